@@ -1,0 +1,46 @@
+package bundle.manager;
+
+import android.text.TextUtils;
+import resource.model.Resource;
+
+import java.util.List;
+
+/**
+ * Holds only the last queried list. reset does nothing and contains is always false.
+ */
+public final class MemoryStore implements BundleStore {
+    @Override
+    public final void reset() {
+    }
+
+    @Override
+    public final List<Resource> getBundles() {
+        return bundles;
+    }
+
+    @Override
+    public final void setBundles(List<Resource> resources) {
+        bundles = resources;
+    }
+
+    @Override
+    public final Resource getBundleById(String bundleId) {
+        Resource ret = null;
+        if (!TextUtils.isEmpty(bundleId) && bundles != null) {
+            for (Resource bundle : bundles) {
+                if (bundleId.equals(bundle.getKey())) {
+                    ret = bundle;
+                    break;
+                }
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public final boolean contains(Resource bundle) {
+        return false;
+    }
+
+    private List<Resource> bundles;
+}

@@ -1,0 +1,201 @@
+package com.smart.system.advertisement.bmob;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+
+import com.baidu.mobads.sdk.api.AdView;
+import com.baidu.mobads.sdk.api.AdViewListener;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.AdProvider;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.baidu.view.BaiduAdView;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.report.AdReporter;
+import com.smart.system.advertisement.util.density.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Banner provider that wraps a single SDK AdView inside a BaiduAdView container; each
+ * showBannerView call replaces both the container and the view.
+ */
+public class BaiduBannerAd extends AdProvider {
+    private AdView adView;
+    private BaiduAdView bannerContainer;
+
+    @Override
+    public void onPause() {
+        AdLog.log("BMobBannerAd", "onPause ->");
+    }
+
+    @Override
+    public void onResume() {
+        AdLog.log("BMobBannerAd", "onResume ->");
+    }
+
+    @Override
+    public void onDestroy() {
+        AdLog.log("BMobBannerAd", "onDestroy ->");
+        // The listener's onAdClose may already have destroyed and cleared adView, so it can be
+        // null here.
+        if(adView != null){
+            adView.destroy();
+        }
+    }
+
+    public void showBannerView(final Context context, String entry, final AdConfigData adConfig, final JJAdManager.AdDisplayListener listener, AdPosition position) {
+        AdLog.log("BMobBannerAd", "showBannerView ->");
+        // When the activity is already destroyed the listener gets onAdFailed, but the method
+        // carries on and still builds and renders the banner.
+        if(context instanceof Activity) {
+            if (JJAdManager.isDestroy((Activity) context)) {
+                if (listener != null) {
+                    listener.onAdFailed(adConfig, "0", "isDestory");
+                }
+
+            }
+        }
+
+
+        // A new container is made on every call, so a container handed out earlier keeps no link
+        // to this provider.
+        bannerContainer = new BaiduAdView(context, adConfig, entry);
+
+        resetState();
+
+        // Only one SDK view is kept; the previous one is destroyed before a new one replaces it.
+        if(this.adView != null){
+            this.adView.destroy();
+            this.adView = null;
+        }
+        AdLog.log("BMobBannerAd", "create adview.");
+        adView = new AdView(context, adConfig.partnerPosId);
+        if(adView == null){
+            AdLog.log("BMobBannerAd", "mAdView is null.");
+            if(listener != null) {
+                listener.onAdFailed(adConfig, "0", "ad view is null");
+            }
+            return;
+        }
+        adView.setListener(new AdViewListener() {
+            @Override
+            public void onAdSwitch() {
+                AdLog.log("BMobBannerAd", "onAdSwitch ->");
+            }
+
+            @Override
+            public void onAdShow(JSONObject jsonObject) {
+                AdLog.log("BMobBannerAd", "onAdShow ->" + jsonObject.toString());
+                AdReporter.reportShow(context, adConfig, entry);
+                if(listener != null){
+                    listener.onAdReady();
+                }
+            }
+
+            @Override
+            public void onAdReady(AdView adView) {
+                AdLog.log("BMobBannerAd", "onAdReady -> adView= " + adView + "w=" + adView.getWidth());
+                AdReporter.reportLoadResult(context, adConfig, entry, true, "0", "success", getLoadDuration());
+                if(listener != null) {
+                    // The container is marked paused before it is handed to the listener a second
+                    // time; renderView had cleared this flag at its first hand-off.
+                    bannerContainer.paused = true;
+                    listener.onAdShown(bannerContainer);
+                }
+            }
+
+            @Override
+            public void onAdFailed(String reason) {
+                AdLog.log("BMobBannerAd", "onAdFailed -> reason= " + reason);
+                AdReporter.reportLoadResultWithCode(context, adConfig, entry, false, 0, reason, getLoadDuration());
+                if(listener != null) {
+                    listener.onAdFailed(adConfig, "0", reason);
+                }
+            }
+
+            @Override
+            public void onAdClick(JSONObject jsonObject) {
+                AdLog.log("BMobBannerAd", "onAdClick -> " + jsonObject.toString());
+                AdReporter.reportClick(context, adConfig, entry);
+                // A click is forwarded as onAdPrepared, not as a click callback of its own.
+                if(listener != null){
+                    listener.onAdPrepared();
+                }
+            }
+
+            @Override
+            public void onAdClose(JSONObject jsonObject) {
+                AdLog.log("BMobBannerAd", "onAdClose -> " + jsonObject);
+                AdReporter.reportClose(context, adConfig, entry);
+                if(listener != null){
+                    listener.onAdDismissed();
+                }
+
+                // This reads the field, not a parameter, so it clears whichever view the provider
+                // holds when the close arrives, which may be a newer one.
+                if(adView != null){
+                    adView.destroy();
+                    adView = null;
+                }
+            }
+        });
+        renderView(context,listener,position);
+        AdLog.log("BMobBannerAd", "showBannerView -> end");
+    }
+
+    /**
+     * Detaches the container and the ad view from any old parents, sizes the view and passes the
+     * container to the listener before the SDK has reported ready.
+     */
+    private void renderView(Context context,final JJAdManager.AdDisplayListener listener, AdPosition position) {
+        AdLog.log("BMobBannerAd", "render mAdView= " + adView);
+        AdLog.log("BMobBannerAd", "render count= " + bannerContainer.getChildCount());
+        if (bannerContainer.getChildCount() > 0) {
+            bannerContainer.removeAllViews();
+            bannerContainer.removeView(adView);
+        }
+
+        if (bannerContainer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
+            AdLog.log("BMobBannerAd", "remove old view");
+        }
+        // Without a configured size, use the shorter screen side and a 3:2 ratio
+        int w = DensityUtils.dpToPx(context, position.getWidth()) != 0 ? DensityUtils.dpToPx(context, position.getWidth()) : getMinWidth(context);
+        int h = DensityUtils.dpToPx(context, position.getHeight()) != 0 ? DensityUtils.dpToPx(context, position.getHeight()) : w * 2 / 3;
+        AdLog.log("BMobBannerAd", "render end w= " + w+ "h=" + h);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
+        bannerContainer.removeAllViews();
+        bannerContainer.removeView(adView);
+        bannerContainer.paused = false;
+        // This empties the whole parent, not only the container, so siblings of the container are
+        // removed too.
+        if (bannerContainer.getParent() != null && bannerContainer.getParent() instanceof ViewGroup) {
+            ViewParent parent = bannerContainer.getParent();
+            ((ViewGroup)parent).removeAllViews();
+            AdLog.log("BMobBannerAd", "remove old views");
+        }
+        // Layout params are in pixels, since the dp values were converted above.
+        bannerContainer.addView(adView, lp);
+        AdLog.log("BMobBannerAd", "render end11111 w= " + w + "h=" + h);
+
+        if(listener != null){
+            listener.onAdShown(bannerContainer);
+        }
+        AdLog.log("BMobBannerAd", "render end count= " + bannerContainer.getChildCount());
+
+    }
+
+    /**
+     * Picks the shorter screen side, so the banner width stays the same in portrait and landscape.
+     */
+    private int getMinWidth(Context context) {
+        int minWidth = Math.min(ScreenUtils.getScreenWidth(context),ScreenUtils.getScreenHeight(context));
+        AdLog.log("BMobBannerAd", "min width = "+ minWidth);
+        return minWidth;
+    }
+}

@@ -1,0 +1,291 @@
+package com.smart.system.advertisement.bmob;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.baidu.mobads.sdk.api.BaiduNativeManager;
+import com.baidu.mobads.sdk.api.NativeResponse;
+import com.smart.system.advertisement.AdBaseView;
+import com.smart.system.advertisement.AdCache;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.AdProvider;
+import com.smart.system.advertisement.AdRequest;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.baidu.view.BaiduExpressFeedView;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.report.AdReporter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Express feed provider; loaded ads are either rendered at once or, for cache, preload or
+ * destroyed requests, put into AdCache.
+ */
+public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
+    private Context appContext;
+    private Context activityContext;
+    /**
+     * Set by onDestroy or when the activity is found destroyed, and reset at the start of each
+     * showExpressView; while it is true, loaded ads go to the cache instead of being rendered.
+     */
+    private boolean destroyed = false;
+    private String posId = "";
+    private BaiduNativeManager manager ;
+
+    @Override
+    public void onPause() {
+        AdLog.log("BMobExpressFeedAd", "onPause -->");
+    }
+
+    @Override
+    public void onResume() {
+        AdLog.log("BMobExpressFeedAd", "onResume -->");
+    }
+
+    @Override
+    public void onDestroy() {
+        AdLog.log("BMobExpressFeedAd", "onDestroy -->");
+        destroyed = true;
+        activityContext = null;
+    }
+
+    public void showExpressView(Context context,String entry,final AdConfigData adConfig, int adNum,
+                                final JJAdManager.AdLoadListener listener, final AdPosition position) {
+        AdLog.log("BMobExpressFeedAd", "showExpressView ->");
+        // Clears the flag left by an earlier onDestroy so that this request can render again.
+        destroyed = false;
+        this.appContext = context.getApplicationContext();
+        this.activityContext = context;
+        if(context instanceof Activity) {
+            if (JJAdManager.isDestroy((Activity) context)) {
+                if (listener != null) {
+                    listener.onAdsLoaded(null,adConfig, "0", "isDestory");
+                }
+                return;
+            }
+        }
+        AdRequest request = new AdRequest.AdRequestBuilder()
+                .setConfig(adConfig).setPosId(entry).setPosition(position).setListener(listener).build();
+
+        //从缓存中取广告
+        boolean ret = loadFromCache(context, adNum, adConfig, request);
+        if (ret) {
+            return;
+        }
+
+        AdLog.log("BMobExpressFeedAd", "缓存没广告，从百青藤拿广告 ");
+
+        loadAds(request,context, adNum, false, false);
+    }
+
+    @Override
+    public void loadAds(AdRequest request,Context context, int cacheNum, boolean isCache, boolean isPreload){
+        this.appContext = context.getApplicationContext();
+        this.activityContext = context;
+        // Starts cacheNum separate SDK requests, each for its own ads; a cacheNum of 0 or less
+        // starts none.
+        for(int i = 0;i < cacheNum;i++){
+            loadAd(request,context, isCache, isPreload);
+        }
+    }
+
+
+    private void loadAd(final AdRequest request, final Context context, final boolean isCache, final boolean isPreload){
+        final AdConfigData adConfig = request.getConfig();
+        this.posId = adConfig.partnerPosId;
+        // The manager is built once with the first partnerPosId; later requests for another id
+        // reuse it, while posId is still overwritten.
+        if(manager == null) {
+            manager = new BaiduNativeManager(context.getApplicationContext(), request.getConfig().partnerPosId);
+        }
+        // Cache and preload loads set pendingRender; onAdsFailed clears it again for those loads.
+        if(isCache || isPreload){
+            pendingRender = true;
+        }
+        // Request source codes: 1 is cache, 2 is preload, 3 is a direct load. Cache takes priority
+        // when both flags are set.
+        if(isCache){
+            AdReporter.reportRequest(context, adConfig, request.getPosition(), 1);
+        }
+        else if(isPreload){
+            AdReporter.reportRequest(context, adConfig, request.getPosition(), 2);
+        }
+        else{
+            AdReporter.reportRequest(context, adConfig, request.getPosition(), 3);
+        }
+        resetState();
+
+
+        manager.loadFeedAd(null, new BaiduNativeManager.FeedAdListener() {
+            @Override
+            public void onNativeLoad(List<NativeResponse> list) {
+                AdLog.log("BMobExpressFeedAd", "onNativeLoad ->");
+                onAdsLoaded(list, request, isCache, isPreload);
+            }
+            @Override
+            public void onNativeFail(int code, String msg) {
+                AdLog.log("BMobExpressFeedAd", String.format("onLoadFail -> code= %s, msg= %s", code, msg));
+                onAdsFailed(code, msg, appContext, request, isCache, isPreload);
+            }
+
+            @Override
+            public void onNoAd(int code, String msg) {
+                AdLog.log("BMobExpressFeedAd", String.format("onNoAd -> code= %s, msg= %s", code, msg));
+                onAdsFailed(code, msg,appContext, request, isCache, isPreload);
+            }
+
+            @Override
+            public void onVideoDownloadSuccess() {
+                AdLog.log("BMobExpressFeedAd", "onVideoDownloadSuccess ->");
+            }
+
+            @Override
+            public void onVideoDownloadFailed() {
+                AdLog.log("BMobExpressFeedAd", "onVideoDownloadFailed ->");
+            }
+
+            @Override
+            public void onLpClosed() {
+                AdLog.log("BMobExpressFeedAd", "onLpClosed ->");
+            }
+        });
+    }
+
+    private void onAdsLoaded(List<NativeResponse> list, AdRequest request, boolean isCache, boolean isPreload){
+        // An empty or null list is treated as a failure with code 0.
+        if(list == null || list.isEmpty()){
+            AdLog.log("BMobExpressFeedAd", "load success, ad datas empty.");
+            onAdsFailed(0, "data is null",appContext, request, isCache, isPreload);
+            return;
+        }
+        if(activityContext != null){
+            if(activityContext instanceof Activity) {
+                // When the activity is gone the flag is set and the method returns without
+                // reporting or caching, so these ads are dropped.
+                if (JJAdManager.isDestroy((Activity)activityContext)) {
+                    destroyed = true;
+                    return;
+                }
+            }
+        }
+
+        // The report source 3 (destroyed) comes before preload and cache; only a plain load uses
+        // reportLoadResult.
+        if(destroyed){
+            AdReporter.reportLoadResult2(appContext, request.getConfig(), request.getPosition(), true, "0", "success", getLoadDuration(), true, 3);
+        }
+        else if(isPreload){
+            AdReporter.reportLoadResult2(appContext, request.getConfig(), request.getPosition(), true, "0", "success", getLoadDuration(), true, 2);
+        }
+        else if(isCache){
+            AdReporter.reportLoadResult2(appContext, request.getConfig(), request.getPosition(), true, "0", "success", getLoadDuration(), true, 1);
+        }
+        else {
+            AdReporter.reportLoadResult(appContext, request.getConfig(), request.getPosition(), true, "0", "success", getLoadDuration());
+        }
+
+        renderView(list,appContext,request,true,isCache,isPreload);
+    }
+
+    private void onAdsFailed(int code, String msg, Context context, AdRequest request, boolean isCache, boolean isPreload){
+        if(destroyed){
+            AdReporter.reportLoadResult2(context, request.getConfig(), request.getPosition(), false, String.valueOf(code), msg, getLoadDuration(), true, 3);
+        }
+        else if(isPreload){
+            AdReporter.reportLoadResult2(context, request.getConfig(), request.getPosition(), false, String.valueOf(code), msg, getLoadDuration(), true, 2);
+        }
+        else if(isCache){
+            AdReporter.reportLoadResult2(context, request.getConfig(), request.getPosition(), false, String.valueOf(code), msg, getLoadDuration(), true, 1);
+        }
+        else {
+            AdReporter.reportLoadResult(context, request.getConfig(), request.getPosition(), false, String.valueOf(code), msg, getLoadDuration());
+        }
+        if(isPreload || isCache){
+            pendingRender = false;
+        }
+
+
+        // A cache load gets onAdResult, a plain load gets onAdsLoaded(null) and a retry, and a
+        // preload gets no callback.
+        if(isCache){
+            if(request.getListener() != null) {
+                request.getListener().onAdResult(false,request.getConfig(), String.valueOf(code), msg);
+            }
+        }
+        else if(!isPreload){
+            if(request.getListener() != null) {
+                request.getListener().onAdsLoaded(null, request.getConfig(), String.valueOf(code), msg);
+            }
+            // Retries only for direct loads whose provider is still alive.
+            if(!destroyed){
+                retryLoad(context,request, pendingRender);
+            }
+        }
+    }
+
+    @Override
+    public void renderView(List<NativeResponse> data, Context context, AdRequest adRequest,  boolean isUseCache, boolean isCache,boolean isPreload){
+        AdLog.log("BMobExpressFeedAd", "renderView ad num= " + data.size());
+        List<AdBaseView> adViews = new ArrayList<>();
+        for (int i = 0; i < data.size(); i++) {
+            NativeResponse response = data.get(i);
+            // These ads are cached rather than shown, so showAds receives fewer views, or an empty
+            // list.
+            if (destroyed || isCache || isPreload) {
+                putCache(adRequest.getConfig(), response);
+                continue;
+            } else {
+                AdBaseView<NativeResponse> adView = createAdView(context, adRequest, response);
+                if (adView != null) {
+                    // Marks whether the view came from this fresh load; fresh ads get
+                    // setUseCache(false).
+                    if (isUseCache) {
+                        adView.setUseCache(false);
+                    } else {
+                        adView.setUseCache(true);
+                    }
+                    adViews.add(adView);
+                }
+            }
+        }
+
+        showAds(context, adRequest, isCache, adViews,isPreload,destroyed);
+
+        if(adRequest != null){
+            AdLog.log(getClass().getSimpleName(), "loadFeedAdDone ->11111111");
+            // The listener is cleared after one delivery, so later callbacks on this request reach
+            // no one.
+            adRequest.setListener(null);
+        }
+    }
+
+
+    public AdBaseView<NativeResponse> createAdView(final Context context, final AdRequest request,NativeResponse data){
+        // Returns null once onDestroy has cleared the activity context, and such ads are skipped.
+        if(activityContext == null){
+            return null;
+        }
+        BaiduExpressFeedView adViewRender = new BaiduExpressFeedView(activityContext,request.getConfig(),request.getPosition());
+        return adViewRender.renderAd(data,request.getListener());
+    }
+
+
+
+    @Override
+    public void putCache(AdConfigData adConfigData, NativeResponse data) {
+        AdLog.log("BMobExpressFeedAd", "putCached..，放入缓存");
+        // Entries are keyed by partnerPosId; on timeout the entry is only logged, and the SDK
+        // response gets no other cleanup here.
+        AdCache.put(new AdCache.CacheEntry<NativeResponse>(data, adConfigData.partnerPosId,getCacheType()) {
+            @Override
+            public void onTimeout() {
+                AdLog.log("BMobExpressFeedAd", "缓存超时，清楚一个缓存数据");
+                if(getData()  != null && getData() instanceof NativeResponse){
+                    AdLog.log("BMobExpressFeedAd", "缓存超时，清楚BMOB一个缓存数据");
+                }
+            }
+        },adConfigData);
+    }
+}

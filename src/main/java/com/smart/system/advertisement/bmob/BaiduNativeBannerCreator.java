@@ -1,0 +1,20 @@
+package com.smart.system.advertisement.bmob;
+
+import android.content.Context;
+
+import com.baidu.mobads.sdk.api.NativeResponse;
+import com.smart.system.advertisement.AdBaseView;
+import com.smart.system.advertisement.AdRequest;
+import com.smart.system.advertisement.baidu.view.BMobNativeFeedView;
+
+/**
+ * Feed variant: builds a BMobNativeFeedView from the request's view callback and position.
+ */
+public class BaiduNativeBannerCreator extends BaiduExpressFeedAd {
+
+    @Override
+    public AdBaseView<NativeResponse> createAdView(Context context, AdRequest adRequest, NativeResponse adData) {
+        // Whatever render returns is passed straight on, including null.
+        return    new BMobNativeFeedView(context,adRequest.getAdConfig(),adRequest.getPosId(),adRequest.getViewCallback()).render(adData,adRequest.getPosition());
+    }
+}

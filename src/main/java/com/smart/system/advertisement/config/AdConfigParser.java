@@ -1,0 +1,163 @@
+package com.smart.system.advertisement.config;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import com.smart.system.advertisement.log.AdLog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AdConfigParser {
+
+    /**
+     * Defaults apply until the first successful parse replaces them with server values.
+     */
+    static public long requestInterval = 15 * 60 * 1000L;
+    static public long listInterval = 15 * 60 * 1000L;
+    static public long oneDayMillis = 1000 * 60 * 60 * 24;
+    static public int maxRetry = 5;
+    static public int spotCount = 4000;
+    static public HashMap<String, List<AdConfigData>> configMap = new HashMap<>();//广告列表
+
+    /**
+     * Locks on Object.class, not the lock parseConfig uses, so this does not wait for a swap in
+     * progress and returns the live map.
+     */
+    public static HashMap<String, List<AdConfigData>> getConfigMap() {
+        synchronized (Object.class) {
+            return configMap;
+        }
+    }
+
+    /**
+     * Empty or null input is ignored and leaves the current config. Bad JSON throws before any
+     * shared state changes, because every result is built in local variables first.
+     */
+    public static void parseConfig(String json) throws Exception{
+        if(TextUtils.isEmpty(json)){
+            return;
+        }
+        HashMap<String, List<AdConfigData>> configMap2=new HashMap<>();
+        JSONObject response = new JSONObject(json);
+        JSONArray dataArray = response.optJSONArray("data");
+        int length2 = 0;
+        if (dataArray != null) {
+            length2 = dataArray.length();
+        }
+        for (int i = 0; i < length2; i++) {
+            // A non-object element makes optJSONObject return null, and the next line throws.
+            JSONObject dataObject = dataArray.optJSONObject(i);
+            String id=dataObject.optString("i");
+            String adName=dataObject.optString("n");
+            int adType=dataObject.optInt("t");
+            int adOpenMode=dataObject.optInt("om");
+            long priorityTime=dataObject.optLong("td");
+            int adPloy = dataObject.optInt("ploy", AdConfigData.ADPLOY_SINGLE);
+            long showIntervalTime = dataObject.optLong("ei");
+            int immedidateReturn = dataObject.optInt("rn", 0);
+            JSONArray sourceArr=dataObject.optJSONArray("sourceArr");
+            // An entry without "sourceArr" is skipped, so its id keeps no config.
+            if(sourceArr==null){
+                AdLog.debug("AdDataHelper", "drop one data not sourceArr.");
+                continue;
+            }
+            List<AdConfigData> configList=new ArrayList<>();
+            int sourceLength=sourceArr.length();
+            for(int j = 0; j < sourceLength; j++){
+                JSONObject dataObject2 = sourceArr.optJSONObject(j);
+                String appId=dataObject2.optString("ai");
+                String posId=dataObject2.optString("si");
+                String name=dataObject2.optString("i");
+                int sourceType=dataObject2.optInt("t");
+                String partnerChannel = dataObject2.optString("ch");//值没有 默认AD_D1009_Video 广点通的云测平台广告分析tab渠道
+                int partnerAccessType = dataObject2.optInt("at");//接入类型 0 sdk  1 api
+                int partnerAdslotSid = dataObject2.optInt("sid");//广点通广告 sid
+                int priority=dataObject2.optInt("priority");
+                // Default request count is 30 when "count" is absent.
+                int count=dataObject2.optInt("count", 30);
+                int adWeight = dataObject2.optInt("weight", 10);//广告权重
+                // Comes as a whole percent, e.g. 30 means 0.30.
+                int adMod = dataObject2.optInt("mod", 30);//竞价参数
+                int cacheSwitch = dataObject2.optInt("cs", 0);//缓存开关
+                int cacheAssistSwitch = dataObject2.optInt("cas", 0);//缓存辅开关
+                int maxCahceCount = dataObject2.optInt("mcc", 0);//最大缓存数量
+                long cacheValid = dataObject2.optLong("cv", 0);//缓存时间
+                AdConfigData adConfigData =new AdConfigData(appId, posId, id, adType);
+                adConfigData.setAdName(adName);
+                adConfigData.setAdOpenMode(adOpenMode);
+                adConfigData.setPartnerName(name);
+                adConfigData.setPartnerType(sourceType);
+                adConfigData.setPartnerChannel(partnerChannel);
+                adConfigData.setPartnerAccessType(partnerAccessType);
+                adConfigData.setPartnerAdslotSid(partnerAdslotSid);
+                adConfigData.setPriority(priority);
+                adConfigData.setRequestCount(count);
+                adConfigData.setPriorityTime(priorityTime);
+                adConfigData.setAdPloy(adPloy);
+                adConfigData.setmAdWeight(adWeight);
+                // adMod * 100 / 100 is integer math and equals adMod, so round changes nothing; 30
+                // gives 30, then 30 / 100.0 = 0.30.
+                int roundmod = Math.round(adMod * 100 / 100);
+                adConfigData.setmAdMod(roundmod / 100.0);
+                adConfigData.setCacheSwitch(cacheSwitch == 1);
+                adConfigData.setCacheAssistSwitch(cacheAssistSwitch == 1);
+                adConfigData.setMaxCahceCount(maxCahceCount);
+                adConfigData.setCacheValid(cacheValid);
+                adConfigData.setImmedidateReturn(immedidateReturn);
+                adConfigData.setShowIntervalTime(showIntervalTime);
+                configList.add(adConfigData);
+                AdLog.debug("AdDataHelper", "adConfigData = " + adConfigData.toLog());
+            }
+            // Ascending by priority. The comparator uses subtraction, which is correct only while
+            // the values stay far from the int limits.
+            Collections.sort(configList, (first, second) -> compareByPriority(first, second));
+            // A repeated id replaces the earlier list for that id.
+            configMap2.put(id, configList);
+        }
+        // Without "conf", the intervals and retry count become 0, so later time checks pass right
+        // away.
+        long reqInterval = 0;
+        long listInterval = 0;
+        int maxRetry = 0;
+        int spot = 4000;
+        JSONObject conf = response.optJSONObject("conf");
+        if (conf != null) {
+            reqInterval = conf.optLong("ri");//拉取配置
+            listInterval = conf.optLong("li");
+            maxRetry = conf.optInt("lm");
+            spot = conf.optInt("spot");
+        }
+        synchronized (AdConfigParser.class) {
+            AdConfigParser.requestInterval = reqInterval;
+            AdConfigParser.listInterval = listInterval;
+            AdConfigParser.maxRetry = maxRetry;
+            // spot is applied only when positive; optInt gives 0 for a missing key, which keeps
+            // the previous count.
+            if (spot > 0) {
+                AdConfigParser.spotCount = spot;
+            }
+            // An empty parse keeps the old map, so one bad response does not wipe out all ad
+            // config.
+            if(!configMap2.isEmpty()){
+                // Clear and putAll change the map in place, so holders of the reference returned
+                // by getConfigMap see the new content.
+                configMap.clear();
+                configMap.putAll(configMap2);
+            }
+
+        }
+    }
+
+
+    /**
+     * Subtraction overflows when the two priorities are far apart, e.g. MIN_VALUE against 1.
+     */
+    private static int compareByPriority(AdConfigData first, AdConfigData second) {
+        return first.getPriority() - second.getPriority();
+    }
+}

@@ -1,0 +1,494 @@
+package com.smart.system.advertisement.express2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.annotation.NonNull;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.smart.system.advertisement.AdProvider;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.report.AdReporter;
+import com.smart.system.advertisement.util.net.NetworkUtils;
+import com.smart.system.advertisement.window.AdWindowManager;
+
+import java.util.Locale;
+
+/**
+ * 此类是穿山甲SDK的封装，调用者可直接使用
+ *
+ */
+public class TTRewardAdManager extends AdProvider {
+    private static final String TAG = "TTRewardAd";
+    private static final int MSG_SHOW_CUSTOM_VIEW = 1000;
+
+    private TTAdNative adNative;
+    private Context context;
+    private String adPosId;
+    private AdConfigData adConfig;
+    private JJAdManager.AdInteractionListener listener;
+    private TTRewardVideoAd rewardVideoAd;
+    private boolean adClosed = false;
+    private boolean videoCompleted = false;
+    private boolean requesting = false;
+    private boolean adCached = false;
+    private boolean downloadActiveShown = false;
+    private boolean destroyed = false;
+    /**
+     * Runs on the main looper, so the custom view is always shown on the UI thread regardless of
+     * which thread scheduled it.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            switch (msg.what) {
+            case MSG_SHOW_CUSTOM_VIEW:
+                AdLog.d(TAG, "MSG_SHOW_CUSTOM_VIEW ->");
+                AdWindowManager.getInstance().showCustomView(context);
+                break;
+            }
+        }
+    };
+
+    public TTRewardAdManager(Context context) {
+        // Only the ad loader is built here; the context field stays unset until showRewardAd
+        // assigns it.
+        adNative = TTSdkHelper.getAdManager().createAdNative(context);
+    }
+
+    private void removeCustomView() {
+        AdLog.d(TAG, "removeCustomViewIfNeed ->");
+        if (handler != null) {
+            handler.removeMessages(MSG_SHOW_CUSTOM_VIEW);
+        }
+
+        AdWindowManager.getInstance().removeCustomView(context);
+    }
+
+    private void scheduleCustomView() {
+        AdLog.d(TAG, "showCustomViewIfNeed ->");
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(MSG_SHOW_CUSTOM_VIEW, 10000);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        AdLog.d(TAG, "onResume ->");
+    }
+
+
+    @Override
+    public void onPause() {
+        AdLog.d(TAG, "onPause ->");
+    }
+
+    @Override
+    public void onDestroy() {
+        AdLog.d(TAG, "onDestroy ->");
+        // Set before clearing the references, so a pending cached callback that calls showAd
+        // returns early.
+        destroyed = true;
+        if (rewardVideoAd != null) {
+            rewardVideoAd = null;
+        }
+        adNative = null;
+        listener = null;
+        // Drops any pending custom view message and removes a view that is already showing.
+        removeCustomView();
+    }
+
+    /**
+     * 显示激励视频
+     *
+     * @param activity      Activity
+     * @param adPosId       广告位ID
+     * @param adConfig      广告配置信息
+     * @param adInteractionListener  广告交互对象
+     * @param isShowQuikcly 视频缓存完成后是否立即显示
+     */
+    public void showRewardAd(final Activity activity, String adPosId, @NonNull AdConfigData adConfig,
+                             final JJAdManager.AdInteractionListener adInteractionListener, final boolean isShowQuikcly) {
+        // Resets per-show state so flags from a previous ad cannot suppress reports or block
+        // showing; the context, listener and config stored here are what all later callbacks use.
+        AdLog.d(TAG, "showRewardAd ->isShowQuikcly" + isShowQuikcly);
+        this.context = activity;
+        this.adPosId = adPosId;
+        this.adConfig = adConfig;
+        this.listener = adInteractionListener;
+        adClosed = false;
+        videoCompleted = false;
+        destroyed = false;
+
+        {
+            fetchRewardAd(activity, adConfig, isShowQuikcly);
+
+        }
+    }
+
+    @SuppressLint("DefaultLocale")
+    private void fetchRewardAd(final Activity activity, final @NonNull AdConfigData adConfig,  final boolean isShowQuikcly) {
+        AdLog.d(TAG, "fetchRewardAd ->" + isShowQuikcly);
+        // The network check comes before the requesting check, so an offline call always gets
+        // onAdFailed even while an earlier load is still running.
+        if(!NetworkUtils.isNetworkAvailable(activity)){
+            AdLog.d(TAG, "fetchRewardAd -> net disconnect");
+            if(listener !=null){//防止为空报错
+                listener.onAdFailed(0, "network disconnect!", adConfig);
+            }
+            return;
+        }
+        // Only one load runs at a time; a second call while loading is dropped silently, with no
+        // failure callback. The flag is cleared by onError, onRewardVideoAdLoad and
+        // onRewardVideoCached.
+        if (requesting) {
+            AdLog.d(TAG, "ad is requesting.");
+            return;
+        }
+
+        // A destroyed activity fails fast with code 0 and never sets requesting, so it cannot
+        // block later loads.
+        if(JJAdManager.isDestroy(activity)){
+                if(listener !=null){//防止为空报错
+                    listener.onAdFailed(0, "isDestory", adConfig);
+                }
+                return;
+        }
+        requesting = true;
+        String partnerPosId = adConfig.partnerPosId;
+        //step4:创建广告请求参数AdSlot,具体参数含义参考文档
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(partnerPosId)
+                .setExpressViewAcceptedSize(500, 500)
+                .setOrientation(TTAdConstant.VERTICAL)
+                .build();
+
+        // Starts the timer that getRequestDuration reads in the load callbacks, so it must come
+        // before the load call.
+        markRequestStart();
+        // The request type reported is 1 for a normal load and 3 for a load that shows as soon as
+        // it is cached.
+        if (!isShowQuikcly) {
+            AdReporter.reportAdRequest(activity, adConfig, adPosId, 1);
+        } else {
+            AdReporter.reportAdRequest(activity, adConfig, adPosId, 3);
+        }
+
+
+        //step5:请求广告
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                AdLog.d(TAG, String.format("onError -> code= %d, msg= %s", code, message));
+                requesting = false;
+                if (listener != null) {
+                    listener.onAdFailed(code, message, TTRewardAdManager.this.adConfig);
+                }
+                // Load results are reported through different calls depending on whether the load
+                // shows immediately.
+                if (!isShowQuikcly) {
+                    AdReporter.reportLoadResult(activity, adConfig, adPosId, false, String.valueOf(code), message,
+                            getRequestDuration(), true, 1);
+                } else {
+                    AdReporter.reportFastLoadResult(activity, adConfig, adPosId, false,String.valueOf(code), message,
+                            getRequestDuration());
+                }
+
+                // A failed load must not leave a scheduled custom view behind.
+                removeCustomView();
+            }
+
+            @Override
+            public void onRewardVideoAdLoad(TTRewardVideoAd rewardVideoAd) {
+                requesting = false;
+                // A new ad is not cached yet; this stops showAd from showing it before
+                // onRewardVideoCached.
+                adCached = false;
+                AdLog.d(TAG, "onRewardVideoAdLoad -> 广告类型：" + getRewardTypeName(rewardVideoAd.getRewardVideoAdType()));
+                TTRewardAdManager.this.rewardVideoAd = rewardVideoAd;
+                TTRewardAdManager.this.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+
+                    @Override
+                    public void onAdShow() {
+                        AdLog.d(TAG, "onAdShow ->");
+                        AdReporter.prepareShowReport();//上报日志
+                        AdReporter.reportAdShow(context, TTRewardAdManager.this.adConfig, adPosId);
+                        if (listener != null) {
+                            listener.onAdShow();
+                        }
+                        //广告显示的时候，去掉自定义布局
+                        removeCustomView();
+                    }
+
+                    @Override
+                    public void onAdVideoBarClick() {
+                        AdLog.d(TAG, "onAdVideoBarClick ->");
+                        AdReporter.reportAdClick(context, TTRewardAdManager.this.adConfig, adPosId);
+                        if (listener != null) {
+                            listener.onAdClick();
+                        }
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        AdLog.d(TAG, "onAdClose ->");
+                        adClosed = true;
+                        if (listener != null) {
+                            listener.onAdClose();
+                        }
+                        /**
+                         * for double report
+                         */
+                        if (videoCompleted) {
+                            AdLog.d(TAG, "no statistical 1");
+                            return;
+                        }
+
+                        AdReporter.reportVideoEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                                2);
+                    }
+
+                    //视频播放完成回调
+                    @Override
+                    public void onVideoComplete() {
+                        AdLog.d(TAG, "onVideoComplete ->");
+                        videoCompleted = true;
+                        if (listener != null) {
+                            listener.onVideoComplete();
+                        }
+                        /**
+                         * for double report
+                         */
+                        if (adClosed) {
+                            AdLog.d(TAG, "no statistical 2");
+                            return;
+                        }
+
+                        AdReporter.reportVideoEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                                1);
+                    }
+
+                    @Override
+                    public void onVideoError() {
+                        AdLog.d(TAG, "onVideoError ->");
+                    }
+
+                    //视频播放完成后，奖励验证回调，rewardVerify：是否有效，rewardAmount：奖励梳理，rewardName：奖励名称
+                    @Override
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        AdLog.d(TAG, "onRewardVerify -> rewardVerify= " + rewardVerify);
+                        // The listener is told only about verified rewards; unverified results are
+                        // only logged.
+                        if (rewardVerify) {
+                            if (listener != null) {
+                                listener.onRewardVerify();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onSkippedVideo() {
+                        AdLog.d(TAG, "onSkippedVideo ->");
+                    }
+                });
+
+                // Ads played again through this listener are only logged. They are not reported
+                // and not forwarded, so they grant nothing through the listener.
+                TTRewardAdManager.this.rewardVideoAd.setRewardPlayAgainInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                        AdLog.d(TAG, "onAdShow ->");
+                    }
+
+                    @Override
+                    public void onAdVideoBarClick() {
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        AdLog.d(TAG, "onAdClose ->");
+                    }
+
+                    @Override
+                    public void onVideoComplete() {
+                        AdLog.d(TAG, "onVideoComplete ->");
+                    }
+
+                    @Override
+                    public void onVideoError() {
+                        AdLog.d(TAG, "onVideoError ->");
+                    }
+
+                    @Override
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        String tips = "rewardPlayAgain verify:" + rewardVerify
+                                + " amount:" + rewardAmount +
+                                " name:" + rewardName +
+                                " errorCode:" + errorCode +
+                                " errorMsg:" + errorMsg;
+                        AdLog.d(TAG, "onRewardVerify -> rewardVerify= " + tips);
+                    }
+
+                    @Override
+                    public void onSkippedVideo() {
+                        AdLog.d(TAG, "onSkippedVideo ->");
+                    }
+                });
+
+                TTRewardAdManager.this.rewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
+                    @SuppressLint("DefaultLocale")
+                    @Override
+                    public void onIdle() {
+                        // Returning to idle re-arms the one-time download-start report for the
+                        // next download.
+                        downloadActiveShown = false;
+                    }
+
+                    @SuppressLint("DefaultLocale")
+                    @Override
+                    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                        AdLog.d(TAG, String.format(Locale.US,"onDownloadActive -> total= %d, cur= %d, fileName= %s, appName= %s",
+                                totalBytes, currBytes, fileName, appName));
+                        AdLog.d(TAG, "mHasShowDownloadActive= " + downloadActiveShown);
+                        // onDownloadActive fires repeatedly while progress changes; the flag
+                        // limits the start report and onDownloadStart to once per download.
+                        if (!downloadActiveShown) {
+                            downloadActiveShown = true;
+                            AdReporter.reportDownloadEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                                    1, appName);
+                            if (listener != null) {
+                                listener.onDownloadStart(appName);
+                            }
+                        }
+                    }
+
+                    @SuppressLint("DefaultLocale")
+                    @Override
+                    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                        AdLog.d(TAG, String.format(Locale.US,"onDownloadPaused -> total= %d, cur= %d, fileName= %s, appName= %s",
+                                totalBytes, currBytes, fileName, appName));
+                    }
+
+                    @SuppressLint("DefaultLocale")
+                    @Override
+                    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                        AdLog.d(TAG, String.format(Locale.US,"onDownloadFailed -> total= %d, cur= %d, fileName= %s, appName= %s",
+                                totalBytes, currBytes, fileName, appName));
+                    }
+
+                    @SuppressLint("DefaultLocale")
+                    @Override
+                    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                        AdLog.d(TAG, String.format(Locale.US,"onDownloadFinished -> total= %d, fileName= %s, appName= %s",
+                                totalBytes, fileName, appName));
+                        AdReporter.reportDownloadEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                                2, appName);
+                        if (listener != null) {
+                            listener.onDownloadFinish(appName, fileName);
+                        }
+                    }
+
+                    @SuppressLint("DefaultLocale")
+                    @Override
+                    public void onInstalled(String fileName, String appName) {
+                        AdLog.d(TAG, String.format(Locale.US,"onInstalled -> fileName= %s, appName= %s",
+                                fileName, appName));
+                        AdReporter.reportDownloadEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                                3, appName);
+                        if (listener != null) {
+                            listener.onInstalled(appName, fileName);
+                        }
+                    }
+                });
+                //视频预加载成功
+
+                if (!isShowQuikcly) {
+                    AdReporter.reportLoadResult(context, TTRewardAdManager.this.adConfig, adPosId, true, "0",
+                            "success", getRequestDuration(), true, 1);
+                } else {
+                    AdReporter.reportFastLoadSuccess(context, TTRewardAdManager.this.adConfig, adPosId, true, 0,
+                            "success", getRequestDuration());
+                }
+
+                if (listener != null) {
+                    listener.onAdLoaded(adConfig);
+                }
+            }
+
+
+            @Override
+            public void onRewardVideoCached() {
+                AdLog.d(TAG, "onRewardVideoCached ->" + isShowQuikcly);
+                adCached = true;
+                requesting = false;
+                // When showing immediately, the ad is shown here as soon as it is cached;
+                // otherwise the caller waits for onAdLoaded and the ad is not shown here.
+                if (isShowQuikcly) {
+                    AdLog.d(TAG, "onRewardVideoCached ->showAd");
+                    showAd(activity);
+                }
+            }
+
+            @Override
+            public void onRewardVideoCached(TTRewardVideoAd t) {
+                AdLog.d(TAG, "onRewardVideoCached ->111111");
+            }
+        });
+        AdLog.d(TAG, "tt load ->");
+    }
+
+    private void showAd(Activity activity) {
+        AdLog.d(TAG, "showAd ->" + destroyed);
+        // A cached callback can arrive after onDestroy; this flag stops the ad from being shown
+        // then. showRewardAd sets it back to false.
+        if (destroyed) {
+            return;
+        }
+
+        // Both must hold: onRewardVideoAdLoad sets the ad but clears adCached, and only
+        // onRewardVideoCached sets adCached, so nothing is shown before the video is cached.
+        if (rewardVideoAd != null && adCached) {
+            rewardVideoAd.showRewardVideoAd(activity,
+                    TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
+            // Clearing the reference makes each loaded ad show at most once; a later showAd call
+            // does nothing until a new load assigns it again.
+            rewardVideoAd = null;
+            // Queues the custom view 10000 ms after the show request. onAdShow removes that
+            // pending message, so the custom view only appears if the ad has not reported showing
+            // within 10 seconds.
+            scheduleCustomView();
+        }
+    }
+
+
+    /**
+     * get rewardType
+     *
+     * @param type reward type
+     * @return readable name of reward type
+     */
+    private String getRewardTypeName(int type) {
+        // Used only to make the load log readable; unknown values fall through to the default text
+        // with the raw number.
+        switch (type) {
+        case 1:
+            return "Playable激励视频，type=" + type;
+        case 2:
+            return "纯Playable，type=" + type;
+        case 0:
+            return "普通激励视频，type=" + type;
+        default:
+            return "未知类型+type=" + type;
+        }
+    }
+}

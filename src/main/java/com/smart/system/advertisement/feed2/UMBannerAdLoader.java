@@ -1,0 +1,217 @@
+package com.smart.system.advertisement.feed2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.annotation.NonNull;
+
+import com.smart.system.advertisement.AdBaseView;
+import com.smart.system.advertisement.AdProvider;
+import com.smart.system.advertisement.AdRequest;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.report.AdReporter;
+import com.umeng.message.api.UPushAdApi;
+import com.umeng.union.UMNativeAD;
+import com.umeng.union.UMUnionSdk;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Loads one Umeng native banner ad per request and wraps it in a UmengFeedView. Views are held
+ * weakly and are destroyed together with the loader.
+ */
+public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
+	static final String TAG = "g";
+	List<WeakReference<AdBaseView>> adViews = Collections.synchronizedList(new LinkedList<WeakReference<AdBaseView>>());
+	boolean destroyed = false;
+
+	protected Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(@NonNull Message msg) {}
+	};
+
+	public UMBannerAdLoader(Context context){
+		AdLog.d(TAG,"MyTTFeedAd");
+		this.destroyed = false;
+	}
+
+	@Override
+	public void onPause() {
+		AdLog.d(TAG,"onPause ->");
+	}
+
+	@Override
+	public void onResume() {
+		AdLog.d(TAG,"onResume ->");
+	}
+
+	@Override
+	public void onDestroy() {
+		AdLog.d(TAG,"onDestroy ->");
+		this.destroyed = true;
+
+		// Every live view is destroyed before the list is cleared. Callbacks that come later are
+		// still reported, with flag 3, because destroyed is set.
+		if(!adViews.isEmpty()){
+			for(WeakReference<AdBaseView> temp: adViews){
+				if(temp != null){
+					AdLog.d(TAG,"onDestroy1111");
+					AdBaseView adView = temp.get();
+					if(adView != null){
+						adView.onDestroy();
+					}
+					temp.clear();
+				}
+			}
+			adViews.clear();
+		}
+	}
+
+	public void loadListAd(Context context, String fromId, int adSourceType,
+						   AdConfigData adConfigData, boolean isExpress, JJAdManager.AdLoadListener listener) {
+		AdLog.d(TAG,"loadListAd ->");
+		// Clears the destroyed flag, so a loader can be loaded again after onDestroy.
+		this.destroyed = false;
+
+		//如果不是Activity或者Activity没销毁时调用广告
+		if (context instanceof Activity && JJAdManager.isDestroy((Activity) context)) {
+			if(listener != null){
+				listener.onAdsLoaded(null,adConfigData,"0","isDestory");
+			}
+			return;
+		}
+		AdRequest request = new AdRequest.AdRequestBuilder()
+				.setConfig(adConfigData).setFromId(fromId).setListener(listener)
+				.build();
+
+		AdLog.d(TAG,"缓存没广告，从UM拿广告 ");
+		// This is always a plain request, with isCacheRequest and isPreload both false, and it is
+		// reported as type 3.
+		loadAd(request, context, adSourceType, false, false);
+	}
+
+	@Override
+	public void loadAd(final AdRequest request, final Context context, int adSourceType, final boolean isCacheRequest, final boolean isPreload){
+		// A preload returns without reporting anything or calling the listener, so the isPreload
+		// branches further down cannot be reached this way.
+		if(isPreload){ //在Banner广告请求上，不做预加载处理
+			return;
+		}
+		if (isCacheRequest || isPreload) {
+			isCacheLoading = true;
+		}
+		// Records the start time that getRequestTime uses for the result reports.
+		onRequestStart();
+		if(isCacheRequest){
+			AdReporter.reportRequest(context,request.getConfig(), request.getFromId(),1);
+		}else if(isPreload){
+			AdReporter.reportRequest(context,request.getConfig(), request.getFromId(),2);
+		}else {
+			AdReporter.reportRequest(context,request.getConfig(), request.getFromId(),3);
+		}
+
+		UMUnionSdk.loadNativeBannerAd(new UPushAdApi.AdLoadListener<UMNativeAD>() {
+			@Override
+			public void onSuccess(UPushAdApi.AdType pAdType, UMNativeAD umNativeAD) {
+				AdLog.d(TAG, "onSuccess ->  " + umNativeAD.getTitle());
+				// Results are posted to the main thread so that view creation and listener
+				// callbacks happen on the UI thread.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// Destroyed takes priority over the request type. After onDestroy a
+						// success is reported with flag 3, and the view is still built and
+						// delivered.
+						if(destroyed){
+							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime(),true,3);
+						}else if(isPreload){
+							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime(),true,2);
+						}else if(isCacheRequest){
+							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime(),true,1);
+						}else {
+							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime());
+						}
+						List<UMNativeAD> list=new ArrayList<UMNativeAD>();
+						list.add(umNativeAD);
+						onAdsLoaded(list, context, request, true, isCacheRequest, isPreload);
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(UPushAdApi.AdType adType, final String msg) {
+				AdLog.d(TAG, "onFailure ->  msg= " + msg);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// A fixed error code is used because onFailure supplies only a message.
+						reportLoadFailure(-1010101,msg,context, request,isCacheRequest, isPreload);
+					}
+				});
+			}
+		});
+	}
+
+	//该方法上报结果和回调结果
+	private void reportLoadFailure(int adSourceType, String msg, Context context,AdRequest request,boolean b, boolean b1) {
+		if(destroyed){
+			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime(),true,3);
+		}else if(b1){
+			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime(),true,2);
+		}else if(b){
+			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime(),true,1);
+		}else {
+			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime());
+		}
+
+		// Cache loading is reset before the callbacks, so the listener sees the loader as idle.
+		if (b || b1) {
+			isCacheLoading = false;
+		}
+		if (b){
+			if(request.getListener() != null){
+				request.getListener().onAdResult(false, request.getConfig(), String.valueOf(adSourceType), msg);
+			}
+		}else if((!b1)){//非预加载广告请求，才执行广告错误信息回调
+			if(request.getListener() != null){
+				request.getListener().onAdsLoaded(null, request.getConfig(), String.valueOf(adSourceType), msg);
+			}
+		}
+	}
+
+	@Override
+	public void onAdsLoaded(final List<UMNativeAD> list, final Context context, final AdRequest request,final  boolean b, boolean b1, boolean b2) {
+		List<AdBaseView> adViewList = new ArrayList<>();
+		for(UMNativeAD adResponse:list){
+			AdLog.d(TAG,"loadAdView");
+			// The view is built with the application context and day colours.
+			final UmengFeedView feedView = new UmengFeedView(context.getApplicationContext(), request.getConfig(), request.getFromId(), false);
+			if (request.getConfig() != null) {
+				int style = request.getConfig().adType;
+			}
+
+			feedView.renderAd(adResponse,request.getListener());
+			AdLog.d(TAG, "onFeedAdLoad success");
+			// A network result (b true) turns the cache flag off on the view.
+			if (b) {
+				feedView.setUseCache(false);
+			} else {
+				feedView.setUseCache(true);
+			}
+			adViewList.add(feedView);
+			adViews.add(new WeakReference<AdBaseView>(feedView));
+			AdLog.d(TAG, "onFeedAdLoad successend");
+		}
+		// Delivery gets the destroyed state so it can deal with views created after teardown.
+		deliverAdViews(context, request, b1, adViewList, b2,destroyed);
+	}
+}

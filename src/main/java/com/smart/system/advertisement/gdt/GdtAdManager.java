@@ -1,0 +1,285 @@
+package com.smart.system.advertisement.gdt;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.qq.e.comm.managers.GDTADManager;
+import com.qq.e.comm.managers.GDTAdSdk;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.AdProvider;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.config.AdConfigParser;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.manager.AdManagerBase;
+
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Process-wide singleton that initializes the GDT SDK once and keeps one ad object per partner
+ * position id, reused across loads of the same kind.
+ */
+public final class GdtAdManager extends AdManagerBase {
+
+    private static volatile GdtAdManager instance = null;
+
+    private boolean supported = false;
+    private boolean initialized = false;
+    private Map<String, AdProvider> adsByPosId;
+    private Map<AdProvider, String> posIdByAd;
+
+    private GdtAdManager() {
+        supported = isSdkAvailable();
+        // Weak keys: an entry can disappear once its partner position id string is no longer
+        // referenced elsewhere, and the next load then creates a new ad object.
+        adsByPosId = new WeakHashMap<>();
+        posIdByAd = new WeakHashMap<>();
+        AdLog.d("GDTAdManager", "mIsSupportGDTSdk = " + supported);
+    }
+
+    /**
+     * Double-checked locking; this is correct only because instance is volatile.
+     */
+    public static GdtAdManager getInstance() {
+        if (instance == null) {
+            synchronized (GdtAdManager.class) {
+                if (instance == null) {
+                    instance = new GdtAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null until getInstance has run once, so callers can check for the manager without
+     * creating it.
+     */
+    public static GdtAdManager peekInstance() {
+        return instance;
+    }
+
+    @Override
+    public void pause(String posId) {
+        AdLog.d("GDTAdManager", "onPause adId= " + posId);
+        Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
+        // A posId with no config entry makes configMap.get return null, and this loop then throws
+        // a NullPointerException; resume and destroy behave the same way.
+        for (AdConfigData config : configMap.get(posId)) {
+            AdProvider ad = adsByPosId.get(config.partnerPosId);
+            if (ad != null) {
+                ad.pause();
+            }
+        }
+    }
+
+    @Override
+    public void requestInterstitial(Context context, String posId, AdConfigData config, JJAdManager.AdDisplayListener listener, AdPosition adPosition) {
+        notifyInterstitialError(listener, "e103", config);
+    }
+
+    @Override
+    public void loadBannerAd(Context context, String posId, AdConfigData config, JJAdManager.AdDisplayListener listener, AdPosition adPosition) {
+        AdLog.d("GDTAdManager", "getBannerAdView -> TC");
+        //判断输入参数
+        if (!(context instanceof Activity)) {
+            notifyBannerError(listener, "e101", config);
+            return;
+        }
+        Activity activity = (Activity) context;
+        // Initialization happens lazily on the first load; if the SDK classes are missing,
+        // initialized stays false and every load reports e103.
+        this.initSdk(activity, config.partnerAppId);
+        if (!initialized) {
+            notifyBannerError(listener, "e103", config);
+            return;
+        }
+
+        if (isBannerConfig(config)) {
+            if (supported) {
+                // Partner type 4 is the only banner kind handled here; other banner configs get
+                // e102. Feeds below accept types 3 and 2.
+                if (config.getPartnerType() == 4) {
+                    loadBanner(activity, posId, config, listener);
+                } else {
+                    notifyBannerError(listener, "e102", config);
+                }
+            } else {
+                notifyBannerError(listener, "e100", config);
+            }
+        } else {
+            notifyBannerError(listener, "e102", config);
+        }
+    }
+
+    @Override
+    public void resume(String posId) {
+        AdLog.d("GDTAdManager", "onResume adId= " + posId);
+        Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
+        for (AdConfigData config : configMap.get(posId)) {
+            AdProvider ad = adsByPosId.get(config.partnerPosId);
+            if (ad != null) {
+                ad.resume();
+            }
+        }
+    }
+
+    @Override
+    public void loadFeedAd(Context context, String posId, AdConfigData config, int drawWidth, boolean isExpressNative, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
+        AdLog.d("GDTAdManager", "getFeedAdView -> TC");
+        this.initSdk(context, config.partnerAppId);
+        if (!initialized) {
+            notifyFeedError(listener, "e103", config);
+            return;
+        }
+        if (isFeedConfig(config)) {
+            if (supported) {
+                if (config.getPartnerType() == 3) {
+                    loadNativeFeed(posId, config.adId, drawWidth, isExpressNative, listener, context, config);
+                } else if (config.getPartnerType() == 2) {
+                    loadTemplateFeed(posId, config.adId, drawWidth, isExpressNative, listener, context, config);
+                } else {
+                    notifyFeedError(listener, "e102", config);
+                }
+            } else {
+                notifyFeedError(listener, "e100", config);
+            }
+        } else {
+            notifyFeedError(listener, "e102", config);
+        }
+    }
+
+    @Override
+    public void loadDrawAd(Context context, String posId, AdConfigData config, int drawWidth, JJAdManager.DrawAdEventListener listener, AdPosition adPosition) {
+        notifyDrawError(listener, "e102", config);
+    }
+
+    /**
+     * Checks for the SDK class on the classpath so the SDK can be left out of the build without
+     * crashing; missing classes turn every request into an error.
+     */
+    private boolean isSdkAvailable() {
+        try {
+            Class.forName("com.qq.e.comm.managers.GDTAdSdk");
+            return true;
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * synchronized so concurrent first loads call GDTAdSdk.init only once; the initialized flag is
+     * never reset afterwards.
+     */
+    private synchronized void initSdk(Context context, String appId) {
+        if (supported) {
+            if (!initialized) {
+                GDTAdSdk.init(context, appId);
+                initialized = true;
+                AdLog.d("GDTAdManager", "init gdt sdk, verson= ");
+            }
+            AdLog.d("GDTAdManager", String.format("gdt -> mInit= %b, isInitialized= %b", initialized, GDTADManager.getInstance().isInitialized()));
+        } else {
+            AdLog.d("GDTAdManager", "gdt init unsupported");
+        }
+    }
+
+    /**
+     * Reuses the cached object only when it is already a GdtBannerAd; otherwise a new one replaces
+     * whatever type was cached under the same partner position id.
+     */
+    private void loadBanner(final Activity activity, String posId, final AdConfigData config, final JJAdManager.AdDisplayListener listener) {
+        GdtBannerAd ad = null;
+        AdProvider tmp = adsByPosId.get(config.partnerPosId);
+        if (tmp instanceof GdtBannerAd) {
+            ad = (GdtBannerAd) tmp;
+        } else {
+            ad = new GdtBannerAd();
+            adsByPosId.put(config.partnerPosId, ad);
+        }
+        ad.loadAd(activity, posId, config, listener, null, false);
+    }
+
+    private void loadNativeFeed(String posId, String from, int drawWidth, boolean isExpressNative, JJAdManager.AdLoadListener listener, Context context, AdConfigData config) {
+        NativeFeedAd ad = null;
+        AdProvider tmp = adsByPosId.get(config.partnerPosId);
+        if (tmp instanceof NativeFeedAd) {
+            ad = (NativeFeedAd) tmp;
+        } else {
+            ad = new NativeFeedAd();
+            adsByPosId.put(config.partnerPosId, ad);
+        }
+        ad.loadAd(context, posId, drawWidth, config, isExpressNative, listener, null);
+    }
+
+    private void loadTemplateFeed(String posId, String from, int drawWidth, boolean isExpressNative, JJAdManager.AdLoadListener listener, Context context, AdConfigData config) {
+        ExpressFeedAd ad = null;
+        AdProvider tmp = adsByPosId.get(config.partnerPosId);
+        if (tmp instanceof ExpressFeedAd) {
+            ad = (ExpressFeedAd) tmp;
+        } else {
+            ad = new ExpressFeedAd();
+            adsByPosId.put(config.partnerPosId, ad);
+        }
+        ad.loadAd(context, posId, drawWidth, config, isExpressNative, listener, null);
+    }
+
+    @Override
+    public void initialize(Context application, AdConfigData config) {
+        initSdk(application, config.partnerAppId);
+    }
+
+    @Override
+    public void loadSplash(Activity activity, String posId, ViewGroup adContainer, AdConfigData config,
+                           final JJAdManager.LoadSplashListener loadSplashListener, boolean isSkipAd, AdPosition adPosition) {
+        initSdk(activity, config.partnerAppId);
+        // Splash also requires the SDK manager to report itself as initialized, not only the local
+        // flag.
+        if (!initialized || !GDTADManager.getInstance().isInitialized()) {
+            notifySplashError(activity, loadSplashListener, "e103");
+            return;
+        }
+
+        if (isSplashConfig(config)) {
+            if (supported) {
+                GdtSplashAd splashAd = null;
+                AdProvider tmp = adsByPosId.get(config.partnerPosId);
+                if (tmp instanceof GdtSplashAd) {
+                    splashAd = (GdtSplashAd) tmp;
+                } else {
+                    splashAd = new GdtSplashAd();
+                    adsByPosId.put(config.partnerPosId, splashAd);
+                }
+                splashAd.fetchSplashAd(activity, posId, adContainer, config, loadSplashListener, isSkipAd);
+            } else {
+                notifySplashError(activity, loadSplashListener, "e100");
+            }
+        } else {
+            notifySplashError(activity, loadSplashListener, "e102");
+        }
+    }
+
+    @Override
+    public void loadRewardVideo(Context context, String posId, AdConfigData config, JJAdManager.AdInteractionListener adInteractionListener, boolean isFullVideo) {
+        notifyRewardError(adInteractionListener, "e100", config);
+    }
+
+    @Override
+    public void destroy(String posId) {
+        AdLog.d("GDTAdManager", "onDestroy adId= " + posId);
+        Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
+        // Destroys each cached ad and removes it, so the next load for that partner position id
+        // builds a fresh object.
+        for (AdConfigData config : configMap.get(posId)) {
+            AdProvider ad = adsByPosId.get(config.partnerPosId);
+            if (ad != null) {
+                ad.destroy();
+                adsByPosId.remove(config.partnerPosId);
+            }
+        }
+    }
+}

@@ -1,0 +1,349 @@
+package com.smart.system.advertisement.oppo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.heytap.msp.mobad.api.InitParams;
+import com.heytap.msp.mobad.api.MobAdManager;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.AdProvider;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.config.AdConfigParser;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.manager.AdManagerBase;
+import com.smart.system.advertisement.report.AdReporter;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Singleton that routes each ad request to one provider object per partnerPosId, kept in a
+ * WeakHashMap so a provider can be dropped once no other reference holds it.
+ */
+public class OppoAdManager extends AdManagerBase {
+    private static volatile OppoAdManager instance;
+    private boolean ttSdkSupported;
+    private boolean initialized;
+    /**
+     * Keyed by partnerPosId; a key may hold a provider of another type, in which case the load
+     * methods replace it with a new one of the needed type.
+     */
+    private Map<String, AdProvider> adViewCache;
+
+    private OppoAdManager() {
+        // Probed once at construction; when false every request fails with "e100" and initSdk
+        // never touches the SDK.
+        this.ttSdkSupported = isTtSdkSupported();
+        this.adViewCache = new WeakHashMap<>();
+        AdLog.log("OPPOAdManager", "mIsSupportTTSdk = " + this.ttSdkSupported);
+    }
+
+
+    /**
+     * Double-checked locking; the volatile field keeps other threads from seeing a partly built
+     * instance.
+     */
+    public static OppoAdManager getInstance() {
+        if (instance == null) {
+            synchronized (OppoAdManager.class) {
+                if (instance == null) {
+                    instance = new OppoAdManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Returns null until getInstance has run once; it never creates the instance.
+     */
+    public static OppoAdManager peekInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onPause(String adId) {
+        AdLog.log("OPPOAdManager", "onPause adId= " + adId);
+        // Throws NullPointerException if the config map has no list for adId, so callers must pass
+        // an adId that was parsed.
+        for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
+            AdProvider provider = adViewCache.get(data.partnerPosId);
+            if (provider != null) {
+                provider.onPause();
+            }
+        }
+    }
+
+    @Override
+    public void getInterstitialAdView(Context context, final String fromId, final AdConfigData data, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
+        AdLog.log("OPPOAdManager", "getInterstitialAdView -> ");
+        // Every SDK ad here needs an Activity; any other Context fails early with "e101" before
+        // the config is checked.
+        if (!(context instanceof Activity)) {
+            notifyFailure(displayListener, "e101", data);
+            return;
+        }
+        Activity activity = (Activity) context;
+        if (!isInterConfig(data)) {
+            notifyFailure(displayListener, "e102", data);
+        } else if (this.ttSdkSupported) {
+            if (data.getPartnerType() == 7) {
+                loadExpressInterAd(activity, data, fromId, displayListener, adPosition);
+            } else if (data.getPartnerType() == 12) {
+                loadInterstitialAd(activity, data, fromId, displayListener, adPosition);
+            } else {
+                notifyFailure(displayListener, "e102", data);
+            }
+        } else {
+            notifyFailure(displayListener, "e100", data);
+        }
+
+    }
+
+    /**
+     * Success only means the SDK class is on the classpath; the SDK is not initialised here.
+     */
+    private boolean isTtSdkSupported() {
+        try {
+            Class.forName("com.heytap.msp.mobad.api.MobAdManager");
+            return true;
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+    @Override
+    public void init4(Context context, AdConfigData data) {
+        initSdk(context, data.partnerAppId);
+    }
+
+
+    /**
+     * Synchronized so concurrent first requests call MobAdManager.init only once; the first appId
+     * passed wins and later appIds are ignored.
+     */
+    private synchronized void initSdk(Context context, String appId) {
+        if (this.ttSdkSupported) {
+            if (!initialized) {
+                InitParams params = new InitParams.Builder()
+                        .setDebug(false)
+                        .build();
+                // The application context is passed so the SDK never keeps a reference to the
+                // Activity.
+                MobAdManager.getInstance().init(context.getApplicationContext(), appId, params);
+
+                initialized = true;
+                AdLog.log("OPPOAdManager", "init bmob sdk, verson= " + "3.61");
+            }
+            AdLog.log("OPPOAdManager", "bmob -> mInit= " + initialized);
+        } else {
+            AdLog.log("OPPOAdManager", "bmob init unsupported.");
+        }
+    }
+
+
+    private void loadInterstitialAd(Activity activity, AdConfigData data, String fromId, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
+        initSdk(activity, data.partnerAppId);
+        AdProvider provider = adViewCache.get(data.partnerPosId);
+        RedDoneListener adImpl;
+        // A cached provider of another type under the same position id is overwritten, not reused.
+        if (provider instanceof RedDoneListener) {
+            adImpl = (RedDoneListener) provider;
+        } else {
+            adImpl = new RedDoneListener(activity);
+            adViewCache.put(data.partnerPosId, adImpl);
+        }
+        adImpl.loadInterstitial(activity, fromId, data, displayListener, adPosition);
+    }
+
+    @Override
+    public void getBannerAdView(Context context, String fromId, AdConfigData data, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
+        AdLog.log("OPPOAdManager", "getBannerAdView -> TT");
+        if (!(context instanceof Activity)) {
+            notifyBannerFailure(displayListener, "e101", data);
+            return;
+        }
+        Activity activity = (Activity) context;
+        // Unlike the other ad types, banner config errors are also reported to AdReporter as well
+        // as to the listener.
+        if (!isBannerConfig(data)) {
+            AdReporter.report(context, data, fromId, false, 0, "config error", 0L);
+            notifyBannerFailure(displayListener, "e102", data);
+        } else if (this.ttSdkSupported) {
+            // Only partner type 4 loads a banner; type 2 is treated as unsupported ("e100") and
+            // not as a config error.
+            if (data.getPartnerType() == 4) {
+                loadBannerAd(activity, data, fromId, displayListener, adPosition, false);
+            } else if (data.getPartnerType() == 2) {
+                notifyBannerFailure(displayListener, "e100", data);
+            } else {
+                notifyBannerFailure(displayListener, "e102", data);
+                AdReporter.report(context, data, fromId, false, 0, "config error", 0L);
+            }
+        } else {
+            notifyBannerFailure(displayListener, "e100", data);
+        }
+    }
+
+    @Override
+    public void onResume(String adId) {
+        AdLog.log("OPPOAdManager", "onResume adId= " + adId);
+        for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
+            AdProvider provider = adViewCache.get(data.partnerPosId);
+            if (provider != null) {
+                provider.onResume();
+            }
+        }
+    }
+
+    /**
+     * The retry flag is passed straight through as needRecycle; every call here passes false.
+     */
+    private void loadBannerAd(Activity activity, AdConfigData adConfigData, String fromId, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition, boolean retry) {
+        initSdk(activity, adConfigData.partnerAppId);
+        AdProvider provider = adViewCache.get(adConfigData.partnerPosId);
+        OppoExpressBannerAd adImpl;
+        if (provider instanceof OppoExpressBannerAd) {
+            adImpl = (OppoExpressBannerAd) provider;
+        } else {
+            adImpl = new OppoExpressBannerAd();
+            adViewCache.put(adConfigData.partnerPosId, adImpl);
+        }
+        adImpl.loadExpressAd(activity, fromId, adConfigData, displayListener, adPosition, retry);
+    }
+
+    @Override
+    public void getFeedAdView(Context context, String fromId, AdConfigData data, int count, boolean resetAdHeight, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
+        AdLog.log("OPPOAdManager", "getFeedAdView -> ");
+        if (!(context instanceof Activity)) {
+            notifyLoadFailure(listener, "e101", data);
+            return;
+        }
+        Activity activity = (Activity) context;
+        if (!isFeedConfig(data)) {
+            notifyLoadFailure(listener, "e102", data);
+        } else if (this.ttSdkSupported) {
+            // Initialised before the type check, so an unsupported feed type still starts the SDK.
+            initSdk(activity, data.partnerAppId);
+            int partnerType = data.getPartnerType();
+            if (partnerType == 2) {
+                AdLog.log("OPPOAdManager", "EXPRESS ->");
+
+                loadFeedAd(activity, data, fromId, data.adId, count, resetAdHeight, listener, adPosition);
+            } else {
+                notifyLoadFailure(listener, "e102", data);
+            }
+        } else {
+            notifyLoadFailure(listener, "e100", data);
+        }
+    }
+
+    private void loadFeedAd(Activity activity, AdConfigData adConfigData, String fromId, String adId, int count, boolean resetAdHeight, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
+        AdProvider provider = this.adViewCache.get(adConfigData.partnerPosId);
+        OppoExpressFeedAd adImpl;
+        if (provider instanceof OppoExpressFeedAd) {
+            adImpl = (OppoExpressFeedAd) provider;
+        } else {
+            adImpl = new OppoExpressFeedAd(activity);
+            this.adViewCache.put(adConfigData.partnerPosId, adImpl);
+        }
+        adImpl.loadExpressListAd(activity, fromId, count, adConfigData, resetAdHeight, listener, adPosition);
+    }
+
+    private void loadExpressInterAd(Activity activity, AdConfigData adConfigData, String fromId, JJAdManager.AdDisplayListener displayListener, AdPosition positionId) {
+        initSdk(activity, adConfigData.partnerAppId);
+        AdProvider provider = adViewCache.get(adConfigData.partnerPosId);
+        OppoExpressInterAd adImpl;
+        if (provider instanceof OppoExpressInterAd) {
+            adImpl = (OppoExpressInterAd) provider;
+        } else {
+            adImpl = new OppoExpressInterAd(activity);
+            adViewCache.put(adConfigData.partnerPosId, adImpl);
+        }
+        adImpl.loadExpressInterAd(activity, fromId, adConfigData, displayListener, positionId);
+    }
+
+    @Override
+    public void getSplashAdView(Activity activity, String fromId, ViewGroup adContainer, AdConfigData data, final JJAdManager.LoadSplashListener splashListener, boolean isPreLoad, AdPosition adPosition) {
+        if (!isSplashConfig(data)) {
+            notifySplashFailure(activity, splashListener, "e102");
+        } else if (this.ttSdkSupported) {
+            // The cache is read before initSdk runs; the order does not matter because initSdk
+            // does not touch the cache.
+            AdProvider provider = this.adViewCache.get(data.partnerPosId);
+            initSdk(activity, data.partnerAppId);
+            RewardType adImpl;
+            if (provider instanceof RewardType) {
+                adImpl = (RewardType) provider;
+            } else {
+                adImpl = new RewardType();
+                this.adViewCache.put(data.partnerPosId, adImpl);
+            }
+            adImpl.loadSplash(activity, fromId, data, adContainer, splashListener, isPreLoad, adPosition);
+
+        } else {
+            notifySplashFailure(activity, splashListener, "e100");
+        }
+    }
+
+    @Override
+    public void showSplashEyeView(Activity activity, AdConfigData adConfigData) {
+        AdLog.log("OPPOAdManager", "showSplashEyeView.." + adConfigData);
+        // Does nothing but log for this provider.
+        return;
+    }
+
+    @Override
+    public void showRewardAd(Context context, final String fromId, AdConfigData data, JJAdManager.AdInteractionListener adInteractionListener, boolean isPreLoad) {
+        AdLog.log("OPPOAdManager", "showRewardAd -> TT");
+        if (!(context instanceof Activity)) {
+            notifyInteractionFailure(adInteractionListener, "e101", data);
+            return;
+        }
+        Activity activity = (Activity) context;
+        if (!isRewardConfig(data)) {
+            notifyInteractionFailure(adInteractionListener, "e102", data);
+        } else if (this.ttSdkSupported) {
+            // Only partner type 6 is a reward ad here; anything else is "e102".
+            if (data.getPartnerType() == 6) {
+                loadRewardAd(activity, fromId, data, adInteractionListener, isPreLoad);
+            } else {
+                notifyInteractionFailure(adInteractionListener, "e102", data);
+            }
+        } else {
+            notifyInteractionFailure(adInteractionListener, "e100", data);
+        }
+    }
+
+    private void loadRewardAd(Activity activity, String fromId, AdConfigData adConfigData, JJAdManager.AdInteractionListener adInteractionListener, boolean isPreLoad) {
+        this.initSdk(activity, adConfigData.partnerAppId);
+        AdProvider provider = this.adViewCache.get(adConfigData.partnerPosId);
+        OppoRewardAd adImpl;
+        if (provider instanceof OppoRewardAd) {
+            adImpl = (OppoRewardAd) provider;
+        } else {
+            adImpl = new OppoRewardAd();
+            this.adViewCache.put(adConfigData.partnerPosId, adImpl);
+        }
+        adImpl.loadReward(activity, fromId, adConfigData, adInteractionListener, isPreLoad);
+
+    }
+
+    @Override
+    public void onDestroy(String adId) {
+        AdLog.log("OPPOAdManager", "onDestroy adId= " + adId);
+
+        // The provider is destroyed and then removed, so the next request for this position builds
+        // a new one.
+        for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
+            AdProvider nativeAd = adViewCache.get(data.partnerPosId);
+            if (nativeAd != null) {
+                nativeAd.onDestroy();
+                adViewCache.remove(data.partnerPosId);
+            }
+        }
+    }
+}

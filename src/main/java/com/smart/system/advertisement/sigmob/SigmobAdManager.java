@@ -1,0 +1,282 @@
+package com.smart.system.advertisement.sigmob;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.ViewGroup;
+
+import com.sigmob.windad.WindAdOptions;
+import com.sigmob.windad.WindAds;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.AdProvider;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.base.AdManagerBase;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.config.AdConfigParser;
+import com.smart.system.advertisement.log.AdLog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Singleton that routes Sigmob requests and keeps one provider per partner position id.
+ */
+public class SigmobAdManager extends AdManagerBase {
+    //快速单例对象
+    private static volatile SigmobAdManager instance;
+    //sdk 初始化结果
+    private boolean sdkInitialized = false;
+    //是否支持Sigmob广告
+    private boolean sdkSupported = false;
+    /**
+     * Weak keys let entries vanish once a position-id string is no longer referenced elsewhere, so
+     * a lookup may miss and create a new provider.
+     */
+    private Map<String, AdProvider> adViews = new WeakHashMap<>();
+
+    private SigmobAdManager() {
+        //检测是否支持Sigmob广告
+        sdkSupported = isTTSdkAvailable();
+        AdLog.d("SigmobAdManager", "mIsSupportTTSdk = " + sdkSupported);
+    }
+
+    /**
+     * Double-checked locking; the volatile field keeps other threads from seeing a half-built
+     * instance.
+     */
+    public static SigmobAdManager getInstance() {
+        if (instance == null) {
+            synchronized (SigmobAdManager.class) {
+                if (instance == null) {
+                    instance = new SigmobAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null until getInstance has been called; it never creates the instance.
+     */
+    public static SigmobAdManager peekInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onPause(String pkg) {
+        AdLog.d("SigmobAdManager", "onPause adId= " + pkg);
+        // Assumes the package has a config list; a missing entry throws a NullPointerException
+        // here.
+        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {
+            AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
+            if (mAdProvider != null) {
+                mAdProvider.onPause();
+            }
+        }
+    }
+
+    @Override
+    public void getInterstitialAdView(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
+        AdLog.d("SigmobAdManager", "getInterstitialAdView -> ");
+
+        // The SDK needs an Activity, so any other Context fails with e101 before the config checks
+        // run.
+        if (!(context instanceof Activity)) {
+            notifyInterstitialError(listener, "e101", mAdConfigData);
+            return;
+        }
+        Activity activity = (Activity) context;
+        if (isInterstitialConfigValid(mAdConfigData)) {
+            if (sdkSupported) {
+                // Only partner type 7 is served as an interstitial; other valid configs get e102.
+                if (mAdConfigData.getPartnerType() == 7) {
+                    showInterstitial(activity, mAdConfigData, pkg, listener, position);
+                } else {
+                    notifyInterstitialError(listener, "e102", mAdConfigData);
+                }
+            } else {
+                notifyInterstitialError(listener, "e100", mAdConfigData);
+            }
+        } else {
+            notifyInterstitialError(listener, "e102", mAdConfigData);
+        }
+    }
+
+    /**
+     * Checks whether the Sigmob SDK class is present at runtime, so the app can run without the
+     * SDK and report e100.
+     */
+    private boolean isTTSdkAvailable() {
+        try {
+            Class<?> aClass = Class.forName("com.sigmob.windad.WindAds");
+            return true;
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public void init(Context context, AdConfigData mAdConfigData) {
+        // Initializes the SDK once per process; later configs with a different app id do not
+        // reinitialize it.
+        if (sdkInitialized) {
+            return;
+        }
+
+        WindAds wsa = WindAds.sharedAds();
+        String appKey = "";
+        try {
+            // A missing meta-data bundle or key drops to the catch, so the SDK starts with an
+            // empty key instead of failing.
+            appKey = context.getPackageManager().getApplicationInfo(context.getApplicationInfo().packageName, PackageManager.GET_META_DATA).metaData.getString("sigmob.app_key");
+        }catch (Exception e){
+            e.printStackTrace();
+            AdLog.d("SigmobAdManager","app_key...="+e.getMessage());
+            appKey = "";
+        }
+        AdLog.d("SigmobAdManager","app_key="+appKey);
+
+
+        wsa.startWithOptions(context, new WindAdOptions(mAdConfigData.partnerAppId, appKey == null ? "" : appKey, false));
+        sdkInitialized = true;
+    }
+
+    @Override
+    public void onResume(String pkg) {
+        AdLog.d("SigmobAdManager", "onResume adId= " + pkg);
+        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {
+            AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
+            if (mAdProvider != null) {
+                mAdProvider.onResume();
+            }
+        }
+    }
+
+    /**
+     * Banner, feed and draw are not supported for this partner; they always report an error.
+     */
+    @Override
+    public void getBannerAdView(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
+        AdLog.d("SigmobAdManager", "getBannerAdView -> ");
+        notifyBannerError(listener, "e100", mAdConfigData);
+    }
+
+    @Override
+    public void getFeedAdView(Context context, String pkg, AdConfigData adConfig, int index, boolean isPreLoad, JJAdManager.AdLoadListener listener, AdPosition position) {
+        AdLog.d("SigmobAdManager", "getFeedAdView ->T");
+        notifyFeedError(listener, "e100", adConfig);
+    }
+
+    @Override
+    public void getDrawAdView(Context context, String pkg, AdConfigData adConfig, int index, JJAdManager.DrawAdEventListener listener, AdPosition position) {
+        notifyDrawError(listener, "e102", adConfig);
+    }
+
+    private void showInterstitial(Activity context, AdConfigData mAdConfigData, String pkg,JJAdManager.AdDisplayListener listener, AdPosition position) {
+        //初始化 SDK
+        init(context, mAdConfigData);
+        //获取当前存储的广告对象
+        AdProvider existingProvider = adViews.get(mAdConfigData.partnerPosId);
+        InterstitialAd2 mTTVideoRewardAd;
+
+        // Reuses the provider for this position id only if it has the right type, otherwise
+        // replaces the entry with a new one.
+        if (existingProvider instanceof InterstitialAd2) {
+            mTTVideoRewardAd = (InterstitialAd2) existingProvider;
+        } else {
+            mTTVideoRewardAd = new InterstitialAd2(context);
+            adViews.put(mAdConfigData.partnerPosId, mTTVideoRewardAd);
+        }
+        mTTVideoRewardAd.loadAd(context,pkg, mAdConfigData, listener,position);
+    }
+
+    @Override
+    public void getSplashAdView(Activity activity, String pkg, ViewGroup viewGroup, AdConfigData mAdConfigData, final JJAdManager.LoadSplashListener loadSplashListener, boolean isDisableAutoHideAd, AdPosition position) {
+        if (isSplashConfigValid(mAdConfigData)) {
+            if (sdkSupported) {
+                AdProvider existingProvider = adViews.get(mAdConfigData.partnerPosId);
+                SigmobSplashView mTTSplashAd;
+                //初始化 SDK
+                init(activity, mAdConfigData);
+                if (existingProvider instanceof SigmobSplashView) {
+                    mTTSplashAd = (SigmobSplashView) existingProvider;
+                } else {
+                    mTTSplashAd = new SigmobSplashView(activity);
+                    adViews.put(mAdConfigData.partnerPosId, mTTSplashAd);
+                }
+                //调用开屏加载的方法，传入自身开屏广告参数后，进行加载
+                mTTSplashAd.loadSplashAd(activity,pkg, mAdConfigData, viewGroup, loadSplashListener, isDisableAutoHideAd);
+            } else {
+                notifySplashError(activity, loadSplashListener, "e100");
+            }
+        } else {
+            notifySplashError(activity, loadSplashListener, "e102");
+
+        }
+
+    }
+
+    @Override
+    public void showSplashEyeView(Activity activity, AdConfigData adConfigData) {
+        AdLog.d("SigmobAdManager", "showSplashEyeView.." + adConfigData);
+    }
+
+    @Override
+    public void showRewardAd(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdInteractionListener listener, boolean verify) {
+        //打印请求日志
+        AdLog.d("SigmobAdManager", "showRewardAd -> TT");
+        //判断 上下文 对象正确性
+        if (!(context instanceof Activity)) {
+            notifyRewardError(listener, "e101", mAdConfigData);
+            return;
+        }
+
+        Activity activity = (Activity) context;
+
+        if (isRewardConfigValid(mAdConfigData)) {
+            if (sdkSupported) {
+                if (mAdConfigData.getPartnerType() == 6) {
+                    showRewardVideo(activity, pkg, mAdConfigData, listener, verify);
+                } else {
+                    notifyRewardError(listener, "e102", mAdConfigData);
+                }
+            } else {
+                notifyRewardError(listener, "e100", mAdConfigData);
+            }
+        } else {
+            notifyRewardError(listener, "e102", mAdConfigData);
+        }
+    }
+
+    private void showRewardVideo(Activity activity, String pkg, AdConfigData mAdConfigData, JJAdManager.AdInteractionListener listener, boolean verify) {
+        //初始化 SDK
+        init(activity, mAdConfigData);
+        //获取当前存储的广告对象
+        AdProvider existingProvider = adViews.get(mAdConfigData.partnerPosId);
+        RewardVideoAd2 mTTVideoRewardAd;
+
+        if (existingProvider instanceof RewardVideoAd2) {
+            mTTVideoRewardAd = (RewardVideoAd2) existingProvider;
+        } else {
+            mTTVideoRewardAd = new RewardVideoAd2(activity);
+            adViews.put(mAdConfigData.partnerPosId, mTTVideoRewardAd);
+        }
+        mTTVideoRewardAd.showRewardAd(activity, pkg, mAdConfigData, listener, verify);
+    }
+
+    @Override
+    public void onDestroy(String pkg) {
+        AdLog.d("SigmobAdManager", "onDestroy adId= " + pkg);
+        // Destroys and removes each provider, so the next request for that position builds a new
+        // one.
+        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {
+            AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
+            if (mAdProvider != null) {
+                mAdProvider.onDestroy();
+                adViews.remove(mAdConfigData.partnerPosId);
+            }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.smart.system.advertisement.vivo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.AdProvider;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.base.AdManagerBase;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.config.AdConfigParser;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.statistics.AdReporter;
+
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class VivoAdManager extends AdManagerBase {
+    private volatile static VivoAdManager instance;
+    private boolean supportsTtSdk = false;
+
+    private Map<String, AdProvider> adViews = new WeakHashMap<>();
+
+    private VivoAdManager() {
+        super();
+        this.supportsTtSdk = checkTtSupport();
+        AdLog.d("VivoAdManager", "mIsSupportTTSdk = " + supportsTtSdk);
+    }
+
+    public static VivoAdManager getInstance() {
+        if (instance == null) {
+            synchronized (VivoAdManager.class) {
+                if (instance == null) {
+                    instance = new VivoAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static VivoAdManager peekInstance() {
+        return instance;
+    }
+
+
+    /**
+     * 暂停单个adId的广告
+     */
+    @Override
+    public void pauseAds(String adId) {
+        AdLog.d("VivoAdManager", adId + "");
+        List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
+        for (AdConfigData data : dataList) {
+            AdProvider adProvider = adViews.get(data.partnerPosId);
+            if (adProvider != null) {
+                adProvider.pause();
+            }
+        }
+    }
+
+    /**
+     * 恢复单个adId的广告
+     */
+    @Override
+    public void resumeAds(String adId) {
+        AdLog.d("VivoAdManager", adId + "");
+        List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
+        for (AdConfigData data : dataList) {
+            AdProvider adProvider = adViews.get(data.partnerPosId);
+            if (adProvider != null) {
+                adProvider.resume();
+            }
+        }
+    }
+
+    /**
+     * 删除单个adId的广告
+     */
+    @Override
+    public void destroyAds(String adId) {
+        AdLog.d("VivoAdManager", adId + "");
+        List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
+        for (AdConfigData data : dataList) {
+            AdProvider adProvider = adViews.get(data.partnerPosId);
+            if (adProvider != null) {
+                adProvider.destroy();
+                adViews.remove(data.partnerPosId);
+            }
+        }
+    }
+
+    /**
+     * 加载启动页广告
+     */
+    @Override
+    public void loadSplashAd(Activity activity, String adId, final ViewGroup adContainer, AdConfigData config, final JJAdManager.LoadSplashListener listener, boolean showLogo, final AdPosition pos) {
+        notifySplashAdFailed(activity, listener, "");
+    }
+
+    @Override
+    public void showSplashEyeView(Activity activity, AdConfigData data) {
+        AdLog.d("VivoAdManager", "showSplashEyeView.." + data);
+    }
+
+    /**
+     * 加载信息流广告视图
+     */
+    @Override
+    public void loadFeedAd(Context context, String adId, AdConfigData config, int width, boolean showLogo, JJAdManager.AdLoadListener callback, AdPosition pos) {
+        AdLog.d("VivoAdManager", "getFeedAdView -> TT");
+        notifyFeedAdFailed(callback, "", config);
+        AdReporter.reportLoadResult(context, config, adId, false, 0, "config error", 0L);
+    }
+
+
+    /**
+     * 加载横幅广告视图
+     */
+    @Override
+    public void loadBannerAd(Context activity, String adId, AdConfigData config, JJAdManager.AdDisplayListener callback, AdPosition pos) {
+        AdLog.d("VivoAdManager", "getBannerAdView -> TT");
+        notifyBannerAdFailed(callback, "", config);
+    }
+
+    /**
+     * 加载视频贴片广告视图
+     */
+    @Override
+    public void loadRewardAd(Context context, String adId, AdConfigData config, JJAdManager.AdInteractionListener callback, boolean isRewardAward) {
+        AdLog.d("VivoAdManager", "showRewardAd -> TT");
+        notifyRewardAdFailed(callback, "", config);
+    }
+
+    /**
+     * 加载插屏广告视图
+     */
+    @Override
+    public void loadInterstitialAd(Context context, String adId, AdConfigData config, JJAdManager.AdDisplayListener callback, AdPosition pos) {
+        AdLog.d("VivoAdManager", "getInterstitialAdView -> TT");
+        notifyInterstitialAdFailed(callback, "", config);
+    }
+
+    @Override
+    public void init(Context context, AdConfigData config) {
+        initSdk(context, config.partnerAppId);
+    }
+
+    private synchronized void initSdk(Context context, String appId) {
+    }
+
+    private boolean checkTtSupport() {
+        return false;
+    }
+}

@@ -1,0 +1,1588 @@
+package com.ximalaya.ting.android.adsdk.adapter.base;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.ximalaya.ting.android.adsdk.XmAdSdk;
+import com.ximalaya.ting.android.adsdk.base.log.Logger2;
+import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
+import com.ximalaya.ting.android.adsdk.base.util.CountDownHelper;
+import com.ximalaya.ting.android.adsdk.base.util.DeviceUtils;
+import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
+import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
+import com.ximalaya.ting.android.adsdk.base.util.ViewRecycler;
+import com.ximalaya.ting.android.adsdk.adapter.base.listener.AdEventDispatcher;
+import com.ximalaya.ting.android.adsdk.bridge.importsdk.ILottieAnimationView;
+import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportViewHelper;
+import com.ximalaya.ting.android.adsdk.bridge.model.AdDownUpPositionModel;
+import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
+import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd;
+import com.ximalaya.ting.android.adsdk.external.fragment.IFragmentManager;
+import com.ximalaya.ting.android.adsdk.helper.AdErrorChecker;
+import com.ximalaya.ting.android.adsdk.helper.ClickTouchBinder;
+import com.ximalaya.ting.android.adsdk.helper.ComponentRegistry;
+import com.ximalaya.ting.android.adsdk.helper.DebugAssert;
+import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
+import com.ximalaya.ting.android.adsdk.landingpage.PreloadAdManager;
+import com.ximalaya.ting.android.adsdk.model.FeedAd;
+import com.ximalaya.ting.android.adsdk.model.report.ReportBuilderCallback;
+import com.ximalaya.ting.android.adsdk.model.report.ReportBuilderHandler;
+import com.ximalaya.ting.android.adsdk.data.DisplayMargin;
+import com.ximalaya.ting.android.adsdk.splash.EraserTapListener;
+import com.ximalaya.ting.android.adsdk.splash.HitRectIntercept;
+import com.ximalaya.ting.android.adsdk.splash.NoOpClickListener;
+import com.ximalaya.ting.android.adsdk.splash.OnColorChangeListener;
+import com.ximalaya.ting.android.adsdk.splash.ShakeDetector;
+import com.ximalaya.ting.android.adsdk.splash.ShakeHintListener;
+import com.ximalaya.ting.android.adsdk.splash.ShakeIconClickListener;
+import com.ximalaya.ting.android.adsdk.splash.ShakeSensorView;
+import com.ximalaya.ting.android.adsdk.splash.ShakeTriggerCallback;
+import com.ximalaya.ting.android.adsdk.splash.SplashAdHintGotoOtherAppView;
+import com.ximalaya.ting.android.adsdk.splash.SplashAdScreenEraserMaskView;
+import com.ximalaya.ting.android.adsdk.splash.SplashAdScreenEraserView;
+import com.ximalaya.ting.android.adsdk.splash.SplashAdState;
+import com.ximalaya.ting.android.adsdk.splash.SplashAdView;
+import com.ximalaya.ting.android.adsdk.splash.SplashClickInterceptHost;
+import com.ximalaya.ting.android.adsdk.splash.SplashJumpHintViewHelper;
+import com.ximalaya.ting.android.adsdk.splash.SplashViewUtils;
+import com.ximalaya.ting.android.adsdk.view.CanInterceptView;
+import com.ximalaya.ting.android.adsdk.view.CommonDialog;
+import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerHelper;
+import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerSetupCallback;
+import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerStartRunnable;
+import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerTextView;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements SplashRootView.PageListener, ISplashAd {
+
+    public static final int DEFAULT_LOGO_HEIGHT = 120;
+    @Nullable
+    public ImageView mLogoView;
+    public RelativeLayout mRootLayout;
+    public RelativeLayout mContentLayout;
+    public Drawable mBackgroundDrawable;
+    private boolean mRetryPending;
+    private boolean mSkipLayoutApplied;
+    @Nullable
+    public TextView mCountDownText;
+    @Nullable
+    public CanInterceptView mNoClickView;
+    public CountDownHelper mCountDownTimer;
+    private boolean mTimeOver;
+    private boolean mAdSkipped;
+    public boolean mTimerDone;
+    public boolean mAdShowed;
+    protected boolean mAdClicked;
+    public ISplashAd.IAdInteractionListener mInteractionListener;
+    int mReportSource;
+    @Nullable
+    public SplashJumpHintViewHelper mSplashViewHelper;
+    public int mLogoHeightPx = -1;
+    public boolean mSplashDataReady = false;
+    public WeakReference<Activity> mActivityRef;
+    protected AdDownUpPositionModel mDownUpPosition;
+    @Nullable
+    public IFragmentManager mFragmentManager;
+
+    @Nullable
+    private View mCountDownClickLayout;
+
+    public SplashAdState mSplashConfig;
+    @Nullable
+    public ShimmerHelper mShimmerHelper;
+
+    private static boolean isAdEnabled() {
+        return true;
+    }
+
+    private static boolean isSplashEnabled() {
+        return true;
+    }
+
+    public AbstractSplashAdView(T ad, WeakReference<Activity> activityWeakReference) {
+        super(ad);
+        this.mActivityRef = activityWeakReference;
+    }
+
+    private void resetTimers() {
+        cancelCountDown();
+
+        ShimmerHelper shimmerHelper = mShimmerHelper;
+        if (shimmerHelper != null) {
+            shimmerHelper.stop();
+        }
+    }
+
+    @Nullable
+    private ImageView getLogoView() {
+        return mLogoView;
+    }
+
+    private int getLogoViewHeight() {
+        int logoHeight = 0;
+        ImageView logoView = getLogoView();
+        if (logoView != null) {
+            ViewGroup.LayoutParams params = logoView.getLayoutParams();
+            logoHeight = params.height;
+        }
+        return logoHeight;
+    }
+
+    /**
+     * The show callback fires at most once per instance; repeat calls are only logged.
+     */
+    private void notifyAdShow() {
+        if (mAdShowed) {
+            Logger2.error("SplashAd", "isAdShowed is true");
+            return;
+        }
+        mAdShowed = true;
+        ISplashAd.IAdInteractionListener listener = this.mInteractionListener;
+        if (listener != null) {
+            listener.onAdShow();
+        }
+    }
+
+    /**
+     * The click callback fires at most once. Only the first click reports a state change, with
+     * source 0.
+     */
+    private void notifyAdClick() {
+        if (mAdClicked) {
+            Logger2.error("SplashAd", "isAdClicked is true");
+            return;
+        }
+        mAdClicked = true;
+        ISplashAd.IAdInteractionListener listener = this.mInteractionListener;
+        if (listener != null) {
+            listener.onAdClicked();
+        }
+        reportSkipEvent(0);
+    }
+
+    private AdDownUpPositionModel getDownUpPosition() {
+        return mDownUpPosition;
+    }
+
+    private void recycleImages() {
+        SplashJumpHintViewHelper splashViewHelper = mSplashViewHelper;
+        if (null != splashViewHelper) {
+            ViewRecycler.recycle(splashViewHelper.hintView);
+            ViewRecycler.recycle(splashViewHelper.sensorView);
+            ViewRecycler.recycle(splashViewHelper.eraserView);
+            ViewRecycler.recycle(splashViewHelper.shakeView);
+            if (splashViewHelper.lottieView instanceof View) {
+                ViewRecycler.recycle((View) splashViewHelper.lottieView);
+            }
+        }
+    }
+
+    private void setLogoHeight(int logoHeight) {
+        mLogoHeightPx = logoHeight;
+        ImageView logoView = getLogoView();
+        if (logoView != null) {
+            ViewGroup.LayoutParams params = logoView.getLayoutParams();
+            params.height = logoHeight;
+            logoView.setLayoutParams(params);
+        }
+    }
+
+    private void onSkipClick() {
+        DpCallbackDispatcher.SingletonHolder.getInstance().notifyAdShown(ad);
+        if (!canAutoSkip()) {
+            skipSplash();
+        }
+    }
+
+    private WeakReference<Activity> getActivityRef() {
+        return mActivityRef;
+    }
+
+    @Nullable
+    private TextView getCountDownText() {
+        return mCountDownText;
+    }
+
+    @Nullable
+    private CanInterceptView getNoClickView() {
+        return mNoClickView;
+    }
+
+    @Nullable
+    private RelativeLayout getRootLayout() {
+        return mRootLayout;
+    }
+
+    @Nullable
+    private RelativeLayout getContentLayout() {
+        return mContentLayout;
+    }
+
+    private void applyDefaultBackground() {
+        RelativeLayout rootLayout = getRootLayout();
+        if (rootLayout != null) {
+            Context context = XmAdSdk.InstanceHolder.getInstance().context;
+            int drawableId = ResourceHelper.getColorId(context, "xm_ad_host_color_ffffff_1e1e1e");
+            rootLayout.setBackgroundResource(drawableId);
+        }
+    }
+
+    /**
+     * Precedence: an explicit mLogoHeightPx (0 or more, already in pixels) wins. Otherwise a
+     * special-layout ad gets 0, and everything else gets 120 dp converted to pixels, for example
+     * 360 px at density 3.
+     */
+    protected final int computeLogoHeight() {
+        int logoHeight = DEFAULT_LOGO_HEIGHT;
+        if (mLogoHeightPx >= 0) {
+            logoHeight = mLogoHeightPx;
+        } else {
+            FeedAd ad = this.ad;
+            if (SplashViewUtils.isSpecialLayoutAd(ad)) {
+                logoHeight = 0;
+            } else {
+                logoHeight = AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, logoHeight);
+            }
+        }
+        return logoHeight;
+    }
+
+    private void clearBackground() {
+        RelativeLayout rootLayout = getRootLayout();
+        if (rootLayout != null) {
+            rootLayout.setBackground(null);
+        }
+    }
+
+    /**
+     * Starts a single countdown for getDisplayDuration(). The skip style is checked once before
+     * the first tick and then on every tick. A second call without cancelCountDown() first trips
+     * the debug assertion.
+     */
+    private void startCountDown() {
+        if (this.ad == null) {
+            return;
+        }
+
+        DebugAssert.checkTrue(null == mCountDownTimer, "不能重复倒计时");
+        long showTime = getDisplayDuration();
+
+        showAdIfTime(showTime);
+        mCountDownTimer = new CountDownHelper(showTime) {
+            @Override
+            public final void onTick(long millisUntilFinished) {
+                showAdIfTime(millisUntilFinished);
+            }
+
+            // If canAutoSkip() is true the time-over callback is left to the subclass; mTimerDone
+            // is set either way.
+            @Override
+            public final void onFinish() {
+                if (!canAutoSkip()) {
+                    timeOver();
+                }
+                mTimerDone = true;
+            }
+        };
+        mCountDownTimer.start();
+    }
+    /**
+     * Display length in milliseconds. It defaults to 5000 and uses loadingShowTime only when that
+     * is above 1000, so a value of 800 still gives 5000.
+     */
+    public final long getDisplayDuration() {
+        long showTime = 5 * 1000;
+        FeedAd ad = this.ad;
+        if (ad != null && ad.loadingShowTime > 1000) {
+            showTime = ad.loadingShowTime;
+        }
+        return showTime;
+    }
+    private boolean isCountDownDone() {
+        return mTimerDone;
+    }
+
+    private void bindLogoTouchListener() {
+        FeedAd ad = this.ad;
+        final ImageView logoView = mLogoView;
+        if (logoView != null && ad != null && ad.getClickType() != 2) {
+            int jumpModeType = ad.jumpModeType;
+            if (jumpModeType == 3 || jumpModeType == 4) {
+                logoView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                            if (logoView.getVisibility() == View.VISIBLE) {
+                                Context context = logoView.getContext();
+                                applyColorChange();
+                            }
+                        }
+                        // Returning false leaves the touch unconsumed, so the logo's click
+                        // listener still fires after the colour change.
+                        return false;//false要返回否则无法触发点击
+                    }
+                });
+            }
+        }
+    }
+
+    private void addTouchTraceView() {
+        final ViewGroup contentLayout = mContentLayout;
+        if (contentLayout == null) {
+            return;
+        }
+        contentLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                View traceView = new View(contentLayout.getContext());
+                contentLayout.addView(traceView);
+                ClickTouchBinder.bindTouchListener(traceView, new ClickTouchBinder.TouchCallback() {
+                    @Override
+                    public void onTouchDown(AdDownUpPositionModel model) {
+                        mDownUpPosition = model;
+                    }
+
+                    @Override
+                    public void onDownPercent(float x, float y) {
+
+                    }
+
+                    @Override
+                    public void onUpPosition(AdDownUpPositionModel model) {
+
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Restarts the existing countdown from its full duration and clears the done flag. It does
+     * nothing if no countdown was started or it was already cancelled.
+     */
+    public final void restartCountDown() {
+        CountDownHelper countDownHelper = mCountDownTimer;
+        if (countDownHelper == null) {
+            return;
+        }
+        countDownHelper.cancel();
+        countDownHelper.start();
+        mTimerDone = false;
+    }
+
+    /**
+     * Drops the timer reference so startCountDown() may run again. The done flag is reset even
+     * when there was no timer.
+     */
+    public final void cancelCountDown() {
+        if (null != mCountDownTimer) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        mTimerDone = false;
+    }
+
+    public final void applyColorChange() {
+        FeedAd ad = this.ad;
+        if (ad == null) return;
+        if (ad.showStyle != 29 && (ad.jumpModeType == 3 || ad.jumpModeType == 4)) {
+            SplashJumpHintViewHelper splashViewHelper = mSplashViewHelper;
+            if (null != splashViewHelper) {
+                splashViewHelper.setHintColor(ad.jumpLightColor);
+            }
+            OnColorChangeListener colorChangeListener = ComponentRegistry.SingletonHolder.INSTANCE.get(OnColorChangeListener.class);
+            if (null != colorChangeListener) {
+                colorChangeListener.onChangeColor(ad.jumpLightColor);
+            }
+        }
+
+    }
+
+    /**
+     * Pauses the countdown and the shake sensor while the page is hidden and resumes them when
+     * shown. The sensor re-registers only if this method paused it.
+     */
+    @Override
+    public final void onPageVisibilityChanged(boolean visibility) {
+        if (mCountDownTimer != null) {
+            if (visibility) {
+                if (mCountDownTimer.paused) {
+                    mCountDownTimer.resume();
+                }
+            } else {
+                mCountDownTimer.pause();
+            }
+        }
+
+        SplashJumpHintViewHelper splashViewHelper = mSplashViewHelper;
+        if (null != splashViewHelper) {
+            if (visibility) {
+                ShakeSensorView sensorView = splashViewHelper.shakeView;
+                if (null != sensorView) {
+                    Logger2.writeToFile("ShakeSensorView : onPageResume");
+                    if (null != sensorView.shaker && sensorView.paused) {
+                        sensorView.paused = false;
+                        sensorView.shaker.register();
+                    }
+                }
+            } else {
+                ShakeSensorView sensorView = splashViewHelper.shakeView;
+                if (null != sensorView) {
+                    Logger2.writeToFile("ShakeSensorView : onPagePause");
+                    if (null != sensorView.shaker) {
+                        sensorView.paused = true;
+                        sensorView.shaker.unregister();
+                        if (null != sensorView.shakeAnimator) {
+                            sensorView.shakeAnimator.cancel();
+                            sensorView.shakeAnimator = null;
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public final boolean isClickable() {
+        return false;
+    }
+
+    /**
+     * Dismisses any open confirm dialog and drops the pending timeout task before stopping timers,
+     * so no callback fires after destruction.
+     */
+    @Override
+    public final void destroy() {
+        SplashJumpHintViewHelper helper = mSplashViewHelper;
+        if (helper != null) {
+            CommonDialog dialog = helper.confirmDialog;
+            if (dialog != null) {
+                dialog.dismiss();
+                helper.confirmDialog = null;
+            }
+
+            TaskManager.getInstance().removeUiThread(helper.timeoutTask);
+        }
+        cancelCountDown();
+
+        if (mShimmerHelper != null) {
+            mShimmerHelper.stop();
+        }
+
+        PreloadAdManager.fetchPreloadConfig();
+    }
+
+    @Override
+    @CallSuper
+    public void setSplashInteractionListener(ISplashAd.IAdInteractionListener listener) {
+        this.mInteractionListener = listener;
+    }
+
+    @Override
+    public Map<String, Object> getOtherInfo() {
+        return null;
+    }
+
+    /**
+     * Builds the full-screen view only once; later calls return the cached root and ignore the new
+     * drawables and fragment manager.
+     */
+    @Override
+    public final View getFullScreenView(Drawable logoDrawable, Drawable backgroundDrawable, IFragmentManager fragmentManager) {
+        if (mRootLayout != null) {
+            return mRootLayout;
+        }
+        this.mFragmentManager = fragmentManager;
+        this.mBackgroundDrawable = backgroundDrawable;
+        final Context context = XmAdSdk.InstanceHolder.getInstance().context;
+        SplashRootView root = new SplashRootView(context);
+        root.setLayoutParams(new  ViewGroup.LayoutParams(-1, -1));
+        root.pageListener = this;
+        mRootLayout = root;
+
+        // A special-layout ad has no logo strip, so the content lives in the root itself.
+        // Otherwise the content sits above a bottom-aligned logo, and the logo must be added first
+        // so ABOVE can resolve its id.
+        if (SplashViewUtils.isSpecialLayoutAd(this.ad)) {
+            mContentLayout = root;
+        } else {
+            ImageView logoView = createLogoView(context, logoDrawable);
+            mLogoView = logoView;
+            root.addView(logoView);
+            root.setBackgroundColor(Color.WHITE);
+
+
+            RelativeLayout contentLayout = new RelativeLayout(context);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            params.addRule(RelativeLayout.ABOVE, mLogoView.getId());
+            contentLayout.setLayoutParams(params);
+            root.addView(contentLayout);
+            mContentLayout = contentLayout;
+        }
+        // The skip layout must be inflated before attachToContainer so that subclasses see
+        // mCountDownText and mNoClickView.
+        bindSkipLayout(root);
+        attachToContainer((ViewGroup) mContentLayout);
+        return mRootLayout;
+    }
+
+    protected abstract void attachToContainer(ViewGroup container);
+
+    private ImageView createLogoView(Context context, Drawable logoDrawable) {
+        ImageView logoView = new ImageView(context);
+        logoView.setId(ResourceHelper.getTypeId(context, "xm_ad_logo_id"));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, computeLogoHeight());
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        logoView.setLayoutParams(params);
+        logoView.setImageDrawable(logoDrawable);
+        logoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Logger2.writeToFile("getXmAdLogo onClick");
+            }
+        });
+        return logoView;
+    }
+
+    /**
+     * The skip callback fires at most once and reports source 1. A skip also blocks timeOver(),
+     * which checks mAdSkipped.
+     */
+    public final void skipSplash() {
+        if (mAdSkipped) {
+            Logger2.error("SplashAd", "isAdSkiped is true");
+            return;
+        }
+        mAdSkipped = true;
+        ISplashAd.IAdInteractionListener listener = this.mInteractionListener;
+        if (listener != null) {
+            listener.onAdSkip();
+        }
+
+        reportSkipEvent(1);
+    }
+
+    /**
+     * Time-over is suppressed once the ad was clicked or skipped, so at most one of skip,
+     * click-driven end or time-over is sent per instance. It reports source 2.
+     */
+    protected final void timeOver() {
+        if (mTimeOver) {
+            Logger2.error("SplashAd", "isAdTimeOvered is true");
+            return;
+        }
+        if (mAdClicked || mAdSkipped) {
+            return;
+        }
+        mTimeOver = true;
+        ISplashAd.IAdInteractionListener listener = this.mInteractionListener;
+        if (listener != null) {
+            listener.onAdTimeOver();
+        }
+
+        reportSkipEvent(2);
+    }
+
+    /**
+     * reportSource is 0 for click, 1 for skip and 2 for time-over. Progress is 0 when no splash
+     * state has been set yet.
+     */
+    protected final void reportSkipEvent(int reportSource) {
+        SplashAdState config = mSplashConfig;
+        DpCallbackDispatcher.SingletonHolder.getInstance().notifyStateChanged(
+                reportSource,
+                config != null ? config.progress : 0,
+                mReportSource, ad);
+    }
+
+    private static boolean isSpecialAd(@NonNull FeedAd ad) {
+        if (ad.showStyle == 29 && !TextUtils.isEmpty(ad.buttonText)) {
+            return true;
+        }
+
+        if (SplashViewUtils.isSpecialLayoutAd(ad)) {
+            switch (ad.jumpModeType) {
+                case 2:
+                case 8:
+                case 9:
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    private void bindSkipLayout(RelativeLayout root) {
+        final Context context = root.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        inflater = FactoryInstaller.wrapInflater(inflater);
+        View skipLayout = inflater.inflate(ResourceHelper.getLayoutId(context, "xm_ad_splash_skip_layout"), root, true);
+
+        mCountDownText = skipLayout.findViewById(ResourceHelper.getTypeId(context, "host_count_down_text"));
+        SplashViewUtils.applyStatusBarOffset(mActivityRef != null ? mActivityRef.get() : null, mCountDownText);
+
+        mCountDownClickLayout = skipLayout.findViewById(ResourceHelper.getTypeId(context, "host_count_down_click_lay"));
+        mNoClickView = skipLayout.findViewById(ResourceHelper.getTypeId(context, "host_count_down_click_lay_no_click_view"));
+    }
+
+    /**
+     * Returns true once the remaining time has dropped to or below the configured skip-tip
+     * appearance time. A null ad always passes.
+     */
+    public  static boolean isDurationValid(FeedAd ad, long timeUntilFinish) {
+        // Without a positive skipAdTipAppearTime the limit is Integer.MAX_VALUE ms, so every
+        // remaining time passes. With skipAdTipAppearTime = 3 the limit is 3000 ms: a tick at 4000
+        // ms fails and a tick at 2500 ms passes.
+        long showTime = Integer.MAX_VALUE;
+        if (ad != null && ad.skipAdTipAppearTime > 0) {
+            showTime = ad.skipAdTipAppearTime * 1000;
+        }
+        return showTime >= timeUntilFinish;
+    }
+
+
+    public final void showAdWithReport(boolean isSuc, boolean isFromCache, final ReportBuilderHandler handler) {
+        if (ad != null && ad.skipShowReport) {
+            return;
+        }
+        super.buildReport(handler);
+        AdEventDispatcher.SingletonHolder.getInstance().onAdState(ad, isSuc, isFromCache);
+    }
+
+    public final void showAdIfTime(long timeUntilFinish) {
+        if (isDurationValid(this.ad, timeUntilFinish)) {
+            applySkipStyle(this.ad);
+        }
+    }
+
+    /**
+     * Same layout logic as the first block of applySkipStyle, taking the logo height as a
+     * parameter. It shares the mSkipLayoutApplied flag, so whichever runs first wins.
+     */
+    private void applySkipLayout(FeedAd ad, int logoViewHeight) {
+        if (ad != null && !mSkipLayoutApplied) {
+            mSkipLayoutApplied = true;
+            final Context context = XmAdSdk.InstanceHolder.getInstance().context;
+            TextView skipText = getCountDownText();
+            if (null == skipText) return;
+            RelativeLayout.LayoutParams skipTextLp = (RelativeLayout.LayoutParams) skipText.getLayoutParams();
+            if (null == skipTextLp) return;
+
+            skipTextLp.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            skipTextLp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            skipTextLp.removeRule(RelativeLayout.ALIGN_TOP);
+
+            if (ad.skipTipPositionType == 4 && isSpecialAd(ad)) {
+                ad.skipTipPositionType = 2;
+            }
+
+            if (ad.jumpModeType == 8) {
+                ad.skipTipPositionType = 2;
+            }
+
+            if (ad.skipTipPositionType == 6) {
+                skipTextLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+
+                int rightMargin = AdCommonUtils.dpToPx(context, 16);
+                int bottomMargin = AdCommonUtils.dpToPx(context, 16 + 8);
+                skipTextLp.setMargins(0, 0, rightMargin, bottomMargin);
+
+
+                Drawable drawable = null;
+                if (logoViewHeight == 0) {
+                    drawable = context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "xm_ad_host_welcome_skip_bg"));
+                    mCountDownText.setBackground(drawable);
+                    mCountDownText.setTextColor(Color.WHITE);
+                } else {
+                    drawable = context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "xm_ad_host_welcome_skip_bg_down"));
+                    mCountDownText.setBackground(drawable);
+                    mCountDownText.setTextColor(Color.parseColor("#ff999999"));
+                }
+            } else if (ad.skipTipPositionType == 4) {
+                Drawable drawable = null;
+                if (logoViewHeight == 0) {
+                    skipTextLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    int rightMargin = AdCommonUtils.dpToPx(context, 16);
+                    int bottomMargin = AdCommonUtils.dpToPx(context, 102);
+                    skipTextLp.setMargins(0, 0, rightMargin, bottomMargin);
+
+                    drawable = context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "xm_ad_host_welcome_skip_bg"));
+                    mCountDownText.setBackground(drawable);
+                    mCountDownText.setTextColor(Color.WHITE);
+                } else {
+                    if (mLogoView != null) {
+                        skipTextLp.addRule(RelativeLayout.ALIGN_TOP, mLogoView.getId());
+                    }
+                    skipTextLp.setMargins(0, AdCommonUtils.dpToPx(context, 16), AdCommonUtils.dpToPx(context, 16), 0);
+
+                    drawable = context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "xm_ad_host_welcome_skip_bg_down"));
+
+                    mCountDownText.setBackground(drawable);
+                    mCountDownText.setTextColor(Color.parseColor("#ff999999"));
+                }
+            }
+            mCountDownText.setLayoutParams(skipTextLp);
+        }
+    }
+
+    /**
+     * Lays out and reveals the skip button. It does nothing until setSplashData has marked the
+     * data ready. Layout rules are applied only once per instance through mSkipLayoutApplied.
+     */
+    public final void applySkipStyle(@Nullable FeedAd ad) {
+
+        if (ad == null || !mSplashDataReady) { return; }
+
+
+        // The skip view is not inflated yet, so one retry is posted to the UI thread.
+        // mRetryPending is set inside the retry, so a second missing-view call before it runs can
+        // post another retry.
+        if (null == mCountDownText) {
+            if (!mRetryPending) {
+                TaskManager.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRetryPending = true;
+                        applySkipStyle(ad);
+                    }
+                });
+            }
+            return;
+        }
+
+        int logoViewHeight = getLogoViewHeight();
+        if (ad != null && !mSkipLayoutApplied) {
+            mSkipLayoutApplied = true;
+            final Context context = XmAdSdk.InstanceHolder.getInstance().context;
+            TextView skipText = getCountDownText();
+            if (null != skipText) {
+                RelativeLayout.LayoutParams skipTextLp = (RelativeLayout.LayoutParams) skipText.getLayoutParams();
+                if (null != skipTextLp) {
+
+                    skipTextLp.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    skipTextLp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    skipTextLp.removeRule(RelativeLayout.ALIGN_TOP);
+
+                    // Position 4 is forced to 2 for special ads, and jump mode 8 always uses 2.
+                    // This rewrites the ad model itself, so later readers see the changed
+                    // position.
+                    if (ad.skipTipPositionType == 4) {
+                        boolean isSpecialAd = (ad.showStyle == 29 && !TextUtils.isEmpty(ad.buttonText))
+                                || (SplashViewUtils.isSpecialLayoutAd(ad) && (ad.jumpModeType == 2 || ad.jumpModeType == 8 || ad.jumpModeType == 9));
+                        if (isSpecialAd) {
+                            ad.skipTipPositionType = 2;
+                        }
+                    }
+
+                    if (ad.jumpModeType == 8) {
+                        ad.skipTipPositionType = 2;
+                    }
+
+                    if (ad.skipTipPositionType == 6) {
+                        skipTextLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+
+                        int rightMargin = AdCommonUtils.dpToPx(context, 16);
+                        int bottomMargin = AdCommonUtils.dpToPx(context, 16 + 8);
+                        skipTextLp.setMargins(0, 0, rightMargin, bottomMargin);
+
+
+                        Drawable drawable = null;
+                        // A logo height of 0 means the button overlays the ad image, so it uses
+                        // the light-on-dark background. Otherwise it sits on the logo strip and
+                        // uses the grey-on-light one.
+                        if (logoViewHeight == 0) {
+                            drawable = context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "xm_ad_host_welcome_skip_bg"));
+                            mCountDownText.setBackground(drawable);
+                            mCountDownText.setTextColor(Color.WHITE);
+                        } else {
+                            drawable = context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "xm_ad_host_welcome_skip_bg_down"));
+                            mCountDownText.setBackground(drawable);
+                            mCountDownText.setTextColor(Color.parseColor("#ff999999"));
+                        }
+                    } else if (ad.skipTipPositionType == 4) {
+                        Drawable drawable = null;
+                        // With no logo strip, the bottom margin is 102 dp. With a logo, the button
+                        // is pinned to the logo's top edge.
+                        if (logoViewHeight == 0) {
+                            skipTextLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                            int rightMargin = AdCommonUtils.dpToPx(context, 16);
+                            int bottomMargin = AdCommonUtils.dpToPx(context, 102);
+                            skipTextLp.setMargins(0, 0, rightMargin, bottomMargin);
+
+                            drawable = context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "xm_ad_host_welcome_skip_bg"));
+                            mCountDownText.setBackground(drawable);
+                            mCountDownText.setTextColor(Color.WHITE);
+                        } else {
+                            if (mLogoView != null) {
+                                skipTextLp.addRule(RelativeLayout.ALIGN_TOP, mLogoView.getId());
+                            }
+                            skipTextLp.setMargins(0, AdCommonUtils.dpToPx(context, 16), AdCommonUtils.dpToPx(context, 16), 0);
+
+                            drawable = context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "xm_ad_host_welcome_skip_bg_down"));
+
+                            mCountDownText.setBackground(drawable);
+                            mCountDownText.setTextColor(Color.parseColor("#ff999999"));
+                        }
+                    }
+                    mCountDownText.setLayoutParams(skipTextLp);
+                }
+            }
+        }
+
+        mCountDownText.setText(ad.skipTipStyle == 1 ? "跳过广告" : "跳过");
+
+        // The click area is set up only while it is still hidden, so the padding growth and
+        // listeners below are applied once even though this runs on every tick.
+        if (mCountDownClickLayout != null && mCountDownClickLayout.getVisibility() != View.VISIBLE) {
+            RelativeLayout contentLayout = this.mContentLayout;
+            CanInterceptView noClickView = this.mNoClickView;
+            View countDownClickLayout = this.mCountDownClickLayout;
+
+            // With aroundSkipTouchType 1, a no-op click view swallows taps around the skip button;
+            // the button's own margin is left as is.
+            if (ad != null && ad.aroundSkipTouchType == 1 && noClickView != null) {
+                if (ad.clickableAreaType == 1) {
+                    SplashViewUtils.setSkipViewMargin(noClickView, ad);
+                } else {
+                    noClickView.setIntercept(new HitRectIntercept(ad, contentLayout));
+                }
+                noClickView.setOnClickListener(new NoOpClickListener());
+                noClickView.setVisibility(View.VISIBLE);
+            } else {
+                SplashViewUtils.setSkipViewMargin(countDownClickLayout, ad);
+            }
+
+
+            View countDownTextView = mCountDownText;
+            if (null != ad) {
+                DisplayMargin skipSize = ad.skipSize;
+                if (null != skipSize) {
+                    // Adds the server-given dp padding to the current padding. Running this twice
+                    // would double it, which the visibility guard above prevents.
+                    countDownTextView.setPadding(
+                            countDownTextView.getPaddingLeft() + AdCommonUtils.dpToPx(countDownTextView.getContext(), (float) skipSize.horizontal),
+                            countDownTextView.getPaddingTop() + AdCommonUtils.dpToPx(countDownTextView.getContext(), (float) skipSize.vertical),
+                            countDownTextView.getPaddingRight() + AdCommonUtils.dpToPx(countDownTextView.getContext(), (float) skipSize.horizontal),
+                            countDownTextView.getPaddingBottom() + AdCommonUtils.dpToPx(countDownTextView.getContext(), (float) skipSize.vertical)
+                    );
+                }
+            }
+
+
+            mCountDownClickLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DpCallbackDispatcher.SingletonHolder.getInstance().notifyAdShown(ad);
+                    if (!canAutoSkip()) {
+                        skipSplash();
+                    }
+                }
+            });
+            mCountDownClickLayout.setVisibility(View.VISIBLE);
+        }
+        mCountDownText.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Entry point once splash state is known. It enables skip styling, shows the guidance text,
+     * adds the interaction widget for the jump mode, hooks the logo colour change and adds a touch
+     * tracer.
+     */
+    @CallSuper
+    private void setSplashData(@Nullable final SplashAdState splashConfig) {
+        mSplashDataReady = true;
+        mSplashConfig = splashConfig;
+        final long showTime = getDisplayDuration();
+        if (isDurationValid(ad, showTime)) {
+            applySkipStyle(ad);
+        }
+        applyDefaultBackground();
+
+        boolean isDataReady = false;
+        if (splashConfig != null) {
+            // States 1 and 2 count as ready here and suppress the guidance shimmer; isReady()
+            // below instead checks for state 3.
+            isDataReady = splashConfig.state == 2 || splashConfig.state == 1;
+        }
+        final FeedAd ad = this.ad;
+        if (ad != null) {
+            if (!AdErrorChecker.hasAdType(ad)) {
+                if (ad != null) {
+                    int jumpModeType = ad.jumpModeType;
+                    // For jump mode -1, guidance text is dropped if a jump text or interaction is
+                    // shown instead. Any mode other than -1 or 0 always drops it. This mutates the
+                    // ad.
+                    if (jumpModeType == -1) {
+                        if ((ad.needShowJumpText == 1 || ad.interactAdType == 1)
+                                && !TextUtils.isEmpty(ad.guidanceText)) {
+                            ad.guidanceText = null;
+                        }
+                    } else {
+                        if (jumpModeType != 0) {
+                            ad.guidanceText = null;
+                        }
+                    }
+                }
+
+                final Context context = XmAdSdk.InstanceHolder.getInstance().context;
+                ViewGroup contentLayout = getContentLayout();
+
+
+                if (!TextUtils.isEmpty(ad.guidanceText) && contentLayout != null && ad.getClickType() != 2) {
+
+                    LayoutInflater inflater = LayoutInflater.from(context);
+                    inflater = FactoryInstaller.wrapInflater(inflater);
+                    View guideView = inflater.inflate(ResourceHelper.getLayoutId(context, "xm_ad_host_welcome_ad_guidance_view"), null, false);
+                    RelativeLayout.LayoutParams guideLp = new RelativeLayout.LayoutParams(-2, -2);
+                    guideLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    guideLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    // Places guidance at about 11.37% of screen height from the bottom, for
+                    // example 218 px on a 1920 px screen.
+                    guideLp.bottomMargin = (int) (DeviceUtils.getScreenHeight(context) * 0.11367754f);
+                    guideView.setLayoutParams(guideLp);
+                    contentLayout.addView(guideView);
+
+                    ShimmerTextView guideText = guideView.findViewById(ResourceHelper.getTypeId(context, "host_guldance_text"));
+                    guideText.setText(ad.guidanceText);
+                    if (!isDataReady) {
+                        mShimmerHelper = new ShimmerHelper();
+                        guideText.setReflectionColor(Color.GRAY);
+                        ShimmerHelper shimmerHelper = mShimmerHelper;
+                        shimmerHelper.duration = 2000L;
+                        ObjectAnimator animator = shimmerHelper.animator;
+                        if (!(animator != null && animator.isRunning())) {
+                            Runnable runnable = new ShimmerStartRunnable(shimmerHelper, guideText);
+                            if (!guideText.isSetUp()) {
+                                guideText.setAnimationSetupCallback(new ShimmerSetupCallback(shimmerHelper, runnable));
+                            } else {
+                                runnable.run();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+
+        final Activity activity = getActivityRef().get();
+        if (ad != null && activity != null) {
+            // The helper is built once, so a second call keeps callbacks bound to the first
+            // splashConfig.
+            if (mSplashViewHelper == null) {
+                mSplashViewHelper = new SplashJumpHintViewHelper(new SplashAdView() {
+
+                    @Override
+                    public void bindAdData(ReportBuilderCallback callback) {
+                        onDownUpPositionChanged(null, callback, false);
+                    }
+
+                    @Override
+                    public void unbindAdData(ReportBuilderCallback callback) {
+                        onDownUpPositionChanged(null, callback, true);
+                    }
+
+                    @Override
+                    public void attachView(View view, ViewGroup.LayoutParams params, boolean reportClick, View reportClickAnchor) {
+                        RelativeLayout rootLayout = getRootLayout();
+
+                        if (null != rootLayout) {
+
+                            if (view instanceof SplashAdHintGotoOtherAppView) {
+                                view.setId(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_jump_view_id"));
+                            }
+
+                            ViewGroup contentLayout = getContentLayout();
+                            View flipAreaView = rootLayout.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_flip_area_view_id"));
+
+                            // For special layouts the content is the root, so views go below the
+                            // flip area, or at index 1 when there is none, keeping them above the
+                            // first child.
+                            if (rootLayout == contentLayout) {
+                                if (null != flipAreaView) {
+                                    rootLayout.addView(view, rootLayout.indexOfChild(flipAreaView), params);
+                                } else {
+                                    rootLayout.addView(view, 1, params);
+                                }
+                            } else if (null != contentLayout) {
+                                boolean hasMargin = params instanceof ViewGroup.MarginLayoutParams;
+                                if (hasMargin) {
+                                    ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
+                                    // A negative bottom margin is turned into extra bottom padding
+                                    // because the content layout would clip it. For example,
+                                    // margin -20 with padding 50 becomes margin 0 and padding 30.
+                                    // If the sum is not positive the padding is left as it was.
+                                    if (marginParams.bottomMargin < 0) {
+                                        int paddingDiff = marginParams.bottomMargin;
+                                        marginParams.bottomMargin = 0;
+                                        paddingDiff += view.getPaddingBottom();
+                                        if (paddingDiff > 0 && null != view) {
+                                            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), paddingDiff);
+                                        }
+                                    }
+                                }
+                                // When a flip area exists the view moves to the root, so the logo
+                                // height is added to keep it above the logo strip.
+                                if (null != flipAreaView) {
+                                    if (hasMargin) {
+                                        ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
+                                        marginParams.bottomMargin += computeLogoHeight();
+                                    }
+                                    rootLayout.addView(view, rootLayout.indexOfChild(flipAreaView), params);
+                                } else {
+                                    contentLayout.addView(view, params);
+                                }
+                            }
+
+                        }
+                        if (Logger2.enabled) {
+                            Logger2.writeToFile("addJumpView  " + Log.getStackTraceString(new Throwable()));
+                        }
+                        // Views that do not report clicks themselves get a bounds intercept on the
+                        // no-click view, anchored on reportClickAnchor when one is given.
+                        if (!reportClick) {
+                            SplashViewUtils.setupBoundsIntercept(ad, reportClickAnchor != null ? reportClickAnchor : view, AbstractSplashAdView.this.mNoClickView);
+                        }
+                    }
+
+                    @Override
+                    public boolean isReady() {
+                        return splashConfig != null && splashConfig.state == 3;
+                    }
+
+                    @Override
+                    public boolean isShown() {
+                        return isCountDownDone();
+                    }
+
+                    @Override
+                    public void hide() {
+                        restartCountDown();
+                    }
+
+                    @Override
+                    public void show() {
+                        timeOver();
+                    }
+
+                    @Override
+                    public void release() {
+                        cancelCountDown();
+                    }
+
+                    @Override
+                    public void setProgress(int progress) {
+                        mReportSource = progress;
+                    }
+                });
+            }
+
+            SplashJumpHintViewHelper helper = mSplashViewHelper;
+            ImageView logoView = getLogoView();
+            int logoHeight = logoView != null ? logoView.getLayoutParams().height : 0;
+            // Having no logo strip means the hint is drawn over the image, so the callers use the
+            // inverted style and the larger bottom offsets below.
+            boolean invertible = logoHeight == 0;
+            if (ad != null) {
+                int jumpModeType = ad.jumpModeType;
+                if (jumpModeType == -1) {
+                    if (SplashAdHintGotoOtherAppView.shouldShow(ad)) {
+                        helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
+                    } else if (ad != null && ad.interactAdType == 1) {
+                        helper.addSlideView(activity, ad, invertible);
+                    }
+                } else {
+                    switch (jumpModeType) {
+                        case 1:
+                        case 3:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 10:
+                            helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
+                            break;
+                        case 2:
+                            helper.addSlideView(activity, ad, invertible);
+                            break;
+                        case 4: {
+                            helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
+                            View maskView = new View(XmAdSdk.InstanceHolder.getInstance().context);
+                            maskView.setBackgroundResource(ResourceHelper.getDrawableId(XmAdSdk.InstanceHolder.getInstance().context,
+                                    "host_splash_jump_hint_mask"));
+                            RelativeLayout.LayoutParams maskLp = new RelativeLayout.LayoutParams(-1,
+                                    AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 493f));
+                            maskLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                            SplashAdView maskCallback = helper.callback;
+                            if (maskCallback != null) {
+                                maskCallback.attachView(maskView, maskLp, true, null);
+                            }
+                            ILottieAnimationView lottieView = ImportViewHelper.getLottieAnimationView(XmAdSdk.InstanceHolder.getInstance().context);
+                            if (lottieView != null) {
+                                lottieView.setAnimation("host_splash_ad/slide_hint.json");
+                                RelativeLayout.LayoutParams lottieLp = new RelativeLayout.LayoutParams(
+                                        AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 35f),
+                                        AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 42f));
+                                lottieLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                                lottieLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                lottieLp.bottomMargin = AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context,
+                                        invertible ? 93f : 107f);
+                                SplashAdView lottieCallback = helper.callback;
+                                if (lottieCallback != null) {
+                                    lottieCallback.attachView((View) lottieView, lottieLp, true, null);
+                                }
+                                lottieView.loop(true);
+                                lottieView.playAnimation();
+                                helper.lottieView = lottieView;
+                            }
+                            break;
+                        }
+                        case 8: {
+                            Context context = XmAdSdk.InstanceHolder.getInstance().context;
+                            if (helper.eraserView == null) {
+                                helper.eraserView = new SplashAdScreenEraserView(context);
+                            }
+                            SplashAdScreenEraserView eraserView = helper.eraserView;
+                            EraserTapListener eraserListener = new EraserTapListener(helper);
+                            int clickableAreaType = ad.clickableAreaType;
+                            SplashAdView eraserCallback = helper.callback;
+                            SplashAdScreenEraserMaskView eraserMask = eraserView.maskView;
+                            if (eraserMask != null) {
+                                ImageView eraserImage = eraserView.imageView;
+                                TextView eraserText = eraserView.textView;
+                                eraserMask.listener = eraserListener;
+                                eraserMask.imageView = eraserImage;
+                                eraserMask.textView = eraserText;
+                                eraserMask.clickableAreaType = clickableAreaType;
+                                eraserMask.callback = eraserCallback;
+                            }
+                            if (helper.callback != null) {
+                                RelativeLayout.LayoutParams eraserLp = new RelativeLayout.LayoutParams(-1, -1);
+                                eraserLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                                eraserLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                eraserLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                helper.callback.attachView(helper.eraserView, eraserLp, true, null);
+                            }
+                            break;
+                        }
+                        case 9: {
+                            Context context = XmAdSdk.InstanceHolder.getInstance().context;
+                            if (helper.shakeView == null) {
+                                helper.shakeView = new ShakeSensorView(context);
+                            }
+                            ShakeSensorView shakeView = helper.shakeView;
+                            ShakeHintListener hintListener = new ShakeHintListener(helper);
+                            shakeView.triggered = false;
+                            ViewGroup.LayoutParams hintLp = shakeView.hintText.getLayoutParams();
+                            if (hintLp instanceof ViewGroup.MarginLayoutParams) {
+                                ((ViewGroup.MarginLayoutParams) hintLp).bottomMargin = AdCommonUtils.dpToPx(shakeView.getContext(),
+                                        invertible ? 117f : 32f);
+                                shakeView.hintText.setLayoutParams(hintLp);
+                            }
+                            String jumpHintText = ad.jumpHintText;
+                            String hint = TextUtils.isEmpty(jumpHintText) ? "点击跳转至第三方页面" : jumpHintText;
+                            shakeView.hintText.setText(hint);
+                            shakeView.setIconMask(ad.shakeIconMask);
+                            shakeView.iconView.setOnClickListener(new ShakeIconClickListener(shakeView, hintListener));
+                            // The detector is created once per shake view. Its sensitivity comes
+                            // from remote config and defaults to 380. The listener is rebound on
+                            // every call, and register() is undone in onPageVisibilityChanged when
+                            // the page is paused.
+                            if (shakeView.shaker == null) {
+                                int shakeSpeed = JsonConfigStore.SingletonHolder.getInstance().getInt("splashShakeSpeed", 380);
+                                shakeView.shaker = new ShakeDetector(shakeView.getContext(), shakeSpeed);
+                            }
+                            shakeView.shaker.shakeListener = new ShakeTriggerCallback(shakeView, hintListener);
+                            shakeView.shaker.register();
+                            if (helper.callback != null) {
+                                RelativeLayout.LayoutParams shakeLp = new RelativeLayout.LayoutParams(-2, -2);
+                                shakeLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                                shakeLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                SplashAdView shakeCallback = helper.callback;
+                                ShakeSensorView attachedShakeView = helper.shakeView;
+                                shakeCallback.attachView(attachedShakeView, shakeLp, false, attachedShakeView.getSensorMask());
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+
+
+        final ImageView logoView = getLogoView();
+        if (logoView != null && ad != null) {
+            if (ad.getClickType() != 2
+                    && (ad.jumpModeType == 3 || ad.jumpModeType == 4)) {
+                logoView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                            if (logoView.getVisibility() == View.VISIBLE) {
+                                Context context = logoView.getContext();
+                                applyColorChange();
+                            }
+                        }
+                        // Returning false leaves the touch unconsumed, so the logo's click
+                        // listener still fires after the colour change.
+                        return false;//false要返回否则无法触发点击
+                    }
+                });
+            }
+        }
+
+        final ViewGroup contentLayout = getContentLayout();
+        if (null != contentLayout) {
+            contentLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    View traceView = new View(contentLayout.getContext());
+                    contentLayout.addView(traceView);
+                    ClickTouchBinder.bindTouchListener(traceView, new ClickTouchBinder.TouchCallback() {
+                        @Override
+                        public void onTouchDown(AdDownUpPositionModel model) {
+                            mDownUpPosition = model;
+                        }
+
+                        @Override
+                        public void onDownPercent(float x, float y) {
+
+                        }
+
+                        @Override
+                        public void onUpPosition(AdDownUpPositionModel model) {
+
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    protected void onDownUpPositionChanged(AdDownUpPositionModel model, ReportBuilderCallback callback, boolean isReset) {}
+
+    @Override
+    protected final boolean isInteractive() {
+        return false;
+    }
+
+    /**
+     * Same widget setup as setSplashData, but it also passes this instance as the click-intercept
+     * host when it implements SplashClickInterceptHost.
+     */
+    private void bindAdInteraction(final FeedAd ad, final SplashAdState splashConfig) {
+        final Activity activity = getActivityRef().get();
+        if (ad != null && activity != null) {
+            if (mSplashViewHelper == null) {
+                mSplashViewHelper = new SplashJumpHintViewHelper(new SplashAdView() {
+
+                    @Override
+                    public void bindAdData(ReportBuilderCallback callback) {
+                        onDownUpPositionChanged(null, callback, false);
+                    }
+
+                    @Override
+                    public void unbindAdData(ReportBuilderCallback callback) {
+                        onDownUpPositionChanged(null, callback, true);
+                    }
+
+                    @Override
+                    public void attachView(View view, ViewGroup.LayoutParams params, boolean reportClick, View reportClickAnchor) {
+                        RelativeLayout rootLayout = getRootLayout();
+
+                        if (null != rootLayout) {
+
+                            if (view instanceof SplashAdHintGotoOtherAppView) {
+                                view.setId(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_jump_view_id"));
+                            }
+
+                            ViewGroup contentLayout = getContentLayout();
+                            View flipAreaView = rootLayout.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_flip_area_view_id"));
+
+                            if (rootLayout == contentLayout) {
+                                if (null != flipAreaView) {
+                                    rootLayout.addView(view, rootLayout.indexOfChild(flipAreaView), params);
+                                } else {
+                                    rootLayout.addView(view, 1, params);
+                                }
+                            } else if (null != contentLayout) {
+                                boolean hasMargin = params instanceof ViewGroup.MarginLayoutParams;
+                                if (hasMargin) {
+                                    ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
+                                    if (marginParams.bottomMargin < 0) {
+                                        int paddingDiff = marginParams.bottomMargin;
+                                        marginParams.bottomMargin = 0;
+                                        paddingDiff += view.getPaddingBottom();
+                                        if (paddingDiff > 0 && null != view) {
+                                            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), paddingDiff);
+                                        }
+                                    }
+                                }
+                                if (null != flipAreaView) {
+                                    if (hasMargin) {
+                                        ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
+                                        marginParams.bottomMargin += computeLogoHeight();
+                                    }
+                                    rootLayout.addView(view, rootLayout.indexOfChild(flipAreaView), params);
+                                } else {
+                                    contentLayout.addView(view, params);
+                                }
+                            }
+
+                        }
+                        if (Logger2.enabled) {
+                            Logger2.writeToFile("addJumpView  " + Log.getStackTraceString(new Throwable()));
+                        }
+                        if (!reportClick) {
+                            SplashViewUtils.setupBoundsIntercept(ad, reportClickAnchor != null ? reportClickAnchor : view, AbstractSplashAdView.this.mNoClickView);
+                        }
+                    }
+
+                    @Override
+                    public boolean isReady() {
+                        return splashConfig != null && splashConfig.state == 3;
+                    }
+
+                    @Override
+                    public boolean isShown() {
+                        return isCountDownDone();
+                    }
+
+                    @Override
+                    public void hide() {
+                        restartCountDown();
+                    }
+
+                    @Override
+                    public void show() {
+                        timeOver();
+                    }
+
+                    @Override
+                    public void release() {
+                        cancelCountDown();
+                    }
+
+                    @Override
+                    public void setProgress(int progress) {
+                        mReportSource = progress;
+                    }
+                });
+            }
+
+            SplashClickInterceptHost invertHost = null;
+            if (this instanceof SplashClickInterceptHost) {
+                invertHost = (SplashClickInterceptHost) this;
+            }
+            SplashJumpHintViewHelper helper = mSplashViewHelper;
+            ImageView logoView = getLogoView();
+            int logoHeight = logoView != null ? logoView.getLayoutParams().height : 0;
+            boolean invertible = logoHeight == 0;
+            if (ad != null) {
+                int jumpModeType = ad.jumpModeType;
+                if (jumpModeType == -1) {
+                    if (SplashAdHintGotoOtherAppView.shouldShow(ad)) {
+                        helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
+                        return;
+                    }
+                    if (ad != null && ad.interactAdType == 1) {
+                        helper.addSlideView(activity, ad, invertible);
+                    }
+                    return;
+                }
+                switch (jumpModeType) {
+                    case 1:
+                    case 3:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 10:
+                        helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
+                        break;
+                    case 2:
+                        helper.addSlideView(activity, ad, invertible);
+                        return;
+                    case 4: {
+                        helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
+                        View maskView = new View(XmAdSdk.InstanceHolder.getInstance().context);
+                        maskView.setBackgroundResource(ResourceHelper.getDrawableId(XmAdSdk.InstanceHolder.getInstance().context,
+                                "host_splash_jump_hint_mask"));
+                        RelativeLayout.LayoutParams maskLp = new RelativeLayout.LayoutParams(-1,
+                                AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 493f));
+                        maskLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        SplashAdView maskCallback = helper.callback;
+                        if (maskCallback != null) {
+                            maskCallback.attachView(maskView, maskLp, true, null);
+                        }
+                        ILottieAnimationView lottieView = ImportViewHelper.getLottieAnimationView(XmAdSdk.InstanceHolder.getInstance().context);
+                        if (lottieView != null) {
+                            lottieView.setAnimation("host_splash_ad/slide_hint.json");
+                            RelativeLayout.LayoutParams lottieLp = new RelativeLayout.LayoutParams(
+                                    AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 35f),
+                                    AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 42f));
+                            lottieLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            lottieLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                            lottieLp.bottomMargin = AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context,
+                                    invertible ? 93f : 107f);
+                            SplashAdView lottieCallback = helper.callback;
+                            if (lottieCallback != null) {
+                                lottieCallback.attachView((View) lottieView, lottieLp, true, null);
+                            }
+                            lottieView.loop(true);
+                            lottieView.playAnimation();
+                            helper.lottieView = lottieView;
+                        }
+                        return;
+                    }
+                    case 8: {
+                        Context context = XmAdSdk.InstanceHolder.getInstance().context;
+                        if (helper.eraserView == null) {
+                            helper.eraserView = new SplashAdScreenEraserView(context);
+                        }
+                        SplashAdScreenEraserView eraserView = helper.eraserView;
+                        EraserTapListener eraserListener = new EraserTapListener(helper);
+                        int clickableAreaType = ad.clickableAreaType;
+                        SplashAdView eraserCallback = helper.callback;
+                        SplashAdScreenEraserMaskView eraserMask = eraserView.maskView;
+                        if (eraserMask != null) {
+                            ImageView eraserImage = eraserView.imageView;
+                            TextView eraserText = eraserView.textView;
+                            eraserMask.listener = eraserListener;
+                            eraserMask.imageView = eraserImage;
+                            eraserMask.textView = eraserText;
+                            eraserMask.clickableAreaType = clickableAreaType;
+                            eraserMask.callback = eraserCallback;
+                        }
+                        if (helper.callback != null) {
+                            RelativeLayout.LayoutParams eraserLp = new RelativeLayout.LayoutParams(-1, -1);
+                            eraserLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            eraserLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                            eraserLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                            helper.callback.attachView(helper.eraserView, eraserLp, true, null);
+                        }
+                        return;
+                    }
+                    case 9: {
+                        Context context = XmAdSdk.InstanceHolder.getInstance().context;
+                        if (helper.shakeView == null) {
+                            helper.shakeView = new ShakeSensorView(context);
+                        }
+                        ShakeSensorView shakeView = helper.shakeView;
+                        ShakeHintListener hintListener = new ShakeHintListener(helper);
+                        shakeView.triggered = false;
+                        ViewGroup.LayoutParams hintLp = shakeView.hintText.getLayoutParams();
+                        if (hintLp instanceof ViewGroup.MarginLayoutParams) {
+                            ((ViewGroup.MarginLayoutParams) hintLp).bottomMargin = AdCommonUtils.dpToPx(shakeView.getContext(),
+                                    invertible ? 117f : 32f);
+                            shakeView.hintText.setLayoutParams(hintLp);
+                        }
+                        String jumpHintText = ad.jumpHintText;
+                        String hint = TextUtils.isEmpty(jumpHintText) ? "点击跳转至第三方页面" : jumpHintText;
+                        shakeView.hintText.setText(hint);
+                        shakeView.setIconMask(ad.shakeIconMask);
+                        shakeView.iconView.setOnClickListener(new ShakeIconClickListener(shakeView, hintListener));
+                        if (shakeView.shaker == null) {
+                            int shakeSpeed = JsonConfigStore.SingletonHolder.getInstance().getInt("splashShakeSpeed", 380);
+                            shakeView.shaker = new ShakeDetector(shakeView.getContext(), shakeSpeed);
+                        }
+                        shakeView.shaker.shakeListener = new ShakeTriggerCallback(shakeView, hintListener);
+                        shakeView.shaker.register();
+                        if (helper.callback != null) {
+                            RelativeLayout.LayoutParams shakeLp = new RelativeLayout.LayoutParams(-2, -2);
+                            shakeLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            shakeLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                            SplashAdView shakeCallback = helper.callback;
+                            ShakeSensorView attachedShakeView = helper.shakeView;
+                            shakeCallback.attachView(attachedShakeView, shakeLp, false, attachedShakeView.getSensorMask());
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Same guidance logic as setSplashData. Here the shimmer runs only when hasLogo is false.
+     */
+    private void showGuidance(FeedAd ad, boolean hasLogo) {
+        if (ad != null && !AdErrorChecker.hasAdType(ad)) {
+            if (ad != null) {
+                int jumpModeType = ad.jumpModeType;
+                if (jumpModeType == -1) {
+                    if ((ad.needShowJumpText == 1 || ad.interactAdType == 1)
+                            && !TextUtils.isEmpty(ad.guidanceText)) {
+                        ad.guidanceText = null;
+                    }
+                } else {
+                    if (jumpModeType != 0) {
+                        ad.guidanceText = null;
+                    }
+                }
+            }
+
+            final Context context = XmAdSdk.InstanceHolder.getInstance().context;
+            ViewGroup contentLayout = getContentLayout();
+            if (!TextUtils.isEmpty(ad.guidanceText) && contentLayout != null && ad.getClickType() != 2) {
+
+                LayoutInflater inflater = LayoutInflater.from(context);
+                inflater = FactoryInstaller.wrapInflater(inflater);
+                View guideView = inflater.inflate(ResourceHelper.getLayoutId(context, "xm_ad_host_welcome_ad_guidance_view"), null, false);
+                RelativeLayout.LayoutParams guideLp = new RelativeLayout.LayoutParams(-2, -2);
+                guideLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                guideLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                guideLp.bottomMargin = (int) (DeviceUtils.getScreenHeight(context) * 0.11367754f);
+                guideView.setLayoutParams(guideLp);
+                contentLayout.addView(guideView);
+
+                ShimmerTextView guideText = guideView.findViewById(ResourceHelper.getTypeId(context, "host_guldance_text"));
+                guideText.setText(ad.guidanceText);
+                if (!hasLogo) {
+                    mShimmerHelper = new ShimmerHelper();
+                    guideText.setReflectionColor(Color.GRAY);
+                    ShimmerHelper shimmerHelper = mShimmerHelper;
+                    shimmerHelper.duration = 2000L;
+                    ObjectAnimator animator = shimmerHelper.animator;
+                    if (!(animator != null && animator.isRunning())) {
+                        Runnable runnable = new ShimmerStartRunnable(shimmerHelper, guideText);
+                        if (!guideText.isSetUp()) {
+                            guideText.setAnimationSetupCallback(new ShimmerSetupCallback(shimmerHelper, runnable));
+                        } else {
+                            runnable.run();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Subclasses return true to take over ending the ad. Skip clicks and countdown finish then do
+     * not call skipSplash or timeOver here.
+     */
+    protected boolean canAutoSkip() {
+        return false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.ximalaya.ting.android.adsdk.download.install;
+
+import com.ximalaya.ting.android.adsdk.base.log.XmLogger;
+import com.ximalaya.ting.android.adsdk.model.FeedAd;
+
+import java.util.Map;
+
+/**
+ * Routes the server's install report: an ad record for the package goes to download reporting,
+ * otherwise a listed package goes to open-install reporting.
+ */
+final class InstallResultCallback implements DownloadListManager.ReportCallback {
+    final InstallRecordManager recordManager;
+    final String packageName;
+    final String installSource;
+
+    InstallResultCallback(InstallRecordManager manager, String str,String str1) {
+        this.recordManager = manager;
+        this.packageName = str;
+        this.installSource = str1;
+    }
+
+    @Override
+    public final void onReport(int i, FeedAd advertis, int sourceType, Map map) {
+        XmLogger.debug("------msg"," ----- 3333  mOpenAppList.contains(mPackageName) =  is install " + this.recordManager.installStates.get(this.packageName));
+
+        XmLogger.verbose("-----msg","  外部安装上报： type = " + i + "  -- , appShadow = " + sourceType + " , errJson = " + map);
+
+        // 如果有这个 key，说明是我们 SDK 监听的
+        if (this.recordManager.downloadRecords != null
+                && this.recordManager.downloadRecords.get(this.packageName) != null) {
+            this.recordManager.reportDownloadResult(advertis, this.packageName, this.installSource, sourceType, map);
+            return;
+        }
+
+        // A package with neither entry is dropped without a report.
+        if (this.recordManager.installStates != null
+                && this.recordManager.installStates.get(this.packageName) != null) {
+            this.recordManager.reportOpenInstall(advertis, this.packageName, this.installSource, sourceType, map);
+        }
+    }
+}

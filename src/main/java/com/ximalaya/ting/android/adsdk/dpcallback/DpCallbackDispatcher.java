@@ -1,0 +1,173 @@
+package com.ximalaya.ting.android.adsdk.dpcallback;
+
+import androidx.annotation.Nullable;
+
+import com.ximalaya.ting.android.adsdk.base.http.ApiClient;
+import com.ximalaya.ting.android.adsdk.base.log.Logger2;
+import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
+import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
+import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
+import com.ximalaya.ting.android.adsdk.click.AdReportHelper;
+import com.ximalaya.ting.android.adsdk.model.FeedAd;
+
+/**
+ * Singleton that forwards every callback to one delegate. With no delegate set, every call is
+ * dropped without effect.
+ */
+public final class DpCallbackDispatcher implements DpCallbackListener {
+   /**
+    * Holds at most one listener; setting a new one replaces the old.
+    */
+   public DpCallbackListener delegate;
+
+   private DpCallbackDispatcher() {
+   }
+
+   private static DpCallbackDispatcher getInstance() {
+      return SingletonHolder.getInstance();
+   }
+
+   private void setDelegate(DpCallbackListener delegate) {
+      this.delegate = delegate;
+   }
+
+   /**
+    * Sends a fire-and-forget GET for each third-party arouse URL. A null model or an empty list
+    * sends nothing.
+    */
+   private static void reportDpArouseUrls(AdSDKAdapterModel adModel) {
+      if (adModel != null && !AdCommonUtils.isCollectionEmpty(adModel.getThirdDpArouseUrl())) {
+         for (String url : adModel.getThirdDpArouseUrl()) {
+            ApiClient.getInstance().getAsync(url, null, null, null);
+         }
+      }
+
+   }
+
+   private static void reportDpArouseFailUrls(AdSDKAdapterModel adModel) {
+      if (adModel != null && !AdCommonUtils.isCollectionEmpty(adModel.getThirdDpArouseFailUrl())) {
+         for (String url : adModel.getThirdDpArouseFailUrl()) {
+            ApiClient.getInstance().getAsync(url, null, null, null);
+         }
+      }
+
+   }
+
+   @Override
+   public final void notifyDpCallState(BaseAdSDKAdapterModel model, int dpCallState, @Nullable String msg, long timeStamp) {
+      Logger2.error("--------msg_dp", " -------- dp call 上报 --- dpCallState = " + dpCallState);
+      // The tracking URLs are requested only when a delegate is set, so with no delegate neither
+      // the delegate nor the tracking URLs hear of the call.
+      if (this.delegate != null) {
+         // The delegate is called before the tracking requests are sent.
+         this.delegate.notifyDpCallState(model, dpCallState, msg, timeStamp);
+         // State 201 sends the arouse URLs; states 202 and 203 send the fail URLs; any other state
+         // sends neither. Both need the model to be an AdSDKAdapterModel.
+         if (dpCallState == 201) {
+            if (model instanceof AdSDKAdapterModel) {
+               AdSDKAdapterModel adModel = (AdSDKAdapterModel)model;
+               reportDpArouseUrls(adModel);
+            }
+         } else if ((dpCallState == 203 || dpCallState == 202) && model instanceof AdSDKAdapterModel) {
+            AdSDKAdapterModel adModel = (AdSDKAdapterModel)model;
+            reportDpArouseFailUrls(adModel);
+         }
+      }
+
+   }
+
+   @Override
+   public final void notifyAdShown(FeedAd ad) {
+      if (this.delegate != null) {
+         this.delegate.notifyAdShown(ad);
+      }
+
+   }
+
+   @Override
+   public final void notifyAdResult(FeedAd ad, AdReportHelper.ReportState state) {
+      if (this.delegate != null) {
+         this.delegate.notifyAdResult(ad, state);
+      }
+
+   }
+
+   @Override
+   public final void notifyAdStatus(FeedAd ad, int status) {
+      if (this.delegate != null) {
+         this.delegate.notifyAdStatus(ad, status);
+      }
+
+   }
+
+   @Override
+   public final void notifyAdError(FeedAd ad, int status, String msg) {
+      if (this.delegate != null) {
+         this.delegate.notifyAdError(ad, status, msg);
+      }
+
+   }
+
+   @Override
+   public final void notifyAdClosed(FeedAd ad) {
+      if (this.delegate != null) {
+         this.delegate.notifyAdClosed(ad);
+      }
+
+   }
+
+   @Override
+   public final void notifyAdMessage(FeedAd ad, String msg) {
+      if (this.delegate != null) {
+         this.delegate.notifyAdMessage(ad, msg);
+      }
+
+   }
+
+   @Override
+   public final void notifyModelDetail(BaseAdSDKAdapterModel model, long pushToAdsdkDuration, long loadTopViewDuration, long loadDpDatasDuration, long callDpDuration, int dpCallState, long timestamp, int adType, String pkgName, String materialId, int orderType) {
+      if (this.delegate != null) {
+         this.delegate.notifyModelDetail(model, pushToAdsdkDuration, loadTopViewDuration, loadDpDatasDuration, callDpDuration, dpCallState, timestamp, adType, pkgName, materialId, orderType);
+      }
+
+   }
+
+   @Override
+   public final void notifyModelEvent(BaseAdSDKAdapterModel model, int eventCode, int startAt, int endAt) {
+      if (this.delegate != null) {
+         this.delegate.notifyModelEvent(model, eventCode, startAt, endAt);
+      }
+
+   }
+
+   @Override
+   public final void notifyProgress(int percent, long speed, int currentSize, int offsetSize, int totalSize) {
+      if (this.delegate != null) {
+         this.delegate.notifyProgress(percent, speed, currentSize, offsetSize, totalSize);
+      }
+
+   }
+
+   @Override
+   public final void notifyStateChanged(int curState, int orderId, int adapterId, FeedAd ad) {
+      if (this.delegate != null) {
+         this.delegate.notifyStateChanged(curState, orderId, adapterId, ad);
+      }
+
+   }
+
+   /**
+    * Holder idiom: INSTANCE is built when this class first loads, and class loading makes that
+    * creation thread-safe without locks.
+    */
+   public static final class SingletonHolder {
+      private static final DpCallbackDispatcher INSTANCE = new DpCallbackDispatcher();
+
+      private SingletonHolder() {
+      }
+
+      public static DpCallbackDispatcher getInstance() {
+         return INSTANCE;
+      }
+   }
+}

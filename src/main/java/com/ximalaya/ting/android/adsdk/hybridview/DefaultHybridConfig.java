@@ -1,0 +1,41 @@
+package com.ximalaya.ting.android.adsdk.hybridview;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+public final class DefaultHybridConfig implements HybridConfig {
+
+    public static final int TIMEOUT = 30000;
+
+    @Override
+    public final int getTimeout() {
+        return TIMEOUT;
+    }
+
+    @Override
+    public final String getHostFromUrl(String url) {
+        String host = "";
+        if (!TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
+            if (uri != null) {
+                host = uri.getHost();
+                if (host == null) {
+                    host = url;
+                }
+            } else {
+                host = url;
+            }
+        }
+        return host;
+    }
+
+    @Override
+    public final void onResume() {
+
+    }
+
+    @Override
+    public final void onPause() {
+
+    }
+}

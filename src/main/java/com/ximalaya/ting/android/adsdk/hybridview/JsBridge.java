@@ -1,0 +1,17 @@
+package com.ximalaya.ting.android.adsdk.hybridview;
+
+import com.ximalaya.ting.android.adsdk.hybridview.model.PageStatus;
+
+public interface JsBridge {
+
+    void fetchItems(ResultCallback<PageStatus> callback);
+
+    boolean shouldHandleUrl(String url);
+
+    void putValue(String key, String value);
+
+    void putValueIfAbsent(String key, String value);
+
+    String getCurrentUrl();
+
+}

@@ -1,0 +1,7 @@
+package com.ximalaya.ting.android.adsdk.hybridview;
+
+public interface LoadingHandler {
+
+    void hide();
+
+}

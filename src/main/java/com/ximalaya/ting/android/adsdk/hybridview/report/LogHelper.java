@@ -1,0 +1,7 @@
+package com.ximalaya.ting.android.adsdk.hybridview.report;
+
+/**
+ * Holds no members.
+ */
+public final class LogHelper {
+}

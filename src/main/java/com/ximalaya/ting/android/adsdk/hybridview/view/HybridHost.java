@@ -1,0 +1,29 @@
+package com.ximalaya.ting.android.adsdk.hybridview.view;
+
+import android.app.Activity;
+
+import com.ximalaya.ting.android.adsdk.hybridview.callback.PermissionCallback;
+import com.ximalaya.ting.android.adsdk.hybridview.lifecycle.ListenerRegistry;
+
+/**
+ * The host of a hybrid view; its listener registry receives the lifecycle listeners passed on by
+ * attachHost.
+ */
+public interface HybridHost extends ListenerRegistry {
+
+    Activity getActivity2();
+
+    HybridView getHybridView();
+
+
+
+    boolean isVisible2();
+
+    void resume();
+
+    /**
+     * 请求权限
+     */
+    void requestPermissions(String[] permissions, PermissionCallback callback);
+
+}

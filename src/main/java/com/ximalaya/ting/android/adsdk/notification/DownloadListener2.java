@@ -1,0 +1,16 @@
+package com.ximalaya.ting.android.adsdk.notification;
+
+import com.ximalaya.ting.android.adsdk.external.bean.XmDownloadInfo;
+
+public interface DownloadListener2 {
+
+    /**
+     * 状态更新
+     */
+    void onUpdate(XmDownloadInfo downloadInfo);
+
+    /**
+     * 进度更新
+     */
+    void onProgress(int progress);
+}

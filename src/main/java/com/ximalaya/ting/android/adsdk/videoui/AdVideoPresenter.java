@@ -1,0 +1,277 @@
+package com.ximalaya.ting.android.adsdk.videoui;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+
+import androidx.annotation.NonNull;
+
+import com.ximalaya.ting.android.adsdk.base.log.Logger2;
+import com.ximalaya.ting.android.adsdk.base.video.AdBaseVideoView;
+import com.ximalaya.ting.android.adsdk.base.video.ExtendedFullScreenCallback;
+import com.ximalaya.ting.android.adsdk.base.video.ExtendedPlayerCallback;
+import com.ximalaya.ting.android.adsdk.base.video.FullScreenPlayerCallback;
+import com.ximalaya.ting.android.adsdk.base.video.PlayerCallback;
+import com.ximalaya.ting.android.adsdk.base.video.PlayerControl;
+import com.ximalaya.ting.android.adsdk.base.video.VideoPlayOptions;
+import com.ximalaya.ting.android.adsdk.base.video.VideoSizeListener;
+import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
+import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
+
+/**
+ * 控制视频播放器、控制栏与结束卡
+ */
+public final class AdVideoPresenter {
+
+    public boolean finished;
+    AdBaseVideoView baseVideoView;
+    AdVideoView videoView;
+    VideoSizeListener sizeChangeListener;
+    PlayerCallback stateListener;
+    final VideoEndCallback progressCallback;
+    final AdVideoControls controlView;
+    final AdEndCardView endCardView;
+    long duration;
+    BaseAdSDKAdapterModel adModel;
+    private VideoPlayOptions playOptions;
+
+    /**
+     * Registers this presenter's state and size callbacks on the player at construction, so events
+     * arriving before bind() still reach them. The adVideoView is used both as the
+     * countdown/dismiss target and as the view whose height is resized.
+     */
+    public AdVideoPresenter(AdBaseVideoView sdkVideoView, View controlView, ViewStub endCardStub,
+                     AdVideoView adVideoView) {
+        this.baseVideoView = sdkVideoView;
+        baseVideoView.setVideoStateChangeCallback(stateCallback);
+        baseVideoView.setVideoSizeChange(sizeListener);
+        this.progressCallback = adVideoView;
+        this.videoView = adVideoView;
+        this.controlView = new AdVideoControls(sdkVideoView, controlView);
+        this.endCardView = new AdEndCardView(sdkVideoView, endCardStub);
+    }
+
+    /**
+     * Fixes the video view's height from the video's aspect ratio only when the container has no
+     * height yet but has a width. Example: a 1080x1920 video shown 540 wide gives a height of
+     * 540/1080*1920 = 960.
+     */
+    private final VideoSizeListener sizeListener = new VideoSizeListener() {
+        @Override
+        public final void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+            ViewGroup videoContainer = baseVideoView;
+            if (videoContainer != null) {
+                float divid = 0f;
+                // Both video dimensions must be positive, or the division and the scaled height
+                // would be meaningless.
+                if (videoContainer.getHeight() == 0
+                        && videoContainer.getWidth() > 0 && width > 0 && height > 0) {
+                    ViewGroup.LayoutParams params = videoView.getLayoutParams();
+                    divid = 1.0F * videoView.getWidth() / width;
+                    params.height = (int) (divid * height);
+                    videoView.setLayoutParams(params);
+                    Logger2.writeToFile("videoSize change width=" + width + "  height=" + height
+                            + "   params.height=" + params.height);
+                }
+            }
+
+            // The outer size listener is always notified, whether or not the height was adjusted.
+            if (sizeChangeListener != null) {
+                sizeChangeListener.onVideoSizeChanged(mp, width, height);
+            }
+        }
+    };
+
+
+    /**
+     * Translates player state changes into control bar, end card and event-dispatch updates, then
+     * forwards each one to the outer stateListener.
+     */
+    private final FullScreenPlayerCallback stateCallback = new FullScreenPlayerCallback() {
+
+        // backHandled is a one-shot latch: isFullScreen() answers once per seek cycle, and
+        // onSeekEnd() clears it.
+        private boolean backHandled;
+        private boolean eventReported;
+        private boolean started;
+
+        @Override
+        public final void onPrepared() {
+            // Marks that playback has started; seek events are reported only after this.
+            started = true;
+            controlView.show();
+            if (stateListener != null) {
+                stateListener.onPrepared();
+            }
+            // The end card stays null until its first inflation, so hiding it is skipped when it
+            // has never been shown.
+            if (endCardView.endCardRoot != null) {
+                endCardView.endCardRoot.setVisibility(View.INVISIBLE);
+            }
+            DpCallbackDispatcher.Companion.getInstance().notifyModelEvent(
+                    adModel, 1, 0, baseVideoView.getDuration());
+        }
+
+        @Override
+        public final void onPause() {
+            if (progressCallback != null) {
+                progressCallback.onCountdown(duration);
+            }
+            if (stateListener != null) {
+                stateListener.onPause();
+            }
+        }
+
+        @Override
+        public final void onResume() {
+            controlView.showPlayButton();
+            if (stateListener != null) {
+                stateListener.onResume();
+            }
+        }
+
+        @Override
+        public final void onComplete() {
+            controlView.show();
+            if (stateListener != null) {
+                stateListener.onComplete();
+            }
+        }
+
+        @Override
+        public final void onError() {
+            controlView.hide();
+            // In full screen, the bottom bar and the tap-to-toggle behaviour are disabled so the
+            // end card replaces the controls.
+            if (controlView.playOptions.fullScreen) {
+                controlView.bottomBar.setVisibility(View.INVISIBLE);
+                controlView.controlLayer.setOnClickListener(null);
+                controlView.controlLayer.setClickable(false);
+            }
+
+            if (stateListener != null) {
+                stateListener.onError();
+            }
+            endCardView.showEndCard();
+            // On error, the duration is passed as both the position and the total.
+            int duration = baseVideoView.getDuration();
+            DpCallbackDispatcher.Companion.getInstance().notifyModelEvent(
+                    adModel, 2, duration, duration);
+        }
+
+        @Override
+        public final void onStop() {
+            controlView.hide();
+            controlView.volumeButton.setVisibility(View.INVISIBLE);
+            if (stateListener != null) {
+                stateListener.onStop();
+            }
+            // The stop event is reported at most once for the lifetime of this presenter. bind()
+            // does not reset this flag.
+            if (!eventReported) {
+                eventReported = true;
+                DpCallbackDispatcher.Companion.getInstance().notifyModelEvent(
+                        adModel, 5, baseVideoView.getCurPos(), baseVideoView.getDuration());
+            }
+        }
+
+        @Override
+        public final void onSeekStart() {
+        }
+
+        @Override
+        public final void onSeekEnd() {
+            backHandled = false;
+            // Seeks that happen before onPrepared are not reported. The event code depends on
+            // whether markFinished() has been called.
+            if (started) {
+                DpCallbackDispatcher.Companion.getInstance().notifyModelEvent(adModel,
+                        finished ? 3 : 4,
+                        baseVideoView.getCurPos(), baseVideoView.getDuration());
+            }
+            // Only listeners that implement ExtendedPlayerCallback receive seek-end notifications.
+            if (stateListener instanceof ExtendedPlayerCallback) {
+                ((ExtendedPlayerCallback) stateListener).onSeekEnd();
+            }
+        }
+
+        @Override
+        public final void onEnterFullScreen() {
+            if (progressCallback != null) {
+                progressCallback.onDismiss();
+            }
+        }
+
+        @Override
+        public final void onExitFullScreen() {
+        }
+
+        // Returns false on every call after the first until the next onSeekEnd. It returns true
+        // only when the listener is an ExtendedFullScreenCallback that reports full screen.
+        @Override
+        public final boolean isFullScreen() {
+            if (backHandled) {
+                return false;
+            }
+            backHandled = true;
+            return stateListener instanceof ExtendedFullScreenCallback &&
+                    ((ExtendedFullScreenCallback) stateListener).isFullScreen();
+        }
+
+        @Override
+        public final void onProgress(int curPos, int duration) {
+            controlView.updateProgress(curPos, duration);
+            if (stateListener != null) {
+                stateListener.onProgress(curPos, duration);
+            }
+        }
+
+        @Override
+        public final void onBuffering() {
+            // nop
+        }
+    };
+
+    private void setStateListener(PlayerCallback listener) {
+        stateListener = listener;
+    }
+
+    private PlayerControl getPlayerControl() {
+        return baseVideoView;
+    }
+
+    private void setSizeChangeListener(VideoSizeListener listener) {
+        sizeChangeListener = listener;
+    }
+
+    private void markFinished() {
+        finished = true;
+    }
+
+    /**
+     * Resets per-ad state and rebinds the controls and end card. When autoPlay is off, data
+     * reaches the player only when the play button is clicked.
+     */
+    public final void bind(BaseAdSDKAdapterModel adModel, @NonNull VideoPlayOptions options) {
+        this.finished = false;
+        this.adModel = adModel;
+        this.playOptions = options;
+        // The countdown from the options is what onPause reports to the VideoEndCallback.
+        this.duration = options.countdown;
+
+        if (options.autoPlay) {
+            baseVideoView.setPlayerData(options);
+        }
+        controlView.bind(options, new AdVideoControls.ClickCallback() {
+            @Override
+            public final void onPlayClick() {
+                if (baseVideoView != null) {
+                    baseVideoView.setPlayerData(options);
+                }
+            }
+        });
+        endCardView.bindAdData(options);
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.ximalaya.ting.android.xmutil.log;
+
+/**
+ * Four-level logging interface taking a tag and a message.
+ */
+public interface Logger2 {
+
+    void warn(String tag, String msg);
+
+    void error(String tag, String msg);
+
+    void info(String tag, String msg);
+
+    void debug(String tag, String msg);
+}

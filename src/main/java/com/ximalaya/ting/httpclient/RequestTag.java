@@ -1,0 +1,7 @@
+package com.ximalaya.ting.httpclient;
+
+/**
+ * Marker type with no methods.
+ */
+public interface RequestTag {
+}

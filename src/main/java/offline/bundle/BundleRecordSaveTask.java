@@ -1,0 +1,93 @@
+package offline.bundle;
+
+import com.ximalaya.h5cache.db.StorageException;
+
+import offline.resource.LogDispatcher;
+import offline.resource.ResourceCleaner;
+import resource.model.Resource;
+import resource.model.ResourceFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Turns the bundle's file list into records by op code: 0 marks the file as deleted, 1 inserts it,
+ * 2 updates it.
+ */
+final class BundleRecordSaveTask implements Runnable {
+
+    public BundleRecordSaveTask(BundleTaskRegistry bundleTaskRegistry, Resource bundle) {
+        this.registry = bundleTaskRegistry;
+        this.resource = bundle;
+    }
+
+    final BundleTaskRegistry registry;
+    final Resource resource;
+
+
+    @Override
+    public void run() {
+        JSONArray array = resource.getFileList();
+        if (array == null) {
+            return;
+        }
+
+        List<ResourceFile> fileList = new ArrayList<>();
+        
+        List<ResourceFile> fileList2 = new ArrayList<>();
+        List<ResourceFile> fileList3 = new ArrayList<>();
+      
+        
+        // A bad entry throws StorageException and is skipped, and the rest still go on.
+        for (int i = 0; i < array.length(); i++) {
+        	
+            try {
+                JSONObject object = array.optJSONObject(i);
+                ResourceFile file = new ResourceFile(resource, object);
+                
+                
+                if(file.op==0){
+                		//删除
+                	  LogDispatcher.getInstance().write(file.url+" 被标记为删除"+"---op:"+file.op);
+                       file.state = 1;
+                	fileList2.add(file);
+                   
+                }else if(file.op==1){
+                	//插入
+                	file.fileSize = System.currentTimeMillis();
+  
+                	LogDispatcher.getInstance().write(file.url+"插入数据库成功");
+                	fileList.add(file);
+                	
+                }else if(file.op==2){
+                	//升级
+                	file.fileSize = System.currentTimeMillis();
+               
+                	LogDispatcher.getInstance().write(file.url+"更新数据库成功");
+                	fileList3.add(file);
+                }
+                // Lists build up across the loop and are passed again on every iteration, so
+                // earlier files are handed over more than once.
+                if(!fileList.isEmpty()){
+                	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList);
+                }
+                
+                if(!fileList2.isEmpty()){
+                	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList2);
+                }
+                
+                if(!fileList3.isEmpty()){
+                	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList3);
+                }
+   
+            } catch (StorageException e) {
+                e.printStackTrace();
+            }
+        }
+        // Runs even when some files failed, though not when the file list is null.
+        registry.loader.onBundleSaved(resource);
+    }
+}

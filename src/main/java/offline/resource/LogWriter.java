@@ -1,0 +1,5 @@
+package offline.resource;
+
+public interface LogWriter {
+    void write(String msg);
+}
