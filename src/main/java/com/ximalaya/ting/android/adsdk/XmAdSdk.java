@@ -52,7 +52,8 @@ import com.ximalaya.ting.android.adsdk.model.AdPosition2;
 import com.ximalaya.ting.android.adsdk.net.AdRequestManager;
 import com.ximalaya.ting.android.adsdk.net.CookieDomainWhitelist;
 import com.ximalaya.ting.android.adsdk.net.CookieHeaders;
-import com.ximalaya.ting.android.adsdk.net.XmImageSource;
+import com.ximalaya.ting.android.adsdk.net.ImageSourceImpl;
+import com.ximalaya.ting.android.adsdk.cache.ProxyCacheHelper;
 import com.ximalaya.ting.android.adsdk.rtb.RtbConfigManager;
 
 import java.io.File;
@@ -111,13 +112,13 @@ public final class XmAdSdk {
                     String bidSlotList = position.bidSlotList;
                     // The RTB bid slot list is saved per slot id as a string. Each slot is posted
                     // as its own task, even when its list is null.
-                    RtbConfigManager.getInstance().postSaveRtbTask(getAppContext(), String.valueOf(position.id), bidSlotList);
+                    RtbConfigManager.getInstance().loadRtbModelAsync(getAppContext(), String.valueOf(position.id), bidSlotList);
 
                 }
             }
             // The global config is stored even when the slot list is empty. Only a null response
             // skips it.
-            JsonConfigStore.ConfigInstanceHolder.getInstance().putConfig(config.globalConfig);
+            JsonConfigStore.ConfigInstanceHolder.getInstance().setConfig(config.globalConfig);
         }
     };
 
@@ -184,12 +185,12 @@ public final class XmAdSdk {
                     cookieStr.append("android");
                     cookieStr.append("&");
 
-                    String idCookie = DeviceUtils.getDeviceIdForCookie(getAppContext());
+                    String idCookie = DeviceUtils.getDeviceId(getAppContext());
                     if(!TextUtils.isEmpty(idCookie)){
                         cookieStr.append(idCookie);
                         cookieStr.append("&");
                     }
-                    String systemIdCookie = DeviceUtils.getSystemIdForCookie(getAppContext());
+                    String systemIdCookie = DeviceUtils.getVersionName(getAppContext());
                     if(!TextUtils.isEmpty(systemIdCookie)){
                         cookieStr.append(systemIdCookie);
                         cookieStr.append(";");
@@ -207,7 +208,7 @@ public final class XmAdSdk {
                             cookieParams = config.getCookieParams();
                         }
                     }
-                    cookieStr.append("impl=").append(DeviceUtils.getImplForCookie(getAppContext())).append(";");
+                    cookieStr.append("impl=").append(DeviceUtils.getImpl(getAppContext())).append(";");
                     cookieStr.append("osversion=").append(Build.VERSION.SDK_INT).append(";");
 
                     // The network, device and system cookies must be appended before the
@@ -265,7 +266,7 @@ public final class XmAdSdk {
         return "open_sdk";
     }
 
-    private static XmAdSdk getInstance() {
+    public static XmAdSdk getInstance() {
         return InstanceHolder.getInstance();
     }
 
@@ -284,7 +285,7 @@ public final class XmAdSdk {
                 imageSource = config.getImageSource();
             }
             if (imageSource == null) {
-                imageSource = new XmImageSource();
+                imageSource = new ImageSourceImpl();
             }
         }
         return imageSource;
@@ -334,7 +335,7 @@ public final class XmAdSdk {
         return instance.adDataHolder;
     }
 
-    private SDKConfig getConfig() {
+    public SDKConfig getConfig() {
         return config;
     }
 
@@ -427,7 +428,7 @@ public final class XmAdSdk {
         this.config = config;
         this.appId = appId;
 
-        DebugAssert.checkActivity(context, "Context不能为null");
+        DebugAssert.checkNotNull(context, "Context不能为null");
 
         this.context = context;
 
@@ -437,7 +438,7 @@ public final class XmAdSdk {
 
         DeviceUtils.setCustomController(getCustomController());
 
-        JsonConfigStore.ConfigInstanceHolder.getInstance().loadCachedConfig();
+        JsonConfigStore.ConfigInstanceHolder.getInstance().startLoad();
 
         // 设置UA前缀
 
@@ -445,7 +446,7 @@ public final class XmAdSdk {
             DeviceUtils.setUserAgent(config.getXmSelfConfig().getUAByWebView());
         }
 
-        ResourceHelper.rStyle = config.getRStyle();
+        ResourceHelper.rClassName = config.getRStyle();
         BaseFragment.setInflateHelper(inflateHelper);
 
         // http相关
@@ -457,7 +458,7 @@ public final class XmAdSdk {
 
         // image相关
         if ((config.getXmSelfConfig() == null) || (config.getXmSelfConfig().getImageSource() == null)) {
-            CacheProvider.getInstance().prefetchAdImage(this.context);
+            CacheProvider.getInstance().initDiskCache(this.context);
         }
         // The config request runs on the task manager at maximum priority, not on the calling
         // thread. Its callback can therefore arrive after init has returned.
@@ -483,7 +484,7 @@ public final class XmAdSdk {
             // main app, and only in its main process.
             if (ProcessUtil.isMainProcess(this.context) && !AdCommonUtils.isMainAppPackage(this.context)) {
                 OfflineResources.ContextSignatureCreator contextSignatureCreator = new OfflineResources.ContextSignatureCreator(this.context);
-                String deviceId = DeviceUtils.getDeviceIdForCookie(this.context);
+                String deviceId = DeviceUtils.getDeviceId(this.context);
                 ImportSDKHelper.initOfflineResource(this.context, deviceId, contextSignatureCreator, new OfflineResources.OfflineConfigCenterData(), new OfflineResources.OfflineHttpProvider(), new OfflineResources.OfflineWebInterceptProvider());
             }
         } catch (Throwable throwable) {
@@ -493,7 +494,7 @@ public final class XmAdSdk {
         // 预加载相关在主进程初始化
         if (ProcessUtil.isMainProcess(this.context)) {
             PreloadAdManager.getInstance().init();
-            ProxyCacheHelper.initProxyCache(this.context);
+            ProxyCacheHelper.initProxyServer(this.context);
         }
 
          // App foreground/background tracking exists only when init receives the Application
@@ -521,18 +522,18 @@ public final class XmAdSdk {
 
     private void registerAdCallback(Object okHttpClient) {
         // Passing a null client here sets the proxy's client to null.
-        HttpClientProxy.getInstance().setHttpClient(createHttpClient(okHttpClient));
+        HttpClientProxy.getInstance().setDelegate(createHttpClient(okHttpClient));
     }
 
     private void unregisterAppStatusListener(AppStatusListener listener) {
         if (appStatusTracker != null && listener != null) {
-            appStatusTracker.unRegisterListener(listener);
+            appStatusTracker.removeListener(listener);
         }
     }
 
     public final void registerAppStatusListener(AppStatusListener listener) {
         if (appStatusTracker != null && listener != null) {
-            appStatusTracker.registerListener(listener);
+            appStatusTracker.addListener(listener);
         }
     }
 

@@ -35,7 +35,7 @@ import com.ximalaya.ting.android.adsdk.helper.ClickTouchBinder;
 import com.ximalaya.ting.android.adsdk.helper.VideoEndHelper;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.model.report.ReportBuilderCallback;
-import com.ximalaya.ting.android.adsdk.model.report.ReportParams;
+import com.ximalaya.ting.android.adsdk.model.report.ReportBuilderHandler;
 import com.ximalaya.ting.android.adsdk.data.VideoInfo;
 import com.ximalaya.ting.android.adsdk.videoui.AdVideoView;
 
@@ -61,7 +61,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
         @Override
         public final void onError() {
-            INativeAdVideoListener videoListener = NativeAdAdapter.this.adVideoListener;
+            INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onVideoAdComplete(NativeAdAdapter.this);
 
@@ -70,7 +70,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
         @Override
         public final void onStop() {
-            INativeAdVideoListener videoListener = NativeAdAdapter.this.adVideoListener;
+            INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onVideoError(NativeAdAdapter.this);
 
@@ -79,7 +79,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
         @Override
         public final void onProgress(int duration, int curPos) {
-            INativeAdVideoListener videoListener = NativeAdAdapter.this.adVideoListener;
+            INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onProgressUpdate(NativeAdAdapter.this, duration,
                         curPos);
@@ -89,7 +89,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         @Override
         public final void onPrepared() {
             NativeAdAdapter.this.videoStarted = true;
-            INativeAdVideoListener videoListener = NativeAdAdapter.this.adVideoListener;
+            INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onVideoAdStartPlay(NativeAdAdapter.this);
 
@@ -98,7 +98,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
         @Override
         public final void onPause() {
-            INativeAdVideoListener videoListener = NativeAdAdapter.this.adVideoListener;
+            INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onRendingStart(NativeAdAdapter.this);
 
@@ -107,7 +107,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
         @Override
         public final void onResume() {
-            INativeAdVideoListener videoListener = NativeAdAdapter.this.adVideoListener;
+            INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onVideoAdPaused(NativeAdAdapter.this);
 
@@ -116,7 +116,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
         @Override
         public final void onComplete() {
-            INativeAdVideoListener videoListener = NativeAdAdapter.this.adVideoListener;
+            INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onVideoAdContinuePlay(NativeAdAdapter.this);
 
@@ -126,7 +126,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
     public NativeAdAdapter(FeedAd ad) {
         super(ad);
-        this.ad = ad;
+        this.adModel = ad;
     }
 
     @Override
@@ -162,11 +162,11 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         ((XmNativeAdContainer) adContainer).setViewStatusListener(new IViewFullStatusListener() {
             @Override
             public final void onViewShow(View view) {
-                FeedAd feedAd = NativeAdAdapter.this.getAd();
+                FeedAd feedAd = NativeAdAdapter.this.getData();
                 // The impression is recorded only when the ad allows it, but the show callback
                 // fires either way.
                 if ((feedAd != null) && feedAd.canRecordToShow) {
-                    recordShow((ReportParams) null);
+                    reportShow((ReportBuilderHandler) null);
                 }
                 if (listener != null) {
                     listener.onAdShow(NativeAdAdapter.this);
@@ -234,9 +234,9 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
                         if (videoViewRef != null) {
                             videoView = videoViewRef.get();
                         }
-                        recordVideoProgress(ad, videoView);
+                        recordVideoProgress(adModel, videoView);
                     }
-                    handleClick(downUpPosition, new ReportBuilderCallback() {
+                    reportClick(downUpPosition, new ReportBuilderCallback() {
                         @Override
                         public void onBuildReport(SDKAdReportModel.Builder builder) {
                             // The click report records show type 2 once playback has been prepared
@@ -255,7 +255,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
     @Override
     public final int getProgress() {
         // With no key or no task, progress is 0 rather than an error.
-        String packageName = PackageHelper.getDownloadKey(ad);
+        String packageName = PackageHelper.getDownloadKey(adModel);
         if (TextUtils.isEmpty(packageName)) {
             return 0;
         }
@@ -273,8 +273,8 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
         // Status 0 from the task lookup is upgraded to 2 when the package is already installed.
         // Note that queryDownloadStatus as written never returns 0.
-        if (status == 0 && ad != null
-                && PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, ad.appPackageName)) {
+        if (status == 0 && adModel != null
+                && PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, adModel.appPackageName)) {
             return 2;
         }
         return status;
@@ -283,7 +283,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
     // maps the download task status to the ad's app status
     private int queryDownloadStatus() {
         // With an empty download key there is nothing to look up, so this reports 1.
-        String packageName = PackageHelper.getDownloadKey(ad);
+        String packageName = PackageHelper.getDownloadKey(adModel);
         if (TextUtils.isEmpty(packageName)) {
             return 1;
         } else {
@@ -366,7 +366,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         if (adInteractionListener == null) {
             return;
         }
-        FeedAd feedAd = ad;
+        FeedAd feedAd = adModel;
         // Many ads share the download manager's listener callbacks, so only events whose onlyKey
         // matches this ad's download key reach the listener.
         boolean shouldTrigger = downloadInfo != null && feedAd != null
@@ -379,7 +379,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
     @Override
     public final View getAdView(Context context, XmVideoOption config) {
-        if (getAd() == null || getImageMode() != 3) {
+        if (getData() == null || getImageMode() != 3) {
             return null;
         }
 
@@ -395,13 +395,13 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
             }
             // The reused view keeps the options from its first creation; the config passed in this
             // call is ignored.
-            videoView.loadAd(ad, videoConfig);
+            videoView.loadAd(adModel, videoConfig);
             return videoView;
         }
 
         videoView = new AdVideoView(context);
         // Without a config, defaults are used apart from the cover URL.
-        videoConfig = new VideoPlayOptions(getAd().videoCover);
+        videoConfig = new VideoPlayOptions(getData().videoCover);
         if (config != null) {
             int autoPlayPolicy = config.getAutoPlayPolicy();
             // Policy 2 never autoplays. Policy 0 autoplays only when not on a mobile network. Any
@@ -429,19 +429,19 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
             videoConfig.showEnd = config.isShowEnd();
             videoConfig.showLoading = config.isShowLoading();
             // fall back to the ad's own first frame, then its cover
-            if (TextUtils.isEmpty(videoConfig.firstFrame) && ad != null) {
-                if (TextUtils.isEmpty(ad.videoFirstFrame)) {
-                    videoConfig.firstFrame = ad.cover;
+            if (TextUtils.isEmpty(videoConfig.firstFrame) && adModel != null) {
+                if (TextUtils.isEmpty(adModel.videoFirstFrame)) {
+                    videoConfig.firstFrame = adModel.cover;
                 } else {
-                    videoConfig.firstFrame = ad.videoFirstFrame;
+                    videoConfig.firstFrame = adModel.videoFirstFrame;
                 }
             }
-            if (config.isShowEnd() && ad != null) {
-                VideoEndHelper.fillEndInfo(videoConfig, ad);
+            if (config.isShowEnd() && adModel != null) {
+                VideoEndHelper.fillEndInfo(videoConfig, adModel);
             }
             videoConfig.showFirstFrameDefaultResource = config.isShowFirstFrameDefaultResource();
         }
-        videoView.loadAd(ad, videoConfig);
+        videoView.loadAd(adModel, videoConfig);
         videoView.setVideoStateChangeCallback(videoStateListener);
         // The reference is weak so the adapter does not keep the view alive. Once the view is
         // collected, the next call builds a new one.
@@ -461,7 +461,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         layoutParams.height = AdCommonUtils.dpToPx(imageView.getContext(), 14.0F);
         imageView.setLayoutParams(layoutParams);
 
-        if (getAd() == null || AdTypeUtils.isOperationType(getAd())) {
+        if (getData() == null || AdTypeUtils.isOperationType(getData())) {
             // INVISIBLE, not GONE, keeps the reserved space, so the layout does not shift.
             imageView.setVisibility(View.INVISIBLE);
             return;
@@ -471,47 +471,47 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         // Clearing the image first stops an old mark from showing while the new one loads.
         imageView.setImageDrawable(null);
 
-        IImageSource inner2 = XmAdSdk.InstanceHolder.getInstance().getImageSource2();
+        IImageSource inner2 = XmAdSdk.InstanceHolder.getInstance().getImageSource();
         if (inner2 != null) {
             IImageSource.Options options = new IImageSource.Options.Builder()
                     .defaultImageSource(errorRes)
                     .build();
-            inner2.displayImage(getAd().adMark, imageView, options, null);
+            inner2.displayImage(getData().adMark, imageView, options, null);
         }
     }
 
     @Override
     public final String getCover() {
-        return getAd() != null ? getAd().cover : null;
+        return getData() != null ? getData().cover : null;
     }
 
     @Override
     public final String getButtonText() {
-        if (getAd() != null) {
+        if (getData() != null) {
             // A non-empty click title takes precedence over the button text.
-            return TextUtils.isEmpty(getAd().getClickTitle()) ? getAd().buttonText : getAd().getClickTitle();
+            return TextUtils.isEmpty(getData().getClickTitle()) ? getData().buttonText : getData().getClickTitle();
         }
         return null;
     }
 
     @Override
     public final String getTitle() {
-        return getAd() != null ? getAd().name : null;
+        return getData() != null ? getData().name : null;
     }
 
     @Override
     public final String getDesc() {
-        return getAd() != null ? getAd().description : null;
+        return getData() != null ? getData().description : null;
     }
 
     @Override
     public final String getIcon() {
-        return getAd() != null ? getAd().logo : null;
+        return getData() != null ? getData().logo : null;
     }
 
     @Override
     public final int getImageMode() {
-        FeedAd feedAd = getAd();
+        FeedAd feedAd = getData();
         if (feedAd == null) {
             return 0;
         }
@@ -549,7 +549,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
     @Override
     public final boolean isAppAd() {
-        final FeedAd feedAd = getAd();
+        final FeedAd feedAd = getData();
         // An app ad needs a non-empty real link as well as link type 2 or click type 18.
         return feedAd != null && (feedAd.linkType == 2 || feedAd.getClickType() == 18)
                 && !TextUtils.isEmpty(feedAd.realLink);
@@ -563,10 +563,10 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
             return otherInfo;
         }
 
-        if (getAd() == null) { return null; }
+        if (getData() == null) { return null; }
 
         otherInfo = new HashMap<>();
-        String cover = getAd().cover;
+        String cover = getData().cover;
         if (!TextUtils.isEmpty(cover)) {
             // Only a list with at least three comma-separated entries fills the group images, and
             // only the first three are used. "a,b,c,d" gives a, b and c; "a,b" gives none.
@@ -577,16 +577,16 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
                 otherInfo.put("groupImageList_3", groupCover[2]);
             }
         }
-        otherInfo.put("renderConfig_isNeedRender", getAd().needRender);
-        otherInfo.put("renderConfig_RenderWidth", getAd().renderWidth);
-        otherInfo.put("renderConfig_RenderHeight", getAd().renderHeight);
-        otherInfo.put("sourceFromConfig_InScreenSource", getAd().inScreenSource);
-        otherInfo.put("sourceFromConfig_MaterialProvideSource", getAd().materialProvideSource);
-        otherInfo.put("adTags", getAd().tags);
-        otherInfo.put("need_show_progress", getAd().needDownloadProgressBar);
-        otherInfo.put("adUserType", getAd().adUserType);
-        otherInfo.put("videoFirstFrame", getAd().videoFirstFrame);
-        otherInfo.put("landing_page_url", getAd().realLink);
+        otherInfo.put("renderConfig_isNeedRender", getData().needRender);
+        otherInfo.put("renderConfig_RenderWidth", getData().renderWidth);
+        otherInfo.put("renderConfig_RenderHeight", getData().renderHeight);
+        otherInfo.put("sourceFromConfig_InScreenSource", getData().inScreenSource);
+        otherInfo.put("sourceFromConfig_MaterialProvideSource", getData().materialProvideSource);
+        otherInfo.put("adTags", getData().tags);
+        otherInfo.put("need_show_progress", getData().needDownloadProgressBar);
+        otherInfo.put("adUserType", getData().adUserType);
+        otherInfo.put("videoFirstFrame", getData().videoFirstFrame);
+        otherInfo.put("landing_page_url", getData().realLink);
 
         return otherInfo;
     }

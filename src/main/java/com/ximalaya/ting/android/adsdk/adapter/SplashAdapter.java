@@ -362,7 +362,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
             // only when dazzleType is non-empty and not "NO".
             if (adModel != null && adModel.showStyle == 38) {
                 dazzleCoverView = new SplashContentBuilder();
-                IImageSource imageSource2 = XmAdSdk.InstanceHolder.getInstance().getImageSource2();
+                IImageSource imageSource2 = XmAdSdk.InstanceHolder.getInstance().getImageSource();
                 imageSource2.downloadImage(adModel.giantCover, null, true);
                 imageSource2.downloadImage(adModel.boxCover, null, true);
                 imageSource2.downloadImage(adModel.videoFirstFrame, null, true);
@@ -439,7 +439,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
                     }
 
                     contentContainer.addView(tips);
-                    ShimmerTextView tv = (ShimmerTextView) tips.findViewById(ResourceHelper.getTypeId(context,
+                    ShimmerTextView tv = (ShimmerTextView) tips.findViewById(ResourceHelper.getId(context,
                             "host_guldance_text"));
                     tv.setText(currentAd.guidanceText);
 
@@ -660,17 +660,17 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
             // inflated view. The lookups below therefore search the whole content layout.
             View markRoot = FactoryInstaller.wrapInflater(LayoutInflater.from(context)).inflate(ResourceHelper.getLayoutId(context, SplashViewUtils.isSpecialLayoutAd(adModel) ?
                     "xm_ad_splash_mark_views_for_full" : "xm_ad_splash_mark_views"), mContentLayout, true);
-            ImageView adMarkTitleView = (ImageView) markRoot.findViewById(ResourceHelper.getTypeId(context, "host_brand_logo"));
-            ImageView adMarkView = (ImageView) markRoot.findViewById(ResourceHelper.getTypeId(context, "host_ad_tag_mark"));
-            TextView wifiTextTag = (TextView) markRoot.findViewById(ResourceHelper.getTypeId(context, "host_wifi_loaded_tag"));
-            AdSourceFromView titleSourceView = (AdSourceFromView) markRoot.findViewById(ResourceHelper.getTypeId(context, "host_splash_ad_source_from"));
+            ImageView adMarkTitleView = (ImageView) markRoot.findViewById(ResourceHelper.getId(context, "host_brand_logo"));
+            ImageView adMarkView = (ImageView) markRoot.findViewById(ResourceHelper.getId(context, "host_ad_tag_mark"));
+            TextView wifiTextTag = (TextView) markRoot.findViewById(ResourceHelper.getId(context, "host_wifi_loaded_tag"));
+            AdSourceFromView titleSourceView = (AdSourceFromView) markRoot.findViewById(ResourceHelper.getId(context, "host_splash_ad_source_from"));
             showBrandLogo(adMarkTitleView);
             showAdTag(adModel, adMarkView, adParams);
             showWifiTag(wifiTextTag, state);
             if (titleSourceView != null) {
                 showSourceLoading(adModel, titleSourceView);
             }
-            adMarkLayout = markRoot.findViewById(ResourceHelper.getTypeId(context, "xm_ad_splash_ad_mark_lay"));
+            adMarkLayout = markRoot.findViewById(ResourceHelper.getId(context, "xm_ad_splash_ad_mark_lay"));
         }
     }
 
@@ -703,7 +703,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
             if (customPicDrawable != null) {
                 adTagView.setImageDrawable(customPicDrawable);
             } else {
-                IImageSource imageSource2 = XmAdSdk.InstanceHolder.getInstance().getImageSource2();
+                IImageSource imageSource2 = XmAdSdk.InstanceHolder.getInstance().getImageSource();
                 if (imageSource2 != null) {
                     IImageSource.Options options = new IImageSource.Options.Builder()
                             .defaultImageSource(ResourceHelper.getDrawableId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_tag_style_2"))
@@ -813,9 +813,9 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
                     if (rootLayout != null) {
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
                         adSplashView.flipView.setLayoutParams(lp);
-                        adSplashView.flipView.setId(ResourceHelper.getTypeId(adSplashView.getContext(), "xm_ad_flip_area_view_id"));
+                        adSplashView.flipView.setId(ResourceHelper.getId(adSplashView.getContext(), "xm_ad_flip_area_view_id"));
 
-                        View countdownView = rootLayout.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_jump_view_id"));
+                        View countdownView = rootLayout.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_jump_view_id"));
                         // The flip area goes directly above the countdown view, but only when that
                         // view is a direct child of the root. Otherwise it goes just after the
                         // content container, or at index 1 when root and container are the same

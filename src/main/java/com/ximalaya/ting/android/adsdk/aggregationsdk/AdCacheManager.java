@@ -46,7 +46,7 @@ public final class AdCacheManager {
     private static int getCacheTimeMillis() {
         // The config value is in minutes and converted here: the default 15 gives 15 * 60 * 1000 =
         // 900000 ms.
-        return JsonConfigStore.Holder.getInstance().getInt("adCacheTime", DEFAULT_CACHE_TIME) * 60 * 1000;
+        return JsonConfigStore.ConfigInstanceHolder.getInstance().getInt("adCacheTime", DEFAULT_CACHE_TIME) * 60 * 1000;
     }
 
     /**

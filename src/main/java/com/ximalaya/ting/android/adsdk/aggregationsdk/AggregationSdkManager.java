@@ -25,6 +25,7 @@ import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
 import com.ximalaya.ting.android.adsdk.bridge.util.ProcessUtil;
 import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
 import com.ximalaya.ting.android.adsdk.download.install.DownloadListManager;
+import com.ximalaya.ting.android.adsdk.download.install.ApkListCallback;
 import com.ximalaya.ting.android.adsdk.download.install.InstallRecordManager;
 import com.ximalaya.ting.android.adsdk.download.record.DownloadRecordManager;
 import com.ximalaya.ting.android.adsdk.external.IXmAdSDKCustomController;
@@ -136,7 +137,7 @@ final class AggregationSdkManager {
     /**
      * 初始化，必须调用
      */
-    private void init5(final Context context, final SDKConfig cfg) {
+    void init5(final Context context, final SDKConfig cfg) {
         // Repeat calls are no-ops, but initialized is set only at the very end, so a call that
         // threw partway through can be retried in full.
         if (initialized) {
@@ -152,7 +153,7 @@ final class AggregationSdkManager {
         // are printed in debug builds.
         Logger2.enabled = cfg.isDebug();
         long startInit = System.currentTimeMillis();
-        Logger2.print("Aggregation Init begin");
+        Logger2.writeToFile("Aggregation Init begin");
 
         // check context
         DebugAssert.checkNotNull(context, "Context不能为null");
@@ -162,7 +163,7 @@ final class AggregationSdkManager {
 
         this.sdkConfig = cfg;
 
-        Logger2.print("csj=false   gdt=false JAD = false");
+        Logger2.writeToFile("csj=false   gdt=false JAD = false");
 
         sdkType = buildSdkType();
 
@@ -179,28 +180,28 @@ final class AggregationSdkManager {
         // Install and download record bookkeeping is set up only in the main process; other
         // processes skip it.
         if (ProcessUtil.isMainProcess(context)) {
-            InstallRecordManager installRecordManager = InstallRecordManager.Holder.getInstance();
-            JsonConfigStore.Holder.getInstance().getStringAsync("AdOtherInstallApkList", new InstallRecordManager.ApkListCallback(installRecordManager));
-            DownloadRecordManager.Holder.getInstance().reporter = new DownloadReporter();
-            DownloadListManager.Holder.getInstance().reportCallback = new DownloadReportCallback();
+            InstallRecordManager installRecordManager = InstallRecordManager.InstanceHolder.getInstance();
+            JsonConfigStore.ConfigInstanceHolder.getInstance().getStringAsync("AdOtherInstallApkList", new ApkListCallback(installRecordManager));
+            DownloadRecordManager.InstanceHolder.getInstance().reporter = new DownloadReporter();
+            DownloadListManager.InstanceHolder.getInstance().reportCallback = new DownloadReportCallback();
         }
 
         // cookie白名单缓存
         CookieDomainWhitelist cookieDomainWhitelist = CookieDomainWhitelist.Holder.getInstance();
-        JsonConfigStore.Holder.getInstance().getStringAsync("domainWithcookie", new CookieDomainWhitelist.DomainCookieCallback(cookieDomainWhitelist));
+        cookieDomainWhitelist.loadDomainsFromConfig();
 
         // Set last, after every step succeeded.
         initialized = true;
 
-        Logger2.print("Aggregation Init end " + (System.currentTimeMillis() - startInit));
+        Logger2.writeToFile("Aggregation Init end " + (System.currentTimeMillis() - startInit));
     }
 
 
     private void initAdEventReporter() {
-        ClickRecordDispatcher.Holder.getInstance().clickRecordListener = new AdClickInstallRegistrar();
-        ReportDispatcher.Holder.getInstance().reportListener = new AdDownloadReporter();
-        DpCallbackDispatcher.Holder.getInstance().delegate = new AdEventReporter();
-        AdEventDispatcher.Holder.getInstance().listener = new StateRecordFacade();
+        ClickRecordDispatcher.SingletonHolder.getInstance().clickRecordListener = new AdClickInstallRegistrar();
+        ReportDispatcher.SingletonHolder.getInstance().reportListener = new AdDownloadReporter();
+        DpCallbackDispatcher.SingletonHolder.getInstance().delegate = new AdEventReporter();
+        AdEventDispatcher.SingletonHolder.getInstance().listener = new StateRecordFacade();
     }
 
     /**

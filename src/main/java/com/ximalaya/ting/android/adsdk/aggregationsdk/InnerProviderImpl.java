@@ -32,7 +32,7 @@ import com.ximalaya.ting.android.adsdk.download.task.XmDownloadTaskManager;
 import com.ximalaya.ting.android.adsdk.download.ui.DownloadListDelegate;
 import com.ximalaya.ting.android.adsdk.external.IDpCallbackListener;
 import com.ximalaya.ting.android.adsdk.helper.AdActivityLauncher;
-import com.ximalaya.ting.android.adsdk.hybrid.AdHybridActivityDelegate;
+import com.ximalaya.ting.android.adsdk.hybridhost.JumpActivityDelegate;
 import com.ximalaya.ting.android.adsdk.model.AdResponse;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.net.AdRequestManager;
@@ -80,7 +80,7 @@ public class InnerProviderImpl implements IInnerProvider {
             }
 
             @Override
-            public void onRecordClick() {
+            public void onClickOver() {
                 ClickRecordDispatcher.SingletonHolder.getInstance()
                     .recordClick(clickItem, adReport);
             }
@@ -144,8 +144,8 @@ public class InnerProviderImpl implements IInnerProvider {
             // in that slot's list is marked as a preview and given the response's click-report
             // flag. A parse failure is logged, and any cached response stays as it was.
             if (adResponse.slotAds != null && adResponse.slotAds.get(0) != null) {
-                AdRequestManager.cachedSlotId = adResponse.slotAds.get(0).responseId + "";
-                List<FeedAd> feedAds = adResponse.slotAds.get(0).slotId;
+                AdRequestManager.cachedSlotId = adResponse.slotAds.get(0).positionId + "";
+                List<FeedAd> feedAds = adResponse.slotAds.get(0).ads;
                 if (!AdCommonUtils.isCollectionEmpty(feedAds)) {
                     for (FeedAd feedAd : feedAds) {
                         feedAd.previewAd = true;
@@ -171,7 +171,7 @@ public class InnerProviderImpl implements IInnerProvider {
             case "TranslucentActivity":
                 return new TranslucentOrientationFixActivity(activity);
             case "AdHybridActivity":
-                return new AdHybridActivityDelegate(activity);
+                return new JumpActivityDelegate(activity);
             case "XmAdDownloadListActivity":
                 return new DownloadListDelegate(activity);
         }

@@ -49,69 +49,7 @@ public class ProviderImpl implements IProvider {
 
     @Override
     public void init(Context context, SDKConfig adConfig) {
-        AggregationSdkManager manager = AggregationSdkManager.Holder.INSTANCE;
-        // Init runs only once; later calls return before touching adConfig, so after the first
-        // success a null config is not rejected.
-        if (manager.initialized) {
-            return;
-        }
-
-        if (adConfig == null) {
-            throw new IllegalArgumentException("adConfig不能为null");
-        } else {
-            // Debug logging is switched on before anything else so the init steps below are
-            // logged.
-            Logger2.enabled = adConfig.isDebug();
-        }
-        long startTime = System.currentTimeMillis();
-        Logger2.writeToFile("Aggregation Init begin");
-        DebugAssert.checkActivity(context, "Context不能为null");
-        // Only the application context is kept, so a passed Activity is not held by the long-lived
-        // manager.
-        manager.appContext = context.getApplicationContext();
-        manager.sdkConfig = adConfig;
-
-        String status = "csj=false   gdt=false JAD = false";
-        Logger2.writeToFile(status);
-
-        // The sdk type "3" matches the registry key for the built-in adapter used just below.
-        manager.sdkType = "3";
-        com.ximalaya.ting.android.adsdk.base.http.ApiClient.getInstance().httpClient = new HttpClientImpl();
-        ImportSDKHelper.initXLog(manager.appContext, manager.sdkConfig.getAppId());
-
-        // Click, download, event and state reporters are set before the adapter starts so that
-        // events fired during init have somewhere to go.
-        ClickRecordDispatcher.SingletonHolder.getInstance().clickListener = new AdClickInstallRegistrar();
-        ReportDispatcher.Holder.getInstance().reportListener = new AdDownloadReporter();
-        EventReportManager.Holder.getInstance().eventReporter = new AdEventReporter();
-        AdEventDispatcher.Holder.getInstance().listener = new StateRecordFacade();
-
-        // Type 3 gives the built-in adapter. If creating it failed, the registry hands back the
-        // fallback and this init does nothing.
-        SDKManagerRegistry.getManager(3).init(manager.appContext,
-            new AggregationInitParams(manager), true);
-
-        //初始化下载相关参数
-        ProcessUtil.isMainProcess(manager.appContext);
-        // Install-list and download reporting are set up only in the main process, so other
-        // processes don't register duplicate config listeners.
-        if (ProcessUtil.isMainProcess(context)) {
-            InstallRecordManager installRecordManager = InstallRecordManager.InstanceHolder.getInstance();
-            ConfigManager.Holder.getInstance().registerListener("AdOtherInstallApkList",
-                new ApkListCallback(installRecordManager));
-            DownloadRecordManager.Holder.getInstance().reporter = new DownloadReporter();
-            DownloadListManager.Holder.getInstance().reportCallback = new DownloadReportCallback();
-        }
-        CookieDomainWhitelist cookieDomainWhitelist = CookieDomainWhitelist.Holder.getInstance();
-        // The cookie domain list is kept up to date from the "domainWithcookie" config in every
-        // process.
-        ConfigManager.Holder.getInstance().registerListener("domainWithcookie",
-            new DomainCookieCallback(cookieDomainWhitelist));
-
-        // Set only after every step succeeds, so an exception part way leaves init open to be
-        // retried.
-        manager.initialized = true;
-        Logger2.writeToFile("Aggregation Init end " + (System.currentTimeMillis() - startTime));
+        AggregationSdkManager.Holder.INSTANCE.init5(context, adConfig);
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class SplashAdFragment extends BaseFragment {
         // Fragment may have lost its view while the load was in flight; the ad is then not shown
         // and the fragment is not closed here.
         if (getView() == null) return;
-        RelativeLayout root = getView().findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_host_root_view"));
+        RelativeLayout root = getView().findViewById(ResourceHelper.getId(getContext(), "xm_ad_host_root_view"));
         Drawable canScaleLogo = splashParams != null ? splashParams.getCanScaleBottomLogoDrawable() : null;
         Drawable logo = splashParams != null ? splashParams.getLogoDrawable() : null;
         View fullScreenView = iSplashAd.getFullScreenView(canScaleLogo, logo, new IFragmentManager() {

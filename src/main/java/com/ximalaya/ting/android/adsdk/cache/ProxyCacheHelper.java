@@ -116,7 +116,7 @@ public final class ProxyCacheHelper {
     /**
      * 在后台线程中初始化代理服务器
      */
-    private static void initProxyServer(Context context) {
+    public static void initProxyServer(Context context) {
         TaskManager.getInstance().runNormal(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +131,7 @@ public final class ProxyCacheHelper {
      * 获取代理服务器
      */
     @Nullable
-    private static IHttpProxyCacheServer getProxyServer() {
+    public static IHttpProxyCacheServer getProxyServer() {
         return proxyServer;
     }
     

@@ -38,11 +38,11 @@ public final class JsonConfigStore implements ConfigReader {
     private JsonConfigStore() {
     }
 
-    private static JsonConfigStore getInstance() {
+    public static JsonConfigStore getInstance() {
         return ConfigInstanceHolder.getInstance();
     }
 
-    private void startLoad() {
+    public void startLoad() {
         synchronized (lock) {
             loaded = false;
         }
@@ -73,7 +73,7 @@ public final class JsonConfigStore implements ConfigReader {
     /**
      * 设置配置
      */
-    private void setConfig(JSONObject jsonConfig) {
+    public void setConfig(JSONObject jsonConfig) {
         synchronized (lock) {
             loaded = true;
         }

@@ -23,7 +23,7 @@ public final class DpCallbackDispatcher implements DpCallbackListener {
    private DpCallbackDispatcher() {
    }
 
-   private static DpCallbackDispatcher getInstance() {
+   public static DpCallbackDispatcher getInstance() {
       return SingletonHolder.getInstance();
    }
 

@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.ximalaya.ting.android.adsdk.InnerManager;
+import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.base.JsonSerializable;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 
@@ -80,7 +80,7 @@ public class AdSlot2 implements JsonSerializable {
                 FeedAd feedAd = new FeedAd();
                 // rawJson is kept only when the slot JSON carries an "isSplashAd" key, whatever
                 // its value, and only inside the main app package.
-                if (json.has("isSplashAd") && AdCommonUtils.isMainAppPackage(InnerManager.Core.getInstance().context)) {
+                if (json.has("isSplashAd") && AdCommonUtils.isMainAppPackage(XmAdSdk.getInstance().context)) {
                     feedAd.rawJson = array.optString(i);
                 }
                 // optJSONObject returns null for an entry that is not an object; that null is

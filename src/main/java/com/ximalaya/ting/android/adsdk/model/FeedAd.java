@@ -344,11 +344,11 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
     @CallSuper
     public void fromJSON(JSONObject object) throws Exception {
         responseId = object.optLong("responseId");
-        clientIp = AdCommonUtils.optString(object, "clientIp");
-        userShowReportExt = AdCommonUtils.optString(object, "userShowReportExt");
+        clientIp = AdCommonUtils.optJsonString(object, "clientIp");
+        userShowReportExt = AdCommonUtils.optJsonString(object, "userShowReportExt");
         positionId = object.optInt("positionId");
-        slotId = AdCommonUtils.optString(object, "slotId");
-        slotShowReportExt = AdCommonUtils.optString(object, "slotShowReportExt");
+        slotId = AdCommonUtils.optJsonString(object, "slotId");
+        slotShowReportExt = AdCommonUtils.optJsonString(object, "slotShowReportExt");
         planId = object.optInt("planId");
         // The lowercase "adid" wins when both keys exist. toJSON writes "adid", so a round trip
         // reads it back through this branch.
@@ -359,42 +359,42 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
         }
         // "name" wins over "content". Only "name" is written back by toJSON.
         if (object.has("name")) {
-            name = AdCommonUtils.optString(object, "name");
+            name = AdCommonUtils.optJsonString(object, "name");
         } else {
-            name = AdCommonUtils.optString(object, "content");
+            name = AdCommonUtils.optJsonString(object, "content");
         }
-        description = AdCommonUtils.optString(object, "description");
+        description = AdCommonUtils.optJsonString(object, "description");
         loadingShowTime = object.optInt("loadingShowTime");
         clickType = object.optInt("clickType");
         if (object.has("link")) {
-            link = AdCommonUtils.optString(object, "link");
+            link = AdCommonUtils.optJsonString(object, "link");
         } else {
-            link = AdCommonUtils.optString(object, "linkUrl");
+            link = AdCommonUtils.optJsonString(object, "linkUrl");
         }
         // The first key present wins, in the order cover, image, imageUrl, pictureUrl. If none is
         // present, cover is not reassigned.
         if (object.has("cover")) {
-            cover = AdCommonUtils.optString(object, "cover");
+            cover = AdCommonUtils.optJsonString(object, "cover");
         } else if (object.has("image")) {
-            cover = AdCommonUtils.optString(object, "image");
+            cover = AdCommonUtils.optJsonString(object, "image");
         } else if (object.has("imageUrl")) {
-            cover = AdCommonUtils.optString(object, "imageUrl");
+            cover = AdCommonUtils.optJsonString(object, "imageUrl");
         } else if (object.has("pictureUrl")) {
-            cover = AdCommonUtils.optString(object, "pictureUrl");
+            cover = AdCommonUtils.optJsonString(object, "pictureUrl");
         }
         // The first key present wins, in the order logo, loginUrl, providerAvatar, iconUrl. If
         // none is present, logo is not reassigned.
         if (object.has("logo")) {
-            logo = AdCommonUtils.optString(object, "logo");
+            logo = AdCommonUtils.optJsonString(object, "logo");
         } else if (object.has("loginUrl")) {
-            logo = AdCommonUtils.optString(object, "loginUrl");
+            logo = AdCommonUtils.optJsonString(object, "loginUrl");
         } else if (object.has("providerAvatar")) {
-            logo = AdCommonUtils.optString(object, "providerAvatar");
+            logo = AdCommonUtils.optJsonString(object, "providerAvatar");
         } else if (object.has("iconUrl")) {
-            logo = AdCommonUtils.optString(object, "iconUrl");
+            logo = AdCommonUtils.optJsonString(object, "iconUrl");
         }
-        soundUrl = AdCommonUtils.optString(object, "soundUrl");
-        thirdStatUrl = AdCommonUtils.optString(object, "thirdStatUrl");
+        soundUrl = AdCommonUtils.optJsonString(object, "soundUrl");
+        thirdStatUrl = AdCommonUtils.optJsonString(object, "thirdStatUrl");
         volume = object.optInt("volume");
         interactiveType = object.optInt("interactiveType");
         soundType = object.optInt("soundType");
@@ -429,62 +429,62 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
             adType = object.optInt("adType");
         }
         clickable = object.optBoolean("clickable");
-        realLink = AdCommonUtils.optString(object, "realLink");
+        realLink = AdCommonUtils.optJsonString(object, "realLink");
         linkType = object.optInt("linkType");
-        showTokens = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("showTokens"));
-        clickTokens = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("clickTokens"));
-        recSrc = AdCommonUtils.optString(object, "recSrc");
-        recTrack = AdCommonUtils.optString(object, "recTrack");
+        showTokens = AdCommonUtils.jsonToStringList(object.optJSONArray("showTokens"));
+        clickTokens = AdCommonUtils.jsonToStringList(object.optJSONArray("clickTokens"));
+        recSrc = AdCommonUtils.optJsonString(object, "recSrc");
+        recTrack = AdCommonUtils.optJsonString(object, "recTrack");
         xmul = object.optBoolean("xmul");
-        adMark = AdCommonUtils.optString(object, "adMark");
+        adMark = AdCommonUtils.optJsonString(object, "adMark");
         landScape = object.optBoolean("isLandScape");
         internal = object.optInt("isInternal");
-        morePics = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("morePics"));
+        morePics = AdCommonUtils.jsonToStringList(object.optJSONArray("morePics"));
         openlinkType = object.optInt("openlinkType");
-        scheme = AdCommonUtils.optString(object, "scheme");
+        scheme = AdCommonUtils.optJsonString(object, "scheme");
         startAt = object.optLong("startAt");
         endAt = object.optLong("endAt");
-        apkUrl = AdCommonUtils.optString(object, "apkUrl");
-        clickUrls = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("clickUrls"));
-        showUrls = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("showUrls"));
+        apkUrl = AdCommonUtils.optJsonString(object, "apkUrl");
+        clickUrls = AdCommonUtils.jsonToStringList(object.optJSONArray("clickUrls"));
+        showUrls = AdCommonUtils.jsonToStringList(object.optJSONArray("showUrls"));
         // The key is "LoadedUrls" with a capital L, the same spelling toJSON uses. Changing either
         // one alone would lose the list on a round trip.
-        loadedUrls = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("LoadedUrls"));
-        thirdShowStatUrls = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("thirdShowStatUrls"));
-        thirdClickStatUrls = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("thirdClickStatUrls"));
+        loadedUrls = AdCommonUtils.jsonToStringList(object.optJSONArray("LoadedUrls"));
+        thirdShowStatUrls = AdCommonUtils.jsonToStringList(object.optJSONArray("thirdShowStatUrls"));
+        thirdClickStatUrls = AdCommonUtils.jsonToStringList(object.optJSONArray("thirdClickStatUrls"));
         if (object.has("videoCover")) {
-            videoCover = AdCommonUtils.optString(object, "videoCover");
+            videoCover = AdCommonUtils.optJsonString(object, "videoCover");
         } else {
-            videoCover = AdCommonUtils.optString(object, "videoUrl");
+            videoCover = AdCommonUtils.optJsonString(object, "videoUrl");
         }
-        bgCover = AdCommonUtils.optString(object, "bgCover");
+        bgCover = AdCommonUtils.optJsonString(object, "bgCover");
         closeable = object.optBoolean("closeable");
-        colorValue = AdCommonUtils.optString(object, "colorValue");
-        appendedCovers = AdCommonUtils.jsonObjectToMap(object.optJSONObject("appendedCovers"));
+        colorValue = AdCommonUtils.optJsonString(object, "colorValue");
+        appendedCovers = AdCommonUtils.jsonToMap(object.optJSONObject("appendedCovers"));
         // The JSON key is all lowercase "showstyle", the same as in toJSON.
         showStyle = object.optInt("showstyle");
-        subCover = AdCommonUtils.optString(object, "subCover");
-        subName = AdCommonUtils.optString(object, "subName");
+        subCover = AdCommonUtils.optJsonString(object, "subCover");
+        subName = AdCommonUtils.optJsonString(object, "subName");
         // The first key present wins. If neither dynamicImage nor dynamicCover exists, the value
         // comes from hightingDynamicPicUrl, or its absent default.
         if (object.has("dynamicImage")) {
-            dynamicImage = AdCommonUtils.optString(object, "dynamicImage");
+            dynamicImage = AdCommonUtils.optJsonString(object, "dynamicImage");
         } else if (object.has("dynamicCover")) {
-            dynamicImage = AdCommonUtils.optString(object, "dynamicCover");
+            dynamicImage = AdCommonUtils.optJsonString(object, "dynamicCover");
         } else {
-            dynamicImage = AdCommonUtils.optString(object, "hightingDynamicPicUrl");
+            dynamicImage = AdCommonUtils.optJsonString(object, "hightingDynamicPicUrl");
         }
         wordOfMouth = object.optBoolean("isWordOfMouth");
-        adpr = AdCommonUtils.optString(object, "adpr");
-        bucketIds = AdCommonUtils.optString(object, "bucketIds");
-        adBucketIds = AdCommonUtils.optString(object, "adBucketIds");
+        adpr = AdCommonUtils.optJsonString(object, "adpr");
+        bucketIds = AdCommonUtils.optJsonString(object, "bucketIds");
+        adBucketIds = AdCommonUtils.optJsonString(object, "adBucketIds");
         cmpType = object.optInt("cmpType");
         // "clickTitle" takes precedence over "actionButtonText". Only "clickTitle" is written
         // back.
         if (object.has("clickTitle")) {
-            clickTitle = AdCommonUtils.optString(object, "clickTitle");
+            clickTitle = AdCommonUtils.optJsonString(object, "clickTitle");
         } else {
-            clickTitle = AdCommonUtils.optString(object, "actionButtonText");
+            clickTitle = AdCommonUtils.optJsonString(object, "actionButtonText");
         }
         JSONObject anchorTimeRangeJson = object.optJSONObject("anchorTimeRange");
         if (anchorTimeRangeJson != null) {
@@ -498,28 +498,28 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
             validityRule.fromJSON(couponInfoJson);
             couponInfo = validityRule;
         }
-        dpRealLink = AdCommonUtils.optString(object, "dpRealLink");
+        dpRealLink = AdCommonUtils.optJsonString(object, "dpRealLink");
         trueExposure = object.optBoolean("isTrueExposure");
-        floatingLayerGuideCopy = AdCommonUtils.optString(object, "floatingLayerGuideCopy");
-        buttonText = AdCommonUtils.optString(object, "buttonText");
-        bootUps = AdCommonUtils.deserializeJsonArrayToModels(object.optJSONArray("bootUps"), CarouselAd.class);
-        brandName = AdCommonUtils.optString(object, "brandName");
-        zipUrl = AdCommonUtils.optString(object, "zipUrl");
+        floatingLayerGuideCopy = AdCommonUtils.optJsonString(object, "floatingLayerGuideCopy");
+        buttonText = AdCommonUtils.optJsonString(object, "buttonText");
+        bootUps = AdCommonUtils.jsonToObjects(object.optJSONArray("bootUps"), CarouselAd.class);
+        brandName = AdCommonUtils.optJsonString(object, "brandName");
+        zipUrl = AdCommonUtils.optJsonString(object, "zipUrl");
         previewAd = object.optBoolean("isPreviewAd");
         clickReportFlag = object.optBoolean("clickReportFlag");
-        guidanceText = AdCommonUtils.optString(object, "guidanceText");
+        guidanceText = AdCommonUtils.optJsonString(object, "guidanceText");
         skipAdTipAppearTime = object.optInt("skipAdTipAppearTime");
-        fixedFrameDiagramLink = AdCommonUtils.optString(object, "fixedFrameDiagramLink");
-        copywriting = AdCommonUtils.optString(object, "copywriting");
-        vipPaymentLink = AdCommonUtils.optString(object, "vipPaymentLink");
+        fixedFrameDiagramLink = AdCommonUtils.optJsonString(object, "fixedFrameDiagramLink");
+        copywriting = AdCommonUtils.optJsonString(object, "copywriting");
+        vipPaymentLink = AdCommonUtils.optJsonString(object, "vipPaymentLink");
         cache = object.optBoolean("isCache");
         adShowTime = object.optInt("adShowTime");
         playMode = object.optInt("playMode");
-        frameCover = AdCommonUtils.optString(object, "frameCover");
-        giantVideoCover = AdCommonUtils.optString(object, "giantVideoCover");
-        giantCover = AdCommonUtils.optString(object, "giantCover");
+        frameCover = AdCommonUtils.optJsonString(object, "frameCover");
+        giantVideoCover = AdCommonUtils.optJsonString(object, "giantVideoCover");
+        giantCover = AdCommonUtils.optJsonString(object, "giantCover");
         giantVolume = object.optInt("giantVolume");
-        dspPositionId = AdCommonUtils.optString(object, "dspPositionId");
+        dspPositionId = AdCommonUtils.optJsonString(object, "dspPositionId");
         playFollowHeaderHint = object.optBoolean("isPlayFollowHeaderHint");
         effectiveExposure = object.optBoolean("isEffectiveExposure");
         chargeTime = object.optInt("chargeTime");
@@ -528,24 +528,24 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
         actionButtonStyle = object.optInt("actionButtonStyle", 1);
         closeStyle = object.optInt("closeStyle");
         columnSequence = object.optInt("columnSequence");
-        sponsorCover = AdCommonUtils.optString(object, "sponsorCover");
-        sponsorColor = AdCommonUtils.optString(object, "sponsorColor");
-        bannerCover = AdCommonUtils.optString(object, "bannerCover");
-        touchCover = AdCommonUtils.optString(object, "touchCover");
+        sponsorCover = AdCommonUtils.optJsonString(object, "sponsorCover");
+        sponsorColor = AdCommonUtils.optJsonString(object, "sponsorColor");
+        bannerCover = AdCommonUtils.optJsonString(object, "bannerCover");
+        touchCover = AdCommonUtils.optJsonString(object, "touchCover");
         // The default of 500 matches the field initializer for showDelayMs.
         showDelayMs = object.optInt("showDelayMs", 500);
-        commonReportMap = AdCommonUtils.optString(object, "commonReportMap");
-        providerName = AdCommonUtils.optString(object, "providerName");
+        commonReportMap = AdCommonUtils.optJsonString(object, "commonReportMap");
+        providerName = AdCommonUtils.optJsonString(object, "providerName");
         inScreenSource = object.optInt("inScreenSource");
-        materialProvideSource = AdCommonUtils.optString(object, "materialProvideSource");
+        materialProvideSource = AdCommonUtils.optJsonString(object, "materialProvideSource");
         soundEnabled = object.optBoolean("soundEnabled");
         gestureEnabled = object.optBoolean("gestureEnabled");
-        gestureCode = AdCommonUtils.optString(object, "gestureCode");
-        gestureColor = AdCommonUtils.optString(object, "gestureColor");
-        gestureCopywriting = AdCommonUtils.optString(object, "gestureCopywriting");
+        gestureCode = AdCommonUtils.optJsonString(object, "gestureCode");
+        gestureColor = AdCommonUtils.optJsonString(object, "gestureColor");
+        gestureCopywriting = AdCommonUtils.optJsonString(object, "gestureCopywriting");
         gestureStartMs = object.optLong("gestureStartMs");
-        gestureInstructions = AdCommonUtils.optString(object, "gestureInstructions");
-        wxMiniProgramId = AdCommonUtils.optString(object, "wxMiniProgramId");
+        gestureInstructions = AdCommonUtils.optJsonString(object, "gestureInstructions");
+        wxMiniProgramId = AdCommonUtils.optJsonString(object, "wxMiniProgramId");
         showTokenEnable = object.optBoolean("showTokenEnable");
         clickTokenEnable = object.optBoolean("clickTokenEnable");
         strongReminder = object.optBoolean("isStrongReminder");
@@ -553,44 +553,44 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
         freeTime = object.optInt("freeTime", -1);
         displayAnimation = object.optInt("displayAnimation", 1);
         animationType = object.optInt("animationType");
-        buttonIconUrl = AdCommonUtils.optString(object, "buttonIconUrl");
+        buttonIconUrl = AdCommonUtils.optJsonString(object, "buttonIconUrl");
         iconAnimation = object.optInt("iconAnimation");
-        tags = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("tags"));
-        carouselTipsList = AdCommonUtils.deserializeJsonArrayToModels(object.optJSONArray("carouselTipsList"), PromotionInfo.class);
-        hightingPicUrl = AdCommonUtils.optString(object, "hightingPicUrl");
-        hightingCover = AdCommonUtils.optString(object, "hightingCover");
+        tags = AdCommonUtils.jsonToStringList(object.optJSONArray("tags"));
+        carouselTipsList = AdCommonUtils.jsonToObjects(object.optJSONArray("carouselTipsList"), PromotionInfo.class);
+        hightingPicUrl = AdCommonUtils.optJsonString(object, "hightingPicUrl");
+        hightingCover = AdCommonUtils.optJsonString(object, "hightingCover");
         externalType = object.optInt("externalType");
         needRender = object.optBoolean("needRender");
         renderWidth = object.optInt("renderWidth");
         renderHeight = object.optInt("renderHeight");
-        soundTipsUrl = AdCommonUtils.optString(object, "soundTipsUrl");
+        soundTipsUrl = AdCommonUtils.optJsonString(object, "soundTipsUrl");
         exemptionUserType = object.optInt("exemptionUserType");
         strongType = object.optInt("strongType");
         increaseFreeTime = object.optInt("increaseFreeTime");
         forwardVideoTime = object.optInt("forwardVideoTime");
-        downloadAppLogo = AdCommonUtils.optString(object, "downloadAppLogo");
-        downloadAppName = AdCommonUtils.optString(object, "downloadAppName");
+        downloadAppLogo = AdCommonUtils.optJsonString(object, "downloadAppLogo");
+        downloadAppName = AdCommonUtils.optJsonString(object, "downloadAppName");
         needDownloadProgressBar = object.optBoolean("needDownloadProgressBar");
         needShowJumpText = object.optInt("needShowJumpText");
         clickableAreaType = object.optInt("clickableAreaType");
-        adJumpText = AdCommonUtils.optString(object, "adJumpText");
-        dazzleType = AdCommonUtils.optString(object, "dazzleType");
+        adJumpText = AdCommonUtils.optJsonString(object, "adJumpText");
+        dazzleType = AdCommonUtils.optJsonString(object, "dazzleType");
         // optDouble returns NaN for a value that cannot be parsed as a number. toJSON then skips
         // writing it.
         dazzleStartTime = object.optDouble("dazzleStartTime", 0.0);
-        dazzleCover1 = AdCommonUtils.optString(object, "dazzleCover1");
-        dazzleCover2 = AdCommonUtils.optString(object, "dazzleCover2");
-        dazzleCover3 = AdCommonUtils.optString(object, "dazzleCover3");
-        buttonCover = AdCommonUtils.optString(object, "buttonCover");
+        dazzleCover1 = AdCommonUtils.optJsonString(object, "dazzleCover1");
+        dazzleCover2 = AdCommonUtils.optJsonString(object, "dazzleCover2");
+        dazzleCover3 = AdCommonUtils.optJsonString(object, "dazzleCover3");
+        buttonCover = AdCommonUtils.optJsonString(object, "buttonCover");
         isBox = object.optBoolean("isBox");
-        boxCover = AdCommonUtils.optString(object, "boxCover");
+        boxCover = AdCommonUtils.optJsonString(object, "boxCover");
         chainTouchId = object.optInt("chainTouchId");
-        smallImageUrl = AdCommonUtils.optString(object, "smallImageUrl");
+        smallImageUrl = AdCommonUtils.optJsonString(object, "smallImageUrl");
         showProcessButton = object.optBoolean("enableShowProcessButton");
         continuePlay = object.optBoolean("enableContinuePlay");
         downloadPopupStyle = object.optInt("downloadPopupStyle");
-        downloadAppDesc = AdCommonUtils.optString(object, "downloadAppDesc");
-        videoFirstFrame = AdCommonUtils.optString(object, "videoFirstFrame");
+        downloadAppDesc = AdCommonUtils.optJsonString(object, "downloadAppDesc");
+        videoFirstFrame = AdCommonUtils.optJsonString(object, "videoFirstFrame");
         adDownloaderType = object.optInt("adDownloaderType");
         JSONObject skipSizeJson = object.optJSONObject("skipSize");
         if (skipSizeJson != null) {
@@ -611,10 +611,10 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
             aroundTouchSize = margin;
         }
         aroundSkipTouchType = object.optInt("aroundSkipTouchType");
-        touchText = AdCommonUtils.optString(object, "touchText");
+        touchText = AdCommonUtils.optJsonString(object, "touchText");
         landingPageResId = object.optLong("landingPageResId");
-        popupId = AdCommonUtils.optString(object, "popupId");
-        homeRank = AdCommonUtils.optString(object, "homeRank");
+        popupId = AdCommonUtils.optJsonString(object, "popupId");
+        homeRank = AdCommonUtils.optJsonString(object, "homeRank");
         curAdIndex = object.optInt("curAdIndex");
         JSONObject webVideoModelJson = object.optJSONObject("webVideoModel");
         if (webVideoModelJson != null) {
@@ -624,22 +624,22 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
         }
         recordedVirtual = object.optBoolean("recordedVirtual");
         pausedRequestAd = object.optBoolean("isPausedRequestAd");
-        positionName = AdCommonUtils.optString(object, "positionName");
+        positionName = AdCommonUtils.optJsonString(object, "positionName");
         // The defaults here (1, -1, true, true, 2) mirror the field initializers, so a missing key
         // keeps the same value as a freshly constructed object.
         skipTipStyle = object.optInt("skipTipStyle", 1);
         jumpModeType = object.optInt("jumpModeType", -1);
-        jumpLightColor = AdCommonUtils.optString(object, "jumpLightColor");
+        jumpLightColor = AdCommonUtils.optJsonString(object, "jumpLightColor");
         downloadMonitorMoment = object.optInt("downloadMonitorMoment");
         downloadProgressBarClickType = object.optInt("downloadProgressBarClickType");
         interactAdType = object.optInt("interactAdType");
         interactAdNeedPopup = object.optInt("interactAdNeedPopup");
-        interactAdPopupDpText = AdCommonUtils.optString(object, "interactAdPopupDpText");
-        interactAdPopupText = AdCommonUtils.optString(object, "interactAdPopupText");
+        interactAdPopupDpText = AdCommonUtils.optJsonString(object, "interactAdPopupDpText");
+        interactAdPopupText = AdCommonUtils.optJsonString(object, "interactAdPopupText");
         enableDownloadPopUp = object.optBoolean("enableDownloadPopUp", true);
         downloadPopUpClickArea = object.optInt("downloadPopUpClickArea");
-        appPackageName = AdCommonUtils.optString(object, "appPackageName");
-        adUserType = AdCommonUtils.optString(object, "adUserType");
+        appPackageName = AdCommonUtils.optJsonString(object, "appPackageName");
+        adUserType = AdCommonUtils.optJsonString(object, "adUserType");
         canRecordToShow = object.optBoolean("canRecordToShow", true);
         clickJumpType = object.optInt("clickJumpType");
         skipTipPositionType = object.optInt("skipTipPositionType", 2);
@@ -650,13 +650,13 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
         appSize = object.optString("appSize");
         appDeveloper = object.optString("appDeveloper");
         appPrivacyPolicy = object.optString("appPrivacyPolicy");
-        appPermissions = AdCommonUtils.deserializeJsonArrayToModels(object.optJSONArray("appPermissions"), PermissionInfo.class);
+        appPermissions = AdCommonUtils.jsonToObjects(object.optJSONArray("appPermissions"), PermissionInfo.class);
         dpRetrySecond = object.optInt("dpRetrySecond");
         slotRealBid = object.optBoolean("slotRealBid");
         slotAdm = object.optString("slotAdm");
         nonFullScreenStyleAdaptType = object.optInt("nonFullScreenStyleAdaptType");
-        thirdDpArouseUrl = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("thirdDpArouseUrl"));
-        thirdDpArouseFailUrl = AdCommonUtils.deserializeJsonArrayToList(object.optJSONArray("thirdDpArouseFailUrl"));
+        thirdDpArouseUrl = AdCommonUtils.jsonToStringList(object.optJSONArray("thirdDpArouseUrl"));
+        thirdDpArouseFailUrl = AdCommonUtils.jsonToStringList(object.optJSONArray("thirdDpArouseFailUrl"));
         shouldXmClick = object.optBoolean("shouldXmClick");
         shouldRealLink = object.optBoolean("shouldRealLink");
     }
@@ -702,25 +702,25 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
         object.put("clickable", clickable);
         object.put("realLink", realLink);
         object.put("linkType", linkType);
-        object.put("showTokens", AdCommonUtils.serializeListToJsonArray(showTokens));
-        object.put("clickTokens", AdCommonUtils.serializeListToJsonArray(clickTokens));
+        object.put("showTokens", AdCommonUtils.stringListToJson(showTokens));
+        object.put("clickTokens", AdCommonUtils.stringListToJson(clickTokens));
         object.put("recSrc", recSrc);
         object.put("recTrack", recTrack);
         object.put("xmul", xmul);
         object.put("adMark", adMark);
         object.put("isLandScape", landScape);
         object.put("isInternal", internal);
-        object.put("morePics", AdCommonUtils.serializeListToJsonArray(morePics));
+        object.put("morePics", AdCommonUtils.stringListToJson(morePics));
         object.put("openlinkType", openlinkType);
         object.put("scheme", scheme);
         object.put("startAt", startAt);
         object.put("endAt", endAt);
         object.put("apkUrl", apkUrl);
-        object.put("clickUrls", AdCommonUtils.serializeListToJsonArray(clickUrls));
-        object.put("showUrls", AdCommonUtils.serializeListToJsonArray(showUrls));
-        object.put("LoadedUrls", AdCommonUtils.serializeListToJsonArray(loadedUrls));
-        object.put("thirdShowStatUrls", AdCommonUtils.serializeListToJsonArray(thirdShowStatUrls));
-        object.put("thirdClickStatUrls", AdCommonUtils.serializeListToJsonArray(thirdClickStatUrls));
+        object.put("clickUrls", AdCommonUtils.stringListToJson(clickUrls));
+        object.put("showUrls", AdCommonUtils.stringListToJson(showUrls));
+        object.put("LoadedUrls", AdCommonUtils.stringListToJson(loadedUrls));
+        object.put("thirdShowStatUrls", AdCommonUtils.stringListToJson(thirdShowStatUrls));
+        object.put("thirdClickStatUrls", AdCommonUtils.stringListToJson(thirdClickStatUrls));
         object.put("videoCover", videoCover);
         object.put("bgCover", bgCover);
         object.put("closeable", closeable);
@@ -750,7 +750,7 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
         object.put("isTrueExposure", trueExposure);
         object.put("floatingLayerGuideCopy", floatingLayerGuideCopy);
         object.put("buttonText", buttonText);
-        object.put("bootUps", AdCommonUtils.serializeModelsToJsonArray(bootUps));
+        object.put("bootUps", AdCommonUtils.toJsonArray(bootUps));
         object.put("brandName", brandName);
         object.put("zipUrl", zipUrl);
         object.put("isPreviewAd", previewAd);
@@ -799,8 +799,8 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
         object.put("animationType", animationType);
         object.put("buttonIconUrl", buttonIconUrl);
         object.put("iconAnimation", iconAnimation);
-        object.put("tags", AdCommonUtils.serializeListToJsonArray(tags));
-        object.put("carouselTipsList", AdCommonUtils.serializeModelsToJsonArray(carouselTipsList));
+        object.put("tags", AdCommonUtils.stringListToJson(tags));
+        object.put("carouselTipsList", AdCommonUtils.toJsonArray(carouselTipsList));
         object.put("hightingPicUrl", hightingPicUrl);
         object.put("hightingCover", hightingCover);
         object.put("externalType", externalType);
@@ -880,9 +880,9 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
         object.put("appSize", appSize);
         object.put("appDeveloper", appDeveloper);
         object.put("appPrivacyPolicy", appPrivacyPolicy);
-        object.put("appPermissions", AdCommonUtils.serializeModelsToJsonArray(appPermissions));
-        object.put("thirdDpArouseUrl", AdCommonUtils.serializeListToJsonArray(thirdDpArouseUrl));
-        object.put("thirdDpArouseFailUrl", AdCommonUtils.serializeListToJsonArray(thirdDpArouseFailUrl));
+        object.put("appPermissions", AdCommonUtils.toJsonArray(appPermissions));
+        object.put("thirdDpArouseUrl", AdCommonUtils.stringListToJson(thirdDpArouseUrl));
+        object.put("thirdDpArouseFailUrl", AdCommonUtils.stringListToJson(thirdDpArouseFailUrl));
         object.put("nonFullScreenStyleAdaptType", nonFullScreenStyleAdaptType);
         object.put("shouldXmClick", shouldXmClick);
         object.put("shouldRealLink", shouldRealLink);

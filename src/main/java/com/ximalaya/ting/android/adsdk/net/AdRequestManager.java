@@ -43,7 +43,7 @@ public final class AdRequestManager {
             map = new HashMap<>();
         }
         map.put("appid", XmAdSdk.InstanceHolder.getInstance().config.getAppId());
-        map.put("appVersion", DeviceUtils.getAppVersion(XmAdSdk.InstanceHolder.getInstance().context));
+        map.put("appVersion", DeviceUtils.getVersionName(XmAdSdk.InstanceHolder.getInstance().context));
         XmAdSdk.InstanceHolder.getInstance();
         map.put("sdkVersion", "1.2.7");
         StringBuilder sb = new StringBuilder();
@@ -113,9 +113,9 @@ public final class AdRequestManager {
         hashMap.put("appid", "0");
         hashMap.put("device", "android");
         hashMap.put("name", "preload");
-        hashMap.put("version", DeviceUtils.getAppVersion(XmAdSdk.InstanceHolder.getInstance().context));
-        hashMap.put("network", NetworkType.getNetworkType2(XmAdSdk.InstanceHolder.getInstance().context).typeName);
-        hashMap.put("operator", NetworkType.getCachedOperatorType(XmAdSdk.InstanceHolder.getInstance().context) + "");
+        hashMap.put("version", DeviceUtils.getVersionName(XmAdSdk.InstanceHolder.getInstance().context));
+        hashMap.put("network", NetworkType.getNetworkKind(XmAdSdk.InstanceHolder.getInstance().context).typeName);
+        hashMap.put("operator", NetworkType.readOperator(XmAdSdk.InstanceHolder.getInstance().context) + "");
         Map appendTimestamp = AdCommonUtils.appendTimestamp(hashMap);
         ApiUrls.getInstance();
         StringBuilder sb = new StringBuilder();

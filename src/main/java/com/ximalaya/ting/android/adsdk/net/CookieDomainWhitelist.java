@@ -97,7 +97,7 @@ public final class CookieDomainWhitelist {
      * Config domains are added to the existing set and never remove the default, so the empty
      * check below only matters if the set was emptied elsewhere.
      */
-    private void loadDomainsFromConfig() {
+    public void loadDomainsFromConfig() {
         JsonConfigStore.ConfigInstanceHolder.getInstance().getStringAsync("domainWithcookie", new ValueCallback2<String>() {
             private void parseDomains(String s) {
                 if (XmAdSdk.InstanceHolder.getInstance().isDebug()) {

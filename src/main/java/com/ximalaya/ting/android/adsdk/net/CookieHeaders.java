@@ -73,7 +73,7 @@ public final class CookieHeaders {
             e.printStackTrace();
         }
 
-        if (DeviceUtils.isHarmonyOS()) {
+        if (DeviceUtils.isOhosDevice()) {
             headerBuilder.append("isHarmonyOS=1;");
         }
 
@@ -180,7 +180,7 @@ public final class CookieHeaders {
     }
 
     public static void appendDeviceCookies(StringBuilder headerBuilder) {
-        float density = DeviceUtils.getDensity(XmAdSdk.getInstance().context);
+        float density = DeviceUtils.getDisplayDensity(XmAdSdk.getInstance().context);
         headerBuilder.append("density=").append(density).append(";");
         RomUtils.RomInfo romInfo = RomUtils.getRomInfo();
         if (romInfo != null) {
@@ -206,7 +206,7 @@ public final class CookieHeaders {
     public static void appendNetworkCookies(AdCookieParams params, StringBuilder headerBuilder) {
         ConnectivityManager connectivityManager = SystemServices.getConnectivityManager(XmAdSdk.getInstance().context);
         TelephonyManager telephonyManager = SystemServices.getTelephonyManager(XmAdSdk.getInstance().context);
-        boolean connectedWifi = NetworkType.getNetworkType4(XmAdSdk.getInstance().context, connectivityManager) == NetworkType.NetworkKind.NETWORKTYPE_WIFI;
+        boolean connectedWifi = NetworkType.getNetworkKindWith(XmAdSdk.getInstance().context, connectivityManager) == NetworkType.NetworkKind.NETWORKTYPE_WIFI;
         String value;
         //设备model
         try {
@@ -216,7 +216,7 @@ public final class CookieHeaders {
             e.printStackTrace();
         }
         try {
-            value = DeviceUtils.getXum(XmAdSdk.getInstance().context, connectedWifi);
+            value = DeviceUtils.getHashedMacAddress(XmAdSdk.getInstance().context, connectedWifi);
             if (!TextUtils.isEmpty(value)) {
                 headerBuilder.append("XUM=").append(value).append(";");
             }
@@ -234,7 +234,7 @@ public final class CookieHeaders {
         }
         headerBuilder.append(";");
         headerBuilder.append("c-oper=");
-        int operatorType = NetworkType.getOperatorType(telephonyManager);
+        int operatorType = NetworkType.getOperatorByManager(telephonyManager);
         try {
             value = DeviceUtils.getOperatorName(operatorType);
             if (!TextUtils.isEmpty(value)) {
@@ -244,12 +244,12 @@ public final class CookieHeaders {
             e.printStackTrace();
         }
 
-        value = DeviceUtils.getNetMode(XmAdSdk.getInstance().context, connectivityManager);
+        value = DeviceUtils.getNetworkTypeName(XmAdSdk.getInstance().context, connectivityManager);
         if (!TextUtils.isEmpty(value)) {
             headerBuilder.append("net-mode=").append(value).append(";");
         }
 
-        value = DeviceUtils.getResolution(XmAdSdk.getInstance().context);
+        value = DeviceUtils.getEncodedDeviceInfo(XmAdSdk.getInstance().context);
         if (!TextUtils.isEmpty(value)) {
             headerBuilder.append("res=").append(value).append(";");
         }
@@ -284,7 +284,7 @@ public final class CookieHeaders {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        value = DeviceUtils.getManufacturer();
+        value = DeviceUtils.getEncodedManufacturer();
         if (!TextUtils.isEmpty(value)) {
             headerBuilder.append("manufacturer=").append(value).append(";");
         }

@@ -21,7 +21,7 @@ public final class ImageSourceImpl implements IImageSource {
         ImageLoader.InstanceHolder.getInstance();
         // Both the cache and its disk layer may be null, so deletion silently does nothing until
         // they exist.
-        ImageCache imageCache = CacheProvider.InstanceHolder.getInstance().cache;
+        ImageCache imageCache = CacheProvider.SingletonHolder.getInstance().cache;
         if (imageCache != null) {
             DiskCache diskCache = imageCache.diskCache;
             if (diskCache != null) {

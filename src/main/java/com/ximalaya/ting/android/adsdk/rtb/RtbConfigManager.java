@@ -150,7 +150,7 @@ public final class RtbConfigManager {
         return rtbModel;
     }
 
-    private void loadRtbModelAsync(Context context, String key, String json) {
+    public void loadRtbModelAsync(Context context, String key, String json) {
         final String positionKey = positionKeyPrefix + key;
         // positionKey already carries the position prefix, as getRtbModel's cache lookup expects.
         TaskManager.getInstance().postBackground(new SaveRtbTask(this, json, context, positionKey));

@@ -108,7 +108,7 @@ public class AdSourceFromView extends FrameLayout {
             // In "loading" the image is downloaded and put beside a fixed "广告" label instead of
             // filling the image child.
             if(willStartLoading){
-                IImageSource imageSource = XmAdSdk.getInstance().getImageSource2();
+                IImageSource imageSource = XmAdSdk.getInstance().getImageSource();
                 if (imageSource != null) {
                     imageSource.downloadImage(materialProvideSource, new IImageSource.ISourceDisplayCallBack() {
                         @Override
@@ -134,7 +134,7 @@ public class AdSourceFromView extends FrameLayout {
                     textView.setVisibility(GONE);
                 }
                 ensureImageView(bindAdState);
-                IImageSource imageSource = XmAdSdk.getInstance().getImageSource2();
+                IImageSource imageSource = XmAdSdk.getInstance().getImageSource();
                 if (imageSource != null) {
                     imageSource.displayImage(materialProvideSource, imageView, null, new IImageSource.ISourceDisplayCallBack() {
                         @Override

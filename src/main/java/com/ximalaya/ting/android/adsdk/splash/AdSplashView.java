@@ -179,7 +179,7 @@ public class AdSplashView extends AdCheckView {
                 ViewGroup group = controller.getRootLayout();
                 if (group != null && event != null) {
                     // findViewById may return null here, and getLocationOnScreen would then throw.
-                    View jumpView = group.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_jump_view_id"));
+                    View jumpView = group.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_jump_view_id"));
                     jumpView.getLocationOnScreen(location);
                     int left = location[0];
                     int top = location[1];
@@ -199,8 +199,8 @@ public class AdSplashView extends AdCheckView {
             ViewGroup group = controller.getRootLayout();
             if (group != null) {
                 flipView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                flipView.setId(ResourceHelper.getTypeId(getContext(), "xm_ad_flip_area_view_id"));
-                View jumpView = group.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_jump_view_id"));
+                flipView.setId(ResourceHelper.getId(getContext(), "xm_ad_flip_area_view_id"));
+                View jumpView = group.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_jump_view_id"));
                 // The flip area goes right above the jump view when that view is a direct child,
                 // so it is drawn over it.
                 if (jumpView != null && jumpView.getParent() == group) {

@@ -75,8 +75,8 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
         if (!supportAdaptThreeScreen) {
             return false;
         }
-        int screenHeight = DeviceUtils.getScreenHeight(AdSdk.InstanceHolder.getInstance().context);
-        int screenWidth = DeviceUtils.getScreenWidth(AdSdk.InstanceHolder.getInstance().context);
+        int screenHeight = DeviceUtils.getScreenHeight(XmAdSdk.InstanceHolder.getInstance().context);
+        int screenWidth = DeviceUtils.getScreenWidth(XmAdSdk.InstanceHolder.getInstance().context);
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
         // Guards the ratio divisions below against zero sizes.
@@ -86,7 +86,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
 
         // Usable area is height over width, without the bottom bar. Example: 1080x2340 px with a
         // 360 px bar gives (2340-360)/1080 ≈ 1.83.
-        float ratioOfAvailableScreen = (((screenHeight - AdCommonUtils.dpToPx(AdSdk.InstanceHolder.getInstance().context, BOTTOM_BAR_DP)) * 1.0f) / screenWidth);
+        float ratioOfAvailableScreen = (((screenHeight - AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, BOTTOM_BAR_DP)) * 1.0f) / screenWidth);
         float ratioOfImage = (imageHeight * 1.0f / imageWidth);
         float scaleAbsValue = ratioOfImage - ratioOfAvailableScreen;
 
@@ -116,10 +116,10 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
      * bitmap behind it.
      */
     private void setBlurredBackground(Bitmap bitmap, ImageView adImageView) {
-        int screenWidth = DeviceUtils.getScreenWidth(AdSdk.InstanceHolder.getInstance().context);
-        int bottomBarPx = AdCommonUtils.dpToPx(AdSdk.InstanceHolder.getInstance().context, BOTTOM_BAR_DP);
-        int screenHeight = DeviceUtils.getScreenHeight(AdSdk.InstanceHolder.getInstance().context) - bottomBarPx;
-        Bitmap blur = BitmapBlurUtils.blur(AdSdk.InstanceHolder.getInstance().context, bitmap, 15);
+        int screenWidth = DeviceUtils.getScreenWidth(XmAdSdk.InstanceHolder.getInstance().context);
+        int bottomBarPx = AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, BOTTOM_BAR_DP);
+        int screenHeight = DeviceUtils.getScreenHeight(XmAdSdk.InstanceHolder.getInstance().context) - bottomBarPx;
+        Bitmap blur = BitmapBlurUtils.blur(XmAdSdk.InstanceHolder.getInstance().context, bitmap, 15);
         adImageView.setBackground(new BitmapDrawable(blur));
         ViewGroup.LayoutParams layoutParams = adImageView.getLayoutParams();
         if (layoutParams != null) {
@@ -140,14 +140,14 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
     }
 
     private static Context getContext() {
-        return AdSdk.InstanceHolder.getInstance().context;
+        return XmAdSdk.InstanceHolder.getInstance().context;
     }
 
     /**
      * Screen height minus the bottom bar, in px; the cap for the image view height.
      */
     private static int getAvailableHeight() {
-        return DeviceUtils.getScreenHeight(AdSdk.InstanceHolder.getInstance().context) - AdCommonUtils.dpToPx(AdSdk.InstanceHolder.getInstance().context, BOTTOM_BAR_DP);
+        return DeviceUtils.getScreenHeight(XmAdSdk.InstanceHolder.getInstance().context) - AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, BOTTOM_BAR_DP);
     }
 
     abstract View createView(ViewGroup container);
@@ -219,7 +219,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
                 if (isAdFeedAd) {
                     resetViewLayout(adImageView, adModel);
                 } else {
-                    int screenWidth = DeviceUtils.getScreenWidth(AdSdk.InstanceHolder.getInstance().context);
+                    int screenWidth = DeviceUtils.getScreenWidth(XmAdSdk.InstanceHolder.getInstance().context);
                     ViewGroup.LayoutParams adImageViewLp = adImageView.getLayoutParams();
                     adImageViewLp.width = screenWidth;
                     // Scale to full width and keep the aspect ratio. Example: a 720x1280 bitmap on
@@ -232,7 +232,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
                     }
                     if (adImageViewLp instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) adImageViewLp;
-                        int screenHeight = DeviceUtils.getScreenHeight(AdSdk.InstanceHolder.getInstance().context);
+                        int screenHeight = DeviceUtils.getScreenHeight(XmAdSdk.InstanceHolder.getInstance().context);
                         // The bottom margin is whatever the image does not cover; it is also
                         // reported as progress.
                         int marginHeight = (screenHeight - adImageViewHeight);
@@ -250,7 +250,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
                 if (isAdFeedAd) {
                     resetViewLayout(adImageView, adModel);
                 } else {
-                    int screenWidth = DeviceUtils.getScreenWidth(AdSdk.InstanceHolder.getInstance().context);
+                    int screenWidth = DeviceUtils.getScreenWidth(XmAdSdk.InstanceHolder.getInstance().context);
                     ViewGroup.LayoutParams adImageViewLp = adImageView.getLayoutParams();
                     adImageViewLp.width = screenWidth;
                     float scaleable = (screenWidth * 1.0f) / bitmap.getWidth();
@@ -261,7 +261,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
                     }
                     if (adImageViewLp instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) adImageViewLp;
-                        int screenHeight = DeviceUtils.getScreenHeight(AdSdk.InstanceHolder.getInstance().context);
+                        int screenHeight = DeviceUtils.getScreenHeight(XmAdSdk.InstanceHolder.getInstance().context);
                         int marginHeight = (screenHeight - adImageViewHeight);
                         marginLayoutParams.bottomMargin = marginHeight;
                     }
@@ -313,8 +313,8 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
      * Blur radius 20 here versus 15 for the full-area background above.
      */
     private void setBlurredBitmap(@Nullable Bitmap bitmap, ImageView adImageView) {
-        Bitmap blur = BitmapBlurUtils.blur(AdSdk.InstanceHolder.getInstance().context, bitmap, 20);
-        adImageView.setBackground(new BitmapDrawable(AdSdk.InstanceHolder.getInstance().context.getResources(), blur));
+        Bitmap blur = BitmapBlurUtils.blur(XmAdSdk.InstanceHolder.getInstance().context, bitmap, 20);
+        adImageView.setBackground(new BitmapDrawable(XmAdSdk.InstanceHolder.getInstance().context.getResources(), blur));
         adImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         controller.updateProgress(0);
         adImageView.setImageBitmap(bitmap);

@@ -76,17 +76,17 @@ public class InteractiveSensorView extends RelativeLayout {
         View inflate = FactoryInstaller.wrapInflater(LayoutInflater.from(getContext()))
                 .inflate(ResourceHelper.getLayoutId(getContext(),
                         "xm_ad_host_splash_interactive_sensor_lay"), this);
-        topMask = inflate.findViewById(ResourceHelper.getTypeId(getContext(),
+        topMask = inflate.findViewById(ResourceHelper.getId(getContext(),
                 "host_splash_interactive_sensor_mask_top"));
-        bottomMask = inflate.findViewById(ResourceHelper.getTypeId(getContext(),
+        bottomMask = inflate.findViewById(ResourceHelper.getId(getContext(),
                 "host_splash_interactive_sensor_mask_bottom"));
-        indicateLay = inflate.findViewById(ResourceHelper.getTypeId(getContext(),
+        indicateLay = inflate.findViewById(ResourceHelper.getId(getContext(),
                 "host_splash_interactive_sensor_real"));
-        sensorIndicate = inflate.findViewById(ResourceHelper.getTypeId(getContext(),
+        sensorIndicate = inflate.findViewById(ResourceHelper.getId(getContext(),
                 "host_sensor_indicate"));
-        phoneIcon = inflate.findViewById(ResourceHelper.getTypeId(getContext(),
+        phoneIcon = inflate.findViewById(ResourceHelper.getId(getContext(),
                 "host_sensor_phone_icon"));
-        titleView = inflate.findViewById(ResourceHelper.getTypeId(getContext(),
+        titleView = inflate.findViewById(ResourceHelper.getId(getContext(),
                 "host_sensor_title"));
 
         // Keyframes spread evenly over 1200 ms: two 45 degree tilts in the first half, then the

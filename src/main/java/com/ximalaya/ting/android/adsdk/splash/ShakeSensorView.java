@@ -37,7 +37,7 @@ public class ShakeSensorView extends RelativeLayout {
 
     public ShakeDetector shaker;
     public View shakeIconMask;
-    private View iconView;
+    View iconView;
     public TextView titleView;
     public ObjectAnimator shakeAnimator;
     public boolean triggered = false;
@@ -121,14 +121,14 @@ public class ShakeSensorView extends RelativeLayout {
     private void initViews() {
         View inflate = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId(getContext(),
                 "xm_ad_host_splash_shake_sensor_lay"), this);
-        shakeIconMask = inflate.findViewById(ResourceHelper.getTypeId(getContext(),
+        shakeIconMask = inflate.findViewById(ResourceHelper.getId(getContext(),
                 "host_shake_sensor_icon_mask"));
-        iconView = inflate.findViewById(ResourceHelper.getTypeId(getContext(),
+        iconView = inflate.findViewById(ResourceHelper.getId(getContext(),
                 "host_shake_sensor_icon"));
         // Pivot near the bottom of the icon so the rotation swings like a hand shaking a phone.
         iconView.setPivotX(AdCommonUtils.dpToPx(getContext(), 28));
         iconView.setPivotY(AdCommonUtils.dpToPx(getContext(), 70));
-        titleView = inflate.findViewById(ResourceHelper.getTypeId(getContext(),
+        titleView = inflate.findViewById(ResourceHelper.getId(getContext(),
                 "host_shake_sensor_title"));
         // Shake keyframes fill the first part of each 1200 ms cycle; the trailing zeros act as a
         // rest before repeating.

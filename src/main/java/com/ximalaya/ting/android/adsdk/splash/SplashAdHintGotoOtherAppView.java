@@ -207,7 +207,7 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
         }
         // Setting the id here lets siblings in a RelativeLayout position themselves against this
         // view.
-        setId(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_goto_other_app_view"));
+        setId(ResourceHelper.getId(getContext(), "host_splash_ad_hint_goto_other_app_view"));
         return layoutParams;
     }
 
@@ -429,17 +429,17 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
             FactoryInstaller.wrapInflater(LayoutInflater.from(getContext())).inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_host_splash_ad_hint_goto_other_app"), this);
         }
 
-        waveBorder = (ImageView) this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_wave_border"));
-        nihongBorder = findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_nihong_border"));
-        tipView = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_goto_other_app_tip"));
-        title = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_goto_other_app_title"));
-        subtitle = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_goto_other_app_title_sub"));
-        titleLayout = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_title_lay"));
+        waveBorder = (ImageView) this.findViewById(ResourceHelper.getId(getContext(), "host_splash_wave_border"));
+        nihongBorder = findViewById(ResourceHelper.getId(getContext(), "host_splash_nihong_border"));
+        tipView = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_goto_other_app_tip"));
+        title = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_goto_other_app_title"));
+        subtitle = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_goto_other_app_title_sub"));
+        titleLayout = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_title_lay"));
 
         /**
          * 新的Lottie高亮动画效果
          */
-        lottieView = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_goto_other_app_click"));
+        lottieView = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_goto_other_app_click"));
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -522,17 +522,17 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
             FactoryInstaller.wrapInflater(LayoutInflater.from(getContext())).inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_host_splash_ad_hint_goto_other_app"), this);
         }
 
-        waveBorder = (ImageView) this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_wave_border"));
-        nihongBorder = findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_nihong_border"));
-        tipView = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_goto_other_app_tip"));
-        title = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_goto_other_app_title"));
-        subtitle = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_goto_other_app_title_sub"));
-        titleLayout = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_title_lay"));
+        waveBorder = (ImageView) this.findViewById(ResourceHelper.getId(getContext(), "host_splash_wave_border"));
+        nihongBorder = findViewById(ResourceHelper.getId(getContext(), "host_splash_nihong_border"));
+        tipView = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_goto_other_app_tip"));
+        title = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_goto_other_app_title"));
+        subtitle = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_goto_other_app_title_sub"));
+        titleLayout = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_title_lay"));
 
         /**
          * 新的Lottie高亮动画效果
          */
-        lottieView = this.findViewById(ResourceHelper.getTypeId(getContext(), "host_splash_ad_hint_goto_other_app_click"));
+        lottieView = this.findViewById(ResourceHelper.getId(getContext(), "host_splash_ad_hint_goto_other_app_click"));
 
         paint = new Paint();
         paint.setAntiAlias(true);

@@ -49,11 +49,11 @@ public class SplashAdScreenEraserView extends RelativeLayout {
         attached = true;
         LayoutInflater layoutInflater = FactoryInstaller.wrapInflater(LayoutInflater.from(getContext()));
         View inflate = layoutInflater.inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_splash_ad_screen_eraser"), this);
-        tipImage = inflate.findViewById(ResourceHelper.getTypeId(getContext(), "splash_screen_eraser_tip"));
+        tipImage = inflate.findViewById(ResourceHelper.getId(getContext(), "splash_screen_eraser_tip"));
         tipImage.setClickable(false);
-        tipText = inflate.findViewById(ResourceHelper.getTypeId(getContext(), "splash_screen_eraser_tip_text"));
+        tipText = inflate.findViewById(ResourceHelper.getId(getContext(), "splash_screen_eraser_tip_text"));
         tipText.setClickable(false);
-        maskView = inflate.findViewById(ResourceHelper.getTypeId(getContext(), "splash_screen_eraser_mask"));
+        maskView = inflate.findViewById(ResourceHelper.getId(getContext(), "splash_screen_eraser_mask"));
 
         // The first hint starts 1.5 s after construction.
         postDelayed(new Runnable() {

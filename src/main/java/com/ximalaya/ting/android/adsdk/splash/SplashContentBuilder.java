@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.adsdk.base.video.VideoPlayOptions;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
-import com.ximalaya.ting.android.adsdk.core.AdSdk;
+import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.external.SplashUnitContent;
 import com.ximalaya.ting.android.adsdk.helper.VideoOptionApplier;
 import com.ximalaya.ting.android.adsdk.landingpage.PreloadAdManager;
@@ -134,7 +134,7 @@ public final class SplashContentBuilder {
     }
 
     private static void preloadImages(FeedAd ad) {
-        IImageSource imageSource = AdSdk.getInstance().getImageSource2();
+        IImageSource imageSource = AdSdk.getInstance().getImageSource();
         imageSource.downloadImage(ad.giantCover, null, true);
         imageSource.downloadImage(ad.boxCover, null, true);
         imageSource.downloadImage(ad.videoFirstFrame, null, true);
@@ -174,7 +174,7 @@ public final class SplashContentBuilder {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        IImageSource imageSource = AdSdk.getInstance().getImageSource2();
+        IImageSource imageSource = AdSdk.getInstance().getImageSource();
         imageSource.downloadImage(url, new IImageSource.ISourceDisplayCallBack() {
             @Override
             public void onResponse(String url, Drawable drawable) {

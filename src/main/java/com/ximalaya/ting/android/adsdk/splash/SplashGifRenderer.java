@@ -76,7 +76,7 @@ public final class SplashGifRenderer extends BaseSplashAdComponent {
 
         SplashGifHolder(View itemView) {
             super(itemView);
-            adImage = (ImageView) itemView.findViewById(ResourceHelper.getTypeId(itemView.getContext(), "host_ad_img"));
+            adImage = (ImageView) itemView.findViewById(ResourceHelper.getId(itemView.getContext(), "host_ad_img"));
         }
     }
 }

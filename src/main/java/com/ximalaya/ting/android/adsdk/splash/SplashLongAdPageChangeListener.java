@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.adsdk.splash;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.IViewPager;
 import com.ximalaya.ting.android.adsdk.click.AdClickHandler;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
-import com.ximalaya.ting.android.adsdk.dpcallback.SingletonHolder;
+import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder;
 
 /**
  * Tracks pager scrolling to lock skip and interaction during a swipe. It also triggers the landing

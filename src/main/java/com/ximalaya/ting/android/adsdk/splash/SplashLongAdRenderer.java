@@ -86,7 +86,7 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
                     // in the holder and reused on later binds.
                     longAdHolder.hintContainer = (ViewGroup) longAdHolder.hintStub.inflate();
                 }
-                longAdHolder.hintText = longAdHolder.hintContainer.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "host_ad_img_hint"));
+                longAdHolder.hintText = longAdHolder.hintContainer.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "host_ad_img_hint"));
                 if (adModel.aroundTouchSize != null) {
                     if (adModel.aroundTouchSize.vertical > 0) {
                         // The vertical touch margin in dp is added as top and bottom padding,
@@ -130,7 +130,7 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
                 if (holder.hintContainer == null) {
                     holder.hintContainer = (ViewGroup) holder.hintStub.inflate();
                 }
-                holder.hintText = holder.hintContainer.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "host_ad_img_hint"));
+                holder.hintText = holder.hintContainer.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "host_ad_img_hint"));
                 if (adModel.aroundTouchSize != null) {
                     if (adModel.aroundTouchSize.vertical > 0) {
                         holder.hintContainer.setPadding(0, AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, adModel.aroundTouchSize.vertical), 0, AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, adModel.aroundTouchSize.vertical));
@@ -199,9 +199,9 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
 
         SplashLongAdHolder(View itemView) {
             super(itemView);
-            adImage = itemView.findViewById(ResourceHelper.getTypeId(itemView.getContext(), "host_ad_img"));
-            viewPager = itemView.findViewById(ResourceHelper.getTypeId(itemView.getContext(), "xm_ad_host_vertical_viewpager"));
-            hintStub = itemView.findViewById(ResourceHelper.getTypeId(itemView.getContext(), "host_ad_img_hint_stub"));
+            adImage = itemView.findViewById(ResourceHelper.getId(itemView.getContext(), "host_ad_img"));
+            viewPager = itemView.findViewById(ResourceHelper.getId(itemView.getContext(), "xm_ad_host_vertical_viewpager"));
+            hintStub = itemView.findViewById(ResourceHelper.getId(itemView.getContext(), "host_ad_img_hint_stub"));
         }
     }
 

@@ -145,9 +145,9 @@ public final class SplashNormalVideoComponent extends BaseSplashAdComponent<Spla
         NormalVideoHolder(View view) {
             super(view);
             Context context = view.getContext();
-            imageView = view.findViewById(ResourceHelper.getTypeId(context, "host_ad_img"));
-            videoView = view.findViewById(ResourceHelper.getTypeId(context, "host_ad_video"));
-            coverView = view.findViewById(ResourceHelper.getTypeId(context, "host_ad_video_cover"));
+            imageView = view.findViewById(ResourceHelper.getId(context, "host_ad_img"));
+            videoView = view.findViewById(ResourceHelper.getId(context, "host_ad_video"));
+            coverView = view.findViewById(ResourceHelper.getId(context, "host_ad_video_cover"));
         }
     }
 

@@ -51,7 +51,7 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
                     holder.hintContainer = (ViewGroup) hintStub.inflate();
                 }
 
-                holder.hintView = holder.hintContainer.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_img_hint"));
+                holder.hintView = holder.hintContainer.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_img_hint"));
 
                 if (feedAd.aroundTouchSize != null) {
                     // Top padding is applied only for a positive vertical size, converted from dp
@@ -70,7 +70,7 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
                 }, null);
 
                 // 注册颜色变化监听
-                ComponentRegistry registry = ComponentRegistry.Holder.INSTANCE;
+                ComponentRegistry registry = ComponentRegistry.InstanceHolder.INSTANCE;
                 // The registry is keyed by the interface name, so this listener replaces any one
                 // registered earlier under that key.
                 OnColorChangeListener listener = this::onChangeColor;
@@ -103,8 +103,8 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
 
         public StaticImageHolder(View rootView) {
             super(rootView);
-            imageView = rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_img"));
-            hintStub = rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_img_hint_stub"));
+            imageView = rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_img"));
+            hintStub = rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_img_hint_stub"));
         }
 
     }

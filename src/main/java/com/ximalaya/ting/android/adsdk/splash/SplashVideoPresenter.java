@@ -86,8 +86,8 @@ public final class SplashVideoPresenter extends BaseSplashAdComponent implements
 
         VideoViewHolder(View mDotView) {
             super(mDotView);
-            imageView = mDotView.findViewById(ResourceHelper.getTypeId(mDotView.getContext(), "host_ad_img"));
-            videoView = mDotView.findViewById(ResourceHelper.getTypeId(mDotView.getContext(), "host_ad_video"));
+            imageView = mDotView.findViewById(ResourceHelper.getId(mDotView.getContext(), "host_ad_img"));
+            videoView = mDotView.findViewById(ResourceHelper.getId(mDotView.getContext(), "host_ad_video"));
         }
     }
 }

@@ -277,7 +277,7 @@ public final class SplashViewUtils {
             image.setImageDrawable(defaultBg);
             return;
         }
-        IImageSource source = XmAdSdk.getInstance().getImageSource2();
+        IImageSource source = XmAdSdk.getInstance().getImageSource();
         // Without an image source the view is left as it was.
         if (source != null) {
             IImageSource.Options options = new IImageSource.Options.Builder()

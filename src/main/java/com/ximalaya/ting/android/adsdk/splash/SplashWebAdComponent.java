@@ -29,7 +29,7 @@ import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
 import com.ximalaya.ting.android.adsdk.bridge.model.AdDownUpPositionModel;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
-import com.ximalaya.ting.android.adsdk.core.AdSdk;
+import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.landingpage.LandingPageFileHelper;
 import com.ximalaya.ting.android.adsdk.landingpage.PreloadAdManager;
@@ -311,7 +311,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
             // the bottom.
             if (holder.view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) holder.view;
-                int index = viewGroup.indexOfChild(viewGroup.findViewById(ResourceHelper.getTypeId(AdSdk.getInstance().context, "host_ad_img")));
+                int index = viewGroup.indexOfChild(viewGroup.findViewById(ResourceHelper.getId(AdSdk.getInstance().context, "host_ad_img")));
                 viewGroup.addView(webView, index + 1);
             }
 
@@ -357,7 +357,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
 
         SplashImageHolder(View root) {
             super(root);
-            this.imageView = root.findViewById(ResourceHelper.getTypeId(root.getContext(), "host_ad_img"));
+            this.imageView = root.findViewById(ResourceHelper.getId(root.getContext(), "host_ad_img"));
         }
     }
 

@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.adsdk.base.video.PlayerControl;
 import com.ximalaya.ting.android.adsdk.base.video.VideoPlayOptions;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
-import com.ximalaya.ting.android.adsdk.InstanceHolder;
+import com.ximalaya.ting.android.adsdk.XmAdSdk.InstanceHolder;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.landingpage.PreloadAdManager;
 import com.ximalaya.ting.android.adsdk.preload.model.AdPreloadMaterialModel;
@@ -324,7 +324,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
         if (video.exists()) {
             return true;
         }
-        IImageSource imageSource = InstanceHolder.getInstance().getImageSource2();
+        IImageSource imageSource = InstanceHolder.getInstance().getImageSource();
         if (imageSource != null) {
             return imageSource.hasDownload(feedAd.giantCover);
         }
@@ -340,9 +340,9 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
         UnitedViewHolder(@NonNull View itemView) {
             super(itemView);
             Context context = itemView.getContext();
-            clipAdView = itemView.findViewById(ResourceHelper.getTypeId(context, "host_splash_united_view"));
-            imageView = itemView.findViewById(ResourceHelper.getTypeId(context, "host_ad_img"));
-            videoView = itemView.findViewById(ResourceHelper.getTypeId(context, "host_ad_video"));
+            clipAdView = itemView.findViewById(ResourceHelper.getId(context, "host_splash_united_view"));
+            imageView = itemView.findViewById(ResourceHelper.getId(context, "host_ad_img"));
+            videoView = itemView.findViewById(ResourceHelper.getId(context, "host_ad_video"));
         }
     }
 

@@ -65,7 +65,7 @@ public final class CommonDialog {
     AlertDialog dialog;
 
     @Nullable
-    private View rootView;
+    View rootView;
 
     private ImageView closeIcon;
 
@@ -102,7 +102,7 @@ public final class CommonDialog {
 
     public boolean cancelable = true;
 
-    private boolean canceledOnTouchOutside = true;
+    boolean canceledOnTouchOutside = true;
 
     public boolean dismissOnCancel = true;
 
@@ -151,25 +151,25 @@ public final class CommonDialog {
                         "xm_ad_alert_dialog"), null);
         if (rootView != null) {
             rootLayout = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "framework_dialog_root_lay"));
             closeIcon = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "dialog_close_icon"));
             messageView = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "msg_tv"));
             titleView = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "title_tv"));
             cancelButton = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "cancel_btn"));
             okButton = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "ok_btn"));
             neutralButton = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "neutral_btn"));
         }
     }
@@ -177,7 +177,7 @@ public final class CommonDialog {
     /**
      * Each of these wrappers does nothing once release has cleared the dialog.
      */
-    private void show() {
+    public void show() {
         AlertDialog dialog = this.dialog;
         if (dialog != null) {
             dialog.show();
@@ -263,7 +263,7 @@ public final class CommonDialog {
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         if (wrapContentWidth) {
             View contentLay = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "content_ll"));
             ViewGroup.LayoutParams lp = contentLay.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -281,10 +281,10 @@ public final class CommonDialog {
         }
         if (showTitle) {
             ((TextView)rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "title_tv"))).setText(titleText);
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "title_tv")).setVisibility(View.VISIBLE);
             if (messageView != null) {
                 // The overload without a unit is in scaled pixels, so a titled dialog gets a 13sp
@@ -295,14 +295,14 @@ public final class CommonDialog {
 
         if (linkCallback != null) {
             TextView msgTv = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "msg_tv"));
             // Links go through toString(), so any spans already in messageText are dropped, and
             // the plain text is parsed as HTML. Markup in the message is interpreted.
             setHtmlMessage(msgTv, messageText.toString(), linkCallback);
         } else {
             TextView msgTv = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "msg_tv"));
             msgTv.setText(messageText);
             // The message callback is used only when no link callback is set, because the link
@@ -324,14 +324,14 @@ public final class CommonDialog {
         // positive Gravity value overrides it.
         if (messageGravity > 0) {
             ((TextView)rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "msg_tv"))).setGravity(messageGravity);
         }
         // Scrolling is applied last, so it replaces the LinkMovementMethod set by the link path
         // whenever scrollable is true. It is true by default.
         if (scrollable) {
             ((TextView)rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "msg_tv"))).setMovementMethod(ScrollingMovementMethod.getInstance());
         }
     }
@@ -370,7 +370,7 @@ public final class CommonDialog {
             return;
         }
         Button okBtn = rootView.findViewById(
-                ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                         "ok_btn"));
         okBtn.setText(okText);
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -392,12 +392,12 @@ public final class CommonDialog {
             return;
         }
         if (!show) {
-            rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+            rootView.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                     "neutral_btn")).setVisibility(View.GONE);
             return;
         }
         Button ignoreBtn = rootView.findViewById(
-                ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                         "neutral_btn"));
         ignoreBtn.setText(neutralText);
         ignoreBtn.setOnClickListener(new View.OnClickListener() {
@@ -423,11 +423,11 @@ public final class CommonDialog {
         }
         if (!show) {
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "cancel_btn")).setVisibility(View.GONE);
         } else {
             Button cancelBtn = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "cancel_btn"));
             cancelBtn.setText(cancelText);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -480,24 +480,24 @@ public final class CommonDialog {
         }
         if (type == 0) {
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "btn_separator_border_1")).setVisibility(View.GONE);
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "btn_separator_border_2")).setVisibility(View.GONE);
         } else if (type == 1) {
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "btn_separator_border_1")).setVisibility(View.VISIBLE);
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "btn_separator_border_2")).setVisibility(View.GONE);
         } else if (type == 2) {
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "btn_separator_border_1")).setVisibility(View.VISIBLE);
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "btn_separator_border_2")).setVisibility(View.VISIBLE);
         }
     }
@@ -926,7 +926,7 @@ public final class CommonDialog {
         if (okButton != null) {
             // The border above the buttons is made INVISIBLE rather than GONE, so it still takes
             // up its space in the layout.
-            rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+            rootView.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                     "btn_border")).setVisibility(View.INVISIBLE);
             okButton.setBackgroundResource(ResourceHelper.getDrawableId(XmAdSdk.InstanceHolder.getInstance().context,
                     "xm_ad_framework_round40_orange_btn_bg_selector"));
@@ -974,22 +974,22 @@ public final class CommonDialog {
     private void hideAllButtons() {
         applyAndShow();
         if (rootView != null) {
-            rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+            rootView.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                     "btn_border")).setVisibility(View.GONE);
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "cancel_btn")).setVisibility(View.GONE);
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "btn_separator_border_1")).setVisibility(View.GONE);
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "neutral_btn")).setVisibility(View.GONE);
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "btn_separator_border_2")).setVisibility(View.GONE);
             rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "ok_btn")).setVisibility(View.GONE);
         }
     }
@@ -1026,7 +1026,7 @@ public final class CommonDialog {
             return getSelf();
         }
         final TextView messageTextView = rootView.findViewById(
-                ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                         "msg_tv"));
         messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
         messageTextView.setClickable(true);
@@ -1040,20 +1040,20 @@ public final class CommonDialog {
     private void release() {
         if (rootView != null) {
             Button okBtn = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "ok_btn"));
             if (okBtn != null) {
                 okBtn.setOnClickListener(null);
             }
 
             Button cancelBtn = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "cancel_btn"));
             if (cancelBtn != null) {
                 cancelBtn.setOnClickListener(null);
             }
             Button neutralBtn = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "neutral_btn"));
 
             if (neutralBtn != null) {
@@ -1062,7 +1062,7 @@ public final class CommonDialog {
             keyListener = null;
 
             TextView tv = rootView.findViewById(
-                    ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context,
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "msg_tv"));
             tv.setMovementMethod(null);
         }

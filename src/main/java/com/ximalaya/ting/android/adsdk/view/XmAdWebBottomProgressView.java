@@ -98,7 +98,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
         // Before attachment getRootView() returns this view, so the layout is inflated into this
         // FrameLayout, and inflate returns that root for the lookup below.
         View layout = from.inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_sdk_view_bottom_progress"), (ViewGroup) getRootView());
-        progressBar = layout.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_sdk_host_web_botton_pro"));
+        progressBar = layout.findViewById(ResourceHelper.getId(getContext(), "xm_ad_sdk_host_web_botton_pro"));
         // 101 is the initial state, also restored when the task is removed.
         progressBar.setState(101);
         setOnClickListener(this);

@@ -409,7 +409,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
             if (null != splashViewHelper) {
                 splashViewHelper.setHintColor(ad.jumpLightColor);
             }
-            OnColorChangeListener colorChangeListener = ComponentRegistry.SingletonHolder.INSTANCE.get(OnColorChangeListener.class);
+            OnColorChangeListener colorChangeListener = ComponentRegistry.InstanceHolder.INSTANCE.get(OnColorChangeListener.class);
             if (null != colorChangeListener) {
                 colorChangeListener.onChangeColor(ad.jumpLightColor);
             }
@@ -550,7 +550,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
 
     private ImageView createLogoView(Context context, Drawable logoDrawable) {
         ImageView logoView = new ImageView(context);
-        logoView.setId(ResourceHelper.getTypeId(context, "xm_ad_logo_id"));
+        logoView.setId(ResourceHelper.getId(context, "xm_ad_logo_id"));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, computeLogoHeight());
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         logoView.setLayoutParams(params);
@@ -638,11 +638,11 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         inflater = FactoryInstaller.wrapInflater(inflater);
         View skipLayout = inflater.inflate(ResourceHelper.getLayoutId(context, "xm_ad_splash_skip_layout"), root, true);
 
-        mCountDownText = skipLayout.findViewById(ResourceHelper.getTypeId(context, "host_count_down_text"));
+        mCountDownText = skipLayout.findViewById(ResourceHelper.getId(context, "host_count_down_text"));
         SplashViewUtils.applyStatusBarOffset(mActivityRef != null ? mActivityRef.get() : null, mCountDownText);
 
-        mCountDownClickLayout = skipLayout.findViewById(ResourceHelper.getTypeId(context, "host_count_down_click_lay"));
-        mNoClickView = skipLayout.findViewById(ResourceHelper.getTypeId(context, "host_count_down_click_lay_no_click_view"));
+        mCountDownClickLayout = skipLayout.findViewById(ResourceHelper.getId(context, "host_count_down_click_lay"));
+        mNoClickView = skipLayout.findViewById(ResourceHelper.getId(context, "host_count_down_click_lay_no_click_view"));
     }
 
     /**
@@ -962,7 +962,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                     guideView.setLayoutParams(guideLp);
                     contentLayout.addView(guideView);
 
-                    ShimmerTextView guideText = guideView.findViewById(ResourceHelper.getTypeId(context, "host_guldance_text"));
+                    ShimmerTextView guideText = guideView.findViewById(ResourceHelper.getId(context, "host_guldance_text"));
                     guideText.setText(ad.guidanceText);
                     if (!isDataReady) {
                         mShimmerHelper = new ShimmerHelper();
@@ -1008,11 +1008,11 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                         if (null != rootLayout) {
 
                             if (view instanceof SplashAdHintGotoOtherAppView) {
-                                view.setId(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_jump_view_id"));
+                                view.setId(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_jump_view_id"));
                             }
 
                             ViewGroup contentLayout = getContentLayout();
-                            View flipAreaView = rootLayout.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_flip_area_view_id"));
+                            View flipAreaView = rootLayout.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_flip_area_view_id"));
 
                             // For special layouts the content is the root, so views go below the
                             // flip area, or at index 1 when there is none, keeping them above the
@@ -1207,7 +1207,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                             // every call, and register() is undone in onPageVisibilityChanged when
                             // the page is paused.
                             if (shakeView.shaker == null) {
-                                int shakeSpeed = JsonConfigStore.SingletonHolder.getInstance().getInt("splashShakeSpeed", 380);
+                                int shakeSpeed = JsonConfigStore.ConfigInstanceHolder.getInstance().getInt("splashShakeSpeed", 380);
                                 shakeView.shaker = new ShakeDetector(shakeView.getContext(), shakeSpeed);
                             }
                             shakeView.shaker.shakeListener = new ShakeTriggerCallback(shakeView, hintListener);
@@ -1313,11 +1313,11 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                         if (null != rootLayout) {
 
                             if (view instanceof SplashAdHintGotoOtherAppView) {
-                                view.setId(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_jump_view_id"));
+                                view.setId(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_jump_view_id"));
                             }
 
                             ViewGroup contentLayout = getContentLayout();
-                            View flipAreaView = rootLayout.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_flip_area_view_id"));
+                            View flipAreaView = rootLayout.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_flip_area_view_id"));
 
                             if (rootLayout == contentLayout) {
                                 if (null != flipAreaView) {
@@ -1502,7 +1502,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                         shakeView.setIconMask(ad.shakeIconMask);
                         shakeView.iconView.setOnClickListener(new ShakeIconClickListener(shakeView, hintListener));
                         if (shakeView.shaker == null) {
-                            int shakeSpeed = JsonConfigStore.SingletonHolder.getInstance().getInt("splashShakeSpeed", 380);
+                            int shakeSpeed = JsonConfigStore.ConfigInstanceHolder.getInstance().getInt("splashShakeSpeed", 380);
                             shakeView.shaker = new ShakeDetector(shakeView.getContext(), shakeSpeed);
                         }
                         shakeView.shaker.shakeListener = new ShakeTriggerCallback(shakeView, hintListener);
@@ -1557,7 +1557,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                 guideView.setLayoutParams(guideLp);
                 contentLayout.addView(guideView);
 
-                ShimmerTextView guideText = guideView.findViewById(ResourceHelper.getTypeId(context, "host_guldance_text"));
+                ShimmerTextView guideText = guideView.findViewById(ResourceHelper.getId(context, "host_guldance_text"));
                 guideText.setText(ad.guidanceText);
                 if (!hasLogo) {
                     mShimmerHelper = new ShimmerHelper();

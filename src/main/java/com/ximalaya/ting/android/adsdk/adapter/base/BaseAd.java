@@ -74,12 +74,12 @@ public abstract class BaseAd<T> implements IBaseAd {
             handler.handleBuildReport(builder);
         }
 
-        ReportDispatcher reportDispatcher = ReportDispatcher.Holder.getInstance();
+        ReportDispatcher reportDispatcher = ReportDispatcher.SingletonHolder.getInstance();
         FeedAd reportAdModel = adModel;
         SDKAdReportModel reportModel = builder.build();
         // A clickRecord implementation must be set on the dispatcher before any show is reported.
-        DebugAssert.checkNotNull(reportDispatcher.clickRecord, "需要配置下clickRecord的实现");
-        reportDispatcher.clickRecord.reportShow(reportAdModel, reportModel);
+        DebugAssert.checkNotNull(reportDispatcher.reportListener, "需要配置下clickRecord的实现");
+        reportDispatcher.reportListener.report(reportAdModel, reportModel);
     }
 
     public final void reportClick(@Nullable AdDownUpPositionModel adDownUpPositionModel, ReportBuilderCallback callback, boolean anotherClick) {

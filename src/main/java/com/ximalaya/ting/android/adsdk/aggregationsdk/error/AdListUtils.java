@@ -43,7 +43,7 @@ public final class AdListUtils {
     }
 
     private static boolean isOffline(Context context) {
-        return !NetworkType.isConnected(context);
+        return !NetworkType.isNetworkAvailable(context);
     }
 
     /**
@@ -178,7 +178,7 @@ public final class AdListUtils {
                         preloadAdViewModel.imgUrls = imageCovers;
                         // Image URLs are always set. Video, dynamic and zip URLs are attached only
                         // when the network is reported as not connected.
-                        if (!NetworkType.isConnected(XmAdSdk.getInstance().context)) {
+                        if (!NetworkType.isNetworkAvailable(XmAdSdk.getInstance().context)) {
                             preloadAdViewModel.videoUrls = videoCovers;
                             preloadAdViewModel.dynamicUrls = dynamicUrls;
                             preloadAdViewModel.zipUrls = downloadZipUrls;

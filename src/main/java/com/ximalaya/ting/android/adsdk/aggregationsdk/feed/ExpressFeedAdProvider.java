@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.adsdk.aggregationsdk.feed;
 
 import android.content.Context;
 
-import com.ximalaya.ting.android.adsdk.XmAdSdkManager;
+import com.ximalaya.ting.android.adsdk.XmAdSdkAdapter;
 import com.ximalaya.ting.android.adsdk.adapter.base.feed.FeedHolderCache;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.SDKManagerRegistry;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
@@ -86,9 +86,9 @@ public final class ExpressFeedAdProvider implements IExpressFeedAdProvider {
 
     private void loadAd(Context context, String adSlotId, boolean prepareLoad, IFeedAdHandler adHandler, final ExpressLoadCallback expressLoadCallBack) {
         manager.adHandler = adHandler;
-        // The manager registered under key 3 is assumed to be an XmAdSdkManager; any other type
+        // The manager registered under key 3 is assumed to be an XmAdSdkAdapter; any other type
         // fails the cast.
-        XmAdSdkManager sdkManager = (XmAdSdkManager) SDKManagerRegistry.getManager(3);
+        XmAdSdkAdapter sdkManager = (XmAdSdkAdapter) SDKManagerRegistry.getManager(3);
         System.currentTimeMillis();
         XmLoadAdParams loadAdParams = new XmLoadAdParams(adSlotId);
         // Group loading is requested so several ads can be combined into one feed slot.

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.adsdk.aggregationsdk.feed;
 
 import android.content.Context;
 
-import com.ximalaya.ting.android.adsdk.XmAdSdkManager;
+import com.ximalaya.ting.android.adsdk.XmAdSdkAdapter;
 import com.ximalaya.ting.android.adsdk.adapter.NativeAdAdapter;
 import com.ximalaya.ting.android.adsdk.adapter.NativeAdLoadListenerAdapter;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.SDKManagerRegistry;
@@ -44,7 +44,7 @@ public final class FeedAdProvider implements IFeedAdProvider {
             return;
         }
         manager.adHandler = adHandler;
-        XmAdSdkManager sdkManager = (XmAdSdkManager) SDKManagerRegistry.getManager(3);
+        XmAdSdkAdapter sdkManager = (XmAdSdkAdapter) SDKManagerRegistry.getManager(3);
         System.currentTimeMillis();
         XmLoadAdParams loadAdParams = new XmLoadAdParams(adSlotId);
 

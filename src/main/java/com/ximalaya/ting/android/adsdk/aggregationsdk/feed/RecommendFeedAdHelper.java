@@ -190,7 +190,7 @@ public final class RecommendFeedAdHelper {
             if (!AdCommonUtils.isCollectionEmpty(adGroup.adModels)) {
                 AdReportHelper.reportOnce(adGroup.adModels.get(0), null);
             }
-            RequestGroupStateRecorder.Holder.getInstance().record((FeedAd) adGroup.getAdModel());
+            RequestGroupStateRecorder.InstanceHolder.getInstance().record((FeedAd) adGroup.getAdModel());
             return true;
         }
 
@@ -200,7 +200,7 @@ public final class RecommendFeedAdHelper {
             iFeedAdShowedCallBack.onAdShow(adGroup);
         }
 
-        RequestGroupStateRecorder.Holder.getInstance().record((FeedAd) adGroup.getAdModel());
+        RequestGroupStateRecorder.InstanceHolder.getInstance().record((FeedAd) adGroup.getAdModel());
 
         if (adGroup.rendered) {
             return true;
@@ -448,7 +448,7 @@ public final class RecommendFeedAdHelper {
                 final AdCounter adCounter = new AdCounter();
                 // Config value homeFeedThirdSDKRequestTime, default 1000, passed to the waterfall
                 // through AdCounter.count.
-                adCounter.count = JsonConfigStore.Holder.getInstance().getInt(
+                adCounter.count = JsonConfigStore.ConfigInstanceHolder.getInstance().getInt(
                         "homeFeedThirdSDKRequestTime", 1000);
 
                 final long requestTimestamp = requestTime;
@@ -466,7 +466,7 @@ public final class RecommendFeedAdHelper {
                             findDeferrableIndex = findDeferrableIndex(targetIndex);
                             RecommendFeedAdHelper.log("findCanDeferAd 2 = ".concat(String.valueOf(findDeferrableIndex)));
                             if (findDeferrableIndex < 0) {
-                                RequestGroupStateRecorder.Holder.getInstance().record((FeedAd) aggregatedFeedAd.getAdModel());
+                                RequestGroupStateRecorder.InstanceHolder.getInstance().record((FeedAd) aggregatedFeedAd.getAdModel());
                                 aggregatedFeedAd.exposed = false;
                                 aggregatedFeedAd.rendered = true;
 

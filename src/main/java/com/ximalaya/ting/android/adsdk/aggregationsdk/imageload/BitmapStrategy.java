@@ -23,7 +23,7 @@ public final class BitmapStrategy extends ImageStrategy {
 
     @Override
     public boolean isDownloaded(FeedAd ad) {
-        IImageSource imageSource = XmAdSdk.getInstanceHolder().getImageSource();
+        IImageSource imageSource = XmAdSdk.getInstance().getImageSource();
         // A null image source reports false rather than failing.
         if (imageSource != null && imageSource.hasDownload(ad.cover)) {
             return true;
@@ -35,7 +35,7 @@ public final class BitmapStrategy extends ImageStrategy {
     @Override
     public void fillResult(@NonNull FeedAd ad, @NonNull SplashAdMaterial result) {
         // With no image source, staticImage is set to null and isComplete then fails.
-        IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+        IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
         Bitmap bitmap = null;
         if (imageSource != null) {
             Drawable drawable = imageSource.downloadImageSync(ad.cover);

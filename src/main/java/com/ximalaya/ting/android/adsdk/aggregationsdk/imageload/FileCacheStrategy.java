@@ -58,7 +58,7 @@ public final class FileCacheStrategy extends ImageStrategy {
         TaskManager.getInstance().runMaxPriority(new Runnable() {
             @Override
             public void run() {
-                IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+                IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
                 Bitmap bitmap = null;
                 if (imageSource != null) {
                     Drawable drawable = imageSource.downloadImageSync(ad.cover);
@@ -69,7 +69,7 @@ public final class FileCacheStrategy extends ImageStrategy {
             }
         });
 
-        if (AdListUtils.canLoadNow(XmAdSdk.getInstanceHolder().context, result)) {
+        if (AdListUtils.canLoadNow(XmAdSdk.getInstance().context, result)) {
             // Whether onParams runs before queryFile returns is not shown here. If it runs later,
             // backupFile is still null at the check below, and the code falls back to waiting for
             // the cover.

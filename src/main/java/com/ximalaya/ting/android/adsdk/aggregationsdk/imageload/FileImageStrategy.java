@@ -47,7 +47,7 @@ public final class FileImageStrategy extends ImageStrategy {
         TaskManager.getInstance().runMaxPriority(new Runnable() {
             @Override
             public void run() {
-                IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+                IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
                 Bitmap bitmap = null;
                 if (imageSource != null) {
                     Drawable drawable = imageSource.downloadImageSync(ad.cover);
@@ -60,7 +60,7 @@ public final class FileImageStrategy extends ImageStrategy {
 
         // The video download starts only when canLoadNow allows it. Otherwise only the cover is
         // used.
-        if (AdListUtils.canLoadNow(XmAdSdk.getInstanceHolder().context, result)) {
+        if (AdListUtils.canLoadNow(XmAdSdk.getInstance().context, result)) {
             PreloadAdManager.getInstance().downloadUrls(urlSet, new DataListener() {
                 @Override
                 public void onParams(@Nullable Map<String, String> params) {

@@ -26,7 +26,7 @@ public final class FrameSequenceStrategy extends ImageStrategy {
 
         final CountDownLatch latch = new CountDownLatch(1);
 
-        final IImageSource imageSource = XmAdSdk.getInstanceHolder().getImageSource();
+        final IImageSource imageSource = XmAdSdk.getInstance().getImageSource();
         TaskManager.getInstance().runMaxPriority(new Runnable() {
             @Override
             public void run() {
@@ -41,7 +41,7 @@ public final class FrameSequenceStrategy extends ImageStrategy {
 
         boolean needLoadDynamic = false;
         //帧动画替换其中一个耗时资源
-        if (imageSource != null && AdListUtils.canLoadNow(XmAdSdk.getInstanceHolder().context, result)) {
+        if (imageSource != null && AdListUtils.canLoadNow(XmAdSdk.getInstance().context, result)) {
             final Drawable drawable = imageSource.downloadImageSync(ad.dynamicImage);
 
             if (drawable instanceof AdFrameSequenceDrawable) {
@@ -72,7 +72,7 @@ public final class FrameSequenceStrategy extends ImageStrategy {
 
     @Override
     public boolean isDownloaded(FeedAd ad) {
-        IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+        IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
         // Only the dynamic image counts toward "downloaded". A cached cover alone reports false.
         if (imageSource != null && imageSource.hasDownload(ad.dynamicImage)) {
             return true;

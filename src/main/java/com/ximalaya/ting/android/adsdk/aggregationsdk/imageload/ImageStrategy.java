@@ -47,7 +47,7 @@ public abstract class ImageStrategy {
             TaskManager.getInstance().runMaxPriority(new Runnable() {
                 @Override
                 public void run() {
-                    IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+                    IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
                     // Reads the field when the task runs, not when it is posted. If result is
                     // replaced first, the drawable goes to the newer material.
                     SplashAdMaterial material = result;
@@ -76,7 +76,7 @@ public abstract class ImageStrategy {
             TaskManager.getInstance().runMaxPriority(new Runnable() {
                 @Override
                 public void run() {
-                    IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+                    IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
                     SplashAdMaterial material = result;
                     if (material != null) {
                         material.drawable = imageSource.downloadImageSync(ad.adMark);

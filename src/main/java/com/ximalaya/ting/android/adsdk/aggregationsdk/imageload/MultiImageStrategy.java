@@ -38,7 +38,7 @@ public final class MultiImageStrategy extends ImageStrategy {
             return false;
         }
         // imageSource is not null-checked here, unlike the other loaders.
-        IImageSource imageSource = XmAdSdk.getInstanceHolder().getImageSource();
+        IImageSource imageSource = XmAdSdk.getInstance().getImageSource();
         // Every non-null carousel item must have its cover, every carousel cover, and its cached
         // video file. Null items are skipped.
         for (CarouselAd loadingAd : ad.bootUps) {
@@ -79,7 +79,7 @@ public final class MultiImageStrategy extends ImageStrategy {
                 // Only the first item is loaded. An empty bootUps list throws
                 // IndexOutOfBoundsException here.
                 CarouselAd loadingAd = bootUps.get(0);
-                IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+                IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
                 //需要拿到的全部下载出来
                 result.drawableCache.put(loadingAd.cover, imageSource.downloadImageSync(loadingAd.cover));
 
@@ -90,7 +90,7 @@ public final class MultiImageStrategy extends ImageStrategy {
                 }
             }
         } else {
-            IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+            IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
             if (imageSource != null) {
                 Drawable drawable = imageSource.downloadImageSync(ad.cover);
                 result.staticImage = ImageUtils.toBitmap(drawable);
@@ -98,7 +98,7 @@ public final class MultiImageStrategy extends ImageStrategy {
 
             // The ad is reported in a one-element list with true, unlike the false used by
             // PreloadTask.
-            if (AdListUtils.canLoadNow(XmAdSdk.getInstanceHolder().context, result)) {
+            if (AdListUtils.canLoadNow(XmAdSdk.getInstance().context, result)) {
                 List<FeedAd> list = new ArrayList<>();
                 list.add(ad);
                 AdListUtils.reportAds(list, true);

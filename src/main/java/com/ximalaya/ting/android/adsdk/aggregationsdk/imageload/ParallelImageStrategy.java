@@ -47,7 +47,7 @@ public final class ParallelImageStrategy extends ImageStrategy {
         TaskManager.getInstance().runMaxPriority(new Runnable() {
             @Override
             public void run() {
-                IImageSource imageSource = XmAdSdk.getInstanceHolder().getImageSource();
+                IImageSource imageSource = XmAdSdk.getInstance().getImageSource();
                 Bitmap bitmap = null;
                 if (imageSource != null) {
                     Drawable drawable = imageSource.downloadImageSync(ad.bgCover);
@@ -61,7 +61,7 @@ public final class ParallelImageStrategy extends ImageStrategy {
         TaskManager.getInstance().runMaxPriority(new Runnable() {
             @Override
             public void run() {
-                IImageSource imageSource = XmAdSdk.getInstanceHolder().getImageSource();
+                IImageSource imageSource = XmAdSdk.getInstance().getImageSource();
                 Bitmap background = null;
                 if (imageSource != null) {
                     Drawable drawable = imageSource.downloadImageSync(ad.cover);
@@ -74,7 +74,7 @@ public final class ParallelImageStrategy extends ImageStrategy {
 
         // Both the video download and the wait for the background happen only when canLoadNow
         // allows it.
-        if (AdListUtils.canLoadNow(XmAdSdk.getInstanceHolder().context, result)) {
+        if (AdListUtils.canLoadNow(XmAdSdk.getInstance().context, result)) {
             Set<String> urlSet = new HashSet<>();
             urlSet.add(ad.videoCover);
             PreloadAdManager.getInstance().downloadUrls(urlSet, new DataListener() {

@@ -43,7 +43,7 @@ public final class PrefetchStrategy extends ImageStrategy {
         TaskManager.getInstance().runMaxPriority(new Runnable() {
             @Override
             public void run() {
-                IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+                IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
                 Bitmap bitmap = null;
                 if (imageSource != null) {
                     Drawable drawable = imageSource.downloadImageSync(ad.cover);
@@ -55,7 +55,7 @@ public final class PrefetchStrategy extends ImageStrategy {
 
         // The video is attached only if the callback fires before the result is checked. The large
         // assets below are fetched for later use only.
-        if (AdListUtils.canLoadNow(XmAdSdk.getInstanceHolder().context, result)) {
+        if (AdListUtils.canLoadNow(XmAdSdk.getInstance().context, result)) {
             Set<String> urlSet = new HashSet<>();
             urlSet.add(ad.videoCover);
             PreloadAdManager.getInstance().downloadUrls(urlSet, new DataListener() {
@@ -78,9 +78,9 @@ public final class PrefetchStrategy extends ImageStrategy {
             public void run() {
                 // The large cover and the large video are warmed into the caches. Their results
                 // are not stored in the material.
-                XmAdSdk.getInstanceHolder().getImageSource().downloadImage(ad.giantCover, null, true);
+                XmAdSdk.getInstance().getImageSource().downloadImage(ad.giantCover, null, true);
                 // 判断是否可以预加载大图
-                if (AdListUtils.canLoadNow(XmAdSdk.getInstanceHolder().context, result)) {
+                if (AdListUtils.canLoadNow(XmAdSdk.getInstance().context, result)) {
                     Set<String> urlSet = new HashSet<>();
                     urlSet.add(ad.giantVideoCover);
                     PreloadAdManager.getInstance().downloadUrls(urlSet, null);

@@ -61,7 +61,7 @@ public final class StrategySelector {
             TaskManager.getInstance().runMaxPriority(new Runnable() {
                 @Override
                 public void run() {
-                    IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+                    IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
                     // Reads strategy.result at run time. A later loadImage may replace strategy
                     // first, and the mark then lands on the newer material.
                     SplashAdMaterial material = strategy.result;

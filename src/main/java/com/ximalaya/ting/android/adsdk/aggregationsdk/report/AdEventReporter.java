@@ -50,7 +50,7 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
             logger.putInt("aroundTouchHorizontalSize", 0);
         }
         if (ad.jumpModeType == 4 || ad.jumpModeType == 14) {
-            logger.putFloat("slideAreaRatio", JsonConfigStore.InstanceHolder.getInstance().getFloat("splashFlipArea", 1.0F));
+            logger.putFloat("slideAreaRatio", JsonConfigStore.ConfigInstanceHolder.getInstance().getFloat("splashFlipArea", 1.0F));
             if (type > 0) {
                 logger.putInt("slideDistance", type);
             }
@@ -155,7 +155,7 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
         logger.put("packageName", packageName);
         logger.put("dpCallStatus", String.valueOf(errorCode));
 
-        if (NetworkType.hasNetwork(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isWifi(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isMobileNetwork(XmAdSdk.InstanceHolder.getInstance().context)) {
+        if (NetworkType.isNetworkAvailable(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isWifi(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isMobileNetwork(XmAdSdk.InstanceHolder.getInstance().context)) {
             logger.put("netStatus", "0");
         } else {
             logger.put("netStatus", "-1");

@@ -332,7 +332,7 @@ public final class AdReportHelper {
         // The fields below are common to every record type and are set after the subclass fields.
         info.showCommonReportParams = reportModel.getShowCommonReportParams();
 
-        SDKConfig sdkConfig = XmAdSdk.Manager.getInstance().sdkConfig;
+        SDKConfig sdkConfig = XmAdSdk.getInstance().config;
         if (sdkConfig != null) {
             info.appId = sdkConfig.getAppId();
         }
@@ -406,9 +406,9 @@ public final class AdReportHelper {
             // Without an album id on the model, the id of the album currently playing in the host
             // app is used, if the host config provides one.
             if ((info.albumId == null || info.albumId <= 0)
-                    && XmAdSdk.Manager.getInstance().sdkConfig != null
-                    && XmAdSdk.Manager.getInstance().sdkConfig.getXmSelfConfig() != null) {
-                info.albumId = XmAdSdk.Manager.getInstance().sdkConfig.getXmSelfConfig().playingAlbumId();
+                    && XmAdSdk.getInstance().config != null
+                    && XmAdSdk.getInstance().config.getXmSelfConfig() != null) {
+                info.albumId = XmAdSdk.getInstance().config.getXmSelfConfig().playingAlbumId();
             }
         }
         if (!TextUtils.isEmpty(reportModel.getShowStyle())) {
@@ -583,11 +583,11 @@ public final class AdReportHelper {
         displayInfo.androidId = AdCommonUtils.getAndroidId(context);
         displayInfo.responseId = ad.getResponseId() + "";
         displayInfo.time = System.currentTimeMillis() + "";
-        if (XmAdSdk.Manager.getInstance().sdkConfig != null
-                && XmAdSdk.Manager.getInstance().sdkConfig.getXmSelfConfig() != null) {
+        if (XmAdSdk.getInstance().config != null
+                && XmAdSdk.getInstance().config.getXmSelfConfig() != null) {
             // The track id is the track currently playing in the host app, not a value taken from
             // the ad.
-            displayInfo.trackId = (XmAdSdk.Manager.getInstance().sdkConfig.getXmSelfConfig().playingTrackId() + "");
+            displayInfo.trackId = (XmAdSdk.getInstance().config.getXmSelfConfig().playingTrackId() + "");
         }
 
         // A show token is taken once for every record built, including the extra showOb records.

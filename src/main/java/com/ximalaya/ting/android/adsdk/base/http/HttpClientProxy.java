@@ -31,7 +31,7 @@ public final class HttpClientProxy implements IXmHttpClientService{
 
     private HttpClientProxy(){}
 
-    private void setHeaderHandler(ICommonHeaderHandler handler) {
+    public void setHeaderHandler(ICommonHeaderHandler handler) {
         headerHandler = handler;
     }
 

@@ -30,12 +30,12 @@ public final class CacheProvider implements ImageLoader.ImageCache {
         }
     }
 
-    private static CacheProvider getInstance() {
+    public static CacheProvider getInstance() {
         return SingletonHolder.getInstance();
     }
 
     // The disk cache is created on a background task.
-    private void initDiskCache(Context context) {
+    public void initDiskCache(Context context) {
         TaskManager.getInstance().runMaxPriority(new DiskCacheInitRunnable(this, context));
     }
 

@@ -110,7 +110,7 @@ public final class Logger2 {
      * Empty or null text is dropped. Write failures are printed and swallowed so logging never
      * throws to the caller.
      */
-    private static void writeToFile(String args) {
+    public static void writeToFile(String args) {
         if (TextUtils.isEmpty(args)) return;
         if (enabled || forceWrite) {
             logToConsole(args);

@@ -26,13 +26,13 @@ public final class AppStatusMonitor implements Application.ActivityLifecycleCall
 
     private int startedActivityCount = 0;
 
-    private void removeListener(AppStatusListener appStatusListener) {
+    public void removeListener(AppStatusListener appStatusListener) {
         if (appStatusListener != null) {
             this.listeners.remove(appStatusListener);
         }
     }
 
-    private void addListener(AppStatusListener appStatusListener) {
+    public void addListener(AppStatusListener appStatusListener) {
         if (appStatusListener != null && !this.listeners.contains(appStatusListener)) {
             this.listeners.add(appStatusListener);
         }

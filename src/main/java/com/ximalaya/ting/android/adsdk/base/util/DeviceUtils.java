@@ -1020,7 +1020,7 @@ public final class DeviceUtils {
     }
 
     public static String getNetworkTypeName(@NonNull Context appContext, ConnectivityManager cm) {
-        NetworkType.NetworkKind nwKind = NetworkType.getNetworkType4(appContext, cm);
+        NetworkType.NetworkKind nwKind = NetworkType.getNetworkKindWith(appContext, cm);
         if (nwKind == null) {
             return "";
         }
@@ -1141,6 +1141,43 @@ public final class DeviceUtils {
         // 12 digits "AABBCCDDEEFF".
         hashedMacAddress = HexUtil.encodeHex(AdCommonUtils.hexToBytes(address.replace(":", "")));
         return hashedMacAddress;
+    }
+
+    /** The device id sent in the cookie and reports: the persisted device token. */
+    public static String getDeviceId(Context context) {
+        return getDeviceToken(context);
+    }
+
+    /** The app's package, sent as the cookie's impl. */
+    public static String getImpl(Context context) {
+        return getPackageName(context);
+    }
+
+    /** The IMEI as hex, the way getHashedMacAddress gives the mac; empty when there is none. */
+    public static String getXim(Context context) {
+        String imei = getImeiOrNull(context);
+        if (TextUtils.isEmpty(imei)) {
+            return "";
+        }
+        return HexUtil.encodeHex(imei.getBytes());
+    }
+
+    public static String getOsVersion(Context context) {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static float getScreenDensity(Context context) {
+        return getDisplayDensity(context);
+    }
+
+    /** The host app's label. */
+    public static String getAppName(Context context) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            return pm.getApplicationLabel(context.getApplicationInfo()).toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static boolean isIpAddress(String value) {

@@ -29,6 +29,10 @@ public final class ResourceHelper {
         return context.getResources().getIdentifier(name, "", context.getPackageName());
     }
 
+    public static int getId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
     public static int getColorId(Context context, String name) {
         return context.getResources().getIdentifier(name, "color",
                 context.getPackageName());

@@ -37,6 +37,17 @@ public final class VideoPlayOptions extends VideoSource {
     public int duration;
     public boolean showControls = true;
     public boolean completed;
+    public boolean measureSizeByVideoSize;
+    public int renderWidth;
+    public int renderHeight;
+    public int progressBarType;
+    public boolean looper;
+    public boolean needRender;
+    public int clickToPause;
+    public String firstFrame;
+    public boolean showEnd;
+    public boolean showLoading;
+    public boolean showFirstFrameDefaultResource;
 
     public VideoPlayOptions(String str) {
         super(str);

@@ -42,10 +42,10 @@ public class SplashHalfScreenVideoItem extends SplashLongAdBaseFragment {
     @Override
     public void initUi(Bundle savedInstanceState) {
         super.initUi(savedInstanceState);
-        videoView = (AdVideoView) findViewById(ResourceHelper.getTypeId(getContext(), "host_half_screen_video_video"));
-        imageView = (ImageView) findViewById(ResourceHelper.getTypeId(getContext(), "host_half_screen_video_img"));
-        topImageView = (ImageView) findViewById(ResourceHelper.getTypeId(getContext(), "host_half_screen_video_top_img"));
-        volumeIcon = (ImageView) findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_volum_icon"));
+        videoView = (AdVideoView) findViewById(ResourceHelper.getId(getContext(), "host_half_screen_video_video"));
+        imageView = (ImageView) findViewById(ResourceHelper.getId(getContext(), "host_half_screen_video_img"));
+        topImageView = (ImageView) findViewById(ResourceHelper.getId(getContext(), "host_half_screen_video_top_img"));
+        volumeIcon = (ImageView) findViewById(ResourceHelper.getId(getContext(), "host_long_ad_volum_icon"));
         // Any other type, or a missing video, image or volume view, leaves the page unset; the
         // mute button and video view are still returned below.
         if ((bootupModel != null) && bootupModel.type == 0) { // half-screen video
@@ -65,7 +65,7 @@ public class SplashHalfScreenVideoItem extends SplashLongAdBaseFragment {
                 // The first page starts playing at once, so its cover stays hidden; on later pages
                 // it covers the player until playback.
                 imageView.setVisibility(position == 0 ? View.GONE : View.VISIBLE); //first video item not show image.
-                IImageSource source = XmAdSdk.getInstanceHolder().getImageSource2();
+                IImageSource source = XmAdSdk.getInstance().getImageSource();
                 // showImageAndRefresh runs for a cached drawable and after an image-source load
                 // alike, so later pages refresh the indicator once the cover is in place.
                 if (eventListener.getCachedDrawable(bootupModel.cover) != null) {

@@ -39,9 +39,9 @@ public class SplashLongAdBannerFragment extends SplashLongAdBaseFragment {
     @Override
     public void initUi(Bundle savedInstanceState) {
         super.initUi(savedInstanceState);
-        backgroundView = (ImageView) findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_bg"));
+        backgroundView = (ImageView) findViewById(ResourceHelper.getId(getContext(), "host_long_ad_bg"));
         bannerView = (SplashLongAdScrollPageView) findViewById(
-                ResourceHelper.getTypeId(getContext(), "host_long_ad_banner"));
+                ResourceHelper.getId(getContext(), "host_long_ad_banner"));
 
         // Without the model or both views, nothing is set up and the indicator is never shown by
         // this class.
@@ -54,7 +54,7 @@ public class SplashLongAdBannerFragment extends SplashLongAdBaseFragment {
         // empty cover.
         bannerView.setVisibility(View.INVISIBLE);
 
-        IImageSource imageLoader = XmAdSdk.getInstance().getImageSource2();
+        IImageSource imageLoader = XmAdSdk.getInstance().getImageSource();
         Drawable drawable;
         // A cached drawable shows the cover at once; otherwise the loader's callback finishes the
         // same step later.

@@ -132,12 +132,12 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                     .inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_host_splash_long_ad_base_lay"),
                             (ViewGroup) getView(), true);
 
-            contentView = wrappedView.findViewById(ResourceHelper.getTypeId(getContext(), "host_ad_indication_layout"));
+            contentView = wrappedView.findViewById(ResourceHelper.getId(getContext(), "host_ad_indication_layout"));
             if (contentView != null) {
                 upIndicationView = contentView
-                        .findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_up_indication"));
-                gotoTextView = contentView.findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_goto_text"));
-                gotoLayout = contentView.findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_goto_lay"));
+                        .findViewById(ResourceHelper.getId(getContext(), "host_long_ad_up_indication"));
+                gotoTextView = contentView.findViewById(ResourceHelper.getId(getContext(), "host_long_ad_goto_text"));
+                gotoLayout = contentView.findViewById(ResourceHelper.getId(getContext(), "host_long_ad_goto_lay"));
 
                 try {
                     // The status bar padding is only applied while the activity is alive; any

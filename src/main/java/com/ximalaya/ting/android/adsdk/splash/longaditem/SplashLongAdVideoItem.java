@@ -42,9 +42,9 @@ public class SplashLongAdVideoItem extends SplashLongAdBaseFragment {
     @Override
     public void initUi(Bundle savedInstanceState) {
         super.initUi(savedInstanceState);
-        imageView = (ImageView) findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_image"));
-        videoView = (AdVideoView) findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_video"));
-        volumeIcon = (ImageView) findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_volum_icon"));
+        imageView = (ImageView) findViewById(ResourceHelper.getId(getContext(), "host_long_ad_image"));
+        videoView = (AdVideoView) findViewById(ResourceHelper.getId(getContext(), "host_long_ad_video"));
+        volumeIcon = (ImageView) findViewById(ResourceHelper.getId(getContext(), "host_long_ad_volum_icon"));
         {
             // Without a boot-up model there is nothing to render, so every view keeps its layout
             // default.
@@ -67,7 +67,7 @@ public class SplashLongAdVideoItem extends SplashLongAdBaseFragment {
                 if (bootupModel.type == 2) { // image
                     if (imageView != null) {
                         imageView.setVisibility(View.VISIBLE);
-                        IImageSource source = XmAdSdk.getInstanceHolder().getImageSource2();
+                        IImageSource source = XmAdSdk.getInstance().getImageSource();
                         // A drawable already cached by the listener is shown at once; otherwise
                         // the image source loads it and the indicator refreshes when the load
                         // responds.

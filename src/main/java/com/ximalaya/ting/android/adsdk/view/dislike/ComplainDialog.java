@@ -39,10 +39,10 @@ public final class ComplainDialog extends Dialog {
         final View view = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context,"xm_ad_dislike_bottom_complain_dialog"), null);
         view.setPadding(0, AdCommonUtils.dpToPx(context, 8.0f), 0, 0);
         
-        final ListView listView = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_complain_reasons"));
+        final ListView listView = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_complain_reasons"));
         bindReasons(context, listView, reasons);
         
-        view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_dislike_cancel")).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_dislike_cancel")).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 dismiss();
@@ -74,10 +74,10 @@ public final class ComplainDialog extends Dialog {
         final View view = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context,"xm_ad_dislike_bottom_complain_dialog"), null);
         view.setPadding(0, AdCommonUtils.dpToPx(context, 8.0f), 0, 0);
 
-        final ListView listView = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_complain_reasons"));
+        final ListView listView = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_complain_reasons"));
         bindReasons(context,listView, reasons);
         
-        view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_dislike_cancel")).setOnClickListener(new android.view.View.OnClickListener() {
+        view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_dislike_cancel")).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 dismiss();
@@ -139,9 +139,9 @@ public final class ComplainDialog extends Dialog {
             convertView = convertView == null? LayoutInflater.from(this.getContext()).inflate(this.layoutRes, parent, false): convertView;
             if (this.reasons != null && !this.reasons.isEmpty()) {
                 String reason = this.reasons.get(position);
-                TextView textView = convertView.findViewById(ResourceHelper.getTypeId(this.getContext(), "xm_ad_main_ad_dislike_complain_item_title"));
+                TextView textView = convertView.findViewById(ResourceHelper.getId(this.getContext(), "xm_ad_main_ad_dislike_complain_item_title"));
                 textView.setText(reason);
-                View viewById = convertView.findViewById(ResourceHelper.getTypeId(this.getContext(), "xm_ad_main_ad_dislike_complain_divide"));
+                View viewById = convertView.findViewById(ResourceHelper.getId(this.getContext(), "xm_ad_main_ad_dislike_complain_divide"));
                 if (position == this.getCount() - 1) {
                     viewById.setVisibility(View.GONE);
                 } else {

@@ -68,8 +68,8 @@ public final class DislikeDialog extends Dialog implements android.view.View.OnC
         View view = inflater.inflate(ResourceHelper.getLayoutId(this.context,"xm_ad_dislike_bottom_dialog"), null);
         view.setPadding(0, AdCommonUtils.dpToPx(context, 8.0f), 0, 0);
         
-        ImageView dislikeIcon = view.findViewById(ResourceHelper.getTypeId(this.context, "xm_ad_main_ad_dislike_un_interest_icon"));
-        ImageView shieldIcon = view.findViewById(ResourceHelper.getTypeId(this.context, "xm_ad_main_ad_dislike_shield_icon"));
+        ImageView dislikeIcon = view.findViewById(ResourceHelper.getId(this.context, "xm_ad_main_ad_dislike_un_interest_icon"));
+        ImageView shieldIcon = view.findViewById(ResourceHelper.getId(this.context, "xm_ad_main_ad_dislike_shield_icon"));
         int color = 0xff333333; // default color
         if (getContext().getResources() != null) {
             int colorId = getContext().getResources().getColor(ResourceHelper.getColorId(this.context,""));
@@ -79,10 +79,10 @@ public final class DislikeDialog extends Dialog implements android.view.View.OnC
         dislikeIcon.setColorFilter(color);
         shieldIcon.setColorFilter(color);
         
-        ((TextView) view.findViewById(ResourceHelper.getTypeId(this.context, "xm_ad_main_ad_dislike_cancel"))).setOnClickListener(this);
-        view.findViewById(ResourceHelper.getTypeId(this.context, "xm_ad_main_ad_dislike_un_interest")).setOnClickListener(this);
-        view.findViewById(ResourceHelper.getTypeId(this.context, "xm_ad_main_ad_dislike_shield")).setOnClickListener(this);
-        view.findViewById(ResourceHelper.getTypeId(this.context, "xm_ad_main_ad_dislike_complain")).setOnClickListener(this);
+        ((TextView) view.findViewById(ResourceHelper.getId(this.context, "xm_ad_main_ad_dislike_cancel"))).setOnClickListener(this);
+        view.findViewById(ResourceHelper.getId(this.context, "xm_ad_main_ad_dislike_un_interest")).setOnClickListener(this);
+        view.findViewById(ResourceHelper.getId(this.context, "xm_ad_main_ad_dislike_shield")).setOnClickListener(this);
+        view.findViewById(ResourceHelper.getId(this.context, "xm_ad_main_ad_dislike_complain")).setOnClickListener(this);
         
         setContentView(view);
         
@@ -166,11 +166,11 @@ public final class DislikeDialog extends Dialog implements android.view.View.OnC
     @Override
     public final void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceHelper.getTypeId(this.context, "xm_ad_main_ad_dislike_un_interest")) {
+        if (id == ResourceHelper.getId(this.context, "xm_ad_main_ad_dislike_un_interest")) {
             this.reportDislike("", 1);
-        } else if (id == ResourceHelper.getTypeId(this.context, "xm_ad_main_ad_dislike_shield")) {
+        } else if (id == ResourceHelper.getId(this.context, "xm_ad_main_ad_dislike_shield")) {
             this.reportDislike("", 2);
-        } else if (id == ResourceHelper.getTypeId(this.context, "xm_ad_main_ad_dislike_complain")) {
+        } else if (id == ResourceHelper.getId(this.context, "xm_ad_main_ad_dislike_complain")) {
             ComplainDialog dialog = new ComplainDialog(this.getContext(), this.complainReasons, new ComplainDialog.ReasonListener() {
                 @Override
                 public final void onReasonSelected(String reason) {

@@ -35,7 +35,7 @@ import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.base.util.DeviceUtils;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
-import com.ximalaya.ting.android.adsdk.config.AdSdkConfigManager;
+import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.external.INativeAd;
 import com.ximalaya.ting.android.adsdk.external.feedad.IAdModel;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
@@ -391,12 +391,12 @@ public class AdActionBtnViewForSDK extends LinearLayout {
         this.setClipToPadding(false);
         this.setOrientation(HORIZONTAL);
         View rootView = inflate(getContext(), ResourceHelper.getLayoutId(getContext(), "xm_ad_host_ad_action_btn_layout"), this);
-        actionLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_host_action_view_layout"));
-        iconView = (ImageView) rootView.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_host_bubble_ad_action_img"));
-        actionText = (ShimmerTextView) rootView.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_host_bubble_ad_action_btn"));
-        progressBar = (ProgressBar) rootView.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_host_action_download_progressbar"));
+        actionLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(getContext(), "xm_ad_host_action_view_layout"));
+        iconView = (ImageView) rootView.findViewById(ResourceHelper.getId(getContext(), "xm_ad_host_bubble_ad_action_img"));
+        actionText = (ShimmerTextView) rootView.findViewById(ResourceHelper.getId(getContext(), "xm_ad_host_bubble_ad_action_btn"));
+        progressBar = (ProgressBar) rootView.findViewById(ResourceHelper.getId(getContext(), "xm_ad_host_action_download_progressbar"));
 
-        rightIconView = (ImageView) rootView.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_host_bubble_ad_action_right"));
+        rightIconView = (ImageView) rootView.findViewById(ResourceHelper.getId(getContext(), "xm_ad_host_bubble_ad_action_right"));
     }
 
     private void refreshButton() {
@@ -563,7 +563,7 @@ public class AdActionBtnViewForSDK extends LinearLayout {
         }
         String iconUrl = ad.getButtonIconUrl();
         if (!TextUtils.isEmpty(iconUrl)) {
-            IImageSource source = AdSdkConfigManager.getInstance().getImageSource2();
+            IImageSource source = XmAdSdk.getInstance().getImageSource();
             if (null != source) {
                 source.displayImage(iconUrl, iconView, null, new IImageSource.ISourceDisplayCallBack() {
                     @Override

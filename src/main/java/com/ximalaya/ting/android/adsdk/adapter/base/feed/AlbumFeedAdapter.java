@@ -110,7 +110,7 @@ public final class AlbumFeedAdapter extends BaseFeedAdapter {
                          IFeedAd iFeedAd, FeedAd adItem, AdItem adWrapper) {
         // Reuses the layout already inside the container when it is present. Otherwise it inflates
         // one and replaces all of the container's children.
-        View inflatView = container.findViewById(ResourceHelper.getTypeId(context, "xm_ad_recommend_anchor_lay"));
+        View inflatView = container.findViewById(ResourceHelper.getId(context, "xm_ad_recommend_anchor_lay"));
         if(null == inflatView) {
             //触发加载进来
             View child = FactoryInstaller.wrapInflater(LayoutInflater.from(context)).inflate(ResourceHelper.getLayoutId(context, "xm_ad_recommend_anchor"), null, false);
@@ -119,18 +119,18 @@ public final class AlbumFeedAdapter extends BaseFeedAdapter {
             inflatView = child;
         }
 
-        this.container = (XmNativeAdContainer) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_recommend_anchor_lay"));
-        rootLayout = (ViewGroup) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_root_lay"));
-        anchorTagView = (ImageView)inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_anchor_tag"));
-        markView = (ImageView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_mark"));
-        coverView = (ImageView)inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_cover"));
-        anchorImageView = (ImageView)inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_anchor_image"));
-        anchorNameView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_anchor_name"));
-        collectNumView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_collect_num"));
-        titleView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_title"));
-        recommendDescView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_recommend_desc"));
-        scoreView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_anchor_score"));
-        closeView = (ImageView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_close"));
+        this.container = (XmNativeAdContainer) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_recommend_anchor_lay"));
+        rootLayout = (ViewGroup) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_root_lay"));
+        anchorTagView = (ImageView)inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_anchor_tag"));
+        markView = (ImageView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_mark"));
+        coverView = (ImageView)inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_cover"));
+        anchorImageView = (ImageView)inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_anchor_image"));
+        anchorNameView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_anchor_name"));
+        collectNumView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_collect_num"));
+        titleView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_title"));
+        recommendDescView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_recommend_desc"));
+        scoreView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_anchor_score"));
+        closeView = (ImageView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_close"));
 
         // The optional views start hidden so a reused layout shows nothing left over from an
         // earlier ad; each is shown below only when its data is non-empty.
@@ -235,18 +235,18 @@ public final class AlbumFeedAdapter extends BaseFeedAdapter {
     }
 
     private void bindViews(View inflatView){
-        this.container = (XmNativeAdContainer) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_recommend_anchor_lay"));
-        rootLayout = (ViewGroup) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_root_lay"));
-        anchorTagView = (ImageView)inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_anchor_tag"));
-        markView = (ImageView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_mark"));
-        coverView = (ImageView)inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_cover"));
-        anchorImageView = (ImageView)inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_anchor_image"));
-        anchorNameView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_anchor_name"));
-        collectNumView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_collect_num"));
-        titleView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_title"));
-        recommendDescView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_recommend_desc"));
-        scoreView = (TextView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_anchor_score"));
-        closeView = (ImageView) inflatView.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_close"));
+        this.container = (XmNativeAdContainer) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_recommend_anchor_lay"));
+        rootLayout = (ViewGroup) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_root_lay"));
+        anchorTagView = (ImageView)inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_anchor_tag"));
+        markView = (ImageView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_mark"));
+        coverView = (ImageView)inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_cover"));
+        anchorImageView = (ImageView)inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_anchor_image"));
+        anchorNameView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_anchor_name"));
+        collectNumView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_collect_num"));
+        titleView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_title"));
+        recommendDescView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_recommend_desc"));
+        scoreView = (TextView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_anchor_score"));
+        closeView = (ImageView) inflatView.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_close"));
 
         scoreView.setVisibility(View.GONE);
         collectNumView.setVisibility(View.GONE);

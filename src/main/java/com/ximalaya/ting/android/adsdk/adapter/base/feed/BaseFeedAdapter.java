@@ -35,7 +35,7 @@ public abstract class BaseFeedAdapter implements FeedAdView{
      * True only when the view's tag holds this exact, non-empty URL string.
      */
     public final boolean isShowingUrl(View view, String imgUrl){
-        Object tmp = view.getTag(ResourceHelper.getTypeId(context, "xm_ad_img_showing_url"));
+        Object tmp = view.getTag(ResourceHelper.getId(context, "xm_ad_img_showing_url"));
         if(tmp instanceof String && ((String)tmp).length() > 0 && tmp.equals(imgUrl)){
             //正在展示的就是这个图
             return true;

@@ -97,7 +97,7 @@ public final class HorizontalPictureFeedView extends BaseFeedAdapter {
         // A reused view that already shows this cover keeps its image
         if (existingView == null || adListBean == null || AdErrorChecker.hasAdType(feedAd)
             || coverImage.getDrawable() == null || !isShowingUrl(coverImage, adListBean.getCover())) {
-            final IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource2();
+            final IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource();
             // The old cover and a default background are set before loading, so a reused view
             // never shows the previous ad's image while the new one loads.
             coverImage.setImageDrawable(null);

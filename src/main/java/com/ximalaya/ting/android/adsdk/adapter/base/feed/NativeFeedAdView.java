@@ -103,24 +103,24 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
     private void bindViews(View view) {
         // The layout and view lookups go through ResourceHelper by name, so a renamed layout id
         // yields null here and a crash on the first use below.
-        adContainer = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_recommend_vertical_video_lay"));
-        rootLayout = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_root_lay"));
-        coverContainer = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_cover_container"));
+        adContainer = view.findViewById(ResourceHelper.getId(context, "xm_ad_recommend_vertical_video_lay"));
+        rootLayout = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_root_lay"));
+        coverContainer = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_cover_container"));
         // Cover container is forced to full width and wrap-content height on every bind, undoing
         // any fixed height set earlier by the video size callback.
         ViewGroup.LayoutParams layoutParams = coverContainer.getLayoutParams();
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         coverContainer.setLayoutParams(layoutParams);
-        coverImage = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_cover"));
-        adMark = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_mark"));
-        titleView = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_title"));
-        actionButton = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_action_btn"));
-        closeButton = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_close"));
-        sourceFrom = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_source_from"));
-        bottomContainer = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_bottom_container"));
-        bottomBg = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_bottom_container_bg"));
-        videoContainer = view.findViewById(ResourceHelper.getTypeId(context, "xm_ad_main_ad_video_lay"));
+        coverImage = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_cover"));
+        adMark = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_mark"));
+        titleView = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_title"));
+        actionButton = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_action_btn"));
+        closeButton = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_close"));
+        sourceFrom = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_source_from"));
+        bottomContainer = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_bottom_container"));
+        bottomBg = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_bottom_container_bg"));
+        videoContainer = view.findViewById(ResourceHelper.getId(context, "xm_ad_main_ad_video_lay"));
 
     }
 
@@ -194,7 +194,7 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
         boolean isSameAdItem = true;
         // Reuses the inflated layout when the container already holds it; a fresh inflate clears
         // the container and marks this as a different ad.
-        View rootView = container.findViewById(ResourceHelper.getTypeId(context, "xm_ad_recommend_vertical_video_lay"));
+        View rootView = container.findViewById(ResourceHelper.getId(context, "xm_ad_recommend_vertical_video_lay"));
         if (rootView == null) {
             rootView = FactoryInstaller.wrapInflater(LayoutInflater.from(context)).inflate(ResourceHelper.getLayoutId(context, "xm_ad_recommend_vertical_video"), null, false);
             container.removeAllViews();
@@ -258,7 +258,7 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
         if (adView != null) {
             // Index 0 keeps the video beneath any other children of the container.
             videoContainer.addView(adView, 0);
-            videoContainer.setTag(ResourceHelper.getTypeId(context, "xm_ad_img_showing_url"), feedAd.videoCover);
+            videoContainer.setTag(ResourceHelper.getId(context, "xm_ad_img_showing_url"), feedAd.videoCover);
             if (adView instanceof AdVideoView) {
                 ((AdVideoView) adView).setVideoSizeChangeCallBack(new VideoSizeListener() {
                     @Override

@@ -193,7 +193,7 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
         // A reused view that already shows this cover keeps its image
         if (existingView == null || adListBean == null || AdErrorChecker.hasAdType(feedAd)
             || coverImage.getDrawable() == null || !isShowingUrl(coverImage, adListBean.getCover())) {
-            final IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource2();
+            final IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource();
             coverContainer.setBackgroundResource(ResourceHelper.getDrawableId(context, "xm_ad_default_cover"));
             coverImage.setImageDrawable(null);
             coverImage.setTag(ResourceHelper.getId(context, "xm_ad_img_showing_url"), adListBean.getCover());

@@ -28,7 +28,7 @@ public final class ClickRecordDispatcher {
         }
     }
 
-    private static ClickRecordDispatcher getInstance() {
+    public static ClickRecordDispatcher getInstance() {
         return SingletonHolder.getInstance();
     }
 

@@ -74,7 +74,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only connectivity broadcasts are handled; any other action is ignored.
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            NetworkType.NetworkKind networkType  = NetworkType.getNetworkTypeRefreshed(context);
+            NetworkType.NetworkKind networkType  = NetworkType.refreshNetworkKind(context);
             /** 网络类型发生变化时触发回调 */
             if (currentNetworkType != networkType ) {
                 // The cached value is updated before the callbacks run, so a listener that

@@ -61,8 +61,8 @@ public class SplashLongAdScrollPageView extends RelativeLayout {
 		layoutInflater = FactoryInstaller.wrapInflater(layoutInflater);
         View rootView = layoutInflater
                 .inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_host_splash_long_ad_scroll_view"), this, true);
-        autoScrollPager = (AutoScrollViewPager) rootView.findViewById(ResourceHelper.getTypeId(getContext(), "host_auto_scroll_pager"));
-        indicator = (CirclePageIndicator) rootView.findViewById(ResourceHelper.getTypeId(getContext(), "host_indicator_dot"));
+        autoScrollPager = (AutoScrollViewPager) rootView.findViewById(ResourceHelper.getId(getContext(), "host_auto_scroll_pager"));
+        indicator = (CirclePageIndicator) rootView.findViewById(ResourceHelper.getId(getContext(), "host_indicator_dot"));
         indicator.setViewPager(autoScrollPager);
         autoScrollPager.setSwapDuration(2000);
         autoScrollPager.setEnableAutoScroll(true);

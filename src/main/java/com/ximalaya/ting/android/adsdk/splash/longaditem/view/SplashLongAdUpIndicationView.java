@@ -30,8 +30,8 @@ public class SplashLongAdUpIndicationView extends RelativeLayout {
 		View rootView = layoutInflater.inflate(
 				ResourceHelper.getLayoutId(getContext(), "xm_ad_host_splash_long_ad_up_indication_view"), this,
 				true);
-		handle = (ImageView) rootView.findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_up_handle"));
-		text = (TextView) rootView.findViewById(ResourceHelper.getTypeId(getContext(), "host_long_ad_up_text"));
+		handle = (ImageView) rootView.findViewById(ResourceHelper.getId(getContext(), "host_long_ad_up_handle"));
+		text = (TextView) rootView.findViewById(ResourceHelper.getId(getContext(), "host_long_ad_up_text"));
 	}
 
 	public SplashLongAdUpIndicationView(Context context) {
