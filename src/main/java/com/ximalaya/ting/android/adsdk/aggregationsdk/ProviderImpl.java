@@ -3,28 +3,11 @@ package com.ximalaya.ting.android.adsdk.aggregationsdk;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.Keep;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.adapter.base.listener.AdEventDispatcher;
-import com.ximalaya.ting.android.adsdk.adapter.base.listener.ClickRecordDispatcher;
-import com.ximalaya.ting.android.adsdk.adapter.base.listener.ReportDispatcher;
-import com.ximalaya.ting.android.adsdk.aggregationsdk.report.AdClickInstallRegistrar;
-import com.ximalaya.ting.android.adsdk.aggregationsdk.report.AdDownloadReporter;
-import com.ximalaya.ting.android.adsdk.aggregationsdk.report.AdEventReporter;
-import com.ximalaya.ting.android.adsdk.aggregationsdk.report.DownloadReportCallback;
-import com.ximalaya.ting.android.adsdk.aggregationsdk.report.DownloadReporter;
-import com.ximalaya.ting.android.adsdk.aggregationsdk.report.state.StateRecordFacade;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.error.SplashAdLoadManager;
 import com.ximalaya.ting.android.adsdk.base.http.HttpClientProxy;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
-import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
-import com.ximalaya.ting.android.adsdk.bridge.util.ProcessUtil;
-import com.ximalaya.ting.android.adsdk.download.install.DownloadListManager;
-import com.ximalaya.ting.android.adsdk.download.install.InstallRecordManager;
-import com.ximalaya.ting.android.adsdk.download.install.InstallRecordManager.ApkListCallback;
-import com.ximalaya.ting.android.adsdk.download.record.DownloadRecordManager;
-import com.ximalaya.ting.android.adsdk.event.EventReportManager;
 import com.ximalaya.ting.android.adsdk.external.INativeAd;
 import com.ximalaya.ting.android.adsdk.external.INativeAdLoadListener;
 import com.ximalaya.ting.android.adsdk.external.IProvider;
@@ -35,11 +18,6 @@ import com.ximalaya.ting.android.adsdk.external.XmLoadAdParams;
 import com.ximalaya.ting.android.adsdk.external.XmSplashAdParams;
 import com.ximalaya.ting.android.adsdk.external.XmSplashFragmentAdParams;
 import com.ximalaya.ting.android.adsdk.external.fragment.BaseFragment;
-import com.ximalaya.ting.android.adsdk.helper.DebugAssert;
-import com.ximalaya.ting.android.adsdk.helper.config.ConfigManager;
-import com.ximalaya.ting.android.adsdk.net.CookieDomainWhitelist;
-import com.ximalaya.ting.android.adsdk.net.DomainCookieCallback;
-import com.ximalaya.ting.android.adsdk.net.HttpClientImpl;
 
 /**
  * Entry point the host calls into; kept from shrinking because it is looked up by name.
