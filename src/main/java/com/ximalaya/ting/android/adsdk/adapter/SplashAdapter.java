@@ -27,7 +27,7 @@ import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.base.util.DeviceUtils;
 import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
-import com.ximalaya.ting.android.adsdk.base.util.ViewRecycler;
+import com.ximalaya.ting.android.adsdk.base.util.ViewUtils;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ILottieAnimationView;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportViewHelper;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
@@ -236,12 +236,12 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
             }
             SplashJumpHintViewHelper splashJumpHintViewHelper = mSplashViewHelper;
             if (splashJumpHintViewHelper != null) {
-                ViewRecycler.recycle(splashJumpHintViewHelper.hintView);
-                ViewRecycler.recycle(splashJumpHintViewHelper.sensorView);
-                ViewRecycler.recycle(splashJumpHintViewHelper.eraserView);
-                ViewRecycler.recycle(splashJumpHintViewHelper.shakeView);
+                ViewUtils.releaseView(splashJumpHintViewHelper.hintView);
+                ViewUtils.releaseView(splashJumpHintViewHelper.sensorView);
+                ViewUtils.releaseView(splashJumpHintViewHelper.eraserView);
+                ViewUtils.releaseView(splashJumpHintViewHelper.shakeView);
                 if (splashJumpHintViewHelper.lottieView instanceof View) {
-                    ViewRecycler.recycle(((View) splashJumpHintViewHelper.lottieView));
+                    ViewUtils.releaseView(((View) splashJumpHintViewHelper.lottieView));
                 }
             }
         }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.ximalaya.ting.android.adsdk.AdSdk;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
-import com.ximalaya.ting.android.adsdk.base.util.BitmapBlurUtils;
+import com.ximalaya.ting.android.adsdk.base.util.BlurUtil;
 import com.ximalaya.ting.android.adsdk.base.util.DeviceUtils;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.helper.AdErrorChecker;
@@ -119,7 +119,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
         int screenWidth = DeviceUtils.getScreenWidth(XmAdSdk.InstanceHolder.getInstance().context);
         int bottomBarPx = AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, BOTTOM_BAR_DP);
         int screenHeight = DeviceUtils.getScreenHeight(XmAdSdk.InstanceHolder.getInstance().context) - bottomBarPx;
-        Bitmap blur = BitmapBlurUtils.blur(XmAdSdk.InstanceHolder.getInstance().context, bitmap, 15);
+        Bitmap blur = BlurUtil.blurBitmapWithRadius(XmAdSdk.InstanceHolder.getInstance().context, bitmap, 15);
         adImageView.setBackground(new BitmapDrawable(blur));
         ViewGroup.LayoutParams layoutParams = adImageView.getLayoutParams();
         if (layoutParams != null) {
@@ -313,7 +313,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
      * Blur radius 20 here versus 15 for the full-area background above.
      */
     private void setBlurredBitmap(@Nullable Bitmap bitmap, ImageView adImageView) {
-        Bitmap blur = BitmapBlurUtils.blur(XmAdSdk.InstanceHolder.getInstance().context, bitmap, 20);
+        Bitmap blur = BlurUtil.blurBitmapWithRadius(XmAdSdk.InstanceHolder.getInstance().context, bitmap, 20);
         adImageView.setBackground(new BitmapDrawable(XmAdSdk.InstanceHolder.getInstance().context.getResources(), blur));
         adImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         controller.updateProgress(0);

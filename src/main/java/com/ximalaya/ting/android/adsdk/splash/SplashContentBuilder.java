@@ -7,7 +7,7 @@ import com.ximalaya.ting.android.adsdk.base.video.VideoPlayOptions;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.external.SplashUnitContent;
-import com.ximalaya.ting.android.adsdk.helper.VideoOptionApplier;
+import com.ximalaya.ting.android.adsdk.helper.VideoEndHelper;
 import com.ximalaya.ting.android.adsdk.landingpage.PreloadAdManager;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.videoui.AdVideoView;
@@ -124,7 +124,7 @@ public final class SplashContentBuilder {
                 if (fullScreen) {
                     options.sourceUrl = ad.fixedFrameDiagramLink;
                     if (fullScreen && ad != null) {
-                        VideoOptionApplier.fillVideoInfo(options, ad);
+                        VideoEndHelper.fillEndInfo(options, ad);
                     }
                 }
             }

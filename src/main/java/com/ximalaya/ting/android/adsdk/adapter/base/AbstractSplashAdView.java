@@ -22,11 +22,11 @@ import androidx.annotation.Nullable;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
-import com.ximalaya.ting.android.adsdk.base.util.CountDownHelper;
+import com.ximalaya.ting.android.adsdk.base.util.CountdownTimer;
 import com.ximalaya.ting.android.adsdk.base.util.DeviceUtils;
 import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
-import com.ximalaya.ting.android.adsdk.base.util.ViewRecycler;
+import com.ximalaya.ting.android.adsdk.base.util.ViewUtils;
 import com.ximalaya.ting.android.adsdk.adapter.base.listener.AdEventDispatcher;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ILottieAnimationView;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportViewHelper;
@@ -86,7 +86,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     public TextView mCountDownText;
     @Nullable
     public CanInterceptView mNoClickView;
-    public CountDownHelper mCountDownTimer;
+    public CountdownTimer mCountDownTimer;
     private boolean mTimeOver;
     private boolean mAdSkipped;
     public boolean mTimerDone;
@@ -186,12 +186,12 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     private void recycleImages() {
         SplashJumpHintViewHelper splashViewHelper = mSplashViewHelper;
         if (null != splashViewHelper) {
-            ViewRecycler.recycle(splashViewHelper.hintView);
-            ViewRecycler.recycle(splashViewHelper.sensorView);
-            ViewRecycler.recycle(splashViewHelper.eraserView);
-            ViewRecycler.recycle(splashViewHelper.shakeView);
+            ViewUtils.releaseView(splashViewHelper.hintView);
+            ViewUtils.releaseView(splashViewHelper.sensorView);
+            ViewUtils.releaseView(splashViewHelper.eraserView);
+            ViewUtils.releaseView(splashViewHelper.shakeView);
             if (splashViewHelper.lottieView instanceof View) {
-                ViewRecycler.recycle((View) splashViewHelper.lottieView);
+                ViewUtils.releaseView((View) splashViewHelper.lottieView);
             }
         }
     }
@@ -287,7 +287,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         long showTime = getDisplayDuration();
 
         showAdIfTime(showTime);
-        mCountDownTimer = new CountDownHelper(showTime) {
+        mCountDownTimer = new CountdownTimer(showTime) {
             @Override
             public final void onTick(long millisUntilFinished) {
                 showAdIfTime(millisUntilFinished);
@@ -380,7 +380,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * nothing if no countdown was started or it was already cancelled.
      */
     public final void restartCountDown() {
-        CountDownHelper countDownHelper = mCountDownTimer;
+        CountdownTimer countDownHelper = mCountDownTimer;
         if (countDownHelper == null) {
             return;
         }

@@ -9,7 +9,7 @@ import androidx.annotation.WorkerThread;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.event.EventReporter;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
-import com.ximalaya.ting.android.adsdk.base.util.CollectionUtils;
+import com.ximalaya.ting.android.adsdk.base.util.DeviceUtils;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
@@ -170,7 +170,7 @@ public final class AdReportHelper {
     private static AdDisplayInfo buildShowObReport(Context context, AdSDKAdapterModel ad, SDKAdReportModel reportModel) {
         AdDisplayInfo displayInfo = buildAdReport(context, ad, reportModel);
         displayInfo.logType = "showOb";
-        displayInfo.adId = (ad.getAdid() * -1) + "";
+        displayInfo.adItemId = (ad.getAdid() * -1) + "";
         displayInfo.positionName = ad.getPositionName() + "_new";
         return displayInfo;
     }
@@ -224,7 +224,7 @@ public final class AdReportHelper {
      * sends nothing.
      */
     public static void reportAdList(Context context, List<FeedAd> ads, @NonNull SDKAdReportModel reportModel) {
-        if (CollectionUtils.isEmpty((Collection) ads)) {
+        if (AdCommonUtils.isCollectionEmpty((Collection) ads)) {
             return;
         }
         List<AdSDKAdapterModel> adModels = new ArrayList<>();
@@ -251,12 +251,12 @@ public final class AdReportHelper {
             closeInterval.closeTime = reportModel.getCloseTime();
             // Time from click to close, in the same unit as the two inputs. Example: click 1000
             // and close 4500 give 3500.
-            closeInterval.interval = reportModel.getCloseTime() - reportModel.getClickTime();
+            closeInterval.intervalTime = reportModel.getCloseTime() - reportModel.getClickTime();
             info = closeInterval;
         } else if (reportModel.getX() > 0 || reportModel.getY() > 0 || "loading".equals(reportModel.getPositionName())) {
             LoadingGiantPosition giantPosition = new LoadingGiantPosition();
-            giantPosition.x = reportModel.getX();
-            giantPosition.y = reportModel.getY();
+            giantPosition.positionX = reportModel.getX();
+            giantPosition.positionY = reportModel.getY();
             giantPosition.loadingGiantStatus = reportModel.getLoadingGiantStatus();
             info = giantPosition;
         } else if (reportModel.getPlayMode() >= 0) {
@@ -266,7 +266,7 @@ public final class AdReportHelper {
         } else if ("vipCopywritingClose".equals(reportModel.getLogType())) {
             ClickCopywriting copywriting = new ClickCopywriting();
             copywriting.copywriting = reportModel.getCopywriting();
-            copywriting.closeTime = System.currentTimeMillis();
+            copywriting.clickTime = System.currentTimeMillis();
             info = copywriting;
         } else if ("welfare_layer".equals(reportModel.getPositionName()) || "welfare_dialog".equals(reportModel.getPositionName()) || "welfare_incentive_video".equals(reportModel.getPositionName())) {
             SkipAdInfo skipAdInfo = new SkipAdInfo();
@@ -330,7 +330,7 @@ public final class AdReportHelper {
         }
 
         // The fields below are common to every record type and are set after the subclass fields.
-        info.showCommonReportParams = reportModel.getShowCommonReportParams();
+        info.extraData = reportModel.getShowCommonReportParams();
 
         SDKConfig sdkConfig = XmAdSdk.getInstance().config;
         if (sdkConfig != null) {
@@ -348,7 +348,7 @@ public final class AdReportHelper {
             // Only the first keyword id is reported.
             info.keywordId = reportModel.getKeywordId()[0];
         }
-        info.position = reportModel.getPosition();
+        info.showPlace = reportModel.getPosition();
         // Many of the fields below are only copied when they are positive or non-empty, so the
         // record's default stays in place when the model leaves them unset.
         if (reportModel.getSourcePage() > 0) {
@@ -356,7 +356,7 @@ public final class AdReportHelper {
         }
         info.sourceId = reportModel.getSourceId();
 
-        info.displayedInScreen = reportModel.getIsDisplayedInScreen();
+        info.isDisplayedInScreen = reportModel.getIsDisplayedInScreen();
         info.type = reportModel.getType();
         if (reportModel.getBroadcastId() > 0) {
             info.broadcastId = reportModel.getBroadcastId();
@@ -364,27 +364,27 @@ public final class AdReportHelper {
         if (reportModel.getAdDuration() > 0) {
             // Duration and break point are converted from milliseconds to seconds. Example: 15000
             // becomes 15.
-            info.adDuration = reportModel.getAdDuration() / 1000;
+            info.totalSeconds = reportModel.getAdDuration() / 1000;
         }
         if (reportModel.getBreakPoint() > 0) {
-            info.breakPoint = reportModel.getBreakPoint() / 1000;
+            info.finishSeconds = reportModel.getBreakPoint() / 1000;
         }
 
         info.completeType = reportModel.getCompleteType();
         info.bootUpOrder = reportModel.getBootUpOrder();
         info.sponsorStyle = reportModel.getSponsorStyle();
         if (reportModel.isPrompted()) {
-            info.prompted = reportModel.isPrompted();
+            info.isPrompted = reportModel.isPrompted();
         }
         if (reportModel.isSkip()) {
-            info.skip = reportModel.isSkip();
+            info.isSkip = reportModel.isSkip();
         }
         if (reportModel.isEffectiveExposure()) {
-            info.effectiveExposure = reportModel.isEffectiveExposure();
+            info.isEffectiveExposure = reportModel.isEffectiveExposure();
         }
 
         if (!TextUtils.isEmpty(reportModel.getAdPositionId())) {
-            info.adPositionId = reportModel.getAdPositionId();
+            info.positionId = reportModel.getAdPositionId();
         }
         // A negative sequence or rank means the value is not set. Any value of 0 or above is sent
         // as a string.
@@ -451,7 +451,7 @@ public final class AdReportHelper {
             AdSDKAdapterModel ad = ads.get(0);
             if (ad.getLandingPageResId() > 0 && ("1".equals(ad.getAdPositionId()) || "0".equals(ad.getAdPositionId()))) {
                 LandingPageResData data = LandingPageResData.fromAdModel(ad);
-                PreloadAdManager.getInstance().preload(data);
+                PreloadAdManager.getInstance().downloadLandingPage(data);
             }
         }
     }
@@ -569,7 +569,7 @@ public final class AdReportHelper {
             } else {
                 adid = reportModel.getAdid();
             }
-            displayInfo.adId = adid + "";
+            displayInfo.adItemId = adid + "";
         } else {
             int tmp = 0;
             if (reportModel.isAdIdIsNegative()) {
@@ -577,10 +577,10 @@ public final class AdReportHelper {
             } else {
                 tmp = ad.getAdid();
             }
-            displayInfo.adId = (tmp + "");
+            displayInfo.adItemId = (tmp + "");
         }
-        displayInfo.adType = ad.getAdtype() + "";
-        displayInfo.androidId = AdCommonUtils.getAndroidId(context);
+        displayInfo.adSource = ad.getAdtype() + "";
+        displayInfo.androidId = DeviceUtils.getAndroidId(context);
         displayInfo.responseId = ad.getResponseId() + "";
         displayInfo.time = System.currentTimeMillis() + "";
         if (XmAdSdk.getInstance().config != null
@@ -601,7 +601,7 @@ public final class AdReportHelper {
         }
         displayInfo.realLink = (ad.getRealLink() != null ? ad.getRealLink() : "");
         if (!TextUtils.isEmpty(ad.getAdPositionId())) {
-            displayInfo.adPositionId = ad.getAdPositionId();
+            displayInfo.positionId = ad.getAdPositionId();
         }
         if (!TextUtils.isEmpty(ad.getHomeRank())) {
             displayInfo.homeRank = ad.getHomeRank();
@@ -629,8 +629,8 @@ public final class AdReportHelper {
         // version code below.
         if (reportModel.isSDKInnerRecord()) {
             displayInfo.sdkVersion = "1.2.7";
-            displayInfo.sdkSource = "open_sdk";
-            displayInfo.sdkVersionCode = "" + 10023;
+            displayInfo.sdkChannel = "open_sdk";
+            displayInfo.sdkJarVersion = "" + 10023;
         }
         if (reportModel.getRecordTime() > 0) {
             displayInfo.recordTime = reportModel.getRecordTime();

@@ -30,6 +30,9 @@ public abstract class CountdownTimer {
      * boolean representing if the timer was cancelled
      */
     public boolean cancelled = false;
+
+    /** Set by pause() and cleared when the countdown starts or resumes. */
+    public boolean paused = false;
     /**
      * 结束时间，基于 SystemClock.elapsedRealtime()（自开机启动以来的毫秒数，包括了系统的休眠时间）。
      */
@@ -55,6 +58,7 @@ public abstract class CountdownTimer {
 
     public final synchronized CountdownTimer startTimer() {
         cancelled = false;
+        paused = false;
         // With nothing left, onFinish runs synchronously on the caller's thread and no message is
         // posted.
         if (millisRemaining <= 0) {
@@ -131,7 +135,13 @@ public abstract class CountdownTimer {
 
     public final synchronized void pause() {
         cancelled = true;
+        paused = true;
         handler.removeMessages(TICK_MESSAGE);
+    }
+
+    /** Goes on from where pause() stopped. */
+    public final synchronized void resume() {
+        startTimer();
     }
 
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * into the public fields, and toJSON writes them back, leaving some out. Subclasses add their own
  * keys after calling these methods, so the base keys are always handled first.
  */
-public class AdDisplayInfo extends BaseLogInfo {
+public class AdDisplayInfo extends AdLogInfo {
 
     public String time;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.adapter.base.AdItem;
-import com.ximalaya.ting.android.adsdk.base.util.BlurUtils;
+import com.ximalaya.ting.android.adsdk.base.util.BlurUtil;
 import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
@@ -138,7 +138,7 @@ public final class HorizontalPictureFeedView extends BaseFeedAdapter {
 
                             private Bitmap createBlurredBitmap() {
                                 // The blur radius of 30 is passed straight to BlurUtils.
-                                return BlurUtils.blur(context, bitmap, 30);
+                                return BlurUtil.blurBitmapWithRadius(context, bitmap, 30);
                             }
                         }.execute();
                     }

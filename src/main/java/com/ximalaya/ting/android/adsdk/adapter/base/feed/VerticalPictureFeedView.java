@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.adapter.base.AdItem;
-import com.ximalaya.ting.android.adsdk.base.util.BlurUtils;
+import com.ximalaya.ting.android.adsdk.base.util.BlurUtil;
+import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.base.util.DeviceUtils;
-import com.ximalaya.ting.android.adsdk.base.util.DimenUtils;
 import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
@@ -159,13 +159,13 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
                 // The opposite rule is removed each time because a reused view keeps the rules
                 // from its previous binding.
                 titleLayoutParams.removeRule(RelativeLayout.ABOVE);
-                closeLayoutParams.bottomMargin = DimenUtils.dp2px(context, 8.0f);
+                closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 8.0f);
             } else {
                 actionButton.setVisibility(View.VISIBLE);
                 titleLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 titleLayoutParams.removeRule(RelativeLayout.LEFT_OF);
                 titleLayoutParams.addRule(RelativeLayout.ABOVE, actionButton.getId());
-                closeLayoutParams.bottomMargin = DimenUtils.dp2px(context, 10.0f);
+                closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 10.0f);
             }
             titleView.setLayoutParams(titleLayoutParams);
             closeButton.setLayoutParams(closeLayoutParams);
@@ -247,7 +247,7 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
                             }
 
                             private Bitmap createBlurredBitmap() {
-                                return BlurUtils.blur(context, bitmap, 30);
+                                return BlurUtil.blurBitmapWithRadius(context, bitmap, 30);
                             }
                         }.execute();
                     }
@@ -366,13 +366,13 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
             titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             titleLayoutParams.addRule(RelativeLayout.LEFT_OF, closeButton.getId());
             titleLayoutParams.removeRule(RelativeLayout.ABOVE);
-            closeLayoutParams.bottomMargin = DimenUtils.dp2px(context, 8.0f);
+            closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 8.0f);
         } else {
             actionButton.setVisibility(View.VISIBLE);
             titleLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             titleLayoutParams.removeRule(RelativeLayout.LEFT_OF);
             titleLayoutParams.addRule(RelativeLayout.ABOVE, actionButton.getId());
-            closeLayoutParams.bottomMargin = DimenUtils.dp2px(context, 10.0f);
+            closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 10.0f);
         }
         titleView.setLayoutParams(titleLayoutParams);
         closeButton.setLayoutParams(closeLayoutParams);
@@ -406,13 +406,13 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
             titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             titleLayoutParams.addRule(RelativeLayout.LEFT_OF, closeButton.getId());
             titleLayoutParams.removeRule(RelativeLayout.ABOVE);
-            closeLayoutParams.bottomMargin = DimenUtils.dp2px(context, 8.0f);
+            closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 8.0f);
         } else {
             actionButton.setVisibility(View.VISIBLE);
             titleLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             titleLayoutParams.removeRule(RelativeLayout.LEFT_OF);
             titleLayoutParams.addRule(RelativeLayout.ABOVE, actionButton.getId());
-            closeLayoutParams.bottomMargin = DimenUtils.dp2px(context, 10.0f);
+            closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 10.0f);
         }
         titleView.setLayoutParams(titleLayoutParams);
         closeButton.setLayoutParams(closeLayoutParams);

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.CallSuper;
@@ -16,18 +17,18 @@ import androidx.annotation.RequiresApi;
  * Tracks whether this view is actually visible to the user; from API 24 it uses aggregated
  * visibility, before that window and view callbacks.
  */
-abstract class VisibilityTrackingView extends ViewGroup {
+public abstract class BaseContainerView extends FrameLayout {
     private boolean visible = false;
 
-    public VisibilityTrackingView(@NonNull Context context) {
+    public BaseContainerView(@NonNull Context context) {
         super(context);
     }
 
-    VisibilityTrackingView(@NonNull Context context, @Nullable AttributeSet attrs) {
+    BaseContainerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    VisibilityTrackingView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
+    BaseContainerView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -37,6 +38,11 @@ abstract class VisibilityTrackingView extends ViewGroup {
     }
 
     public boolean isViewVisible() {
+        return visible;
+    }
+
+    /** A player is attached to the surface only while the container is visible. */
+    protected boolean canAttachPlayer() {
         return visible;
     }
 
