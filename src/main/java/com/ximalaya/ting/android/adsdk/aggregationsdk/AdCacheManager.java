@@ -87,8 +87,8 @@ public final class AdCacheManager {
     }
 
     private static void removeFromCache(Map<String, Stack<BaseAd>> cache, BaseAd ad) {
-        String idKey = ad.feedAd != null ? ad.feedAd.dspPositionId : null;
-        Logger2.print("xinle CacheDspAdManager : removeFromCache " + idKey);
+        String idKey = ad.adModel != null ? ad.adModel.dspPositionId : null;
+        Logger2.writeToFile("xinle CacheDspAdManager : removeFromCache " + idKey);
         if (TextUtils.isEmpty(idKey)) {
             return;
         }
@@ -101,12 +101,12 @@ public final class AdCacheManager {
     }
 
     private static void pushToCache(Map<String, Stack<BaseAd>> cache, BaseAd ad) {
-        Logger2.print("xinle CacheDspAdManager : push " + ad);
+        Logger2.writeToFile("xinle CacheDspAdManager : push " + ad);
         if (ad == null) {
             return;
         }
 
-        String idKey = ad.feedAd != null ? ad.feedAd.dspPositionId : null;
+        String idKey = ad.adModel != null ? ad.adModel.dspPositionId : null;
         // Ads without a position id cannot be looked up later, so they are not stored.
         if (idKey == null) {
             return;
@@ -120,7 +120,7 @@ public final class AdCacheManager {
         // The same ad is not pushed twice, which would also reset its cacheTime.
         if (stack.contains(ad)) {
             // 放入相同的广告，不处理
-            Logger2.print("CacheDspAdManager : 缓存中有此广告 ");
+            Logger2.writeToFile("CacheDspAdManager : 缓存中有此广告 ");
             return;
         }
 
@@ -128,7 +128,7 @@ public final class AdCacheManager {
         ad.cached = true;
 
         stack.push(ad);
-        Logger2.print("xinle CacheDspAdManager : 缓存的数量是 " + stack.size() + "   " + (ad.feedAd != null ? ad.feedAd.dspPositionId : null) + "  " + ad);
+        Logger2.writeToFile("xinle CacheDspAdManager : 缓存的数量是 " + stack.size() + "   " + (ad.adModel != null ? ad.adModel.dspPositionId : null) + "  " + ad);
         // At most 5 per position id. Stack.pop removes the newest, so after the 6th push that same
         // ad is dropped and the 5 older ones stay, yet it remains marked cached.
         while (stack.size() > MAX_CACHE_SIZE) {
@@ -173,8 +173,8 @@ public final class AdCacheManager {
         }
         // Rebinds the cached ad to the requesting FeedAd so later reporting uses the current
         // request.
-        e.feedAd = feedAd;
-        Logger2.print("xinle CacheDspAdManager : 有缓存 " + e + "   " + feedAd.dspPositionId);
+        e.adModel = feedAd;
+        Logger2.writeToFile("xinle CacheDspAdManager : 有缓存 " + e + "   " + feedAd.dspPositionId);
         return e;
     }
 

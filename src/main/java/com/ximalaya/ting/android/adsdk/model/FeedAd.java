@@ -248,6 +248,13 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
     public String appPackageName;
     public String adUserType;
     public boolean canRecordToShow = true;
+    /** Whether the showOb report is sent with the show (XmLoadAdParams.needToRecordShowOb). */
+    public boolean needToRecordShowOb = true;
+    /** Product-manager style of the show report; an AdItem turns it on unless this is disabled. */
+    public boolean productManagerStyle;
+    public boolean productManagerStyleEnabled = true;
+    /** The ad's JSON as the server sent it, kept for splash ads. */
+    public String rawJson;
     public boolean recordedToShow = false;
     public int clickJumpType;
     public int skipTipPositionType = 2;

@@ -6,8 +6,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.adsdk.base.image.CacheProvider;
-import com.ximalaya.ting.android.adsdk.base.image.DiskCache;
-import com.ximalaya.ting.android.adsdk.base.image.ImageCache;
+import com.ximalaya.ting.android.adsdk.base.image.DiskImageCache;
 import com.ximalaya.ting.android.adsdk.base.image.ImageLoader;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
 
@@ -21,15 +20,11 @@ public final class ImageSourceImpl implements IImageSource {
         ImageLoader.InstanceHolder.getInstance();
         // Both the cache and its disk layer may be null, so deletion silently does nothing until
         // they exist.
-        ImageCache imageCache = CacheProvider.SingletonHolder.getInstance().cache;
+        CacheProvider imageCache = CacheProvider.SingletonHolder.getInstance();
         if (imageCache != null) {
-            DiskCache diskCache = imageCache.diskCache;
+            DiskImageCache diskCache = imageCache.diskCache;
             if (diskCache != null) {
-                try {
-                    diskCache.delete(str);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                diskCache.remove(str);
             }
         }
     }
@@ -107,6 +102,6 @@ public final class ImageSourceImpl implements IImageSource {
 
     @Override
     public final boolean hasDownload(String str) {
-        return ImageLoader.InstanceHolder.getInstance().cache.hasCachedDrawable(str);
+        return ImageLoader.InstanceHolder.getInstance().hasCachedDrawable(str);
     }
 }

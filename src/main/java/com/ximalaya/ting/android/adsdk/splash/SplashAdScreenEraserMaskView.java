@@ -120,7 +120,7 @@ public class SplashAdScreenEraserMaskView extends View {
             timeoutTimer = new CountDownTimer(eraserMaxTime + 100, 1000) {
                 @Override
                 public void onTick(long l) {
-                    Logger2.d("devtester", "SplashAdScreenEraserMaskView onTick " + l);
+                    Logger2.debug("devtester", "SplashAdScreenEraserMaskView onTick " + l);
                 }
 
                 @Override
@@ -132,7 +132,7 @@ public class SplashAdScreenEraserMaskView extends View {
                         //超时仍未完成擦除时按点击处理
                         boolean eraserCallbackShown = eraserCallback.isShown();
                         if (!eraserCallbackShown) {
-                            Logger2.d("devtester", "超时跳转");
+                            Logger2.debug("devtester", "超时跳转");
                             if (clickListener != null) {
                                 clickListener.onClick(null);
                             }

@@ -1197,10 +1197,10 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                                         invertible ? 117f : 32f);
                                 shakeView.hintText.setLayoutParams(hintLp);
                             }
-                            String jumpHintText = ad.jumpHintText;
+                            String jumpHintText = ad.adJumpText;
                             String hint = TextUtils.isEmpty(jumpHintText) ? "点击跳转至第三方页面" : jumpHintText;
                             shakeView.hintText.setText(hint);
-                            shakeView.setIconMask(ad.shakeIconMask);
+                            shakeView.setIconMask(ad.shakeMaskColor);
                             shakeView.iconView.setOnClickListener(new ShakeIconClickListener(shakeView, hintListener));
                             // The detector is created once per shake view. Its sensitivity comes
                             // from remote config and defaults to 380. The listener is rebound on
@@ -1496,10 +1496,10 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                                     invertible ? 117f : 32f);
                             shakeView.hintText.setLayoutParams(hintLp);
                         }
-                        String jumpHintText = ad.jumpHintText;
+                        String jumpHintText = ad.adJumpText;
                         String hint = TextUtils.isEmpty(jumpHintText) ? "点击跳转至第三方页面" : jumpHintText;
                         shakeView.hintText.setText(hint);
-                        shakeView.setIconMask(ad.shakeIconMask);
+                        shakeView.setIconMask(ad.shakeMaskColor);
                         shakeView.iconView.setOnClickListener(new ShakeIconClickListener(shakeView, hintListener));
                         if (shakeView.shaker == null) {
                             int shakeSpeed = JsonConfigStore.ConfigInstanceHolder.getInstance().getInt("splashShakeSpeed", 380);

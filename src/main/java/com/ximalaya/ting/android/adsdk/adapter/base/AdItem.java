@@ -214,7 +214,7 @@ public abstract class AdItem<T> extends BaseAd<T> implements INativeAd {
         // An ad that has already been reported returns before onAdState, so the state event also
         // fires only once. A null adModel falls through to the assertion in the superclass.
         if (adModel != null) {
-            if (adModel.showReported) {
+            if (adModel.recordedToShow) {
                 return;
             }
         }

@@ -28,6 +28,11 @@ public abstract class BaseAd<T> implements IBaseAd {
 
     public boolean shown;
 
+    /** Whether AdCacheManager holds this ad, and since when. */
+    public boolean cached;
+
+    public long cacheTime;
+
     /**
      * Subclasses must go through BaseAd(T), which also records createTime.
      */
@@ -51,10 +56,10 @@ public abstract class BaseAd<T> implements IBaseAd {
         DebugAssert.checkNotNull(adModel, "adModel不能为null");
         // The show report goes out at most once per adModel. The flag is set before the report is
         // built, so a dispatch that fails later is not retried.
-        if (adModel.showReported) { //本地广告显示过了
+        if (adModel.recordedToShow) { //本地广告显示过了
             return;
         } else {
-            adModel.showReported = true;
+            adModel.recordedToShow = true;
         }
         SDKAdReportModel.Builder builder = new SDKAdReportModel.Builder("tingShow", adModel.positionName);
 

@@ -93,7 +93,7 @@ public final class AdListUtils {
                 if (ad.showStyle == 29) {
                     BasePreloadMaterialModel basePreloadMaterialModel = SplashLongAdRenderer.buildReport(ad);
                     if (basePreloadMaterialModel != null) {
-                        basePreloadMaterialModel.oldPreload = true;
+                        basePreloadMaterialModel.isOldPreload = true;
                         preloadAdModelList.add(basePreloadMaterialModel);
                     }
                     continue;
@@ -139,7 +139,7 @@ public final class AdListUtils {
                         model.videoUrls = videoList;
                     }
                     if (model != null) {
-                        model.oldPreload = true;
+                        model.isOldPreload = true;
                         preloadAdModelList.add(model);
                     }
                 } else {
@@ -183,14 +183,14 @@ public final class AdListUtils {
                             preloadAdViewModel.dynamicUrls = dynamicUrls;
                             preloadAdViewModel.zipUrls = downloadZipUrls;
                         }
-                        preloadAdViewModel.oldPreload = true;
+                        preloadAdViewModel.isOldPreload = true;
                         preloadAdModelList.add(preloadAdViewModel);
                     }
                 }
             }
         }
         if (!AdCommonUtils.isCollectionEmpty(preloadAdModelList)) {
-            PreloadAdManager.getInstance().preload(preloadAdModelList, force);
+            PreloadAdManager.getInstance().preload((List) preloadAdModelList, force);
         }
     }
 

@@ -9,7 +9,6 @@ import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.FileCacheStrateg
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.FileImageStrategy;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.FrameSequenceStrategy;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.ImageStrategy;
-import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.ImageStrategy$1;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.MultiImageStrategy;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.ParallelImageStrategy;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.PrefetchStrategy;
@@ -70,23 +69,9 @@ final class AdSourceLoader implements Callable {
                     strategySelector.strategy = new FileCacheStrategy();
                 }
                 ImageStrategy strategy = strategySelector.strategy;
-                // The material is set on the strategy before the prefetch task is queued, so that
-                // task can see it.
-                strategy.material = new SplashAdMaterial(preferCache, strategy.createSource(ad), allowDownload);
-                if (!TextUtils.isEmpty(ad.prefetchUrl)) {
-                    // The prefetch runs as a separate max-priority task and is not awaited before
-                    // load.
-                    TaskManager.getInstance().runMaxPriority(new ImageStrategy$1(strategy, ad));
-                }
-                strategy.load(ad, strategy.material);
-                // A timeout is turned into an exception so it goes to the same logging path as
-                // other failures and produces a null result.
-                if (strategy.isTimeout) {
-                    throw new ResourceTimeoutException();
-                }
-                if (strategy.isReady(strategy.material)) {
-                    result = strategy.material;
-                }
+                // Builds the material, prefetches the ad mark, fills the material and turns a
+                // cancel into a timeout; an incomplete material gives null.
+                result = strategy.loadImage(ad, preferCache, allowDownload);
             }
         } catch (ResourceTimeoutException e) {
             e.printStackTrace();

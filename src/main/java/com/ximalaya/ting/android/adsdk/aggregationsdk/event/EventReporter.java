@@ -35,17 +35,17 @@ public final class EventReporter {
                 // A recordTime of zero or less counts as unset, and the send time is used instead,
                 // so every span gets a positive timestamp.
                 if (time > 0) {
-                    span.timestamp = time;
+                    span.ts = time;
                 } else {
-                    span.timestamp = System.currentTimeMillis();
+                    span.ts = System.currentTimeMillis();
                 }
             }else {
-                span.timestamp = System.currentTimeMillis();
+                span.ts = System.currentTimeMillis();
             }
             spans.add(span);
         }
         SpanBatch batch = new SpanBatch();
-        batch.spans = spans;
+        batch.events = spans;
         try {
             // The path is appended directly, so the behavior URL must end with a slash.
             String url = ApiUrls.getInstance().getBehaviorUrl() + "api/v1/adRealTime";

@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.adsdk.adapter.NativeAdAdapter;
 import com.ximalaya.ting.android.adsdk.adapter.base.AdItem;
 import com.ximalaya.ting.android.adsdk.adapter.base.BaseAd;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
-import com.ximalaya.ting.android.adsdk.click.AdClickHelper;
+import com.ximalaya.ting.android.adsdk.click.AdReportHelper;
 import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
 import com.ximalaya.ting.android.adsdk.external.INativeAd;
 import com.ximalaya.ting.android.adsdk.external.feedad.GroupNativeAd;
@@ -133,7 +133,7 @@ public final class AggregatedFeedAd implements IFeedAd {
 
     protected final boolean isLandingAd() {
         if (!AdCommonUtils.isCollectionEmpty(adModels)) {
-            return AdClickHelper.isValidAdId(adModels.get(0));
+            return AdReportHelper.isValidAdId(adModels.get(0));
         }
         return false;
     }
@@ -216,7 +216,7 @@ public final class AggregatedFeedAd implements IFeedAd {
     public final IAdModel getAdModel() {
         // The order is adapter ad, then the first ad of the group, then the first raw model.
         if (adapterAd instanceof BaseAd) {
-            FeedAd feedAd = adapterAd.feedAd;
+            FeedAd feedAd = adapterAd.adModel;
             if (feedAd != null) {
                 return feedAd;
             }
@@ -225,7 +225,7 @@ public final class AggregatedFeedAd implements IFeedAd {
             if (!AdCommonUtils.isCollectionEmpty(nativeAds)) {
                 INativeAd firstAd = nativeAds.get(0);
                 if (firstAd instanceof BaseAd) {
-                    FeedAd feedAd = ((BaseAd) firstAd).feedAd;
+                    FeedAd feedAd = ((BaseAd) firstAd).adModel;
                     if (feedAd != null) {
                         return feedAd;
                     }

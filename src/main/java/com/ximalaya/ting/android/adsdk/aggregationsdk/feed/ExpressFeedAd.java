@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.adsdk.adapter.base.BaseAd;
 import com.ximalaya.ting.android.adsdk.adapter.base.feed.AlbumFeedAdapter;
 import com.ximalaya.ting.android.adsdk.adapter.base.feed.FeedHolderCache;
 import com.ximalaya.ting.android.adsdk.adapter.base.feed.HorizontalPictureFeedView;
-import com.ximalaya.ting.android.adsdk.adapter.base.feed.IFeedAdView;
+import com.ximalaya.ting.android.adsdk.adapter.base.feed.FeedAdView;
 import com.ximalaya.ting.android.adsdk.adapter.base.feed.NativeFeedAdView;
 import com.ximalaya.ting.android.adsdk.adapter.base.feed.VerticalPictureFeedView;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
@@ -68,7 +68,7 @@ public final class ExpressFeedAd implements IExpressFeedAd {
         AdItem nativeAdAdapter = adItem.adapterAd;
         FeedAd ad;
         if (nativeAdAdapter != null) {
-            ad = nativeAdAdapter.feedAd;
+            ad = nativeAdAdapter.adModel;
         } else {
             ad = (FeedAd) adItem.getAdModel();
         }
@@ -78,7 +78,7 @@ public final class ExpressFeedAd implements IExpressFeedAd {
         }
         // views are cached per ad id and chosen by the ad's show style
         int adid = ad.getAdid();
-        IFeedAdView cachedView = adapterCache.views.get(adid);
+        FeedAdView cachedView = adapterCache.cache.get(adid);
         if (cachedView == null) {
             // Show styles 23803, 23804 and 23805 pick dedicated views; any other style falls back
             // to the native feed view.
@@ -98,9 +98,9 @@ public final class ExpressFeedAd implements IExpressFeedAd {
             }
             // The view is reused for later binds of the same ad id until the provider clears the
             // cache on a new load.
-            adapterCache.views.put(adid, cachedView);
+            adapterCache.cache.put(adid, cachedView);
         }
-        final IFeedAdView iFeedAdView = cachedView;
+        final FeedAdView iFeedAdView = cachedView;
         if (iFeedAdView != null) {
             iFeedAdView.renderAd(selfRender, adInteractionListener, adItem, ad, nativeAdAdapter);
             // Group ads and raw models stop after rendering; only an adapter ad is bound for
@@ -112,10 +112,10 @@ public final class ExpressFeedAd implements IExpressFeedAd {
             List<View> clickViews = iFeedAdView.getClickableViews();
             // Non-positive sizes fall back to 40dp and 12dp, and are written back so later binds
             // reuse the same values.
-            final int height = nativeAdAdapter.height > 0 ? nativeAdAdapter.height : AdCommonUtils.dpToPx(XmAdSdk.getInstance().context, 40.0F);
-            nativeAdAdapter.height = height;
-            final int padding = nativeAdAdapter.padding > 0 ? nativeAdAdapter.padding : AdCommonUtils.dpToPx(XmAdSdk.getInstance().context, 12.0F);
-            nativeAdAdapter.padding = padding;
+            final int height = nativeAdAdapter.iconSize > 0 ? nativeAdAdapter.iconSize : AdCommonUtils.dpToPx(XmAdSdk.getInstance().context, 40.0F);
+            nativeAdAdapter.iconSize = height;
+            final int padding = nativeAdAdapter.iconPadding > 0 ? nativeAdAdapter.iconPadding : AdCommonUtils.dpToPx(XmAdSdk.getInstance().context, 12.0F);
+            nativeAdAdapter.iconPadding = padding;
 
             nativeAdAdapter.bindAdToView(xmNativeAdContainer,
                     clickViews,
@@ -154,7 +154,7 @@ public final class ExpressFeedAd implements IExpressFeedAd {
         }
         BaseAd adapterAd = adItem.adapterAd;
         if (adapterAd != null) {
-            FeedAd ad = adapterAd.feedAd;
+            FeedAd ad = adapterAd.adModel;
             if (ad != null) {
                 others.put("adUserType", ad.adUserType);
             }

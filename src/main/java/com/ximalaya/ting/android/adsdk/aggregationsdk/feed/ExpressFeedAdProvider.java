@@ -48,7 +48,7 @@ public final class ExpressFeedAdProvider implements IExpressFeedAdProvider {
         }
         // Cached views are keyed by ad id, so they are dropped before each load to avoid reusing
         // them for new results.
-        adapterCache.views.clear();
+        adapterCache.cache.clear();
         final IExpressFeedAdLoadCallBack finalLoadCallBack = adLoadCallBack;
         loadAd(context, adSlotId, prepareLoad, adHandler, new ExpressLoadCallback() {
             @Override

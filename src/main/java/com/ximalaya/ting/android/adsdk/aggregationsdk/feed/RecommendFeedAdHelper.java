@@ -190,7 +190,7 @@ public final class RecommendFeedAdHelper {
             if (!AdCommonUtils.isCollectionEmpty(adGroup.adModels)) {
                 AdReportHelper.reportOnce(adGroup.adModels.get(0), null);
             }
-            RequestGroupStateRecorder.InstanceHolder.getInstance().record((FeedAd) adGroup.getAdModel());
+            RequestGroupStateRecorder.InstanceHolder.getInstance().logDelayed((FeedAd) adGroup.getAdModel());
             return true;
         }
 
@@ -200,7 +200,7 @@ public final class RecommendFeedAdHelper {
             iFeedAdShowedCallBack.onAdShow(adGroup);
         }
 
-        RequestGroupStateRecorder.InstanceHolder.getInstance().record((FeedAd) adGroup.getAdModel());
+        RequestGroupStateRecorder.InstanceHolder.getInstance().logDelayed((FeedAd) adGroup.getAdModel());
 
         if (adGroup.rendered) {
             return true;
@@ -466,7 +466,7 @@ public final class RecommendFeedAdHelper {
                             findDeferrableIndex = findDeferrableIndex(targetIndex);
                             RecommendFeedAdHelper.log("findCanDeferAd 2 = ".concat(String.valueOf(findDeferrableIndex)));
                             if (findDeferrableIndex < 0) {
-                                RequestGroupStateRecorder.InstanceHolder.getInstance().record((FeedAd) aggregatedFeedAd.getAdModel());
+                                RequestGroupStateRecorder.InstanceHolder.getInstance().logDelayed((FeedAd) aggregatedFeedAd.getAdModel());
                                 aggregatedFeedAd.exposed = false;
                                 aggregatedFeedAd.rendered = true;
 

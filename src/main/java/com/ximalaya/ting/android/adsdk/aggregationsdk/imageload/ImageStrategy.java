@@ -39,7 +39,7 @@ public abstract class ImageStrategy {
      * Flow: build the material, start the ad-mark download, let the subclass fill it, then report.
      * A cancel that arrives while fillResult is running wins over a complete result.
      */
-    private SplashAdMaterial loadImage(@NonNull FeedAd ad, boolean fullScreenVideoSplash, boolean isPreload) throws ResourceTimeoutException, SplashAdException {
+    public SplashAdMaterial loadImage(@NonNull FeedAd ad, boolean fullScreenVideoSplash, boolean isPreload) throws ResourceTimeoutException, SplashAdException {
         result = new SplashAdMaterial(fullScreenVideoSplash, isDownloaded(ad), isPreload);
         if (!TextUtils.isEmpty(ad.adMark)) {
             // The ad-mark download is not awaited, so material.drawable may still be null when the

@@ -21,21 +21,28 @@ public final class AggregationAdapter extends BaseAd<PlaceholderHolder> {
     public AggregationAdapter(PlaceholderHolder placeholder, FeedAd feedAd) {
         super(placeholder);
         // Assigns the inherited ad field directly, so the wrapped FeedAd is held as given.
-        ad = feedAd;
+        adModel = feedAd;
     }
 
-    @Override
     public final int getMediationType() {
         return 3;
     }
 
-    @Override
     public final boolean isBiddingSupported() {
         return false;
     }
 
-    @Override
     public final boolean isCacheSupported() {
+        return false;
+    }
+
+    @Override
+    protected boolean isDirectAd() {
+        return true;
+    }
+
+    @Override
+    public boolean hasCustomClickViews() {
         return false;
     }
 }

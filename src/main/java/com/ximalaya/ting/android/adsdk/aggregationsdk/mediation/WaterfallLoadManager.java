@@ -215,7 +215,7 @@ public final class WaterfallLoadManager {
         }
         final int checkDelay = delayTime;
 
-        if (Logger2.isDebug) {
+        if (Logger2.enabled) {
             Logger2.writeToFile("WaterfallLoadManager : 延时校验时间=" + delayTime);
         }
         // The countdown starts before any request, so it measures the whole waterfall, not each

@@ -27,7 +27,7 @@ public final class AdClickInstallRegistrar implements ClickRecordListener {
         }
 
         InstallRecordManager installRecordManager = InstallRecordManager.InstanceHolder.getInstance();
-        Logger2.log("--------msg", "registerAdClickInstall - adModel = ".concat(String.valueOf(adModel)));
+        Logger2.info("--------msg", "registerAdClickInstall - adModel = ".concat(String.valueOf(adModel)));
         if (installRecordManager.recordInfoMap == null) {
             installRecordManager.recordInfoMap = new HashMap<>();
         }

@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.base.util.NetworkType;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.IXmLogger;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
-import com.ximalaya.ting.android.adsdk.click.AdShowTracker.ReportState;
+import com.ximalaya.ting.android.adsdk.click.AdReportHelper.ReportState;
 import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackListener;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;

@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
  * Two-level image cache: memory first, then disk. The disk tier stays null until the background
  * init has run, and until then the provider works from memory alone.
  */
-public final class CacheProvider implements ImageLoader.ImageCache {
+public final class CacheProvider implements ImageLoader.MemoryCache {
     @Nullable
     public DiskImageCache diskCache;
     private final LruMemoryCache memoryCache = new LruMemoryCache();

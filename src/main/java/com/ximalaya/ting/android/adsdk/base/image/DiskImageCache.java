@@ -22,7 +22,7 @@ import java.io.OutputStream;
  * Disk tier backed by DiskLruCache, with entries keyed by HashUtils.hashString(url). If opening
  * fails, diskCache stays null and every lookup misses and every write is skipped.
  */
-public final class DiskImageCache implements ImageLoader.ImageCache {
+public final class DiskImageCache implements ImageLoader.MemoryCache {
     private final Context context;
     @Nullable
     public DiskLruCache diskCache;
@@ -96,7 +96,7 @@ public final class DiskImageCache implements ImageLoader.ImageCache {
         return originUrl.substring(l + 1);
     }
 
-    private void remove(String url) {
+    public void remove(String url) {
         if (this.diskCache != null) {
             try {
                 this.diskCache.remove(url);

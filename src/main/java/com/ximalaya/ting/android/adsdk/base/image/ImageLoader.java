@@ -217,9 +217,9 @@ public final class ImageLoader {
     }
 
     private static void removeFromDiskCache(String url) {
-        DiskCache diskCache = CacheProvider.getInstance().diskCache;
+        DiskImageCache diskCache = CacheProvider.getInstance().diskCache;
         if (diskCache != null) {
-            DiskStore store = diskCache.store;
+            DiskLruCache store = diskCache.diskCache;
             if (store != null) {
                 try {
                     store.remove(url);
@@ -240,7 +240,7 @@ public final class ImageLoader {
         return cache != null && cache.get(cacheKey) != null;
     }
 
-    private boolean hasCachedDrawable(String cacheKey) {
+    public boolean hasCachedDrawable(String cacheKey) {
         ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
         return cache != null && cache.get(cacheKey) != null;
     }

@@ -207,7 +207,7 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
         // current views are kept and nothing is reset.
         if (isSameAdItem && boundAd == ad && adItem != null && !AdErrorChecker.hasAdType(feedAd)) {
             //同一个广告对象,保持原样
-            if (renderVideo(getVideoContainer(this), adItem.feedAd.videoCover)) {
+            if (renderVideo(getVideoContainer(this), adItem.adModel.videoCover)) {
                 return;
             }
         }
