@@ -82,8 +82,8 @@ import com.ximalaya.ting.android.adsdk.splash.SplashViewUtils;
 import com.ximalaya.ting.android.adsdk.splash.SplashWebAdComponent;
 import com.ximalaya.ting.android.adsdk.splash.UnitedSplashAd;
 import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerHelper;
-import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerHelper$1;
-import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerHelper$2;
+import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerStartRunnable;
+import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerSetupCallback;
 import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerTextView;
 
 import java.lang.ref.WeakReference;
@@ -453,9 +453,9 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
                         // view has not finished setting up, the start is deferred through the
                         // setup callback.
                         if (!(animator != null && animator.isRunning())) {
-                            Runnable runnable = new ShimmerHelper$1(shimmerHelper, tv);
+                            Runnable runnable = new ShimmerStartRunnable(shimmerHelper, tv);
                             if (!tv.isSetUp()) {
-                                tv.setAnimationSetupCallback(new ShimmerHelper$2(shimmerHelper, runnable));
+                                tv.setAnimationSetupCallback(new ShimmerSetupCallback(shimmerHelper, runnable));
                             } else {
                                 runnable.run();
                             }

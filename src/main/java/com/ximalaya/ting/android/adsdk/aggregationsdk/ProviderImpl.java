@@ -3,6 +3,8 @@ package com.ximalaya.ting.android.adsdk.aggregationsdk;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.annotation.Keep;
+
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.error.SplashAdLoadManager;

@@ -114,7 +114,7 @@ public final class AdRequestManager {
         hashMap.put("device", "android");
         hashMap.put("name", "preload");
         hashMap.put("version", DeviceUtils.getVersionName(XmAdSdk.InstanceHolder.getInstance().context));
-        hashMap.put("network", NetworkType.getNetworkKind(XmAdSdk.InstanceHolder.getInstance().context).typeName);
+        hashMap.put("network", NetworkType.getNetworkKind(XmAdSdk.InstanceHolder.getInstance().context).displayName);
         hashMap.put("operator", NetworkType.readOperator(XmAdSdk.InstanceHolder.getInstance().context) + "");
         Map appendTimestamp = AdCommonUtils.appendTimestamp(hashMap);
         ApiUrls.getInstance();
@@ -233,7 +233,7 @@ public final class AdRequestManager {
         addTokenHeader.put("slotIds", str);
         ApiClient instance = ApiClient.getInstance();
         ApiUrls.getInstance();
-        JSONObject jSONObject = instance.postJson(ApiUrls.getAdUrl() + "?slotId=" + str, addTokenHeader);
+        JSONObject jSONObject = instance.postSync(ApiUrls.getAdUrl() + "?slotId=" + str, addTokenHeader);
         if (jSONObject != null) {
             AdResponse adResponse = new AdResponse();
             // Marks the JSON before parsing whenever the caller's map has the isSplashAd key,

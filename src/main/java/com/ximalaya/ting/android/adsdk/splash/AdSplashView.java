@@ -85,36 +85,9 @@ public class AdSplashView extends AdCheckView {
         controller = createController(controller1);
         // pick the splash component by the ad's show style
         BaseSplashAdComponent component;
-        // With a null ad, component stays null and the showAdView call below throws.
-        if (feedAd == null) {
-            component = null;
-        } else {
-            switch (feedAd.showStyle) {
-                // Styles 5 and 6 share a component; any unlisted style uses the default one.
-                case 5:
-                case 6:
-                    component = new SplashComponentStyle5And6(controller);
-                    break;
-                case 9:
-                    component = new SplashComponentStyle9(controller);
-                    break;
-                case 10:
-                    component = new SplashComponentStyle10(controller);
-                    break;
-                case 29:
-                    component = new SplashComponentStyle29(controller);
-                    break;
-                case 35:
-                    component = new SplashComponentStyle35(controller);
-                    break;
-                case 38:
-                    component = new SplashComponentStyle38(controller);
-                    break;
-                default:
-                    component = new DefaultSplashComponent(controller);
-                    break;
-            }
-        }
+        // The factory picks it; with a null ad, component is null and the showAdView call
+        // below throws.
+        component = SplashComponentFactory.create(feedAd, controller);
         strategy = component;
         component.showAdView(feedAd, callback, this);
         initClickListeners();
@@ -207,7 +180,7 @@ public class AdSplashView extends AdCheckView {
                     group.addView(flipView, group.indexOfChild(jumpView) + 1);
                 } else {
                     // place the flip area right above the content layout
-                    ViewGroup contentLayout = controller.getContentLayout();
+                    ViewGroup contentLayout = controller.getContainer();
                     // When the root is itself the content layout the flip area goes at index 1; -1
                     // means append at the end.
                     int index = 1;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 
-import com.ximalaya.ting.android.adsdk.AdSdk;
+import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.base.util.BlurUtil;

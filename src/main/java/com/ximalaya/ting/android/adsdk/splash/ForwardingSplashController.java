@@ -46,9 +46,19 @@ public final class ForwardingSplashController implements SplashController {
 
     @Override
     public final void hideAd() {
+        if (hintView != null) {
+            hintView.setVisibility(View.GONE);
+        }
         if (delegate != null) {
             delegate.hideAd();
         }
+    }
+
+    private View hintView;
+
+    /** The hint that a component shows over the ad; it goes with the ad when the ad is hidden. */
+    public final void bindHintView(View hintView) {
+        this.hintView = hintView;
     }
 
     @Override

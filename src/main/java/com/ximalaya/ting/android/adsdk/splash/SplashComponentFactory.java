@@ -7,7 +7,7 @@ public final class SplashComponentFactory {
      * Picks the component for showStyle; any unlisted style, including unknown ones, falls back to
      * a static image. A null ad gives null.
      */
-    private static BaseSplashAdComponent create(FeedAd adModel, ForwardingSplashController controller) {
+    static BaseSplashAdComponent create(FeedAd adModel, ForwardingSplashController controller) {
         if (adModel == null) {
             return null;
         }

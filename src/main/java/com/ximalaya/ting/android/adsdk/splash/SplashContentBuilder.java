@@ -100,7 +100,7 @@ public final class SplashContentBuilder {
         if (!TextUtils.isEmpty(videoPath) &&
                 new File(videoPath).exists()
         ) {
-            videoView = new AdVideoView(AdSdk.getInstance().context);
+            videoView = new AdVideoView(XmAdSdk.getInstance().context);
             VideoPlayOptions options =
                     new VideoPlayOptions(videoPath);
             options.autoPlay = true;
@@ -134,7 +134,7 @@ public final class SplashContentBuilder {
     }
 
     private static void preloadImages(FeedAd ad) {
-        IImageSource imageSource = AdSdk.getInstance().getImageSource();
+        IImageSource imageSource = XmAdSdk.getInstance().getImageSource();
         imageSource.downloadImage(ad.giantCover, null, true);
         imageSource.downloadImage(ad.boxCover, null, true);
         imageSource.downloadImage(ad.videoFirstFrame, null, true);
@@ -174,7 +174,7 @@ public final class SplashContentBuilder {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        IImageSource imageSource = AdSdk.getInstance().getImageSource();
+        IImageSource imageSource = XmAdSdk.getInstance().getImageSource();
         imageSource.downloadImage(url, new IImageSource.ISourceDisplayCallBack() {
             @Override
             public void onResponse(String url, Drawable drawable) {

@@ -51,18 +51,18 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
     }
 
     @Override
-    SplashAdState bindAd(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
+    SplashAdState createAdController(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
         SplashLongAdHolder longAdHolder = (SplashLongAdHolder) holder;
         // The pager path needs both material and a controller context. Otherwise it falls through
         // to the static-image branch.
-        if (material.hasMaterial && controller.getContext() != null) {
+        if (material.hasMaterial && controller.getFragmentManager() != null) {
             // The items are sorted in place by order before the adapter is built, so pager
             // positions match the sorted bootUps indexes that the reporters use.
             sortAds(adModel);
             // Only one neighbouring page is kept at first. The page listener raises this to the
             // full item count once the user scrolls.
             longAdHolder.viewPager.setOffscreenPageLimit(1);
-            SplashLongAdPagerAdapter adapter = new SplashLongAdPagerAdapter(controller.getContext(), adModel,
+            SplashLongAdPagerAdapter adapter = new SplashLongAdPagerAdapter(controller.getFragmentManager(), adModel,
                     new SplashLongAdEventListener(this, adModel, longAdHolder, material));
             longAdHolder.viewPager.setAdapter(adapter);
 
@@ -111,10 +111,10 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
      * This duplicates bindAd step for step and has no callers here.
      */
     private SplashAdState bindLongAdView(SplashLongAdHolder holder, FeedAd adModel, SplashAdMaterial material) {
-        if (material.hasMaterial && controller.getContext() != null) {
+        if (material.hasMaterial && controller.getFragmentManager() != null) {
             sortAds(adModel);
             holder.viewPager.setOffscreenPageLimit(1);
-            SplashLongAdPagerAdapter adapter = new SplashLongAdPagerAdapter(controller.getContext(), adModel,
+            SplashLongAdPagerAdapter adapter = new SplashLongAdPagerAdapter(controller.getFragmentManager(), adModel,
                     new SplashLongAdEventListener(this, adModel, holder, material));
             holder.viewPager.setAdapter(adapter);
             holder.viewPager.addOnPageChangeListenerDelegate(

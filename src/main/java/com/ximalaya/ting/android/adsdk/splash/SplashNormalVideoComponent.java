@@ -25,19 +25,19 @@ public final class SplashNormalVideoComponent extends BaseSplashAdComponent<Spla
 
     private boolean videoReady = false;
 
-    public SplashNormalVideoComponent(@NonNull SplashAdController controller) {
+    public SplashNormalVideoComponent(@NonNull ForwardingSplashController controller) {
         super(controller);
     }
 
     @NonNull
     @Override
-    final NormalVideoHolder newHolder(@NonNull View rootView) {
+    final NormalVideoHolder createHolder(@NonNull View rootView) {
         return new NormalVideoHolder(rootView);
     }
 
     @Nullable
     @Override
-    final SplashAdState bindView(@NonNull NormalVideoHolder holder, FeedAd ad, final SplashAdMaterial material) {
+    final SplashAdState createAdController(@NonNull NormalVideoHolder holder, FeedAd ad, final SplashAdMaterial material) {
         Logger2.writeToFile("SplashNormalVideoAdComponent  bindView == " + (material.videoFile != null && material.videoFile.exists()) + "   " + material.coverImage);
         // The video path needs both a file that exists and a cover bitmap; otherwise it falls back
         // to the static image, and if that is also null nothing is bound and the returned state

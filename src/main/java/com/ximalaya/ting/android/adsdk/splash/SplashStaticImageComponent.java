@@ -22,20 +22,20 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
     private SplashAdState             state = null;
     private TextView                  hintView;
 
-    public SplashStaticImageComponent(SplashAdController controller) {
+    public SplashStaticImageComponent(ForwardingSplashController controller) {
         super(controller);
         state = new SplashAdState();
     }
 
     @NonNull
     @Override
-    final StaticImageHolder newHolder(@NonNull View rootView) {
+    final StaticImageHolder createHolder(@NonNull View rootView) {
         return new StaticImageHolder(rootView);
     }
 
     @Nullable
     @Override
-    final SplashAdState bindView(@NonNull StaticImageHolder holder, FeedAd feedAd, SplashAdMaterial material) {
+    final SplashAdState createAdController(@NonNull StaticImageHolder holder, FeedAd feedAd, SplashAdMaterial material) {
         // Returning null means nothing is bound and no state is forwarded.
         if (material == null || material.staticImage == null) {
             return null;
@@ -74,7 +74,7 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
                 // The registry is keyed by the interface name, so this listener replaces any one
                 // registered earlier under that key.
                 OnColorChangeListener listener = this::onChangeColor;
-                registry.componentMap.put(OnColorChangeListener.class.getName(), listener);
+                registry.components.put(OnColorChangeListener.class.getName(), listener);
                 controller.bindHintView(hintView);
             }
         }

@@ -65,7 +65,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
      */
     private AdDownUpPositionModel downUpPosition;
 
-    public SplashWebAdComponent(@NonNull SplashAdController controller) {
+    public SplashWebAdComponent(@NonNull ForwardingSplashController controller) {
         super(controller);
     }
 
@@ -76,7 +76,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    SplashAdState bindAd(SplashViewHolder holder, FeedAd ad, SplashAdMaterial material) {
+    SplashAdState createAdController(SplashViewHolder holder, FeedAd ad, SplashAdMaterial material) {
         return renderWebAd((SplashImageHolder) holder, ad, material);
     }
 
@@ -84,7 +84,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
     View createView(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         inflater = FactoryInstaller.wrapInflater(inflater);
-        View view = inflater.inflate(ResourceHelper.getLayoutId(AdSdk.getInstance().context, "xm_ad_host_splash_web_layout"), parent, false);
+        View view = inflater.inflate(ResourceHelper.getLayoutId(XmAdSdk.getInstance().context, "xm_ad_host_splash_web_layout"), parent, false);
         return view;
     }
 
@@ -136,7 +136,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
      */
     private void getAdModel() {
         if (webView == null) {
-            webView = new WebView(AdSdk.getInstance().context);
+            webView = new WebView(XmAdSdk.getInstance().context);
             webView.setVisibility(View.INVISIBLE);
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -193,7 +193,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
         File backupFile = material.backupFile;
         if (backupFile != null && backupFile.exists()) {
             if (webView == null) {
-                webView = new WebView(AdSdk.getInstance().context);
+                webView = new WebView(XmAdSdk.getInstance().context);
                 webView.setVisibility(View.INVISIBLE);
                 webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 final WebSettings settings = webView.getSettings();
@@ -311,7 +311,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
             // the bottom.
             if (holder.view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) holder.view;
-                int index = viewGroup.indexOfChild(viewGroup.findViewById(ResourceHelper.getId(AdSdk.getInstance().context, "host_ad_img")));
+                int index = viewGroup.indexOfChild(viewGroup.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_img")));
                 viewGroup.addView(webView, index + 1);
             }
 
@@ -323,7 +323,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
 
             // Tilt-to-dismiss is enabled only in link mode, where the page handles its own clicks.
             if (!overrideUrl) {
-                registerGyroscope(AdSdk.getInstance().context);
+                registerGyroscope(XmAdSdk.getInstance().context);
             }
 
             renderResult.state = 2;

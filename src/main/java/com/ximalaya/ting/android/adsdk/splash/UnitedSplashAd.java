@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.adsdk.splash;
 
+import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -59,7 +60,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
 
     // The holder is always the one created by createHolder
     @Override
-    final SplashAdState bindData(SplashViewHolder holder, FeedAd ad, SplashAdMaterial material) {
+    final SplashAdState createAdController(SplashViewHolder holder, FeedAd ad, SplashAdMaterial material) {
         return bindMaterial((UnitedViewHolder) holder, ad, material);
     }
 
@@ -188,12 +189,12 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
                 controller.onDestroy();
                 controller.setInteractionEnabled(false);
                 controller.setSkippable(false);
-                int location = controller.getLocation();
+                int[] location = controller.getLocation();
                 // The clip runs only when material is ready, so the receiving view has something
                 // to show.
-                clipAdView.startClip(location, new ViewClipAdView.ClipListener() {
+                clipAdView.startReveal(location, new ViewClipAdView.RevealCallback() {
                     @Override
-                    public void onClipStart() {
+                    public void onRevealStart() {
                         // The resume is posted about 100 ms after the clip starts, while onStop
                         // runs at once, so the stop always comes before the resume.
                         TaskManager.getInstance().runOnUiThreadDelay(new Runnable() {
@@ -206,8 +207,8 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
                     }
 
                     @Override
-                    public void onClipEnd() {
-                        controller.onClipFinished();
+                    public void onRevealEnd() {
+                        controller.onEnd();
                     }
                 });
                 return;

@@ -26,7 +26,7 @@ public final class DiskLruCache {
 
     /** The file of a committed entry, or null when there is none. */
     public String getFilePath(String key) {
-        if (key == null) {
+        if (key == null || key.isEmpty()) {
             return null;
         }
         File file = new File(directory, key);
@@ -35,14 +35,14 @@ public final class DiskLruCache {
 
     /** An editor for the entry; null for a null key. */
     public Editor edit(String key) throws IOException {
-        if (key == null) {
+        if (key == null || key.isEmpty()) {
             return null;
         }
         return new Editor(key);
     }
 
     public boolean remove(String key) throws IOException {
-        return key != null && new File(directory, key).delete();
+        return key != null && !key.isEmpty() && new File(directory, key).delete();
     }
 
     /** Entries are written straight to their files, so there is nothing left to flush. */

@@ -497,7 +497,7 @@ public final class AdCommonUtils {
     public static String getMiuiVersion() {
         String miuiVersion = null;
         try {
-            miuiVersion = SystemPropertyUtil.get("ro.miui.ui.version.name", null);
+            miuiVersion = SystemPropertyUtil.getSystemProperty("ro.miui.ui.version.name", null);
         } catch (Exception e) {
         }
         return miuiVersion;

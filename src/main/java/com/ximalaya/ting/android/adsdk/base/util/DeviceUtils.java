@@ -1139,7 +1139,7 @@ public final class DeviceUtils {
         }
         // The colons are stripped before hex decoding, so "AA:BB:CC:DD:EE:FF" is decoded from the
         // 12 digits "AABBCCDDEEFF".
-        hashedMacAddress = HexUtil.encodeHex(AdCommonUtils.hexToBytes(address.replace(":", "")));
+        hashedMacAddress = HashUtils.bytesToHex(AdCommonUtils.hexToBytes(address.replace(":", "")));
         return hashedMacAddress;
     }
 
@@ -1159,7 +1159,7 @@ public final class DeviceUtils {
         if (TextUtils.isEmpty(imei)) {
             return "";
         }
-        return HexUtil.encodeHex(imei.getBytes());
+        return HashUtils.bytesToHex(imei.getBytes());
     }
 
     public static String getOsVersion(Context context) {

@@ -50,7 +50,7 @@ public final class HashUtils {
         return hashString(urlPath);
     }
 
-    private static String bytesToHex(byte[] b) {
+    public static String bytesToHex(byte[] b) {
         StringBuilder hexString = new StringBuilder();
         for (int i = 0; i < b.length; i++) {
             hexString.append(byteToHex(b[i]));

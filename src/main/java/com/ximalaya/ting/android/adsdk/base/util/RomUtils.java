@@ -3,8 +3,6 @@ package com.ximalaya.ting.android.adsdk.base.util;
 import android.os.Build;
 import android.text.TextUtils;
 
-import java.lang.reflect.Method;
-
 /** Tells which vendor system the device runs, for the ad cookie (romOsName, romOsVersion). */
 public final class RomUtils {
 
@@ -47,12 +45,6 @@ public final class RomUtils {
     }
 
     private static String getSystemProperty(String key) {
-        try {
-            Class<?> cls = Class.forName("android.os.SystemProperties");
-            Method get = cls.getMethod("get", String.class);
-            return (String) get.invoke(null, key);
-        } catch (Throwable e) {
-            return null;
-        }
+        return SystemPropertyUtil.getSystemProperty(key, null);
     }
 }
