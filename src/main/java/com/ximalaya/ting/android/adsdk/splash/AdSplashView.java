@@ -78,7 +78,7 @@ public class AdSplashView extends AdCheckView {
      * The component for showStyle must be set and shown before initClickListeners, which reads the
      * controller and root layout it builds.
      */
-    private void bindSplashAd(FeedAd feedAd, @NonNull SplashAdMaterial callback, SplashController controller1) {
+    public void bindSplashAd(FeedAd feedAd, @NonNull SplashAdMaterial callback, SplashController controller1) {
         adModel = feedAd;
         this.callback = callback;
         new SplashComponentFactory();

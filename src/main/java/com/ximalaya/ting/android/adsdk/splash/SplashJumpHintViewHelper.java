@@ -257,7 +257,7 @@ public final class SplashJumpHintViewHelper {
         TaskManager.getInstance().removeUiThread(timeoutTask);
     }
 
-    private void addJumpHintMask() {
+    public void addJumpHintMask() {
         View maskView = new View(XmAdSdk.getInstance().context);
         maskView.setBackgroundResource(ResourceHelper.getDrawableId(
                 XmAdSdk.getInstance().context,
@@ -273,7 +273,7 @@ public final class SplashJumpHintViewHelper {
         }
     }
 
-    private void showEraserView(Context context, FeedAd model) {
+    public void showEraserView(Context context, FeedAd model) {
         if (eraserView == null) {
             eraserView = new SplashAdScreenEraserView(context);
         }
@@ -307,7 +307,7 @@ public final class SplashJumpHintViewHelper {
         }
     }
 
-    private void showShakeView(Context context, FeedAd model, boolean spreadBanner) {
+    public void showShakeView(Context context, FeedAd model, boolean spreadBanner) {
         if (shakeView == null) {
             shakeView = new ShakeSensorView(context);
         }
@@ -736,7 +736,7 @@ public final class SplashJumpHintViewHelper {
         }
     }
 
-    private void showLottieHint(boolean spreadBanner) {
+    public void showLottieHint(boolean spreadBanner) {
         ILottieAnimationView lottieView = ImportViewHelper.getLottieAnimationView(
                 XmAdSdk.getInstance().context);
         if (lottieView != null) {

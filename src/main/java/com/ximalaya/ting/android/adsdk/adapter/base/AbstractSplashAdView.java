@@ -45,15 +45,11 @@ import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.model.report.ReportBuilderCallback;
 import com.ximalaya.ting.android.adsdk.model.report.ReportBuilderHandler;
 import com.ximalaya.ting.android.adsdk.data.DisplayMargin;
-import com.ximalaya.ting.android.adsdk.splash.EraserTapListener;
 import com.ximalaya.ting.android.adsdk.splash.HitRectIntercept;
 import com.ximalaya.ting.android.adsdk.splash.NoOpClickListener;
 import com.ximalaya.ting.android.adsdk.splash.OnColorChangeListener;
 import com.ximalaya.ting.android.adsdk.splash.ShakeDetector;
-import com.ximalaya.ting.android.adsdk.splash.ShakeHintListener;
-import com.ximalaya.ting.android.adsdk.splash.ShakeIconClickListener;
 import com.ximalaya.ting.android.adsdk.splash.ShakeSensorView;
-import com.ximalaya.ting.android.adsdk.splash.ShakeTriggerCallback;
 import com.ximalaya.ting.android.adsdk.splash.SplashAdHintGotoOtherAppView;
 import com.ximalaya.ting.android.adsdk.splash.SplashAdScreenEraserMaskView;
 import com.ximalaya.ting.android.adsdk.splash.SplashAdScreenEraserView;
@@ -72,7 +68,7 @@ import com.ximalaya.ting.android.adsdk.view.shimmer.ShimmerTextView;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements SplashRootView.PageListener, ISplashAd {
+public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements SplashRootView.VisibilityListener, ISplashAd {
 
     public static final int DEFAULT_LOGO_HEIGHT = 120;
     @Nullable
@@ -80,6 +76,8 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     public RelativeLayout mRootLayout;
     public RelativeLayout mContentLayout;
     public Drawable mBackgroundDrawable;
+    /** The host's logo, shown over special-layout ads that have no logo strip. */
+    protected Drawable mBrandLogoDrawable;
     private boolean mRetryPending;
     private boolean mSkipLayoutApplied;
     @Nullable
@@ -207,7 +205,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     }
 
     private void onSkipClick() {
-        DpCallbackDispatcher.SingletonHolder.getInstance().notifyAdShown(ad);
+        DpCallbackDispatcher.SingletonHolder.getInstance().notifyAdShown(adModel);
         if (!canAutoSkip()) {
             skipSplash();
         }
@@ -256,7 +254,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         if (mLogoHeightPx >= 0) {
             logoHeight = mLogoHeightPx;
         } else {
-            FeedAd ad = this.ad;
+            FeedAd ad = this.adModel;
             if (SplashViewUtils.isSpecialLayoutAd(ad)) {
                 logoHeight = 0;
             } else {
@@ -278,8 +276,8 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * the first tick and then on every tick. A second call without cancelCountDown() first trips
      * the debug assertion.
      */
-    private void startCountDown() {
-        if (this.ad == null) {
+    protected final void startCountDown() {
+        if (this.adModel == null) {
             return;
         }
 
@@ -311,7 +309,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      */
     public final long getDisplayDuration() {
         long showTime = 5 * 1000;
-        FeedAd ad = this.ad;
+        FeedAd ad = this.adModel;
         if (ad != null && ad.loadingShowTime > 1000) {
             showTime = ad.loadingShowTime;
         }
@@ -322,7 +320,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     }
 
     private void bindLogoTouchListener() {
-        FeedAd ad = this.ad;
+        FeedAd ad = this.adModel;
         final ImageView logoView = mLogoView;
         if (logoView != null && ad != null && ad.getClickType() != 2) {
             int jumpModeType = ad.jumpModeType;
@@ -402,12 +400,12 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     }
 
     public final void applyColorChange() {
-        FeedAd ad = this.ad;
+        FeedAd ad = this.adModel;
         if (ad == null) return;
         if (ad.showStyle != 29 && (ad.jumpModeType == 3 || ad.jumpModeType == 4)) {
             SplashJumpHintViewHelper splashViewHelper = mSplashViewHelper;
             if (null != splashViewHelper) {
-                splashViewHelper.setHintColor(ad.jumpLightColor);
+                splashViewHelper.showHintText(ad.jumpLightColor);
             }
             OnColorChangeListener colorChangeListener = ComponentRegistry.InstanceHolder.INSTANCE.get(OnColorChangeListener.class);
             if (null != colorChangeListener) {
@@ -422,7 +420,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * shown. The sensor re-registers only if this method paused it.
      */
     @Override
-    public final void onPageVisibilityChanged(boolean visibility) {
+    public final void onVisibilityChanged2(boolean visibility) {
         if (mCountDownTimer != null) {
             if (visibility) {
                 if (mCountDownTimer.paused) {
@@ -462,7 +460,6 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         }
     }
 
-    @Override
     public final boolean isClickable() {
         return false;
     }
@@ -471,7 +468,12 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * Dismisses any open confirm dialog and drops the pending timeout task before stopping timers,
      * so no callback fires after destruction.
      */
+    /** The splash root left the window: the ad is over. */
     @Override
+    public final void onDetached() {
+        destroy();
+    }
+
     public final void destroy() {
         SplashJumpHintViewHelper helper = mSplashViewHelper;
         if (helper != null) {
@@ -514,16 +516,17 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         }
         this.mFragmentManager = fragmentManager;
         this.mBackgroundDrawable = backgroundDrawable;
+        this.mBrandLogoDrawable = logoDrawable;
         final Context context = XmAdSdk.InstanceHolder.getInstance().context;
         SplashRootView root = new SplashRootView(context);
         root.setLayoutParams(new  ViewGroup.LayoutParams(-1, -1));
-        root.pageListener = this;
+        root.listener = this;
         mRootLayout = root;
 
         // A special-layout ad has no logo strip, so the content lives in the root itself.
         // Otherwise the content sits above a bottom-aligned logo, and the logo must be added first
         // so ABOVE can resolve its id.
-        if (SplashViewUtils.isSpecialLayoutAd(this.ad)) {
+        if (SplashViewUtils.isSpecialLayoutAd(this.adModel)) {
             mContentLayout = root;
         } else {
             ImageView logoView = createLogoView(context, logoDrawable);
@@ -612,7 +615,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         DpCallbackDispatcher.SingletonHolder.getInstance().notifyStateChanged(
                 reportSource,
                 config != null ? config.progress : 0,
-                mReportSource, ad);
+                mReportSource, adModel);
     }
 
     private static boolean isSpecialAd(@NonNull FeedAd ad) {
@@ -662,16 +665,16 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
 
 
     public final void showAdWithReport(boolean isSuc, boolean isFromCache, final ReportBuilderHandler handler) {
-        if (ad != null && ad.skipShowReport) {
+        if (adModel != null && adModel.skipShowReport) {
             return;
         }
-        super.buildReport(handler);
-        AdEventDispatcher.SingletonHolder.getInstance().onAdState(ad, isSuc, isFromCache);
+        super.reportShow(handler);
+        AdEventDispatcher.SingletonHolder.getInstance().onAdState(adModel, isSuc, isFromCache);
     }
 
     public final void showAdIfTime(long timeUntilFinish) {
-        if (isDurationValid(this.ad, timeUntilFinish)) {
-            applySkipStyle(this.ad);
+        if (isDurationValid(this.adModel, timeUntilFinish)) {
+            applySkipStyle(this.adModel);
         }
     }
 
@@ -909,12 +912,12 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * tracer.
      */
     @CallSuper
-    private void setSplashData(@Nullable final SplashAdState splashConfig) {
+    protected void setSplashData(@Nullable final SplashAdState splashConfig) {
         mSplashDataReady = true;
         mSplashConfig = splashConfig;
         final long showTime = getDisplayDuration();
-        if (isDurationValid(ad, showTime)) {
-            applySkipStyle(ad);
+        if (isDurationValid(adModel, showTime)) {
+            applySkipStyle(adModel);
         }
         applyDefaultBackground();
 
@@ -924,7 +927,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
             // below instead checks for state 3.
             isDataReady = splashConfig.state == 2 || splashConfig.state == 1;
         }
-        final FeedAd ad = this.ad;
+        final FeedAd ad = this.adModel;
         if (ad != null) {
             if (!AdErrorChecker.hasAdType(ad)) {
                 if (ad != null) {
@@ -1105,10 +1108,10 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
             if (ad != null) {
                 int jumpModeType = ad.jumpModeType;
                 if (jumpModeType == -1) {
-                    if (SplashAdHintGotoOtherAppView.shouldShow(ad)) {
-                        helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
+                    if (SplashAdHintGotoOtherAppView.isValidHint(ad)) {
+                        helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
                     } else if (ad != null && ad.interactAdType == 1) {
-                        helper.addSlideView(activity, ad, invertible);
+                        helper.showInteractiveSensor(activity, ad, invertible);
                     }
                 } else {
                     switch (jumpModeType) {
@@ -1118,110 +1121,23 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                         case 6:
                         case 7:
                         case 10:
-                            helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
+                            helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
                             break;
                         case 2:
-                            helper.addSlideView(activity, ad, invertible);
+                            helper.showInteractiveSensor(activity, ad, invertible);
                             break;
-                        case 4: {
-                            helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
-                            View maskView = new View(XmAdSdk.InstanceHolder.getInstance().context);
-                            maskView.setBackgroundResource(ResourceHelper.getDrawableId(XmAdSdk.InstanceHolder.getInstance().context,
-                                    "host_splash_jump_hint_mask"));
-                            RelativeLayout.LayoutParams maskLp = new RelativeLayout.LayoutParams(-1,
-                                    AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 493f));
-                            maskLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                            SplashAdView maskCallback = helper.callback;
-                            if (maskCallback != null) {
-                                maskCallback.attachView(maskView, maskLp, true, null);
-                            }
-                            ILottieAnimationView lottieView = ImportViewHelper.getLottieAnimationView(XmAdSdk.InstanceHolder.getInstance().context);
-                            if (lottieView != null) {
-                                lottieView.setAnimation("host_splash_ad/slide_hint.json");
-                                RelativeLayout.LayoutParams lottieLp = new RelativeLayout.LayoutParams(
-                                        AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 35f),
-                                        AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 42f));
-                                lottieLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                                lottieLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                                lottieLp.bottomMargin = AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context,
-                                        invertible ? 93f : 107f);
-                                SplashAdView lottieCallback = helper.callback;
-                                if (lottieCallback != null) {
-                                    lottieCallback.attachView((View) lottieView, lottieLp, true, null);
-                                }
-                                lottieView.loop(true);
-                                lottieView.playAnimation();
-                                helper.lottieView = lottieView;
-                            }
+                        case 4:
+                            // The hint, the mask under it and the sliding hand.
+                            helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
+                            helper.addJumpHintMask();
+                            helper.showLottieHint(invertible);
                             break;
-                        }
-                        case 8: {
-                            Context context = XmAdSdk.InstanceHolder.getInstance().context;
-                            if (helper.eraserView == null) {
-                                helper.eraserView = new SplashAdScreenEraserView(context);
-                            }
-                            SplashAdScreenEraserView eraserView = helper.eraserView;
-                            EraserTapListener eraserListener = new EraserTapListener(helper);
-                            int clickableAreaType = ad.clickableAreaType;
-                            SplashAdView eraserCallback = helper.callback;
-                            SplashAdScreenEraserMaskView eraserMask = eraserView.maskView;
-                            if (eraserMask != null) {
-                                ImageView eraserImage = eraserView.imageView;
-                                TextView eraserText = eraserView.textView;
-                                eraserMask.listener = eraserListener;
-                                eraserMask.imageView = eraserImage;
-                                eraserMask.textView = eraserText;
-                                eraserMask.clickableAreaType = clickableAreaType;
-                                eraserMask.callback = eraserCallback;
-                            }
-                            if (helper.callback != null) {
-                                RelativeLayout.LayoutParams eraserLp = new RelativeLayout.LayoutParams(-1, -1);
-                                eraserLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                                eraserLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                                eraserLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                helper.callback.attachView(helper.eraserView, eraserLp, true, null);
-                            }
+                        case 8:
+                            helper.showEraserView(XmAdSdk.InstanceHolder.getInstance().context, ad);
                             break;
-                        }
-                        case 9: {
-                            Context context = XmAdSdk.InstanceHolder.getInstance().context;
-                            if (helper.shakeView == null) {
-                                helper.shakeView = new ShakeSensorView(context);
-                            }
-                            ShakeSensorView shakeView = helper.shakeView;
-                            ShakeHintListener hintListener = new ShakeHintListener(helper);
-                            shakeView.triggered = false;
-                            ViewGroup.LayoutParams hintLp = shakeView.hintText.getLayoutParams();
-                            if (hintLp instanceof ViewGroup.MarginLayoutParams) {
-                                ((ViewGroup.MarginLayoutParams) hintLp).bottomMargin = AdCommonUtils.dpToPx(shakeView.getContext(),
-                                        invertible ? 117f : 32f);
-                                shakeView.hintText.setLayoutParams(hintLp);
-                            }
-                            String jumpHintText = ad.adJumpText;
-                            String hint = TextUtils.isEmpty(jumpHintText) ? "点击跳转至第三方页面" : jumpHintText;
-                            shakeView.hintText.setText(hint);
-                            shakeView.setIconMask(ad.shakeMaskColor);
-                            shakeView.iconView.setOnClickListener(new ShakeIconClickListener(shakeView, hintListener));
-                            // The detector is created once per shake view. Its sensitivity comes
-                            // from remote config and defaults to 380. The listener is rebound on
-                            // every call, and register() is undone in onPageVisibilityChanged when
-                            // the page is paused.
-                            if (shakeView.shaker == null) {
-                                int shakeSpeed = JsonConfigStore.ConfigInstanceHolder.getInstance().getInt("splashShakeSpeed", 380);
-                                shakeView.shaker = new ShakeDetector(shakeView.getContext(), shakeSpeed);
-                            }
-                            shakeView.shaker.shakeListener = new ShakeTriggerCallback(shakeView, hintListener);
-                            shakeView.shaker.register();
-                            if (helper.callback != null) {
-                                RelativeLayout.LayoutParams shakeLp = new RelativeLayout.LayoutParams(-2, -2);
-                                shakeLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                                shakeLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                                SplashAdView shakeCallback = helper.callback;
-                                ShakeSensorView attachedShakeView = helper.shakeView;
-                                shakeCallback.attachView(attachedShakeView, shakeLp, false, attachedShakeView.getSensorMask());
-                            }
+                        case 9:
+                            helper.showShakeView(XmAdSdk.InstanceHolder.getInstance().context, ad, invertible);
                             break;
-                        }
                         default:
                             break;
                     }
@@ -1282,7 +1198,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     protected void onDownUpPositionChanged(AdDownUpPositionModel model, ReportBuilderCallback callback, boolean isReset) {}
 
     @Override
-    protected final boolean isInteractive() {
+    public final boolean hasCustomClickViews() {
         return false;
     }
 
@@ -1401,12 +1317,12 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
             if (ad != null) {
                 int jumpModeType = ad.jumpModeType;
                 if (jumpModeType == -1) {
-                    if (SplashAdHintGotoOtherAppView.shouldShow(ad)) {
-                        helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
+                    if (SplashAdHintGotoOtherAppView.isValidHint(ad)) {
+                        helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
                         return;
                     }
                     if (ad != null && ad.interactAdType == 1) {
-                        helper.addSlideView(activity, ad, invertible);
+                        helper.showInteractiveSensor(activity, ad, invertible);
                     }
                     return;
                 }
@@ -1417,106 +1333,23 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                     case 6:
                     case 7:
                     case 10:
-                        helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
+                        helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
                         break;
                     case 2:
-                        helper.addSlideView(activity, ad, invertible);
-                        return;
-                    case 4: {
-                        helper.addJumpHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
-                        View maskView = new View(XmAdSdk.InstanceHolder.getInstance().context);
-                        maskView.setBackgroundResource(ResourceHelper.getDrawableId(XmAdSdk.InstanceHolder.getInstance().context,
-                                "host_splash_jump_hint_mask"));
-                        RelativeLayout.LayoutParams maskLp = new RelativeLayout.LayoutParams(-1,
-                                AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 493f));
-                        maskLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        SplashAdView maskCallback = helper.callback;
-                        if (maskCallback != null) {
-                            maskCallback.attachView(maskView, maskLp, true, null);
-                        }
-                        ILottieAnimationView lottieView = ImportViewHelper.getLottieAnimationView(XmAdSdk.InstanceHolder.getInstance().context);
-                        if (lottieView != null) {
-                            lottieView.setAnimation("host_splash_ad/slide_hint.json");
-                            RelativeLayout.LayoutParams lottieLp = new RelativeLayout.LayoutParams(
-                                    AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 35f),
-                                    AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 42f));
-                            lottieLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            lottieLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                            lottieLp.bottomMargin = AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context,
-                                    invertible ? 93f : 107f);
-                            SplashAdView lottieCallback = helper.callback;
-                            if (lottieCallback != null) {
-                                lottieCallback.attachView((View) lottieView, lottieLp, true, null);
-                            }
-                            lottieView.loop(true);
-                            lottieView.playAnimation();
-                            helper.lottieView = lottieView;
-                        }
-                        return;
-                    }
-                    case 8: {
-                        Context context = XmAdSdk.InstanceHolder.getInstance().context;
-                        if (helper.eraserView == null) {
-                            helper.eraserView = new SplashAdScreenEraserView(context);
-                        }
-                        SplashAdScreenEraserView eraserView = helper.eraserView;
-                        EraserTapListener eraserListener = new EraserTapListener(helper);
-                        int clickableAreaType = ad.clickableAreaType;
-                        SplashAdView eraserCallback = helper.callback;
-                        SplashAdScreenEraserMaskView eraserMask = eraserView.maskView;
-                        if (eraserMask != null) {
-                            ImageView eraserImage = eraserView.imageView;
-                            TextView eraserText = eraserView.textView;
-                            eraserMask.listener = eraserListener;
-                            eraserMask.imageView = eraserImage;
-                            eraserMask.textView = eraserText;
-                            eraserMask.clickableAreaType = clickableAreaType;
-                            eraserMask.callback = eraserCallback;
-                        }
-                        if (helper.callback != null) {
-                            RelativeLayout.LayoutParams eraserLp = new RelativeLayout.LayoutParams(-1, -1);
-                            eraserLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            eraserLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                            eraserLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                            helper.callback.attachView(helper.eraserView, eraserLp, true, null);
-                        }
-                        return;
-                    }
-                    case 9: {
-                        Context context = XmAdSdk.InstanceHolder.getInstance().context;
-                        if (helper.shakeView == null) {
-                            helper.shakeView = new ShakeSensorView(context);
-                        }
-                        ShakeSensorView shakeView = helper.shakeView;
-                        ShakeHintListener hintListener = new ShakeHintListener(helper);
-                        shakeView.triggered = false;
-                        ViewGroup.LayoutParams hintLp = shakeView.hintText.getLayoutParams();
-                        if (hintLp instanceof ViewGroup.MarginLayoutParams) {
-                            ((ViewGroup.MarginLayoutParams) hintLp).bottomMargin = AdCommonUtils.dpToPx(shakeView.getContext(),
-                                    invertible ? 117f : 32f);
-                            shakeView.hintText.setLayoutParams(hintLp);
-                        }
-                        String jumpHintText = ad.adJumpText;
-                        String hint = TextUtils.isEmpty(jumpHintText) ? "点击跳转至第三方页面" : jumpHintText;
-                        shakeView.hintText.setText(hint);
-                        shakeView.setIconMask(ad.shakeMaskColor);
-                        shakeView.iconView.setOnClickListener(new ShakeIconClickListener(shakeView, hintListener));
-                        if (shakeView.shaker == null) {
-                            int shakeSpeed = JsonConfigStore.ConfigInstanceHolder.getInstance().getInt("splashShakeSpeed", 380);
-                            shakeView.shaker = new ShakeDetector(shakeView.getContext(), shakeSpeed);
-                        }
-                        shakeView.shaker.shakeListener = new ShakeTriggerCallback(shakeView, hintListener);
-                        shakeView.shaker.register();
-                        if (helper.callback != null) {
-                            RelativeLayout.LayoutParams shakeLp = new RelativeLayout.LayoutParams(-2, -2);
-                            shakeLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            shakeLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                            SplashAdView shakeCallback = helper.callback;
-                            ShakeSensorView attachedShakeView = helper.shakeView;
-                            shakeCallback.attachView(attachedShakeView, shakeLp, false, attachedShakeView.getSensorMask());
-                        }
+                        helper.showInteractiveSensor(activity, ad, invertible);
                         break;
-                    }
+                    case 4:
+                        // The hint, the mask under it and the sliding hand.
+                        helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
+                        helper.addJumpHintMask();
+                        helper.showLottieHint(invertible);
+                        break;
+                    case 8:
+                        helper.showEraserView(XmAdSdk.InstanceHolder.getInstance().context, ad);
+                        break;
+                    case 9:
+                        helper.showShakeView(XmAdSdk.InstanceHolder.getInstance().context, ad, invertible);
+                        break;
                     default:
                         break;
                 }
