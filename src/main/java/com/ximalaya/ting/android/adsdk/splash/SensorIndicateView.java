@@ -252,8 +252,8 @@ public class SensorIndicateView extends VisibilityAggregatedCompatView implement
     }
 
     @Override
-    final void setSensorActive(boolean active) {
-        super.setSensorActive(active);
+    final void setAggregatedVisible(boolean active) {
+        super.setAggregatedVisible(active);
         if (sensorManager != null) {
             if (active) {
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_UI);

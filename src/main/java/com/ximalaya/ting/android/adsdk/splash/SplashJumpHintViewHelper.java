@@ -65,7 +65,7 @@ public final class SplashJumpHintViewHelper {
             // While the dialog is open, any report built for the container records the click only.
             // The "allow" path then switches to goto-only reporting, so one interaction is not
             // counted as two clicks.
-            container.setReportBuilderCallback(new ReportBuilderCallback() {
+            container.unbindAdData(new ReportBuilderCallback() {
                 @Override
                 public void onBuildReport(SDKAdReportModel.Builder builder) {
                     builder.onlyClickRecord(true);
@@ -112,7 +112,7 @@ public final class SplashJumpHintViewHelper {
             }
         });
         String message = model.interactAdPopupText;
-        if (model != null && !TextUtils.isEmpty(model.dpRealLink) && !TextUtils.isEmpty(model.interactAdPopupTemplate)) {
+        if (model != null && !TextUtils.isEmpty(model.dpRealLink) && !TextUtils.isEmpty(model.interactAdPopupDpText)) {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // This value is Intent.FLAG_ACTIVITY_NEW_TASK. It matches starting from a
@@ -134,7 +134,7 @@ public final class SplashJumpHintViewHelper {
                     // For example, with a template of "Open %%APP_NAME%%" and a label of "Maps",
                     // the message is "Open Maps". If the label lookup fails, the placeholder is
                     // replaced with "".
-                    message = model.interactAdPopupTemplate.replace("%%APP_NAME%%", label);
+                    message = model.interactAdPopupDpText.replace("%%APP_NAME%%", label);
                 }
             } catch (Exception e) {
                 // ignore
@@ -149,7 +149,7 @@ public final class SplashJumpHintViewHelper {
         confirmDialog.cancelable = false;
         confirmDialog.disableCancel();
         confirmDialog.canceledOnTouchOutside = false;
-        confirmDialog.message = message;
+        confirmDialog.messageText = message;
         TextView messageView = confirmDialog.messageView;
         if (messageView != null && confirmDialog.rootView != null) {
             // Style 1 is Typeface.BOLD.
@@ -184,7 +184,7 @@ public final class SplashJumpHintViewHelper {
         if (model.showStyle == 25 && !TextUtils.isEmpty(model.floatingLayerGuideCopy)) {
             return true;
         }
-        if (model.showStyle == 29 && !TextUtils.isEmpty(model.styleGuideCopy)) {
+        if (model.showStyle == 29 && !TextUtils.isEmpty(model.guidanceText)) {
             return container != null && !container.isReady();
         }
         return false;
@@ -286,15 +286,15 @@ public final class SplashJumpHintViewHelper {
         int areaType = model.clickableAreaType;
         SplashAdScreenEraserMaskView eraserMask = eraserView.maskView;
         if (eraserMask != null) {
-            ImageView eraserIcon = eraserView.hintImageView;
-            TextView eraserHint = eraserView.hintTextView;
+            ImageView eraserIcon = eraserView.tipImage;
+            TextView eraserHint = eraserView.tipText;
             // The mask view gets the hint widgets, the click action and the clickable area type,
             // so it can drive them itself; this is skipped when the eraser has no mask.
             eraserMask.clickListener = eraseListener;
-            eraserMask.hintImageView = eraserIcon;
-            eraserMask.hintTextView = eraserHint;
-            eraserMask.clickableAreaType = areaType;
-            eraserMask.splashAdView = container;
+            eraserMask.tipImage = eraserIcon;
+            eraserMask.tipText = eraserHint;
+            eraserMask.mode = areaType;
+            eraserMask.eraserCallback = container;
         }
         if (container != null) {
             RelativeLayout.LayoutParams eraserParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -311,7 +311,7 @@ public final class SplashJumpHintViewHelper {
         if (shakeView == null) {
             shakeView = new ShakeSensorView(context);
         }
-        shakeView.setCallback(new ShakeSensorView.OnShakeCallback() {
+        shakeView.bind(model, spreadBanner, new ShakeSensorView.OnShakeCallback() {
             // fired is per callback instance, so one shake binds the ad data once even if onShake
             // repeats. A new callback from a later call starts unfired.
             private boolean fired = false;
@@ -325,10 +325,10 @@ public final class SplashJumpHintViewHelper {
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onSpeedChanged(int progress) {
                 container.setProgress(progress);
             }
-        }, spreadBanner, model.adJumpText, model.shakeMaskColor);
+        });
         if (container != null) {
             // -2 is WRAP_CONTENT; the view is centred at the bottom. Passing false with the sensor
             // mask lets attachView handle the mask alongside the view.
@@ -384,8 +384,8 @@ public final class SplashJumpHintViewHelper {
                                         try {
                                             SplashThirdSDKAdInterceptAdClickFrameLayout layout =
                                                     action.getInterceptLayout();
-                                            layout.interceptType = type;
-                                            layout.clickListener = new SplashThirdSDKAdInterceptAdClickFrameLayout.OnInterceptClickListener() {
+                                            layout.clickType = type;
+                                            layout.clickInterceptListener = new SplashThirdSDKAdInterceptAdClickFrameLayout.ClickInterceptListener() {
                                                 @Override
                                                 public void onInterceptClick() {
                                                     if (hintView != null) {
@@ -396,8 +396,8 @@ public final class SplashJumpHintViewHelper {
                                             };
                                             // The check keeps the same rectangle from being added
                                             // twice if onReady fires more than once.
-                                            if (!SplashThirdSDKAdInterceptAdClickFrameLayout.containsRect(rect)) {
-                                                layout.rects.add(rect);
+                                            if (!layout.blockAreas.contains(rect)) {
+                                                layout.addBlockArea(rect);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -511,13 +511,13 @@ public final class SplashJumpHintViewHelper {
                 int areaType = model.clickableAreaType;
                 SplashAdScreenEraserMaskView eraserMask = eraserView.maskView;
                 if (eraserMask != null) {
-                    ImageView eraserIcon = eraserView.hintImageView;
-                    TextView eraserHint = eraserView.hintTextView;
+                    ImageView eraserIcon = eraserView.tipImage;
+                    TextView eraserHint = eraserView.tipText;
                     eraserMask.clickListener = eraseListener;
-                    eraserMask.hintImageView = eraserIcon;
-                    eraserMask.hintTextView = eraserHint;
-                    eraserMask.clickableAreaType = areaType;
-                    eraserMask.splashAdView = container;
+                    eraserMask.tipImage = eraserIcon;
+                    eraserMask.tipText = eraserHint;
+                    eraserMask.mode = areaType;
+                    eraserMask.eraserCallback = container;
                 }
                 if (container != null) {
                     RelativeLayout.LayoutParams eraserParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -532,7 +532,7 @@ public final class SplashJumpHintViewHelper {
                 if (shakeView == null) {
                     shakeView = new ShakeSensorView(ctx9);
                 }
-                shakeView.setCallback(new ShakeSensorView.OnShakeCallback() {
+                shakeView.bind(model, spreadBanner, new ShakeSensorView.OnShakeCallback() {
                     private boolean fired = false;
 
                     @Override
@@ -544,10 +544,10 @@ public final class SplashJumpHintViewHelper {
                     }
 
                     @Override
-                    public void onProgress(int progress) {
+                    public void onSpeedChanged(int progress) {
                         container.setProgress(progress);
                     }
-                }, spreadBanner, model.adJumpText, model.shakeMaskColor);
+                });
                 if (container != null) {
                     RelativeLayout.LayoutParams shakeParams = new RelativeLayout.LayoutParams(-2, -2);
                     shakeParams.addRule(14);
@@ -686,13 +686,13 @@ public final class SplashJumpHintViewHelper {
                 int areaType = model.clickableAreaType;
                 SplashAdScreenEraserMaskView eraserMask = eraserView.maskView;
                 if (eraserMask != null) {
-                    ImageView eraserIcon = eraserView.hintImageView;
-                    TextView eraserHint = eraserView.hintTextView;
+                    ImageView eraserIcon = eraserView.tipImage;
+                    TextView eraserHint = eraserView.tipText;
                     eraserMask.clickListener = eraseListener;
-                    eraserMask.hintImageView = eraserIcon;
-                    eraserMask.hintTextView = eraserHint;
-                    eraserMask.clickableAreaType = areaType;
-                    eraserMask.splashAdView = container;
+                    eraserMask.tipImage = eraserIcon;
+                    eraserMask.tipText = eraserHint;
+                    eraserMask.mode = areaType;
+                    eraserMask.eraserCallback = container;
                 }
                 if (container != null) {
                     RelativeLayout.LayoutParams eraserParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -707,7 +707,7 @@ public final class SplashJumpHintViewHelper {
                 if (shakeView == null) {
                     shakeView = new ShakeSensorView(ctx9);
                 }
-                shakeView.setCallback(new ShakeSensorView.OnShakeCallback() {
+                shakeView.bind(model, spreadBanner, new ShakeSensorView.OnShakeCallback() {
                     private boolean fired = false;
 
                     @Override
@@ -719,10 +719,10 @@ public final class SplashJumpHintViewHelper {
                     }
 
                     @Override
-                    public void onProgress(int progress) {
+                    public void onSpeedChanged(int progress) {
                         container.setProgress(progress);
                     }
-                }, spreadBanner, model.adJumpText, model.shakeMaskColor);
+                });
                 if (container != null) {
                     RelativeLayout.LayoutParams shakeParams = new RelativeLayout.LayoutParams(-2, -2);
                     shakeParams.addRule(14);

@@ -60,9 +60,9 @@ public final class SplashNormalVideoComponent extends BaseSplashAdComponent<Spla
             // Without an ad the video plays at volume 100.
             options.volume = ad != null ? ad.volume : 100;
             options.loop = false;
-            options.playWhenReady = true;
-            options.fillScreen = true;
-            options.showProgress = false;
+            options.autoPlay = true;
+            options.fullScreen = true;
+            options.showControls = false;
             // The image view stays hidden while the video plays and is shown again only from
             // isFullScreen.
             holder.imageView.setVisibility(View.INVISIBLE);

@@ -102,7 +102,7 @@ public class SplashThirdSDKAdInterceptAdClickFrameLayout extends FrameLayout {
         return false;
     }
 
-    private void addBlockArea(Rect area) {
+    void addBlockArea(Rect area) {
         if (isInvalidRect(area)) {
             return;
         }

@@ -1,6 +1,7 @@
 package com.ximalaya.ting.android.adsdk.splash;
 
 import android.animation.ArgbEvaluator;
+import android.content.ComponentName;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -205,7 +206,7 @@ public final class SplashViewUtils {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse(dpLink));
-                    ResolveInfo info = intent.resolveActivity(XmAdSdk.getInstance().context.getPackageManager());
+                    ComponentName info = intent.resolveActivity(XmAdSdk.getInstance().context.getPackageManager());
                     if (info != null) {
                         return false;
                     }
@@ -298,7 +299,7 @@ public final class SplashViewUtils {
      * @return 顶部偏移像素
      */
     private static int getTopOffset(@Nullable Activity mActivity) {
-        if (ActivityUtil.isValid(mActivity)) {
+        if (ActivityUtil.isActivityAlive(mActivity)) {
             int statusHeight = DeviceUtils.getStatusBarHeight(mActivity);
             // 该机型额外减去 9dp
             if ("ANA-AN00".equalsIgnoreCase(Build.MODEL)) {
@@ -581,7 +582,7 @@ public final class SplashViewUtils {
             public void run() {
                 // jumpLightColor is treated as an int colour and drawn at 0.75 alpha.
                 if (mAd.jumpModeType == 3) {
-                    setRoundedBackground(mCountDowTv, mAd.jumpLightColor, true);
+                    setRoundedBackground(mCountDowTv, Color.parseColor(mAd.jumpLightColor), true);
                 }
                 if (mCountDowTv == null) {
                     return;

@@ -73,7 +73,7 @@ public class VisibilityAggregatedCompatView extends View {
         }
     }
 
-    private boolean isAggregatedVisible() {
+    public boolean isAggregatedVisible() {
         return aggregatedVisible;
     }
 }

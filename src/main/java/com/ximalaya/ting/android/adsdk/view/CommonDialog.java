@@ -65,7 +65,7 @@ public final class CommonDialog {
     AlertDialog dialog;
 
     @Nullable
-    View rootView;
+    public View rootView;
 
     private ImageView closeIcon;
 
@@ -102,7 +102,7 @@ public final class CommonDialog {
 
     public boolean cancelable = true;
 
-    boolean canceledOnTouchOutside = true;
+    public boolean canceledOnTouchOutside = true;
 
     public boolean dismissOnCancel = true;
 

@@ -24,6 +24,11 @@ public final class ActivityUtil {
     /**
      * 判断是否存在凹槽
      */
+    /** Whether the activity is there and neither finishing nor destroyed. */
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
     public static boolean hasNotch(Activity activity) {
         // Before API 28 this always returns false, including the manufacturer-specific probes.
         boolean hasNotch = false;

@@ -51,7 +51,7 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
             }
 
             @Override
-            public void onSurfaceChanged() {
+            public void onSurfaceSizeChanged() {
                 if(stateCallback != null) {
                     FullScreenPlayerCallback callback = stateCallback;
                     // When the surface changes in full screen, a playing video restarts from
@@ -71,11 +71,11 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
             }
 
             @Override
-            public void onSurfaceUpdated() {
+            public void onVideoChanged() {
             }
 
             @Override
-            public void onSurfaceAvailable(@NonNull View view) {
+            public void onSurfaceReady(@NonNull View view) {
                 // Only the surface of the view currently in use gets the player; an event from any
                 // other view is ignored.
                 if (view == currentView && canAttachPlayer()) {
@@ -387,7 +387,7 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
         }
 
         @Override
-        public final void onPause() {
+        public final void onRenderingStart() {
             Logger2.writeToFile("onVideoRendingStart");
            if(stateCallback != null) {
                stateCallback.onPause();

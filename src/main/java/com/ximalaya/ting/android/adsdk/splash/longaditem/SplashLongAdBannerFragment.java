@@ -87,23 +87,9 @@ public class SplashLongAdBannerFragment extends SplashLongAdBaseFragment {
             if (AdCommonUtils.isCollectionEmpty(images)) {
                 bannerView.setVisibility(View.GONE);
             } else {
-                bannerView.imageUrls = images;
-                bannerView.indicator.setPagerRealCount(images.size());
-
-                List<SplashLongAdScrollPageView.PageItem> pageModels = new ArrayList<>();
-                for (int i = 0; i < bannerView.imageUrls.size(); i++) {
-                    SplashLongAdScrollPageView.PageItem model =
-                            new SplashLongAdScrollPageView.PageItem(bannerView.imageUrls.get(i));
-                    pageModels.add(model);
-                }
-                // Each url becomes one page, and the indicator count matches the list size.
-                SplashLongAdScrollPageView.BannerAdapter adapter = bannerView.new BannerAdapter(
-                        bannerView.getContext(), pageModels, listener);
-                bannerView.viewPager.addOnPageChangeListenerDelegate(
-                        bannerView.new DefaultOnPageChangeListener());
-                bannerView.viewPager
-                        .setPagerItemCLickListener(bannerView.new DefaultOnItemClickListener());
-                bannerView.viewPager.setILoopPagerAdapter(adapter);
+                // One page an image, with the indicator, the page and click listeners and the
+                // looping adapter, as the view binds them.
+                bannerView.bindData(images, listener);
             }
             bannerView.setItemClick(new SplashLongAdScrollPageView.ItemClickListener() {
                 @Override

@@ -154,13 +154,13 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                     // Only the first page shows the up hint text; the other pages keep the arrow
                     // and hide only the text.
                     if (position == 0) {
-                        if (upIndicationView.upHintText != null) {
-                            upIndicationView.upHintText.setVisibility(View.VISIBLE);
+                        if (upIndicationView.text != null) {
+                            upIndicationView.text.setVisibility(View.VISIBLE);
                         }
                         upIndicationView.setVisibility(View.VISIBLE);
                     } else {
-                        if (upIndicationView.upHintText != null) {
-                            upIndicationView.upHintText.setVisibility(View.INVISIBLE);
+                        if (upIndicationView.text != null) {
+                            upIndicationView.text.setVisibility(View.INVISIBLE);
                         }
                         upIndicationView.setVisibility(View.VISIBLE);
                     }
@@ -176,7 +176,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
         }
 
         if (position == 0 && upIndicationView != null) {
-            upIndicationView.startIndication();
+            upIndicationView.startAnimation();
         }
     }
 
@@ -216,7 +216,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (upIndicationView != null) {
-            upIndicationView.stopIndication();
+            upIndicationView.cancelAnimations();
         }
         super.onDestroy();
     }
@@ -234,7 +234,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
 
         if (isVisibleToUser && isResumedCompat()) {
             if (upIndicationView != null) {
-                upIndicationView.startIndication();
+                upIndicationView.startAnimation();
             }
 
             if (adModel != null && !TextUtils.isEmpty(adModel.buttonText) && AdClickHandler
@@ -250,7 +250,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
 
         } else {
             if (upIndicationView != null) {
-                upIndicationView.stopIndication();
+                upIndicationView.cancelAnimations();
             }
         }
 
@@ -366,7 +366,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                     // margin by the same amount so the text keeps its place; for example, a size
                     // of 10dp adds 10dp of padding on each side.
                     int height = AdCommonUtils
-                            .dpToPx(getContext(), (float) adModel.aroundTouchSize.size);
+                            .dpToPx(getContext(), (float) adModel.aroundTouchSize.vertical);
                     if (height > 0) {
                         if (gotoLayout != null) {
                             gotoLayout.setPadding(0, height, 0, height);

@@ -15,7 +15,7 @@ public final class FixedSpeedScroller2 extends Scroller {
         super(context);
     }
 
-    private int getDuration() {
+    private int getScrollDuration() {
         return duration;
     }
 

@@ -92,7 +92,7 @@ public class SplashLongAdScrollPageView extends RelativeLayout {
     }
 
 
-    private void bindData(List<String> longAdModels, final LongAdEventListener listener) {
+    public void bindData(List<String> longAdModels, final LongAdEventListener listener) {
         // A null or empty list hides this whole view and returns before pageList is set;
         // updateIndicator reads pageList, so it is only reached after a non-empty bind.
         if (AdCommonUtils.isCollectionEmpty(longAdModels)) {
@@ -104,7 +104,7 @@ public class SplashLongAdScrollPageView extends RelativeLayout {
         // The dot count follows the number of URLs and is set before the adapter is attached.
         indicator.setPagerRealCount(pageList.size());
 
-        final List<ScrollItem<String>> list = new ArrayList<>();
+        final ArrayList<ScrollItem<String>> list = new ArrayList<>();
         for (int i = 0; i < this.pageList.size(); i++) {
             list.add(new ScrollItem<String>(this.pageList.get(i)));
         }
@@ -141,7 +141,7 @@ public class SplashLongAdScrollPageView extends RelativeLayout {
             }
 
             @Override
-            public void onClickCancel() {
+            public void onItemClick() {
 
             }
         });
