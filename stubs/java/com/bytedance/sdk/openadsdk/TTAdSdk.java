@@ -1,0 +1,42 @@
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): no ad network; see stubs.ads.StandInAd.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import stubs.ads.StandInAd;
+
+public class TTAdSdk {
+    private static volatile TTAdManager manager;
+
+    /** Succeeds when an app id is given; the answer comes on the main thread. */
+    public static void init(Context context, TTAdConfig config, final InitCallback callback) {
+        final boolean ok = context != null && config != null && !TextUtils.isEmpty(config.getAppId());
+        if (ok) {
+            manager = new TTAdManager(context.getApplicationContext(), config);
+        }
+        if (callback != null) {
+            StandInAd.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (ok) {
+                        callback.success();
+                    } else {
+                        callback.fail(4000, "app id is empty");
+                    }
+                }
+            });
+        }
+    }
+
+    /** Null until init succeeded. */
+    public static TTAdManager getAdManager() {
+        return manager;
+    }
+
+    public interface InitCallback {
+        void success();
+
+        void fail(int code, String msg);
+    }
+}
