@@ -20,6 +20,12 @@ public final class StandInAd {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    /** The ad image: a solid light-blue 64x32 PNG carried in the URL itself, so nothing is fetched. */
+    public static final String IMAGE_URL = "data:image/png;base64,"
+            + "iVBORw0KGgoAAAANSUhEUgAAAEAAAAAgCAIAAAAt/+nTAAAAOElEQVR42u3PQQkAAAgEsOufwTZm8m8Gn8JgBZbqeS0CAgICAgICAgICAgICAgICAgICAgICAlcLeqyhD4qK+xQAAAAASUVORK5CYII=";
+    public static final int IMAGE_WIDTH = 64;
+    public static final int IMAGE_HEIGHT = 32;
+
     private StandInAd() {
     }
 
