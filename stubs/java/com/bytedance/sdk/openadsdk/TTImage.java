@@ -1,7 +1,7 @@
 // Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): no ad network; see stubs.ads.StandInAd.
 package com.bytedance.sdk.openadsdk;
 
-/** An ad image; the stand-in has no image to fetch, so its URL is empty and it is not valid. */
+/** An ad image: valid when it has a URL and a size. */
 public class TTImage {
     private final int width;
     private final int height;

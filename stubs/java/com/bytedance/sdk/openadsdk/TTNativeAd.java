@@ -12,8 +12,7 @@ import java.util.List;
 import stubs.ads.StandInAd;
 
 /**
- * A native ad whose texts name the slot, with one image to show in the accepted size but none to
- * fetch. Taps on the click views and creative views are reported; the container's first showing is
+ * A native ad whose texts name the slot, with one image carried in its URL. Taps on the click views and creative views are reported; the container's first showing is
  * the exposure.
  */
 public class TTNativeAd {
@@ -39,12 +38,12 @@ public class TTNativeAd {
     }
 
     public TTImage getIcon() {
-        return new TTImage(0, 0, "");
+        return new TTImage(StandInAd.IMAGE_WIDTH, StandInAd.IMAGE_HEIGHT, StandInAd.IMAGE_URL);
     }
 
     public List<TTImage> getImageList() {
         List<TTImage> list = new ArrayList<>();
-        list.add(new TTImage(slot.getImgAcceptedWidth(), slot.getImgAcceptedHeight(), ""));
+        list.add(new TTImage(StandInAd.IMAGE_WIDTH, StandInAd.IMAGE_HEIGHT, StandInAd.IMAGE_URL));
         return list;
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import stubs.ads.StandInAd;
 
-/** One native ad of the large-image style, with no images to fetch. */
+/** One native ad of the large-image style; its image is carried in its URL. */
 public class NativeResponse {
     /** The large-image style. */
     static final int STYLE_LARGE_IMAGE = 33;
@@ -34,15 +34,15 @@ public class NativeResponse {
     }
 
     public String getIconUrl() {
-        return "";
+        return StandInAd.IMAGE_URL;
     }
 
     public String getImageUrl() {
-        return "";
+        return StandInAd.IMAGE_URL;
     }
 
     public List<String> getMultiPicUrls() {
-        return Collections.emptyList();
+        return Collections.singletonList(StandInAd.IMAGE_URL);
     }
 
     public String getAdLogoUrl() {

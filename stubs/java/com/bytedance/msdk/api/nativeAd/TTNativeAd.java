@@ -17,7 +17,7 @@ import java.util.List;
 import stubs.ads.StandInAd;
 
 /**
- * One mediated ad whose texts name the slot, with no image to fetch. An express one (the slot's
+ * One mediated ad whose texts name the slot, with its image carried in its URL. An express one (the slot's
  * default style) renders into its own view of the asked size (dp; height 0 wraps) with a close
  * control that asks the dislike callback; a native one is bound to the host's views by registerView.
  */
@@ -62,15 +62,15 @@ public class TTNativeAd {
     }
 
     public String getIconUrl() {
-        return "";
+        return StandInAd.IMAGE_URL;
     }
 
     public String getImageUrl() {
-        return "";
+        return StandInAd.IMAGE_URL;
     }
 
     public List<String> getImageList() {
-        return Collections.emptyList();
+        return Collections.singletonList(StandInAd.IMAGE_URL);
     }
 
     /** 3: one large image. */

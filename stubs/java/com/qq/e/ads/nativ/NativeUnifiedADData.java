@@ -15,7 +15,7 @@ import java.util.Map;
 
 import stubs.ads.StandInAd;
 
-/** One native ad: image pattern, not an app, no images to fetch. */
+/** One native ad of one image (carried in its URL), not an app. */
 public class NativeUnifiedADData {
     /** Extra values of the last click; the stand-in has none. */
     public static final Map<String, Object> ext = new HashMap<>();
@@ -37,15 +37,15 @@ public class NativeUnifiedADData {
     }
 
     public String getIconUrl() {
-        return "";
+        return StandInAd.IMAGE_URL;
     }
 
     public String getImgUrl() {
-        return "";
+        return StandInAd.IMAGE_URL;
     }
 
     public List<String> getImgList() {
-        return Collections.emptyList();
+        return Collections.singletonList(StandInAd.IMAGE_URL);
     }
 
     /** 1: one image; 2 would be a video, which the stand-in doesn't serve. */
