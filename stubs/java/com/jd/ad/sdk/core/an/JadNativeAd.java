@@ -22,7 +22,7 @@ public class JadNativeAd {
     private final List<JadMaterialData> dataList = new ArrayList<>();
     private boolean destroyed;
 
-    JadNativeAd(String placementId) {
+    public JadNativeAd(String placementId) {
         dataList.add(new JadMaterialData(StandInAd.title("JD", placementId), StandInAd.desc("JD", placementId),
                 Collections.singletonList(StandInAd.IMAGE_URL)));
     }
