@@ -7,12 +7,14 @@ import android.text.TextUtils;
 import com.ximalaya.offline.download.DownloadExecutor;
 import com.ximalaya.h5cache.util.CacheFileUtils;
 import com.ximalaya.h5cache.util.Log2;
-import offline.resource.OfflineConfig.ResourceCleaner;
+import offline.resource.ResourceCleaner;
+import offline.resource.ResourceResetCallback;
+import offline.resource.ResourceUpdateTask;
 import offline.resource.OfflineResourceManager;
-import offline.resource.OfflineResourceManager.LogDispatcher;
+import offline.resource.LogDispatcher;
 import offline.resource.UrlInterceptor;
 import apm.resource.ApmResourceReporter;
-import apm.resource.ApmResourceReporter.HitReportTask;
+import apm.resource.HitReportTask;
 import bundle.manager.BundleManager;
 import resource.env.ResourceEnv;
 import resource.model.Resource;
@@ -61,13 +63,13 @@ public class ResourceInterceptor {
                                 if (resource.diffFile) {
                                     // Incremental files look up their parent with findBundle,
                                     // others with getBundle.
-                                    bundle = BundleManager.getInstance().findBundle(resource.parent.getKey());
+                                    bundle = BundleManager.InstanceHolder.getInstance().findBundle(resource.parent.getKey());
                                 } else {
-                                    bundle = BundleManager.getInstance().getBundle(resource.parent.getKey());
+                                    bundle = BundleManager.InstanceHolder.getInstance().getBundle(resource.parent.getKey());
                                 }
                                 // The update task is queued even when the bundle then proves
                                 // missing or disabled.
-                                ResourceCleaner.execute(new ResourceCleaner.UpdateTask(cleaner, resource));
+                                ResourceCleaner.post(new ResourceUpdateTask(cleaner, resource));
                                 if (bundle == null || !bundle.enabled) {
                                     resource = null;
                                 } else {
@@ -84,8 +86,8 @@ public class ResourceInterceptor {
                                     } else {
                                         ApmResourceReporter.getInstance().reportMiss(2, url);
                                         // 本地文件不存在,重新下载
-                                        DownloadExecutor.getInstance().download(resource,
-                                                new ResourceCleaner.ResourceResetCallback(cleaner, resource));
+                                        DownloadExecutor.getInstance().execute(resource,
+                                                new ResourceResetCallback(cleaner, resource));
                                         // Clearing resource makes this request fall through to the
                                         // network while the download runs.
                                         resource = null;

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.ximalaya.h5cache.lib.core.util.PrefsUtils;
+import com.ximalaya.h5cache.util.PrefsUtil;
 
 import resource.env.ResourceEnv;
-import log.Logger2;
+import offline.resource.log.Logger2;
 import bundle.manager.BundleList;
 import bundle.manager.BundleManager;
 import resource.model.Resource;
@@ -168,13 +168,13 @@ public class ApmResourceReporter {
                     jsonObject.put("resource", resource);
                     JSONObject missObject = new JSONObject();
                     missObject.put("reason", reason);
-                    missObject.put("configUpdateTime", PrefsUtils.getLong(buildKey("refreshTime")));
+                    missObject.put("configUpdateTime", PrefsUtil.getLong(buildKey("refreshTime")));
 
                     JSONArray downloadingArray = new JSONArray();
-                    BundleList downloadQueue = BundleManager.Holder.getInstance().downloadQueue;
+                    BundleList downloadQueue = BundleManager.InstanceHolder.getInstance().downloadQueue;
                     // Lists only the bundles that have a name and are still in the download queue
                     // when the miss is reported.
-                    for (Resource bundle : downloadQueue.bundles) {
+                    for (Resource bundle : downloadQueue.items) {
                         if (!TextUtils.isEmpty(bundle.getBundleName())) {
                             downloadingArray.put(bundle.getBundleName());
                         }

@@ -1,6 +1,6 @@
 package apm.resource;
 
-import log.Logger2;
+import offline.resource.log.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

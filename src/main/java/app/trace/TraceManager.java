@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.trace.config.ResponseMeta;
-import com.ximalaya.ting.android.a.b.a;
-import com.ximalaya.ting.android.a.b.b;
-import com.ximalaya.ting.android.common.f;
-import com.ximalaya.ting.android.common.g;
-import com.ximalaya.ting.android.common.h;
+import com.ximalaya.ting.android.common.LoadPendingTask;
+import com.ximalaya.ting.android.common.LogUploadQueue;
+import com.ximalaya.ting.android.common.LogUploader;
+import com.ximalaya.ting.android.logs.db.LogDb;
+import com.ximalaya.ting.android.logs.db.LogDbHelper;
 import com.ximalaya.ting.android.miyataopensdk.R;
 
 import java.io.UnsupportedEncodingException;
@@ -101,8 +101,8 @@ public class TraceManager {
 
         if (config.sink != null) {
             int type_ = 0;
-            g uploadQueue = ((f) config.sink).f_3;
-            if (uploadQueue != null && uploadQueue.e()) {
+            LogUploadQueue uploadQueue = ((LogUploader) config.sink).uploader;
+            if (uploadQueue != null && uploadQueue.isNetworkAvailable()) {
                 type_ = 1;
             }
             if (type_ == 0 || forceLog) {
@@ -112,16 +112,16 @@ public class TraceManager {
             // The sequence number must be added before queuing, because queued events never pass
             // through saveEvent.
             appendSeq(event);
-            uploadQueue = ((f) config.sink).f_3;
+            uploadQueue = ((LogUploader) config.sink).uploader;
             if (uploadQueue != null) {
-                // The worker h is submitted only once per queue; o_2 records that this has
-                // happened.
-                if (!uploadQueue.o_2) {
-                    uploadQueue.j.execute(new h(uploadQueue));
-                    uploadQueue.o_2 = true;
+                // The pending-events loader is submitted only once per queue; pendingLoaded records
+                // that this has happened.
+                if (!uploadQueue.pendingLoaded) {
+                    uploadQueue.uploadExecutor.execute(new LoadPendingTask(uploadQueue));
+                    uploadQueue.pendingLoaded = true;
                 }
-                g.f item = new g.f(event);
-                uploadQueue.f.execute(uploadQueue.new e_2(item));
+                LogUploadQueue.Entry item = new LogUploadQueue.Entry(event);
+                uploadQueue.syncExecutor.execute(uploadQueue.new EnqueueTask(item));
             }
         } else {
             saveEvent(event);
@@ -162,14 +162,14 @@ public class TraceManager {
 
         if (enabled.get()) {
             appendSeq(event);
-            b dbHelper = a.a(appContext).a;
+            LogDbHelper dbHelper = LogDb.get(appContext).helper;
             if (TextUtils.isEmpty(content)) {
                 rowId = -1;
             } else {
                 ContentValues values = new ContentValues();
                 values.put("content", content);
                 // SQLite insert returns -1 on failure, which makes this method return null.
-                rowId = dbHelper.a().insert(dbHelper.b, null, values);
+                rowId = dbHelper.getDatabase().insert(dbHelper.tableName, null, values);
             }
         }
 
@@ -232,11 +232,11 @@ public class TraceManager {
             }
             ids.add(((CachedTrace) t).id);
         }
-        a traceDb = a.a(appContext);
+        LogDb traceDb = LogDb.get(appContext);
         if (ids.size() != 0) {
-            b dbHelper = traceDb.a;
+            LogDbHelper dbHelper = traceDb.helper;
             StringBuilder sql = new StringBuilder("delete from ");
-            sql.append(dbHelper.b);
+            sql.append(dbHelper.tableName);
             sql.append(" ");
             sql.append(" where ");
             sql.append("_id");
@@ -249,7 +249,7 @@ public class TraceManager {
             }
             sql.deleteCharAt(sql.length() - 1);
             sql.append(")");
-            dbHelper.a().execSQL(sql.toString());
+            dbHelper.getDatabase().execSQL(sql.toString());
         }
     }
 
@@ -258,8 +258,8 @@ public class TraceManager {
      * row comes back as a CachedTrace holding its stored line.
      */
     public static List<TraceEvent> loadEvents() {
-        b dbHelper = a.a(appContext).a;
-        Cursor cursor = dbHelper.a().query(dbHelper.b, new String[]{"_id", "content"}, null, null, null, null, null);
+        LogDbHelper dbHelper = LogDb.get(appContext).helper;
+        Cursor cursor = dbHelper.getDatabase().query(dbHelper.tableName, new String[]{"_id", "content"}, null, null, null, null, null);
         ArrayList<CachedTrace> traces;
         if (cursor != null) {
             traces = new ArrayList<>();

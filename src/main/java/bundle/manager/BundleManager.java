@@ -2,13 +2,13 @@ package bundle.manager;
 
 import offline.resource.LogDispatcher;
 import offline.resource.ResourceCleaner;
-import bundle.callback.BundleQueryListener;
+import offline.resource.callbacks.ResourceListCallback;
 import resource.env.ResourceEnv;
 import executor.TaskExecutor;
 import offline.bundle.BundleInfoFetcher;
 import offline.bundle.BundleListFetchTask;
 import offline.bundle.BundleTaskRegistry;
-import bundle.log.Logger;
+import offline.resource.log.Logger2;
 import resource.model.ExpirableResource;
 import resource.model.Resource;
 import resource.model.ResourceFile;
@@ -16,7 +16,7 @@ import resource.model.ResourceFile;
 import com.ximalaya.h5cache.db.BundleCacheManager;
 import com.ximalaya.h5cache.db.CompCacheManager;
 import com.ximalaya.offline.download.DownloadExecutor;
-import com.ximalaya.h5cache.offline.download.RewardDialog;
+import com.ximalaya.offline.download.RewardDialog;
 import com.ximalaya.h5cache.util.PopupListener;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Its three stores stay null until the posted init task has run, so every use checks them or
  * relies on that task having finished.
  */
-public final class BundleManager implements BundleQueryListener, DownloadCallback {
+public final class BundleManager implements ResourceListCallback, DownloadCallback {
 
     BundleStore memoryStore;
     public BaseStore dbStore;
@@ -132,7 +132,7 @@ public final class BundleManager implements BundleQueryListener, DownloadCallbac
                         content.put("code", 1);
                         // Code 1 in the discardResult log means the call above returned normally;
                         // code 2 below carries the exception message.
-                        Logger.InstanceHolder.getInstance().log("offline_resource", "discardResult", content.toString());
+                        Logger2.Holder.getInstance().log("offline_resource", "discardResult", content.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
@@ -140,7 +140,7 @@ public final class BundleManager implements BundleQueryListener, DownloadCallbac
                             content.put("bundleId", installed.getBundleId());
                             content.put("code", 2);
                             content.put("msg", e.getMessage());
-                            Logger.InstanceHolder.getInstance().log("offline_resource", "discardResult", content.toString());
+                            Logger2.Holder.getInstance().log("offline_resource", "discardResult", content.toString());
                         }catch (Exception ex) {
                             ex.printStackTrace();
                         }

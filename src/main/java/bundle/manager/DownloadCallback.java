@@ -1,6 +1,6 @@
 package bundle.manager;
 
-import com.ximalaya.h5cache.offline.download.RewardDialog;
+import com.ximalaya.offline.download.RewardDialog;
 
 public interface DownloadCallback {
     /**

@@ -2,14 +2,14 @@ package offline.bundle;
 
 import android.text.TextUtils;
 
-import com.ximalaya.h5cache.lib.core.util.NetworkUtils;
+import com.ximalaya.h5cache.util.NetworkUtils;
 import com.ximalaya.ting.httpclient.RequestBase;
 import com.ximalaya.ting.httpclient.RequestExecutor;
 
-import offline.web.cache.sdk.core.callback.DownloadCallback;
+import offline.resource.callbacks.ResourceListCallback;
 import resource.env.ResourceEnv;
 import executor.TaskExecutor;
-import log.Logger2;
+import offline.resource.log.Logger2;
 import resource.model.ExpirableResource;
 import resource.model.Resource;
 
@@ -32,7 +32,7 @@ public final class BundleInfoFetcher {
      * Runs on the shared task executor; callback is called exactly once, either onLoaded or
      * onError.
      */
-    public final void fetchBundle(final long bundleId, final DownloadCallback callback) {
+    public final void fetchBundle(final long bundleId, final ResourceListCallback callback) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -40,7 +40,7 @@ public final class BundleInfoFetcher {
                 try {
                     String url = ResourceEnv.buildCheckByIdUrl(bundleId);
 
-                    RequestBase.Builder requestBuilder =
+                    RequestBase.RequestBuilder2 requestBuilder =
                             RequestExecutor.getInstance().newRequest(url);
                     // The connection headers are sent as query parameters; null becomes an empty
                     // map.

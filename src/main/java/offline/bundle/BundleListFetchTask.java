@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import resource.env.ResourceEnv;
-import log.Logger2;
+import offline.resource.log.Logger2;
 import bundle.manager.BundleManager;
 import resource.model.ExpirableResource;
 import resource.model.Resource;
@@ -38,7 +38,7 @@ public final class BundleListFetchTask implements Runnable {
         try {
             String requestUrl = ResourceEnv.buildCheckStatusUrl();
             Map<String, Object> params = new HashMap<String, Object>();
-            List<Resource> list = BundleManager.Holder.getInstance().getAllBundles();
+            List<Resource> list = BundleManager.InstanceHolder.getInstance().getAllBundles();
             // With no local bundles the callback gets null and no request is made.
             if (list == null || list.isEmpty()) {
                 callback.onBundleList(null);
@@ -51,7 +51,7 @@ public final class BundleListFetchTask implements Runnable {
                 params.put("ids", idList);
             }
 
-            RequestBase.Builder requestBuilder = RequestExecutor.getInstance().newRequest(requestUrl);
+            RequestBase.RequestBuilder2 requestBuilder = RequestExecutor.getInstance().newRequest(requestUrl);
             requestBuilder.setQueryParams(ResourceEnv.getConnectionFactory().getHeaders() == null ? new HashMap<String, String>() : ResourceEnv.getConnectionFactory().getHeaders());
 
 
@@ -74,7 +74,7 @@ public final class BundleListFetchTask implements Runnable {
                     // stripped.
                     if (!BundleInfoFetcher.verifySignature(datas, signature)) {
 
-                        ResourceEnv.getInterceptor().onError("signature verify failed");
+                        ResourceEnv.getInterceptor().onResult("signature verify failed");
                         throw new Exception("signature verify failed");
                     }
 
@@ -106,7 +106,7 @@ public final class BundleListFetchTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();
-            ResourceEnv.getInterceptor().onError(errorMessage);
+            ResourceEnv.getInterceptor().onResult(errorMessage);
         } finally {
             if (!TextUtils.isEmpty(errorMessage)) {
                 try {

@@ -1,10 +1,10 @@
 package offline.bundle;
 
 import com.ximalaya.offline.download.DownloadExecutor;
-import com.ximalaya.h5cache.lib.core.offline.download.DownloadResult;
+import com.ximalaya.offline.download.RewardDialog;
 
-import offline.web.cache.sdk.core.callback.DownloadCallback;
-import offline.web.cache.sdk.core.manager.BundleDownloadListener;
+import offline.resource.callbacks.ResourceListCallback;
+import bundle.manager.DownloadCallback;
 import resource.model.Resource;
 
 import java.util.HashSet;
@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * State: 0 is new, 1 is loading, 2 is done, -1 is failed. Only state 0 or -1 starts a load.
  */
-public final class BundleLoadSession implements BundleDownloadListener, DownloadCallback {
+public final class BundleLoadSession implements DownloadCallback, ResourceListCallback {
     public BundleLoadSession(long bundleId, BundleStateListener listener) {
         this.bundleId = bundleId;
         listeners.add(listener);
@@ -72,7 +72,7 @@ public final class BundleLoadSession implements BundleDownloadListener, Download
     }
 
     @Override
-    public void onDownloadResult(String downloadKey, boolean success, DownloadResult result) {
+    public void onDownloadResult(String downloadKey, boolean success, RewardDialog result) {
         // Result codes 0 and 1 count as success; 2, 4 and 5 map to -5, -6 and -7, and anything
         // else to -1.
         if (success && result != null && (result.code == 1 || result.code == 0)) {

@@ -88,6 +88,6 @@ final class BundleRecordSaveTask implements Runnable {
             }
         }
         // Runs even when some files failed, though not when the file list is null.
-        registry.loader.onBundleSaved(resource);
+        registry.loader.contains(resource);
     }
 }

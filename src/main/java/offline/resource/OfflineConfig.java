@@ -3,7 +3,7 @@ package offline.resource;
 import android.app.Application;
 
 import apm.resource.ApmConfigProvider;
-import com.ximalaya.h5cache.util.Storage;
+import com.ximalaya.sdk.offline.base.env.Storage;
 
 /**
  * 离线资源配置对象，用Builder模式创建

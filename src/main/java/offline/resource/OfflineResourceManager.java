@@ -3,7 +3,7 @@ package offline.resource;
 import bundle.manager.BundleManager;
 import bundle.manager.BundleStore;
 import intercept.ResourceInterceptor;
-import log.LogManager;
+import offline.resource.log.Logger2;
 import offline.bundle.BundleCallbackAdapter;
 import offline.bundle.BundleLoadSession;
 import offline.bundle.BundleTaskRegistry;
@@ -12,7 +12,7 @@ import resource.model.Resource;
 import resource.model.ResourceHandle;
 import com.ximalaya.h5cache.util.DirectoryUtils;
 import com.ximalaya.h5cache.util.PrefsUtil;
-import com.ximalaya.h5cache.util.TaskExecutor;
+import executor.TaskExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class OfflineResourceManager {
      * 预加载，已安装时直接通知成功，否则加入对应的加载任务
      */
     public static void preload(final long bundleIdentifier, final LoadCallback callback) {
-        TaskExecutor executor = TaskExecutor.getInstance();
+        TaskExecutor executor = TaskExecutor.Holder.getInstance();
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
@@ -47,8 +47,8 @@ public class OfflineResourceManager {
                     // When the bundle is installed but not found or not ready, this returns
                     // without calling either callback method.
                     if (bundleManager.isInstalled(bundleIdentifier)) {
-                        Resource resource = bundleManager.bundleStore.findBundle(String.valueOf(bundleIdentifier));
-                        if (resource != null && resource.isReady()) {
+                        Resource resource = bundleManager.listStore.getBundleById(String.valueOf(bundleIdentifier));
+                        if (resource != null && resource.isCached()) {
                             callback.onSuccess(resource.getId());
                         }
                         return;
@@ -62,7 +62,7 @@ public class OfflineResourceManager {
                         session = new BundleLoadSession(bundleIdentifier, registry);
                         registry.tasks.put(bundleIdentifier, session);
                     }
-                    session.addCallback(adapter);
+                    session.addListener(adapter);
                 }
             });
         }
@@ -78,7 +78,7 @@ public class OfflineResourceManager {
                 doInit(resourceConfig);
             }
         };
-        TaskExecutor executor = TaskExecutor.getInstance();
+        TaskExecutor executor = TaskExecutor.Holder.getInstance();
         if (executor != null) {
             executor.execute(initTask);
         }
@@ -94,7 +94,7 @@ public class OfflineResourceManager {
         }
 
         ResourceEnv.init(resourceConfig);
-        LogManager.InstanceHolder.getInstance().logger = resourceConfig.logger;
+        Logger2.Holder.getInstance().logSink = resourceConfig.logger;
         LogDispatcher.getInstance().write("初始化...");
         // 处理老的离线包文件
         if (!PrefsUtil.getBoolean("handler_old_data")) {
@@ -154,13 +154,13 @@ public class OfflineResourceManager {
         //清除无用的bundle
         LogDispatcher.getInstance().write("清除无用bundle");
         // Invalid entries are cleared from both stores before the resource cleanup below.
-        BundleStore cacheStore = bundleManager.cacheStore;
+        BundleStore cacheStore = bundleManager.dbStore;
         if (cacheStore != null) {
-            cacheStore.clearInvalid();
+            cacheStore.reset();
         }
-        BundleStore bundleStore = bundleManager.bundleStore;
+        BundleStore bundleStore = bundleManager.listStore;
         if (bundleStore != null) {
-            bundleStore.clearInvalid();
+            bundleStore.reset();
         }
 
         // Deletes files marked removed, trims to the size limit, then loads what remains into
@@ -203,19 +203,19 @@ public class OfflineResourceManager {
      * @param bundleIdentifier 资源id
      */
     public static void markDeleted(final long bundleIdentifier) {
-        TaskExecutor executor = TaskExecutor.getInstance();
+        TaskExecutor executor = TaskExecutor.Holder.getInstance();
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     BundleManager bundleManager = BundleManager.InstanceHolder.getInstance();
-                    BundleStore bundleStore = bundleManager.bundleStore;
+                    BundleStore bundleStore = bundleManager.listStore;
                     if (bundleStore != null) {
-                        Resource resource = bundleStore.findBundle(String.valueOf(bundleIdentifier));
+                        Resource resource = bundleStore.getBundleById(String.valueOf(bundleIdentifier));
                         if (resource != null) {
                             // Status 6 is the deleted mark used by this method.
-                            resource.status = 6;
-                            bundleManager.bundleStore.update(resource);
+                            resource.statusCode = 6;
+                            bundleManager.listStore.contains(resource);
                         }
                     }
                 }

@@ -4,8 +4,9 @@ import android.text.TextUtils;
 
 import com.ximalaya.h5cache.db.ResourceDao;
 import com.ximalaya.h5cache.util.DirectoryUtils;
-import com.ximalaya.h5cache.util.TaskExecutor;
+import executor.TaskExecutor;
 import resource.env.ResourceEnv;
+import resource.model.Resource;
 import resource.model.ResourceFile;
 
 import java.io.File;
@@ -69,6 +70,20 @@ public final class ResourceCleaner {
 
     public final boolean hasResource(String url) {
         return this.resourceStore.contains(url);
+    }
+
+    /**
+     * Forgets every file of the package with this key, in memory and in the database.
+     */
+    public final boolean removeResource(String bundleKey) {
+        for (Map.Entry<String, ResourceFile> e : resourceMap.entrySet()) {
+            Resource parent = e.getValue().parent;
+            if (parent != null && TextUtils.equals(parent.getKey(), bundleKey)) {
+                resourceMap.remove(e.getKey());
+            }
+        }
+        resourceStore.deleteAll(resourceStore.query(bundleKey));
+        return true;
     }
 
     public final List<ResourceFile> getResourcesFor(String host) {
@@ -178,7 +193,7 @@ public final class ResourceCleaner {
     }
 
     public static void post(Runnable runnable) {
-        TaskExecutor executor = TaskExecutor.getInstance();
+        TaskExecutor executor = TaskExecutor.Holder.getInstance();
         if (executor != null) {
             executor.execute(runnable);
         }

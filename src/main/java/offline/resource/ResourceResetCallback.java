@@ -1,7 +1,7 @@
 package offline.resource;
 
 import bundle.manager.DownloadCallback;
-import com.ximalaya.h5cache.download.DownloadResult;
+import com.ximalaya.offline.download.RewardDialog;
 import resource.model.ResourceFile;
 
 public final class ResourceResetCallback implements DownloadCallback {
@@ -12,7 +12,7 @@ public final class ResourceResetCallback implements DownloadCallback {
     }
 
     @Override
-    public final void onDownloadResult(String bundleIdentifier, boolean success, DownloadResult result) {
+    public final void onDownloadResult(String bundleIdentifier, boolean success, RewardDialog result) {
         // Priority is reset to 0 only on success. cleaner is accepted but not kept.
         if (success) {
             this.resource.priority = 0;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.ximalaya.h5cache.util.DebugFlags;
-import com.ximalaya.h5cache.util.Storage;
+import com.ximalaya.sdk.offline.base.env.Storage;
 import offline.resource.DeviceIdProvider;
 import offline.resource.NetworkAdapter;
 import offline.resource.OfflineConfig;

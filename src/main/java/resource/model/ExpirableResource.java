@@ -3,7 +3,7 @@ package resource.model;
 import com.ximalaya.h5cache.db.StorageException;
 import com.ximalaya.offline.download.DownloadTask;
 import com.ximalaya.offline.download.IncrementalDownloadTask;
-import offline.resource.bundle.DownloadCallback;
+import bundle.manager.DownloadCallback;
 import resource.env.ResourceEnv;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.ximalaya.offline.download.Downloadable;
 import com.ximalaya.offline.download.ResourceDownloadTask;
 import com.ximalaya.h5cache.util.FileUtils;
 
-import offline.resource.bundle.DownloadCallback;
+import bundle.manager.DownloadCallback;
 import resource.env.ResourceEnv;
 
 import java.io.File;

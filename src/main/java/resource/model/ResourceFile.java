@@ -6,7 +6,7 @@ import com.ximalaya.h5cache.db.StorageException;
 import com.ximalaya.offline.download.DownloadTask;
 import com.ximalaya.offline.download.Downloadable;
 import com.ximalaya.offline.download.ResourceFileTask;
-import offline.resource.bundle.DownloadCallback;
+import bundle.manager.DownloadCallback;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package offline.resource.log;
 
-import offline.resource.LogSink;
+
 
 /**
  * Forwards log lines to logSink; while it is null, log calls do nothing.
@@ -9,7 +9,7 @@ public final class Logger2 {
     /**
      * Public and unsynchronized, so it can be set at any time by any caller.
      */
-    public LogSink logSink;
+    public offline.resource.Logger2 logSink;
 
     private Logger2() {
     }

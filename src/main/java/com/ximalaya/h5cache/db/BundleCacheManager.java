@@ -3,12 +3,12 @@ package com.ximalaya.h5cache.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bundle.manager.BundleManager.BaseStore;
+import bundle.manager.BaseStore;
 
-import com.ximalaya.h5cache.offline.core.util.DirectoryUtils;
+import com.ximalaya.h5cache.util.DirectoryUtils;
 
-import hybrid.web.offline.resource.core.OfflineLog.LogDispatcher;
-import hybrid.web.offline.resource.core.ResourceCleanup.ResourceCleaner;
+import offline.resource.LogDispatcher;
+import offline.resource.ResourceCleaner;
 
 import resource.model.Resource;
 

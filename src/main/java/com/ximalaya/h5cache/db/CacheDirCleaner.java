@@ -3,7 +3,7 @@ package com.ximalaya.h5cache.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ximalaya.h5cache.offline.core.util.FileUtils;
+import com.ximalaya.h5cache.util.FileUtils;
 
 import resource.env.ResourceEnv;
 

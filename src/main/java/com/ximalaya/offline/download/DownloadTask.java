@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import bundle.manager.DownloadCallback;
-import com.ximalaya.offline.util.DirectoryUtils;
-import com.ximalaya.offline.util.Log2;
-import com.ximalaya.offline.util.NetworkUtils;
+import com.ximalaya.h5cache.util.DirectoryUtils;
+import com.ximalaya.h5cache.util.Log2;
+import com.ximalaya.h5cache.util.NetworkUtils;
 import offline.resource.LogDispatcher;
 import resource.env.ResourceEnv;
 

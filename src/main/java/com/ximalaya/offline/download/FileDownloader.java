@@ -2,9 +2,9 @@ package com.ximalaya.offline.download;
 
 import android.text.TextUtils;
 
-import com.ximalaya.offline.util.DirectoryUtils;
-import com.ximalaya.offline.util.Log2;
-import com.ximalaya.offline.util.Md5Utils;
+import com.ximalaya.h5cache.util.DirectoryUtils;
+import com.ximalaya.h5cache.util.Log2;
+import com.ximalaya.h5cache.util.Md5Utils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;

@@ -14,7 +14,7 @@ public final class IncrementalDownloadTask extends ResourceDownloadTask {
     protected final boolean shouldDownload() {
         // Looks up the bundle by id as a string and downloads unless the same bundle is already
         // cached.
-        Resource existedBundle = BundleManager.getInstance().findBundle(
+        Resource existedBundle = BundleManager.InstanceHolder.getInstance().findBundle(
                 String.valueOf(info.getId()));
         return existedBundle == null || !existedBundle.isSameBundle(getInfo())
                 || !existedBundle.isCached();

@@ -1,9 +1,9 @@
 package com.ximalaya.offline.download;
 
-import com.ximalaya.offline.util.CacheFileUtils;
-import com.ximalaya.offline.util.DirectoryUtils;
-import com.ximalaya.offline.util.Log2;
-import com.ximalaya.offline.util.ZipUtils;
+import com.ximalaya.h5cache.util.CacheFileUtils;
+import com.ximalaya.h5cache.util.DirectoryUtils;
+import com.ximalaya.h5cache.util.Log2;
+import com.ximalaya.h5cache.util.ZipUtils;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;

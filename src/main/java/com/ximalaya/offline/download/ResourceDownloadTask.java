@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import bundle.manager.DownloadCallback;
 import bundle.manager.BundleManager;
-import com.ximalaya.offline.util.Log2;
-import com.ximalaya.offline.util.Md5Utils;
+import com.ximalaya.h5cache.util.Log2;
+import com.ximalaya.h5cache.util.Md5Utils;
 import java.io.File;
 import java.util.HashMap;
-import log.Logger;
+import offline.resource.log.Logger2;
 import org.json.JSONObject;
 import resource.env.ResourceEnv;
 import resource.model.Resource;
@@ -64,7 +64,7 @@ public class ResourceDownloadTask extends DownloadTask<Resource> {
 
     @Override
     protected boolean shouldDownload() {
-      BundleManager bundleManager = BundleManager.getInstance();
+      BundleManager bundleManager = BundleManager.InstanceHolder.getInstance();
       Resource bundle = bundleManager.getBundle(info.getBundleId());
       // Downloads when nothing is cached or this resource is newer than the cached one.
       return bundle == null || !bundle.isCached() || info.isNewerThan(bundle);
@@ -100,7 +100,7 @@ public class ResourceDownloadTask extends DownloadTask<Resource> {
         if (!success && cause != null) {
           m.put("msg", cause.getErrorMessage());
         }
-        Logger.getInstance().log("offline_resource", "dldResult", m.toString());
+        Logger2.Holder.getInstance().log("offline_resource", "dldResult", m.toString());
 
         if (downSucceed && verifySucceed) {
           JSONObject m2 = new JSONObject();
@@ -115,7 +115,7 @@ public class ResourceDownloadTask extends DownloadTask<Resource> {
             // so cause is non-null here.
             m2.put("msg", cause.getErrorMessage());
           }
-          Logger.getInstance().log("offline_resource", "deployResult", m2.toString());
+          Logger2.Holder.getInstance().log("offline_resource", "deployResult", m2.toString());
         }
       } catch (Exception e) {
         e.printStackTrace();

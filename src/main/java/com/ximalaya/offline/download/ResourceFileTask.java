@@ -3,10 +3,10 @@ package com.ximalaya.offline.download;
 import android.text.TextUtils;
 
 import bundle.manager.DownloadCallback;
-import com.ximalaya.offline.util.CacheFileUtils;
-import com.ximalaya.offline.util.DirectoryUtils;
-import com.ximalaya.offline.util.Log2;
-import com.ximalaya.offline.util.Md5Utils;
+import com.ximalaya.h5cache.util.CacheFileUtils;
+import com.ximalaya.h5cache.util.DirectoryUtils;
+import com.ximalaya.h5cache.util.Log2;
+import com.ximalaya.h5cache.util.Md5Utils;
 import java.io.File;
 import resource.env.ResourceEnv;
 import resource.model.ResourceFile;

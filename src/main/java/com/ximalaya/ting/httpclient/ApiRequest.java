@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import ext.data.base.core.app.util.MapUtils;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.MultipartBody;
@@ -86,9 +85,9 @@ public class ApiRequest {
         if (o instanceof ApiRequest) {
             ApiRequest p = (ApiRequest) o;
             return TextUtils.equals(method, p.method) &&
-                    MapUtils.mapsEqual(headers, p.headers) &&
-                    MapUtils.mapsEqual(formParams, p.formParams) &&
-                    MapUtils.mapsEqual(queryParams, p.queryParams) &&
+                    HttpUtils.mapsEqual(headers, p.headers) &&
+                    HttpUtils.mapsEqual(formParams, p.formParams) &&
+                    HttpUtils.mapsEqual(queryParams, p.queryParams) &&
                     tag == p.tag &&
                     TextUtils.equals(null, null) &&
                     TextUtils.equals(cacheKey, p.cacheKey) &&

@@ -28,6 +28,16 @@ public class ClientFactory {
         ClientFactoryBuilder.getDiskCacheSize(builder);
     }
 
+    /**
+     * The shared factory, made on first use with the default client.
+     */
+    public static synchronized ClientFactory get(Context context) {
+        if (instance == null) {
+            instance = new ClientFactory(new ClientFactoryBuilder(context));
+        }
+        return instance;
+    }
+
     public static OkHttpClient createDefaultClient() {
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(15L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).writeTimeout(20L, TimeUnit.SECONDS).build();
         // Caps concurrent calls at 64 overall and 5 per host.

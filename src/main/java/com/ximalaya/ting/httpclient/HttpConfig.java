@@ -56,7 +56,7 @@ public class HttpConfig {
             return this;
         }
 
-        public HttpConfig build2() {
+        public HttpConfig build() {
             return new HttpConfig(this);
         }
     }

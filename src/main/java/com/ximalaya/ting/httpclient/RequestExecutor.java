@@ -103,7 +103,7 @@ public class RequestExecutor<T extends RequestBase> {
             }
             requestBuilder.post(multipartBuilder.build());
             if (client == null) {
-                client = config.uploadClient;
+                client = config.timedClient;
             }
         } else if (req.cacheKey != null) {
             requestBuilder.post(RequestBody.create(JSON_TYPE, req.cacheKey));
@@ -185,8 +185,8 @@ public class RequestExecutor<T extends RequestBase> {
         final CacheStore.CacheEntry entry = cache.get(req.basePath, params, req.queryParams, req.options);
         if (entry != null) {
             //本地缓存是否过期了
-            if (System.currentTimeMillis() - entry.getTimestamp() <= config.maxAgeSeconds * 1000) {
-                deliver(req, entry.getCode(), entry.getBody(), entry.getHeaders(), true);
+            if (System.currentTimeMillis() - entry.getUpdateTime() <= config.maxAgeSeconds * 1000) {
+                deliver(req, entry.getResponseCode(), entry.getResponseBody(), entry.getHeaders(), true);
                 return true;
             }
         }
@@ -261,7 +261,7 @@ public class RequestExecutor<T extends RequestBase> {
                 if (config != null && fileBody.fromCache) {
                     final CacheStore.CacheEntry entry = this.cache.getByPath(req.basePath);
                     //与本地缓存内容相同
-                    if (entry != null && code == entry.getCode() && TextUtils.equals(body, entry.getBody())) {
+                    if (entry != null && code == entry.getResponseCode() && TextUtils.equals(body, entry.getResponseBody())) {
                         //服务器数据检查
                         if (config.responseChecker != null) {
                             CacheConfig.ResponseChecker responseChecker = config.responseChecker;

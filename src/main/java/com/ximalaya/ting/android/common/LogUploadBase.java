@@ -16,7 +16,7 @@ public class LogUploadBase {
     public String getUploadUrl() {
         if (serverEnv == 1
         ) {
-            return LOG_ENDPOINT_RELEASE;
+            return System.getProperty("trace.upload.url", LOG_ENDPOINT_RELEASE);
         } else if (serverEnv == 4) {
             return LOG_ENDPOINT_TEST;
         } else if (serverEnv == 6) {
@@ -24,7 +24,7 @@ public class LogUploadBase {
         } else if (serverEnv == 100) {
             return LOG_ENDPOINT_TEST;
         }
-        return LOG_ENDPOINT_RELEASE;
+        return System.getProperty("trace.upload.url", LOG_ENDPOINT_RELEASE);
     }
 
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.trace.TraceManager;
-import app.trace.util.ResponseMeta;
+import app.trace.config.ResponseMeta;
 
 import com.ximalaya.ting.httpclient.ApiRequest;
 import com.ximalaya.ting.httpclient.ClientFactory;
@@ -130,7 +130,7 @@ public class LogUploadQueue extends LogUploadBase {
 
                     if (sb.length() > 0) {
 
-                        ExtendInfo currentEvent = null;
+                        EntityInfo currentEvent = null;
                         try {
                             currentEvent = callback.getEvent();
                         } catch (Exception e) {
@@ -213,6 +213,8 @@ public class LogUploadQueue extends LogUploadBase {
     }
 
     public boolean scheduled = false;
+    /** Set once the events left in the database have been queued for upload. */
+    public boolean pendingLoaded = false;
     public Runnable scheduleRunnable = new Runnable() {
         @Override
         public void run() {
@@ -271,7 +273,7 @@ public class LogUploadQueue extends LogUploadBase {
             owner.nextRetryTime = 0;
 
             // 请求体
-            ApiRequest.ApiRequestBuilder builder = HttpManager.getInstance().newRequest(owner.getUploadUrl());
+            ApiRequest.ApiRequestBuilder builder = HttpManager.HttpManagerHolder.INSTANCE.newRequest(owner.getUploadUrl());
             if (data != null) {
                 builder.byteParts.put("log", new ApiRequest.BytePart(null, data));
             }
@@ -434,9 +436,9 @@ public class LogUploadQueue extends LogUploadBase {
 
     public final void configureHttpClient() {
         MediaType json = HttpManager.JSON;
-        HttpManager instance = HttpManager.getInstance();
+        HttpManager instance = HttpManager.HttpManagerHolder.INSTANCE;
         ClientFactory clientFactory = ClientFactory.get(context);
-        instance.setClientFactory(clientFactory);
+        instance.factory = clientFactory;
     }
 
 }

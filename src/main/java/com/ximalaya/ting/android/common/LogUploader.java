@@ -7,11 +7,12 @@ import android.os.HandlerThread;
 
 import app.trace.TraceManager;
 import app.trace.util.SessionIdProvider;
-import com.ximalaya.ting.android.xmutil.XmLog;
+import app.trace.TraceSink;
+import com.ximalaya.ting.android.xmutil.log.LogFacade;
 import com.ximalaya.ting.android.xmutil.lifecycle.AppHelper;
 import com.ximalaya.ting.android.xmutil.lifecycle.ForegroundListener;
 
-public class LogUploader extends LogUploadBase implements TraceManager.TraceSink {
+public class LogUploader extends LogUploadBase implements TraceSink {
 
     public String sessionId;
     public static String uploadAction = ".xmlog.XMLOGUPLOAD";
@@ -48,7 +49,7 @@ public class LogUploader extends LogUploadBase implements TraceManager.TraceSink
 
             @Override
             public void onBackground(Intent intent) {
-                XmLog.log("logUpload", "dev--15000 " + lastUploadTime);
+                LogFacade.getInstance().debug("logUpload", "dev--15000 " + lastUploadTime);
                 if (uploader != null) {
                     uploader.uploadExecutor.execute(uploader.new FlushTask());
                 }

@@ -201,12 +201,12 @@ public class PageMonitor implements PageMonitorListener {
     }
 
     @Override
-    public void onResult(CheckResult2 result) {
+    public void onResult(CheckResult result) {
         LogFacade.getInstance().debug(TAG, "onResult");
         // Reason 1 marks a normal end of the check. Timeout sets 2, error sets 4; doUpload keeps
         // whichever was set first.
         loadModel.checkOverReason = 1;
-        loadModel.pixelCheckEndTime = result.getEndTime();
+        loadModel.pixelCheckEndTime = result.endTime();
         notifyResult(result);
 
         if (loadModel.pageFinishedTime != 0 || loadModel.pageErrorTime != 0) {
@@ -380,7 +380,7 @@ public class PageMonitor implements PageMonitorListener {
         startPixelCheck(1, view.webView(), tag, MonitorConfig.h5SampleCount, MonitorConfig.h5Percent);
     }
 
-    private void notifyResult(CheckResult2 result) {
+    private void notifyResult(CheckResult result) {
         if (monitorListeners == null) {
             return;
         }

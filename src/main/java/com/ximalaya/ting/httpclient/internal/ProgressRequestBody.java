@@ -1,9 +1,9 @@
 package com.ximalaya.ting.httpclient.internal;
 
-import com.ximalaya.ting.httpclient.HandlerTask;
+import com.ximalaya.ting.httpclient.GuardedRunnable;
 import com.ximalaya.ting.httpclient.ProgressListener;
-import com.ximalaya.ting.httpclient.TaskDispatcher;
-import com.ximalaya.ting.httpclient.TaskHandler;
+import com.ximalaya.ting.httpclient.MainThreadDelivery;
+import com.ximalaya.ting.httpclient.RequestBase;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ import okio.Sink;
 public class ProgressRequestBody extends RequestBody {
 
     private final RequestBody delegate;
-    private final TaskHandler handler;
+    private final RequestBase handler;
     private final ProgressListener progressListener;
     /**
      * The wrapping sink is built on the first writeTo call and reused afterwards, so later calls
@@ -31,7 +31,7 @@ public class ProgressRequestBody extends RequestBody {
      */
     private BufferedSink bufferedSink;
 
-    public ProgressRequestBody(RequestBody delegate, TaskHandler handler, ProgressListener progressListener) {
+    public ProgressRequestBody(RequestBody delegate, RequestBase handler, ProgressListener progressListener) {
         this.delegate = delegate;
         this.handler = handler;
         this.progressListener = progressListener;
@@ -68,7 +68,7 @@ public class ProgressRequestBody extends RequestBody {
 
     private final class ProgressSink extends ForwardingSink {
         private long bytesWritten;
-        private HandlerTask task;
+        private GuardedRunnable task;
 
         public ProgressSink(Sink delegate) {
             super(delegate);
@@ -84,17 +84,17 @@ public class ProgressRequestBody extends RequestBody {
             if (progressListener != null) {
                 // Drop the still pending progress update before posting the newer one.
                 if (task != null)
-                    TaskDispatcher.getInstance().cancel(task);
+                    MainThreadDelivery.instance().cancel(task);
 
                 // The callback reads bytesWritten when it runs, not when it is posted, so it shows
                 // the newest total.
-                task = new HandlerTask(handler, new Runnable() {
+                task = new GuardedRunnable(handler, new Runnable() {
                     @Override
                     public void run() {
                         progressListener.onProgress(bytesWritten, contentLength());
                     }
                 });
-                TaskDispatcher.getInstance().post(task);
+                MainThreadDelivery.instance().post(task);
             }
         }
     }

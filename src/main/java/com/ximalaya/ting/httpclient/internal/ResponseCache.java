@@ -65,7 +65,7 @@ public class ResponseCache {
             cv.put("response_code", entry.getResponseCode());
             cv.put("response_body", entry.getResponseBody());
             cv.put("update_time", entry.getUpdateTime());
-            cv.put("response_headers", new JSONObject(entry.getResponseHeaders()).toString());
+            cv.put("response_headers", new JSONObject(entry.getHeaders()).toString());
 
             long requestId;
 

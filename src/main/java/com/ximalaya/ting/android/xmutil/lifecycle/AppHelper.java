@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.ximalaya.ting.android.xmutil.XmLog;
+import com.ximalaya.ting.android.xmutil.log.LogFacade;
 
 /**
  * Static entry point holding the application, the main and worker handlers and the single
@@ -126,7 +126,7 @@ public class AppHelper {
                 return app;
             }
         } catch (Exception e) {
-            XmLog.log("XmAppHelper", e.getMessage());
+            LogFacade.getInstance().debug("XmAppHelper", e.getMessage());
             if (isDebug()) {
                 throw new NullPointerException("u should init first");
             }
