@@ -183,7 +183,7 @@ public class DownloadTask<T extends Downloadable> implements Callable {
     // verified.
     RewardDialog rewardDialog = success ? new RewardDialog(1) :
         (!downSucceed ? new RewardDialog(2) :
-            (!assembleSucceed ? new RewardDialog(4) : new RewardDialog(5)));
+            (!verifySucceed ? new RewardDialog(5) : new RewardDialog(4)));
 
     if (callback != null) {
       // The callback runs before onFinished, so result listeners are notified before reporting.

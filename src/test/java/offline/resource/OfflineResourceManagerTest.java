@@ -1,0 +1,149 @@
+package offline.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.ximalaya.ting.httpclient.HttpConfig;
+import com.ximalaya.ting.httpclient.RequestExecutor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import resource.model.ResourceFile;
+import resource.model.ResourceHandle;
+import stubs.server.OfflineServer;
+import stubs.server.StubServer;
+
+/**
+ * The offline cache through its own entry: init, preload (checkById, zip with MD5 check, unzip,
+ * fileList.json rows) and interception, and the rules those rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineResourceManagerTest {
+    static final List<String> logs = new ArrayList<>();
+    String base;
+
+    @Before
+    public void setUp() throws Exception {
+        base = OfflineServer.start();
+        System.setProperty("offline.server.url", base);
+        Application app = RuntimeEnvironment.getApplication();
+        RequestExecutor.getInstance().setConfig(new HttpConfig.HttpConfigBuilder(app).build());
+        OfflineConfig config = new OfflineConfig.OfflineConfigBuilder(app, OfflineServer::sign)
+                .setDeviceIdProvider(() -> "device-1")
+                .setMonitor(() -> "{\"samplerate\":1,\"domainWhiteList\":[\"127.0.0.1\"]}")
+                .setLogger((tag, sub, content) -> logs.add(tag + "/" + sub + " " + content))
+                .build();
+        OfflineResourceManager.init(config);
+        long end = System.currentTimeMillis() + 20000;
+        while (!OfflineResourceManager.isInitialized() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(OfflineResourceManager.isInitialized());
+    }
+
+    /** The result of a preload: the error code, or 1 for success. */
+    static int preload(long id) throws Exception {
+        final int[] code = {0};
+        final CountDownLatch done = new CountDownLatch(1);
+        OfflineResourceManager.preload(id, new LoadCallback() {
+            @Override
+            public void onError(long resourceId, int errorCode, String errorMessage) {
+                code[0] = errorCode;
+                done.countDown();
+            }
+
+            @Override
+            public void onSuccess(long resourceId) {
+                code[0] = 1;
+                done.countDown();
+            }
+        });
+        assertTrue("preload " + id + " answered", done.await(30, TimeUnit.SECONDS));
+        drain();
+        return code[0];
+    }
+
+    /** Waits until the cache's task thread has run what is queued on it. */
+    static void drain() throws InterruptedException {
+        CountDownLatch idle = new CountDownLatch(1);
+        executor.TaskExecutor.Holder.getInstance().execute(idle::countDown);
+        assertTrue(idle.await(20, TimeUnit.SECONDS));
+    }
+
+    static String read(InputStream in) throws Exception {
+        try (InputStream s = in) {
+            return new String(StubServer.readAll(s), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void preloadThenServesListedUrlsFromDisk() throws Exception {
+        assertEquals(1, preload(1001));
+        assertTrue(OfflineResourceManager.hasResource(1001));
+        assertTrue(OfflineResourceManager.listResourceIds().contains(1001L));
+
+        String url = base + "offline/site/1001/index.html";
+        assertTrue(ResourceCleaner.InstanceHolder.getInstance().hasResource(url));
+        ResourceHandle handle = OfflineResourceManager.getResource(url);
+        assertNotNull(handle);
+        assertEquals("text/html", handle.getMimeType());
+        assertEquals("UTF-8", handle.getEncoding());
+        assertTrue(read(handle.getInputStream()).contains("Offline landing page"));
+        File unpacked = new File(resource.env.ResourceEnv.getFilesDir(), "off_comp/1001");
+        assertTrue(unpacked.isDirectory());
+
+        // a URL the package does not list is left to the network
+        assertNull(OfflineResourceManager.getResource(base + "offline/site/1001/missing.js"));
+        Thread.sleep(500);
+        assertTrue(logs.toString(), logs.toString().contains("\"hit\":{\"line\":\"landing\"}"));
+        assertTrue(logs.toString(), logs.toString().contains("\"reason\":1"));
+        // checkById went out once, the zip came with a Range request
+        assertFalse(StubServer.get().received("/dog-portal/checkById/1001").isEmpty());
+        assertTrue(StubServer.get().received("/offline/zip/1001.zip").get(0).header("Range").startsWith("bytes="));
+    }
+
+    @Test
+    public void fileListOpsMarkDeleteInsertAndUpdate() throws Exception {
+        assertEquals(1, preload(1002));
+        com.ximalaya.h5cache.db.ResourceDao dao = ResourceCleaner.InstanceHolder.getInstance().resourceStore;
+        List<String> deleted = new ArrayList<>();
+        for (ResourceFile f : dao.queryDeleted()) deleted.add(f.filePath);
+        List<String> cached = new ArrayList<>();
+        for (ResourceFile f : dao.query("1002")) if (f.state == 0) cached.add(f.filePath);
+        assertEquals("[gone.js]", deleted.toString());
+        assertTrue(cached.toString(), cached.contains("a.js") && cached.contains("b.js"));
+
+        String gone = dao.queryDeleted().get(0).getCachedPath();
+        assertTrue(new File(gone).exists());
+        ResourceCleaner.InstanceHolder.getInstance().clearDeleted();
+        assertFalse(new File(gone).exists());
+        assertTrue(dao.queryDeleted().isEmpty());
+    }
+
+    @Test
+    public void checkCodesRejectMd5MismatchExpiredMobileAndInvalid() throws Exception {
+        assertEquals(-7, preload(1003));
+        assertFalse(new File(resource.env.ResourceEnv.getFilesDir(), "off_comp/1003").exists());
+        assertEquals(-2, preload(1004));
+        assertEquals(-4, preload(1005));
+        assertEquals(-3, preload(1006));
+        assertEquals(-8, preload(4242));
+    }
+}

@@ -1,0 +1,1 @@
+document.title = "Offline landing (script ran)";
