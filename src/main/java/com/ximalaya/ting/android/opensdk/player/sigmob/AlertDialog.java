@@ -5,9 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ximalaya.ting.android.miyataopensdk.R$id;
-import com.ximalaya.ting.android.miyataopensdk.R$layout;
-import com.ximalaya.ting.android.miyataopensdk.R$style;
+import com.ximalaya.ting.android.miyataopensdk.R;
 
 public class AlertDialog extends Dialog {
     TextView tvTitle;
@@ -15,19 +13,19 @@ public class AlertDialog extends Dialog {
     TextView btCommit;
 
     public AlertDialog(Context context) {
-        this(context, R$layout.dialog_alert);
+        this(context, R.layout.dialog_alert);
     }
 
     public AlertDialog(Context context, int layout) {
-        super(context, R$style.CustomDialog);
+        super(context, R.style.CustomDialog);
         setContentView(layout);
         init();
     }
 
     private void init() {
-        tvTitle = (TextView) findViewById(R$id.tv_title);
-        btCancel = (TextView) findViewById(R$id.btn_cancel);
-        btCommit = (TextView) findViewById(R$id.btn_commit);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
+        btCancel = (TextView) findViewById(R.id.btn_cancel);
+        btCommit = (TextView) findViewById(R.id.btn_commit);
 
         setCancelable(false);
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ximalaya.ting.android.miyataopensdk.R$layout;
+import com.ximalaya.ting.android.miyataopensdk.R;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
@@ -265,7 +265,7 @@ public class RewardVideoAdActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_reward_video_ad);
+        setContentView(R.layout.activity_reward_video_ad);
 
         this.mContext = this;
 
