@@ -47,14 +47,14 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XmPlayerManager {
-    public static final int STATE_IDLE = 0;
-    public static final int STATE_PREPARING = 1;
-    public static final int STATE_PREPARED = 2;
-    public static final int STATE_STARTED = 3;
-    public static final int STATE_PAUSED = 5;
-    public static final int STATE_ERROR = 8;
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_PREPARING = 1;
+    private static final int STATE_PREPARED = 2;
+    private static final int STATE_STARTED = 3;
+    private static final int STATE_PAUSED = 5;
+    private static final int STATE_ERROR = 8;
     /** The ids of the tracks a reward video has unlocked (AdManager reads it too). */
-    public static final String UNLOCKED_IDS = "OPENSDK_KEY_SDK_CAN_PLAY_AUDIO_IDS";
+    private static final String UNLOCKED_IDS = "OPENSDK_KEY_SDK_CAN_PLAY_AUDIO_IDS";
     private static final java.util.Set<String> PAGE_PARAMS_LOCAL = new HashSet<>(java.util.Arrays.asList(
             "track_base_url", "page", "count", "total_page", "local_is_asc", "channel_name"));
 
@@ -82,6 +82,9 @@ public class XmPlayerManager {
     private int firstPage;
     private int lastPage;
     private boolean moreAfter;
+    /** The list is shown and played in the reverse of the order its pages were fetched in. */
+    private boolean reversedView;
+    private boolean ascending = true;
     private boolean loadingPage;
     private PlayMode playMode = PlayMode.PLAY_MODEL_LIST;
     private float tempo = 1f;
@@ -163,30 +166,37 @@ public class XmPlayerManager {
     // ---- the play list
 
     public void playList(List<Track> tracks, int startIndex) {
-        setPlayList(tracks, startIndex);
-        play(startIndex);
+        Track old = getCurrSound();
+        stopPlayer();
+        setList(tracks, null, 0);
+        play(startIndex, old);
     }
 
     @SuppressWarnings("unchecked")
     public void playList(CommonTrackList list, int startIndex) {
+        Track old = getCurrSound();
+        stopPlayer();
         setList(list.getTracks(), list.getParams(), list.getTotalPage());
-        play(startIndex);
+        play(startIndex, old);
     }
 
     public void setPlayList(List<Track> tracks, int startIndex) {
-        setList(tracks, null, 0);
         Track old = getCurrSound();
-        index = tracks == null || tracks.isEmpty() ? -1 : Math.max(0, Math.min(startIndex, tracks.size() - 1));
         stopPlayer();
+        setList(tracks, null, 0);
+        index = tracks == null || tracks.isEmpty() ? -1 : Math.max(0, Math.min(startIndex, tracks.size() - 1));
         fireSwitch(old, getCurrSound());
     }
 
     private void setList(List<Track> tracks, Map<String, String> listParams, int totalPage) {
         playList = tracks == null ? new ArrayList<>() : new ArrayList<>(tracks);
+        index = -1;
         params = listParams == null ? new HashMap<>() : new HashMap<>(listParams);
         firstPage = lastPage = parseInt(params.get("page"), 1);
         int total = parseInt(params.get("total_page"), totalPage);
         moreAfter = params.containsKey("pre_track_id") || lastPage < total;
+        ascending = !"false".equals(params.get("local_is_asc"));
+        reversedView = false;
         if (total > 0) params.put("total_page", String.valueOf(total));
         commonTrackList = CommonTrackList.newInstance();
         commonTrackList.setTracks(playList);
@@ -228,7 +238,7 @@ public class XmPlayerManager {
 
     /** True when the list is in ascending order (the album's own order). */
     public boolean getPlayListOrder() {
-        return !"false".equals(params.get("local_is_asc"));
+        return ascending != reversedView;
     }
 
     /** Reverses the list in place, keeping the current track; the pages then run the other way. */
@@ -238,7 +248,15 @@ public class XmPlayerManager {
         java.util.Collections.reverse(reversed);
         playList = reversed;
         index = current != null ? playList.indexOf(current) : index;
-        params.put("local_is_asc", String.valueOf(!getPlayListOrder()));
+        reversedView = !reversedView;
+    }
+
+    private boolean morePagesAfter() {
+        return reversedView ? firstPage > 1 && !params.containsKey("pre_track_id") : moreAfter;
+    }
+
+    private boolean morePagesBefore() {
+        return reversedView ? moreAfter && !params.containsKey("pre_track_id") : firstPage > 1;
     }
 
     // ---- playback
@@ -251,10 +269,14 @@ public class XmPlayerManager {
         }
     }
 
-    public void play(int i) {
-        if (i < 0 || i >= playList.size()) return;
+    private void play(int i) {
         Track old = getCurrSound();
         stopPlayer();
+        play(i, old);
+    }
+
+    private void play(int i, Track old) {
+        if (i < 0 || i >= playList.size()) return;
         index = i;
         Track track = playList.get(i);
         fireSwitch(old, track);
@@ -382,7 +404,7 @@ public class XmPlayerManager {
             play(randomOther());
         } else if (index > 0) {
             play(index - 1);
-        } else if (firstPage > 1) {
+        } else if (morePagesBefore()) {
             loadPage(false, true);
         } else if (playMode == PlayMode.PLAY_MODEL_LIST_LOOP) {
             play(playList.size() - 1);
@@ -395,7 +417,7 @@ public class XmPlayerManager {
             play(randomOther());
         } else if (index + 1 < playList.size()) {
             play(index + 1);
-        } else if (moreAfter) {
+        } else if (morePagesAfter()) {
             loadPage(true, true);
         } else if (playMode == PlayMode.PLAY_MODEL_LIST_LOOP || (!auto && playMode != PlayMode.PLAY_MODEL_LIST)) {
             play(0);
@@ -414,12 +436,12 @@ public class XmPlayerManager {
     }
 
     public boolean hasNextSound() {
-        return index + 1 < playList.size() || moreAfter
+        return index + 1 < playList.size() || morePagesAfter()
                 || (playMode != PlayMode.PLAY_MODEL_LIST && playList.size() > 1);
     }
 
     public boolean hasPreSound() {
-        return index > 0 || firstPage > 1 || (playMode != PlayMode.PLAY_MODEL_LIST && playList.size() > 1);
+        return index > 0 || morePagesBefore() || (playMode != PlayMode.PLAY_MODEL_LIST && playList.size() > 1);
     }
 
     public void seekTo(int ms) {
@@ -487,10 +509,6 @@ public class XmPlayerManager {
         }
     }
 
-    public float getTempo() {
-        return tempo;
-    }
-
     /** The last position heard of a track, in milliseconds (0 once it was heard to the end). */
     public int getHistoryPos(long trackId) {
         return positions.getInt(String.valueOf(trackId), 0);
@@ -502,10 +520,6 @@ public class XmPlayerManager {
 
     public void setCurAlbumForUISDK(String albumJson) {
         curAlbumJson = albumJson;
-    }
-
-    public String getCurAlbumForUISDK() {
-        return curAlbumJson;
     }
 
     private void stopPlayer() {
@@ -542,7 +556,7 @@ public class XmPlayerManager {
     // ---- paging
 
     public boolean hasNextPlayList() {
-        return moreAfter;
+        return morePagesAfter();
     }
 
     public void getNextPlayList() {
@@ -555,12 +569,14 @@ public class XmPlayerManager {
 
     private void loadPage(final boolean next, final boolean thenPlay) {
         String base = params.get("track_base_url");
-        if (loadingPage || TextUtils.isEmpty(base) || (next && !moreAfter) || (!next && firstPage <= 1)) {
+        if (loadingPage || TextUtils.isEmpty(base) || (next ? !morePagesAfter() : !morePagesBefore())) {
             notifyPage(null, next, "no more");
             return;
         }
         final boolean byLastId = params.containsKey("pre_track_id");
-        final int page = next ? lastPage + 1 : firstPage - 1;
+        // in the fetched order: a next page of a reversed list is the page before the first one
+        final boolean later = next != reversedView;
+        final int page = later ? lastPage + 1 : firstPage - 1;
         Map<String, String> query = new HashMap<>();
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!PAGE_PARAMS_LOCAL.contains(e.getKey())) query.put(e.getKey(), e.getValue());
@@ -570,7 +586,7 @@ public class XmPlayerManager {
         } else {
             query.put("page_no", String.valueOf(page));
             query.put("page_size", params.containsKey("count") ? params.get("count") : "20");
-            if (params.containsKey("local_is_asc")) query.put("desc", String.valueOf(!getPlayListOrder()));
+            if (params.containsKey("local_is_asc")) query.put("desc", String.valueOf(!ascending));
         }
         loadingPage = true;
         CommonRequest.baseGetRequest(base, query, new IDataCallBack<List<Track>>() {
@@ -581,7 +597,7 @@ public class XmPlayerManager {
                     notifyPage(null, next, "no data");
                     return;
                 }
-                Track first = tracks.isEmpty() ? null : tracks.get(0);
+                int oldSize = playList.size();
                 if (byLastId) {
                     for (Track t : tracks) {
                         t.setChannelId(parseInt(params.get("channel_id"), 0));
@@ -592,13 +608,14 @@ public class XmPlayerManager {
                     }
                     moreAfter = !tracks.isEmpty();
                     if (!tracks.isEmpty()) params.put("pre_track_id", String.valueOf(tracks.get(tracks.size() - 1).getDataId()));
-                } else if (next) {
+                } else if (later) {
                     lastPage = page;
                     moreAfter = lastPage < parseInt(params.get("total_page"), 0) && !tracks.isEmpty();
                     params.put("page", String.valueOf(lastPage));
                 } else {
                     firstPage = page;
                 }
+                if (reversedView) java.util.Collections.reverse(tracks);
                 if (next) {
                     playList.addAll(tracks);
                 } else {
@@ -606,7 +623,7 @@ public class XmPlayerManager {
                     if (index >= 0) index += tracks.size();
                 }
                 notifyPage(tracks, next, null);
-                if (thenPlay && first != null) play(playList.indexOf(first) + (next ? 0 : tracks.size() - 1));
+                if (thenPlay && !tracks.isEmpty()) play(next ? oldSize : index - 1);
             }
 
             @Override
@@ -638,7 +655,7 @@ public class XmPlayerManager {
         if (l == null) return;
         try {
             if (tracks != null) {
-                l.onDataReady(tracks, next ? moreAfter : firstPage > 1, next);
+                l.onDataReady(tracks, next ? morePagesAfter() : morePagesBefore(), next);
             } else {
                 l.onError(-1, error, next);
             }

@@ -53,18 +53,6 @@ public class SharedPreferencesUtil {
         sp.edit().putInt(key, value).apply();
     }
 
-    public long getLong(String key) {
-        return sp.getLong(key, 0);
-    }
-
-    public void saveLong(String key, long value) {
-        sp.edit().putLong(key, value).apply();
-    }
-
-    public float getFloat(String key, float def) {
-        return sp.getFloat(key, def);
-    }
-
     public void saveFloat(String key, float value) {
         sp.edit().putFloat(key, value).apply();
     }
