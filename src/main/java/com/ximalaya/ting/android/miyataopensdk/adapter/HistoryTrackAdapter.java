@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
 import com.ximalaya.ting.android.miyataopensdk.framework.view.image.RoundImageView;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
-import trace.data.stat.event.core.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.List;
 

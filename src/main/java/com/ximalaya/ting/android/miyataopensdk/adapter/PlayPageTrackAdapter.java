@@ -16,7 +16,7 @@ import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
 import com.ximalaya.ting.android.miyataopensdk.fragment.playpage.PlayListDialogFragment;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
-import trace.data.stat.event.core.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * Adapter for the play page's playlist dialog. It is built with no data, so the list must be set

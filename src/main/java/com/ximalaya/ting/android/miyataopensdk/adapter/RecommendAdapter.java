@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.trace.core.event.model.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import com.ximalaya.ting.android.miyataopensdk.R;
 import com.ximalaya.ting.android.miyataopensdk.XmUISdk;

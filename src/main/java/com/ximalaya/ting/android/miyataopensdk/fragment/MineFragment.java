@@ -25,7 +25,7 @@ import com.ximalaya.ting.android.miyataopensdk.support.NumberFormatUtil;
 import com.ximalaya.ting.android.miyataopensdk.support.ToastUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
-import tracking.data.event.stat.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

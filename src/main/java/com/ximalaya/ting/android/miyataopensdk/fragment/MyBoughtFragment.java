@@ -26,7 +26,7 @@ import com.ximalaya.ting.android.miyataopensdk.support.DoubleClickGuard;
 import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
 import com.ximalaya.ting.android.miyataopensdk.support.ScreenUtil;
 import com.ximalaya.ting.android.miyataopensdk.support.ToastUtil;
-import tracking.data.event.stat.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.album.Album;

@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.miyataopensdk.framework.fragment.BaseFragment2;
 import com.ximalaya.ting.android.miyataopensdk.framework.view.image.RoundImageView;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
-import tracking.stat.event.api.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class OffTheShelfFragment extends BaseFragment2 {
             MainActivity activity = ((MainActivity) ActivityHolder.getCurrentActivity());
 
             if (activity.getManageFragment().getCurrentFragment() instanceof BaseFragment2) {
-                AppLauncher.openXimalaya((BaseFragment2) activity.getManageFragment().getCurrentFragment());
+                AppLauncher.openMainApp((BaseFragment2) activity.getManageFragment().getCurrentFragment());
             }
         }
     }

@@ -16,7 +16,7 @@ import com.ximalaya.ting.android.miyataopensdk.framework.data.model.OneKeyChanne
 import com.ximalaya.ting.android.miyataopensdk.framework.fragment.BaseFragment2;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
-import tracking.stat.event.api.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 public class OneKeyListenDetailFragment extends BaseFragment2 implements View.OnClickListener {
 

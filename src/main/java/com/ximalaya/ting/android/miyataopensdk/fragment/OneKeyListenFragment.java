@@ -28,7 +28,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
-import analytics.trace.api.event.model.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,7 +209,7 @@ public class OneKeyListenFragment extends BaseFragment2
         // The detail fragment at the current page may not exist yet, for example right after a
         // page switch. In that case the update is posted to the UI thread and the lookup is
         // repeated.
-        Fragment fragment = adapter.getFragmentAtPosition(currentPosition);
+        Fragment fragment = adapter.getFragment(currentPosition);
         if (fragment instanceof OneKeyListenDetailFragment) {
             OneKeyListenDetailFragment f = (OneKeyListenDetailFragment) fragment;
             f.updateTrackInfo();
@@ -219,7 +219,7 @@ public class OneKeyListenFragment extends BaseFragment2
             f.channelModel = currentChannel;
             f.channelName = sceneId;
         } else {
-            postOnUiThread(() -> markCurrentDetailPlaying());
+            postTask(() -> markCurrentDetailPlaying());
         }
         // This records which index of the channel's list is now playing, so returning to the
         // channel through showLoadingState resumes at that track instead of the start.
@@ -244,7 +244,7 @@ public class OneKeyListenFragment extends BaseFragment2
         // The play state is read after the listener is added, and it is used to refresh the
         // visible detail page.
         boolean isPlaying = XmPlayerManager.getInstance(mContext).isPlaying();
-        Fragment fragment = adapter.getFragmentAtPosition(currentPosition);
+        Fragment fragment = adapter.getFragment(currentPosition);
         if (fragment instanceof OneKeyListenDetailFragment) {
             OneKeyListenDetailFragment f = (OneKeyListenDetailFragment) fragment;
             f.updateTrackInfo();
@@ -252,7 +252,7 @@ public class OneKeyListenFragment extends BaseFragment2
             f.channelModel = currentChannel;
             f.channelName = sceneId;
         } else {
-            postOnUiThread(() -> setCurrentDetailPlaying(isPlaying));
+            postTask(() -> setCurrentDetailPlaying(isPlaying));
         }
     }
 
@@ -298,13 +298,13 @@ public class OneKeyListenFragment extends BaseFragment2
 
     @Override
     public void onPlayPause() {
-        Fragment fragment = adapter.getFragmentAtPosition(currentPosition);
+        Fragment fragment = adapter.getFragment(currentPosition);
         if (fragment instanceof OneKeyListenDetailFragment) {
             OneKeyListenDetailFragment f = (OneKeyListenDetailFragment) fragment;
             f.updatePlayButton(false);
         } else {
             // If the detail page is not there yet, the play button is reset on the next UI pass.
-            postOnUiThread(() -> initTitleBar());
+            postTask(() -> initTitleBar());
         }
     }
 
@@ -425,14 +425,14 @@ public class OneKeyListenFragment extends BaseFragment2
     }
 
     private void initTitleBar() {
-        Fragment fragment = adapter.getFragmentAtPosition(currentPosition);
+        Fragment fragment = adapter.getFragment(currentPosition);
         if (fragment instanceof OneKeyListenDetailFragment) {
             ((OneKeyListenDetailFragment) fragment).updatePlayButton(false);
         }
     }
 
     private void markCurrentDetailPlaying() {
-        Fragment fragment = adapter.getFragmentAtPosition(currentPosition);
+        Fragment fragment = adapter.getFragment(currentPosition);
         if (fragment instanceof OneKeyListenDetailFragment) {
             OneKeyListenDetailFragment f = (OneKeyListenDetailFragment) fragment;
             f.updateTrackInfo();
@@ -444,7 +444,7 @@ public class OneKeyListenFragment extends BaseFragment2
 
     private void setCurrentDetailPlaying(boolean
             isPlaying) {
-        Fragment fragment = adapter.getFragmentAtPosition(currentPosition);
+        Fragment fragment = adapter.getFragment(currentPosition);
         if (fragment instanceof OneKeyListenDetailFragment) {
             OneKeyListenDetailFragment f = (OneKeyListenDetailFragment) fragment;
             f.updateTrackInfo();

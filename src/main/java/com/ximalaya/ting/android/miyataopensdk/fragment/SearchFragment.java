@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import analytics.trace.data.event.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

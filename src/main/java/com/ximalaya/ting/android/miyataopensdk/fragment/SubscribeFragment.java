@@ -33,7 +33,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.miyataopensdk.framework.fragment.BaseFragment.PageState;
-import tracking.event.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -22,7 +22,7 @@ import com.ximalaya.ting.android.opensdk.httputil.XimalayaException;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
-import e.d.b.b.b.b;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * AlbumPurchaseHelper
@@ -151,17 +151,17 @@ public class AlbumPurchaseHelper {
             handlePurchaseAction(button, 2);
         }
 
-        b trace = new b();
-        trace.c(37432);
+        StatEventBuilder trace = new StatEventBuilder();
+        trace.click(37432);
         // The trace is built after handlePurchaseAction, so "item" records whatever text the
         // button shows at that point.
-        trace.a("item", button.getText().toString());
-        trace.a("status", "" + getAlbumPayStatus(album));
-        trace.a("currPage", "album");
-        trace.a("currAlbumId", "" + album.getId());
-        trace.a("currAlbumName", album.getAlbumTitle());
-        trace.a("albumType", getAlbumPriceLabel(album));
-        trace.a();
+        trace.put("item", button.getText().toString());
+        trace.put("status", "" + getAlbumPayStatus(album));
+        trace.put("currPage", "album");
+        trace.put("currAlbumId", "" + album.getId());
+        trace.put("currAlbumName", album.getAlbumTitle());
+        trace.put("albumType", getAlbumPriceLabel(album));
+        trace.send();
     }
 
     /**

@@ -55,7 +55,7 @@ public class LoginManager {
         } catch (XimalayaException e) {
             e.printStackTrace();
         }
-        ssoHandler = new XmlySsoHandler(EventHub.ActivityHolder.getTopActivity(), authInfo);
+        ssoHandler = new XmlySsoHandler(ActivityHolder.getTopActivity(), authInfo);
     }
 
     public static LoginManager getInstance() {
@@ -133,7 +133,7 @@ public class LoginManager {
     public void loginByThird(Activity activity, String thirdId, String thirdType) {
 
         thirdLogin = true;
-        if (EventHub.ActivityHolder.getTopActivity() == null) {
+        if (ActivityHolder.getTopActivity() == null) {
             ssoHandler = new XmlySsoHandler(activity, authInfo);
         }
         ssoHandler.authorizeByThird(thirdPartyId = thirdId, thirdPartyType = thirdType, new AuthListener());

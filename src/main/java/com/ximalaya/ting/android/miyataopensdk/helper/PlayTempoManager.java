@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.miyataopensdk.helper;
 
+import analytics.trace.core.event.builder.StatEventBuilder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -92,7 +93,7 @@ public class PlayTempoManager {
             items.add(item);
         }
         final TempoAdapter adapter;
-        Activity activity = EventHub.ActivityHolder.getTopActivity();
+        Activity activity = ActivityHolder.getTopActivity();
         // No dialog is shown when there is no live top activity, so a request made during a
         // transition is dropped.
         if (activity != null && !activity.isFinishing()) {
@@ -129,20 +130,20 @@ public class PlayTempoManager {
         Track track = PlayControlUtil.getCurrentTrack(context);
         // Nothing is reported when no track is current.
         if (track != null) {
-            e.d.b.b.b.b builder = new e.d.b.b.b.b();
-            builder.a(37457);
-            builder.a("dialogClick");
-            builder.a("currPage", "soundPlayPage");
-            builder.a("currTrackName", track.getTrackTitle());
+            StatEventBuilder builder = new StatEventBuilder();
+            builder.setMetaId(37457);
+            builder.setServiceId("dialogClick");
+            builder.put("currPage", "soundPlayPage");
+            builder.put("currTrackName", track.getTrackTitle());
             // A "整条试听" price label is reported as "免费" for albumType, while trackType keeps the
             // raw label.
-            builder.a("albumType", TrackPriceHelper.getTrackPriceLabel(track).equals("整条试听") ? "免费" : TrackPriceHelper.getTrackPriceLabel(track));
-            builder.a("trackType", TrackPriceHelper.getTrackPriceLabel(track));
-            builder.a("currTrackId", "" + track.getDataId());
+            builder.put("albumType", AlbumPurchaseHelper.getTrackPriceLabel(track).equals("整条试听") ? "免费" : AlbumPurchaseHelper.getTrackPriceLabel(track));
+            builder.put("trackType", AlbumPurchaseHelper.getTrackPriceLabel(track));
+            builder.put("currTrackId", "" + track.getDataId());
             // An empty string is sent when the track has no album, so the key is always present.
-            builder.a("currAlbumId", track.getAlbum() != null ? "" + track.getAlbum().getAlbumId() : "");
-            builder.a("currAlbumName", track.getAlbum() != null ? track.getAlbum().getAlbumTitle() : "");
-            builder.a();
+            builder.put("currAlbumId", track.getAlbum() != null ? "" + track.getAlbum().getAlbumId() : "");
+            builder.put("currAlbumName", track.getAlbum() != null ? track.getAlbum().getAlbumTitle() : "");
+            builder.send();
         }
     }
 
@@ -158,12 +159,12 @@ public class PlayTempoManager {
         }
 
         @Override
-        public HolderAdapter.BaseViewHolder buildHolder(View convertView, int position) {
+        public HolderAdapter.ViewHolder buildHolder(View convertView, int position) {
             return new TempoViewHolder(convertView);
         }
 
         @Override
-        public void bindExtraView(HolderAdapter.BaseViewHolder viewHolder, BaseDialogModel model, int position) {
+        public void bindExtraView(HolderAdapter.ViewHolder viewHolder, BaseDialogModel model, int position) {
             TempoViewHolder holder = (TempoViewHolder) viewHolder;
             // The radio icon comes only from the item's checked flag, which onItemClick keeps
             // exclusive.

@@ -15,7 +15,7 @@ import com.ximalaya.ting.android.miyataopensdk.R;
 import com.ximalaya.ting.android.miyataopensdk.helper.AlbumPurchaseHelper;
 import com.ximalaya.ting.android.miyataopensdk.support.CommonUtil;
 import com.ximalaya.ting.android.miyataopensdk.support.NumberFormatUtil;
-import com.ximalaya.ting.android.miyataopensdk.common.support.PlayingTrackUtil;
+import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
 import com.ximalaya.ting.android.miyataopensdk.support.ScreenUtil;
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.PlayingSoundInfo;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -128,7 +128,7 @@ public class AlbumTrackAdapter extends TrackPlayAdapter {
         trackHolder.orderNoText.setText(track.getOrderNum() + "");
 
         //当前播放的声音名称显示为橙色
-        if (PlayingTrackUtil.getCurrentTrackId(context) == track.getDataId()) {
+        if (PlayControlUtil.getCurrentTrackId(context) == track.getDataId()) {
             trackHolder.nameText.setTextColor(context.getResources().getColor(com.ximalaya.ting.android.miyataopensdk.R.color.framework_color_f86442));
             trackHolder.playStateIcon.setSelected(XmPlayerManager.getInstance(context).isPlaying());
         } else {

@@ -18,6 +18,7 @@ import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
 import com.ximalaya.ting.android.miyataopensdk.support.DoubleClickGuard;
 import com.ximalaya.ting.android.miyataopensdk.support.NumberFormatUtil;
 import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
+import com.ximalaya.ting.android.miyataopensdk.support.PlayerControlUtil;
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.PlayingSoundInfo;
 import com.ximalaya.ting.android.miyataopensdk.framework.view.dialog.BaseDialogFragment;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -97,13 +98,13 @@ public class AudioAuditionOverDialog extends BaseDialogFragment implements View.
         if (info.vipUniqueListen) { //vip专享
             textView4.setVisibility(View.GONE);
             textView3.setText("VIP专享，加入VIP免费听");
-        } else if (PlayControlUtil.isVipFreeListen(track) && !track.isAuthorized() && !LoginManager2.isVip2()) { //vip免费听
+        } else if (PlayerControlUtil.isVipFreeListen(track) && !track.isAuthorized() && !LoginManager2.isVip2()) { //vip免费听
             String btn1 = "本集购买 | " + track.getPrice() + "元";
             textView3.setText(track.getPriceTypeEnum() == 2 ?
                     "购买 | " + track.getPrice() + "元"
                     : btn1);
             textView4.setText(audition ? "全集 | 加入VIP免费听" : "加入VIP免费听");
-        } else if (!PlayControlUtil.isTrackPlayable(track)) {
+        } else if (!PlayerControlUtil.isTrackPlayable(track)) {
             String btn2 = "本集购买 | " + track.getPrice() + "元";
             String vipBuy = "";
             //无法收听的情况

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ximalaya.ting.android.miyataopensdk.R;
 import com.ximalaya.ting.android.miyataopensdk.adapter.RecommendAdapter;
-import com.ximalaya.ting.android.miyataopensdk.fragment.playpage.PlayPageController.PlayingSoundCache;
+import com.ximalaya.ting.android.miyataopensdk.fragment.playpage.cache.PlayingSoundCache;
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.PlayingSoundInfo;
 import com.ximalaya.ting.android.miyataopensdk.framework.view.dialog.BaseDialogFragment;
 import com.ximalaya.ting.android.miyataopensdk.helper.AlbumCache;
@@ -99,7 +99,7 @@ public class PlayNoCopyRightDialog extends BaseDialogFragment implements View.On
                 } else {
                     List<Album> albums = new ArrayList<>();
                     albums.add(albumList.get(0));
-                    recommendAdapter.setData(albums);
+                    recommendAdapter.setAlbums(albums);
                 }
             }
 

@@ -33,7 +33,7 @@ import com.ximalaya.ting.android.miyataopensdk.view.RecyclerViewCanDisallowInter
 
 import java.util.List;
 
-import trace.data.event.core.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * 首页分类入口宫格的条目提供者
@@ -59,7 +59,7 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
     }
 
     @Override
-    public void bindProvider(HolderAdapter.ViewHolder holder, ListItem<HomePageModel> listItem, View view, int i) {
+    public void bindView(HolderAdapter.ViewHolder holder, ListItem<HomePageModel> listItem, View view, int i) {
         if (holder == null || listItem == null) return;
 
         HomePageCategoryInfo data = (HomePageCategoryInfo) listItem.getData().getItem();
@@ -208,7 +208,7 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
                                 showIndex = audioAdData.showIndex;
                                 showCount = audioAdData.showCount;
                             }
-                            fragment.startFragment(CategoryOrColumnFragment.newColumnInstance(String.valueOf(categoryItem.columnId), categoryItem.name, categoryItem.sourceId, showIndex, showCount));
+                            fragment.startFragment(CategoryOrColumnFragment.newInstance(String.valueOf(categoryItem.columnId), categoryItem.name, categoryItem.sourceId, showIndex, showCount));
                         } else if (categoryItem.jumpType == 6) {
                             int showIndex = 0;
                             int showCount = 0;

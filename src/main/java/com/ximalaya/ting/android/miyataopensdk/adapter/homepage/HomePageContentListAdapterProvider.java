@@ -39,7 +39,7 @@ import com.ximalaya.ting.android.miyataopensdk.view.RecyclerViewCanDisallowInter
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
-import tracker.stat.event.core.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -540,7 +540,7 @@ public class HomePageContentListAdapterProvider extends PlayerStatusAdapter impl
             if (contentType == 10) {
                 fragment.startFragment(CategoryOrColumnFragment.newInstance(3, "", config.title, config.sourceId, showIndex, extensionAlbumCount));
             } else if (contentType == 3) {
-                fragment.startFragment(CategoryOrColumnFragment.newColumnInstance(String.valueOf(config.columnId), config.title, config.sourceId, showIndex, extensionAlbumCount));
+                fragment.startFragment(CategoryOrColumnFragment.newInstance(String.valueOf(config.columnId), config.title, config.sourceId, showIndex, extensionAlbumCount));
             }
             StatEventBuilder statEventBuilder = new StatEventBuilder();
             statEventBuilder.setClickMetaId(37384);

@@ -17,7 +17,7 @@ import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageMode
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePagePrivateFMItem;
 import com.ximalaya.ting.android.miyataopensdk.framework.fragment.BaseFragment2;
 
-import statistics.trace.core.event.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * Binder for the private FM card, which opens one-key listening for the scene in the bound item.

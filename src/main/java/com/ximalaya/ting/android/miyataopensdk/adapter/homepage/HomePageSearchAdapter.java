@@ -13,6 +13,7 @@ import com.ximalaya.ting.android.miyataopensdk.XmUISdk;
 import com.ximalaya.ting.android.miyataopensdk.adapter2.HolderAdapter;
 import com.ximalaya.ting.android.miyataopensdk.ui.adapter2.multitype.ItemBinder;
 import com.ximalaya.ting.android.miyataopensdk.ui.adapter2.multitype.ListItem;
+import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
 import com.ximalaya.ting.android.miyataopensdk.support.DoubleClickGuard;
 import com.ximalaya.ting.android.miyataopensdk.fragment.HistoryFragment;
@@ -21,7 +22,7 @@ import com.ximalaya.ting.android.miyataopensdk.fragment.SearchFragment;
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageModel;
 import com.ximalaya.ting.android.miyataopensdk.framework.fragment.BaseFragment2;
 
-import statistics.trace.core.event.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * Binder for the home search row with the search bar, the profile entry and the history entry.
@@ -86,7 +87,7 @@ public class HomePageSearchAdapter implements ItemBinder {
                         if (LoginManager2.isLoggedIn()) {
                             fragment.startFragment(new MineFragment());
                         } else {
-                            LoginManager2.login();
+                            LoginManager.getInstance().login();
                         }
                     }
                 });

@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import statistics.trace.base.event.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * Binds one home-page "window" module: a header with title, subtitle, icon, channel ad and an
@@ -106,7 +106,7 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
      */
     private Context context;
     @Override
-    public void bind(HolderAdapter.ViewHolder holder, ListItem<HomePageModel> item, View view, int position) {
+    public void bindView(HolderAdapter.ViewHolder holder, ListItem<HomePageModel> item, View view, int position) {
         if (holder == null || item == null || item.getData() == null) {
             return;
         }
@@ -280,9 +280,9 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
             return;
         }
         if (config.contentType == 10) {
-            fragment.startFragment(CategoryOrColumnFragment.newInstanceByType(3, "", config.title, config.sourceId, adIndex,adCount));
+            fragment.startFragment(CategoryOrColumnFragment.newInstance(3, "", config.title, config.sourceId, adIndex,adCount));
         } else if (config.contentType == 3) {
-            fragment.startFragment(CategoryOrColumnFragment.newInstanceByColumn(String.valueOf(config.columnId), config.title, config.sourceId, adIndex,adCount));
+            fragment.startFragment(CategoryOrColumnFragment.newInstance(String.valueOf(config.columnId), config.title, config.sourceId, adIndex,adCount));
         }
         StatEventBuilder builder = new StatEventBuilder();
         builder.click(37380);

@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import analytics.trace.core.event.model.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * Album page for albums that still have to be bought, with a track tab, an intro tab and a bottom

@@ -24,7 +24,7 @@ import com.ximalaya.ting.android.miyataopensdk.request.ApiRequests;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 
-import analytics.trace.core.event.model.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * Host page that loads album detail and places either the after-sale or the before-sale page, or

@@ -56,7 +56,7 @@ import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.util.Logger;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
-import analytics.trace.event.api.model.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -377,7 +377,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
             trace.put("albumType", AlbumPurchaseHelper.getAlbumPriceLabel(album));
             trace.send();
         } else if (id == R.id.framework_layout_jump_to_xmly) {
-            AppLauncher.launchMainApp(this);
+            AppLauncher.openMainApp(this);
             //增加统计
             StatEventBuilder trace = new StatEventBuilder();
             trace.click(37425);

@@ -167,7 +167,7 @@ public class RelativeRecommendFragment extends BaseFragment2 implements View.OnC
         if (id == R.id.framework_recommend_btn_no_content) {
             AppLauncher.backToHome();
         } else if (id == R.id.framework_layout_jump_to_xmly) {
-            AppLauncher.openXimalaya(RelativeRecommendFragment.this);
+            AppLauncher.openMainApp(RelativeRecommendFragment.this);
         }
 
     }

@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.miyataopensdk.adapter.TabCommonAdapter;
 import com.ximalaya.ting.android.miyataopensdk.framework.fragment.BaseFragment2;
 import com.ximalaya.ting.android.miyataopensdk.framework.view.MyViewPager;
 import com.ximalaya.ting.android.miyataopensdk.framework.view.pagerslidingtabstrip.PagerSlidingTabStrip;
-import tracker.stat.api.event.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

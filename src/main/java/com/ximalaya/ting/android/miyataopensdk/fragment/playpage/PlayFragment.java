@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.miyataopensdk.fragment.playpage;
 
+import analytics.trace.core.event.builder.StatEventBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -169,7 +170,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         recommendsView.setAdapter(recommendAdapter = new RecommendAdapter(this));
         recommendsView.setLayoutManager(new LinearLayoutManager(mContext));
 
-        getProgressController().init();
+        getProgressController().bind();
         getControlController();
         getStatusController();
 
@@ -195,7 +196,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         if (!canUpdateUi()) {
             return;
         }
-        getProgressController().setBufferProgress(percent);
+        getProgressController().onSecondaryProgress(percent);
     }
 
     @Override
@@ -203,7 +204,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         if (!canUpdateUi()) {
             return;
         }
-        getControlController().setBuffering(true);
+        getControlController().setLoadingVisible(true);
     }
 
     @Override
@@ -211,7 +212,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         if (!canUpdateUi()) {
             return;
         }
-        getControlController().setBuffering(false);
+        getControlController().setLoadingVisible(false);
     }
 
     @Override
@@ -231,16 +232,16 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
             AlbumPurchaseHelper.openAlbum(playingSoundInfo.albumId);
             // 声音详情页普通播放-专辑封面或名称
             Track track= PlayingSoundInfo.trackInfo2Track(playingSoundInfo);
-            e.d.b.b.b.b trace = new e.d.b.b.b.b();
-            trace.c(37449);
-            trace.a("currPage", "soundPlayPage");
-            trace.a("currTrackName", mPlayingSoundInfo.title);
-            trace.a("albumType",AlbumPurchaseHelper.getTrackPriceLabel(track).equals("")?"":AlbumPurchaseHelper.getTrackPriceLabel(track));
-            trace.a("trackType",AlbumPurchaseHelper.getTrackPriceLabel(track));
-            trace.a("currTrackId",mPlayingSoundInfo.trackId + "");
-            trace.a("currAlbumId", mPlayingSoundInfo.albumId + "");
-            trace.a("currAlbumName", mPlayingSoundInfo.albumTitle);
-            trace.a();
+            StatEventBuilder trace = new StatEventBuilder();
+            trace.click(37449);
+            trace.put("currPage", "soundPlayPage");
+            trace.put("currTrackName", mPlayingSoundInfo.title);
+            trace.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(track).equals("")?"":AlbumPurchaseHelper.getTrackPriceLabel(track));
+            trace.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(track));
+            trace.put("currTrackId",mPlayingSoundInfo.trackId + "");
+            trace.put("currAlbumId", mPlayingSoundInfo.albumId + "");
+            trace.put("currAlbumName", mPlayingSoundInfo.albumTitle);
+            trace.send();
         } else if (id == R.id.framework_tv_play_info_check_all) {
             if(albumIntroText.getMaxLines() == 8){
                 checkAllText.setText("");
@@ -258,19 +259,19 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                 return;
             }
             Track track= PlayingSoundInfo.trackInfo2Track(playingSoundInfo);
-            e.d.b.b.b.b trace = new e.d.b.b.b.b();
-            trace.c(37450);
-            trace.a("currPage", "soundPlayPage");
-            trace.a("currTrackName", mPlayingSoundInfo.title);
-            trace.a("albumType",AlbumPurchaseHelper.getTrackPriceLabel(track).equals("")?"":AlbumPurchaseHelper.getTrackPriceLabel(track));
-            trace.a("trackType",AlbumPurchaseHelper.getTrackPriceLabel(track));
-            trace.a("currTrackId",mPlayingSoundInfo.trackId + "");
-            trace.a("currAlbumId", mPlayingSoundInfo.albumId + "");
-            trace.a("currAlbumName", mPlayingSoundInfo.albumTitle);
-            trace.a();
+            StatEventBuilder trace = new StatEventBuilder();
+            trace.click(37450);
+            trace.put("currPage", "soundPlayPage");
+            trace.put("currTrackName", mPlayingSoundInfo.title);
+            trace.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(track).equals("")?"":AlbumPurchaseHelper.getTrackPriceLabel(track));
+            trace.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(track));
+            trace.put("currTrackId",mPlayingSoundInfo.trackId + "");
+            trace.put("currAlbumId", mPlayingSoundInfo.albumId + "");
+            trace.put("currAlbumName", mPlayingSoundInfo.albumTitle);
+            trace.send();
         } else if (id == R.id.framework_layout_jump_to_xmly) {
             // 跳转喜马拉雅
-            AppLauncher.openXimalaya(this);
+            AppLauncher.openMainApp(this);
         }
     }
 
@@ -280,7 +281,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
             return;
         }
         getProgressController().setSeekEnabled(true);
-        getControlController().updatePlayStatus();
+        getControlController().updatePlayButton();
     }
 
     @Override
@@ -295,9 +296,9 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
     public boolean onError(final XmPlayerException exception) {
         if (!canUpdateUi()) {
         } else {
-            getControlController().updatePlayStatus();
+            getControlController().updatePlayButton();
         }
-        getControlController().updatePlayStatus();
+        getControlController().updatePlayButton();
         return false;
     }
 
@@ -338,8 +339,8 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         PlayingSoundCache.getInstance().setSoundId(soundId);
 
         loadSoundInfo(true);
-        getControlController().onResume();
-        getStatusController().onResume();
+        getControlController().refreshControls();
+        getStatusController().onStart();
         updateSubscribeButton();
 
         lastResumeTime = System.currentTimeMillis();
@@ -351,20 +352,20 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         PlayerHistoryManager.getInstance().setAuditioning(false);
         getPlayerManager().removePlayerStatusListener(this);
         getPlayerManager().removeAdsStatusListener(this);
-        getStatusController().onPause();
+        getStatusController().onStop();
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(
                 statusReceiver);
         Track track = PlayingSoundInfo.trackInfo2Track(mPlayingSoundInfo);
         if (track != null) {
-            e.d.b.b.b.b trace = new e.d.b.b.b.b();
-            trace.b(37438, "soundPlayPage");
-            trace.a("currTrackName", mPlayingSoundInfo.title);
-            trace.a("albumType",  AlbumPurchaseHelper.getTrackPriceLabel(track).equals("") ? "" : AlbumPurchaseHelper.getTrackPriceLabel(track));
-            trace.a("trackType",  AlbumPurchaseHelper.getTrackPriceLabel(track));
-            trace.a("currTrackId",mPlayingSoundInfo.trackId + "");
-            trace.a("currAlbumId", mPlayingSoundInfo.albumId + "");
-            trace.a("currAlbumName", mPlayingSoundInfo.albumTitle);
-            trace.a();
+            StatEventBuilder trace = new StatEventBuilder();
+            trace.pageExit(37438, "soundPlayPage");
+            trace.put("currTrackName", mPlayingSoundInfo.title);
+            trace.put("albumType",  AlbumPurchaseHelper.getTrackPriceLabel(track).equals("") ? "" : AlbumPurchaseHelper.getTrackPriceLabel(track));
+            trace.put("trackType",  AlbumPurchaseHelper.getTrackPriceLabel(track));
+            trace.put("currTrackId",mPlayingSoundInfo.trackId + "");
+            trace.put("currAlbumId", mPlayingSoundInfo.albumId + "");
+            trace.put("currAlbumName", mPlayingSoundInfo.albumTitle);
+            trace.send();
         }
         reportListenTime();
     }
@@ -374,7 +375,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         if (!canUpdateUi()) {
             return;
         }
-        getControlController().updatePlayStatus();
+        getControlController().updatePlayButton();
     }
 
     @Override
@@ -383,7 +384,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
             return;
         }
         getProgressController().setProgressAndMax(currPos, duration);
-        getControlController().onPlayProgress();
+        getControlController().onPlayStateChanged();
     }
 
     @Override
@@ -392,7 +393,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
             return;
         }
         getProgressController().setSeekEnabled(true);
-        getControlController().onPlayStart();
+        getControlController().resetState();
     }
 
     @Override
@@ -400,7 +401,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         if (!canUpdateUi()) {
             return;
         }
-        getControlController().updatePlayStatus();
+        getControlController().updatePlayButton();
     }
 
     @Override
@@ -408,7 +409,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         if (!canUpdateUi()) {
             return;
         }
-        getControlController().updatePlayStatus();
+        getControlController().updatePlayButton();
     }
 
     @Override
@@ -431,7 +432,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         }
 
         getProgressController().onPlayableChanged(currModel);
-        getControlController().onSoundSwitch();
+        getControlController().refreshPlayUi();
     }
 
     @Override
@@ -444,8 +445,8 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
             return;
         }
         getProgressController().setSeekEnabled(false);
-        getControlController().updatePlayStatus();
-        getControlController().setBuffering(false);
+        getControlController().updatePlayButton();
+        getControlController().setLoadingVisible(false);
     }
 
     private boolean handleRightStatus(int copyRightStatus) {
@@ -477,9 +478,9 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         String modulePosition = "";
         long duration = System.currentTimeMillis() - lastResumeTime;
         if (duration > 1000 && duration < 1000 * 60 * 60) {
-            if (recommendAdapter.getData() != null && recommendAdapter.getData().size() > 0) {
-                for (int i = 0; i < recommendAdapter.getData().size(); i++) {
-                    Album bean = (Album) recommendAdapter.getData().get(i);
+            if (recommendAdapter.getAlbums() != null && recommendAdapter.getAlbums().size() > 0) {
+                for (int i = 0; i < recommendAdapter.getAlbums().size(); i++) {
+                    Album bean = (Album) recommendAdapter.getAlbums().get(i);
                     if (bean.getId() != 0) {
                         AlbumRecordReporter.getInstance().recordExposure(String.valueOf(bean.getId()), modulePosition, (int) (duration / 1000), 6, bean);
                     }
@@ -549,7 +550,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                         } else {
                             albums.addAll(resultModel);
                         }
-                        recommendAdapter.setData(albums);
+                        recommendAdapter.setAlbums(albums);
                     } else {
                         recommendLayout.setVisibility(View.GONE);
                     }
@@ -617,16 +618,16 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                         TaskDispatcher.cancel(hideAdRunnable);
                         postTaskDelayed(hideAdRunnable, playSec * 1000);
 
-                        e.d.b.b.b.b trace = new e.d.b.b.b.b();
-                        trace.a(37535);
-                        trace.a("slipPage");
-                        trace.a("currTrackId", mPlayingSoundInfo.trackId + "");
-                        trace.a("currAlbumId", mPlayingSoundInfo.albumId + "");
-                        trace.a("currPage", "soundPlayPage");
-                        trace.a("exploreType", "1");
-                        trace.a("type", "");
-                        trace.a("", "true");
-                        trace.a();
+                        StatEventBuilder trace = new StatEventBuilder();
+                        trace.setMetaId(37535);
+                        trace.setServiceId("slipPage");
+                        trace.put("currTrackId", mPlayingSoundInfo.trackId + "");
+                        trace.put("currAlbumId", mPlayingSoundInfo.albumId + "");
+                        trace.put("currPage", "soundPlayPage");
+                        trace.put("exploreType", "1");
+                        trace.put("type", "");
+                        trace.put("", "true");
+                        trace.send();
 
                         View close = findViewById(R.id.tv_close);
                         close.setOnClickListener(new View.OnClickListener() {
@@ -691,17 +692,17 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                     updateSubscribeButton();
 
                     Track track =  PlayingSoundInfo.trackInfo2Track(shouldIgnoreResume());
-                    e.d.b.b.b.b trace = new e.d.b.b.b.b();
-                    trace.c(37448);
-                    trace.a("status", subscribed ? "" : "");
-                    trace.a("currPage", "soundPlayPage");
-                    trace.a("currTrackName", mPlayingSoundInfo.title);
-                    trace.a("albumType", AlbumPurchaseHelper.getTrackPriceLabel(track).equals("") ? "" : AlbumPurchaseHelper.getTrackPriceLabel(track));
-                    trace.a("trackType", AlbumPurchaseHelper.getTrackPriceLabel(track));
-                    trace.a("currTrackId", mPlayingSoundInfo.trackId + "");
-                    trace.a("currAlbumId", mPlayingSoundInfo.albumId + "");
-                    trace.a("currAlbumName", mPlayingSoundInfo.albumTitle);
-                    trace.a();
+                    StatEventBuilder trace = new StatEventBuilder();
+                    trace.click(37448);
+                    trace.put("status", subscribed ? "" : "");
+                    trace.put("currPage", "soundPlayPage");
+                    trace.put("currTrackName", mPlayingSoundInfo.title);
+                    trace.put("albumType", AlbumPurchaseHelper.getTrackPriceLabel(track).equals("") ? "" : AlbumPurchaseHelper.getTrackPriceLabel(track));
+                    trace.put("trackType", AlbumPurchaseHelper.getTrackPriceLabel(track));
+                    trace.put("currTrackId", mPlayingSoundInfo.trackId + "");
+                    trace.put("currAlbumId", mPlayingSoundInfo.albumId + "");
+                    trace.put("currAlbumName", mPlayingSoundInfo.albumTitle);
+                    trace.send();
                 }
             }
 
@@ -730,8 +731,8 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (canUpdateUi()) {
-                getControlController().updateButtonStatus();
-                getStatusController().updateButtonStatus();
+                getControlController().updateSkipButtons();
+                getStatusController().refreshPlayModeUi();
             }
         }
     };
@@ -789,7 +790,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         }
         getProgressController().setSeekEnabled(true);
 
-        getControlController().setBuffering(false);
+        getControlController().setLoadingVisible(false);
     }
 
     private void loadSoundInfo(final boolean traceLog) {
@@ -864,15 +865,15 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                     Track track = PlayingSoundInfo.trackInfo2Track(mPlayingSoundInfo);
                     if (track != null) {
                         // 声音详情页普通播放-进入界面
-                        e.d.b.b.b.b trace = new e.d.b.b.b.b();
-                        trace.a(37437, "soundPlayPage");
-                        trace.a("currTrackName", mPlayingSoundInfo.title);
-                        trace.a("albumType", AlbumPurchaseHelper.getTrackPriceLabel(track).equals("") ? "" : AlbumPurchaseHelper.getTrackPriceLabel(track));
-                        trace.a("trackType", AlbumPurchaseHelper.getTrackPriceLabel(track));
-                        trace.a("currTrackId", mPlayingSoundInfo.trackId + "");
-                        trace.a("currAlbumId", mPlayingSoundInfo.albumId + "");
-                        trace.a("currAlbumName", mPlayingSoundInfo.albumTitle);
-                        trace.a();
+                        StatEventBuilder trace = new StatEventBuilder();
+                        trace.pageView(37437, "soundPlayPage");
+                        trace.put("currTrackName", mPlayingSoundInfo.title);
+                        trace.put("albumType", AlbumPurchaseHelper.getTrackPriceLabel(track).equals("") ? "" : AlbumPurchaseHelper.getTrackPriceLabel(track));
+                        trace.put("trackType", AlbumPurchaseHelper.getTrackPriceLabel(track));
+                        trace.put("currTrackId", mPlayingSoundInfo.trackId + "");
+                        trace.put("currAlbumId", mPlayingSoundInfo.albumId + "");
+                        trace.put("currAlbumName", mPlayingSoundInfo.albumTitle);
+                        trace.send();
                     }
                 }
             }

@@ -38,7 +38,7 @@ import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
-import analytics.data.trace.event.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -581,7 +581,7 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
      * mode.
      */
     protected boolean isStatusBarShown() {
-        return  !BaseFragmentActivity.lightStatusBar;
+        return  !BaseFragmentActivity.sStatusBarTextColor;
     }
 
     private void onRetryClicked(View v) {
@@ -749,7 +749,7 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
      */
     @Override
     public void onDestroy() {
-        TaskDispatcher.cancelAllWithTag(this);
+        TaskDispatcher.removeByTag(this);
         super.onDestroy();
 
         if (titleBar != null) {

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
 import com.ximalaya.ting.android.miyataopensdk.support.Logger2;
-import com.ximalaya.ting.android.miyataopensdk.helper.util.reflect.ReflectUtil;
+import com.ximalaya.ting.android.miyataopensdk.common.util.reflect.ReflectUtil;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 
 public class XmLottieAnimationView extends LottieAnimationViewCompat {

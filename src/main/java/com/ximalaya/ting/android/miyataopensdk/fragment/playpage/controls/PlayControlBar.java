@@ -19,7 +19,7 @@ import com.ximalaya.ting.android.miyataopensdk.support.ToastUtil;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
-import trace.stat.core.event.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * Wires the backward and forward seek, previous, next and play buttons to one shared click

@@ -15,7 +15,7 @@ import com.ximalaya.ting.android.miyataopensdk.support.PlayerControlUtil;
 import com.ximalaya.ting.android.miyataopensdk.support.ToastUtil;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.util.Logger;
-import trace.stat.core.event.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * Shows one of two purchase prompts over the play page: a VIP panel and an audition (preview)

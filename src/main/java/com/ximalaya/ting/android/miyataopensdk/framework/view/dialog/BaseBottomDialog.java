@@ -141,7 +141,7 @@ public abstract class BaseBottomDialog extends XmBaseDialog implements View.OnCl
         title = mContainerView.findViewById(R.id.title);
         // Light status bar mode uses dark divider and light title colours. The title is recoloured
         // only when the divider exists.
-        if (BaseFragmentActivity.lightStatusBar) {
+        if (BaseFragmentActivity.sStatusBarTextColor) {
             if (mBorder != null) {
                 mBorder.setBackgroundColor(0xFF2A2A2A);
                 title.setTextColor(0xFFCFCFCF);

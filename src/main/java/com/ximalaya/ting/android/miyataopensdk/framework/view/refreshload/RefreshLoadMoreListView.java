@@ -89,7 +89,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView
 	private OnCloneFloatVisibilityChangedCallback callback;
 	private Context context;
 
-	private int lastColor = BaseFragmentActivity.lightStatusBar ? 0xFFCFCFCF : 0xFF000000;
+	private int lastColor = BaseFragmentActivity.sStatusBarTextColor ? 0xFFCFCFCF : 0xFF000000;
 
 	public static int MAX_SEND_BROAD_H;
 
@@ -101,7 +101,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView
 	private IScrollHeight mScrollHeightListener;
 
 	private List<IScrollHeight> mScrollHeightListenerList = new ArrayList<>();
-	private int allHeaderViewColor = BaseFragmentActivity.lightStatusBar ? 0xFFCFCFCF : 0xFF000000;
+	private int allHeaderViewColor = BaseFragmentActivity.sStatusBarTextColor ? 0xFFCFCFCF : 0xFF000000;
 
 	public void addOnScrollListener(OnScrollListener listener) {
 		if (mOnScrollListeners == null) {
@@ -807,7 +807,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView
 				}
 				setAllHeaderViewColor(color);
 			} else {
-				setAllHeaderViewColor(BaseFragmentActivity.lightStatusBar ? 0xFFCFCFCF : 0xFF000000);
+				setAllHeaderViewColor(BaseFragmentActivity.sStatusBarTextColor ? 0xFFCFCFCF : 0xFF000000);
 			}
 		}
 	}
@@ -907,7 +907,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView
 			// Field initialisers have not run yet when the superclass constructor builds loading
 			// layouts, so the zero value is replaced by the default here.
 			if (allHeaderViewColor == 0) {
-				allHeaderViewColor = BaseFragmentActivity.lightStatusBar ? 0xFFCFCFCF : 0xFF000000;
+				allHeaderViewColor = BaseFragmentActivity.sStatusBarTextColor ? 0xFFCFCFCF : 0xFF000000;
 			}
 			xmLoadingLayout.setAllViewColor(allHeaderViewColor);
 			xmLoadingLayout.setIRefreshPullProportion(this);

@@ -113,7 +113,7 @@ public class LocalTemplateWebView extends WebView {
 
     private void initBackgroundColor() {
         // Dark background applied only when the activity-wide flag is set at construction time.
-        if (BaseFragmentActivity.lightStatusBar) {
+        if (BaseFragmentActivity.sStatusBarTextColor) {
             setBackgroundColor(0xFF121212);
         }
     }

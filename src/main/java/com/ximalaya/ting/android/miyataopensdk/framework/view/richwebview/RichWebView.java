@@ -69,7 +69,7 @@ public class RichWebView extends FrameLayout {
          * Read once when each attribute object is built, so changing lightStatusBar later does not
          * recolor objects that already exist.
          */
-        public String color = BaseFragmentActivity.lightStatusBar ? "#cfcfcf" : "#333";
+        public String color = BaseFragmentActivity.sStatusBarTextColor ? "#cfcfcf" : "#333";
         public int lineHeight = 30;
         public int forceFontSize = -1;
         public int blockForceFontSize = -1;
