@@ -243,7 +243,6 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
         }
     }
 
-    @Override
     protected boolean touchDecorView() {
         return true;
     }
@@ -343,7 +342,6 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
 
     }
 
-    @Override
     public void onFragmentChanged(Fragment fragment) {
 
     }
@@ -738,7 +736,7 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
      */
     private void updatePlayBar() {
         if (playBarFragment != null) {
-            playBarFragment.initTitleBar();
+            playBarFragment.showLoadingState();
         }
     }
 }

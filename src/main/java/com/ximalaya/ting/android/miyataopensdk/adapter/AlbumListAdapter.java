@@ -35,13 +35,13 @@ import java.util.List;
  * 专辑列表Adapter，列表中可包含信息流广告项
  */
 
-public class AlbumListAdapter extends HolderAdapter {
+public class AlbumListAdapter extends HolderAdapter<Album> {
     /**
      * Selects which unavailable-album message onAlbumClick shows.
      */
     private boolean vip;
 
-    public AlbumListAdapter(Context context, List list) {
+    public AlbumListAdapter(Context context, List<Album> list) {
         super(context, list);
     }
 
@@ -50,7 +50,7 @@ public class AlbumListAdapter extends HolderAdapter {
     }
 
     @Override
-    public void bindViewDatas(ViewHolder holder, Object object, int position) {
+    public void bindViewDatas(ViewHolder holder, Album object, int position) {
         bindAlbum(holder, (Album) object, position);
     }
 
@@ -89,7 +89,7 @@ public class AlbumListAdapter extends HolderAdapter {
     public int mode;
 
     @Override
-    public void onClick(View v, Object object, int position, ViewHolder viewHolder) {
+    public void onClick(View v, Album object, int position, ViewHolder viewHolder) {
         onItemClick(v, (Album) object, position, viewHolder);
     }
 

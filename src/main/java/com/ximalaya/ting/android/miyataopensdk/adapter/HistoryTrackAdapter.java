@@ -30,7 +30,7 @@ import java.util.List;
  * and the play button deletes the row; otherwise a row tap opens the album and the play button
  * plays or pauses.
  */
-public class HistoryTrackAdapter extends HolderAdapter {
+public class HistoryTrackAdapter extends HolderAdapter<Track> {
 
     private boolean selectMode;
     private HistoryActionListener listener;
@@ -51,7 +51,7 @@ public class HistoryTrackAdapter extends HolderAdapter {
     }
 
     @Override
-    public void bindViewDatas(ViewHolder viewholder, Object item, int position) {
+    public void bindViewDatas(ViewHolder viewholder, Track item, int position) {
         bindTrackView(viewholder, (Track)item, position);
     }
 
@@ -66,7 +66,7 @@ public class HistoryTrackAdapter extends HolderAdapter {
     }
 
     @Override
-    public void onClick(View view, Object item, int position, ViewHolder viewHolder) {
+    public void onClick(View view, Track item, int position, ViewHolder viewHolder) {
         handleItemClick(view, (Track)item, position, viewHolder);
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Adapter for the one-key track list. Tapping a row plays the whole list starting from that row.
  */
-public class OneKeyTrackAdapter extends HolderAdapter {
+public class OneKeyTrackAdapter extends HolderAdapter<Track> {
 
     public OneKeyTrackAdapter(Context context, List<Track> listData) {
         super(context, listData);
@@ -33,12 +33,12 @@ public class OneKeyTrackAdapter extends HolderAdapter {
     }
 
     @Override
-    public void bindViewDatas(ViewHolder viewholder, Object item, int position) {
+    public void bindViewDatas(ViewHolder viewholder, Track item, int position) {
         bindTrackView(viewholder, (Track) item, position);
     }
 
     @Override
-    public void onClick(View view, Object item, int position, ViewHolder viewHolder) {
+    public void onClick(View view, Track item, int position, ViewHolder viewHolder) {
         handleItemClick(view, (Track) item, position, viewHolder);
     }
 

@@ -132,7 +132,7 @@ public class SearchResultAdapter2 extends HolderAdapter {
                 if (!PlayControlUtil.isCurrentAlbum(context, model.getId())) {
                     PlayControlUtil.playAlbumFromPosition(context, model, true);
                 } else {
-                    PlayControlUtil.playOrPause(context);
+                    PlayControlUtil.togglePlay(context);
                 }
                 AlbumPurchaseHelper.openAlbum(model.getId());
                 StatEventBuilder builder = new StatEventBuilder();

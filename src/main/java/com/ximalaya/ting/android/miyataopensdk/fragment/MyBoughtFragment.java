@@ -94,7 +94,7 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
 
 
         albumAdapter = new AlbumListAdapter(mActivity, null);
-        albumAdapter.setBoughtMode(true);
+        albumAdapter.setVip(true);
         listView.setAdapter(albumAdapter);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshLoadMoreListener(this);

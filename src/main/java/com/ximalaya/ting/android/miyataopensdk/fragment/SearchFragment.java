@@ -128,10 +128,10 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
         listView.addOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (getScrollTopView() != null) {
+                if (getPageCallback() != null) {
                     // The scroll-to-top button appears only once the first visible row is index 20
                     // or beyond, roughly past the first page.
-                    getScrollTopView().setShown(firstVisibleItem >= 20);
+                    getPageCallback().setShown(firstVisibleItem >= 20);
                 }
             }
 
@@ -399,8 +399,8 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
     @Override
     public void onMyResume() {
         super.onMyResume();
-        if (getScrollTopView() != null) {
-            getScrollTopView().addClickListener(scrollToTopCallback);
+        if (getPageCallback() != null) {
+            getPageCallback().addClickListener(scrollToTopCallback);
         }
         // Resuming restarts the exposure window, so time spent away is not counted.
         lastScrollTime = System.currentTimeMillis();
@@ -409,8 +409,8 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        if (getScrollTopView() != null) {
-            getScrollTopView().removeClickListener(scrollToTopCallback);
+        if (getPageCallback() != null) {
+            getPageCallback().removeClickListener(scrollToTopCallback);
         }
         if (historyChanged) {
             historyChanged = false;

@@ -217,12 +217,12 @@ public class AlbumTrackAdapter extends TrackPlayAdapter {
 
 
     @Override
-    public void onClick(View view, Object entity, int position, ViewHolder holder) {
+    public void onClick(View view, Track entity, int position, ViewHolder holder) {
         onTrackClick(view, (Track) entity, position, holder);
     }
 
     @Override
-    public void bindViewDatas(ViewHolder holder, Object entity, int position) {
+    public void bindViewDatas(ViewHolder holder, Track entity, int position) {
         bindTrack(holder, (Track) entity, position);
     }
 }

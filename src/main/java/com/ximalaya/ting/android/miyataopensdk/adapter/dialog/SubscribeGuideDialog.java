@@ -10,10 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ximalaya.ting.android.miyataopensdk.R$drawable;
-import com.ximalaya.ting.android.miyataopensdk.R$id;
-import com.ximalaya.ting.android.miyataopensdk.R$layout;
-import com.ximalaya.ting.android.miyataopensdk.R$style;
+import com.ximalaya.ting.android.miyataopensdk.R;
 import com.ximalaya.ting.android.miyataopensdk.adapter.TabCommonAdapter;
 import com.ximalaya.ting.android.miyataopensdk.fragment.SingleImageViewFragment;
 import com.ximalaya.ting.android.miyataopensdk.framework.view.MyViewPager;
@@ -58,7 +55,7 @@ public class SubscribeGuideDialog extends BaseDialogFragment implements View.OnC
         // Double-tap filter: a repeat tap on the same view within the guard's window is ignored,
         // so dismiss() is not called twice.
         if (DoubleClickGuard.getInstance().isValidClick(v)) {
-            if (v.getId() == R$id.framework_iv_close || v.getId() == R$id.framework_i_know) {
+            if (v.getId() == R.id.framework_iv_close || v.getId() == R.id.framework_i_know) {
                 dismiss();
             }
         }
@@ -69,7 +66,7 @@ public class SubscribeGuideDialog extends BaseDialogFragment implements View.OnC
         super.onCreate(savedInstanceState);
         // Both the style and the theme use the framework dialog style, which replaces the default
         // dialog frame for this guide.
-        setStyle(R$style.framework_dialog, R$style.framework_dialog);
+        setStyle(R.style.framework_dialog, R.style.framework_dialog);
     }
 
     @Nullable
@@ -88,7 +85,7 @@ public class SubscribeGuideDialog extends BaseDialogFragment implements View.OnC
 
         // The content view is passed only to supply layout params. attachToRoot is false because
         // the dialog fragment attaches the returned view itself.
-        View rootView = inflater.inflate(R$layout.dialog_subscribe_guide, (ViewGroup) window.findViewById(android.R.id.content), false);
+        View rootView = inflater.inflate(R.layout.dialog_subscribe_guide, (ViewGroup) window.findViewById(android.R.id.content), false);
 
         return rootView;
     }
@@ -97,13 +94,13 @@ public class SubscribeGuideDialog extends BaseDialogFragment implements View.OnC
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        findViewById(R$id.framework_iv_close).setOnClickListener(this);
-        findViewById(R$id.framework_i_know).setOnClickListener(this);
+        findViewById(R.id.framework_iv_close).setOnClickListener(this);
+        findViewById(R.id.framework_i_know).setOnClickListener(this);
 
         // 初始化
-        indicatorOne = findViewById(R$id.framework_circle1);
-        indicatorTwo = findViewById(R$id.framework_circle2);
-        pager = (MyViewPager) findViewById(R$id.framework_dialog_viewpager);
+        indicatorOne = findViewById(R.id.framework_circle1);
+        indicatorTwo = findViewById(R.id.framework_circle2);
+        pager = (MyViewPager) findViewById(R.id.framework_dialog_viewpager);
 
         fragmentHolders = new ArrayList<>();
 
@@ -134,11 +131,11 @@ public class SubscribeGuideDialog extends BaseDialogFragment implements View.OnC
                 // This assumes exactly two pages. Any position other than 0 highlights the second
                 // dot, so a third page would need its own indicator.
                 if (position == 0) {
-                    indicatorOne.setBackgroundResource(R$drawable.framework_red_circle);
-                    indicatorTwo.setBackgroundResource(R$drawable.framework_gray_circle);
+                    indicatorOne.setBackgroundResource(R.drawable.framework_red_circle);
+                    indicatorTwo.setBackgroundResource(R.drawable.framework_gray_circle);
                 } else {
-                    indicatorTwo.setBackgroundResource(R$drawable.framework_red_circle);
-                    indicatorOne.setBackgroundResource(R$drawable.framework_gray_circle);
+                    indicatorTwo.setBackgroundResource(R.drawable.framework_red_circle);
+                    indicatorOne.setBackgroundResource(R.drawable.framework_gray_circle);
                 }
             }
 

@@ -13,8 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ximalaya.ting.android.miyataopensdk.R$id;
-import com.ximalaya.ting.android.miyataopensdk.R$layout;
+import com.ximalaya.ting.android.miyataopensdk.R;
 import com.ximalaya.ting.android.miyataopensdk.fragment.NativeHybridFragment;
 import com.ximalaya.ting.android.miyataopensdk.fragment.calabash.CategoryOrColumnFragment;
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageCategoryInfo;
@@ -93,8 +92,8 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
 
     @Override
     public View createView(LayoutInflater inflater, int i, ViewGroup viewGroup) {
-        View itemView = inflater.inflate(R$layout.main_layout_home_page_calabash, viewGroup, false);
-        View rv = itemView.findViewById(R$id.main_rv_items);
+        View itemView = inflater.inflate(R.layout.main_layout_home_page_calabash, viewGroup, false);
+        View rv = itemView.findViewById(R.id.main_rv_items);
         // Only the custom RecyclerView can be told which ancestor should stop intercepting its
         // touches. Any other view type skips this setup.
         if (rv instanceof RecyclerViewCanDisallowIntercept) {
@@ -122,7 +121,7 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
         @NonNull
         public CalabashViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R$layout.main_layout_home_page_calabash_item, parent, false);
+                    .inflate(R.layout.main_layout_home_page_calabash_item, parent, false);
 
             ViewGroup.LayoutParams viewLp = view.getLayoutParams();
             // This fixes each cell to the width computed in bindProvider. The item layout must
@@ -253,8 +252,8 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
 
         CalabashViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R$id.main_tv_calabash_title);
-            picView = itemView.findViewById(R$id.main_iv_calabash_pic);
+            titleView = itemView.findViewById(R.id.main_tv_calabash_title);
+            picView = itemView.findViewById(R.id.main_iv_calabash_pic);
         }
     }
 
@@ -264,7 +263,7 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
         public CalabashProviderHolder(View itemView) {
             // The view is looked up from the row's item view. It is null if the layout lacks
             // main_rv_items, and bindProvider would then fail on setLayoutManager.
-            itemList = itemView.findViewById(R$id.main_rv_items);
+            itemList = itemView.findViewById(R.id.main_rv_items);
         }
     }
 

@@ -156,7 +156,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
         // The album comes from the arguments and can be null when none was passed. In that case
         // the UI is not built and only the pager path is tried.
         if (album == null) {
-            onRetryClicked();
+            onRetryClicked(null);
             return;
         }
         // The sort order is stored per album id, so each album keeps its own choice.

@@ -335,7 +335,7 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
                             listView.setAdapter(adapter);
                         }
                         if (pageType == 3) {
-                            ((AlbumListAdapter) adapter).pageType = 3;
+                            ((AlbumListAdapter) adapter).mode = 3;
                         }
                         AlbumList albumList = (AlbumList) object.getData();
                         // An empty album page clears everything already shown, even when loading a

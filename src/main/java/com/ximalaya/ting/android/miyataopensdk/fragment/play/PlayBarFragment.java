@@ -226,7 +226,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
                     Track track = (Track)model;
                     // Falls back to "homePage" when no fragment is currently managed.
                     BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
-                    String currPage = currentFragment != null ? currentFragment.getPageName() : "homePage";
+                    String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
                     StatEventBuilder builder = new StatEventBuilder();
                     builder.click(37392);
                     builder.put("trackId", track.getDataId() + "");
@@ -250,7 +250,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
                             PlayControlUtil.togglePlay(mContext);
                             Track track = (Track)model;
                             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
-                            String currPage = currentFragment != null ? currentFragment.getPageName() : "homePage";
+                            String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
                             StatEventBuilder builder = new StatEventBuilder();
                             builder.click(37392);
                             builder.put("trackId", track.getDataId() + "");
@@ -273,7 +273,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
             }
             Track track = (Track)model;
             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
-            String currPage = currentFragment != null ? currentFragment.getPageName() : "homePage";
+            String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
             StatEventBuilder builder = new StatEventBuilder();
             builder.click(37393);
             builder.put("trackId", track.getDataId() + "");
@@ -284,7 +284,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
             hideMainActivityTabs();
             Track track = (Track)model;
             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
-            String currPage = currentFragment != null ? currentFragment.getPageName() : "homePage";
+            String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
             StatEventBuilder builder = new StatEventBuilder();
             builder.click(37394);
             builder.put("trackId", track.getDataId() + "");
@@ -298,7 +298,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
             openPlayPage();
             Track track = (Track)model;
             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
-            String currPage = currentFragment != null ? currentFragment.getPageName() : "homePage";
+            String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
             StatEventBuilder builder = new StatEventBuilder();
             builder.click(37390);
             builder.put("trackId", track.getDataId() + "");
@@ -519,7 +519,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
         Track track = (Track) XmPlayerManager.getInstance(getActivity()).getCurrSound();
         if (track != null) {
             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
-            String currPage = currentFragment != null ? currentFragment.getPageName() : "homePage";
+            String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
             StatEventBuilder builder = new StatEventBuilder();
             builder.setMetaId(37391);
             builder.setServiceId("slipPage");

@@ -838,7 +838,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                     map.put("pageSize", mRelativeAudio.getShowCount());
                     list.add(map);
 
-                    ApiRequests.getRelativeAlbums((new Gson()).toJson(list), new IDataCallBack<ResponseData<List<AudioAlbumResp>>>() {
+                    ApiRequests.getBatchAudioAlbums((new Gson()).toJson(list), new IDataCallBack<ResponseData<List<AudioAlbumResp>>>() {
                         @Override
                         public void onSuccess(@Nullable ResponseData<List<AudioAlbumResp>> object) {
                             onRelativeLoaded(object);

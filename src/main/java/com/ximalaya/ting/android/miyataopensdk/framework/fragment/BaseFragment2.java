@@ -134,6 +134,9 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
      * second title bar being added when the view is recreated.
      */
     private void initTitleBar() {
+        if (!showTitleBar()) {
+            return;
+        }
         ViewGroup funcContainer = (ViewGroup) findViewById(getTitleBarContainerId());
         if (funcContainer != null && funcContainer.getChildCount() <= 0) {
             titleBar = new TitleBar(mActivity)
@@ -386,6 +389,10 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
 
     protected boolean showNoContentButton() {
         return false;
+    }
+
+    protected boolean showTitleBar() {
+        return true;
     }
 
     protected boolean isMainTabVisible() {

@@ -40,6 +40,10 @@ public interface LoadingView {
         setLoading(shown);
     }
 
+    default void setShown(boolean shown) {
+        setLoading(shown);
+    }
+
     default void setIntroExpanded(boolean shown) {
         setLoading(shown);
     }

@@ -868,13 +868,13 @@ public class RefreshLoadMoreListView extends PullToRefreshListView
 
 	public void setIsShowLoadingLabel(boolean isShowLoadingLabel) {
 		getHeaderLayout().setIsShowRefreshText(isShowLoadingLabel);
-		getListViewLoadingView().setIsShowRefreshText(isShowLoadingLabel);
+		getHeaderLayout().setIsShowRefreshText(isShowLoadingLabel);
 	}
 
 	//随机标签
 	public void setIsRandomLabel(boolean isRandomLabel) {
 		getHeaderLayout().setIsRandomRefresh(isRandomLabel);
-		getListViewLoadingView().setIsRandomRefresh(isRandomLabel);
+		getHeaderLayout().setIsRandomRefresh(isRandomLabel);
 	}
 
 	@Override

@@ -4,10 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ximalaya.ting.android.miyataopensdk.adapter2.HolderAdapter;
+
 /**
  * Makes and fills the rows of one view type in a MultiTypeAdapter.
  */
-public interface ItemBinder<VH, T> {
+public interface ItemBinder<VH extends HolderAdapter.ViewHolder, T> {
     View createView(LayoutInflater inflater, int viewType, ViewGroup container);
 
     VH createHolder(View view);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.ximalaya.ting.android.miyataopensdk.adapter2.HolderAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +89,7 @@ public class MultiTypeAdapter extends BaseAdapter {
                 view.setTag(holder);
             }
         }
-        binder.bindView(holder, item, view, position);
+        binder.bindView((HolderAdapter.ViewHolder) holder, item, view, position);
         return view;
     }
 }

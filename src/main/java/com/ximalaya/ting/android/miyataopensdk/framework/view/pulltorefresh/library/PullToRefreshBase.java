@@ -41,11 +41,11 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         ROTATE, FLIP
     }
 
-    public interface OnRefreshListener<V extends View> {
+    public interface OnRefreshListener<V extends AbsListView> {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    public interface OnRefreshListener2<V extends View> {
+    public interface OnRefreshListener2<V extends AbsListView> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
