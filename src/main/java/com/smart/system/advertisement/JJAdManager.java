@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.smart.system.advertisement.common.host.AdHostConfig;
-import com.smart.system.advertisement.common.network.NetworkMonitor2;
-import com.smart.system.advertisement.common.prefs.AdExposureStats;
-import com.smart.system.advertisement.common.prefs.ConfigTimeStore;
+import com.smart.system.advertisement.core.network.NetworkMonitor2;
+import com.smart.system.advertisement.stats.exposure.AdExposureStats;
+import com.smart.system.advertisement.core.store.ConfigTimeStore;
 import com.smart.system.advertisement.common.receiver.ReceiverManager;
 import com.smart.system.advertisement.common.screen.ScreenStatusReceiver;
 import com.smart.system.advertisement.common.util.AppInfoUtils;
@@ -715,8 +715,8 @@ public class JJAdManager {
 
         // The host domains are read from resources before the first config request below, so that
         // request can use them.
-        AdHostConfig.hostDomain = context.getString(R.string.smart_ads_host_domain);
-        AdHostConfig.hostDomainTest = context.getString(R.string.smart_ads_host_domain_test);
+        AdHostConfig.hostDomain = System.getProperty("smart.ads.host", context.getString(R.string.smart_ads_host_domain));
+        AdHostConfig.hostDomainTest = System.getProperty("smart.ads.host.test", context.getString(R.string.smart_ads_host_domain_test));
 
         mAppId = AppInfoUtils.getAppId(context);
         // The application context is stored rather than the caller's, so an Activity passed in is

@@ -9,7 +9,7 @@ import com.smart.system.advertisement.core.request.AdConfigLoader;
 import com.smart.system.advertisement.core.store.ConfigTimeStore;
 import com.smart.system.advertisement.core.task.BackgroundTask;
 import com.smart.system.advertisement.core.task.TaskExecutor;
-import com.smart.system.advertisement.core.util.NetworkUtils;
+import com.smart.system.advertisement.util.net.NetworkUtils;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 
@@ -79,7 +79,7 @@ public final class AdConfigRequester implements NetworkListener {
         }
         TaskExecutor.getInstance().execute(new BackgroundTask("request_ad_config") {
             @Override
-            protected void onRun() {
+            protected void runTask() {
                 if(isRequestAllowed(context)){
                     try {
                         AdConfigLoader.getInstance(context).load();

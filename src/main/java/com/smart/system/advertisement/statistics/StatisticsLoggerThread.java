@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.smart.system.advertisement.core.util.ScreenUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 import com.smart.system.advertisement.core.request.AdConfigException;
 import com.smart.system.advertisement.core.request.AdConfigLoader;
 import com.smart.system.advertisement.core.task.BackgroundTask;

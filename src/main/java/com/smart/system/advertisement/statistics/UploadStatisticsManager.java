@@ -8,8 +8,8 @@ import com.smart.system.advertisement.core.network.NetworkListener;
 import com.smart.system.advertisement.core.network.NetworkMonitor;
 import com.smart.system.advertisement.core.network.NetworkMonitor2;
 import com.smart.system.advertisement.core.store.ConfigTimeStore;
-import com.smart.system.advertisement.core.helper.NetworkUtils;
-import com.smart.system.advertisement.core.util.ScreenUtils;
+import com.smart.system.advertisement.util.net.NetworkUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.db.CommonStatisticDao;
 

@@ -1,0 +1,84 @@
+package com.smart.system.advertisement.report;
+
+import android.content.Context;
+
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.statistics.StatisticsAgent;
+import com.smart.system.advertisement.statistics.UploadStatisticsManager;
+import com.smart.system.advertisement.stats.exposure.AdExposureStats;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Records each ad event through StatisticsAgent. Every event carries the position's ad id, the
+ * source's partner name and position id, and the app's position id (fromId); some add more values.
+ */
+public final class AdReporter {
+    public static final int EVENT_REQUEST = 1;
+    public static final int EVENT_LOAD_RESULT = 2;
+    public static final int EVENT_EXPOSURE = 3;
+    public static final int EVENT_CLICK = 4;
+    public static final int EVENT_CLOSE = 5;
+    public static final int EVENT_DOWNLOAD = 6;
+    public static final int EVENT_VIDEO = 7;
+    public static final int EVENT_DISLIKE = 8;
+
+    private AdReporter() {
+    }
+
+    private static void event(Context context, int eventId, AdConfigData config, String fromId, String... extra) {
+        if (context == null) {
+            return;
+        }
+        List<String> values = new ArrayList<>();
+        values.add(config == null ? "" : String.valueOf(config.adId));
+        values.add(config == null ? "" : String.valueOf(config.partnerName));
+        values.add(config == null ? "" : String.valueOf(config.partnerPosId));
+        values.add(String.valueOf(fromId));
+        values.addAll(Arrays.asList(extra));
+        StatisticsAgent.onEvent(context, eventId, values);
+    }
+
+    /** type: 1 preload, 2 prefetch, 3 a request for display. */
+    public static void reportRequest(Context context, AdConfigData config, String fromId, int type) {
+        event(context, EVENT_REQUEST, config, fromId, String.valueOf(type));
+    }
+
+    public static void reportLoadResult(Context context, AdConfigData config, String fromId, boolean success, String code, String msg, long cost) {
+        event(context, EVENT_LOAD_RESULT, config, fromId, success ? "1" : "0", String.valueOf(code), String.valueOf(msg), String.valueOf(cost));
+    }
+
+    public static void reportExposure(Context context, AdConfigData config, String fromId) {
+        if (context != null && config != null) {
+            AdExposureStats.getInstance(context).recordShow(config.adId, config.partnerPosId);
+        }
+        event(context, EVENT_EXPOSURE, config, fromId);
+    }
+
+    public static void reportClick(Context context, AdConfigData config, String fromId) {
+        event(context, EVENT_CLICK, config, fromId);
+    }
+
+    public static void reportClose(Context context, AdConfigData config, String fromId) {
+        event(context, EVENT_CLOSE, config, fromId);
+    }
+
+    public static void reportDislike(Context context, AdConfigData config, String fromId) {
+        event(context, EVENT_DISLIKE, config, fromId);
+    }
+
+    public static void reportDownload(Context context, AdConfigData config, String fromId, int state, String packageName) {
+        event(context, EVENT_DOWNLOAD, config, fromId, String.valueOf(state), String.valueOf(packageName));
+    }
+
+    public static void reportVideo(Context context, AdConfigData config, String fromId, int state, long playTime) {
+        event(context, EVENT_VIDEO, config, fromId, String.valueOf(state), String.valueOf(playTime));
+    }
+
+    /** Uploads what has been recorded, when the upload conditions hold. */
+    public static void report(Context context) {
+        UploadStatisticsManager.getInstance(context).uploadIfNeeded();
+    }
+}
