@@ -1,0 +1,38 @@
+package com.smart.system.advertisement;
+
+import com.smart.system.advertisement.config.AdConfigParser;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.AdaggServer;
+
+/** Points the library's host at the stand-in server and waits for background work. */
+final class AdTestSupport {
+    private AdTestSupport() {
+    }
+
+    static void useStandInServer() {
+        String base = AdaggServer.start();
+        System.setProperty("smart.ads.host", base);
+        System.setProperty("smart.ads.host.test", base);
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    static String bundledConfig() throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/adagg/config.json")), "UTF-8");
+    }
+
+    static void clearConfig() {
+        AdConfigParser.getConfigMap().clear();
+    }
+}
