@@ -96,43 +96,43 @@ public class BaiduAdManager extends AdManagerBase
     }
 
     @Override
-    public void showRewardAd(Context context, String key, AdConfigData adData, JJAdManager.AdInteractionListener callback, boolean showLoadingView)
+    public void loadRewardAd(Context context, String key, AdConfigData adData, JJAdManager.AdInteractionListener callback, boolean showLoadingView)
     {
         AdLog.debug(TAG, "showRewardAd -> BD");
         notifyRewardFailed(callback, "", adData);
     }
 
     @Override
-    public void pauseAd(String key)
+    public void pause(String key)
     {
         AdLog.debug(TAG, "" + key);
         AdProvider provider = mAdInstances.get(key);
         if (provider != null)
-           provider.pause();
+           provider.onPause();
 
     }
 
 
 
     @Override
-    public void resumeAd(String key)
+    public void resume(String key)
     {
         AdLog.debug(TAG, "" + key);
         AdProvider provider = mAdInstances.get(key);
         if (provider != null)
-            provider.resume();
+            provider.onResume();
     }
 
 
 
     @Override
-    public void destroyAd(String key)
+    public void destroy(String key)
     {
         AdLog.debug(TAG, "" + key);
         AdProvider provider = mAdInstances.get(key);
         if (provider != null)
         {
-            provider.destroy();
+            provider.onDestroy();
             mAdInstances.remove(key);
         }
 

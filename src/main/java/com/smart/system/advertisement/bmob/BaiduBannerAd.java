@@ -15,7 +15,7 @@ import com.smart.system.advertisement.baidu.view.BaiduAdView;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.util.density.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import org.json.JSONObject;
@@ -30,17 +30,17 @@ public class BaiduBannerAd extends AdProvider {
 
     @Override
     public void onPause() {
-        AdLog.log("BMobBannerAd", "onPause ->");
+        AdLog.debug("BMobBannerAd", "onPause ->");
     }
 
     @Override
     public void onResume() {
-        AdLog.log("BMobBannerAd", "onResume ->");
+        AdLog.debug("BMobBannerAd", "onResume ->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.log("BMobBannerAd", "onDestroy ->");
+        AdLog.debug("BMobBannerAd", "onDestroy ->");
         // The listener's onAdClose may already have destroyed and cleared adView, so it can be
         // null here.
         if(adView != null){
@@ -49,7 +49,7 @@ public class BaiduBannerAd extends AdProvider {
     }
 
     public void showBannerView(final Context context, String entry, final AdConfigData adConfig, final JJAdManager.AdDisplayListener listener, AdPosition position) {
-        AdLog.log("BMobBannerAd", "showBannerView ->");
+        AdLog.debug("BMobBannerAd", "showBannerView ->");
         // When the activity is already destroyed the listener gets onAdFailed, but the method
         // carries on and still builds and renders the banner.
         if(context instanceof Activity) {
@@ -73,10 +73,10 @@ public class BaiduBannerAd extends AdProvider {
             this.adView.destroy();
             this.adView = null;
         }
-        AdLog.log("BMobBannerAd", "create adview.");
+        AdLog.debug("BMobBannerAd", "create adview.");
         adView = new AdView(context, adConfig.partnerPosId);
         if(adView == null){
-            AdLog.log("BMobBannerAd", "mAdView is null.");
+            AdLog.debug("BMobBannerAd", "mAdView is null.");
             if(listener != null) {
                 listener.onAdFailed(adConfig, "0", "ad view is null");
             }
@@ -85,13 +85,13 @@ public class BaiduBannerAd extends AdProvider {
         adView.setListener(new AdViewListener() {
             @Override
             public void onAdSwitch() {
-                AdLog.log("BMobBannerAd", "onAdSwitch ->");
+                AdLog.debug("BMobBannerAd", "onAdSwitch ->");
             }
 
             @Override
             public void onAdShow(JSONObject jsonObject) {
-                AdLog.log("BMobBannerAd", "onAdShow ->" + jsonObject.toString());
-                AdReporter.reportShow(context, adConfig, entry);
+                AdLog.debug("BMobBannerAd", "onAdShow ->" + jsonObject.toString());
+                AdReporter.reportExposure(context, adConfig, entry);
                 if(listener != null){
                     listener.onAdReady();
                 }
@@ -99,8 +99,8 @@ public class BaiduBannerAd extends AdProvider {
 
             @Override
             public void onAdReady(AdView adView) {
-                AdLog.log("BMobBannerAd", "onAdReady -> adView= " + adView + "w=" + adView.getWidth());
-                AdReporter.reportLoadResult(context, adConfig, entry, true, "0", "success", getLoadDuration());
+                AdLog.debug("BMobBannerAd", "onAdReady -> adView= " + adView + "w=" + adView.getWidth());
+                AdReporter.reportLoadResult(context, adConfig, entry, true, "0", "success", getRequestCost());
                 if(listener != null) {
                     // The container is marked paused before it is handed to the listener a second
                     // time; renderView had cleared this flag at its first hand-off.
@@ -111,8 +111,8 @@ public class BaiduBannerAd extends AdProvider {
 
             @Override
             public void onAdFailed(String reason) {
-                AdLog.log("BMobBannerAd", "onAdFailed -> reason= " + reason);
-                AdReporter.reportLoadResultWithCode(context, adConfig, entry, false, 0, reason, getLoadDuration());
+                AdLog.debug("BMobBannerAd", "onAdFailed -> reason= " + reason);
+                AdReporter.reportLoadResult(context, adConfig, entry, false, 0, reason, getRequestCost());
                 if(listener != null) {
                     listener.onAdFailed(adConfig, "0", reason);
                 }
@@ -120,7 +120,7 @@ public class BaiduBannerAd extends AdProvider {
 
             @Override
             public void onAdClick(JSONObject jsonObject) {
-                AdLog.log("BMobBannerAd", "onAdClick -> " + jsonObject.toString());
+                AdLog.debug("BMobBannerAd", "onAdClick -> " + jsonObject.toString());
                 AdReporter.reportClick(context, adConfig, entry);
                 // A click is forwarded as onAdPrepared, not as a click callback of its own.
                 if(listener != null){
@@ -130,7 +130,7 @@ public class BaiduBannerAd extends AdProvider {
 
             @Override
             public void onAdClose(JSONObject jsonObject) {
-                AdLog.log("BMobBannerAd", "onAdClose -> " + jsonObject);
+                AdLog.debug("BMobBannerAd", "onAdClose -> " + jsonObject);
                 AdReporter.reportClose(context, adConfig, entry);
                 if(listener != null){
                     listener.onAdDismissed();
@@ -144,17 +144,17 @@ public class BaiduBannerAd extends AdProvider {
                 }
             }
         });
-        renderView(context,listener,position);
-        AdLog.log("BMobBannerAd", "showBannerView -> end");
+        onAdsLoaded(context,listener,position);
+        AdLog.debug("BMobBannerAd", "showBannerView -> end");
     }
 
     /**
      * Detaches the container and the ad view from any old parents, sizes the view and passes the
      * container to the listener before the SDK has reported ready.
      */
-    private void renderView(Context context,final JJAdManager.AdDisplayListener listener, AdPosition position) {
-        AdLog.log("BMobBannerAd", "render mAdView= " + adView);
-        AdLog.log("BMobBannerAd", "render count= " + bannerContainer.getChildCount());
+    private void onAdsLoaded(Context context,final JJAdManager.AdDisplayListener listener, AdPosition position) {
+        AdLog.debug("BMobBannerAd", "render mAdView= " + adView);
+        AdLog.debug("BMobBannerAd", "render count= " + bannerContainer.getChildCount());
         if (bannerContainer.getChildCount() > 0) {
             bannerContainer.removeAllViews();
             bannerContainer.removeView(adView);
@@ -162,12 +162,12 @@ public class BaiduBannerAd extends AdProvider {
 
         if (bannerContainer.getParent() instanceof ViewGroup) {
             ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
-            AdLog.log("BMobBannerAd", "remove old view");
+            AdLog.debug("BMobBannerAd", "remove old view");
         }
         // Without a configured size, use the shorter screen side and a 3:2 ratio
-        int w = DensityUtils.dpToPx(context, position.getWidth()) != 0 ? DensityUtils.dpToPx(context, position.getWidth()) : getMinWidth(context);
-        int h = DensityUtils.dpToPx(context, position.getHeight()) != 0 ? DensityUtils.dpToPx(context, position.getHeight()) : w * 2 / 3;
-        AdLog.log("BMobBannerAd", "render end w= " + w+ "h=" + h);
+        int w = DensityUtils.dp2px(context, position.getWidth()) != 0 ? DensityUtils.dp2px(context, position.getWidth()) : getMinWidth(context);
+        int h = DensityUtils.dp2px(context, position.getHeight()) != 0 ? DensityUtils.dp2px(context, position.getHeight()) : w * 2 / 3;
+        AdLog.debug("BMobBannerAd", "render end w= " + w+ "h=" + h);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
         bannerContainer.removeAllViews();
         bannerContainer.removeView(adView);
@@ -177,16 +177,16 @@ public class BaiduBannerAd extends AdProvider {
         if (bannerContainer.getParent() != null && bannerContainer.getParent() instanceof ViewGroup) {
             ViewParent parent = bannerContainer.getParent();
             ((ViewGroup)parent).removeAllViews();
-            AdLog.log("BMobBannerAd", "remove old views");
+            AdLog.debug("BMobBannerAd", "remove old views");
         }
         // Layout params are in pixels, since the dp values were converted above.
         bannerContainer.addView(adView, lp);
-        AdLog.log("BMobBannerAd", "render end11111 w= " + w + "h=" + h);
+        AdLog.debug("BMobBannerAd", "render end11111 w= " + w + "h=" + h);
 
         if(listener != null){
             listener.onAdShown(bannerContainer);
         }
-        AdLog.log("BMobBannerAd", "render end count= " + bannerContainer.getChildCount());
+        AdLog.debug("BMobBannerAd", "render end count= " + bannerContainer.getChildCount());
 
     }
 
@@ -195,7 +195,7 @@ public class BaiduBannerAd extends AdProvider {
      */
     private int getMinWidth(Context context) {
         int minWidth = Math.min(ScreenUtils.getScreenWidth(context),ScreenUtils.getScreenHeight(context));
-        AdLog.log("BMobBannerAd", "min width = "+ minWidth);
+        AdLog.debug("BMobBannerAd", "min width = "+ minWidth);
         return minWidth;
     }
 }

@@ -36,24 +36,24 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
 
     @Override
     public void onPause() {
-        AdLog.log("BMobExpressFeedAd", "onPause -->");
+        AdLog.debug("BMobExpressFeedAd", "onPause -->");
     }
 
     @Override
     public void onResume() {
-        AdLog.log("BMobExpressFeedAd", "onResume -->");
+        AdLog.debug("BMobExpressFeedAd", "onResume -->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.log("BMobExpressFeedAd", "onDestroy -->");
+        AdLog.debug("BMobExpressFeedAd", "onDestroy -->");
         destroyed = true;
         activityContext = null;
     }
 
     public void showExpressView(Context context,String entry,final AdConfigData adConfig, int adNum,
                                 final JJAdManager.AdLoadListener listener, final AdPosition position) {
-        AdLog.log("BMobExpressFeedAd", "showExpressView ->");
+        AdLog.debug("BMobExpressFeedAd", "showExpressView ->");
         // Clears the flag left by an earlier onDestroy so that this request can render again.
         destroyed = false;
         this.appContext = context.getApplicationContext();
@@ -67,7 +67,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
             }
         }
         AdRequest request = new AdRequest.AdRequestBuilder()
-                .setConfig(adConfig).setPosId(entry).setPosition(position).setListener(listener).build();
+                .setAdConfigData(adConfig).setPosId(entry).setAdPosition(position).setListener(listener).build();
 
         //从缓存中取广告
         boolean ret = loadFromCache(context, adNum, adConfig, request);
@@ -75,7 +75,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
             return;
         }
 
-        AdLog.log("BMobExpressFeedAd", "缓存没广告，从百青藤拿广告 ");
+        AdLog.debug("BMobExpressFeedAd", "缓存没广告，从百青藤拿广告 ");
 
         loadAds(request,context, adNum, false, false);
     }
@@ -93,16 +93,16 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
 
 
     private void loadAd(final AdRequest request, final Context context, final boolean isCache, final boolean isPreload){
-        final AdConfigData adConfig = request.getConfig();
+        final AdConfigData adConfig = request.getAdConfigData();
         this.posId = adConfig.partnerPosId;
         // The manager is built once with the first partnerPosId; later requests for another id
         // reuse it, while posId is still overwritten.
         if(manager == null) {
-            manager = new BaiduNativeManager(context.getApplicationContext(), request.getConfig().partnerPosId);
+            manager = new BaiduNativeManager(context.getApplicationContext(), request.getAdConfigData().partnerPosId);
         }
-        // Cache and preload loads set pendingRender; onAdsFailed clears it again for those loads.
+        // Cache and preload loads set loading; onAdsFailed clears it again for those loads.
         if(isCache || isPreload){
-            pendingRender = true;
+            loading = true;
         }
         // Request source codes: 1 is cache, 2 is preload, 3 is a direct load. Cache takes priority
         // when both flags are set.
@@ -121,34 +121,34 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         manager.loadFeedAd(null, new BaiduNativeManager.FeedAdListener() {
             @Override
             public void onNativeLoad(List<NativeResponse> list) {
-                AdLog.log("BMobExpressFeedAd", "onNativeLoad ->");
+                AdLog.debug("BMobExpressFeedAd", "onNativeLoad ->");
                 onAdsLoaded(list, request, isCache, isPreload);
             }
             @Override
             public void onNativeFail(int code, String msg) {
-                AdLog.log("BMobExpressFeedAd", String.format("onLoadFail -> code= %s, msg= %s", code, msg));
+                AdLog.debug("BMobExpressFeedAd", String.format("onLoadFail -> code= %s, msg= %s", code, msg));
                 onAdsFailed(code, msg, appContext, request, isCache, isPreload);
             }
 
             @Override
             public void onNoAd(int code, String msg) {
-                AdLog.log("BMobExpressFeedAd", String.format("onNoAd -> code= %s, msg= %s", code, msg));
+                AdLog.debug("BMobExpressFeedAd", String.format("onNoAd -> code= %s, msg= %s", code, msg));
                 onAdsFailed(code, msg,appContext, request, isCache, isPreload);
             }
 
             @Override
             public void onVideoDownloadSuccess() {
-                AdLog.log("BMobExpressFeedAd", "onVideoDownloadSuccess ->");
+                AdLog.debug("BMobExpressFeedAd", "onVideoDownloadSuccess ->");
             }
 
             @Override
             public void onVideoDownloadFailed() {
-                AdLog.log("BMobExpressFeedAd", "onVideoDownloadFailed ->");
+                AdLog.debug("BMobExpressFeedAd", "onVideoDownloadFailed ->");
             }
 
             @Override
             public void onLpClosed() {
-                AdLog.log("BMobExpressFeedAd", "onLpClosed ->");
+                AdLog.debug("BMobExpressFeedAd", "onLpClosed ->");
             }
         });
     }
@@ -156,7 +156,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
     private void onAdsLoaded(List<NativeResponse> list, AdRequest request, boolean isCache, boolean isPreload){
         // An empty or null list is treated as a failure with code 0.
         if(list == null || list.isEmpty()){
-            AdLog.log("BMobExpressFeedAd", "load success, ad datas empty.");
+            AdLog.debug("BMobExpressFeedAd", "load success, ad datas empty.");
             onAdsFailed(0, "data is null",appContext, request, isCache, isPreload);
             return;
         }
@@ -174,36 +174,36 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         // The report source 3 (destroyed) comes before preload and cache; only a plain load uses
         // reportLoadResult.
         if(destroyed){
-            AdReporter.reportLoadResult2(appContext, request.getConfig(), request.getPosition(), true, "0", "success", getLoadDuration(), true, 3);
+            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosition(), true, "0", "success", getRequestCost(), true, 3);
         }
         else if(isPreload){
-            AdReporter.reportLoadResult2(appContext, request.getConfig(), request.getPosition(), true, "0", "success", getLoadDuration(), true, 2);
+            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosition(), true, "0", "success", getRequestCost(), true, 2);
         }
         else if(isCache){
-            AdReporter.reportLoadResult2(appContext, request.getConfig(), request.getPosition(), true, "0", "success", getLoadDuration(), true, 1);
+            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosition(), true, "0", "success", getRequestCost(), true, 1);
         }
         else {
-            AdReporter.reportLoadResult(appContext, request.getConfig(), request.getPosition(), true, "0", "success", getLoadDuration());
+            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosition(), true, "0", "success", getRequestCost());
         }
 
-        renderView(list,appContext,request,true,isCache,isPreload);
+        onAdsLoaded(list,appContext,request,true,isCache,isPreload);
     }
 
     private void onAdsFailed(int code, String msg, Context context, AdRequest request, boolean isCache, boolean isPreload){
         if(destroyed){
-            AdReporter.reportLoadResult2(context, request.getConfig(), request.getPosition(), false, String.valueOf(code), msg, getLoadDuration(), true, 3);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosition(), false, String.valueOf(code), msg, getRequestCost(), true, 3);
         }
         else if(isPreload){
-            AdReporter.reportLoadResult2(context, request.getConfig(), request.getPosition(), false, String.valueOf(code), msg, getLoadDuration(), true, 2);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosition(), false, String.valueOf(code), msg, getRequestCost(), true, 2);
         }
         else if(isCache){
-            AdReporter.reportLoadResult2(context, request.getConfig(), request.getPosition(), false, String.valueOf(code), msg, getLoadDuration(), true, 1);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosition(), false, String.valueOf(code), msg, getRequestCost(), true, 1);
         }
         else {
-            AdReporter.reportLoadResult(context, request.getConfig(), request.getPosition(), false, String.valueOf(code), msg, getLoadDuration());
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosition(), false, String.valueOf(code), msg, getRequestCost());
         }
         if(isPreload || isCache){
-            pendingRender = false;
+            loading = false;
         }
 
 
@@ -211,30 +211,30 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         // preload gets no callback.
         if(isCache){
             if(request.getListener() != null) {
-                request.getListener().onAdResult(false,request.getConfig(), String.valueOf(code), msg);
+                request.getListener().onAdResult(false,request.getAdConfigData(), String.valueOf(code), msg);
             }
         }
         else if(!isPreload){
             if(request.getListener() != null) {
-                request.getListener().onAdsLoaded(null, request.getConfig(), String.valueOf(code), msg);
+                request.getListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(code), msg);
             }
             // Retries only for direct loads whose provider is still alive.
             if(!destroyed){
-                retryLoad(context,request, pendingRender);
+                retryLoad(context,request, loading);
             }
         }
     }
 
     @Override
-    public void renderView(List<NativeResponse> data, Context context, AdRequest adRequest,  boolean isUseCache, boolean isCache,boolean isPreload){
-        AdLog.log("BMobExpressFeedAd", "renderView ad num= " + data.size());
+    public void onAdsLoaded(List<NativeResponse> data, Context context, AdRequest adRequest,  boolean isUseCache, boolean isCache,boolean isPreload){
+        AdLog.debug("BMobExpressFeedAd", "renderView ad num= " + data.size());
         List<AdBaseView> adViews = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             NativeResponse response = data.get(i);
             // These ads are cached rather than shown, so showAds receives fewer views, or an empty
             // list.
             if (destroyed || isCache || isPreload) {
-                putCache(adRequest.getConfig(), response);
+                putCache(adRequest.getAdConfigData(), response);
                 continue;
             } else {
                 AdBaseView<NativeResponse> adView = createAdView(context, adRequest, response);
@@ -251,10 +251,10 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
             }
         }
 
-        showAds(context, adRequest, isCache, adViews,isPreload,destroyed);
+        deliverAdViews(context, adRequest, isCache, adViews,isPreload,destroyed);
 
         if(adRequest != null){
-            AdLog.log(getClass().getSimpleName(), "loadFeedAdDone ->11111111");
+            AdLog.debug(getClass().getSimpleName(), "loadFeedAdDone ->11111111");
             // The listener is cleared after one delivery, so later callbacks on this request reach
             // no one.
             adRequest.setListener(null);
@@ -267,7 +267,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         if(activityContext == null){
             return null;
         }
-        BaiduExpressFeedView adViewRender = new BaiduExpressFeedView(activityContext,request.getConfig(),request.getPosition());
+        BaiduExpressFeedView adViewRender = new BaiduExpressFeedView(activityContext,request.getAdConfigData(),request.getPosition());
         return adViewRender.renderAd(data,request.getListener());
     }
 
@@ -275,15 +275,15 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
 
     @Override
     public void putCache(AdConfigData adConfigData, NativeResponse data) {
-        AdLog.log("BMobExpressFeedAd", "putCached..，放入缓存");
+        AdLog.debug("BMobExpressFeedAd", "putCached..，放入缓存");
         // Entries are keyed by partnerPosId; on timeout the entry is only logged, and the SDK
         // response gets no other cleanup here.
-        AdCache.put(new AdCache.CacheEntry<NativeResponse>(data, adConfigData.partnerPosId,getCacheType()) {
+        AdCache.put(new AdCache.CacheEntry<NativeResponse>(data, adConfigData.partnerPosId,getCacheExpireTime()) {
             @Override
             public void onTimeout() {
-                AdLog.log("BMobExpressFeedAd", "缓存超时，清楚一个缓存数据");
+                AdLog.debug("BMobExpressFeedAd", "缓存超时，清楚一个缓存数据");
                 if(getData()  != null && getData() instanceof NativeResponse){
-                    AdLog.log("BMobExpressFeedAd", "缓存超时，清楚BMOB一个缓存数据");
+                    AdLog.debug("BMobExpressFeedAd", "缓存超时，清楚BMOB一个缓存数据");
                 }
             }
         },adConfigData);

@@ -67,7 +67,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
                 }
 
                 showBannerView(context.getApplicationContext(),
-                        adRequest.getPosId(),  adRequest.getAdConfig(),callback, adRequest.getPosition() , false);
+                        adRequest.getPosId(),  adRequest.getAdConfigData(),callback, adRequest.getPosition() , false);
             }
         }
     };
@@ -95,9 +95,9 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
         this.context = context;
         this.appContext = context.getApplicationContext();
         AdRequest adRequest = new AdRequest.AdRequestBuilder()
-                .setAdConfig(adConfig)
+                .setAdConfigData(adConfig)
                 .setPosId(adPosId)
-                .setPosition(position)
+                .setAdPosition(position)
                 .setListener(callback)
                 .build();
         // The flag is kept on the instance because the ad SDK callbacks and renderView read it
@@ -143,20 +143,20 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
                                  boolean  isLoadCache, boolean  isPrefetch
                                  ) {
         if (destroyed) {
-            AdReporter.reportLoadResult(context, adRequest.getAdConfig(),adRequest.getPosId(),
-                    false, String.valueOf(infoCode), msg, getLoadDuration(),true ,
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(),adRequest.getPosId(),
+                    false, String.valueOf(infoCode), msg, getRequestCost(),true ,
                     3);
         } else if (isPrefetch) {
-            AdReporter.reportLoadResult(context, adRequest.getAdConfig(),adRequest.getPosId(),
-                    false, String.valueOf(infoCode), msg, getLoadDuration(),true ,
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(),adRequest.getPosId(),
+                    false, String.valueOf(infoCode), msg, getRequestCost(),true ,
                     2);
         } else if (isLoadCache) {
-            AdReporter.reportLoadResult(context, adRequest.getAdConfig(),adRequest.getPosId(),
-                    false, String.valueOf(infoCode), msg, getLoadDuration(),true ,
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(),adRequest.getPosId(),
+                    false, String.valueOf(infoCode), msg, getRequestCost(),true ,
                     1);
         } else {
-            AdReporter.reportLoadResult(context, adRequest.getAdConfig(),adRequest.getPosId(),
-                    false, String.valueOf(infoCode), msg, getLoadDuration());
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(),adRequest.getPosId(),
+                    false, String.valueOf(infoCode), msg, getRequestCost());
         }
         // Any queued refresh is dropped before deciding whether to reschedule, so at most one
         // stays pending.
@@ -165,18 +165,18 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
         }
 
         if (isPrefetch || isLoadCache) {
-            isPreloading = false;
+            loading = false;
         }
         // A cache load reports onAdFinished instead of onAdFailed; a prefetch tells the listener
         // nothing.
         if (isLoadCache) {
             if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdFinished(false,adRequest.getAdConfig(),String.valueOf(infoCode),msg);
+                adRequest.getListener().onAdFinished(false,adRequest.getAdConfigData(),String.valueOf(infoCode),msg);
             }
         } else if ( !isPrefetch) {
             if (showImmediately) {
                 if (adRequest.getListener() != null) {
-                    adRequest.getListener().onAdFailed(adRequest.getAdConfig(), String.valueOf(infoCode), msg);
+                    adRequest.getListener().onAdFailed(adRequest.getAdConfigData(), String.valueOf(infoCode), msg);
                 }
             } else {
                 if (handler != null) {
@@ -185,7 +185,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
                 }
             }
             if (!destroyed) {
-                onRequestEnd(context, adRequest, isPreloading);
+                retryLoad(context, adRequest, loading);
             }
         }
     }
@@ -198,7 +198,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
     public void loadAds(AdRequest adRequest,
             Context context, int loadCount, boolean isLoadFromCache, boolean isPreLoad) {
         if (isLoadFromCache || isPreLoad) {
-            isPreloading = true;
+            loading = true;
         }
         // A null listener leaves the earlier callback in place; showAdView nulls the request
         // listener after each delivery.
@@ -219,16 +219,16 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
         // The manager is created once, from the first request's partnerPosId; later configs with
         // another id still use it.
         if (nativeManager == null) {
-            nativeManager = new BaiduNativeManager(context.getApplicationContext(), adRequest.getAdConfig().partnerPosId);
+            nativeManager = new BaiduNativeManager(context.getApplicationContext(), adRequest.getAdConfigData().partnerPosId);
         }
-        startLoadTiming();
+        markRequestStart();
 
         if (isLoadFromCache) {
-            AdReporter.reportRequest(context, adRequest.getAdConfig(), adRequest.getPosId(), 1);
+            AdReporter.reportRequest(context, adRequest.getAdConfigData(), adRequest.getPosId(), 1);
         }  else if (isPrefetch) {
-            AdReporter.reportRequest(context,adRequest.getAdConfig(),adRequest.getPosId(),  2);
+            AdReporter.reportRequest(context,adRequest.getAdConfigData(),adRequest.getPosId(),  2);
         } else  if (showImmediately) {
-            AdReporter.reportRequest(context,adRequest.getAdConfig(),adRequest.getPosId(),  3);
+            AdReporter.reportRequest(context,adRequest.getAdConfigData(),adRequest.getPosId(),  3);
         }
 
 
@@ -250,23 +250,23 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
                     }
                 }
                 if (destroyed) {
-                    AdReporter.reportLoadResult(appContext, adRequest.getAdConfig(), adRequest.getPosId(),
-                            true, "0", "success", getLoadDuration(),true,
+                    AdReporter.reportLoadResult(appContext, adRequest.getAdConfigData(), adRequest.getPosId(),
+                            true, "0", "success", getRequestCost(),true,
                             3);
                 } else if (isPrefetch) {
-                    AdReporter.reportLoadResult(appContext, adRequest.getAdConfig(), adRequest.getPosId(),
-                            true, "0", "success", getLoadDuration(),true,
+                    AdReporter.reportLoadResult(appContext, adRequest.getAdConfigData(), adRequest.getPosId(),
+                            true, "0", "success", getRequestCost(),true,
                             2);
                 } else if (isLoadFromCache) {
-                    AdReporter.reportLoadResult(appContext, adRequest.getAdConfig(), adRequest.getPosId(),
-                            true, "0", "success", getLoadDuration(),true,
+                    AdReporter.reportLoadResult(appContext, adRequest.getAdConfigData(), adRequest.getPosId(),
+                            true, "0", "success", getRequestCost(),true,
                             1);
                 } else if (showImmediately) {
-                    AdReporter.reportLoadResult(appContext, adRequest.getAdConfig(), adRequest.getPosId(),
-                            true, "0", "success", getLoadDuration());
+                    AdReporter.reportLoadResult(appContext, adRequest.getAdConfigData(), adRequest.getPosId(),
+                            true, "0", "success", getRequestCost());
                 }
 
-                showAdView(list, appContext, adRequest, true, isLoadFromCache, isPrefetch);
+                onAdsLoaded(list, appContext, adRequest, true, isLoadFromCache, isPrefetch);
             }
 
             @Override
@@ -340,7 +340,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
      * load; otherwise the ad is cached.
      */
     @Override
-    public void showAdView(List<NativeResponse> nativeAdDatas, Context context,
+    public void onAdsLoaded(List<NativeResponse> nativeAdDatas, Context context,
             AdRequest adRequest,final boolean isReportAd,
             boolean  isLoadCache , boolean  isPrefetch) {
         AdLog.debug(TAG, "loadAdView ->");
@@ -360,10 +360,10 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
 
         AdBaseView adBaseView = null;
         if (!(destroyed || isLoadCache || isPrefetch)) {
-            adBaseView = renderView(context, adRequest, nativeAdDatas.get(0),
+            adBaseView = onAdsLoaded(context, adRequest, nativeAdDatas.get(0),
                     showImmediately, isLoadCache,isPrefetch);
         } else {
-            this.putToCache(adRequest.getAdConfig(),nativeAdDatas.get(0));
+            this.putToCache(adRequest.getAdConfigData(),nativeAdDatas.get(0));
         }
 
         if (adBaseView != null) {
@@ -382,7 +382,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
         }
 
         if ( !showImmediately && !(isLoadCache || isPrefetch)) {
-            onRequestEnd(context, adRequest, isPreloading);
+            retryLoad(context, adRequest, loading);
         }
 
         if (!(isLoadCache || isPrefetch)) {
@@ -401,14 +401,14 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
         adRequest.setListener(null);
     }
 
-    private BMobNativeBannerView renderView(Context context, AdRequest adRequest,
+    private BMobNativeBannerView onAdsLoaded(Context context, AdRequest adRequest,
             NativeResponse response, boolean isShowImmediately, boolean  isLoadCache, boolean  isPrefetch) {
         AdLog.debug(TAG, "renderView ad num= ");
         // An immediate show always builds a new view; a refresh reuses the current one and only
         // creates one if none exists yet.
         if  ( isShowImmediately || (bannerRenderer == null && this.context != null)) {
             bannerRenderer =
-                    new BMobNativeBannerView(this.context,adRequest.getAdConfig(),adRequest.getPosId(),adRequest.getListener());
+                    new BMobNativeBannerView(this.context,adRequest.getAdConfigData(),adRequest.getPosId(),adRequest.getListener());
         }
 
         // render may return null, and that replaces the field, so after a failure the next refresh
@@ -457,7 +457,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
     }
 
     @Override
-    public void putToCache(AdConfigData adConfig, NativeResponse nativeExpressADs) {
+    public void putCache(AdConfigData adConfig, NativeResponse nativeExpressADs) {
         AdLog.debug(TAG, "putCached..，放入缓存");
         // Cached entries are keyed by partnerPosId and remove themselves when getCacheExpireTime
         // runs out.

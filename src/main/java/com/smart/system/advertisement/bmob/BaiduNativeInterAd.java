@@ -70,7 +70,7 @@ public class BaiduNativeInterAd extends AdProvider {
         // not counted.
         AdReporter.reportRequest(context,adConfig,placeName, 3);
 
-        startLoadTiming();
+        markRequestStart();
         nativeManager.loadFeedAd(null, new BaiduNativeManager.FeedAdListener() {
             @Override
             public void onLpClosed() {
@@ -81,14 +81,14 @@ public class BaiduNativeInterAd extends AdProvider {
             public void onNativeLoad(List<NativeResponse> list) {
 
                 AdLog.debug(TAG, "onNativeLoad ->");
-                renderView(context, placeName, adConfig, list, adDisplayListener);
+                onAdsLoaded(context, placeName, adConfig, list, adDisplayListener);
             }
 
             @Override
             public void onNativeFail(int reason, String msg) {
                 AdLog.debug(TAG, String.format("onLoadFail -> code= %s, msg= %s",
                         reason, msg));
-                AdReporter.reportLoadResult(context,adConfig,placeName, false, reason, msg, getLoadDuration());
+                AdReporter.reportLoadResult(context,adConfig,placeName, false, reason, msg, getRequestCost());
                 if (adDisplayListener != null) {
                     adDisplayListener.onAdFailed(adConfig,String.valueOf(reason),msg);
                 }
@@ -107,7 +107,7 @@ public class BaiduNativeInterAd extends AdProvider {
             @Override
             public void onNoAd(int errorCode, String msg) {
                 AdLog.debug(TAG, String.format("onNoAd -> code= %s, msg= %s", errorCode, msg));
-                AdReporter.reportLoadResult(context,adConfig,placeName, false, errorCode, msg, getLoadDuration());
+                AdReporter.reportLoadResult(context,adConfig,placeName, false, errorCode, msg, getRequestCost());
                 if (adDisplayListener != null) {
                     adDisplayListener.onAdFailed(adConfig,String.valueOf(errorCode),msg);
                 }
@@ -120,12 +120,12 @@ public class BaiduNativeInterAd extends AdProvider {
      * Only the first response is rendered; an empty list or a null render is reported as a load
      * failure with code "0".
      */
-    private void renderView(Context context, String placeName, AdConfigData adConfig,
+    private void onAdsLoaded(Context context, String placeName, AdConfigData adConfig,
             List<NativeResponse> bMobNativeAdDatas, JJAdManager.AdDisplayListener adDisplayListener) {
         AdLog.debug(TAG, "renderView ->");
         if (bMobNativeAdDatas == null || bMobNativeAdDatas.isEmpty()) {
             AdLog.debug(TAG, "load success, ad datas empty.");
-            AdReporter.reportLoadResult(context,adConfig,placeName, false, "0", "nativeAdDatas.isEmpty", getLoadDuration());
+            AdReporter.reportLoadResult(context,adConfig,placeName, false, "0", "nativeAdDatas.isEmpty", getRequestCost());
             if (adDisplayListener != null) {
                 adDisplayListener.onAdFailed(adConfig,"0","nativeAdDatas.isEmpty");
             }
@@ -136,7 +136,7 @@ public class BaiduNativeInterAd extends AdProvider {
         BaiduNativeBannerView bMobNativeBannerView = new BaiduNativeBannerView(context,adConfig,placeName,adDisplayListener).renderAd(bMobNativeAdData);
         if (bMobNativeBannerView == null) {
             AdLog.debug(TAG, "renderView fail ->");
-            AdReporter.reportLoadResult(context,adConfig,placeName, false, "0", "bMobInter == null", getLoadDuration());
+            AdReporter.reportLoadResult(context,adConfig,placeName, false, "0", "bMobInter == null", getRequestCost());
             if (adDisplayListener != null) {
                 adDisplayListener.onAdFailed(adConfig,"0","bMobInter == null");
             }
@@ -144,7 +144,7 @@ public class BaiduNativeInterAd extends AdProvider {
         }
 
         AdLog.debug(TAG, "renderView success ->");
-        AdReporter.reportLoadResult(context,adConfig,placeName, true, "0", "success", getLoadDuration());
+        AdReporter.reportLoadResult(context,adConfig,placeName, true, "0", "success", getRequestCost());
         if (adDisplayListener != null) {
             adDisplayListener.onAdShown(bMobNativeBannerView);
         }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.baidu.mobads.sdk.api.RewardVideoAd;
 import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.common.net.NetworkUtils;
+import com.smart.system.advertisement.util.net.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
@@ -107,8 +107,8 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
     public void onAdShow() {
         AdLog.debug(TAG, "onAdShow ->");
         requesting = false;
-        AdReporter.markAdShown();
-        AdReporter.reportShow(context,adConfig, placeName);
+        AdReporter.markShowStart();
+        AdReporter.reportExposure(context,adConfig, placeName);
         if (rewardListener != null) {
             rewardListener.onAdStart();
         }
@@ -141,7 +141,7 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
             return;
         }
 
-        AdReporter.reportVideoEnd(context,adConfig,placeName,2);
+        AdReporter.reportVideo(context,adConfig,placeName,2);
     }
 
     @Override
@@ -151,11 +151,11 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
         if (!autoShow) {
             AdReporter.reportLoadResult(context,adConfig,placeName,false,
                 String.valueOf(0),
-                reason,getLoadDuration(),true,1);
+                reason,getRequestCost(),true,1);
         } else {
             AdReporter.reportLoadResult(context,adConfig,placeName,false,
                 String.valueOf(0),
-                reason,getLoadDuration());
+                reason,getRequestCost());
         }
 
         if(rewardListener!=null){
@@ -193,10 +193,10 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
         if (!autoShow) {
             AdReporter.reportLoadResult(context,adConfig,placeName,true,
                 "0",
-                "success",getLoadDuration() ,true,1);
+                "success",getRequestCost() ,true,1);
         } else {
             AdReporter.reportLoadResult(context,adConfig,placeName,true,0,
-                "success",getLoadDuration());
+                "success",getRequestCost());
         }
 
         if (rewardListener != null) {
@@ -229,7 +229,7 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
             AdLog.debug(TAG, "no statistical 2");
             return;
         }
-        AdReporter.reportVideoEnd(context,adConfig,placeName,1);
+        AdReporter.reportVideo(context,adConfig,placeName,1);
     }
 
 
@@ -261,7 +261,7 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
 
         AdLog.debug(TAG, "fetchRewardAd ->");
 
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             AdLog.debug(TAG, "fetchRewardAd -> net disconnect");
             if (rewardListener != null) {
                 rewardListener.onAdError(0,"network disconnect!",adConfigData);
@@ -300,7 +300,7 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
             return;
         }
 
-        startLoadTiming();
+        markRequestStart();
         // A new ad object replaces any previous one, so a preloaded ad that is not yet ready is
         // dropped.
         rewardVideoAd = new RewardVideoAd(context, adConfigData.partnerPosId, this,true);

@@ -16,7 +16,7 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.manager.AdManagerBase;
-import com.smart.system.advertisement.util.helper.AppInstallChecker;
+import com.smart.system.advertisement.util.app.AppInstallChecker;
 
 import java.util.List;
 import java.util.Map;
@@ -77,27 +77,27 @@ public class BmobAdManager extends AdManagerBase
         {
             if (adRequest.getFeedListener() != null)
             {
-                adRequest.getFeedListener().onPreloadResult(false, adRequest.getConfig(), "" + 0, "config error");
+                adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
             }
             return;
         }
         // BMOB, SDK初始化
-        initBmobSdk( context, adRequest.getConfig().partnerAppId);
+        initBmobSdk( context, adRequest.getAdConfigData().partnerAppId);
 
         if (!mInit || !mIsSupportVersion)
         {
             if (adRequest.getFeedListener() != null)
             {
-                adRequest.getFeedListener().onPreloadResult(false, adRequest.getConfig(), "" + 0, "config error");
+                adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
             }
             return;
         }
 
-        if(isFeedConfigValid(adRequest.getConfig()))
+        if(isConfigValid(adRequest.getAdConfigData()))
         {
             if(mIsSupportVivoSdk)
             {
-                int type = adRequest.getConfig().getPartnerType();
+                int type = adRequest.getAdConfigData().getPartnerType();
                 if (type == 3)
                 {
                     dispatchNativeFeedPreload(context, adRequest, retryTimes);
@@ -110,7 +110,7 @@ public class BmobAdManager extends AdManagerBase
                 {
                     if (adRequest.getFeedListener() != null)
                     {
-                        adRequest.getFeedListener().onPreloadResult(false, adRequest.getConfig(), "" + 0, "config error");
+                        adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class BmobAdManager extends AdManagerBase
             {
                 if (adRequest.getFeedListener() != null)
                 {
-                    adRequest.getFeedListener().onPreloadResult(false, adRequest.getConfig(), "" + 0, "config error");
+                    adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
                 }
             }
         }
@@ -126,7 +126,7 @@ public class BmobAdManager extends AdManagerBase
         {
             if (adRequest.getFeedListener() != null)
             {
-                adRequest.getFeedListener().onPreloadResult(false, adRequest.getConfig(), "" + 0, "config error");
+                adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
             }
         }
 
@@ -137,25 +137,25 @@ public class BmobAdManager extends AdManagerBase
     public void preLoadBannerAd(Context context, AdRequest adRequest, int retryTimes)
     {
         // BMOB, SDK初始化
-        initBmobSdk(context, adRequest.getConfig().partnerAppId);
+        initBmobSdk(context, adRequest.getAdConfigData().partnerAppId);
 
         if (!mInit || !mIsSupportVersion)
         {
             if (adRequest.getBannerListener() != null)
             {
-                adRequest.getBannerListener().onPreloadResult(false, adRequest.getConfig(), "" + 0, "not init");
+                adRequest.getBannerListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "not init");
             }
             return;
         }
 
-        if(isBannerConfigValid(adRequest.getConfig()))
+        if(isConfigValid(adRequest.getAdConfigData()))
         {
             if(mIsSupportVivoSdk)
             {
-                int type = adRequest.getConfig().getPartnerType();
+                int type = adRequest.getAdConfigData().getPartnerType();
                 if (type == 3)
                 {
-                    AdProvider provider = mAdInstances.get(adRequest.getConfig().partnerPosId);
+                    AdProvider provider = mAdInstances.get(adRequest.getAdConfigData().partnerPosId);
                     BaiduNativeBannerAd bannerAd;
                     if (provider instanceof BaiduNativeBannerAd)
                     {
@@ -164,16 +164,16 @@ public class BmobAdManager extends AdManagerBase
                     else
                     {
                         bannerAd = new BaiduNativeBannerAd();
-                        mAdInstances.put(adRequest.getConfig().partnerPosId, bannerAd);
+                        mAdInstances.put(adRequest.getAdConfigData().partnerPosId, bannerAd);
                     }
 
-                    bannerAd.preload(context, adRequest);
+                    bannerAd.preLoad(context, adRequest);
                 }
                 else
                 {
                     if (adRequest.getBannerListener() != null)
                     {
-                        adRequest.getBannerListener().onPreloadResult(false, adRequest.getConfig(), "" + 0, "config error");
+                        adRequest.getBannerListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class BmobAdManager extends AdManagerBase
             {
                 if (adRequest.getBannerListener() != null)
                 {
-                    adRequest.getBannerListener().onPreloadResult(false, adRequest.getConfig(), "" + 0, "config error");
+                    adRequest.getBannerListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
                 }
             }
         }
@@ -189,7 +189,7 @@ public class BmobAdManager extends AdManagerBase
         {
             if (adRequest.getBannerListener() != null)
             {
-                adRequest.getBannerListener().onPreloadResult(false, adRequest.getConfig(), "" + 0, "config error");
+                adRequest.getBannerListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
             }
         }
     }
@@ -214,7 +214,7 @@ public class BmobAdManager extends AdManagerBase
             return;
         }
 
-        if(isBannerConfigValid(adData))
+        if(isConfigValid(adData))
         {
             if(mIsSupportVivoSdk)
             {
@@ -291,7 +291,7 @@ public class BmobAdManager extends AdManagerBase
             notifyInterstitialFailed(callback, "", adData);
             return;
         }
-        if(isInterstitialConfigValid(adData))
+        if(isConfigValid(adData))
         {
             if(mIsSupportVivoSdk)
             {
@@ -338,7 +338,7 @@ public class BmobAdManager extends AdManagerBase
 
     private void dispatchNativeFeedPreload(Context context, AdRequest request, int retry)
     {
-        AdProvider provider = mAdInstances.get(request.getConfig().partnerPosId);
+        AdProvider provider = mAdInstances.get(request.getAdConfigData().partnerPosId);
         BaiduNativeBannerCreator creator;
         if (provider instanceof BaiduNativeBannerCreator)
         {
@@ -347,14 +347,14 @@ public class BmobAdManager extends AdManagerBase
         else
         {
             creator = new BaiduNativeBannerCreator();
-            mAdInstances.put(request.getConfig().partnerPosId, creator);
+            mAdInstances.put(request.getAdConfigData().partnerPosId, creator);
         }
-        creator.preload(context, request );
+        creator.preLoad(context, request );
     }
 
     private void dispatchFeedPreload(Context context, AdRequest request, int retry)
     {
-        AdProvider provider = mAdInstances.get(request.getConfig().partnerPosId);
+        AdProvider provider = mAdInstances.get(request.getAdConfigData().partnerPosId);
         BaiduExpressFeedAd creator;
         if (provider instanceof BaiduExpressFeedAd)
         {
@@ -363,9 +363,9 @@ public class BmobAdManager extends AdManagerBase
         else
         {
             creator = new BaiduExpressFeedAd();
-            mAdInstances.put(request.getConfig().partnerPosId, creator);
+            mAdInstances.put(request.getAdConfigData().partnerPosId, creator);
         }
-        creator.preload(context, request);
+        creator.preLoad(context, request);
     }
 
     private void dispatchFeedAd(Context context, String adKey, AdConfigData adData, int retry, JJAdManager.AdLoadListener callback,  AdPosition adPosition)
@@ -450,7 +450,7 @@ public class BmobAdManager extends AdManagerBase
             return;
         }
 
-        if(isFeedConfigValid(adData))
+        if(isConfigValid(adData))
         {
             if(mIsSupportVivoSdk)
             {
@@ -501,7 +501,7 @@ public class BmobAdManager extends AdManagerBase
             notifySplashFailed(activity,callback, "");
             return;
         }
-        if(isSplashConfigValid(adData))
+        if(isConfigValid(adData))
         {
             if(mIsSupportVivoSdk)
             {
@@ -530,7 +530,7 @@ public class BmobAdManager extends AdManagerBase
     }
 
     @Override
-    public void showRewardAd(Context context, String key, AdConfigData adData, JJAdManager.AdInteractionListener callback, boolean showLoadingView)
+    public void loadRewardAd(Context context, String key, AdConfigData adData, JJAdManager.AdInteractionListener callback, boolean showLoadingView)
     {
         AdLog.debug(TAG, "showRewardAd -> BMOB");
         if (context == null)
@@ -546,7 +546,7 @@ public class BmobAdManager extends AdManagerBase
             return;
         }
 
-        if(isRewardConfigValid(adData))
+        if(isConfigValid(adData))
         {
             if(mIsSupportVivoSdk)
             {
@@ -572,7 +572,7 @@ public class BmobAdManager extends AdManagerBase
     }
 
     @Override
-    public void pauseAd(String key)
+    public void pause(String key)
     {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(key);
@@ -580,13 +580,13 @@ public class BmobAdManager extends AdManagerBase
         {
             AdProvider provider = mAdInstances.get(configData.partnerPosId);
             if (provider != null)
-                provider.pause();
+                provider.onPause();
         }
     }
 
 
     @Override
-    public void resumeAd(String key)
+    public void resume(String key)
     {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(key);
@@ -594,12 +594,12 @@ public class BmobAdManager extends AdManagerBase
         {
             AdProvider provider = mAdInstances.get(configData.partnerPosId);
             if (provider != null)
-                provider.resume();
+                provider.onResume();
         }
     }
 
     @Override
-    public void destroyAd(String key)
+    public void destroy(String key)
     {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(key);
@@ -609,7 +609,7 @@ public class BmobAdManager extends AdManagerBase
             AdProvider provider = mAdInstances.get(configData.partnerPosId);
             if (provider != null)
             {
-                provider.destroy();
+                provider.onDestroy();
                 mAdInstances.remove(configData.partnerPosId);
             }
         }

@@ -47,31 +47,31 @@ public class ExpressAdManager extends AdManagerBase {
     }
 
     @Override
-    public void resumeAd(String adPosId) {
+    public void resume(String adPosId) {
         AdLog.debug("JJOwneAdManager", adPosId + "");
         List<AdConfigData> configDatas = AdConfigParser.getConfigMap().get(adPosId);
         for (AdConfigData adConfigData : configDatas) {
             AdProvider provider = cachedAds.get(adConfigData.partnerPosId);
             if (provider != null) {
-                provider.resume();
+                provider.onResume();
             }
         }
     }
 
     @Override
-    public void getInterstitialAdView(Context context, String sourceId, AdConfigData configData, JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context context, String sourceId, AdConfigData configData, JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
         AdLog.debug("JJOwneAdManager", "getInterstitialAdView -> TT");
         notifyInterstitialFailed(displayListener, "", configData);
     }
 
     @Override
-    public void pauseAd(String adPosId) {
+    public void pause(String adPosId) {
         AdLog.debug("JJOwneAdManager", adPosId + "");
         List<AdConfigData> configDatas = AdConfigParser.getConfigMap().get(adPosId);
         for (AdConfigData adConfigData : configDatas) {
             AdProvider provider = cachedAds.get(adConfigData.partnerPosId);
             if (provider != null) {
-                provider.pause();
+                provider.onPause();
             }
         }
     }
@@ -90,7 +90,7 @@ public class ExpressAdManager extends AdManagerBase {
     }
 
     @Override
-    public void initSdkIfNeed(Context context, AdConfigData adConfigData) {
+    public void init(Context context, AdConfigData adConfigData) {
         if (ttSupported) {
             if (!sdkInitialized) {
                 JJADConfig config = new JJADConfig.Builder()
@@ -106,13 +106,13 @@ public class ExpressAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getBannerAdView(Context context, String adPosId, AdConfigData configData, JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
+    public void loadBannerAd(Context context, String adPosId, AdConfigData configData, JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
         AdLog.debug("JJOwneAdManager", "getBannerAdView -> TT");
         if (!(context instanceof Activity)) {
             notifyBannerFailed(displayListener, "", configData);
             return;
         }
-        initSdkIfNeed(context, configData);
+        init(context, configData);
         Activity activity = (Activity) context;
         if (ttSupported && isConfigValid(configData)) {
             loadBannerAd(activity, configData, adPosId, displayListener, adPosition, false);
@@ -135,9 +135,9 @@ public class ExpressAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getFeedAdView(Context context, String adPosId, AdConfigData configData, int adCount, boolean isExpress, JJAdManager.AdLoadListener loadListener, AdPosition adPosition) {
+    public void loadFeedAd(Context context, String adPosId, AdConfigData configData, int adCount, boolean isExpress, JJAdManager.AdLoadListener loadListener, AdPosition adPosition) {
         AdLog.debug("JJOwneAdManager", "getFeedAdView ->");
-        initSdkIfNeed(context, configData);
+        init(context, configData);
         if (ttSupported) {
             AdLog.debug("JJOwneAdManager", "EXPRESS ->");
             loadFeedAd(context, configData, adPosId, configData.adId, adCount, isExpress, loadListener, adPosition);
@@ -166,19 +166,19 @@ public class ExpressAdManager extends AdManagerBase {
     }
 
     @Override
-    public void showRewardAd(Context context, String adPosId, AdConfigData configData, JJAdManager.AdInteractionListener adInteractionListener, boolean vertical) {
+    public void loadRewardAd(Context context, String adPosId, AdConfigData configData, JJAdManager.AdInteractionListener adInteractionListener, boolean vertical) {
         AdLog.debug("JJOwneAdManager", "showRewardAd -> TT");
         notifyRewardFailed(adInteractionListener, "", configData);
     }
 
     @Override
-    public void destroyAd(String adId) {
+    public void destroy(String adId) {
         AdLog.debug("JJOwneAdManager", adId + "");
         List<AdConfigData> configDatas = AdConfigParser.getConfigMap().get(adId);
         for (AdConfigData adConfigData : configDatas) {
             AdProvider provider = cachedAds.get(adConfigData.partnerPosId);
             if (provider != null) {
-                provider.destroy();
+                provider.onDestroy();
                 cachedAds.remove(adConfigData.partnerPosId);
             }
         }

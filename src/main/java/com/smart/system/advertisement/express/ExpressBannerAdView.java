@@ -123,7 +123,7 @@ public class ExpressBannerAdView extends AdBaseView {
             @Override
             public void onAdShow() {
                 AdLog.debug(logTag, "");
-                AdReporter.reportShow(context, mAdConfigData, mFromId);
+                AdReporter.reportExposure(context, mAdConfigData, mFromId);
                 if (listener != null) {
                     listener.onAdReady();
                 }

@@ -24,17 +24,17 @@ public class ExpressBannerLoader extends AdProvider {
     boolean destroyed = false;
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
         destroyed = true;
         JJAdNative jjAdNative = JJAdSDk.getJJAdNative();
         jjAdNative.destroy();
@@ -65,7 +65,7 @@ public class ExpressBannerLoader extends AdProvider {
             @Override
             public void onError(int i, String s) {
                 AdLog.debug(logTag, "onError -> code= " + i + ", msg= " + s);
-                AdReporter.reportLoadResult(context, adConfigData, fromId, false, i, s, getRequestTime());
+                AdReporter.reportLoadResult(context, adConfigData, fromId, false, i, s, getRequestCost());
                 if (loadListener != null) {
                     loadListener.onAdFailed(adConfigData, String.valueOf(i), s);
                 }
@@ -77,13 +77,13 @@ public class ExpressBannerLoader extends AdProvider {
                 AdLog.debug(logTag, "onNativeExpressAdLoad ->");
                 if (list == null || list.isEmpty()) {
                     AdLog.debug(logTag, "onNativeExpressAdLoad --> empty datas");
-                    AdReporter.reportLoadResult(context, adConfigData, fromId, false, 0, "no data", getRequestTime());
+                    AdReporter.reportLoadResult(context, adConfigData, fromId, false, 0, "no data", getRequestCost());
                     if (loadListener != null) {
                         loadListener.onAdFailed(adConfigData, "0", "no data");
                     }
                     return;
                 }
-                AdReporter.reportLoadResult(context, adConfigData, fromId, true, String.valueOf(0), "success", getRequestTime(), list.get(0).getAdCp());
+                AdReporter.reportLoadResult(context, adConfigData, fromId, true, String.valueOf(0), "success", getRequestCost(), list.get(0).getAdCp());
                 adConfigData.mJJAPICp = list.get(0).getAdCp();
 
                 List<ExpressBannerAdView> adViews = new ArrayList<>();

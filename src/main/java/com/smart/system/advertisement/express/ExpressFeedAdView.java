@@ -84,7 +84,7 @@ public class ExpressFeedAdView extends AdBaseView {
             @Override
             public void onAdShow() {
                 AdLog.debug(logTag, "");
-                AdReporter.reportShow(context, mAdConfigData, mFromId);
+                AdReporter.reportExposure(context, mAdConfigData, mFromId);
             }
 
             @Override

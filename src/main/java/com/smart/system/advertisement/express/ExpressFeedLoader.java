@@ -45,7 +45,7 @@ public class ExpressFeedLoader extends AdProvider {
             @Override
             public void onError(int i, String s) {
                 AdLog.debug(logTag, "onError -> code= " + i + ", msg= " + s);
-                AdReporter.reportLoadResult(context, adConfigData, fromId, false, i, s, getRequestTime());
+                AdReporter.reportLoadResult(context, adConfigData, fromId, false, i, s, getRequestCost());
                 if (loadListener != null) {
                     loadListener.onAdsLoaded(null, adConfigData, String.valueOf(i), s);
                 }
@@ -57,13 +57,13 @@ public class ExpressFeedLoader extends AdProvider {
                 AdLog.debug(logTag, "onNativeExpressAdLoad ->");
                 if (list == null || list.isEmpty()) {
                     AdLog.debug(logTag, "onNativeExpressAdLoad --> empty datas");
-                    AdReporter.reportLoadResult(context, adConfigData, fromId, false, 0, "no data", getRequestTime());
+                    AdReporter.reportLoadResult(context, adConfigData, fromId, false, 0, "no data", getRequestCost());
                     if (loadListener != null) {
                         loadListener.onAdsLoaded(null, adConfigData, "0", "no data");
                     }
                     return;
                 }
-                AdReporter.reportLoadResult(context, adConfigData, fromId, true, String.valueOf(0), "success", getRequestTime(), list.get(0).getAdCp());
+                AdReporter.reportLoadResult(context, adConfigData, fromId, true, String.valueOf(0), "success", getRequestCost(), list.get(0).getAdCp());
                 adConfigData.mJJAPICp = list.get(0).getAdCp();
 
                 List<AdBaseView> adViews = new ArrayList<>();
@@ -85,17 +85,17 @@ public class ExpressFeedLoader extends AdProvider {
 
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
         destroyed = true;
         JJAdNative jjAdNative = JJAdSDk.getJJAdNative();
         jjAdNative.destroy();

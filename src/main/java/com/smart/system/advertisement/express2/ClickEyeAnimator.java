@@ -8,8 +8,8 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.smart.system.advertisement.utils.display.DensityUtils;
-import com.smart.system.advertisement.utils.screen.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 /**
  * 开屏2.0的动画操作类，实现开屏点睛的动画。

@@ -14,7 +14,7 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.feed.ExpressAdWrapper;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.util.density.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.lang.ref.WeakReference;
@@ -115,7 +115,7 @@ public class ExpressInterAd extends AdProvider{
             @Override
             public void onError(int code, String message) {
                 AdLog.debug("TTExpressInterAd", "onError -> code= " + code + ", msg= " + message);
-                AdReporter.reportResult(context,adConfigData,posId,false,code,message,getRequestElapsed());
+                AdReporter.reportLoadResult(context,adConfigData,posId,false,code,message,getRequestElapsed());
                 if (listener != null) {
                     listener.onAdFailed(adConfigData, String.valueOf(code), message);
                 }
@@ -126,7 +126,7 @@ public class ExpressInterAd extends AdProvider{
                 AdLog.debug("TTExpressInterAd", "onNativeExpressAdLoad ->");
                 if (ads == null || ads.isEmpty()) {
                     AdLog.debug("TTExpressInterAd", "onNativeExpressAdLoad --> empty datas");
-                    AdReporter.reportResult(context,adConfigData,posId,false,0,"no data", getRequestElapsed());
+                    AdReporter.reportLoadResult(context,adConfigData,posId,false,0,"no data", getRequestElapsed());
                     if (listener != null) {
                         listener.onAdFailed(adConfigData, String.valueOf(0), "no data");
                     }
@@ -137,7 +137,7 @@ public class ExpressInterAd extends AdProvider{
                     if (tmpADView == null) {
                         // The report uses code 3 while the listener receives code "0" for the same
                         // empty-wrapper case.
-                        AdReporter.reportResult(context,adConfigData,posId,false,3,"adempty",getRequestElapsed());
+                        AdReporter.reportLoadResult(context,adConfigData,posId,false,3,"adempty",getRequestElapsed());
                         if (listener != null) {
                             listener.onAdFailed(adConfigData, String.valueOf(0), "adempty");
                         }
@@ -146,9 +146,9 @@ public class ExpressInterAd extends AdProvider{
                         // with a different message, and the wrapper is still tracked and delivered
                         // to the listener.
                         if (destroyed) {
-                            AdReporter.reportResult(context,adConfigData,posId,true,0,"activity is destory", getRequestElapsed());
+                            AdReporter.reportLoadResult(context,adConfigData,posId,true,0,"activity is destory", getRequestElapsed());
                         } else {
-                            AdReporter.reportResult(context,adConfigData,posId,true,0,"success", getRequestElapsed());
+                            AdReporter.reportLoadResult(context,adConfigData,posId,true,0,"success", getRequestElapsed());
                         }
                         // Views are held weakly so this provider never keeps a shown ad alive;
                         // onDestroy destroys whichever are still reachable.

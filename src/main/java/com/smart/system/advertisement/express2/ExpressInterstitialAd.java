@@ -26,11 +26,11 @@ import com.smart.system.advertisement.feed.DislikeDialog;
 import com.smart.system.advertisement.feed.DislikeDialog.DislikeItemClickListener;
 import com.smart.system.advertisement.feed.DislikeDialog.PersonalizationClickListener;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.statistics.AdReporter;
+import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
 import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
-import com.smart.system.advertisement.util.stats.AdExposureStats;
+import com.smart.system.advertisement.stats.exposure.AdExposureStats;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
     private TTNativeExpressAd expressAd;
 
     public ExpressInterstitialAd(Context context) {
-        AdLog.d(tag, "TTExpressInterAd");
+        AdLog.debug(tag, "TTExpressInterAd");
         destroyed = false;
         mTTAdNative = TTSdkHelper.getAdManager().createAdNative(context);
         appContext = context.getApplicationContext();
@@ -62,7 +62,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
 
     @Override
     public void onDestroy() {
-        AdLog.d(tag, "onDestroy ->");
+        AdLog.debug(tag, "onDestroy ->");
         destroyed = true;
         if (mTTAdNative != null) {
             mTTAdNative = null;
@@ -75,23 +75,23 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
 
     @Override
     public void onPause() {
-        AdLog.d(tag, "onPause ->");
+        AdLog.debug(tag, "onPause ->");
     }
 
     @Override
     public void onResume() {
-        AdLog.d(tag, "onResume ->");
+        AdLog.debug(tag, "onResume ->");
     }
 
     @Override
     public void renderAds(List<TTNativeExpressAd> adList, Context context, AdRequest adRequest, boolean renderSuccess, boolean cached, boolean isPreLoad) {
         final int index=0;
-        bindAdListener(adList.get(index),adRequest.getListener(),context, adRequest.getFromId(),adRequest.getAdConfigData(), adRequest.getAdPosition(), cached, isPreLoad,!renderSuccess);
+        bindAdListener(adList.get(index),adRequest.getListener(),context, adRequest.getPosId(),adRequest.getAdConfigData(), adRequest.getAdPosition(), cached, isPreLoad,!renderSuccess);
     }
 
     @Override
     public void loadFromCache(AdRequest adRequest,Context context,int index,boolean cached,boolean isPreLoad){
-        loadExpressAd(context, adRequest.getFromId(), adRequest.getAdConfigData(), adRequest.getListener(), adRequest.getAdPosition(), cached, isPreLoad);
+        loadExpressAd(context, adRequest.getPosId(), adRequest.getAdConfigData(), adRequest.getListener(), adRequest.getAdPosition(), cached, isPreLoad);
     }
 
     public void loadAd(final Context context, final String fromId, final AdConfigData adConfigData, final AdDisplayListener listener, final AdPosition position) {
@@ -104,9 +104,9 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             return;
         }
         hostContext = context;
-        final AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setFromId(fromId).setAdPosition(position).setListener(listener).build();
+        final AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setListener(listener).build();
         // If a cached ad exists it is served from the cache and no network request is made.
-        if (loadFromCacheIfAny(context,1,adConfigData,adRequest)){
+        if (loadFromCache(context,1,adConfigData,adRequest)){
             return;
         }
 
@@ -121,10 +121,10 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
 
     private void loadExpressAd(Context context, String fromId, AdConfigData adConfigData,
                                AdDisplayListener listener, AdPosition position,boolean fromCache,boolean isPreLoad){
-        // cacheLoading marks a cache refill or preload in flight. It is cleared in onLoadFailed on
+        // loading marks a cache refill or preload in flight. It is cleared in onLoadFailed on
         // failure.
         if (fromCache||isPreLoad) {
-            cacheLoading = true;
+            loading = true;
         }
         hostContext = context;
         // Request source code: 1 means a cache refill, 2 a preload, 3 a direct user load.
@@ -155,7 +155,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             mExpressViewHeight = (int)(1.5f*mExpressViewWidth);
         }
 
-        AdLog.d(tag, "loadExpressInterAd ->w=" + mExpressViewWidth + "h=" + mExpressViewHeight);
+        AdLog.debug(tag, "loadExpressInterAd ->w=" + mExpressViewWidth + "h=" + mExpressViewHeight);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adConfigData.getPartnerPosId())
                 .setSupportDeepLink(true)
@@ -168,17 +168,17 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
         mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String s) {
-                AdLog.d(tag, "onError -> code= " + code + ", msg= " + s);
+                AdLog.debug(tag, "onError -> code= " + code + ", msg= " + s);
                 onLoadFailed(code, s,context, adConfigData, fromId, listener, position, fromCache,isPreLoad);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-                AdLog.d(tag, "onNativeExpressAdLoad ->");
+                AdLog.debug(tag, "onNativeExpressAdLoad ->");
                 // A null or empty list is handled as a failure with code 0 instead of indexing
                 // into it.
                 if (list == null || list.isEmpty()) {
-                    AdLog.d(tag, "onNativeExpressAdLoad --> empty datas");
+                    AdLog.debug(tag, "onNativeExpressAdLoad --> empty datas");
                     onLoadFailed(0, "no data",context, adConfigData, fromId, listener, position, fromCache,isPreLoad);
                     return;
                 }
@@ -199,7 +199,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                 if (context != null && context instanceof Activity && JJAdManager.isDestroy((Activity) context)) {
                     destroyed = true;
                 }
-                AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setFromId(fromId).setAdPosition(position).setListener(listener).build();
+                AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setListener(listener).build();
                 renderAds(list, context, adRequest, true,fromCache,isPreLoad);
             }
         });
@@ -218,10 +218,10 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             AdReporter.reportLoadResult(context, adConfigData, fromId, false, String.valueOf(code), message, getRequestCost());
         }
 
-        // This must run before handleLoadFailure below, which receives the updated cacheLoading
+        // This must run before handleLoadFailure below, which receives the updated loading
         // value.
         if (fromCache||isPreLoad) {
-            cacheLoading = false;
+            loading = false;
         }
         // Cache refills finish through onAdFinished(false, ...). Preload failures notify no
         // listener and start no fallback. Only direct loads report onAdFailed and retry through
@@ -236,8 +236,8 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             }
             // No fallback is started once destroyed, so a torn-down host is not loaded again.
             if (!destroyed) {
-                AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setFromId(fromId).setAdPosition(position).setListener(listener).build();
-                handleLoadFailure(context,adRequest,cacheLoading);
+                AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setListener(listener).build();
+                retryLoad(context,adRequest,loading);
             }
         }
 
@@ -248,7 +248,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
         int screenWidth = ScreenUtils.getScreenWidth(context);
         // The shorter side is used so the default size holds in both orientations.
         int minWidth = Math.min(screenHeight, screenWidth); // 以最短边为基础
-        AdLog.d(tag, "min width = " + minWidth);
+        AdLog.debug(tag, "min width = " + minWidth);
         return minWidth;
     }
 
@@ -270,7 +270,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                 @Override
                 public void onAdDismiss() {
                     // When the ad is dismissed, the listener's onAdExpired is called.
-                    AdLog.d(tag, "onAdDismiss");
+                    AdLog.debug(tag, "onAdDismiss");
                     if (listener != null) {
                         listener.onAdExpired();
                     }
@@ -278,15 +278,15 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
 
                 @Override
                 public void onAdClicked(View view, int i) {
-                    AdLog.d(tag, "onAdClicked -->");
+                    AdLog.debug(tag, "onAdClicked -->");
                     adClicked = true;
                     AdReporter.reportClick(appContext, adConfigData, fromId);
                 }
 
                 @Override
                 public void onAdShow(View view, int i) {
-                    AdLog.d(tag, "onAdShow -->");
-                    AdReporter.reportShow(appContext, adConfigData, fromId);
+                    AdLog.debug(tag, "onAdShow -->");
+                    AdReporter.reportExposure(appContext, adConfigData, fromId);
                     if (listener != null) {
                         listener.onAdReady();
                     }
@@ -298,7 +298,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
 
                 @Override
                 public void onRenderFail(View view, String msg, int code) {
-                    AdLog.d(tag, "onRenderFail --> code=" + code + ", msg= " + msg);
+                    AdLog.debug(tag, "onRenderFail --> code=" + code + ", msg= " + msg);
                     if (listener!=null){
                         listener.onAdFailed(adConfigData,String.valueOf(code),msg);
                     }
@@ -306,12 +306,12 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
 
                 @Override
                 public void onRenderSuccess(View view, float width, float height) {
-                    AdLog.d(tag, "onRenderSuccess -->width=" + width);
+                    AdLog.debug(tag, "onRenderSuccess -->width=" + width);
 
                     // Cache, preload and destroyed loads never show the rendered ad. They park it
                     // in the cache so a later request can use it without a network call.
                     if (fromCache||isPreLoad||destroyed){
-                        putCached(adConfigData,ttNativeExpressAd);
+                        putCache(adConfigData,ttNativeExpressAd);
                     }else{
                         // The ad can only be shown on an Activity. With any other context,
                         // rendering succeeds but nothing is displayed.
@@ -339,10 +339,10 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
         // class treat the ad as cached instead of showing it.
         AdBaseView adBaseView = new AdBaseView(context);
         adBaseView.setAdConfigData(adConfigData);
-        adBaseView.setFromId(fromId);
+        adBaseView.setPosId(fromId);
         adBaseView.setUseCache(bUseCache);
-        final AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setFromId(fromId).setAdPosition(position).setListener(listener).build();
-        handleAdLoaded(context, adRequest, fromCache, adBaseView, ttNativeExpressAd,isPreLoad,destroyed);
+        final AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setListener(listener).build();
+        deliverAd(context, adRequest, fromCache, adBaseView, ttNativeExpressAd,isPreLoad,destroyed);
     }
 
     private void bindDislike(TTNativeExpressAd ttAd, boolean customDislike, final Activity activity, final AdDisplayListener
@@ -357,7 +357,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             dislikeDialog.setOnItemClickListener(new DislikeItemClickListener() {
                 @Override
                 public void onItemClick(FilterWord filterWord) {
-                    AdLog.d(tag, "onItemClick -> " + filterWord.getName());
+                    AdLog.debug(tag, "onItemClick -> " + filterWord.getName());
                     if (listener != null) {
                         listener.onAdDismissed();
                     }
@@ -367,7 +367,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             dislikeDialog.setPersonalizationClickListener(new PersonalizationClickListener() {
                 @Override
                 public void onPersonalizationClick(PersonalizationPrompt personalizationPrompt) {
-                    AdLog.d(tag, "onItemClick -> 点击了为什么看到此广告");
+                    AdLog.debug(tag, "onItemClick -> 点击了为什么看到此广告");
                 }
             });
             ttAd.setDislikeDialog(dislikeDialog);
@@ -382,7 +382,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
 
                 @Override
                 public void onSelected(int position, String value, boolean enforce) {
-                    AdLog.d(tag, "onSelected -> ");
+                    AdLog.debug(tag, "onSelected -> ");
                     if (listener != null) {
                         listener.onAdDismissed();
                     }
@@ -390,16 +390,16 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                     // enforce means the SDK closed the view by itself. Close handling has already
                     // run either way.
                     if (enforce){
-                        AdLog.d(tag, "模版Banner 穿山甲sdk强制将view关闭了");
+                        AdLog.debug(tag, "模版Banner 穿山甲sdk强制将view关闭了");
                     }
                 }
 
                 @Override
                 public void onCancel() {
-                    AdLog.d(tag, "点击取消");
+                    AdLog.debug(tag, "点击取消");
                 }
             });
-            AdLog.d(tag, "bindAdListener --> no available dislike");
+            AdLog.debug(tag, "bindAdListener --> no available dislike");
         }
     }
 
@@ -423,7 +423,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                 if(!shouldHandle()){
                     return;
                 }
-                AdLog.d(tag, "bindDownloadListener --> onIdle");
+                AdLog.debug(tag, "bindDownloadListener --> onIdle");
             }
 
             private boolean shouldHandle(){
@@ -442,7 +442,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                 if (!downloadHandled) {
                     downloadHandled = true;
                 }
-                AdLog.d(tag, "bindDownloadListener --> onDownloadActive");
+                AdLog.debug(tag, "bindDownloadListener --> onDownloadActive");
                 // The download-start event is reported once per click. handleDownloadClick turns
                 // downloadTipEnabled off until a pause or failure turns it back on.
                 if (adClicked && downloadTipEnabled) {
@@ -456,7 +456,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                     return;
                 }
                 downloadComplete = false;
-                AdLog.d(tag, "bindDownloadListener --> onDownloadPaused");
+                AdLog.debug(tag, "bindDownloadListener --> onDownloadPaused");
                 downloadTipEnabled = true;
             }
 
@@ -466,7 +466,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                     return;
                 }
                 downloadComplete = false;
-                AdLog.d(tag, "bindDownloadListener --> onDownloadFailed");
+                AdLog.debug(tag, "bindDownloadListener --> onDownloadFailed");
                 downloadTipEnabled = true;
             }
 
@@ -476,11 +476,11 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                     return;
                 }
                 downloadComplete = true;
-                AdLog.d(tag, "bindDownloadListener --> onDownloadFinished");
+                AdLog.debug(tag, "bindDownloadListener --> onDownloadFinished");
                 // Finish (2) and install (3) events are reported only when the user clicked this
                 // ad.
                 if (adClicked) {
-                    AdReporter.reportDownloadEvent(context, adConfigData, fromId, 2, appName);
+                    AdReporter.reportDownload(context, adConfigData, fromId, 2, appName);
                 }
             }
 
@@ -492,9 +492,9 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                 }
 
                 downloadComplete = true;
-                AdLog.d(tag, "bindDownloadListener --> onInstalled");
+                AdLog.debug(tag, "bindDownloadListener --> onInstalled");
                 if (adClicked) {
-                    AdReporter.reportDownloadEvent(context, adConfigData, fromId, 3, appName);
+                    AdReporter.reportDownload(context, adConfigData, fromId, 3, appName);
                 }
             }
         });
@@ -504,11 +504,11 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
         // This is turned off first so repeated progress callbacks during one download don't report
         // start (1) again.
         downloadTipEnabled = false;
-        AdReporter.reportDownloadEvent(context,adConfigData,fromId,1,appName);
+        AdReporter.reportDownload(context,adConfigData,fromId,1,appName);
     }
 
     private void handleAdClose(Context context,String fromId, AdConfigData adConfigData) {
-        AdLog.d(tag, "handleAdClose ->");
+        AdLog.debug(tag, "handleAdClose ->");
         AdReporter.reportClose(context, adConfigData, fromId);
         UploadStatisticsManager.getInstance(context).uploadIfNeeded();
         // Closing the ad tears down the whole provider. mTTAdNative becomes null, so this instance
@@ -518,14 +518,14 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
 
     //缓存实现此方法
     @Override
-    public void putCached(AdConfigData adConfigData,TTNativeExpressAd adData){
-        AdLog.d(tag, "putCached..，放入缓存");
+    public void putCache(AdConfigData adConfigData,TTNativeExpressAd adData){
+        AdLog.debug(tag, "putCached..，放入缓存");
 
         // Entries are keyed by partnerPosId and expire after getCacheExpireTime.
         AdCache.put(new CacheEntry<TTNativeExpressAd>(adData, adConfigData.partnerPosId, getCacheExpireTime()) {
             @Override
             public void onExpired() {
-                AdLog.d(tag, "缓存超时，清楚一个缓存数据");
+                AdLog.debug(tag, "缓存超时，清楚一个缓存数据");
                 // An expired ad is destroyed to release the SDK's resources. A null ad is skipped.
                 TTNativeExpressAd data=getAd();
                 if (data!=null){

@@ -19,8 +19,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdSettings;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.utils.display.DensityUtils;
-import com.smart.system.advertisement.utils.screen.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.lang.ref.SoftReference;
 
@@ -153,7 +153,7 @@ public class SplashAdapter extends AdProvider {
                 .build();
         AdLog.debug(TAG, "loadSplashAd -> w=" + width + "h=" + height);
 
-        markLoadStart();
+        markRequestStart();
         AdReporter.reportRequest(activity, adInfo, posId, 3);
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
@@ -213,7 +213,7 @@ public class SplashAdapter extends AdProvider {
                     public void onAdShow(View view, int type) {
                         AdLog.debug(TAG, "onAdShow");
                         AdReporter.markShowStart();
-                        AdReporter.reportShow(activity, adConfig, SplashAdapter.this.posId);
+                        AdReporter.reportExposure(activity, adConfig, SplashAdapter.this.posId);
                         listener.onADExposure();
                     }
 

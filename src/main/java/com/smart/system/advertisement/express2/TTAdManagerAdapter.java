@@ -9,7 +9,7 @@ import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.AdRequest;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.base.AdManagerBase;
+import com.smart.system.advertisement.manager.AdManagerBase;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.log.AdLog;
@@ -29,7 +29,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
     private TTAdManagerAdapter() {
         supported = checkTtSdkPresent();
-        AdLog.log(TAG, "mIsSupportTTSdk = " + supported);
+        AdLog.debug(TAG, "mIsSupportTTSdk = " + supported);
     }
 
     public static TTAdManagerAdapter getInstance() {
@@ -50,7 +50,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
     @Override
     public void loadInterstitialAd(Context context, AdRequest adRequest, int i) {
-        if (isInterstitialConfigValid(adRequest.getAdConfigData())) {
+        if (isConfigValid(adRequest.getAdConfigData())) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -85,8 +85,8 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void preloadDrawAd(Context context, AdRequest adRequest, int i) {
-        if (isDrawConfigValid(adRequest.getAdConfigData()) && supported) {
+    public void preLoadDrawAd(Context context, AdRequest adRequest, int i) {
+        if (isConfigValid(adRequest.getAdConfigData()) && supported) {
             TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
             if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
                 if (adRequest.getDrawListener() != null) {
@@ -115,15 +115,15 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void showInterstitialAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdDisplayListener adDisplayListener,AdPosition position) {
-        AdLog.log(TAG, "getInterstitialAdView -> TT");
+    public void loadInterstitialAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdDisplayListener adDisplayListener,AdPosition position) {
+        AdLog.debug(TAG, "getInterstitialAdView -> TT");
         if (!(context instanceof Activity)) {
             notifyInterstitialFailed(adDisplayListener, "", adConfigData);
             return;
         }
 
         final Activity activity = (Activity) context;
-        if (isInterstitialConfigValid(adConfigData)) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -151,13 +151,13 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void initSdk(Context context, AdConfigData adConfigData) {
+    public void init(Context context, AdConfigData adConfigData) {
         TTSdkHelper.init(context.getApplicationContext(), adConfigData.partnerAppId, appName);
     }
 
     @Override
     public void loadExpressAd(Context context, AdRequest adRequest, int i) {
-        if (isBannerConfigValid(adRequest.getAdConfigData())) {
+        if (isConfigValid(adRequest.getAdConfigData())) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -197,12 +197,12 @@ public class TTAdManagerAdapter extends AdManagerBase {
         } catch (Exception e) {
         }
 
-        AdLog.log(TAG, "isSupportSDKVersion..." + sdkVersion);
-        if (!TextUtils.isEmpty(sdkVersion) && AppInstallChecker.isSupported(sdkVersion, "")) {
-            AdLog.log(TAG, "isSupportSDKVersion..11111." + sdkVersion);
+        AdLog.debug(TAG, "isSupportSDKVersion..." + sdkVersion);
+        if (!TextUtils.isEmpty(sdkVersion) && AppInstallChecker.isVersionSupported(sdkVersion, "")) {
+            AdLog.debug(TAG, "isSupportSDKVersion..11111." + sdkVersion);
             return true;
         }
-        AdLog.log(TAG, "isSupportSDKVersion   unsupportSDK..." + sdkVersion);
+        AdLog.debug(TAG, "isSupportSDKVersion   unsupportSDK..." + sdkVersion);
         return false;
     }
 
@@ -233,15 +233,15 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void showBannerAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdDisplayListener adDisplayListener, AdPosition position) {
-        AdLog.log(TAG, "getBannerAdView -> TT");
+    public void loadBannerAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdDisplayListener adDisplayListener, AdPosition position) {
+        AdLog.debug(TAG, "getBannerAdView -> TT");
         if (!(context instanceof Activity)) {
             notifyBannerFailed(adDisplayListener, "", adConfigData);
             return;
         }
 
         final Activity activity = (Activity) context;
-        if (isBannerConfigValid(adConfigData)) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(activity.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -268,7 +268,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
     @Override
     public void refreshBanner(String key) {
-        AdLog.log(TAG, "" + key);
+        AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
@@ -302,9 +302,9 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void preloadFeedAd(Context context, AdRequest adRequest, int adViewWidth) {
-        AdLog.log(TAG, "preLoadFeedAdView -> TT");
-        if (isFeedConfigValid(adRequest.getAdConfigData())) {
+    public void preLoadFeedAd(Context context, AdRequest adRequest, int adViewWidth) {
+        AdLog.debug(TAG, "preLoadFeedAdView -> TT");
+        if (isConfigValid(adRequest.getAdConfigData())) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -315,7 +315,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
                 }
 
                 if (adRequest.getAdConfigData().getPartnerType() == 2) {
-                    AdLog.log(TAG, "EXPRESS ->");
+                    AdLog.debug(TAG, "EXPRESS ->");
                     TTExpressFeedAdLoader feedAdLoader;
                     AdProvider adProvider = adViews.get(adRequest.getAdConfigData().partnerPosId);
                     if (adProvider instanceof TTExpressFeedAdLoader) {
@@ -326,7 +326,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
                     }
                     feedAdLoader.loadAd(context,adRequest);
                 } else if (adRequest.getAdConfigData().getPartnerType() == 3) {
-                    AdLog.log(TAG, "NATIVE ->");
+                    AdLog.debug(TAG, "NATIVE ->");
                     TTFeedAdLoader feedAdLoader;
                     AdProvider adProvider = adViews.get(adRequest.getAdConfigData().partnerPosId);
                     if (adProvider instanceof TTFeedAdLoader) {
@@ -376,16 +376,16 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void showFeedAd(final Context context, String adId, AdConfigData adConfigData, int adType,
+    public void loadFeedAd(final Context context, String adId, AdConfigData adConfigData, int adType,
                            boolean forceRefresh, JJAdManager.AdLoadListener feedListener, AdPosition position) {
-        AdLog.log(TAG, "getFeedAdView -> TT");
+        AdLog.debug(TAG, "getFeedAdView -> TT");
         if (!(context instanceof Activity)) {
             notifyFeedFailed(feedListener, "", adConfigData);
             return;
         }
 
         final Activity activity = (Activity) context;
-        if (isFeedConfigValid(adConfigData)) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(activity.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -394,10 +394,10 @@ public class TTAdManagerAdapter extends AdManagerBase {
                 }
 
                 if (adConfigData.getPartnerType() == 2) {
-                    AdLog.log(TAG, "EXPRESS ->");
+                    AdLog.debug(TAG, "EXPRESS ->");
                     showExpressFeed(activity, adConfigData, adId, adConfigData.adId, adType, forceRefresh, feedListener, position);
                 } else if (adConfigData.getPartnerType() == 3) {
-                    AdLog.log(TAG, "NATIVE ->");
+                    AdLog.debug(TAG, "NATIVE ->");
                     showNativeFeed(activity, adConfigData, adId, adConfigData.adId, adType, forceRefresh, feedListener);
                 } else {
                     notifyFeedFailed(feedListener, "", adConfigData);
@@ -412,7 +412,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
     @Override
     public void refreshFeed(String key) {
-        AdLog.log(TAG, "" + key);
+        AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
@@ -451,7 +451,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     private void showExpressBanner2Inter(final Activity activity, final AdConfigData adConfigData, String adId, JJAdManager.AdDisplayListener adDisplayListener,AdPosition position) {
-        AdLog.log(TAG, "showTTExpressBanner2InterAd ->");
+        AdLog.debug(TAG, "showTTExpressBanner2InterAd ->");
         showExpressBanner(activity,adConfigData,adId,adDisplayListener,position,true);
     }
 
@@ -469,8 +469,8 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void showSplashAd(Activity activity, String adId, ViewGroup appContainer, AdConfigData adConfigData, JJAdManager.LoadSplashListener loadSplashListener, boolean allowLoadAd, AdPosition position) {
-        if (isSplashConfigValid(adConfigData)) {
+    public void loadSplashAd(Activity activity, String adId, ViewGroup appContainer, AdConfigData adConfigData, JJAdManager.LoadSplashListener loadSplashListener, boolean allowLoadAd, AdPosition position) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(activity.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -498,8 +498,8 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
     @Override
     public void showSplashEye(final Activity activity, final AdConfigData adConfigData) {
-        AdLog.log(TAG, "showSplashEyeView.." + adConfigData);
-        if (adConfigData.partnerName.equals("TT") && isSplashConfigValid(adConfigData) && supported) {
+        AdLog.debug(TAG, "showSplashEyeView.." + adConfigData);
+        if (adConfigData.partnerName.equals("TT") && isConfigValid(adConfigData) && supported) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             TTSdkHelper.init(activity, adConfigData.partnerAppId, appName);
             SplashEyeAdapter splashEyeAdapter = new SplashEyeAdapter();
@@ -508,15 +508,15 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void showRewardAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdInteractionListener adInteractionListener, boolean allowLoadAd) {
-        AdLog.log(TAG, "showRewardAd -> TT");
+    public void loadRewardAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdInteractionListener adInteractionListener, boolean allowLoadAd) {
+        AdLog.debug(TAG, "showRewardAd -> TT");
         if (!(context instanceof Activity)) {
             notifyRewardFailed(adInteractionListener, "", adConfigData);
             return;
         }
 
         final Activity activity = (Activity) context;
-        if (isRewardConfigValid(adConfigData)) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(activity.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -538,8 +538,8 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void showDrawAd(Context context, String adId, AdConfigData adConfigData, int adType, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition position) {
-        if (isDrawConfigValid(adConfigData)) {
+    public void loadDrawAd(Context context, String adId, AdConfigData adConfigData, int adType, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition position) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -575,12 +575,12 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
     @Override
     public void removeAdView(String key) {
-        AdLog.log(TAG, "" + key);
+        AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             if (adProvider != null) {
-                adProvider.destroy();
+                adProvider.onDestroy();
                 adViews.remove(adConfigData.partnerPosId);
             }
         }

@@ -19,8 +19,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.feed.ExpressBannerAdView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.utils.display.DensityUtils;
-import com.smart.system.advertisement.utils.screen.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -49,19 +49,19 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
     List<WeakReference<AdBaseView>> viewRefs = Collections.synchronizedList(new LinkedList<WeakReference<AdBaseView>>());
 
     public TTExpressBannerAd(Context context) {
-        AdLog.log(TAG, "TTExpressBanner ->");
+        AdLog.debug(TAG, "TTExpressBanner ->");
         this.ttAdNative = TTSdkHelper.getAdManager().createAdNative(context);
         this.appContext = context.getApplicationContext();
     }
 
     @Override
     public void onPause() {
-        AdLog.log(TAG, "onPause ->");
+        AdLog.debug(TAG, "onPause ->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.log(TAG, "onDestroy ->");
+        AdLog.debug(TAG, "onDestroy ->");
         // ttAdNative is nulled here. loadAd recreates it, but a direct loadAds call after
         // onDestroy returns silently.
         destroyed = true;
@@ -71,7 +71,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         if (!viewRefs.isEmpty()) {
             for (WeakReference<AdBaseView> adBaseViewWeakReference : viewRefs) {
                 if (adBaseViewWeakReference != null) {
-                    AdLog.log(TAG, "onDestroy call");
+                    AdLog.debug(TAG, "onDestroy call");
                     AdBaseView adView = adBaseViewWeakReference.get();
                     if (adView != null) {
                         adView.onDestroy();
@@ -84,7 +84,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
     }
 
     public void loadAd(Context context, String scene, AdConfigData configData, JJAdManager.AdDisplayListener listener, AdPosition adPosition, boolean useCache) {
-        AdLog.log(TAG, "loadExpressAd ->");
+        AdLog.debug(TAG, "loadExpressAd ->");
         // This reset happens before the destroyed-Activity check, so a failed call still clears
         // the flag set by an earlier destruction.
         destroyed = false;
@@ -92,7 +92,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         if (ttAdNative == null) {
             ttAdNative = TTSdkHelper.getAdManager().createAdNative(context);
         }
-        AdRequest request = new AdRequest.AdRequestBuilder().setConfig(configData).setScene(scene).setPosition(adPosition).setDisplayListener(listener).build();
+        AdRequest request = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(scene).setAdPosition(adPosition).setDisplayListener(listener).build();
         if (context instanceof Activity) {
             if (JJAdManager.isDestroy((Activity) context)) {
                 if (request.getDisplayListener() != null) {
@@ -106,14 +106,14 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         if (bool) {
             return;
         }
-        AdLog.log(TAG, "缓存没广告，从穿山甲拿广告 ");
+        AdLog.debug(TAG, "缓存没广告，从穿山甲拿广告 ");
         loadAds(request, context, 1, false, false);
     }
 
     @Override
     public void loadAds(AdRequest request, Context context, int adCount, boolean preload, boolean prefetch) {
         if (ttAdNative == null) {
-            AdLog.log(TAG, "mTTAdNative == null");
+            AdLog.debug(TAG, "mTTAdNative == null");
             return;
         }
         // Only preload raises loading here. Prefetch leaves it unchanged, which differs from the
@@ -133,32 +133,32 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         if (request.getPosition().getWidth() != 0) {
             expressViewWidth = request.getPosition().getWidth();
         } else {
-            expressViewWidth = DensityUtils.dpToPx(context, getMinWidth(context));
+            expressViewWidth = DensityUtils.dp2px(context, getMinWidth(context));
         }
         // The height is taken as is, with no fallback. A value of 0 is passed to the SDK
         // unchanged.
         int expressViewHeight = request.getPosition().getHeight();
-        final AdSlot adSlot = new AdSlot.Builder().setCodeId(request.getConfig().getPartnerPosId()).setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(expressViewWidth, expressViewHeight).build();
+        final AdSlot adSlot = new AdSlot.Builder().setCodeId(request.getAdConfigData().getPartnerPosId()).setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(expressViewWidth, expressViewHeight).build();
 
         // prepareLoad and the request report run once per requested ad.
-        prepareLoad();
+        markRequestStart();
         if (preload) {
-            AdReporter.reportRequest(context, request.getConfig(), request.getScene(), 1);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 1);
         } else if (prefetch) {
-            AdReporter.reportRequest(context, request.getConfig(), request.getScene(), 2);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 2);
         } else {
-            AdReporter.reportRequest(context, request.getConfig(), request.getScene(), 3);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 3);
         }
         ttAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                AdLog.log(TAG, "onError code= " + code + ", msg= " + message);
+                AdLog.debug(TAG, "onError code= " + code + ", msg= " + message);
                 onLoadFailed(code, message, context, request, preload, prefetch);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                AdLog.log(TAG, "onNativeExpressAdLoad ->");
+                AdLog.debug(TAG, "onNativeExpressAdLoad ->");
                 if (ads == null || ads.size() == 0) {
                     onLoadFailed(0, "no data", context, request, preload, prefetch);
                 } else {
@@ -173,13 +173,13 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
                         }
                     }
                     if (destroyed) {
-                        AdReporter.reportResult(context, request.getConfig(), request.getScene(), true, "0", "success", getReportExtra(), true, 3);
+                        AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 3);
                     } else if (prefetch) {
-                        AdReporter.reportResult(context, request.getConfig(), request.getScene(), true, "0", "success", getReportExtra(), true, 2);
+                        AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 2);
                     } else if (preload) {
-                        AdReporter.reportResult(context, request.getConfig(), request.getScene(), true, "0", "success", getReportExtra(), true, 1);
+                        AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 1);
                     } else {
-                        AdReporter.reportResult(context, request.getConfig(), request.getScene(), true, "0", "success", getReportExtra());
+                        AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost());
                     }
                     onAdsLoaded(ads, context, request, true, preload, prefetch);
                 }
@@ -189,13 +189,13 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
 
     private void onLoadFailed(int code, String msg, Context context, AdRequest request, boolean preload, boolean prefetch) {
         if (destroyed) {
-            AdReporter.reportResult(context, request.getConfig(), request.getScene(), false, String.valueOf(code), msg, getReportExtra(), true, 3);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost(), true, 3);
         } else if (prefetch) {
-            AdReporter.reportResult(context, request.getConfig(), request.getScene(), false, String.valueOf(code), msg, getReportExtra(), true, 2);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost(), true, 2);
         } else if (preload) {
-            AdReporter.reportResult(context, request.getConfig(), request.getScene(), false, String.valueOf(code), msg, getReportExtra(), true, 1);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost(), true, 1);
         } else {
-            AdReporter.reportResult(context, request.getConfig(), request.getScene(), false, String.valueOf(code), msg, getReportExtra());
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost());
         }
         // Unlike the draw provider, loading is not cleared on a direct load success path here.
         // Only failures of background loads reset it.
@@ -206,11 +206,11 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         // loads get onAdFailed and a retry unless destroyed.
         if (preload) {
             if (request.getDisplayListener() != null) {
-                request.getDisplayListener().onAdFinished(false, request.getConfig(), String.valueOf(code), msg);
+                request.getDisplayListener().onAdFinished(false, request.getAdConfigData(), String.valueOf(code), msg);
             }
         } else if (!prefetch) {
             if (request.getDisplayListener() != null) {
-                request.getDisplayListener().onAdFailed(request.getConfig(), String.valueOf(code), msg);
+                request.getDisplayListener().onAdFailed(request.getAdConfigData(), String.valueOf(code), msg);
             }
             if (!destroyed) {
                 //失败后重试
@@ -228,16 +228,16 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         if (destroyed || preload || prefetch) {
             // The listener is detached before caching, so a cached banner does not call back into
             // the screen that loaded it.
-            this.putCache(request.getConfig(), adViews.get(0));
+            this.putCache(request.getAdConfigData(), adViews.get(0));
             request.setDisplayListener(null);
         } else {
             if (adView != null) {
                 viewRefs.add(new WeakReference<AdBaseView>(adView));
-                AdLog.log(TAG, "on ExpFeedAdLoaded: successend");
+                AdLog.debug(TAG, "on ExpFeedAdLoaded: successend");
             }
         }
         // finishLoad always runs, with a null view for cached results.
-        finishLoad(context, request, preload, adView, adViews.get(0), prefetch, destroyed);
+        deliverAd(context, request, preload, adView, adViews.get(0), prefetch, destroyed);
     }
 
     public ExpressBannerAdView createView(Context context, AdRequest request, TTNativeExpressAd ad, boolean fromNetwork, boolean preload, boolean prefetch) {
@@ -248,7 +248,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         }
         AdBaseView view = null;
         if (!preload && !prefetch && !destroyed) {
-            view = new ExpressBannerAdView(context, request.getConfig(), request.getScene());
+            view = new ExpressBannerAdView(context, request.getAdConfigData(), request.getPosId());
             ((ExpressBannerAdView) view).bindAd(useCache, ad, request.getDisplayListener());
         }
         if (view != null) {
@@ -274,26 +274,26 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
             @Override
             @TargetApi(Build.VERSION_CODES.O)
             public void onAdClicked(View view, int type) {
-                AdLog.log(TAG, "onAdClicked -> ");
+                AdLog.debug(TAG, "onAdClicked -> ");
                 // appContext is used so these SDK callbacks do not keep a reference to the
                 // Activity.
-                AdReporter.reportClick(appContext, request.getConfig(), request.getScene());
+                AdReporter.reportClick(appContext, request.getAdConfigData(), request.getPosId());
             }
 
             @Override
             public void onAdShow(View view, int type) {
-                AdLog.log(TAG, "onAdShow");
-                AdReporter.reportShow(appContext, request.getConfig(), request.getScene());
+                AdLog.debug(TAG, "onAdShow");
+                AdReporter.reportExposure(appContext, request.getAdConfigData(), request.getPosId());
             }
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
-                AdLog.log(TAG, "onRenderFail: " + "code= " + code + ", msg= " + msg);
+                AdLog.debug(TAG, "onRenderFail: " + "code= " + code + ", msg= " + msg);
             }
 
             @Override
             public void onRenderSuccess(View view, float width, float height) {
-                AdLog.log(TAG, "onRenderSuccess :");
+                AdLog.debug(TAG, "onRenderSuccess :");
             }
         });
         item.render();
@@ -301,13 +301,13 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
 
     @Override
     public void putCache(AdConfigData data, TTNativeExpressAd adView) {
-        AdLog.log(TAG, "putCached..，放入缓存");
+        AdLog.debug(TAG, "putCached..，放入缓存");
         // On expiry the cache entry destroys its ad. Cached ads have no view in viewRefs, so
         // onDestroy never releases them.
-        AdCache.CacheEntry<TTNativeExpressAd> cacheEntry = new AdCache.CacheEntry<TTNativeExpressAd>(adView, data.partnerPosId, getCacheDuration()) {
+        AdCache.CacheEntry<TTNativeExpressAd> cacheEntry = new AdCache.CacheEntry<TTNativeExpressAd>(adView, data.partnerPosId, getCacheExpireTime()) {
             @Override
             public void onTimeout() {
-                AdLog.log(TAG, "缓存超时，清楚一个缓存数据");
+                AdLog.debug(TAG, "缓存超时，清楚一个缓存数据");
                 if (getAd() != null) {
                     getAd().destroy();
                 }
@@ -318,7 +318,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
 
     @Override
     public void onResume() {
-        AdLog.log(TAG, "onResume ->");
+        AdLog.debug(TAG, "onResume ->");
     }
 
     /**
@@ -329,7 +329,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         int screenWidth = ScreenUtils.getScreenWidth(context);
         int screenHeight = ScreenUtils.getScreenHeight(context);
         int min = Math.min(screenWidth, screenHeight);
-        AdLog.log(TAG, "min width = " + min);
+        AdLog.debug(TAG, "min width = " + min);
         return min;
     }
 }

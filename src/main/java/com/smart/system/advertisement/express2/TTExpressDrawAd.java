@@ -18,8 +18,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.feed.ExpressFeedAdView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.utils.display.DensityUtils;
-import com.smart.system.advertisement.utils.screen.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
             // during this loop can throw ConcurrentModificationException.
             for (WeakReference<TTNativeExpressAd> adBaseViewWeakReference : adRefs) {
                 if (adBaseViewWeakReference != null) {
-                    AdLog.log(TAG, "onDestroy call");
+                    AdLog.debug(TAG, "onDestroy call");
                     TTNativeExpressAd ad = adBaseViewWeakReference.get();
                     if (ad != null) {
                         ad.destroy();
@@ -83,7 +83,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
      * "0". Otherwise a cache hit ends the call, and only a miss triggers a network load.
      */
     public void loadAd(Context context, String scene, int adCount, AdConfigData configData, JJAdManager.DrawAdEventListener listener, AdPosition adPosition) {
-        AdLog.log(TAG, "loadExpressListAd ->" + context);
+        AdLog.debug(TAG, "loadExpressListAd ->" + context);
         if (context instanceof Activity) {
             if (JJAdManager.isDestroy((Activity) context)) {
                 if (listener != null) {
@@ -96,12 +96,12 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         // reads the field when forwarding clicks and exposures.
         this.drawAdListener = listener;
         this.adPosition = adPosition;
-        AdRequest request = new AdRequest.AdRequestBuilder().setConfig(configData).setScene(scene).setPosition(adPosition).setDrawAdListener(listener).build();
+        AdRequest request = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(scene).setAdPosition(adPosition).setDrawAdListener(listener).build();
         boolean bool = loadFromCache(context, adCount, configData, request);
         if (bool) {
             return;
         }
-        AdLog.log(TAG, "缓存没广告，从穿山甲拿广告 ");
+        AdLog.debug(TAG, "缓存没广告，从穿山甲拿广告 ");
         loadAds(request, context, adCount, false, false);
     }
 
@@ -119,7 +119,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         } else {
             // getMinWidth already returns pixels from ScreenUtils, and dpToPx scales it again. At
             // density 3, a 1080 px short side becomes 3240.
-            expressViewWidth = DensityUtils.dpToPx(context, getMinWidth(context));
+            expressViewWidth = DensityUtils.dp2px(context, getMinWidth(context));
         }
         int expressViewHeight;
         if (request.getPosition().getHeight() != 0) {
@@ -127,14 +127,14 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         } else {
             // The height fallback passes the full screen height through dpToPx in the same way,
             // matching the full-screen draw format.
-            expressViewHeight = DensityUtils.dpToPx(context, ScreenUtils.getScreenHeight(context));
+            expressViewHeight = DensityUtils.dp2px(context, ScreenUtils.getScreenHeight(context));
         }
-        AdLog.log(TAG, "LoadExpressFeedAdFromTT 从穿山甲拿广告w=" + expressViewWidth + "h=" + expressViewHeight);
-        AdSlot adSlot = new AdSlot.Builder().setCodeId(request.getConfig().partnerPosId).setExpressViewAcceptedSize(expressViewWidth, expressViewHeight).setAdCount(adCount).build();
+        AdLog.debug(TAG, "LoadExpressFeedAdFromTT 从穿山甲拿广告w=" + expressViewWidth + "h=" + expressViewHeight);
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(request.getAdConfigData().partnerPosId).setExpressViewAcceptedSize(expressViewWidth, expressViewHeight).setAdCount(adCount).build();
         // The AdSlot is built before this check, so a null ttAdNative returns without any callback
         // to the listener.
         if (ttAdNative == null) {
-            AdLog.log(TAG, "mTTAdNative == null");
+            AdLog.debug(TAG, "mTTAdNative == null");
             return;
         }
 
@@ -144,18 +144,18 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
             loading = true;
         }
         adPosition = request.getPosition();
-        prepareLoad();
+        markRequestStart();
         if (preload) {
-            AdReporter.reportRequest(context, request.getConfig(), request.getScene(), 1);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 1);
         } else if (prefetch) {
-            AdReporter.reportRequest(context, request.getConfig(), request.getScene(), 2);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 2);
         } else {
-            AdReporter.reportRequest(context, request.getConfig(), request.getScene(), 3);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 3);
         }
         ttAdNative.loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                AdLog.log(TAG, "onError -> code= " + code + ", msg= " + message);
+                AdLog.debug(TAG, "onError -> code= " + code + ", msg= " + message);
                 // Only the application context is forwarded here, so reporting and retries do not
                 // hold the Activity.
                 onLoadFailed(code, message, context.getApplicationContext(), request, preload, prefetch);
@@ -164,9 +164,9 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                AdLog.log(TAG, "onNativeExpressAdLoad ->从穿山甲获取大广告");
+                AdLog.debug(TAG, "onNativeExpressAdLoad ->从穿山甲获取大广告");
                 if (ads == null || ads.isEmpty()) {
-                    AdLog.log(TAG, "onNativeExpressAdLoad --> empty datas");
+                    AdLog.debug(TAG, "onNativeExpressAdLoad --> empty datas");
                     onLoadFailed(0, "no data", context.getApplicationContext(), request, preload, prefetch);
                     loading = false;
                 } else {
@@ -180,13 +180,13 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
                     }
                     //拿到广告后
                     if (activityDestroyed) {
-                        AdReporter.reportResult(context.getApplicationContext(), request.getConfig(), request.getScene(), true, "0", "success", getReportExtra(), true, 3);
+                        AdReporter.reportLoadResult(context.getApplicationContext(), request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 3);
                     } else if (prefetch) {//如果是预拉取
-                        AdReporter.reportResult(context.getApplicationContext(), request.getConfig(), request.getScene(), true, "0", "success", getReportExtra(), true, 2);
+                        AdReporter.reportLoadResult(context.getApplicationContext(), request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 2);
                     } else if (preload) {//如果是预加载
-                        AdReporter.reportResult(context.getApplicationContext(), request.getConfig(), request.getScene(), true, "0", "success", getReportExtra(), true, 1);
+                        AdReporter.reportLoadResult(context.getApplicationContext(), request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 1);
                     } else {//直接加载
-                        AdReporter.reportResult(context.getApplicationContext(), request.getConfig(), request.getScene(), true, "0", "success", getReportExtra());
+                        AdReporter.reportLoadResult(context.getApplicationContext(), request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost());
                     }
                     // fromNetwork is true, so every ad goes through bindAdListener and render
                     // before handleAd sees it.
@@ -202,13 +202,13 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
      */
     private void onLoadFailed(int code, String msg, Context context, AdRequest request, boolean preload, boolean prefetch) {
         if (activityDestroyed) {
-            AdReporter.reportResult(context, request.getConfig(), request.getScene(), false, String.valueOf(code), msg, getReportExtra(), true, 3);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost(), true, 3);
         } else if (prefetch) {
-            AdReporter.reportResult(context, request.getConfig(), request.getScene(), false, String.valueOf(code), msg, getReportExtra(), true, 2);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost(), true, 2);
         } else if (preload) {
-            AdReporter.reportResult(context, request.getConfig(), request.getScene(), false, String.valueOf(code), msg, getReportExtra(), true, 1);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost(), true, 1);
         } else {
-            AdReporter.reportResult(context, request.getConfig(), request.getScene(), false, String.valueOf(code), msg, getReportExtra());
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost());
         }
         if (preload || prefetch) {
             loading = false;
@@ -217,11 +217,11 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         // loads get onError and a retry.
         if (preload) {
             if (request.getDrawAdListener() != null) {
-                request.getDrawAdListener().preLoadedAd(false, request.getConfig(), String.valueOf(code), msg);
+                request.getDrawAdListener().preLoadedAd(false, request.getAdConfigData(), String.valueOf(code), msg);
             }
         } else if (!prefetch) {//如果不是预取，预拉取
             if (request.getDrawAdListener() != null) {
-                request.getDrawAdListener().onError(request.getConfig(), String.valueOf(code), msg);
+                request.getDrawAdListener().onError(request.getAdConfigData(), String.valueOf(code), msg);
             }
             // Retrying is skipped once the Activity is gone, so nothing is loaded for a dead
             // screen.
@@ -238,7 +238,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         // and are handled at once.
         for (TTNativeExpressAd item : ads) {
             if (fromNetwork) {
-                bindAdListener(request.getScene(), request.getConfig(), item, context, fromNetwork, preload, prefetch);
+                bindAdListener(request.getPosId(), request.getAdConfigData(), item, context, fromNetwork, preload, prefetch);
             } else {
                 handleAd(context, request, fromNetwork, preload, prefetch, item);
             }
@@ -254,7 +254,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         // Ads loaded in the background, or after the Activity died, are stored for later instead
         // of being shown.
         if (activityDestroyed || preload || prefetch) {
-            this.putCache(request.getConfig(), item);
+            this.putCache(request.getAdConfigData(), item);
         } else {
             adRefs.add(new WeakReference<TTNativeExpressAd>(item));
             AdBaseView adView = createView(context, request, item);
@@ -265,15 +265,15 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
                 } else {
                     adView.setUseCache(true);
                 }
-                AdLog.log(TAG, "on ExpFeedAdLoaded: successend");
+                AdLog.debug(TAG, "on ExpFeedAdLoaded: successend");
             }
             // finishLoad runs even if createView returned null.
-            finishLoad(context, request, preload, adView, prefetch, activityDestroyed);
+            deliverAd(context, request, preload, adView, prefetch, activityDestroyed);
         }
     }
 
     public ExpressFeedAdView createView(Context context, AdRequest request, TTNativeExpressAd item) {
-        ExpressFeedAdView adView = new ExpressFeedAdView(context, request.getConfig(), request.getScene());
+        ExpressFeedAdView adView = new ExpressFeedAdView(context, request.getAdConfigData(), request.getPosId());
         adView.bindAd(item);
         return adView;
     }
@@ -290,16 +290,16 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
 
     @Override
     public void putCache(final AdConfigData data, TTNativeExpressAd adView) {
-        AdLog.log(TAG, "putCached..，放入缓存");
+        AdLog.debug(TAG, "putCached..，放入缓存");
         // On expiry the cache entry destroys its ad, because cached ads are not in adRefs and
         // onDestroy would never release them.
-        AdCache.CacheEntry<TTNativeExpressAd> cacheEntry = new AdCache.CacheEntry<TTNativeExpressAd>(adView, data.partnerPosId, getCacheDuration()) {
+        AdCache.CacheEntry<TTNativeExpressAd> cacheEntry = new AdCache.CacheEntry<TTNativeExpressAd>(adView, data.partnerPosId, getCacheExpireTime()) {
             @Override
             public void onTimeout() {
-                AdLog.log(TAG, "缓存超时，清楚一个缓存数据");
+                AdLog.debug(TAG, "缓存超时，清楚一个缓存数据");
                 if (getAd() != null) {
                     if (getAd() instanceof TTNativeExpressAd) {
-                        AdLog.log(TAG, "缓存超时，清楚一个缓存穿山甲数据");
+                        AdLog.debug(TAG, "缓存超时，清楚一个缓存穿山甲数据");
                         getAd().destroy();
                     }
                 }
@@ -309,7 +309,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
     }
 
     private void bindAdListener(String scene, final AdConfigData data, TTNativeExpressAd item, Context context, boolean fromNetwork, boolean preload, boolean prefetch) {
-        AdLog.log(TAG, "bindAdListener -->");
+        AdLog.debug(TAG, "bindAdListener -->");
         // The video callbacks are empty. The listener is installed so the SDK has a handler, and
         // only retry clicks are logged.
         item.setVideoAdListener(new TTNativeExpressAd.ExpressVideoAdListener() {
@@ -343,7 +343,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
 
             @Override
             public void onClickRetry() {
-                AdLog.log("drawss", "onClickRetry!");
+                AdLog.debug("drawss", "onClickRetry!");
             }
         });
         // Allows the SDK to interrupt the draw video's playback.
@@ -359,11 +359,11 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
 
             @Override
             public void onAdShow(View view, int type) {
-                AdLog.log(TAG, "onAdShow -->");
+                AdLog.debug(TAG, "onAdShow -->");
                 if (drawAdListener != null) {
                     drawAdListener.onADExposure();
                 }
-                AdReporter.reportShow(context.getApplicationContext(), data, scene);
+                AdReporter.reportExposure(context.getApplicationContext(), data, scene);
             }
 
             // A render failure is only silent here. handleAd is never called for that ad, so
@@ -374,16 +374,16 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
 
             @Override
             public void onRenderSuccess(View view, float width, float height) {
-                AdLog.log(TAG, "onRenderSuccess -->width=" + width + "height=" + height);
+                AdLog.debug(TAG, "onRenderSuccess -->width=" + width + "height=" + height);
 
                 // A new request is built because the original is not captured here. It uses the
                 // field values current at render time, so a later loadAd may change the listener
                 // or position.
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
-                        .setConfig(data)
-                        .setScene(scene)
+                        .setAdConfigData(data)
+                        .setPosId(scene)
                         .setDrawAdListener(drawAdListener)
-                        .setPosition(adPosition)
+                        .setAdPosition(adPosition)
                         .build();
                 //渲染成功后交给handleAd处理
                 handleAd(context, adRequest, fromNetwork, preload, prefetch, item);
@@ -400,7 +400,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         int screenWidth = ScreenUtils.getScreenWidth(context);
         int screenHeight = ScreenUtils.getScreenHeight(context);
         int min = Math.min(screenWidth, screenHeight);
-        AdLog.log(TAG, "min width = " + min);
+        AdLog.debug(TAG, "min width = " + min);
         return min;
     }
 

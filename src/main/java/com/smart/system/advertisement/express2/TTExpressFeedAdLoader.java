@@ -18,8 +18,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.express2.feed.ExpressAdView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.utils.density.DensityUtils;
-import com.smart.system.advertisement.utils.screen.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
     private boolean destroyed = false;
 
     public TTExpressFeedAdLoader(Context context) {
-        AdLog.log(logTag, "MyTTExpressFeedAd");
+        AdLog.debug(logTag, "MyTTExpressFeedAd");
         destroyed = false;
         TTAdManager adManager = TTSdkHelper.getAdManager();
         adNative = adManager.createAdNative(context);
@@ -53,7 +53,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
 
     @Override
     public void onPause() {
-        AdLog.log(logTag, "onPause ->");
+        AdLog.debug(logTag, "onPause ->");
     }
 
     /**
@@ -61,7 +61,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
      */
     @Override
     public void onDestroy() {
-        AdLog.log(logTag, "onDestroy ->");
+        AdLog.debug(logTag, "onDestroy ->");
         // Set before anything is torn down, so a load still in flight sees it and routes its ads
         // to the cache instead of building views.
         destroyed = true;
@@ -73,7 +73,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
         if (!adViews.isEmpty()) {
             for (WeakReference<AdBaseView> adViewWeakReference : adViews) {
                 if (adViewWeakReference != null) {
-                    AdLog.log(logTag, "onDestroy call");
+                    AdLog.debug(logTag, "onDestroy call");
                     AdBaseView adView = adViewWeakReference.get();
                     if (adView != null) {
                         adView.onDestroy();
@@ -88,7 +88,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
     }
 
     public void loadExpressListAd(final Context context, final String partnerAdPosId, final int maxcount, AdConfigData adConfigData, boolean allowCache, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
-        AdLog.log(logTag, "loadExpressListAd ->" + context);
+        AdLog.debug(logTag, "loadExpressListAd ->" + context);
         // A new load revives the loader after onDestroy, but adNative stays null, so only cached
         // ads can still be shown.
         destroyed = false;
@@ -107,26 +107,26 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
             }
         }
 
-        AdRequest request = new AdRequest.AdRequestBuilder().setConfigData(adConfigData).setPosId(partnerAdPosId).setAdPosition(adPosition).setListener(listener).build();
+        AdRequest request = new AdRequest.AdRequestBuilder().setAdConfigData(adConfigData).setPosId(partnerAdPosId).setAdPosition(adPosition).setListener(listener).build();
         // A true result means the cache served this request, and no network request is made.
-        if (showFromCache(context, maxcount, adConfigData, request)) {
+        if (loadFromCache(context, maxcount, adConfigData, request)) {
             return;
         }
-        AdLog.log(logTag, "\u7f13\u5b58\u6ca1\u5e7f\u544a\uff0c\u4ece\u7a7f\u5c71\u7532\u62ff\u5e7f\u544a ");
+        AdLog.debug(logTag, "\u7f13\u5b58\u6ca1\u5e7f\u544a\uff0c\u4ece\u7a7f\u5c71\u7532\u62ff\u5e7f\u544a ");
         //缓存不存在直接调用网络请求广告
-        loadFromNetwork(request, context, maxcount, false, false);
+        loadAds(request, context, maxcount, false, false);
     }
 
     @Override
-    public void loadFromNetwork(final AdRequest request, final Context context, int maxcount, final boolean showErrorTips, final boolean showTips) {
-        final String partnerPosId = request.getConfigData().getPartnerPosId();
+    public void loadAds(final AdRequest request, final Context context, int maxcount, final boolean showErrorTips, final boolean showTips) {
+        final String partnerPosId = request.getAdConfigData().getPartnerPosId();
         // A width of 0 from the AdPosition means use the shorter screen side converted to dp, so a
         // landscape device still gets a portrait-width slot; for example 1080x2340 px at density 3
         // gives 360 dp.
-        int width = request.getAdPosition().getWidth() != 0 ? request.getAdPosition().getWidth() : DensityUtils.pxToDp(context, getMinScreenWidth(context));
+        int width = request.getAdPosition().getWidth() != 0 ? request.getAdPosition().getWidth() : DensityUtils.px2dp(context, getMinScreenWidth(context));
         int height = request.getAdPosition().getHeight();
 
-        AdLog.log(logTag, "LoadExpressFeedAdFromTT \u4ece\u7a7f\u5c71\u7532\u62ff\u5e7f\u544a");
+        AdLog.debug(logTag, "LoadExpressFeedAdFromTT \u4ece\u7a7f\u5c71\u7532\u62ff\u5e7f\u544a");
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(partnerPosId) //ID
                 .setSupportDeepLink(true)
@@ -136,56 +136,56 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
         // The slot is built before this check, but returning here skips onLoadStart, reporting and
         // the listener callback.
         if(adNative == null) {
-            AdLog.log(logTag, "mTTAdNative == null");
+            AdLog.debug(logTag, "mTTAdNative == null");
             return;
         }
-        // networkLoading is set only for background loads (either tips flag); onLoadFailed clears
+        // loading is set only for background loads (either tips flag); onLoadFailed clears
         // it on the same condition.
         if (showErrorTips || showTips) {
-            networkLoading = true;
+            loading = true;
         }
-        onLoadStart();
+        markRequestStart();
         // Request-type codes: 1 for showErrorTips, 2 for showTips, 3 for a plain foreground load.
         if (showErrorTips) {
-            AdReporter.reportRequest(context, request.getConfigData(), request.getPosId(), 1);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 1);
         } else if (showTips) {
-            AdReporter.reportRequest(context, request.getConfigData(), request.getPosId(), 2);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 2);
         } else {
-            AdReporter.reportRequest(context, request.getConfigData(), request.getPosId(), 3);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 3);
         }
 
         adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String msg) {
-                AdLog.log(logTag, "onError -> code= " + code + ", msg= " + msg);
+                AdLog.debug(logTag, "onError -> code= " + code + ", msg= " + msg);
                 onLoadFailed(code, msg, appContext, request, showErrorTips, showTips);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                AdLog.log(logTag, "onNativeExpressAdLoad ->\u4ece\u7a7f\u5c71\u7532\u83b7\u53d6\u5927\u5e7f\u544a");
+                AdLog.debug(logTag, "onNativeExpressAdLoad ->\u4ece\u7a7f\u5c71\u7532\u83b7\u53d6\u5927\u5e7f\u544a");
                 if (ads == null || ads.isEmpty()) {
-                    AdLog.log(logTag, "onNativeExpressAdLoad --> empty datas");
+                    AdLog.debug(logTag, "onNativeExpressAdLoad --> empty datas");
                     onLoadFailed(0, "no data", appContext, request, showErrorTips, showTips);
                     // This reset is unconditional, unlike the flag-guarded reset inside
                     // onLoadFailed.
-                    networkLoading = false;
+                    loading = false;
                     return;
                 }
 
                 // Destroyed is checked first, so a result arriving after onDestroy is always
                 // reported as type 3 regardless of the tips flags.
                 if (destroyed) {
-                    AdReporter.reportLoadResultWithType(appContext, request.getConfigData(), request.getPosId(), true, "0", "success", getLoadTime(), true, 3);
+                    AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 3);
                 } else if (showTips) {
-                    AdReporter.reportLoadResultWithType(appContext, request.getConfigData(), request.getPosId(), true, "0", "success", getLoadTime(), true, 2);
+                    AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 2);
                 } else if (showErrorTips) {
-                    AdReporter.reportLoadResultWithType(appContext, request.getConfigData(), request.getPosId(), true, "0", "success", getLoadTime(), true, 1);
+                    AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 1);
                 } else {
-                    AdReporter.reportLoadResult(appContext, request.getConfigData(), request.getPosId(), true, "0", "success", getLoadTime());
+                    AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost());
                 }
                 //展示广告
-                handleLoadedAds(ads, context, request, true, showErrorTips, showTips);
+                onAdsLoaded(ads, context, request, true, showErrorTips, showTips);
             }
         });
     }
@@ -198,39 +198,39 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
     private void onLoadFailed(int errorCode, String errorInfo, Context context, AdRequest request, boolean showErrorTips, boolean showTips) {
         //统计加载失败的错误代码
         if (destroyed) {
-            AdReporter.reportLoadResultWithType(context, request.getConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getLoadTime(), true, 3);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getRequestCost(), true, 3);
         } else if (showTips) {
-            AdReporter.reportLoadResultWithType(context, request.getConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getLoadTime(), true, 2);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getRequestCost(), true, 2);
         } else if (showErrorTips) {
-            AdReporter.reportLoadResultWithType(context, request.getConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getLoadTime(), true, 1);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getRequestCost(), true, 1);
         } else {
-            AdReporter.reportLoadResult(context, request.getConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getLoadTime());
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getRequestCost());
         }
 
         if (showErrorTips || showTips) {
-            networkLoading = false;
+            loading = false;
         }
 
         if (showErrorTips) {
             //只回调加载失败
             if (request.getListener() != null) {
-                request.getListener().onAdResult(false, request.getConfigData(), String.valueOf(errorCode), errorInfo);
+                request.getListener().onAdResult(false, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
             }
         } else if (!showTips) {
             //回调加载失败，及显示默认广告或者啥都不显示
             if (request.getListener() != null) {
-                request.getListener().onAdsLoaded(null, request.getConfigData(), String.valueOf(errorCode), errorInfo);
+                request.getListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
             }
             if (!destroyed) {
-                // networkLoading is already cleared above for background loads, so for this
+                // loading is already cleared above for background loads, so for this
                 // foreground branch it carries whatever the last background load left behind.
-                showDefaultAd(context, request, networkLoading);//默认广告
+                retryLoad(context, request, loading);//默认广告
             }
         }
     }
 
     @Override
-    public void handleLoadedAds(List<TTNativeExpressAd> adList, Context context, AdRequest request, boolean cache, boolean showErrorTips, boolean showTips) {
+    public void onAdsLoaded(List<TTNativeExpressAd> adList, Context context, AdRequest request, boolean cache, boolean showErrorTips, boolean showTips) {
         // Each ad either goes to the cache or becomes a view; a view is tracked for onDestroy only
         // if createAdView returns one.
         List<AdBaseView> adViewList = new ArrayList<>();
@@ -239,12 +239,12 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
                 // Listeners are bound and render is started only for ads fresh from the network;
                 // cached ads were bound when first loaded, so binding again would double-count
                 // shows and clicks.
-                bindAdListener(request.getPosId(), request.getConfigData(), ad, context);
+                bindAdListener(request.getPosId(), request.getAdConfigData(), ad, context);
             }
             // After destruction or in a background load, ads are stored rather than shown, so a
             // later foreground request can use them.
             if (destroyed || showErrorTips || showTips) {
-                putCached(request.getConfigData(), ad);//广告加载成功后，不显示广告，缓存起来
+                putCache(request.getAdConfigData(), ad);//广告加载成功后，不显示广告，缓存起来
                 continue;
             }
             ExpressAdView mVideoAdView = createAdView(context, request, ad);
@@ -258,41 +258,41 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
                 }
                 adViewList.add(mVideoAdView);
                 adViews.add(new WeakReference<AdBaseView>(mVideoAdView));
-                AdLog.log(logTag, "on ExpFeedAdLoaded: successend");
+                AdLog.debug(logTag, "on ExpFeedAdLoaded: successend");
             }
         }
         // Called even when adViewList is empty, for example when every ad was cached or rejected.
-        onAdViewsReady(context, request, showErrorTips, adViewList, showTips, destroyed);
+        deliverAdViews(context, request, showErrorTips, adViewList, showTips, destroyed);
     }
 
     public ExpressAdView createAdView(Context context, AdRequest request, TTNativeExpressAd ad) {
         //判断视频广告类型是否与广告位一致，不一致则丢弃
         if (!isAdModeMatch(ad.getImageMode())) {
-            AdLog.log(logTag, "isAdModeMatch --> no match mode");
+            AdLog.debug(logTag, "isAdModeMatch --> no match mode");
             return null;
         }
         if (context == null) {
-            AdLog.log(logTag, "context is null");
+            AdLog.debug(logTag, "context is null");
             return null;
         }
 
-        return new ExpressAdView(context, request.getConfigData(), request.getPosId()).showAd(ad, request.getListener());
+        return new ExpressAdView(context, request.getAdConfigData(), request.getPosId()).showAd(ad, request.getListener());
     }
 
     /**
      * 缓存广告
      */
     @Override
-    public void putCached(AdConfigData adConfigData, TTNativeExpressAd adData) {
-        AdLog.log(logTag, "putCached..\uff0c\u653e\u5165\u7f13\u5b58");
-        // The entry is keyed by partnerPosId and expires after getCacheTimeout(); onTimeout
+    public void putCache(AdConfigData adConfigData, TTNativeExpressAd adData) {
+        AdLog.debug(logTag, "putCached..\uff0c\u653e\u5165\u7f13\u5b58");
+        // The entry is keyed by partnerPosId and expires after getCacheExpireTime(); onTimeout
         // destroys the SDK ad so an expired entry does not keep its resources.
-        AdCache.CacheEntry<TTNativeExpressAd> cache = new AdCache.CacheEntry<TTNativeExpressAd>(adData, adConfigData.partnerPosId, getCacheTimeout()) {
+        AdCache.CacheEntry<TTNativeExpressAd> cache = new AdCache.CacheEntry<TTNativeExpressAd>(adData, adConfigData.partnerPosId, getCacheExpireTime()) {
             @Override
             public void onTimeout() {
-                AdLog.log(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
+                AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
                 if (getData() != null && getData() instanceof TTNativeExpressAd) {
-                    AdLog.log(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u7a7f\u5c71\u7532\u6570\u636e");
+                    AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u7a7f\u5c71\u7532\u6570\u636e");
                     TTNativeExpressAd ad = (TTNativeExpressAd) getData();
                     ad.destroy();
                 }
@@ -305,29 +305,29 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
      * 绑定监听，监听广告点击，展示
      */
     private void bindAdListener(final String abTestInfo, final AdConfigData adConfigData, TTNativeExpressAd ad, final Context context) {
-        AdLog.log(logTag, "bindAdListener -->");
+        AdLog.debug(logTag, "bindAdListener -->");
 
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
-                AdLog.log(logTag, "onAdClicked -->");
+                AdLog.debug(logTag, "onAdClicked -->");
                 AdReporter.reportClick(appContext, adConfigData, abTestInfo);
             }
 
             @Override
             public void onAdShow(View view, int type) {
-                AdLog.log(logTag, "onAdShow -->");
-                AdReporter.reportShow(appContext, adConfigData, abTestInfo);
+                AdLog.debug(logTag, "onAdShow -->");
+                AdReporter.reportExposure(appContext, adConfigData, abTestInfo);
             }
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
-                AdLog.log(logTag, "onRenderFail --> code=" + code + ", msg= " + msg);
+                AdLog.debug(logTag, "onRenderFail --> code=" + code + ", msg= " + msg);
             }
 
             @Override
             public void onRenderSuccess(View view, float width, float height) {
-                AdLog.log(logTag, "onRenderSuccess -->");
+                AdLog.debug(logTag, "onRenderSuccess -->");
             }
         });
         // Render is started as soon as the listener is attached, so an ad is already rendering
@@ -339,18 +339,18 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
      * 广告类型匹配检查，目前所有类型都匹配
      */
     private boolean isAdModeMatch(int mode) {
-        AdLog.log(logTag, "isAdModeMatch -->" + mode);
+        AdLog.debug(logTag, "isAdModeMatch -->" + mode);
         return true;
     }
 
     private int getMinScreenWidth(Context context) {
         int min = Math.min(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context));
-        AdLog.log(logTag, "min width = " + min);
+        AdLog.debug(logTag, "min width = " + min);
         return min;
     }
 
     @Override
     public void onResume() {
-        AdLog.log(logTag, "onResume ->");
+        AdLog.debug(logTag, "onResume ->");
     }
 }

@@ -43,7 +43,7 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
     private Context appContext;
 
     public TTFeedAdLoader(Context context) {
-        AdLog.log(logTag, "MyTTFeedAd");
+        AdLog.debug(logTag, "MyTTFeedAd");
         destroyed = false;
         TTAdManager adManager = TTSdkHelper.getAdManager();
         // Built on the application context, unlike the express loader, so the native object does
@@ -54,7 +54,7 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
 
     @Override
     public void onPause() {
-        AdLog.log(logTag, "onPause ->");
+        AdLog.debug(logTag, "onPause ->");
     }
 
     /**
@@ -62,7 +62,7 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
      */
     @Override
     public void onDestroy() {
-        AdLog.log(logTag, "onDestroy ->");
+        AdLog.debug(logTag, "onDestroy ->");
         // Set first so in-flight callbacks cache their ads rather than building views on a page
         // that is gone.
         destroyed = true;
@@ -73,7 +73,7 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
         if (!adViews.isEmpty()) {
             for (WeakReference<AdBaseView> adViewWeakReference : adViews) {
                 if (adViewWeakReference != null) {
-                    AdLog.log(logTag, "onDestroy1111");
+                    AdLog.debug(logTag, "onDestroy1111");
                     AdBaseView adView = adViewWeakReference.get();
                     if (adView != null) {
                         adView.onDestroy();
@@ -88,7 +88,7 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
     }
 
     public void loadListAd(final Context context, final String partnerAdPosId, final int maxcount, AdConfigData adConfigData, boolean allowCache, JJAdManager.AdLoadListener listener) {
-        AdLog.log(logTag, "loadListAd ->");
+        AdLog.debug(logTag, "loadListAd ->");
         // This resets the destroyed flag, but adNative is still null after onDestroy, and
         // loadFromNetwork below calls it without a null check.
         destroyed = false;
@@ -106,19 +106,19 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
         }
 
         AdRequest request = new AdRequest.AdRequestBuilder()
-                    .setConfigData(adConfigData).setPosId(partnerAdPosId).setListener(listener).build();
+                    .setAdConfigData(adConfigData).setPosId(partnerAdPosId).setListener(listener).build();
         // When the cache can serve the request, no network request is made.
-        if( showFromCache(context, maxcount, adConfigData, request) ) {
+        if( loadFromCache(context, maxcount, adConfigData, request) ) {
             return;
         }
-        AdLog.log(logTag, "\u7f13\u5b58\u6ca1\u5e7f\u544a\uff0c\u4ece\u7a7f\u5c71\u7532\u62ff\u5e7f\u544a ");
+        AdLog.debug(logTag, "\u7f13\u5b58\u6ca1\u5e7f\u544a\uff0c\u4ece\u7a7f\u5c71\u7532\u62ff\u5e7f\u544a ");
         //缓存不存在直接调用网络请求广告
-        loadFromNetwork(request, context, maxcount, false, false);
+        loadAds(request, context, maxcount, false, false);
     }
 
     @Override
-    public void loadFromNetwork(final AdRequest request, final Context context, int maxcount, final boolean showErrorTips, final boolean showTips) {
-        String partnerPosId = request.getConfigData().getPartnerPosId();
+    public void loadAds(final AdRequest request, final Context context, int maxcount, final boolean showErrorTips, final boolean showTips) {
+        String partnerPosId = request.getAdConfigData().getPartnerPosId();
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(partnerPosId) //ID
                 .setSupportDeepLink(true)
@@ -126,34 +126,34 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
                 .setAdCount(maxcount)
                 .build();
 
-        // networkLoading marks background loads (either tips flag) and is cleared by onLoadFailed
+        // loading marks background loads (either tips flag) and is cleared by onLoadFailed
         // on the same condition.
         if (showErrorTips || showTips) {
-            networkLoading = true;
+            loading = true;
         }
-        onLoadStart();
+        markRequestStart();
         if(showErrorTips) {
-            AdReporter.reportRequest(context, request.getConfigData(), request.getPosId(), 1);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 1);
         } else if(showTips) {
-            AdReporter.reportRequest(context, request.getConfigData(), request.getPosId(), 2);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 2);
         } else {
-            AdReporter.reportRequest(context, request.getConfigData(), request.getPosId(), 3);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 3);
         }
 
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String msg) {
-                AdLog.log(logTag, "onError -> code= " + code + "msg= " + msg);
+                AdLog.debug(logTag, "onError -> code= " + code + "msg= " + msg);
                 onLoadFailed(code, msg, appContext, request, showErrorTips, showTips);
             }
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> ads) {
-                AdLog.log(logTag, "onFeedAdLoad ->");
+                AdLog.debug(logTag, "onFeedAdLoad ->");
                 if (ads == null || ads.isEmpty()) {
-                    AdLog.log(logTag, "onFeedAdLoad ad is null!");
+                    AdLog.debug(logTag, "onFeedAdLoad ad is null!");
                     onLoadFailed(0, "no data", appContext, request, showErrorTips, showTips);
-                    // Unlike the express loader, this path does not clear networkLoading itself;
+                    // Unlike the express loader, this path does not clear loading itself;
                     // onLoadFailed clears it only for background loads.
                     return;
                 }
@@ -161,17 +161,17 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
                 // A result arriving after onDestroy is always reported as type 3, before the tips
                 // flags are checked.
                 if (destroyed) {
-                    AdReporter.reportLoadResultWithType(appContext, request.getConfigData(), request.getPosId(), true, "0", "success", getLoadTime(), true, 3);
+                    AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 3);
                 } else if(showTips) {
-                    AdReporter.reportLoadResultWithType(appContext, request.getConfigData(), request.getPosId(), true, "0", "success", getLoadTime(), true, 2);
+                    AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 2);
                 } else if(showErrorTips) {
-                    AdReporter.reportLoadResultWithType(appContext, request.getConfigData(), request.getPosId(), true, "0", "success", getLoadTime(), true, 1);
+                    AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 1);
                 } else {
-                    AdReporter.reportLoadResult(appContext, request.getConfigData(), request.getPosId(), true, "0", "success", getLoadTime());
+                    AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost());
                 }
 
                 //展示广告
-                handleLoadedAds(ads, appContext, request, true, showErrorTips, showTips);
+                onAdsLoaded(ads, appContext, request, true, showErrorTips, showTips);
             }
         });
     }
@@ -179,58 +179,58 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
     private void onLoadFailed(int errorCode, String errorInfo, Context context, AdRequest request, boolean showErrorTips, boolean showTips) {
         //统计加载失败的错误代码
         if(destroyed) {
-            AdReporter.reportLoadResultWithType(context, request.getConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getLoadTime(), true, 3);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getRequestCost(), true, 3);
         }else if(showTips) {
-            AdReporter.reportLoadResultWithType(context, request.getConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getLoadTime(), true, 2);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getRequestCost(), true, 2);
         }else if(showErrorTips) {
-            AdReporter.reportLoadResultWithType(context, request.getConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getLoadTime(), true, 1);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getRequestCost(), true, 1);
         } else {
-            AdReporter.reportLoadResult(context, request.getConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getLoadTime());
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), errorInfo, getRequestCost());
         }
 
         if (showErrorTips || showTips) {
-            networkLoading = false;
+            loading = false;
         }
 
         if (showErrorTips) {
             //只回调加载失败
             if (request.getListener() != null) {
-                request.getListener().onAdResult(false, request.getConfigData(), String.valueOf(errorCode), errorInfo);
+                request.getListener().onAdResult(false, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
             }
         } else if (!showTips) {
             //回调加载失败，及显示默认广告或者啥都不显示
             if (request.getListener() != null) {
-                request.getListener().onAdsLoaded(null, request.getConfigData(), String.valueOf(errorCode), errorInfo);
+                request.getListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
             }
 
             if (!destroyed) {
-                showDefaultAd(context, request, networkLoading);//默认广告
+                retryLoad(context, request, loading);//默认广告
             }
 
         }
     }
 
     @Override
-    public void handleLoadedAds(final List<TTFeedAd> adList, Context activity, AdRequest request, boolean cache, boolean showErrorTips, boolean showTips) {
+    public void onAdsLoaded(final List<TTFeedAd> adList, Context activity, AdRequest request, boolean cache, boolean showErrorTips, boolean showTips) {
         List<AdBaseView> adViewList = new ArrayList<>();
         for (TTFeedAd ad : adList) {
             // Destroyed or background results are cached for later requests; no listener is bound
             // here, since native ads need none before display.
             if (destroyed || showErrorTips || showTips) {
-                putCached(request.getConfigData(), ad);//广告加载成功后，不显示广告，缓存起来
+                putCache(request.getAdConfigData(), ad);//广告加载成功后，不显示广告，缓存起来
                 continue;
             }
             // The view is always created with the application context, even when an Activity was
             // passed in.
-            FeedAdView mVideoAdView = new FeedAdView(activity.getApplicationContext(), request.getConfigData(), request.getPosId(), false);
+            FeedAdView mVideoAdView = new FeedAdView(activity.getApplicationContext(), request.getAdConfigData(), request.getPosId(), false);
             int adType = 0;
-            if (request.getConfigData() != null) {
+            if (request.getAdConfigData() != null) {
                 // A null config leaves adType at 0.
-                adType = request.getConfigData().adType;
+                adType = request.getAdConfigData().adType;
             }
             AdBaseView adBaseView = mVideoAdView.showAd(ad, request.getListener(), adType);
             if (adBaseView != null) {
-                AdLog.log(logTag, "onFeedAdLoad success");
+                AdLog.debug(logTag, "onFeedAdLoad success");
                 // cache=true means fresh from the network, so the view is marked as not using the
                 // cache.
                 if (cache) {
@@ -240,26 +240,26 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
                 }
                 adViewList.add(adBaseView);
                 adViews.add(new WeakReference<AdBaseView>(adBaseView));
-                AdLog.log(logTag, "onFeedAdLoad successend");
+                AdLog.debug(logTag, "onFeedAdLoad successend");
             }
 
         }
-        onAdViewsReady(activity, request, showErrorTips, adViewList, showTips, destroyed);
+        deliverAdViews(activity, request, showErrorTips, adViewList, showTips, destroyed);
     }
 
     /**
      * 缓存广告
      */
     @Override
-    public void putCached(AdConfigData adConfigData, TTFeedAd adData) {
-        AdLog.log(logTag, "putCached..\uff0c\u653e\u5165\u7f13\u5b58");
+    public void putCache(AdConfigData adConfigData, TTFeedAd adData) {
+        AdLog.debug(logTag, "putCached..\uff0c\u653e\u5165\u7f13\u5b58");
         // Expiry destroys the SDK ad so entries that were never used release their resources.
-        AdCache.CacheEntry<TTFeedAd> cache = new AdCache.CacheEntry<TTFeedAd>(adData, adConfigData.partnerPosId, getCacheTimeout()) {
+        AdCache.CacheEntry<TTFeedAd> cache = new AdCache.CacheEntry<TTFeedAd>(adData, adConfigData.partnerPosId, getCacheExpireTime()) {
             @Override
             public void onTimeout() {
-                AdLog.log(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
+                AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
                 if (getData() != null && getData() instanceof TTFeedAd) {
-                    AdLog.log(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u7a7f\u5c71\u7532\u6570\u636e");
+                    AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u7a7f\u5c71\u7532\u6570\u636e");
                     TTFeedAd ad = (TTFeedAd) getData();
                     ad.destroy();
                 }
@@ -270,7 +270,7 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
 
     @Override
     public void onResume() {
-        AdLog.log(logTag, "onResume ->");
+        AdLog.debug(logTag, "onResume ->");
     }
 
 }

@@ -53,7 +53,7 @@ public class TTRewardAdManager extends AdProvider {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
             case MSG_SHOW_CUSTOM_VIEW:
-                AdLog.d(TAG, "MSG_SHOW_CUSTOM_VIEW ->");
+                AdLog.debug(TAG, "MSG_SHOW_CUSTOM_VIEW ->");
                 AdWindowManager.getInstance().showCustomView(context);
                 break;
             }
@@ -67,7 +67,7 @@ public class TTRewardAdManager extends AdProvider {
     }
 
     private void removeCustomView() {
-        AdLog.d(TAG, "removeCustomViewIfNeed ->");
+        AdLog.debug(TAG, "removeCustomViewIfNeed ->");
         if (handler != null) {
             handler.removeMessages(MSG_SHOW_CUSTOM_VIEW);
         }
@@ -76,7 +76,7 @@ public class TTRewardAdManager extends AdProvider {
     }
 
     private void scheduleCustomView() {
-        AdLog.d(TAG, "showCustomViewIfNeed ->");
+        AdLog.debug(TAG, "showCustomViewIfNeed ->");
         if (handler != null) {
             handler.sendEmptyMessageDelayed(MSG_SHOW_CUSTOM_VIEW, 10000);
         }
@@ -84,18 +84,18 @@ public class TTRewardAdManager extends AdProvider {
 
     @Override
     public void onResume() {
-        AdLog.d(TAG, "onResume ->");
+        AdLog.debug(TAG, "onResume ->");
     }
 
 
     @Override
     public void onPause() {
-        AdLog.d(TAG, "onPause ->");
+        AdLog.debug(TAG, "onPause ->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.d(TAG, "onDestroy ->");
+        AdLog.debug(TAG, "onDestroy ->");
         // Set before clearing the references, so a pending cached callback that calls showAd
         // returns early.
         destroyed = true;
@@ -121,7 +121,7 @@ public class TTRewardAdManager extends AdProvider {
                              final JJAdManager.AdInteractionListener adInteractionListener, final boolean isShowQuikcly) {
         // Resets per-show state so flags from a previous ad cannot suppress reports or block
         // showing; the context, listener and config stored here are what all later callbacks use.
-        AdLog.d(TAG, "showRewardAd ->isShowQuikcly" + isShowQuikcly);
+        AdLog.debug(TAG, "showRewardAd ->isShowQuikcly" + isShowQuikcly);
         this.context = activity;
         this.adPosId = adPosId;
         this.adConfig = adConfig;
@@ -138,11 +138,11 @@ public class TTRewardAdManager extends AdProvider {
 
     @SuppressLint("DefaultLocale")
     private void fetchRewardAd(final Activity activity, final @NonNull AdConfigData adConfig,  final boolean isShowQuikcly) {
-        AdLog.d(TAG, "fetchRewardAd ->" + isShowQuikcly);
+        AdLog.debug(TAG, "fetchRewardAd ->" + isShowQuikcly);
         // The network check comes before the requesting check, so an offline call always gets
         // onAdFailed even while an earlier load is still running.
         if(!NetworkUtils.isNetworkAvailable(activity)){
-            AdLog.d(TAG, "fetchRewardAd -> net disconnect");
+            AdLog.debug(TAG, "fetchRewardAd -> net disconnect");
             if(listener !=null){//防止为空报错
                 listener.onAdFailed(0, "network disconnect!", adConfig);
             }
@@ -152,7 +152,7 @@ public class TTRewardAdManager extends AdProvider {
         // failure callback. The flag is cleared by onError, onRewardVideoAdLoad and
         // onRewardVideoCached.
         if (requesting) {
-            AdLog.d(TAG, "ad is requesting.");
+            AdLog.debug(TAG, "ad is requesting.");
             return;
         }
 
@@ -179,9 +179,9 @@ public class TTRewardAdManager extends AdProvider {
         // The request type reported is 1 for a normal load and 3 for a load that shows as soon as
         // it is cached.
         if (!isShowQuikcly) {
-            AdReporter.reportAdRequest(activity, adConfig, adPosId, 1);
+            AdReporter.reportRequest(activity, adConfig, adPosId, 1);
         } else {
-            AdReporter.reportAdRequest(activity, adConfig, adPosId, 3);
+            AdReporter.reportRequest(activity, adConfig, adPosId, 3);
         }
 
 
@@ -189,7 +189,7 @@ public class TTRewardAdManager extends AdProvider {
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                AdLog.d(TAG, String.format("onError -> code= %d, msg= %s", code, message));
+                AdLog.debug(TAG, String.format("onError -> code= %d, msg= %s", code, message));
                 requesting = false;
                 if (listener != null) {
                     listener.onAdFailed(code, message, TTRewardAdManager.this.adConfig);
@@ -198,10 +198,10 @@ public class TTRewardAdManager extends AdProvider {
                 // shows immediately.
                 if (!isShowQuikcly) {
                     AdReporter.reportLoadResult(activity, adConfig, adPosId, false, String.valueOf(code), message,
-                            getRequestDuration(), true, 1);
+                            getRequestCost(), true, 1);
                 } else {
-                    AdReporter.reportFastLoadResult(activity, adConfig, adPosId, false,String.valueOf(code), message,
-                            getRequestDuration());
+                    AdReporter.reportLoadResult(activity, adConfig, adPosId, false,String.valueOf(code), message,
+                            getRequestCost());
                 }
 
                 // A failed load must not leave a scheduled custom view behind.
@@ -214,15 +214,15 @@ public class TTRewardAdManager extends AdProvider {
                 // A new ad is not cached yet; this stops showAd from showing it before
                 // onRewardVideoCached.
                 adCached = false;
-                AdLog.d(TAG, "onRewardVideoAdLoad -> 广告类型：" + getRewardTypeName(rewardVideoAd.getRewardVideoAdType()));
+                AdLog.debug(TAG, "onRewardVideoAdLoad -> 广告类型：" + getRewardTypeName(rewardVideoAd.getRewardVideoAdType()));
                 TTRewardAdManager.this.rewardVideoAd = rewardVideoAd;
                 TTRewardAdManager.this.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
                     @Override
                     public void onAdShow() {
-                        AdLog.d(TAG, "onAdShow ->");
-                        AdReporter.prepareShowReport();//上报日志
-                        AdReporter.reportAdShow(context, TTRewardAdManager.this.adConfig, adPosId);
+                        AdLog.debug(TAG, "onAdShow ->");
+                        AdReporter.markShowStart();//上报日志
+                        AdReporter.reportExposure(context, TTRewardAdManager.this.adConfig, adPosId);
                         if (listener != null) {
                             listener.onAdShow();
                         }
@@ -232,8 +232,8 @@ public class TTRewardAdManager extends AdProvider {
 
                     @Override
                     public void onAdVideoBarClick() {
-                        AdLog.d(TAG, "onAdVideoBarClick ->");
-                        AdReporter.reportAdClick(context, TTRewardAdManager.this.adConfig, adPosId);
+                        AdLog.debug(TAG, "onAdVideoBarClick ->");
+                        AdReporter.reportClick(context, TTRewardAdManager.this.adConfig, adPosId);
                         if (listener != null) {
                             listener.onAdClick();
                         }
@@ -241,7 +241,7 @@ public class TTRewardAdManager extends AdProvider {
 
                     @Override
                     public void onAdClose() {
-                        AdLog.d(TAG, "onAdClose ->");
+                        AdLog.debug(TAG, "onAdClose ->");
                         adClosed = true;
                         if (listener != null) {
                             listener.onAdClose();
@@ -250,18 +250,18 @@ public class TTRewardAdManager extends AdProvider {
                          * for double report
                          */
                         if (videoCompleted) {
-                            AdLog.d(TAG, "no statistical 1");
+                            AdLog.debug(TAG, "no statistical 1");
                             return;
                         }
 
-                        AdReporter.reportVideoEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                        AdReporter.reportVideo(context, TTRewardAdManager.this.adConfig, adPosId,
                                 2);
                     }
 
                     //视频播放完成回调
                     @Override
                     public void onVideoComplete() {
-                        AdLog.d(TAG, "onVideoComplete ->");
+                        AdLog.debug(TAG, "onVideoComplete ->");
                         videoCompleted = true;
                         if (listener != null) {
                             listener.onVideoComplete();
@@ -270,23 +270,23 @@ public class TTRewardAdManager extends AdProvider {
                          * for double report
                          */
                         if (adClosed) {
-                            AdLog.d(TAG, "no statistical 2");
+                            AdLog.debug(TAG, "no statistical 2");
                             return;
                         }
 
-                        AdReporter.reportVideoEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                        AdReporter.reportVideo(context, TTRewardAdManager.this.adConfig, adPosId,
                                 1);
                     }
 
                     @Override
                     public void onVideoError() {
-                        AdLog.d(TAG, "onVideoError ->");
+                        AdLog.debug(TAG, "onVideoError ->");
                     }
 
                     //视频播放完成后，奖励验证回调，rewardVerify：是否有效，rewardAmount：奖励梳理，rewardName：奖励名称
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-                        AdLog.d(TAG, "onRewardVerify -> rewardVerify= " + rewardVerify);
+                        AdLog.debug(TAG, "onRewardVerify -> rewardVerify= " + rewardVerify);
                         // The listener is told only about verified rewards; unverified results are
                         // only logged.
                         if (rewardVerify) {
@@ -298,7 +298,7 @@ public class TTRewardAdManager extends AdProvider {
 
                     @Override
                     public void onSkippedVideo() {
-                        AdLog.d(TAG, "onSkippedVideo ->");
+                        AdLog.debug(TAG, "onSkippedVideo ->");
                     }
                 });
 
@@ -307,7 +307,7 @@ public class TTRewardAdManager extends AdProvider {
                 TTRewardAdManager.this.rewardVideoAd.setRewardPlayAgainInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdShow() {
-                        AdLog.d(TAG, "onAdShow ->");
+                        AdLog.debug(TAG, "onAdShow ->");
                     }
 
                     @Override
@@ -316,17 +316,17 @@ public class TTRewardAdManager extends AdProvider {
 
                     @Override
                     public void onAdClose() {
-                        AdLog.d(TAG, "onAdClose ->");
+                        AdLog.debug(TAG, "onAdClose ->");
                     }
 
                     @Override
                     public void onVideoComplete() {
-                        AdLog.d(TAG, "onVideoComplete ->");
+                        AdLog.debug(TAG, "onVideoComplete ->");
                     }
 
                     @Override
                     public void onVideoError() {
-                        AdLog.d(TAG, "onVideoError ->");
+                        AdLog.debug(TAG, "onVideoError ->");
                     }
 
                     @Override
@@ -336,12 +336,12 @@ public class TTRewardAdManager extends AdProvider {
                                 " name:" + rewardName +
                                 " errorCode:" + errorCode +
                                 " errorMsg:" + errorMsg;
-                        AdLog.d(TAG, "onRewardVerify -> rewardVerify= " + tips);
+                        AdLog.debug(TAG, "onRewardVerify -> rewardVerify= " + tips);
                     }
 
                     @Override
                     public void onSkippedVideo() {
-                        AdLog.d(TAG, "onSkippedVideo ->");
+                        AdLog.debug(TAG, "onSkippedVideo ->");
                     }
                 });
 
@@ -357,14 +357,14 @@ public class TTRewardAdManager extends AdProvider {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-                        AdLog.d(TAG, String.format(Locale.US,"onDownloadActive -> total= %d, cur= %d, fileName= %s, appName= %s",
+                        AdLog.debug(TAG, String.format(Locale.US,"onDownloadActive -> total= %d, cur= %d, fileName= %s, appName= %s",
                                 totalBytes, currBytes, fileName, appName));
-                        AdLog.d(TAG, "mHasShowDownloadActive= " + downloadActiveShown);
+                        AdLog.debug(TAG, "mHasShowDownloadActive= " + downloadActiveShown);
                         // onDownloadActive fires repeatedly while progress changes; the flag
                         // limits the start report and onDownloadStart to once per download.
                         if (!downloadActiveShown) {
                             downloadActiveShown = true;
-                            AdReporter.reportDownloadEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                            AdReporter.reportDownload(context, TTRewardAdManager.this.adConfig, adPosId,
                                     1, appName);
                             if (listener != null) {
                                 listener.onDownloadStart(appName);
@@ -375,23 +375,23 @@ public class TTRewardAdManager extends AdProvider {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-                        AdLog.d(TAG, String.format(Locale.US,"onDownloadPaused -> total= %d, cur= %d, fileName= %s, appName= %s",
+                        AdLog.debug(TAG, String.format(Locale.US,"onDownloadPaused -> total= %d, cur= %d, fileName= %s, appName= %s",
                                 totalBytes, currBytes, fileName, appName));
                     }
 
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-                        AdLog.d(TAG, String.format(Locale.US,"onDownloadFailed -> total= %d, cur= %d, fileName= %s, appName= %s",
+                        AdLog.debug(TAG, String.format(Locale.US,"onDownloadFailed -> total= %d, cur= %d, fileName= %s, appName= %s",
                                 totalBytes, currBytes, fileName, appName));
                     }
 
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                        AdLog.d(TAG, String.format(Locale.US,"onDownloadFinished -> total= %d, fileName= %s, appName= %s",
+                        AdLog.debug(TAG, String.format(Locale.US,"onDownloadFinished -> total= %d, fileName= %s, appName= %s",
                                 totalBytes, fileName, appName));
-                        AdReporter.reportDownloadEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                        AdReporter.reportDownload(context, TTRewardAdManager.this.adConfig, adPosId,
                                 2, appName);
                         if (listener != null) {
                             listener.onDownloadFinish(appName, fileName);
@@ -401,9 +401,9 @@ public class TTRewardAdManager extends AdProvider {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onInstalled(String fileName, String appName) {
-                        AdLog.d(TAG, String.format(Locale.US,"onInstalled -> fileName= %s, appName= %s",
+                        AdLog.debug(TAG, String.format(Locale.US,"onInstalled -> fileName= %s, appName= %s",
                                 fileName, appName));
-                        AdReporter.reportDownloadEvent(context, TTRewardAdManager.this.adConfig, adPosId,
+                        AdReporter.reportDownload(context, TTRewardAdManager.this.adConfig, adPosId,
                                 3, appName);
                         if (listener != null) {
                             listener.onInstalled(appName, fileName);
@@ -414,10 +414,10 @@ public class TTRewardAdManager extends AdProvider {
 
                 if (!isShowQuikcly) {
                     AdReporter.reportLoadResult(context, TTRewardAdManager.this.adConfig, adPosId, true, "0",
-                            "success", getRequestDuration(), true, 1);
+                            "success", getRequestCost(), true, 1);
                 } else {
-                    AdReporter.reportFastLoadSuccess(context, TTRewardAdManager.this.adConfig, adPosId, true, 0,
-                            "success", getRequestDuration());
+                    AdReporter.reportLoadResult(context, TTRewardAdManager.this.adConfig, adPosId, true, 0,
+                            "success", getRequestCost());
                 }
 
                 if (listener != null) {
@@ -428,27 +428,27 @@ public class TTRewardAdManager extends AdProvider {
 
             @Override
             public void onRewardVideoCached() {
-                AdLog.d(TAG, "onRewardVideoCached ->" + isShowQuikcly);
+                AdLog.debug(TAG, "onRewardVideoCached ->" + isShowQuikcly);
                 adCached = true;
                 requesting = false;
                 // When showing immediately, the ad is shown here as soon as it is cached;
                 // otherwise the caller waits for onAdLoaded and the ad is not shown here.
                 if (isShowQuikcly) {
-                    AdLog.d(TAG, "onRewardVideoCached ->showAd");
+                    AdLog.debug(TAG, "onRewardVideoCached ->showAd");
                     showAd(activity);
                 }
             }
 
             @Override
             public void onRewardVideoCached(TTRewardVideoAd t) {
-                AdLog.d(TAG, "onRewardVideoCached ->111111");
+                AdLog.debug(TAG, "onRewardVideoCached ->111111");
             }
         });
-        AdLog.d(TAG, "tt load ->");
+        AdLog.debug(TAG, "tt load ->");
     }
 
     private void showAd(Activity activity) {
-        AdLog.d(TAG, "showAd ->" + destroyed);
+        AdLog.debug(TAG, "showAd ->" + destroyed);
         // A cached callback can arrive after onDestroy; this flag stops the ad from being shown
         // then. showRewardAd sets it back to false.
         if (destroyed) {

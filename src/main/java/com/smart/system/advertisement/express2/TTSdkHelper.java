@@ -23,7 +23,7 @@ public class TTSdkHelper {
 
     private static void doInit(Context context, String mTTAppId, String mTTAppName) {
         if (initStarted) return;
-        AdLog.log(TAG, "init appId=" + mTTAppId);
+        AdLog.debug(TAG, "init appId=" + mTTAppId);
 
         try {
             if (context instanceof Activity){
@@ -60,7 +60,7 @@ public class TTSdkHelper {
     }
 
     private static TTAdConfig buildConfig(String mTTAppId, String mTTAppName) {
-        AdLog.log(TAG, mTTAppId);
+        AdLog.debug(TAG, mTTAppId);
         return new TTAdConfig.Builder().appId(mTTAppId).appName(mTTAppName).debug(false)
                 .allowShowNotify(true).useTextureView(true).titleBarTheme(1)
                 .allowShowPageWhenScreenLock(JJAdManager.getInstance().mShowPageWhenScreenLock)

@@ -176,7 +176,7 @@ public class ExpressBannerAd extends AdProvider<TTBannerViewAd> {
         AdReporter.reportRequest(activity, configData, posId, 3);
         if (activity instanceof  Activity) {
             if (JJAdManager.isDestroy(activity)) {
-                AdReporter.reportLoadResult(activity, configData, posId, false, 0, "isDestory", getRequestDuration());
+                AdReporter.reportLoadResult(activity, configData, posId, false, 0, "isDestory", getRequestCost());
                 if (loadListener != null) {
                     loadListener.onAdFailed(configData, "0", "isDestory");
                 }
@@ -204,7 +204,7 @@ public class ExpressBannerAd extends AdProvider<TTBannerViewAd> {
                 if (activity == null) {
                     return;
                 }
-                AdReporter.reportShow(activity, configData, posId);
+                AdReporter.reportExposure(activity, configData, posId);
                 if(loadListener!=null){
                     loadListener.onAdReady();
                 }
@@ -274,7 +274,7 @@ public class ExpressBannerAd extends AdProvider<TTBannerViewAd> {
                 if (activity == null) {
                     return;
                 }
-                AdReporter.reportLoadResult(activity, configData, posId, false, adError.code, adError.message,getRequestDuration());
+                AdReporter.reportLoadResult(activity, configData, posId, false, adError.code, adError.message,getRequestCost());
                 if (ExpressBannerAd.this.bannerContainer != null) {
                     ExpressBannerAd.this.bannerContainer.clearAdView();
                 }
@@ -298,7 +298,7 @@ public class ExpressBannerAd extends AdProvider<TTBannerViewAd> {
                 if (bannerAd != null) {
                     AdLog.debug(TAG, "banner adLoadInfo:" + bannerAd.getAdLoadInfoList().toString());
                 }
-                AdReporter.reportLoadResult(activity, configData, posId, true, 0, "success", getRequestDuration());
+                AdReporter.reportLoadResult(activity, configData, posId, true, 0, "success", getRequestCost());
                 // lastLoadTime is recorded only on a successful load.
                 lastLoadTime = System.currentTimeMillis();
                 if (bannerAd != null) {
@@ -323,7 +323,7 @@ public class ExpressBannerAd extends AdProvider<TTBannerViewAd> {
                     }else{
                         // A successful load with no view is reported as a failure with code 0, so
                         // the listener still receives exactly one outcome.
-                        AdReporter.reportLoadResult(activity, configData, posId, false, 0, "ad is null", getRequestDuration());
+                        AdReporter.reportLoadResult(activity, configData, posId, false, 0, "ad is null", getRequestCost());
                         if(bannerContainer!=null){
                             bannerContainer.clearAdView();
                         }
@@ -333,7 +333,7 @@ public class ExpressBannerAd extends AdProvider<TTBannerViewAd> {
                     }
 
                 } else {
-                    AdReporter.reportLoadResult(activity, configData, posId, false, 0, "ad is null", getRequestDuration());
+                    AdReporter.reportLoadResult(activity, configData, posId, false, 0, "ad is null", getRequestCost());
                     if (bannerContainer != null) {
                         bannerContainer.clearAdView();
                     }

@@ -25,7 +25,7 @@ import com.smart.system.advertisement.express4.NativeAdView2;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
-import com.smart.system.advertisement.util.density.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.lang.ref.WeakReference;
@@ -160,7 +160,7 @@ public class ExpressFeedAd extends AdProvider {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (JJAdManager.isDestroy(activity)) {
-                AdReporter.reportResult(context, config, positionId, false, 0,
+                AdReporter.reportLoadResult(context, config, positionId, false, 0,
                         "isDestory", getRequestCost());
 
                 if (feedback && listener != null) {
@@ -177,7 +177,7 @@ public class ExpressFeedAd extends AdProvider {
 
         // A width of 0 means no width was set; the smaller screen side is used instead, converted
         // by DensityUtils, so the ad fits both orientations.
-        int width = position.getWidth() != 0 ? position.getWidth() : DensityUtils.convert(context, getMinScreenSize(context));
+        int width = position.getWidth() != 0 ? position.getWidth() : DensityUtils.dp2px(context, getMinScreenSize(context));
         // Each request replaces feedAd without destroying the previous one; onDestroy only
         // releases the latest.
         feedAd = new TTUnifiedNativeAd(context, config.partnerPosId);
@@ -191,14 +191,14 @@ public class ExpressFeedAd extends AdProvider {
                 .setAdCount(1)
                 .build();
 
-        startRequestTimer();
+        markRequestStart();
         feedAd.loadAd(adSlot, new TTNativeAdLoadCallback() {
             @Override
             public void onAdLoadedFial(AdError adError) {
                 // context is cleared in onDestroy, so a callback arriving after destroy is
                 // ignored.
                 if (context == null) return;
-                AdReporter.reportResult(context, config, positionId, false, adError.code,
+                AdReporter.reportLoadResult(context, config, positionId, false, adError.code,
                         adError.message, getRequestCost());
 
                 if (feedback) {
@@ -230,7 +230,7 @@ public class ExpressFeedAd extends AdProvider {
 
                 if (ads == null || ads.isEmpty()) {
                     AdLog.info(logTag, "on FeedAdLoaded: ad is null!");
-                    AdReporter.reportResult(context, config, positionId, false, 0,
+                    AdReporter.reportLoadResult(context, config, positionId, false, 0,
                             "no data", getRequestCost());
 
                     if (feedback) {
@@ -268,7 +268,7 @@ public class ExpressFeedAd extends AdProvider {
                 AdLog.debug(logTag, "on ExpFeedAdLoaded: success");
                 if (temp != null) {
                     renderer = temp;
-                    AdReporter.reportResult(context, config, positionId, true, 0, "success", getRequestCost());
+                    AdReporter.reportLoadResult(context, config, positionId, true, 0, "success", getRequestCost());
 
                     if (handler != null) {
                         AdLog.debug(logTag, "sendMeaage");
@@ -283,7 +283,7 @@ public class ExpressFeedAd extends AdProvider {
                         listener.onAdShown(renderer);
                     }
                 } else {
-                    AdReporter.reportResult(context, config, positionId, false, 0, "type error", getRequestCost());
+                    AdReporter.reportLoadResult(context, config, positionId, false, 0, "type error", getRequestCost());
                     if (feedback) {
                         if (listener != null) {
                             listener.onAdFailed(config, "0", "type error");

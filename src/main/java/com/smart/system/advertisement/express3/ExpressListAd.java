@@ -68,7 +68,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
 
     /**
      * Once set, this flag makes later loads go to the cache instead of creating views, and
-     * suppresses preloading on failure.
+     * suppresses loading on failure.
      */
     private boolean destroyed = false;
 
@@ -123,7 +123,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
         context = null;
     }
     /**
-     * A cache hit returns early; otherwise a live load is made with pendingPreload and
+     * A cache hit returns early; otherwise a live load is made with loading and
      * isFirstPreload both false.
      */
     public void loadExpressListAd(Context context, String posId, int adCount, AdConfigData configData, boolean withView,
@@ -148,7 +148,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
 
         appContext = context.getApplicationContext();
 
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().setConfigData(configData).setPosId(posId).setPosition(position).setListener(feedListener).build();
+        AdRequest adRequest = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(posId).setAdPosition(position).setListener(feedListener).build();
 
         if (loadFromCache(context, adCount, configData, adRequest)) return;
         AdLog.debug(TAG, "\u7f13\u5b58\u6ca1\u5e7f\u544a\uff0c\u4eceGromore\u62ff\u5e7f\u544a ");
@@ -156,13 +156,13 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
     }
 
     @Override
-    public void loadAd(AdRequest adRequest, Context context, int adCount, boolean pendingPreload,boolean isFirstPreload) {
+    public void loadAd(AdRequest adRequest, Context context, int adCount, boolean loading,boolean isFirstPreload) {
         appContext = context.getApplicationContext();
         this.context = context;
         this.posId = adRequest.getPosId();
 
         this.adCount = adCount;
-        this.configData = adRequest.getConfigData();
+        this.configData = adRequest.getAdConfigData();
         this.feedListener = adRequest.getListener();
         this.position = adRequest.getPosition();
         if(context==null){
@@ -191,7 +191,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
             if(ExpressListAd.this.context==null){
                 return;
             }
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().setConfigData(configData).setPosId(posId).setPosition(position)
+            AdRequest adRequest = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(posId).setAdPosition(position)
                     .setListener(feedListener).build();
             loadFeedAd(adRequest, context, adCount,false);
         }
@@ -203,7 +203,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
      */
     private void loadFeedAd(final AdRequest adRequest, final Context context, final int adCount,final boolean isFirstPreload) {
         if (isFirstPreload) {
-            pendingPreload = true;
+            loading = true;
         }
 
         int width = 0;
@@ -217,7 +217,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
         int height = adRequest.getPosition().getHeight();
 
         if (unifiedAd == null) {
-            unifiedAd = new TTUnifiedNativeAd(context, adRequest.getConfigData().partnerPosId);
+            unifiedAd = new TTUnifiedNativeAd(context, adRequest.getAdConfigData().partnerPosId);
         }
 
         TTVideoOption videoOption = VideoOptionFactory.create();
@@ -230,9 +230,9 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
                 .build();
         markRequestStart();
         if(isFirstPreload){
-            AdReporter.reportRequest(context, adRequest.getConfigData(), adRequest.getPosId(), 2);
+            AdReporter.reportRequest(context, adRequest.getAdConfigData(), adRequest.getPosId(), 2);
         }else{
-            AdReporter.reportRequest(context, adRequest.getConfigData(), adRequest.getPosId(), 3);
+            AdReporter.reportRequest(context, adRequest.getAdConfigData(), adRequest.getPosId(), 3);
         }
         unifiedAd.loadAd(adSlot, new TTNativeAdLoadCallback() {
             @Override
@@ -266,12 +266,12 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
                 // Report type 3 marks results that arrived after destruction, and type 2 marks
                 // first-preload results; otherwise the default report is used.
                 if(destroyed ){
-                    AdReporter.reportLoadResult(context, adRequest.getConfigData(), adRequest.getPosId(), true, "0", "success", getRequestDuration(),true,3);
+                    AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), true, "0", "success", getRequestCost(),true,3);
 
                 }else if(isFirstPreload){
-                    AdReporter.reportLoadResult(context, adRequest.getConfigData(), adRequest.getPosId(), true, "0", "success", getRequestDuration(),true,2);
+                    AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), true, "0", "success", getRequestCost(),true,2);
                 }else{
-                    AdReporter.reportLoadResult(context, adRequest.getConfigData(), adRequest.getPosId(), true, "0", "success", getRequestDuration());
+                    AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), true, "0", "success", getRequestCost());
                 }
                 // isCache is passed as true, which means views are bound to listeners and rendered
                 // asynchronously. The isFirstPreload parameter carries false, and the preload flag
@@ -295,24 +295,24 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
         });
     }
     /**
-     * A failed preload only clears pendingPreload. A failed live load notifies the listener with a
+     * A failed preload only clears loading. A failed live load notifies the listener with a
      * null list and then preloads again, unless the instance is destroyed.
      */
     private void notifyLoadFailed(Context context,AdRequest adRequest,boolean isFirstPreload,int code,String msg){
         if(destroyed){
-            AdReporter.reportLoadResult(context, adRequest.getConfigData(), adRequest.getPosId(), false, String.valueOf(code), msg, getRequestDuration(),true,3);
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), false, String.valueOf(code), msg, getRequestCost(),true,3);
         }else if(isFirstPreload){
-            AdReporter.reportLoadResult(context, adRequest.getConfigData(), adRequest.getPosId(), false, String.valueOf(code), msg, getRequestDuration(),true,2);
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), false, String.valueOf(code), msg, getRequestCost(),true,2);
         }else{
-            AdReporter.reportLoadResult(context, adRequest.getConfigData(), adRequest.getPosId(), false, String.valueOf(code), msg, getRequestDuration());
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), false, String.valueOf(code), msg, getRequestCost());
         }
         if (isFirstPreload) {
-            pendingPreload = false;
+            loading = false;
         } else {
             if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdsLoaded(null, adRequest.getConfigData(), String.valueOf(code), msg);
+                adRequest.getListener().onAdsLoaded(null, adRequest.getAdConfigData(), String.valueOf(code), msg);
                 if (!destroyed) {
-                    preload(context, adRequest, pendingPreload);
+                    preLoad(context, adRequest, loading);
                 }
             }
         }
@@ -329,10 +329,10 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
         AdLog.debug(TAG,"loadAdView");
         for(TTNativeAd ad : ads){
             NativeAdView adView = createAdView(context,adRequest,ad,isCache,isFirstPreload2);
-            // When isCache is false, the raw ad is cached directly if destroyed or preloading.
+            // When isCache is false, the raw ad is cached directly if destroyed or loading.
             // When isCache is true, caching happens later in onRenderSuccess.
             if(!isCache&&(destroyed||isFirstPreload2)&&ad!=null){
-                cacheAd(adRequest.getConfigData(),ad);
+                cacheAd(adRequest.getAdConfigData(),ad);
             }
             if(adView!=null){
                 if(isCache){
@@ -350,7 +350,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
     }
 
     /**
-     * Returns null for anything other than express ads (type 6). When preloading or destroyed, the
+     * Returns null for anything other than express ads (type 6). When loading or destroyed, the
      * view is null but the ad is still bound so that it renders into the cache.
      */
     public NativeAdView createAdView(Context context, AdRequest adRequest, TTNativeAd ad, boolean isCache, boolean isCacheOrDestory){
@@ -362,10 +362,10 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
             return adView;
         }
         if(!isCacheOrDestory&&!destroyed){
-            adView = new NativeAdView(context,adRequest.getConfigData(),adRequest.getPosId());
+            adView = new NativeAdView(context,adRequest.getAdConfigData(),adRequest.getPosId());
         }
         if(isCache){
-            bindAdListener(adRequest.getConfigData(),ad,context, adRequest.getListener(),adView,isCacheOrDestory);
+            bindAdListener(adRequest.getAdConfigData(),ad,context, adRequest.getListener(),adView,isCacheOrDestory);
         }else{
             if(!isCacheOrDestory&&!destroyed){
                 if(adView!=null){
@@ -384,7 +384,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
         AdLog.debug(TAG, "putCached..\uff0c\u653e\u5165\u7f13\u5b58");
         // Entries expire after getCacheTimeout, and an expired ad is destroyed to release its SDK
         // resources.
-        AdCache.CacheEntry<TTNativeAd> entry = new AdCache.CacheEntry<TTNativeAd>(ad, adConfigData.partnerPosId,getCacheTimeout()) {
+        AdCache.CacheEntry<TTNativeAd> entry = new AdCache.CacheEntry<TTNativeAd>(ad, adConfigData.partnerPosId,getCacheExpireTime()) {
             @Override
             public void onExpired() {
                 AdLog.debug(TAG, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
@@ -423,7 +423,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
                 @Override
                 public void onAdShow() {
                     AdLog.debug(TAG, "onAdShow");
-                    AdReporter.reportShow(appContext, adConfigData, posId);
+                    AdReporter.reportExposure(appContext, adConfigData, posId);
                 }
 
                 @Override

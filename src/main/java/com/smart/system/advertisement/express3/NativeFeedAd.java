@@ -25,7 +25,7 @@ import com.smart.system.advertisement.express4.NativeAdView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
-import com.smart.system.advertisement.util.density.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.lang.ref.WeakReference;
@@ -100,9 +100,9 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
     public void loadAd(final AdRequest adRequest, final Context context, final int adCount, boolean preload, boolean sourcePlan) {
         this.preload = preload;
         this.context = context;
-        this.slotId = adRequest.getSlotId();
+        this.slotId = adRequest.getPosId();
         this.adCount = adCount;
-        this.config = adRequest.getConfig();
+        this.config = adRequest.getAdConfigData();
         this.resultListener = adRequest.getListener();
         this.position = adRequest.getPosition();
         // The fields are stored before the null check, so configCallback sees the latest values
@@ -123,20 +123,20 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
     }
 
     private void requestNativeAd(final AdRequest adRequest, final Context context, final int adCount, final boolean preload) {
-        // The preloading flag is set here and cleared only when a preload fails.
+        // The loading flag is set here and cleared only when a preload fails.
         if (preload) {
-            preloading = true;
+            loading = true;
         }
 
         int width;
         if (adRequest.getPosition().getWidth() != 0) {
             width = adRequest.getPosition().getWidth();
         } else {
-            width = DensityUtils.convert(context, getMinScreenSize(context));
+            width = DensityUtils.dp2px(context, getMinScreenSize(context));
         }
         int height = adRequest.getPosition().getHeight();
 
-        nativeAd = new TTUnifiedNativeAd(context, adRequest.getConfig().partnerPosId);
+        nativeAd = new TTUnifiedNativeAd(context, adRequest.getAdConfigData().partnerPosId);
 
         //广告参数设置
         TTVideoOption videoOption = VideoOptionFactory.create();
@@ -150,12 +150,12 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
         builder.setAdCount(adCount);
         AdSlot adSlot = builder.build();
 
-        startRequestTimer();
+        markRequestStart();
         // The last argument of reportRequest is 1 for a preload and 3 for a normal request.
         if (preload) {
-            AdReporter.reportRequest(context, adRequest.getConfig(), adRequest.getSlotId(), 1);
+            AdReporter.reportRequest(context, adRequest.getAdConfigData(), adRequest.getPosId(), 1);
         } else {
-            AdReporter.reportRequest(context, adRequest.getConfig(), adRequest.getSlotId(), 3);
+            AdReporter.reportRequest(context, adRequest.getAdConfigData(), adRequest.getPosId(), 3);
         }
 
         final boolean finalPreload = preload;
@@ -202,12 +202,12 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
                     if (NativeFeedAd.this.destroyed) {
                         // A result that arrives after destroy is still reported as a success,
                         // flagged with 3, matching the cache path that renderAds then takes.
-                        AdReporter.reportResult(context, adRequest.getConfig(), adRequest.getSlotId(), true, "0", "success", getRequestCost(), true, 3);
+                        AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), true, "0", "success", getRequestCost(), true, 3);
                     } else {
                         if (finalPreload) {
-                            AdReporter.reportResult(context, adRequest.getConfig(), adRequest.getSlotId(), true, "0", "success", getRequestCost(), true, 1);
+                            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), true, "0", "success", getRequestCost(), true, 1);
                         } else {
-                            AdReporter.reportResult(context, adRequest.getConfig(), adRequest.getSlotId(), true, "0", "success", getRequestCost());
+                            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), true, "0", "success", getRequestCost());
                         }
                     }
                     // hasCache=true sends every ad through bindAdListener; the ads are cached or
@@ -222,29 +222,29 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
 
     private void onLoadFailed(Context context, AdRequest adRequest, boolean preload, int errCode, String errMsg) {
         if (destroyed) {
-            AdReporter.reportResult(context, adRequest.getConfig(), adRequest.getSlotId(), false, String.valueOf(errCode),
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), false, String.valueOf(errCode),
                     errMsg, getRequestCost(), true, 3);
         } else if (preload) {
-            AdReporter.reportResult(context, adRequest.getConfig(), adRequest.getSlotId(), false, String.valueOf(errCode),
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), false, String.valueOf(errCode),
                     errMsg, getRequestCost(), true, 1);
         } else {
-            AdReporter.reportResult(context, adRequest.getConfig(), adRequest.getSlotId(), false, String.valueOf(errCode),
+            AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), false, String.valueOf(errCode),
                     errMsg, getRequestCost());
         }
 
 
-        // A failed preload clears the preloading flag through onAdResult; a failed normal load
+        // A failed preload clears the loading flag through onAdResult; a failed normal load
         // returns null to onAdLoaded and then starts a preload.
         if (preload) {
             if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdResult(false, adRequest.getConfig(), String.valueOf(errCode), errMsg);
+                adRequest.getListener().onAdResult(false, adRequest.getAdConfigData(), String.valueOf(errCode), errMsg);
             }
-            preloading = false;
+            loading = false;
         } else {
             if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdLoaded(null, adRequest.getConfig(), String.valueOf(errCode), errMsg);
+                adRequest.getListener().onAdLoaded(null, adRequest.getAdConfigData(), String.valueOf(errCode), errMsg);
                 // This fallback preload runs only when a listener is set.
-                preLoadAd(context, adRequest, preloading);
+                preLoad(context, adRequest, loading);
             }
         }
     }
@@ -259,7 +259,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
             if (context == null) return;
 
             AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
-            AdRequest adRequest = builder.setConfig(config).
+            AdRequest adRequest = builder.setAdConfigData(config).
                     setSlotId(slotId).
                     setPosition(position).
                     setListener(resultListener)
@@ -276,11 +276,11 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
         for (TTNativeAd ad : ads) {
             NativeAdView temp = createAdView(context, adRequest, ad, hasCache, preLoad);
 
-            // With hasCache=false, ads fetched while destroyed or preloading are cached at once
+            // With hasCache=false, ads fetched while destroyed or loading are cached at once
             // instead of being rendered into a view.
             if (!hasCache && (destroyed || preLoad)) {
                 if (ad != null) {
-                    putCache(adRequest.getConfig(), ad);
+                    putCache(adRequest.getAdConfigData(), ad);
                 }
             }
 
@@ -301,7 +301,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
         }
         // list may be empty, for example when every ad was cached or did not match the template
         // mode; buildResult receives it anyway.
-        buildResult(context, adRequest, preLoad, list, false, destroyed);
+        deliverAdViews(context, adRequest, preLoad, list, false, destroyed);
     }
 
     public NativeAdView createAdView(Context context, AdRequest adRequest, TTNativeAd ad, boolean hasCache, boolean preLoad) {
@@ -317,15 +317,15 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
         }
 
         NativeAdView views = null;
-        // No view is built while preloading or destroyed, because the ad will only go into the
+        // No view is built while loading or destroyed, because the ad will only go into the
         // cache.
         if (!preLoad && !destroyed) {
-            views = new NativeAdView(context, adRequest.getConfig(), adRequest.getSlotId());
+            views = new NativeAdView(context, adRequest.getAdConfigData(), adRequest.getPosId());
         }
 
         if (hasCache) {
             NativeAdView finalViews1 = views;
-            bindAdListener(adRequest.getConfig(), ad, context, adRequest.getListener(), finalViews1, preLoad);
+            bindAdListener(adRequest.getAdConfigData(), ad, context, adRequest.getListener(), finalViews1, preLoad);
         } else {
             if (!preLoad && !destroyed && (views != null)) {
                 views.renderAdView(ad, adRequest.getListener());
@@ -346,9 +346,9 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
     @Override
     public void putCache(AdConfigData config, TTNativeAd ad) {
         AdLog.debug(logTag, "putCached..，放入缓存");
-        // The cache entry lives for getCacheTime(); on timeout the ad is destroyed to release its
+        // The cache entry lives for getCacheExpireTime(); on timeout the ad is destroyed to release its
         // memory.
-        AdCache.put(new AdCache.CacheEntry<TTNativeAd>(ad, config.partnerPosId, getCacheTime()) {
+        AdCache.put(new AdCache.CacheEntry<TTNativeAd>(ad, config.partnerPosId, getCacheExpireTime()) {
             @Override
             public void onTimeout() {
                 //释放广告减少内存
@@ -375,7 +375,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
                 @Override
                 public void onAdShow() {
                     AdLog.debug(logTag, "onAdShow");
-                    AdReporter.reportShow(context, config, slotId);
+                    AdReporter.reportExposure(context, config, slotId);
                 }
 
                 @Override

@@ -33,11 +33,11 @@ public class SplashMinWindowManager {
                 new SplashMinWindowController.MinWindowCallback() {
                     @Override
                     public void onMinWindowAnimationEnd() {
-                        AdLog.d(TAG, "animationEnd");
+                        AdLog.debug(TAG, "animationEnd");
                         // The ad is captured when the window is created; a later release of the
                         // controller does not change which ad is told the animation finished.
                         if (splashAd != null){
-                            AdLog.d(TAG, "animationEnd11111");
+                            AdLog.debug(TAG, "animationEnd11111");
                             splashAd.splashMinWindowAnimationFinish();
                         }
                     }
@@ -61,7 +61,7 @@ public class SplashMinWindowManager {
             TTSplashAd splashAd = SplashMinWindowController.getInstance().getSplashAd();
             MinWindowListener minWindowListener = new MinWindowListener(smallWindow, splashAd);
             if (splashAd != null) {
-                AdLog.d(TAG, "setMinWindowListener");
+                AdLog.debug(TAG, "setMinWindowListener");
                 splashAd.setMinWindowListener(minWindowListener);
             }
         }
@@ -104,7 +104,7 @@ public class SplashMinWindowManager {
          */
         @Override
         public void onMinWindowPlayFinish() {
-            AdLog.d(TAG, "onMinWindowPlayFinish");
+            AdLog.debug(TAG, "onMinWindowPlayFinish");
             // This runs at most once per listener, because the references are cleared after
             // removal; release() still runs every time, even if the view was already collected.
             if (viewRef != null && viewRef.get() != null) {
@@ -124,7 +124,7 @@ public class SplashMinWindowManager {
          */
         @Override
         public void onMinWindowStart() {
-            AdLog.d(TAG, "onMinWindowStart");
+            AdLog.debug(TAG, "onMinWindowStart");
         }
     }
 }

@@ -18,9 +18,9 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
-import com.smart.system.advertisement.util.density.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
-import com.smart.system.advertisement.util.stats.AdExposureStats;
+import com.smart.system.advertisement.stats.exposure.AdExposureStats;
 
 /**
  * Drives one mediation-SDK interstitial for a single placement: waits for the SDK config if
@@ -98,7 +98,7 @@ public class TtInterstitialAdLoader extends AdProvider {
             //广告展示时调用
             AdLog.debug(LOG_TAG, "onInterstitialShow");
             if(activity != null){
-                AdReporter.reportShow(activity, adConfig, adId);
+                AdReporter.reportExposure(activity, adConfig, adId);
             }
             // Runs even when activity is null, unlike the reportShow call above, and reads
             // adConfig, which must already be set by loadInterstitialAd.
@@ -166,7 +166,7 @@ public class TtInterstitialAdLoader extends AdProvider {
         AdReporter.reportRequest(activity, adConfig, adId, 3);
 
         if (activity != null && activity instanceof Activity && JJAdManager.isDestroy(activity)) {
-            AdReporter.reportLoadResult(activity, adConfig, adId, false, 0, "isDestory", getExtraInfo());
+            AdReporter.reportLoadResult(activity, adConfig, adId, false, 0, "isDestory", getRequestCost());
             if (listener != null) {
                 listener.onAdFailed(adConfig, "0", "isDestory");
             }
@@ -191,7 +191,7 @@ public class TtInterstitialAdLoader extends AdProvider {
         }
 
         AdLog.debug(LOG_TAG, "loadExpressInterAd ->" + "w=" + widthDp +"h="+heightDp);
-        onLoadStart();
+        markRequestStart();
         // Each load creates a new TTInterstitialAd and replaces the field without destroying the
         // previous one; only the last is destroyed in onDestroy.
         ttInterstitialAd = new TTInterstitialAd(activity, adConfig.partnerPosId);
@@ -218,7 +218,7 @@ public class TtInterstitialAdLoader extends AdProvider {
                 if (ttInterstitialAd == null || !ttInterstitialAd.isReady()) {
                     return;
                 }
-                AdReporter.reportLoadResult(activity, adConfig, adId, true, 0, "success", getExtraInfo());
+                AdReporter.reportLoadResult(activity, adConfig, adId, true, 0, "success", getRequestCost());
                 if (listener != null) {
                     // onAdShown is signalled before showAd is called, with no view because the SDK
                     // shows the interstitial itself.
@@ -242,7 +242,7 @@ public class TtInterstitialAdLoader extends AdProvider {
                     AdLog.debug(LOG_TAG, "ad load infos: " + String.valueOf(ttInterstitialAd.getAdLoadInfoList()));
                 }
                 if(activity != null){
-                    AdReporter.reportLoadResult(activity, adConfig, adId, false, error.code, error.message, getExtraInfo());
+                    AdReporter.reportLoadResult(activity, adConfig, adId, false, error.code, error.message, getRequestCost());
                 }
                 if (listener != null) {
                     listener.onAdFailed(adConfig, String.valueOf(error.code), error.message);

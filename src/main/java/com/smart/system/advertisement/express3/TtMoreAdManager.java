@@ -69,39 +69,39 @@ public class TtMoreAdManager extends AdManagerBase {
         AdLog.debug(LOG_TAG, "preLoadFeedAdView -> TT");
         // Any failed precondition answers with the same result "0"/"illegal data", so the cause
         // cannot be told apart from the listener.
-        if (!isFeedConfigValid(adRequest.getAdConfig())) {
+        if (!isConfigValid(adRequest.getAdConfigData())) {
             if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdResult(false, adRequest.getAdConfig(), "0", "illegal data");
+                adRequest.getListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
             return;
         }
 
         if(!isTtSupported){
             if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdResult(false, adRequest.getAdConfig(), "0", "illegal data");
+                adRequest.getListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
             return;
         }
 
         // sdk初始化
-        if (adRequest.getAdConfig().getPartnerType() == 2
-                || adRequest.getAdConfig().getPartnerType() == 3) {
+        if (adRequest.getAdConfigData().getPartnerType() == 2
+                || adRequest.getAdConfigData().getPartnerType() == 3) {
             AdLog.debug(LOG_TAG,"EXPRESS ->");
-            AdSdkInitializer.initialize(context, adRequest.getAdConfig().partnerAppId,appName);
+            AdSdkInitializer.initialize(context, adRequest.getAdConfigData().partnerAppId,appName);
             AdProvider baseFeedAd = null;
-            AdProvider adProvider = adManagerCache.get(adRequest.getAdConfig().partnerPosId);
+            AdProvider adProvider = adManagerCache.get(adRequest.getAdConfigData().partnerPosId);
             // If a different provider type is cached under the same partnerPosId it is replaced,
             // without onDestroy being called on it.
             if (adProvider instanceof NativeFeedAd) {
                 baseFeedAd = (NativeFeedAd) adProvider;
             } else {
                 baseFeedAd = new NativeFeedAd(context);
-                adManagerCache.put(adRequest.getAdConfig().partnerPosId, baseFeedAd);
+                adManagerCache.put(adRequest.getAdConfigData().partnerPosId, baseFeedAd);
             }
             baseFeedAd.preLoad(context, adRequest);
         } else {
             if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdResult(false, adRequest.getAdConfig(), "0", "illegal data");
+                adRequest.getListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
             return;
         }
@@ -127,23 +127,23 @@ public class TtMoreAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getBannerAdView(Context context, String adId, AdConfigData ad, JJAdManager.AdDisplayListener listener, AdPosition pos) {
+    public void loadBannerAd(Context context, String adId, AdConfigData ad, JJAdManager.AdDisplayListener listener, AdPosition pos) {
         AdLog.debug(LOG_TAG, "getBannerAdView -> TT");
 
         if (!(context instanceof Activity)) {
-            notifyBannerError(listener, "e101", ad);
+            notifyBannerFailed(listener, "e101", ad);
             return;
         }
 
         Activity activity = ((Activity) context);
 
-        if (!isBannerConfigValid(ad)) {
-            notifyBannerError(listener, "e102", ad);
+        if (!isConfigValid(ad)) {
+            notifyBannerFailed(listener, "e102", ad);
             return;
         }
 
         if (!isTtSupported) {
-            notifyBannerError(listener, "e100", ad);
+            notifyBannerFailed(listener, "e100", ad);
             return;
         }
 
@@ -154,27 +154,27 @@ public class TtMoreAdManager extends AdManagerBase {
         } else if (ad.getPartnerType() == 3) {
             loadBannerView(listener, adId, activity, ad, pos);
         } else {
-            notifyBannerError(listener, "e102", ad);
+            notifyBannerFailed(listener, "e102", ad);
         }
     }
 
     @Override
-    public void getInterstitialAdView(Context context, String adId, AdConfigData ad, JJAdManager.AdDisplayListener adDisListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context context, String adId, AdConfigData ad, JJAdManager.AdDisplayListener adDisListener, AdPosition adPosition) {
         AdLog.debug(LOG_TAG, "getInterstitialAdView -> TT");
 
         if (!(context instanceof Activity)) {
-            notifyInterstitialError(adDisListener, "e101", ad);
+            notifyInterstitialFailed(adDisListener, "e101", ad);
             return;
         }
 
         Activity activity = ((Activity) context);
-        if (!isInterstitialConfigValid(ad)) {
-            notifyInterstitialError(adDisListener, "e102", ad);
+        if (!isConfigValid(ad)) {
+            notifyInterstitialFailed(adDisListener, "e102", ad);
             return;
         }
 
         if (!isTtSupported) {
-            notifyInterstitialError(adDisListener, "e100", ad);
+            notifyInterstitialFailed(adDisListener, "e100", ad);
             return;
         }
 
@@ -182,7 +182,7 @@ public class TtMoreAdManager extends AdManagerBase {
         if (ad.getPartnerType() == 7) {
             loadInterstitial(activity, ad, adId, adDisListener, adPosition);
         } else {
-            notifyInterstitialError(adDisListener, "e102", ad);
+            notifyInterstitialFailed(adDisListener, "e102", ad);
         }
     }
 
@@ -260,22 +260,22 @@ public class TtMoreAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getFeedAdView(Context context, String adId, AdConfigData ad, int adCacheTimeout, boolean isExpress, JJAdManager.AdLoadListener suc, AdPosition adPosition) {
+    public void loadFeedAd(Context context, String adId, AdConfigData ad, int adCacheTimeout, boolean isExpress, JJAdManager.AdLoadListener suc, AdPosition adPosition) {
         AdLog.debug(LOG_TAG, "getFeedAdView -> TT");
 
         if (!(context instanceof Activity)) {
-            notifyFeedError(suc, "e101", ad);
+            notifyFeedFailed(suc, "e101", ad);
             return;
         }
 
         Activity activity = ((Activity) context);
-        if (!isFeedConfigValid(ad)) {
-            notifyFeedError(suc, "e102", ad);
+        if (!isConfigValid(ad)) {
+            notifyFeedFailed(suc, "e102", ad);
             return;
         }
 
         if (!isTtSupported) {
-            notifyFeedError(suc, "e100", ad);
+            notifyFeedFailed(suc, "e100", ad);
             return;
         }
 
@@ -284,14 +284,14 @@ public class TtMoreAdManager extends AdManagerBase {
             AdLog.debug(LOG_TAG, "EXPRESS ->");
             loadFeedExpress(activity, ad, adId, ad.adId, adCacheTimeout, isExpress, suc, adPosition);
         } else {
-            notifyFeedError(suc, "e102", ad);
+            notifyFeedFailed(suc, "e102", ad);
         }
     }
 
     @Override
-    public void getDrawAdView(Context context, String adId, AdConfigData ad, int adCacheTimeout, JJAdManager.DrawAdEventListener suc, AdPosition adPosition) {
+    public void loadDrawAd(Context context, String adId, AdConfigData ad, int adCacheTimeout, JJAdManager.DrawAdEventListener suc, AdPosition adPosition) {
         // Draw ads are not served by this manager; every request fails with e102.
-        notifyDrawError(suc, "e102", ad);
+        notifyDrawFailed(suc, "e102", ad);
     }
 
     private void loadFeedExpress(Activity activity, AdConfigData ad, String adId, String configAdId, int adCacheTimeout, boolean isExpress, JJAdManager.AdLoadListener
@@ -324,15 +324,15 @@ public class TtMoreAdManager extends AdManagerBase {
 
 
     @Override
-    public void getSplashAdView(Activity activity, String adId, ViewGroup container, AdConfigData ad, JJAdManager.LoadSplashListener listener, boolean showMinWindow, AdPosition
+    public void loadSplashAd(Activity activity, String adId, ViewGroup container, AdConfigData ad, JJAdManager.LoadSplashListener listener, boolean showMinWindow, AdPosition
             adPosition) {
-        if (!isSplashConfigValid(ad)) {
-            notifySplashError(activity, listener, "e102");
+        if (!isConfigValid(ad)) {
+            notifySplashFailed(activity, listener, "e102");
             return;
         }
 
         if (!isTtSupported) {
-            notifySplashError(activity, listener, "e100");
+            notifySplashFailed(activity, listener, "e100");
             return;
         }
 
@@ -352,14 +352,14 @@ public class TtMoreAdManager extends AdManagerBase {
     }
 
     @Override
-    public void showSplashEyeView(Activity activity, AdConfigData ad) {
+    public void showSplashEye(Activity activity, AdConfigData ad) {
         AdLog.debug(LOG_TAG, "showSplashEyeView.." + ad);
         // The splash eye view is shown only for partnerName "TTGM"; others return with no
         // callback. A null partnerName throws here.
         if (!ad.partnerName.equals("TTGM")) {
             return;
         }
-        if (!isSplashConfigValid(ad)) {
+        if (!isConfigValid(ad)) {
             return;
         }
         if (!isTtSupported) {
@@ -375,22 +375,22 @@ public class TtMoreAdManager extends AdManagerBase {
      * 展示激励视频
      */
     @Override
-    public void getRewardAdView(Context context, String adId, AdConfigData ad, JJAdManager.AdInteractionListener listener, boolean onlyLoad) {
+    public void loadRewardAd(Context context, String adId, AdConfigData ad, JJAdManager.AdInteractionListener listener, boolean onlyLoad) {
         AdLog.debug(LOG_TAG, "showRewardAd -> TT");
 
         if (!(context instanceof Activity)) {
-            notifyRewardError(listener, "e101", ad);
+            notifyRewardFailed(listener, "e101", ad);
             return;
         }
 
         Activity activity = ((Activity) context);
-        if (!isRewardConfigValid(ad)) {
-            notifyRewardError(listener, "e102", ad);
+        if (!isConfigValid(ad)) {
+            notifyRewardFailed(listener, "e102", ad);
             return;
         }
 
         if (!isTtSupported) {
-            notifyRewardError(listener, "e100", ad);
+            notifyRewardFailed(listener, "e100", ad);
             return;
         }
 
@@ -399,7 +399,7 @@ public class TtMoreAdManager extends AdManagerBase {
         if (ad.getPartnerType() == 6) {
             loadRewardAd(activity, adId, ad, listener, onlyLoad);
         } else {
-            notifyRewardError(listener, "e102", ad);
+            notifyRewardFailed(listener, "e102", ad);
         }
     }
 

@@ -21,9 +21,9 @@ import com.bytedance.msdk.api.reward.TTRewardedAdLoadCallback;
 import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.util.common.NetworkUtils;
+import com.smart.system.advertisement.util.net.NetworkUtils;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.statistics.AdReporter;
+import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
 import com.smart.system.advertisement.window.AdWindowManager;
 
@@ -61,7 +61,7 @@ public class TtRewardAd extends AdProvider {
         @Override
         public void configLoad() {
             //在config 回调中加载广告
-            AdLog.d(TAG, "load ad 在config 回调中加载广告");
+            AdLog.debug(TAG, "load ad 在config 回调中加载广告");
             // onDestroy nulls activity, so a config arriving after destruction starts no load.
             if (activity == null) {
                 return;
@@ -73,7 +73,7 @@ public class TtRewardAd extends AdProvider {
 
     @Override
     public void onDestroy() {
-        AdLog.d(TAG, "onDestroy ->");
+        AdLog.debug(TAG, "onDestroy ->");
         destroyed = true;
         TTMediationAdSdk.unregisterConfigCallback(configCallback);
 
@@ -92,13 +92,13 @@ public class TtRewardAd extends AdProvider {
 
     @Override
     public void onPause() {
-        AdLog.d(TAG, "onPause ->");
+        AdLog.debug(TAG, "onPause ->");
 
     }
 
     @Override
     public void onResume() {
-        AdLog.d(TAG, "onResume ->");
+        AdLog.debug(TAG, "onResume ->");
 
     }
 
@@ -108,7 +108,7 @@ public class TtRewardAd extends AdProvider {
      * onAdLoaded2.
      */
     public void showRewardAd(Activity activity, String positionId, AdConfigData config, JJAdManager.AdInteractionListener callback, boolean showOnLoad) {
-        AdLog.d(TAG, "showRewardAd ->");
+        AdLog.debug(TAG, "showRewardAd ->");
 
         this.activity = activity;
         this.positionId = positionId;
@@ -130,14 +130,14 @@ public class TtRewardAd extends AdProvider {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if(msg.what == MSG_SHOW_CUSTOM_VIEW) {
-                AdLog.d(TAG, "MSG_SHOW_CUSTOM_VIEW ->");
+                AdLog.debug(TAG, "MSG_SHOW_CUSTOM_VIEW ->");
                 AdWindowManager.getInstance().showCustomView(activity);
             }
         }
     };
 
     private void removeCustomView() {
-        AdLog.d(TAG, "removeCustomViewIfNeed ->");
+        AdLog.debug(TAG, "removeCustomViewIfNeed ->");
         // Pending show messages are dropped before removal, so a queued message cannot bring the
         // view back afterwards.
         handler.removeMessages(MSG_SHOW_CUSTOM_VIEW);
@@ -151,10 +151,10 @@ public class TtRewardAd extends AdProvider {
      * callbacks.
      */
     private void fetchRewardAd(Activity activity, AdConfigData config, boolean showOnLoad) {
-        AdLog.d(TAG, "fetchRewardAd ->");
+        AdLog.debug(TAG, "fetchRewardAd ->");
 
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            AdLog.d(TAG, "fetchRewardAd -> net disconnect");
+            AdLog.debug(TAG, "fetchRewardAd -> net disconnect");
             if (callback != null) {
                 callback.onAdError(0, "network disconnect!", config);
             }
@@ -163,7 +163,7 @@ public class TtRewardAd extends AdProvider {
 
         // 如果正在加载广告，则不处理直接返回。
         if (loading) {
-            AdLog.d(TAG, "ad is requesting.");
+            AdLog.debug(TAG, "ad is requesting.");
             return;
         }
         if (JJAdManager.isDestroy(activity)) {
@@ -178,14 +178,14 @@ public class TtRewardAd extends AdProvider {
         loading = true;
 
         if (TTMediationAdSdk.configLoadSuccess()) {
-            AdLog.i(TAG, "load ad 当前config配置存在，直接加载广告");
+            AdLog.info(TAG, "load ad 当前config配置存在，直接加载广告");
             loadRewardAd(activity, config, showOnLoad);
         } else {
-            AdLog.d(TAG, "load ad 当前config配置不存在，正在请求config配置....");
+            AdLog.debug(TAG, "load ad 当前config配置不存在，正在请求config配置....");
             //设置sdk配置信息请求回调
             TTMediationAdSdk.registerConfigCallback(configCallback);
         }
-        AdLog.d(TAG, "tt load ->");
+        AdLog.debug(TAG, "tt load ->");
     }
 
     /**
@@ -195,7 +195,7 @@ public class TtRewardAd extends AdProvider {
      */
     private void loadRewardAd(Activity activity, AdConfigData config, boolean show) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            AdLog.d(TAG, "fetchRewardAd -> net disconnect");
+            AdLog.debug(TAG, "fetchRewardAd -> net disconnect");
             if (callback != null) {
                 callback.onAdError(0, "network disconnect!", config);
             }
@@ -239,9 +239,9 @@ public class TtRewardAd extends AdProvider {
 
             @Override
             public void onRewardVideoLoadFail(AdError adError) {
-                AdLog.d(TAG, "load RewardVideo ad error : " + adError.code + ", " + adError.message);
+                AdLog.debug(TAG, "load RewardVideo ad error : " + adError.code + ", " + adError.message);
                 if (rewardAd != null) {
-                    AdLog.d(TAG, "reward ad loadinfos: " + rewardAd.getAdLoadInfoList());
+                    AdLog.debug(TAG, "reward ad loadinfos: " + rewardAd.getAdLoadInfoList());
                 }
                 loading = false;
 
@@ -265,7 +265,7 @@ public class TtRewardAd extends AdProvider {
                 loading = false;
                 // rewardAd is dereferenced here before the null check on the next line, so this
                 // log assumes rewardAd is still set.
-                AdLog.d(TAG, "onRewardVideoCached....缓存成功" + rewardAd.isReady());
+                AdLog.debug(TAG, "onRewardVideoCached....缓存成功" + rewardAd.isReady());
 
                 if (rewardAd != null && rewardAd.isReady()) {
                     // 上报广告请求成功
@@ -287,7 +287,7 @@ public class TtRewardAd extends AdProvider {
                             new com.bytedance.msdk.api.reward.TTRewardedAdListener() {
                                 @Override
                                 public void onRewardClick() {
-                                    AdLog.d(TAG, "onRewardClick ->");
+                                    AdLog.debug(TAG, "onRewardClick ->");
                                     if (TtRewardAd.this.activity == null) {
                                         return;
                                     }
@@ -299,7 +299,7 @@ public class TtRewardAd extends AdProvider {
 
                                 @Override
                                 public void onRewardVerify(RewardItem rewardItem) {
-                                    AdLog.d(TAG, "onRewardVerify -> rewardVerify= " + rewardItem.rewardVerify());
+                                    AdLog.debug(TAG, "onRewardVerify -> rewardVerify= " + rewardItem.rewardVerify());
 
                                     if (rewardItem.rewardVerify()) {
                                         if (callback != null) {
@@ -311,12 +311,12 @@ public class TtRewardAd extends AdProvider {
 
                                 @Override
                                 public void onRewardedAdShow() {
-                                    AdLog.d(TAG, "onRewardedAdShow");
+                                    AdLog.debug(TAG, "onRewardedAdShow");
                                     if (TtRewardAd.this.activity == null) {
                                         return;
                                     }
-                                    AdReporter.reportShowStart();
-                                    AdReporter.reportShow(TtRewardAd.this.activity, TtRewardAd.this.config, positionId);
+                                    AdReporter.markShowStart();
+                                    AdReporter.reportExposure(TtRewardAd.this.activity, TtRewardAd.this.config, positionId);
                                     if (callback != null) {
                                         callback.onAdStart();
                                     }
@@ -325,7 +325,7 @@ public class TtRewardAd extends AdProvider {
 
                                 @Override
                                 public void onRewardedAdClosed() {
-                                    AdLog.d(TAG, "onAdClose ->");
+                                    AdLog.debug(TAG, "onAdClose ->");
                                     closed = true;
                                     if (callback != null) {
                                         callback.onAdClosed();
@@ -337,7 +337,7 @@ public class TtRewardAd extends AdProvider {
                                     // completes, type 1 from onVideoComplete when completion comes
                                     // first.
                                     if (videoCompleted) {
-                                        AdLog.d(TAG, "no statistical 1");
+                                        AdLog.debug(TAG, "no statistical 1");
                                         return;
                                     }
 
@@ -351,14 +351,14 @@ public class TtRewardAd extends AdProvider {
 
                                 @Override
                                 public void onVideoComplete() {
-                                    AdLog.d(TAG, "onVideoComplete ->");
+                                    AdLog.debug(TAG, "onVideoComplete ->");
                                     videoCompleted = true;
                                     if (callback != null) {
                                         callback.onAdVideoComplete();
                                     }
                                     ;
                                     if (closed) {
-                                        AdLog.d(TAG, "no statistical 2");
+                                        AdLog.debug(TAG, "no statistical 2");
                                         return;
                                     }
                                     if (TtRewardAd.this.activity == null) {
@@ -369,12 +369,12 @@ public class TtRewardAd extends AdProvider {
 
                                 @Override
                                 public void onVideoError() {
-                                    AdLog.d(TAG, "onVideoError ->");
+                                    AdLog.debug(TAG, "onVideoError ->");
                                 }
 
                                 @Override
                                 public void onRewardedAdShowFail(AdError error) {
-                                    AdLog.d(TAG, "onRewardedAdShowFail");
+                                    AdLog.debug(TAG, "onRewardedAdShowFail");
                                     if (TtRewardAd.this.activity == null) {
                                         return;
                                     }
@@ -384,20 +384,20 @@ public class TtRewardAd extends AdProvider {
 
                                 @Override
                                 public void onSkippedVideo() {
-                                    AdLog.d(TAG, "onSkippedVideo ->");
+                                    AdLog.debug(TAG, "onSkippedVideo ->");
                                 }
 
 
                             }
                     );
-                    AdLog.d(TAG, "adNetworkPlatformId: " + rewardAd.getAdNetworkPlatformId() + "   adNetworkRitId：" + rewardAd.getAdNetworkRitId() + "   preEcpm: " + rewardAd.getPreEcpm());
+                    AdLog.debug(TAG, "adNetworkPlatformId: " + rewardAd.getAdNetworkPlatformId() + "   adNetworkRitId：" + rewardAd.getAdNetworkRitId() + "   preEcpm: " + rewardAd.getPreEcpm());
                 }
             }
 
             @Override
             public void onRewardVideoAdLoad() {
                 loading = false;
-                AdLog.d(TAG, "load RewardVideo ad success !" + rewardAd.isReady());
+                AdLog.debug(TAG, "load RewardVideo ad success !" + rewardAd.isReady());
                 if (rewardAd != null) {
                     Log.d(TAG, "reward ad loadinfos: " + rewardAd.getAdLoadInfoList());
                 }

@@ -23,9 +23,9 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
-import com.smart.system.advertisement.util.common.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.statistics.AdReporter;
+import com.smart.system.advertisement.report.AdReporter;
 
 import java.lang.ref.SoftReference;
 
@@ -116,8 +116,8 @@ public class TtSplashAd extends AdProvider {
 
         // A size of 0 or less in adPosition means full screen; otherwise the dip value is
         // converted, for example 360dip at density 3 gives 1080px.
-        int width = adPosition.getWidth() > 0 ? DensityUtils.dipToPx(activity, adPosition.getWidth()) : ScreenUtils.getScreenWidth(activity);
-        int height = adPosition.getHeight() > 0 ? DensityUtils.dipToPx(activity, adPosition.getHeight()) : ScreenUtils.getScreenHeight(activity);
+        int width = adPosition.getWidth() > 0 ? DensityUtils.dp2px(activity, adPosition.getWidth()) : ScreenUtils.getScreenWidth(activity);
+        int height = adPosition.getHeight() > 0 ? DensityUtils.dp2px(activity, adPosition.getHeight()) : ScreenUtils.getScreenHeight(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setImageAdSize(width, height)
                 .build();
@@ -134,9 +134,9 @@ public class TtSplashAd extends AdProvider {
             app_id = groAppIdValue.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            AdLog.d(TAG, "app_key..." + "=" + e.getMessage());
+            AdLog.debug(TAG, "app_key..." + "=" + e.getMessage());
         }
-        AdLog.d(TAG, "app_key..." + "=" + app_key);
+        AdLog.debug(TAG, "app_key..." + "=" + app_key);
 
         PangleNetworkRequestInfo pagleRequestInfos = null;
         if (!TextUtils.isEmpty(app_key) && !TextUtils.isEmpty(app_id)) {
@@ -147,9 +147,9 @@ public class TtSplashAd extends AdProvider {
         splashAd.loadAd(adSlot, pagleRequestInfos, new TTSplashAdLoadCallback() {
             @Override
             public void onSplashAdLoadFail(AdError adError) {
-                AdLog.d(TAG, "load splash ad error : " + adError.code + ", " + adError.message);
+                AdLog.debug(TAG, "load splash ad error : " + adError.code + ", " + adError.message);
                 if (splashAd != null) {
-                    AdLog.d(TAG, "ad load infos: " + splashAd.getAdLoadInfoList());
+                    AdLog.debug(TAG, "ad load infos: " + splashAd.getAdLoadInfoList());
                 }
                 AdReporter.reportLoad(activity, config, posId, false, adError.code, adError.message, getExtraFlag());
 
@@ -175,21 +175,21 @@ public class TtSplashAd extends AdProvider {
                     // dismiss handling.
                     isPangleAd = splashAd.getAdNetworkPlatformId() == 6;
 
-                    AdLog.i(TAG, "adNetworkPlatformId: " + splashAd.getAdNetworkPlatformId() + "   adNetworkRitId："
+                    AdLog.info(TAG, "adNetworkPlatformId: " + splashAd.getAdNetworkPlatformId() + "   adNetworkRitId："
                             + splashAd.getAdNetworkRitId() + "   preEcpm: " + splashAd.getPreEcpm());
 
                     if (splashAd != null) {
                         Log.d(TAG, "ad load infos: " + splashAd.getAdLoadInfoList());
                     }
                 }
-                AdLog.i(TAG, "load splash ad success ");
+                AdLog.info(TAG, "load splash ad success ");
             }
 
             @Override
             public void onAdLoadTimeout() {
-                AdLog.e(TAG, "开屏广告加载超时.......");
+                AdLog.error(TAG, "开屏广告加载超时.......");
                 if (splashAd != null) {
-                    AdLog.d(TAG, "ad load infos: " + splashAd.getAdLoadInfoList());
+                    AdLog.debug(TAG, "ad load infos: " + splashAd.getAdLoadInfoList());
                 }
                 dismissSplash();
                 AdReporter.reportLoad(activity, config, posId, false, 0, "timeout", getExtraFlag());
@@ -200,7 +200,7 @@ public class TtSplashAd extends AdProvider {
     }
 
     private void startMainActivity(Activity activity, JJAdManager.LoadSplashListener loadListener) {
-        AdLog.d(TAG, "startMainActivity");
+        AdLog.debug(TAG, "startMainActivity");
         if (loadListener == null || activity == null) {
             return;
         }
@@ -212,7 +212,7 @@ public class TtSplashAd extends AdProvider {
     }
 
     private void dismissSplash() {
-        AdLog.d(TAG, "isSupportSplashMinWindow" + SplashMinWindowController.getInstance().isSupported());
+        AdLog.debug(TAG, "isSupportSplashMinWindow" + SplashMinWindowController.getInstance().isSupported());
         if (splashAd != null && container != null && container.getChildCount() > 0) {
             // Hands the current ad view to the min-window controller before removal; for this the
             // container's first child must still be attached.
@@ -232,16 +232,16 @@ public class TtSplashAd extends AdProvider {
     TTSplashAdListener splashListener = new TTSplashAdListener() {
         @Override
         public void onAdShow() {
-            AdLog.d(TAG, "onAdShow");
-            AdReporter.reportShowStart();
-            AdReporter.reportShow(activity, config, posId);
+            AdLog.debug(TAG, "onAdShow");
+            AdReporter.markShowStart();
+            AdReporter.reportExposure(activity, config, posId);
             loadListener.onADExposure();
 
         }
 
         @Override
         public void onAdShowFail(AdError adError) {
-            AdLog.d(TAG, "onAdShowFail");
+            AdLog.debug(TAG, "onAdShowFail");
             AdReporter.reportClose(activity, config, posId, 4);
             dismissSplash();
 
@@ -250,14 +250,14 @@ public class TtSplashAd extends AdProvider {
         @Override
         public void onAdClicked() {
             clicked = true;
-            AdLog.d(TAG, "onAdClicked");
+            AdLog.debug(TAG, "onAdClicked");
             AdReporter.reportClick(activity, config, posId);
             loadListener.onTTAdClick();
         }
 
         @Override
         public void onAdDismiss() {
-            AdLog.d(TAG, "onAdDismiss");
+            AdLog.debug(TAG, "onAdDismiss");
             if (isPangleAd && resumeFlag && clicked) {
                 return;
             }
@@ -268,7 +268,7 @@ public class TtSplashAd extends AdProvider {
 
         @Override
         public void onAdSkip() {
-            AdLog.d(TAG, "onAdSkip");
+            AdLog.debug(TAG, "onAdSkip");
             dismissSplash();
             AdReporter.reportClose(activity, config, posId, 2);
             loadListener.onAdSkip();
@@ -297,7 +297,7 @@ public class TtSplashAd extends AdProvider {
 
         @Override
         public void onMinWindowPlayFinish() {
-            AdLog.d(TAG, "onMinWindowPlayFinish");
+            AdLog.debug(TAG, "onMinWindowPlayFinish");
             // Releases the floating view and drops the ad and content references once playback
             // ends; the controller is reset even if the view was already collected.
             if (enabled) {
@@ -316,7 +316,7 @@ public class TtSplashAd extends AdProvider {
 
         @Override
         public void onMinWindowStart() {
-            AdLog.d(TAG, "onMinWindowStart");
+            AdLog.debug(TAG, "onMinWindowStart");
             // Marks the controller active even when disabled; loadSplashAd resets this to false at
             // the start of each load.
             SplashMinWindowController.getInstance().setActive(true);
@@ -357,7 +357,7 @@ public class TtSplashAd extends AdProvider {
         if (splashAd == null || container == null || container.getChildCount() <= 0) {
             return;
         }
-        AdLog.d(TAG, "initSplashMinWindowData");
+        AdLog.debug(TAG, "initSplashMinWindowData");
         SplashMinWindowController.getInstance().init(activity);
         minWindowListener = new SplashMinWindowListener(activity, splashAd, container.getChildAt(0), !finishOnDismiss);
         splashAd.setMinWindowListener(minWindowListener);

@@ -14,9 +14,9 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.common.util.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.statistics.AdReporter;
+import com.smart.system.advertisement.report.AdReporter;
 
 public class BannerAdView extends AdBaseView {
     private static String TAG = BannerAdView.class.getSimpleName();
@@ -99,7 +99,7 @@ public class BannerAdView extends AdBaseView {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) clearLayout.getLayoutParams();
             // The value is passed through dip2px, so the resulting width depends on screen density
             // rather than being the MATCH_PARENT constant.
-            layoutParams.width = DensityUtils.dip2px(getContext(), -1);
+            layoutParams.width = DensityUtils.dp2px(getContext(), -1);
             // The 10 top margin is in raw pixels and is not density-scaled.
             layoutParams.setMargins(0, 10, 0, 0);
             clearLayout.setLayoutParams(layoutParams);
@@ -112,7 +112,7 @@ public class BannerAdView extends AdBaseView {
             public void onClick(View v) {
                 AdLog.debug(TAG, "bmob ad click ->");
                 clicked = true;
-                AdReporter.reportAdClick(getContext(), mAdConfigData, mFromId);
+                AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
 
             }
         });

@@ -18,7 +18,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.statistics.AdReporter;
+import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
 
 /**
@@ -62,7 +62,7 @@ public class NativeAdView extends AdBaseView<TTNativeAd> {
 
     private void handleAdClose() {
         AdLog.debug(TAG, "handleAdClose ->");
-        AdReporter.reportAdClose(getContext(), mAdConfigData, mFromId);
+        AdReporter.reportClose(getContext(), mAdConfigData, mFromId);
         UploadStatisticsManager.getInstance(getContext()).uploadIfNeeded();
         // Closing always ends in onDestroy, which releases the ad and detaches this view from its
         // parent.

@@ -164,7 +164,7 @@ public class NativeAdView2 extends AdBaseView {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public NativeAdView2 renderAd(TTNativeAd tmp_ad, JJAdManager.BannerAdCallback callback, AdPosition mAdPosition, Handler handler, int messageId) {
+    public NativeAdView2 renderAd(TTNativeAd tmp_ad, JJAdManager.AdDisplayListener callback, AdPosition mAdPosition, Handler handler, int messageId) {
         adRendered = false;
         if (tmp_ad == null) {
             AdLog.debug(TAG, "isAdModeMatch --> express ad null");
@@ -196,7 +196,7 @@ public class NativeAdView2 extends AdBaseView {
     }
 
 
-    private void renderLargeVideo(ViewGroup container, @NonNull TTNativeAd ad, JJAdManager.BannerAdCallback callback, AdPosition mAdPosition) {
+    private void renderLargeVideo(ViewGroup container, @NonNull TTNativeAd ad, JJAdManager.AdDisplayListener callback, AdPosition mAdPosition) {
         if (videoContainer == null) {
             View adv = LayoutInflater.from(getContext()).inflate(R.layout.listitem_ad_large_video, this, false);
 
@@ -312,7 +312,7 @@ public class NativeAdView2 extends AdBaseView {
         return 0;
     }
 
-    private void renderExpress(ViewGroup container, @NonNull TTNativeAd ad, JJAdManager.BannerAdCallback callback) {
+    private void renderExpress(ViewGroup container, @NonNull TTNativeAd ad, JJAdManager.AdDisplayListener callback) {
 
         try {
             AdLog.debug(TAG, "getExpressAdView ");
@@ -403,7 +403,7 @@ public class NativeAdView2 extends AdBaseView {
                 @Override
                 public void onAdShow() {
                     AdLog.debug(TAG, "onAdShow");
-                    AdReporter.reportShow(context, mAdConfigData, mFromId);
+                    AdReporter.reportExposure(context, mAdConfigData, mFromId);
                     if (callback != null) {
                         callback.onAdShow();
                     }
@@ -444,7 +444,7 @@ public class NativeAdView2 extends AdBaseView {
         }
     }
 
-    private void renderSmallPic(ViewGroup container, @NonNull TTNativeAd ad, JJAdManager.BannerAdCallback callback, AdPosition mAdPosition) {
+    private void renderSmallPic(ViewGroup container, @NonNull TTNativeAd ad, JJAdManager.AdDisplayListener callback, AdPosition mAdPosition) {
 
         if (smallPicContainer == null) {
             View adv = LayoutInflater.from(getContext()).inflate(R.layout.listitem_ad_small_pic, this, false);
@@ -495,7 +495,7 @@ public class NativeAdView2 extends AdBaseView {
         }
     }
 
-    private void bindViewHolder(View container, final AdViewHolder2 viewHolder, final TTNativeAd ad, TTViewBinder binder, JJAdManager.BannerAdCallback callback) {
+    private void bindViewHolder(View container, final AdViewHolder2 viewHolder, final TTNativeAd ad, TTViewBinder binder, JJAdManager.AdDisplayListener callback) {
         viewHolder.dislikeView.setVisibility(View.VISIBLE);
         viewHolder.dislikeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -549,7 +549,7 @@ public class NativeAdView2 extends AdBaseView {
             @Override
             public void onAdShow() {
                 AdLog.debug(TAG, "onAdShow");
-                AdReporter.reportShow(getContext(), mAdConfigData, mFromId);
+                AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                 if (callback != null) {
                     callback.onAdShow();
                 }

@@ -24,8 +24,8 @@ import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.report.statistics.UploadStatisticsManager;
-import com.smart.system.advertisement.utils.ui.DensityUtils;
+import com.smart.system.advertisement.statistics.UploadStatisticsManager;
+import com.smart.system.advertisement.util.display.DensityUtils;
 
 /**
  * Banner slot that hosts a template ad view with an optional close button. mAdConfigData and
@@ -106,7 +106,7 @@ public class ExpressBannerAdView extends AdBaseView {
      * Precondition: ad is non-null. The dislike and download listeners are bound before the ad
      * view is attached.
      */
-    public void bindExpressAd(boolean showClearButton, TTNativeExpressAd ad, JJAdManager.BannerAdCallback bannerAdCallback) {
+    public void bindExpressAd(boolean showClearButton, TTNativeExpressAd ad, JJAdManager.AdDisplayListener bannerAdCallback) {
         AdLog.debug(TAG, "bannerView.getWidth()=" + ad.getExpressAdView().getWidth());
         expressAd = ad;
         // Passing false installs only the default SDK dislike callback, which needs the context to
@@ -130,7 +130,7 @@ public class ExpressBannerAdView extends AdBaseView {
             // This cast holds only while clear_layout's parent in tt_banner_layout is a
             // RelativeLayout.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clearLayout.getLayoutParams();
-            params.width = DensityUtils.dpToPx(getContext(), -1);
+            params.width = DensityUtils.dp2px(getContext(), -1);
             params.setMargins(0, 10, 0, 0);
             clearLayout.setLayoutParams(params);
         }
@@ -158,7 +158,7 @@ public class ExpressBannerAdView extends AdBaseView {
      * @param showDislikeDialog 是否展示网返弹框
      * @param ad                广告
      */
-    private void bindDislike(final Context context, final TTNativeExpressAd ad, boolean showDislikeDialog, final AdConfigData data, final String fromId, final JJAdManager.BannerAdCallback bannerAdCallback) {
+    private void bindDislike(final Context context, final TTNativeExpressAd ad, boolean showDislikeDialog, final AdConfigData data, final String fromId, final JJAdManager.AdDisplayListener bannerAdCallback) {
         // The custom dialog is installed only when the ad offers at least one filter word.
         // Otherwise nothing is set and the method returns.
         if (showDislikeDialog) {
@@ -215,7 +215,7 @@ public class ExpressBannerAdView extends AdBaseView {
      * Order: remove the ad view, record the close, tell the caller, then let the statistics
      * manager upload with the close already recorded.
      */
-    private void closeAd(Context context, AdConfigData data, String fromId, JJAdManager.BannerAdCallback bannerAdCallback) {
+    private void closeAd(Context context, AdConfigData data, String fromId, JJAdManager.AdDisplayListener bannerAdCallback) {
         clearAd();
         AdReporter.reportClose(context, data, fromId);
         if (bannerAdCallback != null) {
@@ -224,7 +224,7 @@ public class ExpressBannerAdView extends AdBaseView {
         UploadStatisticsManager.getInstance(context).uploadIfNeeded();
     }
 
-    private void bindDownloadListener(AdConfigData data, TTNativeExpressAd ad, String fromId, JJAdManager.BannerAdCallback bannerAdCallback) {
+    private void bindDownloadListener(AdConfigData data, TTNativeExpressAd ad, String fromId, JJAdManager.AdDisplayListener bannerAdCallback) {
         // Only download-type ads get a listener, so other interaction types report no download
         // events.
         if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {

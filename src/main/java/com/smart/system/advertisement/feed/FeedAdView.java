@@ -23,10 +23,10 @@ import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.common.util.DensityUtils;
-import com.smart.system.advertisement.common.util.NetworkUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.net.NetworkUtils;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.statistics.AdReporter;
+import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
 
 import java.util.ArrayList;
@@ -339,7 +339,7 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
                     // Clicking after the download finished or the app installed hands off to the
                     // install action, in addition to the normal click report.
                     if (installed) {
-                        DensityUtils.handleInstallAction(getContext());
+                        DensityUtils.notifyAdDownloaded(getContext());
                     }
 
                     AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
@@ -353,7 +353,7 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
                     AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                     clicked = true;
                     if (installed) {
-                        DensityUtils.handleInstallAction(getContext());
+                        DensityUtils.notifyAdDownloaded(getContext());
                     }
                 }
             }
@@ -361,7 +361,7 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
             @Override
             public void onAdShow(TTNativeAd ad) {
                 if (ad != null) {
-                    AdReporter.reportShow(getContext(), mAdConfigData, mFromId);
+                    AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                     AdLog.debug(TAG, "广告" + ad.getTitle() + "展示");
                 }
             }
@@ -464,11 +464,11 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
                 // started through a click. A download finishing for an ad the user never tapped
                 // stays silent.
                 if (clicked) {
-                    DensityUtils.handleInstallAction(getContext());
+                    DensityUtils.notifyAdDownloaded(getContext());
                 }
 
                 if (clicked) {
-                    AdReporter.reportDownloadEvent(getContext(), mAdConfigData, mFromId, 2, appName);
+                    AdReporter.reportDownload(getContext(), mAdConfigData, mFromId, 2, appName);
                 }
 
             }
@@ -481,7 +481,7 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
                 }
                 AdLog.debug(TAG, "onInstalled --> ");
                 if (clicked) {
-                    AdReporter.reportDownloadEvent(getContext(), mAdConfigData, mFromId, 3, appName);
+                    AdReporter.reportDownload(getContext(), mAdConfigData, mFromId, 3, appName);
                 }
             }
 
@@ -497,7 +497,7 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
 
     private void reportDownloadActive(String fileName, String appName) {
         reportable = false;
-        AdReporter.reportDownloadEvent(getContext(), mAdConfigData, mFromId, 1, appName);
+        AdReporter.reportDownload(getContext(), mAdConfigData, mFromId, 1, appName);
     }
 
 
@@ -538,7 +538,7 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
         showBeginTime = SystemClock.elapsedRealtime();
         // Network type is captured when playback starts or resumes, not when the time is reported:
         // 1 for Wi-Fi, 2 for anything else.
-        networkType = NetworkUtils.isWifiConnected(getContext()) ? 1 : 2;
+        networkType = NetworkUtils.isWifi(getContext()) ? 1 : 2;
     }
 
     public void reportVideoShowTime(Context context, AdConfigData adConfigData, String mFromId) {
@@ -553,7 +553,7 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
         // 25500 ms reports 15500.
         long duration = showEndTime - showBeginTime;
 
-        AdReporter.reportVideoPlayTime(context, adConfigData, mFromId, networkType, duration);
+        AdReporter.reportVideo(context, adConfigData, mFromId, networkType, duration);
         // Reset to -1 so a pause followed by completion, with no resume between them, cannot
         // report the same stretch twice; the early return above then swallows the second call.
         showBeginTime = -1;

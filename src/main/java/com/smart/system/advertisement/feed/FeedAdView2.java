@@ -20,7 +20,7 @@ import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.common.util.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.common.util.ToastUtil;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
@@ -40,7 +40,7 @@ public class FeedAdView2 extends AdBaseView {
     private static final String TAG = FeedAdView2.class.getSimpleName();
     private AQuery query;
     private ImageView posterView;
-    private JJAdManager.BannerAdCallback adListener;
+    private JJAdManager.AdDisplayListener adListener;
     boolean downloadFinished = false;
     boolean downloadInProgress = false;  //下载进行中，区分是否显示下载完成提示
     boolean clicked = false;
@@ -51,7 +51,7 @@ public class FeedAdView2 extends AdBaseView {
 
     @Override
     public void onDestroy() {
-        AdLog.d(TAG, "onDestroy");
+        AdLog.debug(TAG, "onDestroy");
         // After this, posterView and closeButton are null, and calling show() again would throw.
         destroyed = true;
         if (posterView != null) {
@@ -95,8 +95,8 @@ public class FeedAdView2 extends AdBaseView {
     /**
      * 展示插屏广告
      */
-    public void show(TTNativeAd ad, JJAdManager.BannerAdCallback callback, AdConfigData mAdConfigData, String mFromId) {
-        AdLog.d(TAG, "showAdView callback: " + ad.getTitle());
+    public void show(TTNativeAd ad, JJAdManager.AdDisplayListener callback, AdConfigData mAdConfigData, String mFromId) {
+        AdLog.debug(TAG, "showAdView callback: " + ad.getTitle());
         adListener = callback;
         posterView.setVisibility(VISIBLE);
 
@@ -108,12 +108,12 @@ public class FeedAdView2 extends AdBaseView {
             // if later images exist.
             TTImage image = ad.getImageList().get(0);
             if (image != null && image.isValid()) {
-                AdLog.d(TAG, "showAdView2222 " + image.getImageUrl());
+                AdLog.debug(TAG, "showAdView2222 " + image.getImageUrl());
                 //显示Image
                 query.id(R.id.img_poster).image(image.getImageUrl(), false, true, 0, 0, new BitmapAjaxCallback() {
                     @Override
                     protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
-                        AdLog.d(TAG, "renderAdUi callback: " + url);
+                        AdLog.debug(TAG, "renderAdUi callback: " + url);
                         // The bitmap is applied only while the image view is still visible, so a
                         // late load after close or hide does not repaint a dismissed view.
                         if (iv.getVisibility() == View.VISIBLE) {
@@ -161,7 +161,7 @@ public class FeedAdView2 extends AdBaseView {
     public FeedAdView2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        AdLog.d(TAG, "FeedAdView: ");
+        AdLog.debug(TAG, "FeedAdView: ");
         // Attaching to this view with true makes the layout's children its own, so findViewById
         // below finds them directly.
         LayoutInflater.from(context).inflate(R.layout.tt_native_inter_ad_view, this, true);
@@ -185,7 +185,7 @@ public class FeedAdView2 extends AdBaseView {
                     @Override
                     public void onAdClicked(View view, TTNativeAd ad) {
                         if (ad != null) {
-                            AdLog.i(TAG, "广告" + ad.getTitle() + "被点击");
+                            AdLog.info(TAG, "广告" + ad.getTitle() + "被点击");
                             clicked = true;
                             //埋点上报
                             AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
@@ -204,7 +204,7 @@ public class FeedAdView2 extends AdBaseView {
                     @Override
                     public void onAdCreativeClick(View view, TTNativeAd ad) {
                         if (ad != null) {
-                            AdLog.i(TAG, "广告" + ad.getTitle() + "被创意按钮被点击");
+                            AdLog.info(TAG, "广告" + ad.getTitle() + "被创意按钮被点击");
                             clicked = true;
                             //埋点上报
                             AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
@@ -220,9 +220,9 @@ public class FeedAdView2 extends AdBaseView {
                     @Override
                     public void onAdShow(TTNativeAd ad) {
                         if (ad != null) {
-                            AdLog.i(TAG, "广告" + ad.getTitle() + "展示");
+                            AdLog.info(TAG, "广告" + ad.getTitle() + "展示");
                             //上报广告展示数据
-                            AdReporter.reportShow(getContext(), mAdConfigData, mFromId);
+                            AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                             if (adListener != null) {
                                 adListener.onAdReady();
                             }
@@ -256,7 +256,7 @@ public class FeedAdView2 extends AdBaseView {
                     AdReporter.reportDownload(getContext(), mAdConfigData, mFromId, 1, appName);
                 }
                 shouldReportStart = false;  //不再继续上报下载开始
-                AdLog.i(TAG, "onDownloadActive" + appName);
+                AdLog.info(TAG, "onDownloadActive" + appName);
             }
 
             @SuppressLint("SetTextI18n")
@@ -265,7 +265,7 @@ public class FeedAdView2 extends AdBaseView {
                 downloadFinished = false;
                 shouldReportStart = true;
                 installReportPending = false;
-                AdLog.i(TAG, "onDownloadPaused" + appName);
+                AdLog.info(TAG, "onDownloadPaused" + appName);
             }
 
             @Override
@@ -277,7 +277,7 @@ public class FeedAdView2 extends AdBaseView {
 
             @Override
             public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                AdLog.i(TAG, "onDownloadFinished" + appName);
+                AdLog.info(TAG, "onDownloadFinished" + appName);
                 downloadFinished = true;
                 // The completion toast appears only if progress was seen in this view; a download
                 // finished earlier reaches here without an active callback and shows no toast.
@@ -297,12 +297,12 @@ public class FeedAdView2 extends AdBaseView {
 
             @Override
             public void onIdle() {
-                AdLog.i(TAG, "onIdle");
+                AdLog.info(TAG, "onIdle");
             }
 
             @Override
             public void onInstalled(String fileName, String appName) {
-                AdLog.i(TAG, "onInstalled" + appName);
+                AdLog.info(TAG, "onInstalled" + appName);
 
                 //安装完成
                 downloadFinished = true;

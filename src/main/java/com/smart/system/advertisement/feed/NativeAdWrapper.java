@@ -19,7 +19,7 @@ import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.report.statistics.UploadStatisticsManager;
+import com.smart.system.advertisement.statistics.UploadStatisticsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class NativeAdWrapper extends AdBaseView {
         dislikeImage = (ImageView) findViewById(R.id.img_native_dislike);
     }
 
-    public void bindNativeAd(TTNativeAd ad, JJAdManager.BannerAdCallback bannerAdCallback) {
+    public void bindNativeAd(TTNativeAd ad, JJAdManager.AdDisplayListener bannerAdCallback) {
         AdLog.debug(TAG,"广告" + ad.getTitle());
         // Only the close report, the callback and the upload run here. This view does not remove
         // itself.
@@ -146,7 +146,7 @@ public class NativeAdWrapper extends AdBaseView {
             public void onAdShow(TTNativeAd ad) {
                 if (ad != null) {
                     AdLog.debug(TAG,"广告" + ad.getTitle() + "展示");
-                    AdReporter.reportShow(getContext(), mAdConfigData, mFromId);
+                    AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                     if (bannerAdCallback != null) {
                         bannerAdCallback.onAdReady();
                     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
-import com.smart.system.advertisement.utils.display.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 
 import java.security.MessageDigest;
 
@@ -28,7 +28,7 @@ public class RoundedCornerTransform extends CenterInside {
     private static float radius = 10f;
 
     public RoundedCornerTransform(Context context, int dp) {
-        this.radius = DensityUtils.dpToPx(context, dp);
+        this.radius = DensityUtils.dp2px(context, dp);
     }
 
     private static Bitmap roundBitmap(BitmapPool pool,Bitmap squared) {

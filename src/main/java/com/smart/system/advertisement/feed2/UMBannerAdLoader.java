@@ -40,23 +40,23 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 	};
 
 	public UMBannerAdLoader(Context context){
-		AdLog.d(TAG,"MyTTFeedAd");
+		AdLog.debug(TAG,"MyTTFeedAd");
 		this.destroyed = false;
 	}
 
 	@Override
 	public void onPause() {
-		AdLog.d(TAG,"onPause ->");
+		AdLog.debug(TAG,"onPause ->");
 	}
 
 	@Override
 	public void onResume() {
-		AdLog.d(TAG,"onResume ->");
+		AdLog.debug(TAG,"onResume ->");
 	}
 
 	@Override
 	public void onDestroy() {
-		AdLog.d(TAG,"onDestroy ->");
+		AdLog.debug(TAG,"onDestroy ->");
 		this.destroyed = true;
 
 		// Every live view is destroyed before the list is cleared. Callbacks that come later are
@@ -64,7 +64,7 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 		if(!adViews.isEmpty()){
 			for(WeakReference<AdBaseView> temp: adViews){
 				if(temp != null){
-					AdLog.d(TAG,"onDestroy1111");
+					AdLog.debug(TAG,"onDestroy1111");
 					AdBaseView adView = temp.get();
 					if(adView != null){
 						adView.onDestroy();
@@ -78,7 +78,7 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 
 	public void loadListAd(Context context, String fromId, int adSourceType,
 						   AdConfigData adConfigData, boolean isExpress, JJAdManager.AdLoadListener listener) {
-		AdLog.d(TAG,"loadListAd ->");
+		AdLog.debug(TAG,"loadListAd ->");
 		// Clears the destroyed flag, so a loader can be loaded again after onDestroy.
 		this.destroyed = false;
 
@@ -90,10 +90,10 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 			return;
 		}
 		AdRequest request = new AdRequest.AdRequestBuilder()
-				.setConfig(adConfigData).setFromId(fromId).setListener(listener)
+				.setAdConfigData(adConfigData).setPosId(fromId).setListener(listener)
 				.build();
 
-		AdLog.d(TAG,"缓存没广告，从UM拿广告 ");
+		AdLog.debug(TAG,"缓存没广告，从UM拿广告 ");
 		// This is always a plain request, with isCacheRequest and isPreload both false, and it is
 		// reported as type 3.
 		loadAd(request, context, adSourceType, false, false);
@@ -107,22 +107,22 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 			return;
 		}
 		if (isCacheRequest || isPreload) {
-			isCacheLoading = true;
+			loading = true;
 		}
 		// Records the start time that getRequestTime uses for the result reports.
-		onRequestStart();
+		markRequestStart();
 		if(isCacheRequest){
-			AdReporter.reportRequest(context,request.getConfig(), request.getFromId(),1);
+			AdReporter.reportRequest(context,request.getAdConfigData(), request.getPosId(),1);
 		}else if(isPreload){
-			AdReporter.reportRequest(context,request.getConfig(), request.getFromId(),2);
+			AdReporter.reportRequest(context,request.getAdConfigData(), request.getPosId(),2);
 		}else {
-			AdReporter.reportRequest(context,request.getConfig(), request.getFromId(),3);
+			AdReporter.reportRequest(context,request.getAdConfigData(), request.getPosId(),3);
 		}
 
 		UMUnionSdk.loadNativeBannerAd(new UPushAdApi.AdLoadListener<UMNativeAD>() {
 			@Override
 			public void onSuccess(UPushAdApi.AdType pAdType, UMNativeAD umNativeAD) {
-				AdLog.d(TAG, "onSuccess ->  " + umNativeAD.getTitle());
+				AdLog.debug(TAG, "onSuccess ->  " + umNativeAD.getTitle());
 				// Results are posted to the main thread so that view creation and listener
 				// callbacks happen on the UI thread.
 				handler.post(new Runnable() {
@@ -132,13 +132,13 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 						// success is reported with flag 3, and the view is still built and
 						// delivered.
 						if(destroyed){
-							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime(),true,3);
+							AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), true, "0", "success",getRequestCost(),true,3);
 						}else if(isPreload){
-							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime(),true,2);
+							AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), true, "0", "success",getRequestCost(),true,2);
 						}else if(isCacheRequest){
-							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime(),true,1);
+							AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), true, "0", "success",getRequestCost(),true,1);
 						}else {
-							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime());
+							AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), true, "0", "success",getRequestCost());
 						}
 						List<UMNativeAD> list=new ArrayList<UMNativeAD>();
 						list.add(umNativeAD);
@@ -149,7 +149,7 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 
 			@Override
 			public void onFailure(UPushAdApi.AdType adType, final String msg) {
-				AdLog.d(TAG, "onFailure ->  msg= " + msg);
+				AdLog.debug(TAG, "onFailure ->  msg= " + msg);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -164,26 +164,26 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 	//该方法上报结果和回调结果
 	private void reportLoadFailure(int adSourceType, String msg, Context context,AdRequest request,boolean b, boolean b1) {
 		if(destroyed){
-			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime(),true,3);
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,3);
 		}else if(b1){
-			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime(),true,2);
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,2);
 		}else if(b){
-			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime(),true,1);
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,1);
 		}else {
-			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime());
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost());
 		}
 
 		// Cache loading is reset before the callbacks, so the listener sees the loader as idle.
 		if (b || b1) {
-			isCacheLoading = false;
+			loading = false;
 		}
 		if (b){
 			if(request.getListener() != null){
-				request.getListener().onAdResult(false, request.getConfig(), String.valueOf(adSourceType), msg);
+				request.getListener().onAdResult(false, request.getAdConfigData(), String.valueOf(adSourceType), msg);
 			}
 		}else if((!b1)){//非预加载广告请求，才执行广告错误信息回调
 			if(request.getListener() != null){
-				request.getListener().onAdsLoaded(null, request.getConfig(), String.valueOf(adSourceType), msg);
+				request.getListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(adSourceType), msg);
 			}
 		}
 	}
@@ -192,15 +192,15 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 	public void onAdsLoaded(final List<UMNativeAD> list, final Context context, final AdRequest request,final  boolean b, boolean b1, boolean b2) {
 		List<AdBaseView> adViewList = new ArrayList<>();
 		for(UMNativeAD adResponse:list){
-			AdLog.d(TAG,"loadAdView");
+			AdLog.debug(TAG,"loadAdView");
 			// The view is built with the application context and day colours.
-			final UmengFeedView feedView = new UmengFeedView(context.getApplicationContext(), request.getConfig(), request.getFromId(), false);
-			if (request.getConfig() != null) {
-				int style = request.getConfig().adType;
+			final UmengFeedView feedView = new UmengFeedView(context.getApplicationContext(), request.getAdConfigData(), request.getPosId(), false);
+			if (request.getAdConfigData() != null) {
+				int style = request.getAdConfigData().adType;
 			}
 
 			feedView.renderAd(adResponse,request.getListener());
-			AdLog.d(TAG, "onFeedAdLoad success");
+			AdLog.debug(TAG, "onFeedAdLoad success");
 			// A network result (b true) turns the cache flag off on the view.
 			if (b) {
 				feedView.setUseCache(false);
@@ -209,7 +209,7 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 			}
 			adViewList.add(feedView);
 			adViews.add(new WeakReference<AdBaseView>(feedView));
-			AdLog.d(TAG, "onFeedAdLoad successend");
+			AdLog.debug(TAG, "onFeedAdLoad successend");
 		}
 		// Delivery gets the destroyed state so it can deal with views created after teardown.
 		deliverAdViews(context, request, b1, adViewList, b2,destroyed);

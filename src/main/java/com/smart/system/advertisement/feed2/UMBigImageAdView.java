@@ -18,8 +18,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
-import com.smart.system.advertisement.utils.display.DensityUtils;
-import com.smart.system.advertisement.utils.screen.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 import com.umeng.union.UMNativeAD;
 import com.umeng.union.widget.UMNativeLayout;
 
@@ -87,7 +87,7 @@ public class UMBigImageAdView extends AdBaseView<UMNativeAD> {
 
 	@Override
 	public void onDestroy() {
-		AdLog.d(TAG, "onDestroy");
+		AdLog.debug(TAG, "onDestroy");
 		// Releases listeners, the SDK ad and the child views, then detaches from the parent.
 		// Calling it a second time only repeats the null-safe steps, since nativeAd is not
 		// cleared.
@@ -121,14 +121,14 @@ public class UMBigImageAdView extends AdBaseView<UMNativeAD> {
 	 */
 	public UMBigImageAdView renderAd(final UMNativeAD nativeAd, JJAdManager.AdLoadListener listener){
 		this.nativeAd = nativeAd;
-		AdLog.d(TAG, "renderFeedView"+ nativeAd.getContent());
+		AdLog.debug(TAG, "renderFeedView"+ nativeAd.getContent());
 		// The content text is preferred over the title. If both are empty, the title keeps the
 		// text from the layout.
 		if(!TextUtils.isEmpty(nativeAd.getContent())) {
-			AdLog.d(TAG, "renderFeedView"+ nativeAd.getContent());
+			AdLog.debug(TAG, "renderFeedView"+ nativeAd.getContent());
 			titleView.setText(nativeAd.getContent());
 		} else if (!TextUtils.isEmpty(nativeAd.getTitle())) {
-			AdLog.d(TAG, "renderFeedView"+ nativeAd.getTitle());
+			AdLog.debug(TAG, "renderFeedView"+ nativeAd.getTitle());
 			titleView.setText(nativeAd.getTitle());
 		}
 
@@ -142,7 +142,7 @@ public class UMBigImageAdView extends AdBaseView<UMNativeAD> {
 		double mRatio = 0.56;
 		long finalH = Math.round(mImageHeight * mRatio);
 		if (!TextUtils.isEmpty(nativeAd.getImageUrl())) {
-			AdLog.d(TAG, "renderFeedView2222" + nativeAd.getImageUrl());
+			AdLog.debug(TAG, "renderFeedView2222" + nativeAd.getImageUrl());
 			Glide.with(getContext())
 					.load(nativeAd.getImageUrl())
 					.apply(optimizationOptions)
@@ -156,21 +156,21 @@ public class UMBigImageAdView extends AdBaseView<UMNativeAD> {
 		nativeAd.setAdEventListener(new UMNativeAD.ADEventListener() {
 			@Override
 			public void onError(int code, String msg) {
-				AdLog.d(TAG, "code:" + code + " msg:" + msg);
+				AdLog.debug(TAG, "code:" + code + " msg:" + msg);
 			}
 
 			// 广告点击回调
 			@Override
 			public void onClicked(View view) {
-				AdLog.d(TAG, "广告点击成功");
+				AdLog.debug(TAG, "广告点击成功");
 				AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
-				DensityUtils.onAdClick(getContext());
+				DensityUtils.onAdClicked(getContext());
 			}
 
 			// 广告曝光回调
 			@Override
 			public void onExposed() {
-				AdLog.d(TAG, "广告曝光成功");
+				AdLog.debug(TAG, "广告曝光成功");
 				AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
 			}
 
@@ -182,7 +182,7 @@ public class UMBigImageAdView extends AdBaseView<UMNativeAD> {
 
 			@Override
 			public void onClick(View v) {
-				AdLog.d(TAG, "dislike  click");
+				AdLog.debug(TAG, "dislike  click");
 				// Dislike is reported only when a listener is present. The view is then removed
 				// and destroyed, so it must not be used after this click.
 				if (listener != null) {
@@ -207,7 +207,7 @@ public class UMBigImageAdView extends AdBaseView<UMNativeAD> {
 		int width = ScreenUtils.getScreenWidth(context);
 		int height = ScreenUtils.getScreenHeight(context);
 		int min = Math.min(width, height);
-		AdLog.d(TAG, "min width = " + min);
+		AdLog.debug(TAG, "min width = " + min);
 		return min;
 	}
 }

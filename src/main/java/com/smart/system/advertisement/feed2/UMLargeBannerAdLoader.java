@@ -39,23 +39,23 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 		public void handleMessage(@NonNull Message msg) {}
 	};
 	public UMLargeBannerAdLoader(Context context){
-		AdLog.d(TAG,"MyTTFeedAd");
+		AdLog.debug(TAG,"MyTTFeedAd");
 		this.destroyed = false;
 	}
 
 	@Override
 	public void onPause() {
-		AdLog.d(TAG,"onPause ->");
+		AdLog.debug(TAG,"onPause ->");
 	}
 
 	@Override
 	public void onResume() {
-		AdLog.d(TAG,"onResume ->");
+		AdLog.debug(TAG,"onResume ->");
 	}
 
 	@Override
 	public void onDestroy() {
-		AdLog.d(TAG,"onDestroy ->");
+		AdLog.debug(TAG,"onDestroy ->");
 		this.destroyed = true;
 
 		// Each live view is destroyed and its reference cleared before the list is emptied. Later
@@ -63,7 +63,7 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 		if(!adViews.isEmpty()){
 			for(WeakReference<AdBaseView> temp: adViews){
 				if(temp != null){
-					AdLog.d(TAG,"onDestroy1111");
+					AdLog.debug(TAG,"onDestroy1111");
 					AdBaseView adView = temp.get();
 					if(adView != null){
 						adView.onDestroy();
@@ -77,7 +77,7 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 
 	public void loadListAd(Context context, String fromId, int adSourceType,
 						   AdConfigData adConfigData, boolean isExpress, JJAdManager.AdLoadListener listener) {
-		AdLog.d(TAG,"loadListAd ->");
+		AdLog.debug(TAG,"loadListAd ->");
 		// A new load resets the destroyed flag, so a loader can be reused after onDestroy.
 		this.destroyed = false;
 
@@ -89,10 +89,10 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 			return;
 		}
 		AdRequest request = new AdRequest.AdRequestBuilder()
-				.setConfig(adConfigData).setFromId(fromId).setListener(listener)
+				.setAdConfigData(adConfigData).setPosId(fromId).setListener(listener)
 				.build();
 
-		AdLog.d(TAG,"缓存没广告，从UM拿广告 ");
+		AdLog.debug(TAG,"缓存没广告，从UM拿广告 ");
 		// Calls from here are always plain requests, neither cache nor preload. They report
 		// request type 3 and get their result through onAdsLoaded.
 		loadAd(request, context, adSourceType, false, false);
@@ -108,23 +108,23 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 			return;
 		}
 		if (isCacheRequest || isPreload) {
-			isCacheLoading = true;
+			loading = true;
 		}
 
 		// Marks the start time that getRequestTime measures when the result is reported.
-		onRequestStart();
+		markRequestStart();
 		if(isCacheRequest){
-			AdReporter.reportRequest(context,request.getConfig(), request.getFromId(),1);
+			AdReporter.reportRequest(context,request.getAdConfigData(), request.getPosId(),1);
 		}else if(isPreload){
-			AdReporter.reportRequest(context,request.getConfig(), request.getFromId(),2);
+			AdReporter.reportRequest(context,request.getAdConfigData(), request.getPosId(),2);
 		}else {
-			AdReporter.reportRequest(context,request.getConfig(), request.getFromId(),3);
+			AdReporter.reportRequest(context,request.getAdConfigData(), request.getPosId(),3);
 		}
 
 		UMUnionSdk.loadNativeLargeBannerAd(new UPushAdApi.AdLoadListener<UMNativeAD>() {
 			@Override
 			public void onSuccess(UPushAdApi.AdType pAdType, UMNativeAD umNativeAD) {
-				AdLog.d(TAG, "onSuccess ->  " + umNativeAD.getTitle());
+				AdLog.debug(TAG, "onSuccess ->  " + umNativeAD.getTitle());
 				// SDK callbacks may arrive on another thread. Posting to the main looper keeps
 				// reporting, view creation and listener calls on the UI thread.
 				handler.post(new Runnable() {
@@ -134,13 +134,13 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 						// onDestroy is reported with flag 3 whatever the request type was. The
 						// views are still built and passed on, with destroyed set.
 						if(destroyed){
-							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime(),true,3);
+							AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), true, "0", "success",getRequestCost(),true,3);
 						}else if(isPreload){
-							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime(),true,2);
+							AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), true, "0", "success",getRequestCost(),true,2);
 						}else if(isCacheRequest){
-							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime(),true,1);
+							AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), true, "0", "success",getRequestCost(),true,1);
 						}else {
-							AdReporter.reportResult(context,request.getConfig(), request.getFromId(), true, "0", "success",getRequestTime());
+							AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), true, "0", "success",getRequestCost());
 						}
 						List<UMNativeAD> list=new ArrayList<UMNativeAD>();
 						list.add(umNativeAD);
@@ -151,7 +151,7 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 
 			@Override
 			public void onFailure(UPushAdApi.AdType adType, final String msg) {
-				AdLog.d(TAG, "onFailure ->  msg= " + msg);
+				AdLog.debug(TAG, "onFailure ->  msg= " + msg);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -167,27 +167,27 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 	//该方法上报结果和回调结果
 	private void reportLoadFailure(int adSourceType, String msg, Context context,AdRequest request,boolean b, boolean b1) {
 		if(destroyed){
-			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime(),true,3);
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,3);
 		}else if(b1){
-			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime(),true,2);
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,2);
 		}else if(b){
-			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime(),true,1);
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,1);
 		}else {
-			AdReporter.reportResult(context,request.getConfig(), request.getFromId(), false, String.valueOf(adSourceType), msg,getRequestTime());
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost());
 		}
 
 		// The cache-loading flag is cleared before the listener runs, so the listener can start a
 		// new cache load.
 		if (b || b1) {
-			isCacheLoading = false;
+			loading = false;
 		}
 		if (b){
 			if(request.getListener() != null){
-				request.getListener().onAdResult(false, request.getConfig(), String.valueOf(adSourceType), msg);
+				request.getListener().onAdResult(false, request.getAdConfigData(), String.valueOf(adSourceType), msg);
 			}
 		}else if((!b1)){//非预加载广告请求，才执行广告错误信息回调
 			if(request.getListener() != null){
-				request.getListener().onAdsLoaded(null, request.getConfig(), String.valueOf(adSourceType), msg);
+				request.getListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(adSourceType), msg);
 			}
 		}
 	}
@@ -196,16 +196,16 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 	public void onAdsLoaded(final List<UMNativeAD> list, final Context context, final AdRequest request,final  boolean b, boolean b1, boolean b2) {
 		List<AdBaseView> adViewList = new ArrayList<>();
 		for(UMNativeAD adResponse:list){
-			AdLog.d(TAG,"loadAdView");
+			AdLog.debug(TAG,"loadAdView");
 			// The application context is used so the view does not hold the Activity. Night mode
 			// is always off here.
-			final UMBigImageAdView feedView = new UMBigImageAdView(context.getApplicationContext(), request.getConfig(), request.getFromId(), false);
-			if (request.getConfig() != null) {
-				int style = request.getConfig().adType;
+			final UMBigImageAdView feedView = new UMBigImageAdView(context.getApplicationContext(), request.getAdConfigData(), request.getPosId(), false);
+			if (request.getAdConfigData() != null) {
+				int style = request.getAdConfigData().adType;
 			}
 
 			feedView.renderAd(adResponse,request.getListener());
-			AdLog.d(TAG, "onFeedAdLoad success");
+			AdLog.debug(TAG, "onFeedAdLoad success");
 			// Fresh network results (b true) are marked as not coming from cache.
 			if (b) {
 				feedView.setUseCache(false);
@@ -214,7 +214,7 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 			}
 			adViewList.add(feedView);
 			adViews.add(new WeakReference<AdBaseView>(feedView));
-			AdLog.d(TAG, "onFeedAdLoad successend");
+			AdLog.debug(TAG, "onFeedAdLoad successend");
 		}
 		// The destroyed flag is passed on so delivery can handle views built after onDestroy.
 		deliverAdViews(context, request, b1, adViewList, b2,destroyed);

@@ -37,7 +37,7 @@ public class UmengAdManager extends AdManagerBase {
         // The keys are weakly held, so a loader can vanish once its position-id string is no
         // longer referenced elsewhere and a new one is then created.
         adViews =  new WeakHashMap<>();
-        AdLog.d("UMAdManager", "mIsSupportTTSdk = " + supported);
+        AdLog.debug("UMAdManager", "mIsSupportTTSdk = " + supported);
     }
 
     public static UmengAdManager getInstance() {
@@ -60,7 +60,7 @@ public class UmengAdManager extends AdManagerBase {
 
     @Override
     public void onResume(String mAdId) {
-        AdLog.d("UMAdManager", "onResume adId= " + mAdId);
+        AdLog.debug("UMAdManager", "onResume adId= " + mAdId);
         // A missing entry for mAdId yields null, and the loop below then throws; the same holds in
         // onPause and onDestroy.
         List<AdConfigData> adConfigData = AdConfigParser.getConfigMap().get(mAdId);
@@ -74,7 +74,7 @@ public class UmengAdManager extends AdManagerBase {
 
     @Override
     public void onPause(String mAdId) {
-        AdLog.d("UMAdManager", "onPause adId= " + mAdId);
+        AdLog.debug("UMAdManager", "onPause adId= " + mAdId);
         List<AdConfigData> adConfigData = AdConfigParser.getConfigMap().get(mAdId);
         for (AdConfigData configData : adConfigData) {
             AdProvider adLoader = adViews.get(configData.partnerPosId);
@@ -86,7 +86,7 @@ public class UmengAdManager extends AdManagerBase {
 
     @Override
     public void onDestroy(String mAdId) {
-        AdLog.d("UMAdManager", "onDestroy adId= " + mAdId);
+        AdLog.debug("UMAdManager", "onDestroy adId= " + mAdId);
         List<AdConfigData> adConfigData = AdConfigParser.getConfigMap().get(mAdId);
         for (AdConfigData configData : adConfigData) {
             AdProvider adLoader = adViews.get(configData.partnerPosId);
@@ -100,8 +100,8 @@ public class UmengAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getFeedAdView(Context context, String fromId, AdConfigData configData, int count, boolean isFlow, JJAdManager.AdLoadListener listener, AdPosition position) {
-        AdLog.d("UMAdManager", "getFeedAdView -> UM");
+    public void loadFeedAd(Context context, String fromId, AdConfigData configData, int count, boolean isFlow, JJAdManager.AdLoadListener listener, AdPosition position) {
+        AdLog.debug("UMAdManager", "getFeedAdView -> UM");
         // The loaders need an Activity, so any other context fails with e101 before validation.
         if (!(context instanceof Activity)) {
             reportFailure(listener, "e101", configData);
@@ -109,7 +109,7 @@ public class UmengAdManager extends AdManagerBase {
         }
 
         Activity activity = (Activity) context;
-        if (!isDataValid(configData)) {
+        if (!isConfigValid(configData)) {
             reportFailure(listener, "e102", configData);
             return;
         }
@@ -121,10 +121,10 @@ public class UmengAdManager extends AdManagerBase {
         // Partner type 13 selects the express (large banner) loader and 14 the native one; any
         // other type fails with e102.
         if(configData.getPartnerType() == 13){//Express
-            AdLog.d("UMAdManager", "EXPRESS ->");
+            AdLog.debug("UMAdManager", "EXPRESS ->");
             loadExpressAd(activity,configData,fromId,configData.adId,count,isFlow,listener);
         }else if(configData.getPartnerType() == 14){
-            AdLog.d("UMAdManager", "NATIVE ->");
+            AdLog.debug("UMAdManager", "NATIVE ->");
             loadNativeAd(activity,configData,fromId,configData.adId,count,isFlow,listener);
         } else {
             reportFailure(listener, "e102", configData);
@@ -172,20 +172,20 @@ public class UmengAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getBannerAdView(Context context, String fromId, AdConfigData configData, JJAdManager.AdDisplayListener listener, AdPosition position) {
-        AdLog.d("UMAdManager", "getBannerAdView -> TT");
+    public void loadBannerAd(Context context, String fromId, AdConfigData configData, JJAdManager.AdDisplayListener listener, AdPosition position) {
+        AdLog.debug("UMAdManager", "getBannerAdView -> TT");
         if (!(context instanceof Activity)) {
-            reportBannerFailure(listener, "e101", configData);
+            notifyBannerFailed(listener, "e101", configData);
             return;
         }
 
         Activity activity = (Activity) context;
-        if (!isPartnerValid(configData)) {
-            reportBannerFailure(listener, "e102", configData);
+        if (!isConfigValid(configData)) {
+            notifyBannerFailed(listener, "e102", configData);
             return;
         }
         if (!supported) {
-            reportBannerFailure(listener, "e100", configData);
+            notifyBannerFailed(listener, "e100", configData);
             return;
         }
 
@@ -193,13 +193,13 @@ public class UmengAdManager extends AdManagerBase {
         if(configData.getPartnerType() == 4){//banner
             loadBannerAd(listener,fromId,activity,configData,position);
         } else {
-            reportBannerFailure(listener, "e102", configData);
+            notifyBannerFailed(listener, "e102", configData);
         }
     }
 
     @Override
-    public void getInterstitialAdView(Context context, String fromId, AdConfigData configData, JJAdManager.AdDisplayListener listener, AdPosition position) {
-        AdLog.d("UMAdManager", "getInterstitialAdView -> TT");
+    public void loadInterstitialAd(Context context, String fromId, AdConfigData configData, JJAdManager.AdDisplayListener listener, AdPosition position) {
+        AdLog.debug("UMAdManager", "getInterstitialAdView -> TT");
         // Interstitial, splash, reward and draw formats are not served; they always report e102.
         reportFailure(listener, "e102", configData);
     }
@@ -220,8 +220,8 @@ public class UmengAdManager extends AdManagerBase {
     }
 
     @Override
-    public void showRewardAd(Context context, String fromId, AdConfigData configData, JJAdManager.AdInteractionListener listener, boolean load) {
-        AdLog.d("UMAdManager", "showRewardAd -> TT");
+    public void loadRewardAd(Context context, String fromId, AdConfigData configData, JJAdManager.AdInteractionListener listener, boolean load) {
+        AdLog.debug("UMAdManager", "showRewardAd -> TT");
         reportFailure(listener, "e102", configData);
     }
 

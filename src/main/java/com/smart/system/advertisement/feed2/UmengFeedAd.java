@@ -43,12 +43,12 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
     List<WeakReference<AdBaseView>> adRefs = Collections.synchronizedList(new LinkedList<>());
 
     public UmengFeedAd(Context context) {
-        AdLog.d(TAG, "MyTTFeedAd");
+        AdLog.debug(TAG, "MyTTFeedAd");
         destroyed = false;
     }
 
     public void loadListAd(Context context, String fromId, AdConfigData configData, JJAdManager.AdDisplayListener displayListener, AdPosition position, boolean needReport) {
-        AdLog.d(TAG, "loadListAd ->");
+        AdLog.debug(TAG, "loadListAd ->");
         // Clearing the flag lets a provider that was destroyed earlier serve again once it is
         // reused.
         destroyed = false;
@@ -60,8 +60,8 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
                 return;
             }
         }
-        AdRequest request = new AdRequest.AdRequestBuilder().setData(configData).setFromId(fromId).setDisplayListener(displayListener).build();
-        AdLog.d(TAG, "缓存没广告，从UM拿广告 ");
+        AdRequest request = new AdRequest.AdRequestBuilder().setData(configData).setPosId(fromId).setDisplayListener(displayListener).build();
+        AdLog.debug(TAG, "缓存没广告，从UM拿广告 ");
         // needReport and isFirst are both false, so this path reports request type 3 and ends in
         // onAdFailed on failure rather than onAdFinished.
         loadAd(request, context,  1, false,false);
@@ -77,23 +77,23 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
         if(needReport || isFirst){
             loading = true;
         }
-        prepareLoad();
+        markRequestStart();
         final boolean finalNeedReport = needReport;
         final boolean finalIsFirst = isFirst;
 
         if(finalNeedReport){
-            AdReporter.reportRequest(context, request.getData(), request.getFromId(),1);
+            AdReporter.reportRequest(context, request.getData(), request.getPosId(),1);
         }else if(finalIsFirst){
-            AdReporter.reportRequest(context, request.getData(), request.getFromId(),2);
+            AdReporter.reportRequest(context, request.getData(), request.getPosId(),2);
         } else {
-            AdReporter.reportRequest(context, request.getData(), request.getFromId(),3);
+            AdReporter.reportRequest(context, request.getData(), request.getPosId(),3);
         }
         // SDK callbacks are posted to the main handler, because reporting and view creation below
         // touch the UI.
         UMUnionSdk.loadNativeBannerAd(new UPushAdApi.AdLoadListener<UMNativeAD>() {
             @Override
             public void onSuccess(UPushAdApi.AdType type, final UMNativeAD ad) {
-                AdLog.d(TAG,"onSuccess ->  "+ad.getTitle());
+                AdLog.debug(TAG,"onSuccess ->  "+ad.getTitle());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -105,14 +105,14 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
                             }
                         }
                         if(destroyed){
-                            AdReporter.reportResult(context, request.getData(), request.getFromId(),true,"0","success",getAdSource(),true,3);
+                            AdReporter.reportLoadResult(context, request.getData(), request.getPosId(),true,"0","success",getAdSource(),true,3);
                         }else{
                             if(finalIsFirst){
-                                AdReporter.reportResult(context, request.getData(), request.getFromId(),true,"0","success",getAdSource(),true,2);
+                                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(),true,"0","success",getAdSource(),true,2);
                             } else if(finalNeedReport){
-                                AdReporter.reportResult(context, request.getData(), request.getFromId(),true,"0","success",getAdSource(),true,1);
+                                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(),true,"0","success",getAdSource(),true,1);
                             } else {
-                                AdReporter.reportResult(context, request.getData(), request.getFromId(),true,"0","success",getAdSource());
+                                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(),true,"0","success",getAdSource());
                             }
 
                         }
@@ -129,7 +129,7 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
 
             @Override
             public void onFailure(UPushAdApi.AdType type, String msg) {
-                AdLog.d(TAG,"onFailure ->  msg= "+msg);
+                AdLog.debug(TAG,"onFailure ->  msg= "+msg);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -143,14 +143,14 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
 
     private void reportLoadFailure(int i, String msg, Context context, AdRequest request, boolean finalNeedReport, boolean finalIsFirst) {
         if (destroyed) {
-            AdReporter.reportResult(context, request.getData(), request.getFromId(), false, String.valueOf(i), msg, getAdSource(), true, 3);
+            AdReporter.reportLoadResult(context, request.getData(), request.getPosId(), false, String.valueOf(i), msg, getAdSource(), true, 3);
         } else {
             if (finalIsFirst) {
-                AdReporter.reportResult(context, request.getData(), request.getFromId(), false, String.valueOf(i), msg, getAdSource(), true, 2);
+                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(), false, String.valueOf(i), msg, getAdSource(), true, 2);
             } else if (finalNeedReport) {
-                AdReporter.reportResult(context, request.getData(), request.getFromId(), false, String.valueOf(i), msg, getAdSource(), true, 1);
+                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(), false, String.valueOf(i), msg, getAdSource(), true, 1);
             } else {
-                AdReporter.reportResult(context, request.getData(), request.getFromId(), false, String.valueOf(i), msg, getAdSource());
+                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(), false, String.valueOf(i), msg, getAdSource());
             }
 
         }
@@ -178,12 +178,12 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
     public void onAdsLoaded(List<UMNativeAD> ads, Context context, AdRequest request, boolean inCache, boolean needReturnCache,boolean needReport) {
         // The application context keeps the view from holding the Activity, though the request
         // still carries the original context.
-        UmengNativeAdView nativeAdView = new UmengNativeAdView(context.getApplicationContext(), request.getData(), request.getFromId(), false);
+        UmengNativeAdView nativeAdView = new UmengNativeAdView(context.getApplicationContext(), request.getData(), request.getPosId(), false);
         // Only the first ad is used; the list always holds exactly one from the success callback.
         nativeAdView.renderFeedView(ads.get(0),request.getDisplayListener());
         adRefs.add(new WeakReference<>(nativeAdView));
         // The destroyed flag is passed so binding can skip showing a view for a gone Activity.
-        bindFeedView(context,request,needReturnCache,nativeAdView,ads.get(0),needReport,destroyed);
+        deliverAd(context,request,needReturnCache,nativeAdView,ads.get(0),needReport,destroyed);
     }
 
     protected Handler mainHandler = new Handler(Looper.getMainLooper()) {
@@ -194,25 +194,25 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
 
     @Override
     public void onResume() {
-        AdLog.d(TAG, "onResume ->");
+        AdLog.debug(TAG, "onResume ->");
 
     }
 
 
     @Override
     public void onPause() {
-        AdLog.d(TAG, "onPause ->");
+        AdLog.debug(TAG, "onPause ->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.d(TAG, "onDestroy ->");
+        AdLog.debug(TAG, "onDestroy ->");
         // Set before cleanup so any callback still pending is reported as type 3.
         destroyed = true;
         if (!adRefs.isEmpty()) {
             for (WeakReference<AdBaseView> ref : adRefs) {
                 if (ref != null) {
-                    AdLog.d(TAG, "onDestroy call");
+                    AdLog.debug(TAG, "onDestroy call");
                     AdBaseView adView = ref.get();
                     if (adView != null) {
                         adView.onDestroy();

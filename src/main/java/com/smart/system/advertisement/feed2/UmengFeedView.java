@@ -16,9 +16,9 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.statistics.AdReporter;
+import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
-import com.smart.system.advertisement.util.density.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
 import com.umeng.union.UMNativeAD;
 import com.umeng.union.widget.UMNativeLayout;
@@ -53,7 +53,7 @@ public class UmengFeedView extends AdBaseView<UMNativeAD> {
     }
     @Override
     public void onDestroy(){
-        AdLog.d(TAG, "onDestroy");
+        AdLog.debug(TAG, "onDestroy");
         //清理资源
         if(dislikeView!=null){
             dislikeView.setOnClickListener(null);
@@ -98,21 +98,21 @@ public class UmengFeedView extends AdBaseView<UMNativeAD> {
     public UmengFeedView renderAd(final UMNativeAD nativeAd, final JJAdManager.AdLoadListener adCallback) {
         this.nativeAd = nativeAd;
          //广告标题
-        AdLog.d(TAG, "renderFeedView" + nativeAd.getContent());
+        AdLog.debug(TAG, "renderFeedView" + nativeAd.getContent());
         if(!TextUtils.isEmpty(nativeAd.getContent())){
-            AdLog.d(TAG, "renderFeedView" + nativeAd.getContent());
+            AdLog.debug(TAG, "renderFeedView" + nativeAd.getContent());
             titleView.setText(nativeAd.getContent());
         }else if(!TextUtils.isEmpty(nativeAd.getTitle())){
-            AdLog.d(TAG, "renderFeedView" + nativeAd.getTitle());
+            AdLog.debug(TAG, "renderFeedView" + nativeAd.getTitle());
             titleView.setText(nativeAd.getTitle());
         }
         RequestOptions requestOptions = new RequestOptions().transform(new RoundedCornerTransform(getContext(), 3));
         int width = getScreenMinWidth(getContext());
-        width = width - DensityUtils.dip2px(getContext(), 10);
+        width = width - DensityUtils.dp2px(getContext(), 10);
         int height =  (int)Math.round(width * 0.56);
         //广告图片
         if(!TextUtils.isEmpty(nativeAd.getImageUrl())){
-            AdLog.d(TAG, "renderFeedView2222" +nativeAd.getImageUrl());
+            AdLog.debug(TAG, "renderFeedView2222" +nativeAd.getImageUrl());
             Glide.with(getContext()).load(nativeAd.getImageUrl()).apply(requestOptions)
                     .into(imageView);
         }
@@ -122,18 +122,18 @@ public class UmengFeedView extends AdBaseView<UMNativeAD> {
         nativeAd.setAdEventListener(new UMNativeAD.ADEventListener() {
             @Override
             public void onExposed() {
-                AdLog.d(TAG, "广告曝光成功");
+                AdLog.debug(TAG, "广告曝光成功");
                 AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
             }
             @Override
             public void onClicked(View view) {
-                AdLog.d(TAG, "广告点击成功");
+                AdLog.debug(TAG, "广告点击成功");
                 AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
-                DensityUtils.onAdClick(getContext());
+                DensityUtils.onAdClicked(getContext());
             }
             @Override
             public void onError(int code, String message) {
-                AdLog.d(TAG, "code:" + code + " msg:" + message);
+                AdLog.debug(TAG, "code:" + code + " msg:" + message);
             }
         });
         nativeAd.bindView(getContext(),nativeLayout, clickViewList);
@@ -141,7 +141,7 @@ public class UmengFeedView extends AdBaseView<UMNativeAD> {
         dislikeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdLog.d(TAG, "dislike  click");
+                AdLog.debug(TAG, "dislike  click");
                 if (adCallback != null){
                     adCallback.onAdFilled(UmengFeedView.this);
                     AdReporter.reportDislike(getContext(), mAdConfigData, mFromId);
@@ -160,7 +160,7 @@ public class UmengFeedView extends AdBaseView<UMNativeAD> {
      */
     private int getScreenMinWidth(Context context) {
         int minW = Math.min(ScreenUtils.getScreenWidth(context),ScreenUtils.getScreenHeight(context));
-        AdLog.d(TAG, "min width = " + minW);
+        AdLog.debug(TAG, "min width = " + minW);
         return minW;
     }
 }

@@ -18,8 +18,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
-import com.smart.system.advertisement.utils.display.DensityUtils;
-import com.smart.system.advertisement.utils.screen.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 import com.umeng.union.UMNativeAD;
 import com.umeng.union.widget.UMNativeLayout;
 
@@ -82,7 +82,7 @@ public class UmengNativeAdView extends AdBaseView<UMNativeAD> {
      */
     @Override
     public void onDestroy() {
-        AdLog.d(TAG, "onDestroy");
+        AdLog.debug(TAG, "onDestroy");
         if (dislikeView != null) {
             dislikeView.setOnClickListener(null);
             dislikeView = null;
@@ -114,7 +114,7 @@ public class UmengNativeAdView extends AdBaseView<UMNativeAD> {
 
     public UmengNativeAdView renderFeedView(UMNativeAD ad, JJAdManager.AdDisplayListener displayListener) {
         nativeAd = ad;
-        AdLog.d(TAG, "renderFeedView" + ad.getContent());
+        AdLog.debug(TAG, "renderFeedView" + ad.getContent());
         // The dislike button is shown only for ad type 6; it is hidden otherwise, but still wired
         // below.
         if(mAdConfigData.adType == 6){
@@ -125,10 +125,10 @@ public class UmengNativeAdView extends AdBaseView<UMNativeAD> {
 
         // Content takes precedence over title; if both are empty, the title keeps the layout text.
         if (!TextUtils.isEmpty(ad.getContent())) {
-            AdLog.d(TAG, "renderFeedView" + ad.getContent());
+            AdLog.debug(TAG, "renderFeedView" + ad.getContent());
             titleView.setText(ad.getContent());
         } else if (!TextUtils.isEmpty(ad.getTitle())) {
-            AdLog.d(TAG, "renderFeedView" + ad.getTitle());
+            AdLog.debug(TAG, "renderFeedView" + ad.getTitle());
             titleView.setText(ad.getTitle());
         }
 
@@ -137,10 +137,10 @@ public class UmengNativeAdView extends AdBaseView<UMNativeAD> {
         RequestOptions options = new RequestOptions().transform(new RoundedCornerTransform(getContext(), 3));
         // The result is discarded; with a 1080 px short side and 10dp = 30 px it would be
         // round(1050 × 0.56) = 588.
-        Math.round((getMinScreenWidth(getContext()) - DensityUtils.dpToPx(getContext(), 10)) * 0.56);
+        Math.round((getMinScreenWidth(getContext()) - DensityUtils.dp2px(getContext(), 10)) * 0.56);
 
         if (!TextUtils.isEmpty(ad.getImageUrl())) {
-            AdLog.d(TAG, "renderFeedView2222" + ad.getImageUrl());
+            AdLog.debug(TAG, "renderFeedView2222" + ad.getImageUrl());
             Glide.with(getContext()).load(ad.getImageUrl()).apply(options).into(imageView);
         }
 
@@ -154,19 +154,19 @@ public class UmengNativeAdView extends AdBaseView<UMNativeAD> {
         ad.setAdEventListener(new UMNativeAD.ADEventListener() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                AdLog.d(TAG, "code:" + errorCode + " msg:" + errorMsg);
+                AdLog.debug(TAG, "code:" + errorCode + " msg:" + errorMsg);
             }
 
             @Override
             public void onClicked(View view) {
-                AdLog.d(TAG, "广告点击成功");
+                AdLog.debug(TAG, "广告点击成功");
                 AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                 DensityUtils.onAdClicked(getContext());
             }
 
             @Override
             public void onExposed() {
-                AdLog.d(TAG, "广告曝光成功");
+                AdLog.debug(TAG, "广告曝光成功");
                 AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
             }
         });
@@ -177,7 +177,7 @@ public class UmengNativeAdView extends AdBaseView<UMNativeAD> {
         dislikeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdLog.d(TAG, "dislike  click");
+                AdLog.debug(TAG, "dislike  click");
                 if (displayListener != null) {
                     displayListener.onAdDismissed();
                     AdReporter.reportDislike(getContext(), mAdConfigData, mFromId);
@@ -196,7 +196,7 @@ public class UmengNativeAdView extends AdBaseView<UMNativeAD> {
     private int getMinScreenWidth(Context context) {
         // Uses the shorter screen side, so the width is the same in either orientation.
         int min = Math.min(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context));
-        AdLog.d(TAG, "min width = " + min);
+        AdLog.debug(TAG, "min width = " + min);
         return min;
     }
 

@@ -50,12 +50,12 @@ public class ExpressFeedAd extends AdProvider {
 
     @Override
     public void onPause() {
-        AdLog.log(logTag, "onPause ->");
+        AdLog.debug(logTag, "onPause ->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.log(logTag, "onDestroy ->");
+        AdLog.debug(logTag, "onDestroy ->");
         // Destroys every wrapper created since this provider was built, across all loads.
         for (ExpressAdView adView : adItems) {
             adView.onDestroy();
@@ -64,7 +64,7 @@ public class ExpressFeedAd extends AdProvider {
 
     @Override
     public void onResume() {
-        AdLog.log(logTag, "onResume ->");
+        AdLog.debug(logTag, "onResume ->");
     }
 
     /**
@@ -83,14 +83,14 @@ public class ExpressFeedAd extends AdProvider {
         }
         // Full width with automatic height, so each template sizes itself to its content.
         ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
-        AdLog.log(logTag, "GDTFeedExpressAd ->");
+        AdLog.debug(logTag, "GDTFeedExpressAd ->");
         // Each call replaces nativeExpressAd. Listeners from earlier calls still deliver into the
         // shared adItems and viewItems.
         nativeExpressAd = new NativeExpressAD(context, adSize, config.partnerPosId, new NativeExpressAD.NativeExpressADListener() {
 
             @Override
             public void onADLoaded(List<NativeExpressADView> nativeExpressADViewList) {
-                AdLog.log(logTag, "onADLoaded: " + nativeExpressADViewList.size());
+                AdLog.debug(logTag, "onADLoaded: " + nativeExpressADViewList.size());
                 List<AdBaseView> adList = new ArrayList<>();
                 // Each SDK view gets its own wrapper. An empty list still reports success and
                 // delivers an empty adList.
@@ -109,49 +109,49 @@ public class ExpressFeedAd extends AdProvider {
                     adView.render();
                     adItems.add(adView);
                     // Example: a view whose getECPM is 120 logs "0: eCPM = 120".
-                    AdLog.log(logTag, i + ": eCPM = " + nativeExpressADView.getBoundData().getECPM());
+                    AdLog.debug(logTag, i + ": eCPM = " + nativeExpressADView.getBoundData().getECPM());
                     adList.add(adView);
                     // Keyed by the SDK view so the close callback can map back to this wrapper.
                     viewItems.put(nativeExpressADView, adView);
                 }
                 // Success is reported once per batch, not once per view.
-                AdReporter.reportLoadResult(context, config, sceneId, true, "0", "success", getRequestTime());
+                AdReporter.reportLoadResult(context, config, sceneId, true, "0", "success", getRequestCost());
                 AdRequest request = new AdRequest.AdRequestBuilder()
-                        .setAdConfig(config)
-                        .setSceneId(sceneId)
+                        .setAdConfigData(config)
+                        .setPosId(sceneId)
                         .setAdPosition(position)
                         .setLoadListener(callback)
                         .build();
 
                 // Delivered only after every wrapper in the batch is built and rendered.
-                deliverAds(context, request, false, adList, false, false);
+                deliverAdViews(context, request, false, adList, false, false);
             }
 
             @Override
             public void onRenderFail(NativeExpressADView adView) {
-                AdLog.log(logTag, "onRenderFail: " + adView.toString());
+                AdLog.debug(logTag, "onRenderFail: " + adView.toString());
             }
 
             @Override
             public void onRenderSuccess(NativeExpressADView adView) {
-                AdLog.log(logTag, "onRenderSuccess: " + adView.toString() + ", adInfo: " + describeAd(adView));
+                AdLog.debug(logTag, "onRenderSuccess: " + adView.toString() + ", adInfo: " + describeAd(adView));
             }
 
             @Override
             public void onADExposure(NativeExpressADView adView) {
-                AdLog.log(logTag, "onADExposure: " + adView.toString());
+                AdLog.debug(logTag, "onADExposure: " + adView.toString());
                 AdReporter.reportExposure(context, config, sceneId);
             }
 
             @Override
             public void onADClicked(NativeExpressADView adView) {
-                AdLog.log(logTag, "onADClicked: " + adView.toString());
+                AdLog.debug(logTag, "onADClicked: " + adView.toString());
                 AdReporter.reportClick(context, config, sceneId);
             }
 
             @Override
             public void onADClosed(NativeExpressADView adView) {
-                AdLog.log(logTag, "onADClosed: " + adView.toString());
+                AdLog.debug(logTag, "onADClosed: " + adView.toString());
                 AdReporter.reportClose(context, config, sceneId);
                 // Null when the closed view was not built by this provider. Then neither the
                 // listener nor the remove hook is called.
@@ -170,21 +170,21 @@ public class ExpressFeedAd extends AdProvider {
 
             @Override
             public void onADLeftApplication(NativeExpressADView adView) {
-                AdLog.log(logTag, "onADLeftApplication: " + adView.toString());
+                AdLog.debug(logTag, "onADLeftApplication: " + adView.toString());
             }
 
             @Override
             public void onADOpenOverlay(NativeExpressADView adView) {
-                AdLog.log(logTag, "onADOpenOverlay: " + adView.toString());
+                AdLog.debug(logTag, "onADOpenOverlay: " + adView.toString());
             }
 
             @Override
             public void onNoAD(AdError error) {
                 // The same error code and message go to the reporter and to the callback.
-                AdLog.log(logTag, String.format("onNoAD, error code: %d, error msg: %s", error.getErrorCode(),
+                AdLog.debug(logTag, String.format("onNoAD, error code: %d, error msg: %s", error.getErrorCode(),
                         error.getErrorMsg()));
                 AdReporter.reportLoadResult(context, config, sceneId, false, String.valueOf(error.getErrorCode()),
-                        error.getErrorMsg(), getRequestTime());
+                        error.getErrorMsg(), getRequestCost());
                 if (callback != null) {
                     callback.onAdsLoaded(null, config, String.valueOf(error.getErrorCode()), error.getErrorMsg());
                 }
@@ -192,7 +192,7 @@ public class ExpressFeedAd extends AdProvider {
 
             @Override
             public void onADCloseOverlay(NativeExpressADView adView) {
-                AdLog.log(logTag, "onADCloseOverlay");
+                AdLog.debug(logTag, "onADCloseOverlay");
             }
         });
 
@@ -220,64 +220,64 @@ public class ExpressFeedAd extends AdProvider {
             // The property can be null. describeVideo returns null in that case and the log shows
             // "null".
             AdData.VideoPlayer videoPlayer = (AdData.VideoPlayer) adData.getProperty(AdData.VideoPlayer.class);
-            AdLog.log(logTag, "onVideoInit: " + describeVideo(videoPlayer));
+            AdLog.debug(logTag, "onVideoInit: " + describeVideo(videoPlayer));
         }
 
         @Override
         public void onVideoLoading(NativeExpressADView adView) {
             AdData adData = adView.getBoundData();
             AdData.VideoPlayer videoPlayer = (AdData.VideoPlayer) adData.getProperty(AdData.VideoPlayer.class);
-            AdLog.log(logTag, "onVideoLoading: " + describeVideo(videoPlayer));
+            AdLog.debug(logTag, "onVideoLoading: " + describeVideo(videoPlayer));
         }
 
         @Override
         public void onVideoCached(NativeExpressADView adView) {
             AdData adData = adView.getBoundData();
             AdData.VideoPlayer videoPlayer = (AdData.VideoPlayer) adData.getProperty(AdData.VideoPlayer.class);
-            AdLog.log(logTag, "onVideoCached: " + describeVideo(videoPlayer));
+            AdLog.debug(logTag, "onVideoCached: " + describeVideo(videoPlayer));
         }
 
         @Override
         public void onVideoReady(NativeExpressADView adView, long videoDuration) {
             AdData adData = adView.getBoundData();
             AdData.VideoPlayer videoPlayer = (AdData.VideoPlayer) adData.getProperty(AdData.VideoPlayer.class);
-            AdLog.log(logTag, "onVideoReady: " + describeVideo(videoPlayer));
+            AdLog.debug(logTag, "onVideoReady: " + describeVideo(videoPlayer));
         }
 
         @Override
         public void onVideoStart(NativeExpressADView adView) {
             AdData adData = adView.getBoundData();
             AdData.VideoPlayer videoPlayer = (AdData.VideoPlayer) adData.getProperty(AdData.VideoPlayer.class);
-            AdLog.log(logTag, "onVideoStart: " + describeVideo(videoPlayer));
+            AdLog.debug(logTag, "onVideoStart: " + describeVideo(videoPlayer));
         }
 
         @Override
         public void onVideoPause(NativeExpressADView adView) {
             AdData adData = adView.getBoundData();
             AdData.VideoPlayer videoPlayer = (AdData.VideoPlayer) adData.getProperty(AdData.VideoPlayer.class);
-            AdLog.log(logTag, "onVideoPause: " + describeVideo(videoPlayer));
+            AdLog.debug(logTag, "onVideoPause: " + describeVideo(videoPlayer));
         }
 
         @Override
         public void onVideoComplete(NativeExpressADView adView) {
             AdData adData = adView.getBoundData();
             AdData.VideoPlayer videoPlayer = (AdData.VideoPlayer) adData.getProperty(AdData.VideoPlayer.class);
-            AdLog.log(logTag, "onVideoComplete: " + describeVideo(videoPlayer));
+            AdLog.debug(logTag, "onVideoComplete: " + describeVideo(videoPlayer));
         }
 
         @Override
         public void onVideoError(NativeExpressADView adView, AdError error) {
-            AdLog.log(logTag, "onVideoError");
+            AdLog.debug(logTag, "onVideoError");
         }
 
         @Override
         public void onVideoPageOpen(NativeExpressADView adView) {
-            AdLog.log(logTag, "onVideoPageOpen");
+            AdLog.debug(logTag, "onVideoPageOpen");
         }
 
         @Override
         public void onVideoPageClose(NativeExpressADView adView) {
-            AdLog.log(logTag, "onVideoPageClose");
+            AdLog.debug(logTag, "onVideoPageClose");
         }
     };
 

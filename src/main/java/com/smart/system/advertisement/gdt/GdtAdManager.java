@@ -37,7 +37,7 @@ public final class GdtAdManager extends AdManagerBase {
         // referenced elsewhere, and the next load then creates a new ad object.
         adsByPosId = new WeakHashMap<>();
         posIdByAd = new WeakHashMap<>();
-        AdLog.d("GDTAdManager", "mIsSupportGDTSdk = " + supported);
+        AdLog.debug("GDTAdManager", "mIsSupportGDTSdk = " + supported);
     }
 
     /**
@@ -64,97 +64,97 @@ public final class GdtAdManager extends AdManagerBase {
 
     @Override
     public void pause(String posId) {
-        AdLog.d("GDTAdManager", "onPause adId= " + posId);
+        AdLog.debug("GDTAdManager", "onPause adId= " + posId);
         Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
         // A posId with no config entry makes configMap.get return null, and this loop then throws
         // a NullPointerException; resume and destroy behave the same way.
         for (AdConfigData config : configMap.get(posId)) {
             AdProvider ad = adsByPosId.get(config.partnerPosId);
             if (ad != null) {
-                ad.pause();
+                ad.onPause();
             }
         }
     }
 
     @Override
-    public void requestInterstitial(Context context, String posId, AdConfigData config, JJAdManager.AdDisplayListener listener, AdPosition adPosition) {
-        notifyInterstitialError(listener, "e103", config);
+    public void loadInterstitialAd(Context context, String posId, AdConfigData config, JJAdManager.AdDisplayListener listener, AdPosition adPosition) {
+        notifyInterstitialFailed(listener, "e103", config);
     }
 
     @Override
     public void loadBannerAd(Context context, String posId, AdConfigData config, JJAdManager.AdDisplayListener listener, AdPosition adPosition) {
-        AdLog.d("GDTAdManager", "getBannerAdView -> TC");
+        AdLog.debug("GDTAdManager", "getBannerAdView -> TC");
         //判断输入参数
         if (!(context instanceof Activity)) {
-            notifyBannerError(listener, "e101", config);
+            notifyBannerFailed(listener, "e101", config);
             return;
         }
         Activity activity = (Activity) context;
         // Initialization happens lazily on the first load; if the SDK classes are missing,
         // initialized stays false and every load reports e103.
-        this.initSdk(activity, config.partnerAppId);
+        this.init(activity, config.partnerAppId);
         if (!initialized) {
-            notifyBannerError(listener, "e103", config);
+            notifyBannerFailed(listener, "e103", config);
             return;
         }
 
-        if (isBannerConfig(config)) {
+        if (isConfigValid(config)) {
             if (supported) {
                 // Partner type 4 is the only banner kind handled here; other banner configs get
                 // e102. Feeds below accept types 3 and 2.
                 if (config.getPartnerType() == 4) {
                     loadBanner(activity, posId, config, listener);
                 } else {
-                    notifyBannerError(listener, "e102", config);
+                    notifyBannerFailed(listener, "e102", config);
                 }
             } else {
-                notifyBannerError(listener, "e100", config);
+                notifyBannerFailed(listener, "e100", config);
             }
         } else {
-            notifyBannerError(listener, "e102", config);
+            notifyBannerFailed(listener, "e102", config);
         }
     }
 
     @Override
     public void resume(String posId) {
-        AdLog.d("GDTAdManager", "onResume adId= " + posId);
+        AdLog.debug("GDTAdManager", "onResume adId= " + posId);
         Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
         for (AdConfigData config : configMap.get(posId)) {
             AdProvider ad = adsByPosId.get(config.partnerPosId);
             if (ad != null) {
-                ad.resume();
+                ad.onResume();
             }
         }
     }
 
     @Override
     public void loadFeedAd(Context context, String posId, AdConfigData config, int drawWidth, boolean isExpressNative, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
-        AdLog.d("GDTAdManager", "getFeedAdView -> TC");
-        this.initSdk(context, config.partnerAppId);
+        AdLog.debug("GDTAdManager", "getFeedAdView -> TC");
+        this.init(context, config.partnerAppId);
         if (!initialized) {
-            notifyFeedError(listener, "e103", config);
+            notifyFeedFailed(listener, "e103", config);
             return;
         }
-        if (isFeedConfig(config)) {
+        if (isConfigValid(config)) {
             if (supported) {
                 if (config.getPartnerType() == 3) {
                     loadNativeFeed(posId, config.adId, drawWidth, isExpressNative, listener, context, config);
                 } else if (config.getPartnerType() == 2) {
                     loadTemplateFeed(posId, config.adId, drawWidth, isExpressNative, listener, context, config);
                 } else {
-                    notifyFeedError(listener, "e102", config);
+                    notifyFeedFailed(listener, "e102", config);
                 }
             } else {
-                notifyFeedError(listener, "e100", config);
+                notifyFeedFailed(listener, "e100", config);
             }
         } else {
-            notifyFeedError(listener, "e102", config);
+            notifyFeedFailed(listener, "e102", config);
         }
     }
 
     @Override
     public void loadDrawAd(Context context, String posId, AdConfigData config, int drawWidth, JJAdManager.DrawAdEventListener listener, AdPosition adPosition) {
-        notifyDrawError(listener, "e102", config);
+        notifyDrawFailed(listener, "e102", config);
     }
 
     /**
@@ -175,16 +175,16 @@ public final class GdtAdManager extends AdManagerBase {
      * synchronized so concurrent first loads call GDTAdSdk.init only once; the initialized flag is
      * never reset afterwards.
      */
-    private synchronized void initSdk(Context context, String appId) {
+    private synchronized void init(Context context, String appId) {
         if (supported) {
             if (!initialized) {
                 GDTAdSdk.init(context, appId);
                 initialized = true;
-                AdLog.d("GDTAdManager", "init gdt sdk, verson= ");
+                AdLog.debug("GDTAdManager", "init gdt sdk, verson= ");
             }
-            AdLog.d("GDTAdManager", String.format("gdt -> mInit= %b, isInitialized= %b", initialized, GDTADManager.getInstance().isInitialized()));
+            AdLog.debug("GDTAdManager", String.format("gdt -> mInit= %b, isInitialized= %b", initialized, GDTADManager.getInstance().isInitialized()));
         } else {
-            AdLog.d("GDTAdManager", "gdt init unsupported");
+            AdLog.debug("GDTAdManager", "gdt init unsupported");
         }
     }
 
@@ -229,55 +229,55 @@ public final class GdtAdManager extends AdManagerBase {
     }
 
     @Override
-    public void initialize(Context application, AdConfigData config) {
-        initSdk(application, config.partnerAppId);
+    public void init(Context application, AdConfigData config) {
+        init(application, config.partnerAppId);
     }
 
     @Override
-    public void loadSplash(Activity activity, String posId, ViewGroup adContainer, AdConfigData config,
+    public void loadSplashAd(Activity activity, String posId, ViewGroup adContainer, AdConfigData config,
                            final JJAdManager.LoadSplashListener loadSplashListener, boolean isSkipAd, AdPosition adPosition) {
-        initSdk(activity, config.partnerAppId);
+        init(activity, config.partnerAppId);
         // Splash also requires the SDK manager to report itself as initialized, not only the local
         // flag.
         if (!initialized || !GDTADManager.getInstance().isInitialized()) {
-            notifySplashError(activity, loadSplashListener, "e103");
+            notifySplashFailed(activity, loadSplashListener, "e103");
             return;
         }
 
-        if (isSplashConfig(config)) {
+        if (isConfigValid(config)) {
             if (supported) {
-                GdtSplashAd splashAd = null;
+                SplashAd2 splashAd = null;
                 AdProvider tmp = adsByPosId.get(config.partnerPosId);
-                if (tmp instanceof GdtSplashAd) {
-                    splashAd = (GdtSplashAd) tmp;
+                if (tmp instanceof SplashAd2) {
+                    splashAd = (SplashAd2) tmp;
                 } else {
-                    splashAd = new GdtSplashAd();
+                    splashAd = new SplashAd2();
                     adsByPosId.put(config.partnerPosId, splashAd);
                 }
-                splashAd.fetchSplashAd(activity, posId, adContainer, config, loadSplashListener, isSkipAd);
+                splashAd.loadSplashAd(activity, posId, adContainer, config, loadSplashListener, isSkipAd);
             } else {
-                notifySplashError(activity, loadSplashListener, "e100");
+                notifySplashFailed(activity, loadSplashListener, "e100");
             }
         } else {
-            notifySplashError(activity, loadSplashListener, "e102");
+            notifySplashFailed(activity, loadSplashListener, "e102");
         }
     }
 
     @Override
-    public void loadRewardVideo(Context context, String posId, AdConfigData config, JJAdManager.AdInteractionListener adInteractionListener, boolean isFullVideo) {
-        notifyRewardError(adInteractionListener, "e100", config);
+    public void loadRewardAd(Context context, String posId, AdConfigData config, JJAdManager.AdInteractionListener adInteractionListener, boolean isFullVideo) {
+        notifyRewardFailed(adInteractionListener, "e100", config);
     }
 
     @Override
     public void destroy(String posId) {
-        AdLog.d("GDTAdManager", "onDestroy adId= " + posId);
+        AdLog.debug("GDTAdManager", "onDestroy adId= " + posId);
         Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
         // Destroys each cached ad and removes it, so the next load for that partner position id
         // builds a fresh object.
         for (AdConfigData config : configMap.get(posId)) {
             AdProvider ad = adsByPosId.get(config.partnerPosId);
             if (ad != null) {
-                ad.destroy();
+                ad.onDestroy();
                 adsByPosId.remove(config.partnerPosId);
             }
         }

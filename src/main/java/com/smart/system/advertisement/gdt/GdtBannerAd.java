@@ -28,18 +28,18 @@ public class GdtBannerAd extends AdProvider {
     private BannerAdView bannerContainer;
 
     @Override
-    public void pause() {
-        AdLog.d(TAG, "onPause ->");
+    public void onPause() {
+        AdLog.debug(TAG, "onPause ->");
     }
 
     @Override
-    public void resume() {
-        AdLog.d(TAG, "onResume ->");
+    public void onResume() {
+        AdLog.debug(TAG, "onResume ->");
     }
 
     @Override
-    public void destroy() {
-        AdLog.d(TAG, "onDestroy ->");
+    public void onDestroy() {
+        AdLog.debug(TAG, "onDestroy ->");
         if (bannerView != null) {
             bannerView.destroy();
         }
@@ -58,7 +58,7 @@ public class GdtBannerAd extends AdProvider {
             }
         }
         // Starts the timer that getLoadCost reads in the onNoAD and onADReceive response reports.
-        markLoadStart();
+        markRequestStart();
         AdReporter.reportRequest(context, config, posId, 3);
         // This cast throws if context is not an Activity; GdtAdManager only calls this with an
         // Activity.
@@ -80,9 +80,9 @@ public class GdtBannerAd extends AdProvider {
         bannerView = new UnifiedBannerView(activity, config.partnerPosId, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
-                AdLog.d(TAG, String.format("onNoAD, code: %d, msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
-                AdReporter.reportResponse(activity, config, posId, false, String.valueOf(adError.getErrorCode()),
-                        adError.getErrorMsg(), getLoadCost());
+                AdLog.debug(TAG, String.format("onNoAD, code: %d, msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
+                AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(adError.getErrorCode()),
+                        adError.getErrorMsg(), getRequestCost());
                 if (listener != null) {
                     listener.onAdFailed(config, String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                 }
@@ -90,18 +90,18 @@ public class GdtBannerAd extends AdProvider {
 
             @Override
             public void onADReceive() {
-                AdLog.d(TAG, "onADReceive");
-                AdReporter.reportResponse(activity, config, posId, true, "0", "success", getLoadCost());
+                AdLog.debug(TAG, "onADReceive");
+                AdReporter.reportLoadResult(activity, config, posId, true, "0", "success", getRequestCost());
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
-                        .setConfigData(config).setPosId(posId).setAdPosition((AdPosition) null).setListener(listener).build();
+                        .setAdConfigData(config).setPosId(posId).setAdPosition((AdPosition) null).setDisplayListener(listener).build();
                 // bannerContainer is assigned after this listener is created, but the callback
                 // runs after loadAD, by which time the container is already set.
-                onAdLoaded(activity, adRequest, false, bannerContainer, null, false, false);
+                deliverAd(activity, adRequest, false, bannerContainer, null, false, false);
             }
 
             @Override
             public void onADExposure() {
-                AdLog.d(TAG, "onADExposure");
+                AdLog.debug(TAG, "onADExposure");
                 AdReporter.reportExposure(activity, config, posId);
                 if (listener != null) {
                     listener.onAdReady();
@@ -110,7 +110,7 @@ public class GdtBannerAd extends AdProvider {
 
             @Override
             public void onADClosed() {
-                AdLog.d(TAG, "onADClosed");
+                AdLog.debug(TAG, "onADClosed");
                 AdReporter.reportClose(activity, config, posId);
                 if (listener != null) {
                     listener.onAdDismissed();
@@ -119,23 +119,23 @@ public class GdtBannerAd extends AdProvider {
 
             @Override
             public void onADLeftApplication() {
-                AdLog.d(TAG, "onADLeftApplication");
+                AdLog.debug(TAG, "onADLeftApplication");
             }
 
             @Override
             public void onADOpenOverlay() {
-                AdLog.d(TAG, "onADOpenOverlay");
+                AdLog.debug(TAG, "onADOpenOverlay");
             }
 
             @Override
             public void onADCloseOverlay() {
-                AdLog.d(TAG, "onADCloseOverlay");
+                AdLog.debug(TAG, "onADCloseOverlay");
             }
 
             @Override
             public void onADClicked() {
                 // getExt may return null; the click URL is only read for logging.
-                AdLog.d(TAG, "onADClicked : " + (bannerView.getExt() != null ? bannerView.getExt().get("clickUrl") : ""));
+                AdLog.debug(TAG, "onADClicked : " + (bannerView.getExt() != null ? bannerView.getExt().get("clickUrl") : ""));
                 AdReporter.reportClick(activity, config, posId);
                 if (listener != null) {
                     // onAdPrepared serves as the click signal here, as in the Baidu banner view.

@@ -51,18 +51,18 @@ public class NativeFeedAd extends AdProvider {
 
     @Override
     public void onPause() {
-        AdLog.log(logTag, "onPause ->");
+        AdLog.debug(logTag, "onPause ->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.log(logTag, "onDestroy ->");
+        AdLog.debug(logTag, "onDestroy ->");
         if (adDataList != null) {
             for (NativeUnifiedADData data : adDataList) {
                 // Each item is destroyed before the list is cleared, so nothing is left referenced
                 // after destroy.
                 data.destroy();
-                AdLog.log(logTag, "onDestroy -> ad = " + data.getTitle());
+                AdLog.debug(logTag, "onDestroy -> ad = " + data.getTitle());
             }
         }
         adDataList.clear();
@@ -71,12 +71,12 @@ public class NativeFeedAd extends AdProvider {
 
     @Override
     public void onResume() {
-        AdLog.log(logTag, "onResume ->");
+        AdLog.debug(logTag, "onResume ->");
         if (adDataList != null) {
             for (NativeUnifiedADData data : adDataList) {
                 // Resumes every loaded item, including items from earlier loads.
                 data.resume();
-                AdLog.log(logTag, "onResume -> ad = " + data.getTitle());
+                AdLog.debug(logTag, "onResume -> ad = " + data.getTitle());
             }
 
         }
@@ -87,7 +87,7 @@ public class NativeFeedAd extends AdProvider {
      */
     public void loadAd(final Context context, final String sceneId, int loadCount, final AdConfigData adData,
                   final boolean isFilter, final JJAdManager.AdLoadListener callback, AdPosition position) {
-        AdLog.log(logTag, "GDTFeedNativeAd ->");
+        AdLog.debug(logTag, "GDTFeedNativeAd ->");
         // A destroyed activity gets an immediate failure with code "0", and no request is made.
         if (context instanceof Activity && JJAdManager.isDestroy((Activity) context)) {
             if (callback != null) {
@@ -103,10 +103,10 @@ public class NativeFeedAd extends AdProvider {
         nativeAd = new NativeUnifiedAD(context, adData.partnerPosId, new NativeADUnifiedListener() {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> list) {
-                AdLog.log(logTag, "onADLoaded ->");
+                AdLog.debug(logTag, "onADLoaded ->");
                 // Success is reported before the null check. A null list therefore reports success
                 // but delivers nothing and calls no callback.
-                AdReporter.reportLoadResult(context, adData, sceneId, true, "0", "success", getRequestTime());
+                AdReporter.reportLoadResult(context, adData, sceneId, true, "0", "success", getRequestCost());
                 if (null != list) {
                     // Added before the views are built, so onDestroy covers them even if building
                     // fails partway.
@@ -121,15 +121,15 @@ public class NativeFeedAd extends AdProvider {
                         view.bindVideoAd(nativeUnifiedADData);
                         view.updateDownloadButton(nativeUnifiedADData);
                         adList.add(view);
-                        AdLog.log(logTag, "nativeUnifiedADData patternType = " + nativeUnifiedADData.getAdPatternType());
+                        AdLog.debug(logTag, "nativeUnifiedADData patternType = " + nativeUnifiedADData.getAdPatternType());
                     }
                     AdRequest request = new AdRequest.AdRequestBuilder()
-                            .setAdConfig(adData)
-                            .setSceneId(sceneId)
+                            .setAdConfigData(adData)
+                            .setPosId(sceneId)
                             .setAdPosition((AdPosition) null)
                             .setLoadListener(callback)
                             .build();
-                    deliverAds(context, request, false, adList, false, false);
+                    deliverAdViews(context, request, false, adList, false, false);
 
                     logLoadResult(adList);
                 }
@@ -137,11 +137,11 @@ public class NativeFeedAd extends AdProvider {
 
             @Override
             public void onNoAD(AdError error) {
-                AdLog.log(logTag, "onNoAd error code: " + error.getErrorCode() + ", error msg: " + error.getErrorMsg());
+                AdLog.debug(logTag, "onNoAd error code: " + error.getErrorCode() + ", error msg: " + error.getErrorMsg());
                 // Set to false on any failure, and nothing in this class sets it back to true.
                 adAvailable = false;
                 AdReporter.reportLoadResult(context, adData, sceneId, false, String.valueOf(error.getErrorCode()),
-                        error.getErrorMsg(), getRequestTime());
+                        error.getErrorMsg(), getRequestCost());
                 if (null != callback) {
                     callback.onAdsLoaded(null, adData, String.valueOf(error.getErrorCode()), error.getErrorMsg());
                 }
@@ -165,11 +165,11 @@ public class NativeFeedAd extends AdProvider {
             return;
         }
         int count = adList.size();
-        AdLog.log(logTag, "getTCFeedNativeAd loadAdSuccess ad count = " + count);
+        AdLog.debug(logTag, "getTCFeedNativeAd loadAdSuccess ad count = " + count);
         for (int i = 0; i < count; i++) {
             AdBaseView adBaseView = adList.get(i);
             boolean isVisible = adBaseView.getVisibility() == View.VISIBLE;
-            AdLog.log(logTag, "getTCFeedNativeAd loadAdSuccess visible? = " + isVisible);
+            AdLog.debug(logTag, "getTCFeedNativeAd loadAdSuccess visible? = " + isVisible);
         }
     }
 

@@ -57,7 +57,7 @@ public class SplashAd2 extends AdProvider {
     public void loadSplashAd(final Activity activity, String sceneId, ViewGroup parent,
                   final AdConfigData configData, JJAdManager.LoadSplashListener listener,
                   boolean finishAfterAd) {
-        AdLog.log("GDTSplashAd", "fetchSplashAD appid= " + configData.getPartnerAppId() + ", posid= " + configData
+        AdLog.debug("GDTSplashAd", "fetchSplashAD appid= " + configData.getPartnerAppId() + ", posid= " + configData
                 .getPartnerPosId());
         this.finishAfterAd = finishAfterAd;
         this.activity = activity;
@@ -75,13 +75,13 @@ public class SplashAd2 extends AdProvider {
         splashAd = new SplashAD(activity, configData.getPartnerPosId(), new SplashADListener() {
             @Override
             public void onADPresent() {
-                AdLog.log("GDTSplashAd", "onADPresent");
-                AdReporter.reportPresent();
+                AdLog.debug("GDTSplashAd", "onADPresent");
+                AdReporter.markShowStart();
             }
 
             @Override
             public void onADClicked() {
-                AdLog.log("GDTSplashAd", "onADClicked clickUrl: " + (splashAd.getExt() != null ? splashAd.getExt().get
+                AdLog.debug("GDTSplashAd", "onADClicked clickUrl: " + (splashAd.getExt() != null ? splashAd.getExt().get
                     ("clickUrl") : ""));
                 AdReporter.reportClick(activity, configData, sceneId);
                 listener.onAdClick();
@@ -95,15 +95,15 @@ public class SplashAd2 extends AdProvider {
              */
             @Override
             public void onADTick(long millisUntilFinished) {
-                AdLog.log("GDTSplashAd", "onADTick " + millisUntilFinished + "ms");
+                AdLog.debug("GDTSplashAd", "onADTick " + millisUntilFinished + "ms");
             }
 
             @Override
             public void onNoAD(AdError adError) {
-                AdLog.log("GDTSplashAd", String.format("onNoAD, eCode=%d, errorMsg=%s", adError.getErrorCode(), adError
+                AdLog.debug("GDTSplashAd", String.format("onNoAD, eCode=%d, errorMsg=%s", adError.getErrorCode(), adError
                     .getErrorMsg()));
-                AdReporter.reportSplashLoadResult(activity, configData, sceneId, false, adError.getErrorCode(), adError.getErrorMsg(),
-                        getRequestTime());
+                AdReporter.reportLoadResult(activity, configData, sceneId, false, adError.getErrorCode(), adError.getErrorMsg(),
+                        getRequestCost());
 
                 // 保证开屏至少展示 minShowTime 毫秒后再回调错误
                 long delay = 0;
@@ -126,22 +126,22 @@ public class SplashAd2 extends AdProvider {
 
             @Override
             public void onADExposure() {
-                AdLog.log("GDTSplashAd", "onADExposure");
+                AdLog.debug("GDTSplashAd", "onADExposure");
                 AdReporter.reportExposure(activity, configData, sceneId);
                 listener.onADExposure();
             }
 
             @Override
             public void onADLoaded(long expireTimestamp) {
-                AdLog.log("GDTSplashAd", "onADLoaded");
-                AdReporter.reportSplashLoadResult(activity, configData, sceneId, true, 0, "success", getRequestTime());
+                AdLog.debug("GDTSplashAd", "onADLoaded");
+                AdReporter.reportLoadResult(activity, configData, sceneId, true, 0, "success", getRequestCost());
                 listener.onAdLoaded();
             }
 
             @Override
             public void onADDismissed() {
-                AdLog.log("GDTSplashAd", "onADDismissed");
-                AdReporter.reportDismissed(activity, configData, sceneId, 1);
+                AdLog.debug("GDTSplashAd", "onADDismissed");
+                AdReporter.reportClose(activity, configData, sceneId, 1);
                 listener.onADDismissed();
                 finishSplash();
             }
@@ -159,7 +159,7 @@ public class SplashAd2 extends AdProvider {
 
     @Override
     public void onPause() {
-        AdLog.log("GDTSplashAd", "onPause ->");
+        AdLog.debug("GDTSplashAd", "onPause ->");
         // Cleared so that a dismiss arriving while paused is deferred rather than launching from
         // the background.
         resumed = false;
@@ -167,14 +167,14 @@ public class SplashAd2 extends AdProvider {
 
     @Override
     public void onDestroy() {
-        AdLog.log("GDTSplashAd", "onDestroy ->");
+        AdLog.debug("GDTSplashAd", "onDestroy ->");
         splashAd = null;
         listener = null;
     }
 
     @Override
     public void onResume() {
-        AdLog.log("GDTSplashAd", "onResume ->");
+        AdLog.debug("GDTSplashAd", "onResume ->");
 
         // On the first resume the flag is only set. On later resumes a pending dismiss is
         // completed.

@@ -10,11 +10,11 @@ import com.jd.ad.sdk.JadYunSdkConfig;
 import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.base.AdManagerBase;
+import com.smart.system.advertisement.manager.AdManagerBase;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.util.common.AppInstallChecker;
+import com.smart.system.advertisement.util.app.AppInstallChecker;
 
 import java.util.List;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class JdAdProvider extends AdManagerBase {
      * Only reads partnerAppId; once the SDK has started, later app ids are ignored.
      */
     @Override
-    public void initialize(Context context, AdConfigData adConfigData) {
+    public void init(Context context, AdConfigData adConfigData) {
         initJdSdk(context, adConfigData.partnerAppId);
     }
 
@@ -154,7 +154,7 @@ public class JdAdProvider extends AdManagerBase {
     }
 
     @Override
-    public void getBannerAdView(final Context context, final String adId, final AdConfigData adConfigData, final JJAdManager.AdDisplayListener adDisplayListener, AdPosition adPosition) {
+    public void loadBannerAd(final Context context, final String adId, final AdConfigData adConfigData, final JJAdManager.AdDisplayListener adDisplayListener, AdPosition adPosition) {
         AdLog.debug("JDAdManager", "getBannerAdView -> JD");
         // Both JD ad types are built from an Activity, so any other Context fails at once with
         // e101.
@@ -180,7 +180,7 @@ public class JdAdProvider extends AdManagerBase {
         }
         // The jdSdkSupported check below is redundant, since initialized can only be true when it
         // holds; e100 is therefore unreachable here.
-        boolean isSupport = isBannerAdSupported(adConfigData);
+        boolean isSupport = isConfigValid(adConfigData);
         if (isSupport) {
             if (jdSdkSupported) {
                 // Partner type 3 selects the native renderer and 2 the template renderer; any
@@ -203,7 +203,7 @@ public class JdAdProvider extends AdManagerBase {
     }
 
     @Override
-    public void getFeedAdView(final Context context, final String adId, final AdConfigData adConfigData, final int adSlotWidth, boolean fillBitmap, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
+    public void loadFeedAd(final Context context, final String adId, final AdConfigData adConfigData, final int adSlotWidth, boolean fillBitmap, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
         AdLog.debug("JDAdManager", "getFeedAdView -> JD");
         // Same guard order as the banner path: Activity, then installed app, then SDK init, then
         // supported type.
@@ -225,7 +225,7 @@ public class JdAdProvider extends AdManagerBase {
             notifyFeedFailed(adLoadListener, "e103", adConfigData);
             return;
         }
-        boolean isSupport = isFeedAdSupported(adConfigData);
+        boolean isSupport = isConfigValid(adConfigData);
         if (isSupport) {
             if (jdSdkSupported) {
                 if (adConfigData.getPartnerType() == 3) {
@@ -246,7 +246,7 @@ public class JdAdProvider extends AdManagerBase {
     }
 
     @Override
-    public void getInterstitialAdView(final Context context, final String adId, final AdConfigData adConfigData, final JJAdManager.AdDisplayListener adDisplayListener, AdPosition adPosition) {
+    public void loadInterstitialAd(final Context context, final String adId, final AdConfigData adConfigData, final JJAdManager.AdDisplayListener adDisplayListener, AdPosition adPosition) {
         AdLog.debug("JDAdManager", "getInterstitialAdView -> JD");
         // Interstitial, splash, draw and reward ads are not offered by this provider; each reports
         // failure at once with a fixed code.
@@ -259,13 +259,13 @@ public class JdAdProvider extends AdManagerBase {
     }
 
     @Override
-    public void getDrawAdView(Context context, String adId, AdConfigData adConfigData, int adSlotWidth, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition adPosition) {
+    public void loadDrawAd(Context context, String adId, AdConfigData adConfigData, int adSlotWidth, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition adPosition) {
         notifyDrawFailed(drawAdEventListener, "e102", adConfigData);
     }
 
 
     @Override
-    public void showRewardAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.ActivityEventListener eventListener, boolean presetAdV2) {
+    public void loadRewardAd(Context context, String adId, AdConfigData adConfigData, JJAdManager.AdInteractionListener eventListener, boolean presetAdV2) {
         AdLog.debug("JDAdManager", "showRewardAd -> JD");
         notifyRewardFailed(eventListener, "e100", adConfigData);
     }

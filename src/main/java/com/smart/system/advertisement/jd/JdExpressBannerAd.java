@@ -13,8 +13,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.jdnative.view.JdExpressView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.util.common.DensityUtils;
-import com.smart.system.advertisement.util.display.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 /**
  * Template (express) banner for one JD position; the SDK renders the view and it is placed inside
@@ -34,7 +34,7 @@ public class JdExpressBannerAd extends AdProvider {
         AdLog.debug("JDExpressBannerAd", "showBannerView ->");
         // A destroyed Activity is reported as a failed load with code 0 and never reaches the SDK.
         if (activity instanceof Activity && JJAdManager.isDestroy(activity)) {
-            AdReporter.reportLoadStatus(activity, mAdConfigData, adId, false, 0, "isDestory", getLoadTime());
+            AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, 0, "isDestory", getRequestCost());
             if (adDisplayListener != null) {
                 adDisplayListener.onAdFailed(mAdConfigData, "0", "isDestory");
             }
@@ -46,7 +46,7 @@ public class JdExpressBannerAd extends AdProvider {
 
         // A position size of 0 means unset. Width then falls back to the screen width in dp, and
         // height to a 640:100 ratio, e.g. 360 dp wide gives 56.25 dp high.
-        float width = adPosition.getWidth() != 0 ? adPosition.getWidth() : DensityUtils.pxToDp(activity, ScreenUtils.getScreenWidth(activity));
+        float width = adPosition.getWidth() != 0 ? adPosition.getWidth() : DensityUtils.px2dp(activity, ScreenUtils.getScreenWidth(activity));
         float height = adPosition.getHeight() != 0 ? adPosition.getHeight() :
                 100 * width / 640;
         String mDataId = mAdConfigData.getPartnerPosId();
@@ -64,7 +64,7 @@ public class JdExpressBannerAd extends AdProvider {
             @Override
             public void onAdLoadFailed(int code, String message) {
                 AdLog.debug("JDExpressBannerAd", String.format("onAdLoadFailed -> code= %d, msg= %s", code, message));
-                AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, String.valueOf(code), message, getLoadTime());
+                AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, String.valueOf(code), message, getRequestCost());
                 if (adDisplayListener != null) {
                     adDisplayListener.onAdFailed(mAdConfigData, String.valueOf(code), message);
                 }
@@ -77,7 +77,7 @@ public class JdExpressBannerAd extends AdProvider {
                 jdExpressView.removeAllViews();
                 jdExpressView.addView(view);
 
-                AdReporter.reportLoadResult(activity, mAdConfigData, adId, true, "0", "success", getLoadTime());
+                AdReporter.reportLoadResult(activity, mAdConfigData, adId, true, "0", "success", getRequestCost());
                 if (adDisplayListener != null) {
                     adDisplayListener.onAdShown(jdExpressView);
                 }
@@ -86,7 +86,7 @@ public class JdExpressBannerAd extends AdProvider {
             @Override
             public void onAdRenderFailed(int code, String message) {
                 AdLog.debug("JDExpressBannerAd", "onAdRenderFailed ->");
-                AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, String.valueOf(code), message, getLoadTime());
+                AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, String.valueOf(code), message, getRequestCost());
                 if (adDisplayListener != null) {
                     adDisplayListener.onAdFailed(mAdConfigData, String.valueOf(code), message);
                 }
@@ -128,7 +128,7 @@ public class JdExpressBannerAd extends AdProvider {
             return;
         }
         //加载广告
-        markLoadStart();
+        markRequestStart();
         mBannerAd.loadAd();
         AdLog.debug("JDExpressBannerAd", "start load");
     }

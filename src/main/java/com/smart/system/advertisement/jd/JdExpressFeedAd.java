@@ -14,8 +14,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.jdnative.view.JdExpressView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.util.common.DensityUtils;
-import com.smart.system.advertisement.util.display.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class JdExpressFeedAd extends AdProvider {
         // Failures are delivered as onAdsLoaded with a null list, which is also how the load
         // callbacks report errors.
         if (activity instanceof Activity && JJAdManager.isDestroy(activity)) {
-            AdReporter.reportLoadStatus(activity, mAdConfigData, adId, false, 0, "isDestory", getLoadTime());
+            AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, 0, "isDestory", getRequestCost());
             if (adLoadListener != null) {
                 adLoadListener.onAdsLoaded(null, mAdConfigData, "0", "isDestory");
             }
@@ -66,7 +66,7 @@ public class JdExpressFeedAd extends AdProvider {
 
         // Unset (0) width falls back to the screen width in dp; unset height is width / 1.7, e.g.
         // 340 dp wide gives 200 dp high.
-        float width = adPosition.getWidth() != 0 ? adPosition.getWidth() : DensityUtils.pxToDp(activity, ScreenUtils.getScreenWidth(activity));
+        float width = adPosition.getWidth() != 0 ? adPosition.getWidth() : DensityUtils.px2dp(activity, ScreenUtils.getScreenWidth(activity));
         //高宽比 1.7
         float height = adPosition.getHeight() != 0 ? adPosition.getHeight() : width / 1.7f;
         AdLog.debug("JDExpressFeedAd", String.format(Locale.getDefault(), "width= %f dp, height= %f dp", width, height));
@@ -134,14 +134,14 @@ public class JdExpressFeedAd extends AdProvider {
             return;
         }
         //加载广告
-        markLoadStart();
+        markRequestStart();
         mFeedAd.loadAd();
         AdLog.debug("JDExpressFeedAd", "start load");
     }
 
     private void notifyFailed(Activity activity, String adId, AdConfigData mAdConfigData,
                               int code, String message, JJAdManager.AdLoadListener adLoadListener) {
-        AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, String.valueOf(code), message, getLoadTime());
+        AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, String.valueOf(code), message, getRequestCost());
         if (adLoadListener != null) {
             adLoadListener.onAdsLoaded(null, mAdConfigData, String.valueOf(code), message);
         }
@@ -157,7 +157,7 @@ public class JdExpressFeedAd extends AdProvider {
             return;
         }
 
-        AdReporter.reportLoadResult(activity, mAdConfigData, adId, true, "0", "success", getLoadTime());
+        AdReporter.reportLoadResult(activity, mAdConfigData, adId, true, "0", "success", getRequestCost());
         List<AdBaseView> adBaseViews = new ArrayList<>();
         // The SDK view is put into the container before the list is handed to the listener, so the
         // caller receives a filled view.

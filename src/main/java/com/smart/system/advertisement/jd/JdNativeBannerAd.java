@@ -14,8 +14,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.jdnative.view.JdNativeBannerView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.util.common.DensityUtils;
-import com.smart.system.advertisement.util.display.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.util.Locale;
 
@@ -34,7 +34,7 @@ public class JdNativeBannerAd extends AdProvider {
                                final JJAdManager.AdDisplayListener adDisplayListener, AdPosition adPosition) {
         AdLog.debug("JDNativeBannerAd", "showNativeView ->");
         if (activity instanceof Activity && JJAdManager.isDestroy(activity)) {
-            AdReporter.reportLoadStatus(activity, mAdConfigData, adId, false, 0, "isDestory", getLoadTime());
+            AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, 0, "isDestory", getRequestCost());
             if (adDisplayListener != null) {
                 adDisplayListener.onAdFailed(mAdConfigData, "0", "isDestory");
             }
@@ -43,7 +43,7 @@ public class JdNativeBannerAd extends AdProvider {
 
         AdReporter.reportRequest(activity, mAdConfigData, adId, 3);
 
-        float width = adPosition.getWidth() != 0 ? adPosition.getWidth() : DensityUtils.pxToDp(activity, ScreenUtils.getScreenWidth(activity));
+        float width = adPosition.getWidth() != 0 ? adPosition.getWidth() : DensityUtils.px2dp(activity, ScreenUtils.getScreenWidth(activity));
         // Same fallback as the template banner: width comes from the screen in dp and height from
         // the 640:100 ratio, e.g. 320 dp gives 50 dp.
         float height = adPosition.getHeight() != 0 ? adPosition.getHeight() :
@@ -55,7 +55,7 @@ public class JdNativeBannerAd extends AdProvider {
                 .setSupportDeepLink(false)  // 是否支持DeepLink
                 .build();
         // Marked before loadBannerAd so the load time covers the whole native request.
-        markLoadStart();
+        markRequestStart();
         JadNative.getInstance().loadBannerAd(activity, slot, new JadNativeAdCallback() {
             @Override
             public void nativeAdDidLoad(JadNativeAd jadNativeAd) {
@@ -95,7 +95,7 @@ public class JdNativeBannerAd extends AdProvider {
 
     private void notifyLoadFailed(Activity activity, String adId,AdConfigData mAdConfigData,
                           JJAdManager.AdDisplayListener adDisplayListener, int code, String msg) {
-        AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, String.valueOf(code), msg, getLoadTime());
+        AdReporter.reportLoadResult(activity, mAdConfigData, adId, false, String.valueOf(code), msg, getRequestCost());
         if (adDisplayListener != null) {
             adDisplayListener.onAdFailed(mAdConfigData, String.valueOf(code), msg);
         }
@@ -108,7 +108,7 @@ public class JdNativeBannerAd extends AdProvider {
 
         // Success is reported once data arrives, even if the checks below then send a failure to
         // the listener for the same request.
-        AdReporter.reportLoadResult(activity, mAdConfigData, adId, true, "0", "success", getLoadTime());
+        AdReporter.reportLoadResult(activity, mAdConfigData, adId, true, "0", "success", getRequestCost());
 
         // Only the first item in the data list is checked; an empty list or a null first item
         // fails with "adempty".

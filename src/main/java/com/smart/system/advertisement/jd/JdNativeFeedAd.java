@@ -15,8 +15,8 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.jdnative.view.JdNativeFeedView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.utils.density.DensityUtils;
-import com.smart.system.advertisement.utils.screen.ScreenUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class JdNativeFeedAd extends AdProvider {
         // A destroyed activity gets the same null-list callback as a load failure, with code 0 and
         // "isDestory", and no request is made.
         if (activity instanceof Activity && JJAdManager.isDestroy(activity)) {
-            AdReporter.reportLoadStatus(activity, config, fromId, false, 0, "isDestory", getReportExtra());
+            AdReporter.reportLoadResult(activity, config, fromId, false, 0, "isDestory", getRequestCost());
             if (listener != null) {
                 listener.onAdsLoaded(null, config, String.valueOf(0), "isDestory");
             }
@@ -92,7 +92,7 @@ public class JdNativeFeedAd extends AdProvider {
                 .setSupportDeepLink(false)
                 .build();
         // Must run before loadFeedAd, since the load callbacks may already rely on its state.
-        prepareLoad();
+        markRequestStart();
         JadNative.getInstance().loadFeedAd(activity, slot, new JadNativeAdCallback() {
             @Override
             public void nativeAdDidLoad(JadNativeAd jadNativeAd) {
@@ -114,7 +114,7 @@ public class JdNativeFeedAd extends AdProvider {
 
     private void onAdFailed(final Activity activity, final String fromId, final AdConfigData config,
                             final int errCode, final String errMsg, final JJAdManager.AdLoadListener listener) {
-        AdReporter.reportLoadResult(activity, config, fromId, false, String.valueOf(errCode), errMsg, getReportExtra());
+        AdReporter.reportLoadResult(activity, config, fromId, false, String.valueOf(errCode), errMsg, getRequestCost());
         if (listener != null) {
             listener.onAdsLoaded(null, config, String.valueOf(errCode), errMsg);
         }
@@ -133,7 +133,7 @@ public class JdNativeFeedAd extends AdProvider {
 
         // Success is reported as soon as the data is valid, so this result can be success even if
         // render then returns null.
-        AdReporter.reportLoadResult(activity, config, fromId, true, String.valueOf(0), "success", getReportExtra());
+        AdReporter.reportLoadResult(activity, config, fromId, true, String.valueOf(0), "success", getRequestCost());
         List<AdBaseView> adList = new ArrayList<>();
         AdLog.debug("JDNativeFeedAd", "loadAdComplete ad num= " + nativeAd.getDataList().size());
 

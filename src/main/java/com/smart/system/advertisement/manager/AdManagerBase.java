@@ -2,6 +2,7 @@ package com.smart.system.advertisement.manager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.smart.system.advertisement.AdPosition;
@@ -78,6 +79,11 @@ public abstract class AdManagerBase {
     }
 
     public void onWindowFocusChanged(boolean hasFocus, String posId) {
+    }
+
+    /** A source entry is usable when it names the partner's app and position. */
+    protected boolean isConfigValid(AdConfigData config) {
+        return config != null && !TextUtils.isEmpty(config.partnerAppId) && !TextUtils.isEmpty(config.partnerPosId);
     }
 
     protected void notifyBannerFailed(JJAdManager.AdDisplayListener listener, String msg, AdConfigData config) {

@@ -23,7 +23,7 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 import com.smart.system.advertisement.R;
-import com.smart.system.advertisement.common.net.NetworkUtils;
+import com.smart.system.advertisement.util.net.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
@@ -90,7 +90,7 @@ public class NativeFeedAdView extends BaseNativeAdView {
         mAd.setNativeAdEventListener(new NativeADEventListener() {
             @Override
             public void onADExposed() {
-                AdLog.log(TAG, "onADExposed: ");
+                AdLog.debug(TAG, "onADExposed: ");
                 // An exposure is reported each time the SDK calls this, using the config and
                 // source id set in the constructor.
                 AdReporter.reportExposure(context, mAdConfigData, mFromId);
@@ -98,7 +98,7 @@ public class NativeFeedAdView extends BaseNativeAdView {
 
             @Override
             public void onADStatusChanged() {
-                AdLog.log(TAG, "onADStatusChanged: ");
+                AdLog.debug(TAG, "onADStatusChanged: ");
                 // The button label follows the app's download and install state each time the SDK
                 // reports a change.
                 updateDownloadButton(mAd);
@@ -106,13 +106,13 @@ public class NativeFeedAdView extends BaseNativeAdView {
 
             @Override
             public void onADError(AdError adError) {
-                AdLog.log(TAG, "onADError error code :" + adError.getErrorCode() + "  error msg: " + adError.getErrorMsg());
+                AdLog.debug(TAG, "onADError error code :" + adError.getErrorCode() + "  error msg: " + adError.getErrorMsg());
             }
 
             @Override
             public void onADClicked() {
                 // The click URL is read from the SDK's static ext map, not from this ad instance.
-                AdLog.log(TAG, "onADClicked:  clickUrl: " + (String) NativeUnifiedADData.ext.get("clickUrl"));
+                AdLog.debug(TAG, "onADClicked:  clickUrl: " + (String) NativeUnifiedADData.ext.get("clickUrl"));
                 AdReporter.reportClick(context, mAdConfigData, mFromId);
             }
         });
@@ -139,22 +139,22 @@ public class NativeFeedAdView extends BaseNativeAdView {
             data.bindMediaView(getmMediaView(), videoOption, new NativeADMediaListener() {
                 @Override
                 public void onVideoInit() {
-                    AdLog.log(TAG, "onVideoInit: ");
+                    AdLog.debug(TAG, "onVideoInit: ");
                 }
 
                 @Override
                 public void onVideoLoading() {
-                    AdLog.log(TAG, "onVideoLoading: ");
+                    AdLog.debug(TAG, "onVideoLoading: ");
                 }
 
                 @Override
                 public void onVideoReady() {
-                    AdLog.log(TAG, "onVideoReady: duration:" + data.getVideoDuration());
+                    AdLog.debug(TAG, "onVideoReady: duration:" + data.getVideoDuration());
                 }
 
                 @Override
                 public void onVideoStart() {
-                    AdLog.log(TAG, "onVideoStart: duration:" + data.getVideoDuration());
+                    AdLog.debug(TAG, "onVideoStart: duration:" + data.getVideoDuration());
                     // A resume restarts timing, so each play stretch between start or resume and
                     // pause, stop or completion is reported on its own.
                     recordVideoStart(getContext());
@@ -162,12 +162,12 @@ public class NativeFeedAdView extends BaseNativeAdView {
 
                 @Override
                 public void onVideoLoaded(int videoDuration) {
-                    AdLog.log(TAG, "onVideoLoaded: ");
+                    AdLog.debug(TAG, "onVideoLoaded: ");
                 }
 
                 @Override
                 public void onVideoPause() {
-                    AdLog.log(TAG, "onVideoPause: ");
+                    AdLog.debug(TAG, "onVideoPause: ");
                     // Pause, stop and completion each close the current play stretch;
                     // reportVideoStats ignores a second close with no new start.
                     reportVideoStats(getContext(), mAdConfigData, mFromId);
@@ -175,30 +175,30 @@ public class NativeFeedAdView extends BaseNativeAdView {
 
                 @Override
                 public void onVideoResume() {
-                    AdLog.log(TAG, "onVideoResume: ");
+                    AdLog.debug(TAG, "onVideoResume: ");
                     recordVideoStart(getContext());
                 }
 
                 @Override
                 public void onVideoCompleted() {
-                    AdLog.log(TAG, "onVideoCompleted: ");
+                    AdLog.debug(TAG, "onVideoCompleted: ");
                     reportVideoStats(getContext(), mAdConfigData, mFromId);
                 }
 
                 @Override
                 public void onVideoError(AdError adError) {
-                    AdLog.log(TAG, "onVideoError: ");
+                    AdLog.debug(TAG, "onVideoError: ");
                 }
 
                 @Override
                 public void onVideoStop() {
-                    AdLog.log(TAG, "onVideoStop");
+                    AdLog.debug(TAG, "onVideoStop");
                     reportVideoStats(getContext(), mAdConfigData, mFromId);
                 }
 
                 @Override
                 public void onVideoClicked() {
-                    AdLog.log(TAG, "onVideoClicked");
+                    AdLog.debug(TAG, "onVideoClicked");
                 }
             });
         }
@@ -260,7 +260,7 @@ public class NativeFeedAdView extends BaseNativeAdView {
 
         int pattern = ad.getAdPatternType();
 
-        AdLog.log(TAG, "renderAdUi: patternType = " + pattern);
+        AdLog.debug(TAG, "renderAdUi: patternType = " + pattern);
         switch (pattern) {
             case 1:
             case 2:
@@ -271,14 +271,14 @@ public class NativeFeedAdView extends BaseNativeAdView {
                     protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                         // Check if ImageView is shown currently
                         boolean isShown = iv.getVisibility() == VISIBLE;
-                        AdLog.log(TAG, String.format("renderAdUi callback iv shown= %b, this shown= %b, url= %s", isShown, getVisibility() == VISIBLE, url));
+                        AdLog.debug(TAG, String.format("renderAdUi callback iv shown= %b, this shown= %b, url= %s", isShown, getVisibility() == VISIBLE, url));
                         if (isShown) {
                             iv.setImageBitmap(bm);
                         }
                     }
                 });
                 aQuery.id(R.id.text_desc).text(ad.getDesc());
-                AdLog.log(TAG, String.format("renderAdUi title= %s, desc= %s, icon= %s, img= %s", ad.getTitle(), ad.getDesc(), ad.getIconUrl(), ad.getImgUrl()));
+                AdLog.debug(TAG, String.format("renderAdUi title= %s, desc= %s, icon= %s, img= %s", ad.getTitle(), ad.getDesc(), ad.getIconUrl(), ad.getImgUrl()));
                 break;
             // Expects at least three entries in the image list; fewer makes get(2) throw.
             case 3:
@@ -287,14 +287,14 @@ public class NativeFeedAdView extends BaseNativeAdView {
                 aQuery.id(R.id.img_2).image(ad.getImgList().get(1), false, true);
                 aQuery.id(R.id.img_3).image(ad.getImgList().get(2), false, true);
                 aQuery.id(R.id.native_3img_desc).text(ad.getDesc());
-                AdLog.log(TAG, String.format("renderAdUi111 title= %s, desc= %s, img1= %s, img2= %s, img3= %s", ad.getTitle(), ad.getDesc(), ad.getImgList().get(0), ad.getImgList().get(1), ad.getImgList().get(2)));
+                AdLog.debug(TAG, String.format("renderAdUi111 title= %s, desc= %s, img1= %s, img2= %s, img3= %s", ad.getTitle(), ad.getDesc(), ad.getImgList().get(0), ad.getImgList().get(1), ad.getImgList().get(2)));
 
                 break;
             case 4:
                 // Pattern 4 clears the poster image and sets only the description.
                 aQuery.id(R.id.img_poster).clear();
                 aQuery.id(R.id.text_desc).text(ad.getDesc());
-                AdLog.log(TAG, String.format("renderAdUi222 title= %s, desc= %s, img= %s", ad.getTitle(), ad.getDesc(), ad.getImgUrl()));
+                AdLog.debug(TAG, String.format("renderAdUi222 title= %s, desc= %s, img= %s", ad.getTitle(), ad.getDesc(), ad.getImgUrl()));
                 break;
         }
     }
@@ -347,13 +347,13 @@ public class NativeFeedAdView extends BaseNativeAdView {
         // A -1 start time means no play stretch is open, such as a stop right after a pause, so
         // nothing is reported twice.
         if (videoBeginTime == -1) {
-            AdLog.log("AdStatictis", "VIDEO AD showBeginTime INVALID.");
+            AdLog.debug("AdStatictis", "VIDEO AD showBeginTime INVALID.");
             return;
         }
         long videoEndTime = SystemClock.elapsedRealtime();
         // Duration is in milliseconds, for example 12500 minus 4000 gives 8500. The start time is
         // then reset so this stretch cannot be reported again.
-        AdReporter.reportVideoPlay(context, mAdConfigData, fromId, networkType, (videoEndTime - videoBeginTime));
+        AdReporter.reportVideo(context, mAdConfigData, fromId, networkType, (videoEndTime - videoBeginTime));
         videoBeginTime = -1;
     }
 

@@ -37,7 +37,7 @@ public class OppoAdManager extends AdManagerBase {
         // never touches the SDK.
         this.ttSdkSupported = isTtSdkSupported();
         this.adViewCache = new WeakHashMap<>();
-        AdLog.log("OPPOAdManager", "mIsSupportTTSdk = " + this.ttSdkSupported);
+        AdLog.debug("OPPOAdManager", "mIsSupportTTSdk = " + this.ttSdkSupported);
     }
 
 
@@ -66,7 +66,7 @@ public class OppoAdManager extends AdManagerBase {
 
     @Override
     public void onPause(String adId) {
-        AdLog.log("OPPOAdManager", "onPause adId= " + adId);
+        AdLog.debug("OPPOAdManager", "onPause adId= " + adId);
         // Throws NullPointerException if the config map has no list for adId, so callers must pass
         // an adId that was parsed.
         for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
@@ -78,8 +78,8 @@ public class OppoAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getInterstitialAdView(Context context, final String fromId, final AdConfigData data, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
-        AdLog.log("OPPOAdManager", "getInterstitialAdView -> ");
+    public void loadInterstitialAd(Context context, final String fromId, final AdConfigData data, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
+        AdLog.debug("OPPOAdManager", "getInterstitialAdView -> ");
         // Every SDK ad here needs an Activity; any other Context fails early with "e101" before
         // the config is checked.
         if (!(context instanceof Activity)) {
@@ -116,8 +116,8 @@ public class OppoAdManager extends AdManagerBase {
         return false;
     }
     @Override
-    public void init4(Context context, AdConfigData data) {
-        initSdk(context, data.partnerAppId);
+    public void init(Context context, AdConfigData data) {
+        init(context, data.partnerAppId);
     }
 
 
@@ -125,7 +125,7 @@ public class OppoAdManager extends AdManagerBase {
      * Synchronized so concurrent first requests call MobAdManager.init only once; the first appId
      * passed wins and later appIds are ignored.
      */
-    private synchronized void initSdk(Context context, String appId) {
+    private synchronized void init(Context context, String appId) {
         if (this.ttSdkSupported) {
             if (!initialized) {
                 InitParams params = new InitParams.Builder()
@@ -136,17 +136,17 @@ public class OppoAdManager extends AdManagerBase {
                 MobAdManager.getInstance().init(context.getApplicationContext(), appId, params);
 
                 initialized = true;
-                AdLog.log("OPPOAdManager", "init bmob sdk, verson= " + "3.61");
+                AdLog.debug("OPPOAdManager", "init bmob sdk, verson= " + "3.61");
             }
-            AdLog.log("OPPOAdManager", "bmob -> mInit= " + initialized);
+            AdLog.debug("OPPOAdManager", "bmob -> mInit= " + initialized);
         } else {
-            AdLog.log("OPPOAdManager", "bmob init unsupported.");
+            AdLog.debug("OPPOAdManager", "bmob init unsupported.");
         }
     }
 
 
     private void loadInterstitialAd(Activity activity, AdConfigData data, String fromId, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
-        initSdk(activity, data.partnerAppId);
+        init(activity, data.partnerAppId);
         AdProvider provider = adViewCache.get(data.partnerPosId);
         RedDoneListener adImpl;
         // A cached provider of another type under the same position id is overwritten, not reused.
@@ -160,8 +160,8 @@ public class OppoAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getBannerAdView(Context context, String fromId, AdConfigData data, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
-        AdLog.log("OPPOAdManager", "getBannerAdView -> TT");
+    public void loadBannerAd(Context context, String fromId, AdConfigData data, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
+        AdLog.debug("OPPOAdManager", "getBannerAdView -> TT");
         if (!(context instanceof Activity)) {
             notifyBannerFailure(displayListener, "e101", data);
             return;
@@ -169,7 +169,7 @@ public class OppoAdManager extends AdManagerBase {
         Activity activity = (Activity) context;
         // Unlike the other ad types, banner config errors are also reported to AdReporter as well
         // as to the listener.
-        if (!isBannerConfig(data)) {
+        if (!isConfigValid(data)) {
             AdReporter.report(context, data, fromId, false, 0, "config error", 0L);
             notifyBannerFailure(displayListener, "e102", data);
         } else if (this.ttSdkSupported) {
@@ -190,7 +190,7 @@ public class OppoAdManager extends AdManagerBase {
 
     @Override
     public void onResume(String adId) {
-        AdLog.log("OPPOAdManager", "onResume adId= " + adId);
+        AdLog.debug("OPPOAdManager", "onResume adId= " + adId);
         for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
             AdProvider provider = adViewCache.get(data.partnerPosId);
             if (provider != null) {
@@ -203,7 +203,7 @@ public class OppoAdManager extends AdManagerBase {
      * The retry flag is passed straight through as needRecycle; every call here passes false.
      */
     private void loadBannerAd(Activity activity, AdConfigData adConfigData, String fromId, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition, boolean retry) {
-        initSdk(activity, adConfigData.partnerAppId);
+        init(activity, adConfigData.partnerAppId);
         AdProvider provider = adViewCache.get(adConfigData.partnerPosId);
         OppoExpressBannerAd adImpl;
         if (provider instanceof OppoExpressBannerAd) {
@@ -216,21 +216,21 @@ public class OppoAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getFeedAdView(Context context, String fromId, AdConfigData data, int count, boolean resetAdHeight, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
-        AdLog.log("OPPOAdManager", "getFeedAdView -> ");
+    public void loadFeedAd(Context context, String fromId, AdConfigData data, int count, boolean resetAdHeight, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
+        AdLog.debug("OPPOAdManager", "getFeedAdView -> ");
         if (!(context instanceof Activity)) {
             notifyLoadFailure(listener, "e101", data);
             return;
         }
         Activity activity = (Activity) context;
-        if (!isFeedConfig(data)) {
+        if (!isConfigValid(data)) {
             notifyLoadFailure(listener, "e102", data);
         } else if (this.ttSdkSupported) {
             // Initialised before the type check, so an unsupported feed type still starts the SDK.
-            initSdk(activity, data.partnerAppId);
+            init(activity, data.partnerAppId);
             int partnerType = data.getPartnerType();
             if (partnerType == 2) {
-                AdLog.log("OPPOAdManager", "EXPRESS ->");
+                AdLog.debug("OPPOAdManager", "EXPRESS ->");
 
                 loadFeedAd(activity, data, fromId, data.adId, count, resetAdHeight, listener, adPosition);
             } else {
@@ -254,7 +254,7 @@ public class OppoAdManager extends AdManagerBase {
     }
 
     private void loadExpressInterAd(Activity activity, AdConfigData adConfigData, String fromId, JJAdManager.AdDisplayListener displayListener, AdPosition positionId) {
-        initSdk(activity, adConfigData.partnerAppId);
+        init(activity, adConfigData.partnerAppId);
         AdProvider provider = adViewCache.get(adConfigData.partnerPosId);
         OppoExpressInterAd adImpl;
         if (provider instanceof OppoExpressInterAd) {
@@ -267,14 +267,14 @@ public class OppoAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getSplashAdView(Activity activity, String fromId, ViewGroup adContainer, AdConfigData data, final JJAdManager.LoadSplashListener splashListener, boolean isPreLoad, AdPosition adPosition) {
-        if (!isSplashConfig(data)) {
+    public void loadSplashAd(Activity activity, String fromId, ViewGroup adContainer, AdConfigData data, final JJAdManager.LoadSplashListener splashListener, boolean isPreLoad, AdPosition adPosition) {
+        if (!isConfigValid(data)) {
             notifySplashFailure(activity, splashListener, "e102");
         } else if (this.ttSdkSupported) {
             // The cache is read before initSdk runs; the order does not matter because initSdk
             // does not touch the cache.
             AdProvider provider = this.adViewCache.get(data.partnerPosId);
-            initSdk(activity, data.partnerAppId);
+            init(activity, data.partnerAppId);
             RewardType adImpl;
             if (provider instanceof RewardType) {
                 adImpl = (RewardType) provider;
@@ -290,15 +290,15 @@ public class OppoAdManager extends AdManagerBase {
     }
 
     @Override
-    public void showSplashEyeView(Activity activity, AdConfigData adConfigData) {
-        AdLog.log("OPPOAdManager", "showSplashEyeView.." + adConfigData);
+    public void showSplashEye(Activity activity, AdConfigData adConfigData) {
+        AdLog.debug("OPPOAdManager", "showSplashEyeView.." + adConfigData);
         // Does nothing but log for this provider.
         return;
     }
 
     @Override
-    public void showRewardAd(Context context, final String fromId, AdConfigData data, JJAdManager.AdInteractionListener adInteractionListener, boolean isPreLoad) {
-        AdLog.log("OPPOAdManager", "showRewardAd -> TT");
+    public void loadRewardAd(Context context, final String fromId, AdConfigData data, JJAdManager.AdInteractionListener adInteractionListener, boolean isPreLoad) {
+        AdLog.debug("OPPOAdManager", "showRewardAd -> TT");
         if (!(context instanceof Activity)) {
             notifyInteractionFailure(adInteractionListener, "e101", data);
             return;
@@ -319,7 +319,7 @@ public class OppoAdManager extends AdManagerBase {
     }
 
     private void loadRewardAd(Activity activity, String fromId, AdConfigData adConfigData, JJAdManager.AdInteractionListener adInteractionListener, boolean isPreLoad) {
-        this.initSdk(activity, adConfigData.partnerAppId);
+        this.init(activity, adConfigData.partnerAppId);
         AdProvider provider = this.adViewCache.get(adConfigData.partnerPosId);
         OppoRewardAd adImpl;
         if (provider instanceof OppoRewardAd) {
@@ -334,7 +334,7 @@ public class OppoAdManager extends AdManagerBase {
 
     @Override
     public void onDestroy(String adId) {
-        AdLog.log("OPPOAdManager", "onDestroy adId= " + adId);
+        AdLog.debug("OPPOAdManager", "onDestroy adId= " + adId);
 
         // The provider is destroyed and then removed, so the next request for this position builds
         // a new one.

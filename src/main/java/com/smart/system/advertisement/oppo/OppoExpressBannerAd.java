@@ -49,7 +49,7 @@ public class OppoExpressBannerAd extends AdProvider {
      * @param positionId      广告位置信息
      */
     public void loadExpressAd(final Context context, final String fromId, final AdConfigData data, final JJAdManager.AdDisplayListener displayListener, final AdPosition positionId, boolean needRecycle) {
-        AdLog.log("OppoExpressBannerAd", "loadExpressAd ->");
+        AdLog.debug("OppoExpressBannerAd", "loadExpressAd ->");
         if (context instanceof Activity && JJAdManager.isDestroy((Activity) context)) {
             if (displayListener != null) {
                 displayListener.onAdFailed(data, "0", "isDestory");
@@ -84,7 +84,7 @@ public class OppoExpressBannerAd extends AdProvider {
 
             @Override
             public void onAdReady() {
-                AdReporter.report(context, data, fromId, true, "0", "success", getLoadDuration());
+                AdReporter.report(context, data, fromId, true, "0", "success", getRequestCost());
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
                         .data(data)
                         .fromId(fromId)
@@ -98,7 +98,7 @@ public class OppoExpressBannerAd extends AdProvider {
 
             @Override
             public void onAdFailed(int code, String msg) {
-                AdReporter.report(context, data, fromId, false, code + "", msg, getLoadDuration());
+                AdReporter.report(context, data, fromId, false, code + "", msg, getRequestCost());
                 if (displayListener != null) {
                     displayListener.onAdFailed(data, code + "", msg);
                 }

@@ -46,18 +46,18 @@ public class OppoExpressFeedAd extends AdProvider {
     private NativeTempletAd nativeAd;
 
     public OppoExpressFeedAd(Context context) {
-        AdLog.log(TAG, "MyTTExpressFeedAd");
+        AdLog.debug(TAG, "MyTTExpressFeedAd");
         destroyed = false;
     }
 
     @Override
     public void onPause() {
-        AdLog.log(TAG, "onPause ->");
+        AdLog.debug(TAG, "onPause ->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.log(TAG, "onDestroy ->");
+        AdLog.debug(TAG, "onDestroy ->");
         // Set before the SDK ad is destroyed, so late callbacks report with tag 3 and skip
         // loadFallback.
         destroyed = true;
@@ -67,7 +67,7 @@ public class OppoExpressFeedAd extends AdProvider {
         if (!adViews.isEmpty()) {
             for (WeakReference<AdBaseView> adViewTs : adViews) {
                 if (adViewTs != null) {
-                    AdLog.log(TAG, "onDestroy call");
+                    AdLog.debug(TAG, "onDestroy call");
                     AdBaseView view = adViewTs.get();
                     if (view != null) {
                         view.onDestroy();
@@ -89,7 +89,7 @@ public class OppoExpressFeedAd extends AdProvider {
      * @param adLoadListener 结果回调
      */
     public void loadExpressListAd(Context context, final String fromId, int count, AdConfigData data, boolean resetAdHeight, JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
-        AdLog.log(TAG, "loadExpressListAd ->");
+        AdLog.debug(TAG, "loadExpressListAd ->");
         // Reset so that a provider reused after onDestroy can deliver ads again.
         destroyed = false;
         if (!(context instanceof Activity)) {
@@ -120,8 +120,8 @@ public class OppoExpressFeedAd extends AdProvider {
             return;
         }
 
-        AdLog.log(TAG, "缓存没广告，从穿山甲拿广告 ");
-        loadExpressFeedAd(adRequest, context, count, false, false);
+        AdLog.debug(TAG, "缓存没广告，从穿山甲拿广告 ");
+        loadAds(adRequest, context, count, false, false);
     }
 
     /**
@@ -133,22 +133,22 @@ public class OppoExpressFeedAd extends AdProvider {
      * @param isLoadToCache 是否是加载到缓存
      */
     @Override
-    public void loadExpressFeedAd(AdRequest request, final Context context, int count, final boolean isLoadToCache, boolean isCacheFail) {
+    public void loadAds(AdRequest request, final Context context, int count, final boolean isLoadToCache, boolean isCacheFail) {
         // Falls back to the smaller screen side in px when the container has not been laid out yet
         // (width 0); for example, 1080x2340 gives 1080.
-        int viewWidth  = request.getContainer().getWidth() != 0 ? request.getContainer().getWidth() : DensityUtils.dpToPx(context, (float) getMinWidth(context));
+        int viewWidth  = request.getContainer().getWidth() != 0 ? request.getContainer().getWidth() : DensityUtils.dp2px(context, (float) getMinWidth(context));
         int viewHeight = request.getContainer().getHeight();
-        AdLog.log(TAG,"LoadExpressFeedAdFromTT 从穿山甲拿广告");
+        AdLog.debug(TAG,"LoadExpressFeedAdFromTT 从穿山甲拿广告");
         releaseAd();
         // Report tag: 1 for a preload into the cache, 2 for a load after a cache failure, 3 for a
         // normal request.
         if (isLoadToCache) {
-            AdReporter.report(context, request.getData(), request.getFromId(), 1);
+            AdReporter.report(context, request.getData(), request.getPosId(), 1);
         } else {
             if (isCacheFail) {
-                AdReporter.report(context, request.getData(), request.getFromId(), 2);
+                AdReporter.report(context, request.getData(), request.getPosId(), 2);
             } else {
-                AdReporter.report(context, request.getData(), request.getFromId(), 3);
+                AdReporter.report(context, request.getData(), request.getPosId(), 3);
             }
         }
         // Built only once, so the width and the listener from the first request stay for later
@@ -159,8 +159,8 @@ public class OppoExpressFeedAd extends AdProvider {
                 @Override
                 public void onAdSuccess(List<INativeTempletAdView> list) {
                     if (list == null || list.size() <= 0) {
-                        AdLog.log(TAG, "onNativeExpressAdLoad --> empty datas");
-                        handleLoadFailure(0, "no data", context, request, isLoadToCache, isCacheFail);
+                        AdLog.debug(TAG, "onNativeExpressAdLoad --> empty datas");
+                        retryLoad(0, "no data", context, request, isLoadToCache, isCacheFail);
 
                         return;
                     }
@@ -172,16 +172,16 @@ public class OppoExpressFeedAd extends AdProvider {
                     }
 
                     if (destroyed) {
-                        AdReporter.report(context, request.getData(), request.getFromId(), true, "0", "success", getLoadDuration(), true, 3);
+                        AdReporter.report(context, request.getData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 3);
                     } else if (isCacheFail) {
-                        AdReporter.report(context, request.getData(), request.getFromId(), true, "0", "success", getLoadDuration(), true, 2);
+                        AdReporter.report(context, request.getData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 2);
                     } else if (isLoadToCache) {
-                        AdReporter.report(context, request.getData(), request.getFromId(), true, "0", "success", getLoadDuration(), true, 1);
+                        AdReporter.report(context, request.getData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 1);
                     } else {
-                        AdReporter.report(context, request.getData(), request.getFromId(), true, "0", "success", getLoadDuration());
+                        AdReporter.report(context, request.getData(), request.getPosId(), true, "0", "success", getRequestCost());
                     }
                     List<AdBaseView> views = new ArrayList<>();
-                    ExpressTempletAdView expressAdView = new ExpressTempletAdView(context, request.getData(), request.getFromId());
+                    ExpressTempletAdView expressAdView = new ExpressTempletAdView(context, request.getData(), request.getPosId());
                     // Only the first template is used even when count asks for more.
                     expressAdView.render(request.getLoadListener(), list.get(0));
                     expressAdView.setUseCache(false);
@@ -196,7 +196,7 @@ public class OppoExpressFeedAd extends AdProvider {
                     if (!adViews.isEmpty()) {
                         for (WeakReference<AdBaseView> adViewTs : adViews) {
                             if (adViewTs != null) {
-                                AdLog.log(TAG, "onDestroy call");
+                                AdLog.debug(TAG, "onDestroy call");
                                 AdBaseView v = adViewTs.get();
                                 if (v != null && v instanceof ExpressTempletAdView) {
                                     ((ExpressTempletAdView) v).handleAdClose(view);
@@ -208,19 +208,19 @@ public class OppoExpressFeedAd extends AdProvider {
 
                 @Override
                 public void onAdShow(INativeTempletAdView view) {
-                    AdLog.log(TAG, "onAdShow -->");
-                    AdReporter.report(context, request.getData(), request.getFromId());
+                    AdLog.debug(TAG, "onAdShow -->");
+                    AdReporter.report(context, request.getData(), request.getPosId());
 
                 }
 
                 @Override
                 public void onAdClick(INativeTempletAdView view) {
-                    AdReporter.reportClick(context, request.getData(), request.getFromId());
+                    AdReporter.reportClick(context, request.getData(), request.getPosId());
                 }
 
                 @Override
                 public void onAdFailed(NativeAdError error) {
-                    handleLoadFailure(error.getCode(), error.getMsg(), context, request, isLoadToCache, isCacheFail);
+                    retryLoad(error.getCode(), error.getMsg(), context, request, isLoadToCache, isCacheFail);
                 }
 
                 @Override
@@ -238,18 +238,18 @@ public class OppoExpressFeedAd extends AdProvider {
     }
 
     /**
-     * The tag takes precedence in this order: destroyed (3), cache failure (2), preload (1), then
+     * The tag takes precedence in this order: destroyed (3), cache failure (2), preLoad (1), then
      * a plain report.
      */
-    private void handleLoadFailure(int code, String message, final Context context, AdRequest request, boolean isLoadToCache, boolean isCacheFail) {
+    private void retryLoad(int code, String message, final Context context, AdRequest request, boolean isLoadToCache, boolean isCacheFail) {
         if (destroyed) {
-            AdReporter.report(context, request.getData(), request.getFromId(), false, String.valueOf(code), message, getLoadDuration(), true, 3);
+            AdReporter.report(context, request.getData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost(), true, 3);
         } else if (isCacheFail) {
-            AdReporter.report(context, request.getData(), request.getFromId(), false, String.valueOf(code), message, getLoadDuration(), true, 2);
+            AdReporter.report(context, request.getData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost(), true, 2);
         } else if (isLoadToCache) {
-            AdReporter.report(context, request.getData(), request.getFromId(), false, String.valueOf(code), message, getLoadDuration(), true, 1);
+            AdReporter.report(context, request.getData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost(), true, 1);
         } else {
-            AdReporter.report(context, request.getData(), request.getFromId(), false, String.valueOf(code), message, getLoadDuration());
+            AdReporter.report(context, request.getData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost());
         }
         // 预加载 和 预加载缓存失败时 ，和 重试 不回调
         if (isLoadToCache || isCacheFail) {
@@ -274,13 +274,13 @@ public class OppoExpressFeedAd extends AdProvider {
 
     @Override
     public void onResume() {
-        AdLog.log(TAG, "onResume ->");
+        AdLog.debug(TAG, "onResume ->");
 
     }
 
     private int getMinWidth(Context context) {
         int min = Math.min(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context));
-        AdLog.log(TAG, "min width = " + min);
+        AdLog.debug(TAG, "min width = " + min);
         return min;
     }
 }

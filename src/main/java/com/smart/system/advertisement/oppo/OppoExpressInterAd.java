@@ -13,7 +13,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.util.exposure.AdExposureStats;
+import com.smart.system.advertisement.stats.exposure.AdExposureStats;
 
 /**
  * Interstitial provider: on ready it dispatches a placeholder view and then shows the ad at once.
@@ -23,16 +23,16 @@ public class OppoExpressInterAd extends AdProvider {
     private boolean autoShow = true;
     private InterstitialAd interstitialAd;
     public OppoExpressInterAd(Context context) {
-        AdLog.log(TAG, "TTExpressInterAd");
+        AdLog.debug(TAG, "TTExpressInterAd");
     }
 
     public void loadExpressInterAd(final Activity activity, final String fromId, final AdConfigData data, final JJAdManager.AdDisplayListener displayListener, final AdPosition adPosition) {
-        AdLog.log(TAG, "loadExpressInterAd ->");
+        AdLog.debug(TAG, "loadExpressInterAd ->");
         boolean isDestroyed = JJAdManager.isDestroy(activity);
 
         // A dead Activity is reported as a failed load and no SDK object is created.
         if (isDestroyed) {
-            AdReporter.report(activity, data, fromId, false, 0, "isDestory", getLoadDuration());
+            AdReporter.report(activity, data, fromId, false, 0, "isDestory", getRequestCost());
             if (displayListener != null) {
                 displayListener.onAdFailed(data, "0", "isDestory");
             }
@@ -53,13 +53,13 @@ public class OppoExpressInterAd extends AdProvider {
 
             @Override
             public void onAdReady() {
-                AdReporter.report(activity, data, fromId, true, 0, "success", getLoadDuration());
-                AdLog.log(TAG, "onAdReady -->");
+                AdReporter.report(activity, data, fromId, true, 0, "success", getRequestCost());
+                AdLog.debug(TAG, "onAdReady -->");
                 // The placeholder carries only config, for dispatch bookkeeping; the SDK draws the
                 // interstitial itself.
                 AdBaseView view = new AdBaseView<>(activity);
                 view.setAdConfigData(data);
-                view.setFromId(fromId);
+                view.setPosId(fromId);
                 view.setUseCache(false);
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
                         .data(data)
@@ -78,7 +78,7 @@ public class OppoExpressInterAd extends AdProvider {
 
             @Override
             public void onAdShow() {
-                AdLog.log(TAG, "onAdShow -->");
+                AdLog.debug(TAG, "onAdShow -->");
                 AdReporter.report(activity, data, fromId);
                 if (displayListener != null) {
                     // Listener readiness is signalled on show, not on load, so callers hear
@@ -91,7 +91,7 @@ public class OppoExpressInterAd extends AdProvider {
 
             @Override
             public void onAdClose() {
-                AdLog.log(TAG, "onAdClose -->");
+                AdLog.debug(TAG, "onAdClose -->");
                 if (displayListener != null) {
                     displayListener.onAdDismissed();
                 }
@@ -99,8 +99,8 @@ public class OppoExpressInterAd extends AdProvider {
 
             @Override
             public void onAdFailed(int code, String msg) {
-                AdLog.log(TAG, "onAdFailed -->" + code + msg);
-                AdReporter.report(activity, data, fromId, false, String.valueOf(code), msg, getLoadDuration());
+                AdLog.debug(TAG, "onAdFailed -->" + code + msg);
+                AdReporter.report(activity, data, fromId, false, String.valueOf(code), msg, getRequestCost());
                 if (displayListener != null) {
                     displayListener.onAdFailed(data, String.valueOf(code), msg);
                 }
@@ -108,7 +108,7 @@ public class OppoExpressInterAd extends AdProvider {
 
             @Override
             public void onAdClick() {
-                AdLog.log(TAG, "onAdClicked -->");
+                AdLog.debug(TAG, "onAdClicked -->");
                 AdReporter.reportClick(activity, data, fromId);
             }
         });
@@ -117,12 +117,12 @@ public class OppoExpressInterAd extends AdProvider {
 
     @Override
     public void onPause() {
-        AdLog.log(TAG, "onPause ->");
+        AdLog.debug(TAG, "onPause ->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.log(TAG, "onDestroy ->");
+        AdLog.debug(TAG, "onDestroy ->");
         if(interstitialAd != null){
             interstitialAd.destroyAd();
         }
@@ -130,6 +130,6 @@ public class OppoExpressInterAd extends AdProvider {
 
     @Override
     public void onResume() {
-        AdLog.log(TAG, "onResume ->");
+        AdLog.debug(TAG, "onResume ->");
     }
 }

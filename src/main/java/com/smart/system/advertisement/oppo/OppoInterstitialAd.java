@@ -26,7 +26,7 @@ public class OppoInterstitialAd extends AdProvider{
     private InterstitialVideoAd interstitialAd;
 
     public OppoInterstitialAd(Context context) {
-        AdLog.log(logTag, "TTExpressInterAd");
+        AdLog.debug(logTag, "TTExpressInterAd");
     }
 
     /**
@@ -41,7 +41,7 @@ public class OppoInterstitialAd extends AdProvider{
                                         final AdConfigData config,
                                         final JJAdManager.AdDisplayListener callback,
                                         final AdPosition position) {
-        AdLog.log(logTag, "loadExpressInterAd ->");
+        AdLog.debug(logTag, "loadExpressInterAd ->");
 
         // A destroyed activity gets a failed-load report and callback with code 0, and no request
         // is made.
@@ -61,7 +61,7 @@ public class OppoInterstitialAd extends AdProvider{
         interstitialAd = new InterstitialVideoAd(activity, config.partnerPosId, new IInterstitialVideoAdListener() {
             @Override
             public void onAdFailed(int i, String s) {
-                AdLog.log(logTag, "onAdFailed -->" + i + s);
+                AdLog.debug(logTag, "onAdFailed -->" + i + s);
                 AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestElapsed());
                 if (callback != null) {
                     callback.onAdFailed(config, String.valueOf(i), s);
@@ -76,12 +76,12 @@ public class OppoInterstitialAd extends AdProvider{
             @Override
             public void onAdReady() {
                 AdReporter.reportLoadResult(activity, config, posId, true, 0, "success", getRequestElapsed());
-                AdLog.log(logTag, "onAdReady -->");
+                AdLog.debug(logTag, "onAdReady -->");
                 // This view is not displayed by the SDK; it carries config and posId into
                 // handleAdView. The cache is disabled for it.
                 AdBaseView adView = new AdBaseView(activity);
                 adView.setAdConfigData(config);
-                adView.setFromId(posId);
+                adView.setPosId(posId);
                 adView.setUseCache(false);
 
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
@@ -102,14 +102,14 @@ public class OppoInterstitialAd extends AdProvider{
 
             @Override
             public void onAdClick() {
-                AdLog.log(logTag, "onAdClicked -->");
+                AdLog.debug(logTag, "onAdClicked -->");
                 AdReporter.reportClick(activity, config, posId);
             }
 
             @Override
             public void onAdShow() {
                 // callback.onAdReady fires when the ad is shown, not when it finishes loading.
-                AdLog.log(logTag, "onAdShow -->");
+                AdLog.debug(logTag, "onAdShow -->");
                 AdReporter.reportExposure(activity, config, posId);
                 if (callback != null) {
                     callback.onAdReady();
@@ -128,7 +128,7 @@ public class OppoInterstitialAd extends AdProvider{
             @Override
             public void onAdClose() {
                 // Closing only notifies the callback; no close report is sent for interstitials.
-                AdLog.log(logTag, "onAdClose -->");
+                AdLog.debug(logTag, "onAdClose -->");
                 if (callback != null) {
                     callback.onAdDismissed();
                 }
@@ -141,17 +141,17 @@ public class OppoInterstitialAd extends AdProvider{
 
     @Override
     public void onResume() {
-        AdLog.log(logTag, "onResume ->");
+        AdLog.debug(logTag, "onResume ->");
     }
 
     @Override
     public void onPause() {
-        AdLog.log(logTag, "onPause ->");
+        AdLog.debug(logTag, "onPause ->");
     }
 
     @Override
     public void onDestroy() {
-        AdLog.log(logTag, "onDestroy ->");
+        AdLog.debug(logTag, "onDestroy ->");
         if(interstitialAd != null){
             interstitialAd.destroyAd();
         }

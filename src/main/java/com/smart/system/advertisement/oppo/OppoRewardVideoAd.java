@@ -38,12 +38,12 @@ public class OppoRewardVideoAd extends AdProvider{
     public void showRewardAd(final Activity activity, final String posId, final AdConfigData config,
                              final JJAdManager.AdInteractionListener rewardAdInteractionListener, final boolean isShowQuikcly) {
 
-        AdLog.log("OppoRewardVideoAd", "showRewardAd ->isShowQuikcly" + isShowQuikcly);
+        AdLog.debug("OppoRewardVideoAd", "showRewardAd ->isShowQuikcly" + isShowQuikcly);
 
         // A second call while a request is in flight is dropped with no callback. Success,
         // failure, reward, completion and close all clear the flag.
         if (loading) {
-            AdLog.log("OppoRewardVideoAd", "ad is requesting.");
+            AdLog.debug("OppoRewardVideoAd", "ad is requesting.");
             return;
         }
 
@@ -71,7 +71,7 @@ public class OppoRewardVideoAd extends AdProvider{
         rewardAd = new RewardVideoAd(activity, config.partnerPosId, new IRewardVideoAdListener() {
             @Override
             public void onAdSuccess() {
-                AdLog.log("OppoRewardVideoAd", "onAdSuccess ->");
+                AdLog.debug("OppoRewardVideoAd", "onAdSuccess ->");
                 loading = false;
                 // The two report overloads differ by mode, matching the request type reported
                 // above.
@@ -119,7 +119,7 @@ public class OppoRewardVideoAd extends AdProvider{
 
             @Override
             public void onReward(Object... rewardVerify) {
-                AdLog.log("OppoRewardVideoAd", "onRewardVerify -> rewardVerify= ");
+                AdLog.debug("OppoRewardVideoAd", "onRewardVerify -> rewardVerify= ");
 
                 if (rewardAdInteractionListener != null) {
                     rewardAdInteractionListener.onAdTimeout();
@@ -133,7 +133,7 @@ public class OppoRewardVideoAd extends AdProvider{
                     rewardAdInteractionListener.onAdClosed();
                 // Close type 2 is reported only when the reward comes before the video completes.
                 if (video_completed) {
-                    AdLog.log("OppoRewardVideoAd", "no statistical 1");
+                    AdLog.debug("OppoRewardVideoAd", "no statistical 1");
                 } else {
                     //视频未播放完毕时上报
                     AdReporter.reportClose(activity, config, posId, 2);
@@ -142,12 +142,12 @@ public class OppoRewardVideoAd extends AdProvider{
 
             @Override
             public void onVideoPlayError(String msg) {
-                AdLog.log("OppoRewardVideoAd", "onVideoPlayError ->");
+                AdLog.debug("OppoRewardVideoAd", "onVideoPlayError ->");
             }
 
             @Override
             public void onVideoPlayStart() {
-                AdReporter.prepareExposure();
+                AdReporter.markShowStart();
                 AdReporter.reportExposure(activity, config, posId);
                 if (rewardAdInteractionListener != null)
                     rewardAdInteractionListener.onAdStart();
@@ -155,7 +155,7 @@ public class OppoRewardVideoAd extends AdProvider{
 
             @Override
             public void onVideoPlayComplete() {
-                AdLog.log("OppoRewardVideoAd", "onVideoComplete ->");
+                AdLog.debug("OppoRewardVideoAd", "onVideoComplete ->");
                 // Set before the rewarded check, so a reward arriving afterwards skips its close
                 // report (type 2).
                 video_completed = true;
@@ -164,7 +164,7 @@ public class OppoRewardVideoAd extends AdProvider{
                     rewardAdInteractionListener.onAdVideoComplete();
                 // Close type 1 is reported only when completion comes before any reward or close.
                 if (rewarded) {
-                    AdLog.log("OppoRewardVideoAd", "no statistical 2");
+                    AdLog.debug("OppoRewardVideoAd", "no statistical 2");
                 } else {
                     AdReporter.reportClose(activity, config, posId, 1);
                 }
@@ -172,7 +172,7 @@ public class OppoRewardVideoAd extends AdProvider{
 
             @Override
             public void onVideoPlayClose(long l) {
-                AdLog.log("OppoRewardVideoAd", "onVideoPlayClose ->");
+                AdLog.debug("OppoRewardVideoAd", "onVideoPlayClose ->");
                 // Closing also counts as rewarded, so a completion after close reports nothing
                 // extra. Close type 6 is always reported.
                 rewarded = true;
@@ -184,12 +184,12 @@ public class OppoRewardVideoAd extends AdProvider{
 
             @Override
             public void onLandingPageOpen() {
-                AdLog.log("OppoRewardVideoAd", "onLandingPageOpen ->");
+                AdLog.debug("OppoRewardVideoAd", "onLandingPageOpen ->");
             }
 
             @Override
             public void onLandingPageClose() {
-                AdLog.log("OppoRewardVideoAd", "onLandingPageClose ->");
+                AdLog.debug("OppoRewardVideoAd", "onLandingPageClose ->");
             }
 
         });

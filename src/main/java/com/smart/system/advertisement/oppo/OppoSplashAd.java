@@ -88,7 +88,7 @@ public class OppoSplashAd extends AdProvider {
             splashAd = new SplashAd(activity, config.partnerPosId, new ISplashAdListener() {
                 @Override
                 public void onAdFailed(int i, String s) {
-                    AdLog.log("OppoSplashAd", String.format("onError -> code= %d, msg= %s", i, s));
+                    AdLog.debug("OppoSplashAd", String.format("onError -> code= %d, msg= %s", i, s));
                     AdReporter.reportLoadResult(activity, config, posId, false, i, s, getRequestElapsed());
                     listener.onError("" + i, s);
                 }
@@ -100,34 +100,34 @@ public class OppoSplashAd extends AdProvider {
 
                 @Override
                 public void onAdShow(String s) {
-                    AdLog.log("OppoSplashAd", "onAdShow");
+                    AdLog.debug("OppoSplashAd", "onAdShow");
                     // Only this overload reports a successful load; the no-argument onAdShow
                     // reports exposure only.
                     AdReporter.reportLoadResult(activity, config, posId, true, 0, "success", getRequestElapsed());
                     listener.onAdLoaded();
-                    AdReporter.prepareExposure();
+                    AdReporter.markShowStart();
                     AdReporter.reportExposure(activity, config, posId);
                     listener.onADExposure();
                 }
 
                 @Override
                 public void onAdShow() {
-                    AdLog.log("OppoSplashAd", "onAdShow");
-                    AdReporter.prepareExposure();
+                    AdLog.debug("OppoSplashAd", "onAdShow");
+                    AdReporter.markShowStart();
                     AdReporter.reportExposure(activity, config, posId);
                     listener.onADExposure();
                 }
 
                 @Override
                 public void onAdClick() {
-                    AdLog.log("OppoSplashAd", "onAdClicked");
+                    AdLog.debug("OppoSplashAd", "onAdClicked");
                     AdReporter.reportClick(activity, config, posId);
                     listener.onAdClick();
                 }
 
                 @Override
                 public void onAdDismissed() {
-                    AdLog.log("OppoSplashAd", "onAdDismissed");
+                    AdLog.debug("OppoSplashAd", "onAdDismissed");
                     // This may finish the activity; the close report and onAdSkip still run
                     // afterwards with the same references.
                     onSplashDismissed();
@@ -137,7 +137,7 @@ public class OppoSplashAd extends AdProvider {
             }, splashAdParams);
         } catch (Exception e) {
             // A constructor exception is reported as a failed load with code "0".
-            AdLog.log("OppoSplashAd", "onError -> " + e.getMessage());
+            AdLog.debug("OppoSplashAd", "onError -> " + e.getMessage());
             AdReporter.reportLoadResult(activity, config, posId, false, "0", "get oppo splash error", getRequestElapsed());
             listener.onError("0", "get oppo splash error");
         }

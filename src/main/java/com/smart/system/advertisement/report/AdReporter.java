@@ -25,6 +25,8 @@ public final class AdReporter {
     public static final int EVENT_VIDEO = 7;
     public static final int EVENT_DISLIKE = 8;
 
+    private static long sShowStart;
+
     private AdReporter() {
     }
 
@@ -46,8 +48,15 @@ public final class AdReporter {
         event(context, EVENT_REQUEST, config, fromId, String.valueOf(type));
     }
 
-    public static void reportLoadResult(Context context, AdConfigData config, String fromId, boolean success, String code, String msg, long cost) {
-        event(context, EVENT_LOAD_RESULT, config, fromId, success ? "1" : "0", String.valueOf(code), String.valueOf(msg), String.valueOf(cost));
+    public static void reportLoadResult(Context context, AdConfigData config, String fromId, boolean success, Object code, String msg, long cost) {
+        reportLoadResult(context, config, fromId, success, code, msg, cost, false, 3);
+    }
+
+    /** fromCache and type tell a load into the cache (type 1 preload, 2 refill) from a shown one. */
+    public static void reportLoadResult(Context context, AdConfigData config, String fromId, boolean success, Object code, String msg, long cost,
+                                        boolean fromCache, int type) {
+        event(context, EVENT_LOAD_RESULT, config, fromId, success ? "1" : "0", String.valueOf(code), String.valueOf(msg), String.valueOf(cost),
+                fromCache ? "1" : "0", String.valueOf(type));
     }
 
     public static void reportExposure(Context context, AdConfigData config, String fromId) {
@@ -62,7 +71,18 @@ public final class AdReporter {
     }
 
     public static void reportClose(Context context, AdConfigData config, String fromId) {
-        event(context, EVENT_CLOSE, config, fromId);
+        reportClose(context, config, fromId, 0);
+    }
+
+    /** reason: how the ad was closed, as the provider counts it; with the time since markShowStart. */
+    public static void reportClose(Context context, AdConfigData config, String fromId, int reason) {
+        long shown = sShowStart == 0 ? 0 : System.currentTimeMillis() - sShowStart;
+        event(context, EVENT_CLOSE, config, fromId, String.valueOf(reason), String.valueOf(shown));
+    }
+
+    /** Marks the time a full-screen ad (splash, reward) starts showing. */
+    public static void markShowStart() {
+        sShowStart = System.currentTimeMillis();
     }
 
     public static void reportDislike(Context context, AdConfigData config, String fromId) {
@@ -71,6 +91,10 @@ public final class AdReporter {
 
     public static void reportDownload(Context context, AdConfigData config, String fromId, int state, String packageName) {
         event(context, EVENT_DOWNLOAD, config, fromId, String.valueOf(state), String.valueOf(packageName));
+    }
+
+    public static void reportVideo(Context context, AdConfigData config, String fromId, int state) {
+        reportVideo(context, config, fromId, state, 0);
     }
 
     public static void reportVideo(Context context, AdConfigData config, String fromId, int state, long playTime) {

@@ -74,7 +74,7 @@ public class InterstitialAd2 extends AdProvider {
         // so the caller always gets exactly one onAdFailed.
         if (JJAdManager.isDestroy(activity)) {
             String errMsg = "isDestory";
-            AdReporter.reportLoadResult(activity, data, placement, false, 0, errMsg, getRequestDuration());
+            AdReporter.reportLoadResult(activity, data, placement, false, 0, errMsg, getRequestCost());
             if (callback != null) {
                 callback.onAdFailed(data, "0", errMsg);
             }
@@ -113,7 +113,7 @@ public class InterstitialAd2 extends AdProvider {
                     public void run() {
                         AdLog.debug(TAG, "onInterstitialAdPreLoadFail [ " + s + " ]");
                         // A preload failure uses the fixed code "100000", not an SDK error code.
-                        AdReporter.reportLoadResult(activity, data, placement, false, "100000", "onInterstitialAdPreLoadFail", getRequestDuration());
+                        AdReporter.reportLoadResult(activity, data, placement, false, "100000", "onInterstitialAdPreLoadFail", getRequestCost());
                         if (callback != null) {
                             callback.onAdFailed(data, "100000", "onInterstitialAdPreLoadFail");
                         }
@@ -134,7 +134,7 @@ public class InterstitialAd2 extends AdProvider {
                             if (interstitialAd != null && interstitialAd.isReady()) {
                                 interstitialAd.show(activity, null);
                             }
-                            AdReporter.reportLoadResult(activity, data, placement, true, 0, "success", getRequestDuration());
+                            AdReporter.reportLoadResult(activity, data, placement, true, 0, "success", getRequestCost());
                             if (callback != null) {
                                 // onAdShown is called on load success, not when the ad actually
                                 // appears; the show itself is reported later in
@@ -158,7 +158,7 @@ public class InterstitialAd2 extends AdProvider {
                         AdLog.debug(TAG, "onInterstitialAdLoadError [ " + s + " ]" + "error=" + error);
                         // error is used without a null check, so a null error from the SDK would
                         // throw on the main thread.
-                        AdReporter.reportLoadResult(activity, data, placement, false, error.getErrorCode(), error.getMessage(), getRequestDuration());
+                        AdReporter.reportLoadResult(activity, data, placement, false, error.getErrorCode(), error.getMessage(), getRequestCost());
                         if (callback != null) {
                             callback.onAdFailed(data, String.valueOf(error.getErrorCode()), error.getMessage());
                         }
@@ -176,7 +176,7 @@ public class InterstitialAd2 extends AdProvider {
                     @Override
                     public void run() {
                         AdLog.debug(TAG, "onInterstitialAdPlayStart [ " + s + " ]");
-                        AdReporter.reportShow(activity, data, placement);
+                        AdReporter.reportExposure(activity, data, placement);
                     }
                 });
             }

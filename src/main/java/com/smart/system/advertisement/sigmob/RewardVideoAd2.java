@@ -129,7 +129,7 @@ public class RewardVideoAd2 extends AdProvider {
         AdLog.debug(TAG, "fetchRewardAd ->");
         // The network is checked before the requesting flag, so an offline call reports an error
         // even while another request is in flight.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             AdLog.debug(TAG, "fetchRewardAd -> net disconnect");
             if (listener != null) {
                 listener.onAdError(0, "network disconnect!", adConfig);
@@ -169,7 +169,7 @@ public class RewardVideoAd2 extends AdProvider {
                         // Reports use the fields context and config, while the listener gets the
                         // captured adConfig; these differ if showRewardAd was called again before
                         // this callback.
-                        AdReporter.reportLoadResult(context, config, placement, true, 0, "succ", getRequestDuration());
+                        AdReporter.reportLoadResult(context, config, placement, true, 0, "succ", getRequestCost());
                         if (listener != null) {
                             listener.onAdLoaded2(adConfig);
                         }
@@ -221,7 +221,7 @@ public class RewardVideoAd2 extends AdProvider {
                             // throw here on the main thread.
                             listener.onAdError(windAdError.getErrorCode(), windAdError.getMessage(), adConfig);
                         }
-                        AdReporter.reportLoadResult(context, config, placement, false, windAdError.getErrorCode(), windAdError.getMessage(), getRequestDuration());
+                        AdReporter.reportLoadResult(context, config, placement, false, windAdError.getErrorCode(), windAdError.getMessage(), getRequestCost());
                     }
                 });
             }
@@ -237,7 +237,7 @@ public class RewardVideoAd2 extends AdProvider {
                         if (listener != null) {
                             listener.onAdError(100000, "onVideoAdPreLoadFail", adConfig);
                         }
-                        AdReporter.reportLoadResult(context, config, placement, false, "100000", "onVideoAdPreLoadFail", getRequestDuration());
+                        AdReporter.reportLoadResult(context, config, placement, false, "100000", "onVideoAdPreLoadFail", getRequestCost());
                     }
                 });
             }
@@ -252,8 +252,8 @@ public class RewardVideoAd2 extends AdProvider {
                         // appear.
                         removeCustomView();
                         requesting = false;
-                        AdReporter.markPlayStart();
-                        AdReporter.reportShow(context, config, placement);
+                        AdReporter.markShowStart();
+                        AdReporter.reportExposure(context, config, placement);
                         if (listener != null) {
                             listener.onAdStart();
                         }
@@ -272,7 +272,7 @@ public class RewardVideoAd2 extends AdProvider {
                         }
                         // Video event 1 marks play end here and 2 marks close below; AdReporter
                         // receives these codes as they are.
-                        AdReporter.reportVideoEvent(context, config, placement, 1);
+                        AdReporter.reportVideo(context, config, placement, 1);
                     }
                 });
             }
@@ -318,7 +318,7 @@ public class RewardVideoAd2 extends AdProvider {
                         if (listener != null) {
                             listener.onAdClosed();
                         }
-                        AdReporter.reportVideoEvent(context, config, placement, 2);
+                        AdReporter.reportVideo(context, config, placement, 2);
                     }
                 });
 

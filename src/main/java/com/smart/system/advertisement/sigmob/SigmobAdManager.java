@@ -10,7 +10,7 @@ import com.sigmob.windad.WindAds;
 import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.base.AdManagerBase;
+import com.smart.system.advertisement.manager.AdManagerBase;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.log.AdLog;
@@ -38,7 +38,7 @@ public class SigmobAdManager extends AdManagerBase {
     private SigmobAdManager() {
         //检测是否支持Sigmob广告
         sdkSupported = isTTSdkAvailable();
-        AdLog.d("SigmobAdManager", "mIsSupportTTSdk = " + sdkSupported);
+        AdLog.debug("SigmobAdManager", "mIsSupportTTSdk = " + sdkSupported);
     }
 
     /**
@@ -65,7 +65,7 @@ public class SigmobAdManager extends AdManagerBase {
 
     @Override
     public void onPause(String pkg) {
-        AdLog.d("SigmobAdManager", "onPause adId= " + pkg);
+        AdLog.debug("SigmobAdManager", "onPause adId= " + pkg);
         // Assumes the package has a config list; a missing entry throws a NullPointerException
         // here.
         for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {
@@ -77,29 +77,29 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getInterstitialAdView(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
-        AdLog.d("SigmobAdManager", "getInterstitialAdView -> ");
+    public void loadInterstitialAd(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
+        AdLog.debug("SigmobAdManager", "getInterstitialAdView -> ");
 
         // The SDK needs an Activity, so any other Context fails with e101 before the config checks
         // run.
         if (!(context instanceof Activity)) {
-            notifyInterstitialError(listener, "e101", mAdConfigData);
+            notifyInterstitialFailed(listener, "e101", mAdConfigData);
             return;
         }
         Activity activity = (Activity) context;
-        if (isInterstitialConfigValid(mAdConfigData)) {
+        if (isConfigValid(mAdConfigData)) {
             if (sdkSupported) {
                 // Only partner type 7 is served as an interstitial; other valid configs get e102.
                 if (mAdConfigData.getPartnerType() == 7) {
                     showInterstitial(activity, mAdConfigData, pkg, listener, position);
                 } else {
-                    notifyInterstitialError(listener, "e102", mAdConfigData);
+                    notifyInterstitialFailed(listener, "e102", mAdConfigData);
                 }
             } else {
-                notifyInterstitialError(listener, "e100", mAdConfigData);
+                notifyInterstitialFailed(listener, "e100", mAdConfigData);
             }
         } else {
-            notifyInterstitialError(listener, "e102", mAdConfigData);
+            notifyInterstitialFailed(listener, "e102", mAdConfigData);
         }
     }
 
@@ -133,10 +133,10 @@ public class SigmobAdManager extends AdManagerBase {
             appKey = context.getPackageManager().getApplicationInfo(context.getApplicationInfo().packageName, PackageManager.GET_META_DATA).metaData.getString("sigmob.app_key");
         }catch (Exception e){
             e.printStackTrace();
-            AdLog.d("SigmobAdManager","app_key...="+e.getMessage());
+            AdLog.debug("SigmobAdManager","app_key...="+e.getMessage());
             appKey = "";
         }
-        AdLog.d("SigmobAdManager","app_key="+appKey);
+        AdLog.debug("SigmobAdManager","app_key="+appKey);
 
 
         wsa.startWithOptions(context, new WindAdOptions(mAdConfigData.partnerAppId, appKey == null ? "" : appKey, false));
@@ -145,7 +145,7 @@ public class SigmobAdManager extends AdManagerBase {
 
     @Override
     public void onResume(String pkg) {
-        AdLog.d("SigmobAdManager", "onResume adId= " + pkg);
+        AdLog.debug("SigmobAdManager", "onResume adId= " + pkg);
         for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {
@@ -158,20 +158,20 @@ public class SigmobAdManager extends AdManagerBase {
      * Banner, feed and draw are not supported for this partner; they always report an error.
      */
     @Override
-    public void getBannerAdView(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
-        AdLog.d("SigmobAdManager", "getBannerAdView -> ");
-        notifyBannerError(listener, "e100", mAdConfigData);
+    public void loadBannerAd(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
+        AdLog.debug("SigmobAdManager", "getBannerAdView -> ");
+        notifyBannerFailed(listener, "e100", mAdConfigData);
     }
 
     @Override
-    public void getFeedAdView(Context context, String pkg, AdConfigData adConfig, int index, boolean isPreLoad, JJAdManager.AdLoadListener listener, AdPosition position) {
-        AdLog.d("SigmobAdManager", "getFeedAdView ->T");
-        notifyFeedError(listener, "e100", adConfig);
+    public void loadFeedAd(Context context, String pkg, AdConfigData adConfig, int index, boolean isPreLoad, JJAdManager.AdLoadListener listener, AdPosition position) {
+        AdLog.debug("SigmobAdManager", "getFeedAdView ->T");
+        notifyFeedFailed(listener, "e100", adConfig);
     }
 
     @Override
-    public void getDrawAdView(Context context, String pkg, AdConfigData adConfig, int index, JJAdManager.DrawAdEventListener listener, AdPosition position) {
-        notifyDrawError(listener, "e102", adConfig);
+    public void loadDrawAd(Context context, String pkg, AdConfigData adConfig, int index, JJAdManager.DrawAdEventListener listener, AdPosition position) {
+        notifyDrawFailed(listener, "e102", adConfig);
     }
 
     private void showInterstitial(Activity context, AdConfigData mAdConfigData, String pkg,JJAdManager.AdDisplayListener listener, AdPosition position) {
@@ -193,8 +193,8 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void getSplashAdView(Activity activity, String pkg, ViewGroup viewGroup, AdConfigData mAdConfigData, final JJAdManager.LoadSplashListener loadSplashListener, boolean isDisableAutoHideAd, AdPosition position) {
-        if (isSplashConfigValid(mAdConfigData)) {
+    public void loadSplashAd(Activity activity, String pkg, ViewGroup viewGroup, AdConfigData mAdConfigData, final JJAdManager.LoadSplashListener loadSplashListener, boolean isDisableAutoHideAd, AdPosition position) {
+        if (isConfigValid(mAdConfigData)) {
             if (sdkSupported) {
                 AdProvider existingProvider = adViews.get(mAdConfigData.partnerPosId);
                 SigmobSplashView mTTSplashAd;
@@ -209,44 +209,44 @@ public class SigmobAdManager extends AdManagerBase {
                 //调用开屏加载的方法，传入自身开屏广告参数后，进行加载
                 mTTSplashAd.loadSplashAd(activity,pkg, mAdConfigData, viewGroup, loadSplashListener, isDisableAutoHideAd);
             } else {
-                notifySplashError(activity, loadSplashListener, "e100");
+                notifySplashFailed(activity, loadSplashListener, "e100");
             }
         } else {
-            notifySplashError(activity, loadSplashListener, "e102");
+            notifySplashFailed(activity, loadSplashListener, "e102");
 
         }
 
     }
 
     @Override
-    public void showSplashEyeView(Activity activity, AdConfigData adConfigData) {
-        AdLog.d("SigmobAdManager", "showSplashEyeView.." + adConfigData);
+    public void showSplashEye(Activity activity, AdConfigData adConfigData) {
+        AdLog.debug("SigmobAdManager", "showSplashEyeView.." + adConfigData);
     }
 
     @Override
-    public void showRewardAd(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdInteractionListener listener, boolean verify) {
+    public void loadRewardAd(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdInteractionListener listener, boolean verify) {
         //打印请求日志
-        AdLog.d("SigmobAdManager", "showRewardAd -> TT");
+        AdLog.debug("SigmobAdManager", "showRewardAd -> TT");
         //判断 上下文 对象正确性
         if (!(context instanceof Activity)) {
-            notifyRewardError(listener, "e101", mAdConfigData);
+            notifyRewardFailed(listener, "e101", mAdConfigData);
             return;
         }
 
         Activity activity = (Activity) context;
 
-        if (isRewardConfigValid(mAdConfigData)) {
+        if (isConfigValid(mAdConfigData)) {
             if (sdkSupported) {
                 if (mAdConfigData.getPartnerType() == 6) {
                     showRewardVideo(activity, pkg, mAdConfigData, listener, verify);
                 } else {
-                    notifyRewardError(listener, "e102", mAdConfigData);
+                    notifyRewardFailed(listener, "e102", mAdConfigData);
                 }
             } else {
-                notifyRewardError(listener, "e100", mAdConfigData);
+                notifyRewardFailed(listener, "e100", mAdConfigData);
             }
         } else {
-            notifyRewardError(listener, "e102", mAdConfigData);
+            notifyRewardFailed(listener, "e102", mAdConfigData);
         }
     }
 
@@ -268,7 +268,7 @@ public class SigmobAdManager extends AdManagerBase {
 
     @Override
     public void onDestroy(String pkg) {
-        AdLog.d("SigmobAdManager", "onDestroy adId= " + pkg);
+        AdLog.debug("SigmobAdManager", "onDestroy adId= " + pkg);
         // Destroys and removes each provider, so the next request for that position builds a new
         // one.
         for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {

@@ -60,7 +60,7 @@ public class SigmobSplashView extends AdProvider {
      * recent request and listener.
      */
     public void loadSplashAd(Activity activity2, String s, AdConfigData adConfigData, ViewGroup viewGroup, JJAdManager.LoadSplashListener loadSplashListener, boolean isDisableAutoHideAd) {
-        AdLog.d(TAG, "loadSplashAd ->" + AdConfigParser.spotCount);
+        AdLog.debug(TAG, "loadSplashAd ->" + AdConfigParser.spotCount);
         disableAutoHide = isDisableAutoHideAd;
         activity = activity2;
         container = viewGroup;
@@ -68,7 +68,7 @@ public class SigmobSplashView extends AdProvider {
         posId = s;
         adConfig = adConfigData;
         //创建开屏请求对象
-        markLoadStart();
+        markRequestStart();
         final WindSplashAdRequest wsar = new WindSplashAdRequest(adConfigData.partnerPosId, null, null);
         if(isDisableAutoHideAd) {
             //设置为true时手动控制广告页的关闭
@@ -84,22 +84,22 @@ public class SigmobSplashView extends AdProvider {
             @Override
             public void onSplashAdSuccessPresent() {
 
-                AdLog.d(TAG, "onSplashAdSuccessPresent");
-                AdReporter.markShown();
+                AdLog.debug(TAG, "onSplashAdSuccessPresent");
+                AdReporter.markShowStart();
                 AdReporter.reportExposure(activity2, adConfig, posId);
                 loadSplashListener.onADExposure();
             }
 
             @Override
             public void onSplashAdSuccessLoad() {
-                AdLog.d(TAG, "onSplashAdSuccessLoad" + splashAd.isReady());
+                AdLog.debug(TAG, "onSplashAdSuccessLoad" + splashAd.isReady());
                 // With autoShow set, loadAdAndShow already displays the ad, so only the manual
                 // path needs to show it and report the load result.
                 if (autoShow) {
 
                 } else {
                     if (splashAd.isReady()) {
-                        AdReporter.reportLoadResult(activity2, adConfig, posId, true, 0, "success", getLoadCost());
+                        AdReporter.reportLoadResult(activity2, adConfig, posId, true, 0, "success", getRequestCost());
                         splashAd.showAd(null);
                     }
                 }
@@ -108,15 +108,15 @@ public class SigmobSplashView extends AdProvider {
 
             @Override
             public void onSplashAdFailToLoad(WindAdError windAdError, String s) {
-                AdLog.d(TAG, "onSplashAdFailToLoad: " + windAdError + " s: " + s);
-                AdReporter.reportLoadResult(activity2, adConfig, posId, false, windAdError.getErrorCode(), windAdError.getMessage(), getLoadCost());
+                AdLog.debug(TAG, "onSplashAdFailToLoad: " + windAdError + " s: " + s);
+                AdReporter.reportLoadResult(activity2, adConfig, posId, false, windAdError.getErrorCode(), windAdError.getMessage(), getRequestCost());
 
                 loadSplashListener.onError("" + windAdError.getErrorCode(), windAdError.getMessage());
             }
 
             @Override
             public void onSplashAdClicked() {
-                AdLog.d(TAG, "onSplashAdClicked: ");
+                AdLog.debug(TAG, "onSplashAdClicked: ");
                 AdReporter.reportClick(activity2, adConfig, posId);
 
                 loadSplashListener.onAdClick();
@@ -125,7 +125,7 @@ public class SigmobSplashView extends AdProvider {
 
             @Override
             public void onSplashClosed() {
-                AdLog.d(TAG, "onSplashClosed: ");
+                AdLog.debug(TAG, "onSplashClosed: ");
                 // finishSplash runs before the close is reported, so navigation is decided first.
                 finishSplash();
                 AdReporter.reportClose(activity2, adConfig, posId, 1);
@@ -144,16 +144,16 @@ public class SigmobSplashView extends AdProvider {
      */
     @Override
     public void onPause() {
-        AdLog.d(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
+        AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
         forceGoMain = true;
         unresponsive = true;
         resumed = false;
-        AdLog.d(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
+        AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
     }
 
     @Override
     public void onDestroy() {
-        AdLog.d(TAG, "onDestroy -->");
+        AdLog.debug(TAG, "onDestroy -->");
         unresponsive = false;
         if (splashListener != null) {
             splashListener = null;
@@ -166,7 +166,7 @@ public class SigmobSplashView extends AdProvider {
     }
 
     private void startMainActivity(Activity activity, final JJAdManager.LoadSplashListener loadSplashListener) {
-        AdLog.d(TAG, "startMainActivity");
+        AdLog.debug(TAG, "startMainActivity");
         if (loadSplashListener != null && activity != null) {
 
             final Intent ttIntent = loadSplashListener.getSplashCloseIntent();
@@ -186,7 +186,7 @@ public class SigmobSplashView extends AdProvider {
      */
     @Override
     public void onResume() {
-        AdLog.d(TAG, String.format("onResume --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
+        AdLog.debug(TAG, String.format("onResume --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
         if (resumed) {
             finishSplash();
         }

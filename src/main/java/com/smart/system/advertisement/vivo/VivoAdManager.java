@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.base.AdManagerBase;
+import com.smart.system.advertisement.manager.AdManagerBase;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.statistics.AdReporter;
+import com.smart.system.advertisement.report.AdReporter;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class VivoAdManager extends AdManagerBase {
     private VivoAdManager() {
         super();
         this.supportsTtSdk = checkTtSupport();
-        AdLog.d("VivoAdManager", "mIsSupportTTSdk = " + supportsTtSdk);
+        AdLog.debug("VivoAdManager", "mIsSupportTTSdk = " + supportsTtSdk);
     }
 
     public static VivoAdManager getInstance() {
@@ -49,13 +49,13 @@ public class VivoAdManager extends AdManagerBase {
      * 暂停单个adId的广告
      */
     @Override
-    public void pauseAds(String adId) {
-        AdLog.d("VivoAdManager", adId + "");
+    public void pause(String adId) {
+        AdLog.debug("VivoAdManager", adId + "");
         List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
         for (AdConfigData data : dataList) {
             AdProvider adProvider = adViews.get(data.partnerPosId);
             if (adProvider != null) {
-                adProvider.pause();
+                adProvider.onPause();
             }
         }
     }
@@ -64,13 +64,13 @@ public class VivoAdManager extends AdManagerBase {
      * 恢复单个adId的广告
      */
     @Override
-    public void resumeAds(String adId) {
-        AdLog.d("VivoAdManager", adId + "");
+    public void resume(String adId) {
+        AdLog.debug("VivoAdManager", adId + "");
         List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
         for (AdConfigData data : dataList) {
             AdProvider adProvider = adViews.get(data.partnerPosId);
             if (adProvider != null) {
-                adProvider.resume();
+                adProvider.onResume();
             }
         }
     }
@@ -79,13 +79,13 @@ public class VivoAdManager extends AdManagerBase {
      * 删除单个adId的广告
      */
     @Override
-    public void destroyAds(String adId) {
-        AdLog.d("VivoAdManager", adId + "");
+    public void destroy(String adId) {
+        AdLog.debug("VivoAdManager", adId + "");
         List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
         for (AdConfigData data : dataList) {
             AdProvider adProvider = adViews.get(data.partnerPosId);
             if (adProvider != null) {
-                adProvider.destroy();
+                adProvider.onDestroy();
                 adViews.remove(data.partnerPosId);
             }
         }
@@ -96,12 +96,12 @@ public class VivoAdManager extends AdManagerBase {
      */
     @Override
     public void loadSplashAd(Activity activity, String adId, final ViewGroup adContainer, AdConfigData config, final JJAdManager.LoadSplashListener listener, boolean showLogo, final AdPosition pos) {
-        notifySplashAdFailed(activity, listener, "");
+        notifySplashFailed(activity, listener, "");
     }
 
     @Override
-    public void showSplashEyeView(Activity activity, AdConfigData data) {
-        AdLog.d("VivoAdManager", "showSplashEyeView.." + data);
+    public void showSplashEye(Activity activity, AdConfigData data) {
+        AdLog.debug("VivoAdManager", "showSplashEyeView.." + data);
     }
 
     /**
@@ -109,8 +109,8 @@ public class VivoAdManager extends AdManagerBase {
      */
     @Override
     public void loadFeedAd(Context context, String adId, AdConfigData config, int width, boolean showLogo, JJAdManager.AdLoadListener callback, AdPosition pos) {
-        AdLog.d("VivoAdManager", "getFeedAdView -> TT");
-        notifyFeedAdFailed(callback, "", config);
+        AdLog.debug("VivoAdManager", "getFeedAdView -> TT");
+        notifyFeedFailed(callback, "", config);
         AdReporter.reportLoadResult(context, config, adId, false, 0, "config error", 0L);
     }
 
@@ -120,8 +120,8 @@ public class VivoAdManager extends AdManagerBase {
      */
     @Override
     public void loadBannerAd(Context activity, String adId, AdConfigData config, JJAdManager.AdDisplayListener callback, AdPosition pos) {
-        AdLog.d("VivoAdManager", "getBannerAdView -> TT");
-        notifyBannerAdFailed(callback, "", config);
+        AdLog.debug("VivoAdManager", "getBannerAdView -> TT");
+        notifyBannerFailed(callback, "", config);
     }
 
     /**
@@ -129,8 +129,8 @@ public class VivoAdManager extends AdManagerBase {
      */
     @Override
     public void loadRewardAd(Context context, String adId, AdConfigData config, JJAdManager.AdInteractionListener callback, boolean isRewardAward) {
-        AdLog.d("VivoAdManager", "showRewardAd -> TT");
-        notifyRewardAdFailed(callback, "", config);
+        AdLog.debug("VivoAdManager", "showRewardAd -> TT");
+        notifyRewardFailed(callback, "", config);
     }
 
     /**
@@ -138,16 +138,16 @@ public class VivoAdManager extends AdManagerBase {
      */
     @Override
     public void loadInterstitialAd(Context context, String adId, AdConfigData config, JJAdManager.AdDisplayListener callback, AdPosition pos) {
-        AdLog.d("VivoAdManager", "getInterstitialAdView -> TT");
-        notifyInterstitialAdFailed(callback, "", config);
+        AdLog.debug("VivoAdManager", "getInterstitialAdView -> TT");
+        notifyInterstitialFailed(callback, "", config);
     }
 
     @Override
     public void init(Context context, AdConfigData config) {
-        initSdk(context, config.partnerAppId);
+        init(context, config.partnerAppId);
     }
 
-    private synchronized void initSdk(Context context, String appId) {
+    private synchronized void init(Context context, String appId) {
     }
 
     private boolean checkTtSupport() {

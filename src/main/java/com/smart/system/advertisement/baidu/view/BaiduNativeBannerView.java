@@ -90,7 +90,7 @@ public class BaiduNativeBannerView extends AdBaseView {
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdLog.d("BMobNativeBannerView", "onClick -> ad close");
+                AdLog.debug("BMobNativeBannerView", "onClick -> ad close");
                 AdReporter.reportClose(getContext(), mAdConfigData, mFromId);
                 if (eventListener != null) {
                     eventListener.onAdDismissed();
@@ -117,7 +117,7 @@ public class BaiduNativeBannerView extends AdBaseView {
      */
     private int mapStyleType(NativeResponse bdNativeAd) {
         int bdStyleType = bdNativeAd.getStyleType();
-        AdLog.d("BMobNativeBannerView", "getStyleType= " + bdStyleType);
+        AdLog.debug("BMobNativeBannerView", "getStyleType= " + bdStyleType);
         int myType;
         // maps Baidu style types to the local layout types
         switch (bdStyleType) {
@@ -148,13 +148,13 @@ public class BaiduNativeBannerView extends AdBaseView {
                 myType = -1;
                 break;
         }
-        AdLog.d("BMobNativeBannerView", "myType= " + myType);
+        AdLog.debug("BMobNativeBannerView", "myType= " + myType);
         return myType;
     }
 
     public BaiduNativeBannerView renderAd(final NativeResponse response) {
         if (response == null) {
-            AdLog.d("BMobNativeBannerView", "render fail Ad Null.");
+            AdLog.debug("BMobNativeBannerView", "render fail Ad Null.");
             return null;
         }
 
@@ -162,7 +162,7 @@ public class BaiduNativeBannerView extends AdBaseView {
         // Only STYLE_UNSUPPORTED stops rendering; a -1 from an unknown code continues and is
         // rendered like any other style.
         if (type == STYLE_UNSUPPORTED) {
-            AdLog.d("BMobNativeBannerView", "render fail Unknown Style.");
+            AdLog.debug("BMobNativeBannerView", "render fail Unknown Style.");
             return null;
         }
 
@@ -188,7 +188,7 @@ public class BaiduNativeBannerView extends AdBaseView {
             // getMultiPicUrls must return a list, even an empty one, because a null here would
             // throw.
             if (imageUrls.isEmpty()) {
-                AdLog.d("BMobNativeBannerView", "render fail Missing Key Info.");
+                AdLog.debug("BMobNativeBannerView", "render fail Missing Key Info.");
                 return null;
             }
             url = imageUrls.get(0);
@@ -210,7 +210,7 @@ public class BaiduNativeBannerView extends AdBaseView {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdLog.d("BMobNativeBannerView", "bmob ad click ->");
+                AdLog.debug("BMobNativeBannerView", "bmob ad click ->");
                 response.handleClick(v);
                 AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                 if (eventListener != null) {
@@ -223,14 +223,14 @@ public class BaiduNativeBannerView extends AdBaseView {
         adLogoView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdLog.d("BMobNativeBannerView", "bmob logo1 click ->");
+                AdLog.debug("BMobNativeBannerView", "bmob logo1 click ->");
                 response.unionLogoClick();
             }
         });
         baiduLogoView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdLog.d("BMobNativeBannerView", "bmob logo2 click ->");
+                AdLog.debug("BMobNativeBannerView", "bmob logo2 click ->");
                 response.unionLogoClick();
             }
         });
@@ -243,7 +243,7 @@ public class BaiduNativeBannerView extends AdBaseView {
 
             @Override
             public void onADExposed() {
-                AdLog.d("BMobNativeBannerView", "onADExposed ->");
+                AdLog.debug("BMobNativeBannerView", "onADExposed ->");
                 AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                 if (eventListener != null) {
                     eventListener.onAdReady();
@@ -252,34 +252,34 @@ public class BaiduNativeBannerView extends AdBaseView {
 
             @Override
             public void onADStatusChanged() {
-                AdLog.d("BMobNativeBannerView", "onADStatusChanged ->");
+                AdLog.debug("BMobNativeBannerView", "onADStatusChanged ->");
             }
 
             @Override
             public void onAdClick() {
-                AdLog.d("BMobNativeBannerView", "onAdClick ->");
+                AdLog.debug("BMobNativeBannerView", "onAdClick ->");
             }
 
             @Override
             public void onAdUnionClick() {
-                AdLog.d("BMobNativeBannerView", "onADUnionClick ->");
+                AdLog.debug("BMobNativeBannerView", "onADUnionClick ->");
             }
         });
 
         response.setAdPrivacyListener(new NativeResponse.AdPrivacyListener() {
             @Override
             public void onADPrivacyClick() {
-                AdLog.d("BMobNativeBannerView", "onADPrivacyClick ->");
+                AdLog.debug("BMobNativeBannerView", "onADPrivacyClick ->");
             }
 
             @Override
             public void onADPermissionShow() {
-                AdLog.d("BMobNativeBannerView", "onADPermissionShow ->");
+                AdLog.debug("BMobNativeBannerView", "onADPermissionShow ->");
             }
 
             @Override
             public void onADPermissionClose() {
-                AdLog.d("BMobNativeBannerView", "onADPermissionClose ->");
+                AdLog.debug("BMobNativeBannerView", "onADPermissionClose ->");
             }
         });
 
@@ -288,9 +288,9 @@ public class BaiduNativeBannerView extends AdBaseView {
         ViewParent parent = getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(this);
-            AdLog.d("BMobNativeBannerView", "remove old view");
+            AdLog.debug("BMobNativeBannerView", "remove old view");
         }
-        AdLog.d("BMobNativeBannerView", "render add inter");
+        AdLog.debug("BMobNativeBannerView", "render add inter");
         return this;
     }
 }

@@ -51,7 +51,7 @@ public class ExpressBannerView extends AdBaseView {
 
     @Override
     public void onDestroy() {
-        AdLog.d(TAG, "onDestroy");
+        AdLog.debug(TAG, "onDestroy");
         // Removes listeners and children, then detaches from the parent, so a destroyed banner
         // stops receiving clicks and drops out of its list or layout.
         destroyed = true;

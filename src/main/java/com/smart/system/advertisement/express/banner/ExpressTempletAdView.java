@@ -44,7 +44,7 @@ public class ExpressTempletAdView extends AdBaseView {
         this.nativeAd = nativeAd;
         this.feedListener = feedListener;
         if (container != null && nativeAd != null) {
-            AdLog.d(TAG, "renderAdView");
+            AdLog.debug(TAG, "renderAdView");
             container.removeAllViews();
             // The SDK's ad view must be attached before render() is called on it.
             container.addView(nativeAd.getAdView());
@@ -58,7 +58,7 @@ public class ExpressTempletAdView extends AdBaseView {
 
     @Override
     public void onDestroy() {
-        AdLog.d(TAG, "onDestroy");
+        AdLog.debug(TAG, "onDestroy");
         destroyed = true;
         setOnClickListener(null);
         removeAllViews();

@@ -27,7 +27,7 @@ import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
-import com.smart.system.advertisement.utils.density.DensityUtils;
+import com.smart.system.advertisement.util.display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +188,7 @@ public class JdNativeFeedView extends AdBaseView {
 					public void nativeAdBecomeVisible(JadNativeAd jadNativeAd) {
 						//广告可视回调
 						AdLog.debug("JDNativeFeedView", "nativeAdBecomeVisible ->");
-						AdReporter.reportShow(getContext(), mAdConfigData, mFromId);
+						AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
 					}
 
 					@Override
