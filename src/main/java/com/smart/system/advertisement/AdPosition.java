@@ -13,7 +13,7 @@ public class AdPosition {
     public static final int FULL_WIDTH = ViewGroup.LayoutParams.MATCH_PARENT;
     private String adId;
     /**
-     * An empty string stands for no from id. Builder.setPosId(null) replaces it with null.
+     * An empty string stands for no from id. Builder.setFromId(null) replaces it with null.
      */
     private String fromId = "";
     private int width;

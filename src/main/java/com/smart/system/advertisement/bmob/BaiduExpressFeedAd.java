@@ -67,7 +67,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
             }
         }
         AdRequest request = new AdRequest.AdRequestBuilder()
-                .setAdConfigData(adConfig).setPosId(entry).setAdPosition(position).setListener(listener).build();
+                .setAdConfigData(adConfig).setPosId(entry).setAdPosition(position).setLoadListener(listener).build();
 
         //从缓存中取广告
         boolean ret = loadFromCache(context, adNum, adConfig, request);
@@ -210,13 +210,13 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         // A cache load gets onAdResult, a plain load gets onAdsLoaded(null) and a retry, and a
         // preload gets no callback.
         if(isCache){
-            if(request.getListener() != null) {
-                request.getListener().onAdResult(false,request.getAdConfigData(), String.valueOf(code), msg);
+            if(request.getLoadListener() != null) {
+                request.getLoadListener().onAdResult(false,request.getAdConfigData(), String.valueOf(code), msg);
             }
         }
         else if(!isPreload){
-            if(request.getListener() != null) {
-                request.getListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(code), msg);
+            if(request.getLoadListener() != null) {
+                request.getLoadListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(code), msg);
             }
             // Retries only for direct loads whose provider is still alive.
             if(!destroyed){
@@ -257,7 +257,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
             AdLog.debug(getClass().getSimpleName(), "loadFeedAdDone ->11111111");
             // The listener is cleared after one delivery, so later callbacks on this request reach
             // no one.
-            adRequest.setListener(null);
+            adRequest.setLoadListener(null);
         }
     }
 
@@ -268,7 +268,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
             return null;
         }
         BaiduExpressFeedView adViewRender = new BaiduExpressFeedView(activityContext,request.getAdConfigData(),request.getPosition());
-        return adViewRender.renderAd(data,request.getListener());
+        return adViewRender.renderAd(data,request.getLoadListener());
     }
 
 
@@ -282,7 +282,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
             @Override
             public void onTimeout() {
                 AdLog.debug("BMobExpressFeedAd", "缓存超时，清楚一个缓存数据");
-                if(getData()  != null && getData() instanceof NativeResponse){
+                if(getAd() != null && getAd() instanceof NativeResponse){
                     AdLog.debug("BMobExpressFeedAd", "缓存超时，清楚BMOB一个缓存数据");
                 }
             }

@@ -98,7 +98,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
                 .setAdConfigData(adConfig)
                 .setPosId(adPosId)
                 .setAdPosition(position)
-                .setListener(callback)
+                .setDisplayListener(callback)
                 .build();
         // The flag is kept on the instance because the ad SDK callbacks and renderView read it
         // later, not the argument.
@@ -170,13 +170,13 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
         // A cache load reports onAdFinished instead of onAdFailed; a prefetch tells the listener
         // nothing.
         if (isLoadCache) {
-            if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdFinished(false,adRequest.getAdConfigData(),String.valueOf(infoCode),msg);
+            if (adRequest.getDisplayListener() != null) {
+                adRequest.getDisplayListener().onAdFinished(false,adRequest.getAdConfigData(),String.valueOf(infoCode),msg);
             }
         } else if ( !isPrefetch) {
             if (showImmediately) {
-                if (adRequest.getListener() != null) {
-                    adRequest.getListener().onAdFailed(adRequest.getAdConfigData(), String.valueOf(infoCode), msg);
+                if (adRequest.getDisplayListener() != null) {
+                    adRequest.getDisplayListener().onAdFailed(adRequest.getAdConfigData(), String.valueOf(infoCode), msg);
                 }
             } else {
                 if (handler != null) {
@@ -202,8 +202,8 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
         }
         // A null listener leaves the earlier callback in place; showAdView nulls the request
         // listener after each delivery.
-        if (adRequest.getListener() != null) {
-            callback = adRequest.getListener();
+        if (adRequest.getDisplayListener() != null) {
+            callback = adRequest.getDisplayListener();
         }
         this.context = context;
         this.appContext = context.getApplicationContext();
@@ -398,7 +398,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
 
         // The listener is cleared so a later refresh of this request cannot call back into the
         // caller a second time.
-        adRequest.setListener(null);
+        adRequest.setDisplayListener(null);
     }
 
     private BMobNativeBannerView onAdsLoaded(Context context, AdRequest adRequest,
@@ -408,7 +408,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
         // creates one if none exists yet.
         if  ( isShowImmediately || (bannerRenderer == null && this.context != null)) {
             bannerRenderer =
-                    new BMobNativeBannerView(this.context,adRequest.getAdConfigData(),adRequest.getPosId(),adRequest.getListener());
+                    new BMobNativeBannerView(this.context,adRequest.getAdConfigData(),adRequest.getPosId(),adRequest.getDisplayListener());
         }
 
         // render may return null, and that replaces the field, so after a failure the next refresh

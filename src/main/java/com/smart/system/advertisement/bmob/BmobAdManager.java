@@ -75,9 +75,9 @@ public class BmobAdManager extends AdManagerBase
         AdLog.debug(TAG, "preLoadFeedAdView -> TT");
         if (context == null)
         {
-            if (adRequest.getFeedListener() != null)
+            if (adRequest.getLoadListener() != null)
             {
-                adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
             }
             return;
         }
@@ -86,9 +86,9 @@ public class BmobAdManager extends AdManagerBase
 
         if (!mInit || !mIsSupportVersion)
         {
-            if (adRequest.getFeedListener() != null)
+            if (adRequest.getLoadListener() != null)
             {
-                adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
             }
             return;
         }
@@ -108,25 +108,25 @@ public class BmobAdManager extends AdManagerBase
                 }
                 else
                 {
-                    if (adRequest.getFeedListener() != null)
+                    if (adRequest.getLoadListener() != null)
                     {
-                        adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
                     }
                 }
             }
             else
             {
-                if (adRequest.getFeedListener() != null)
+                if (adRequest.getLoadListener() != null)
                 {
-                    adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                    adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
                 }
             }
         }
         else
         {
-            if (adRequest.getFeedListener() != null)
+            if (adRequest.getLoadListener() != null)
             {
-                adRequest.getFeedListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
             }
         }
 
@@ -141,9 +141,9 @@ public class BmobAdManager extends AdManagerBase
 
         if (!mInit || !mIsSupportVersion)
         {
-            if (adRequest.getBannerListener() != null)
+            if (adRequest.getDisplayListener() != null)
             {
-                adRequest.getBannerListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "not init");
+                adRequest.getDisplayListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "not init");
             }
             return;
         }
@@ -171,25 +171,25 @@ public class BmobAdManager extends AdManagerBase
                 }
                 else
                 {
-                    if (adRequest.getBannerListener() != null)
+                    if (adRequest.getDisplayListener() != null)
                     {
-                        adRequest.getBannerListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                        adRequest.getDisplayListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
                     }
                 }
             }
             else
             {
-                if (adRequest.getBannerListener() != null)
+                if (adRequest.getDisplayListener() != null)
                 {
-                    adRequest.getBannerListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                    adRequest.getDisplayListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
                 }
             }
         }
         else
         {
-            if (adRequest.getBannerListener() != null)
+            if (adRequest.getDisplayListener() != null)
             {
-                adRequest.getBannerListener().onPreloadResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                adRequest.getDisplayListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
             }
         }
     }

@@ -22,6 +22,8 @@ public class AdConfigParser {
     static public long oneDayMillis = 1000 * 60 * 60 * 24;
     static public int maxRetry = 5;
     static public int spotCount = 4000;
+    /** How long a vendor may take to fetch a full-screen ad, in ms. */
+    static public int fetchTimeout = 3000;
     static public HashMap<String, List<AdConfigData>> configMap = new HashMap<>();//广告列表
 
     /**

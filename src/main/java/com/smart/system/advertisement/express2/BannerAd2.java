@@ -48,7 +48,7 @@ public class BannerAd2 extends AdProvider {
             public void onError(int i, String s) {
                 AdLog.debug(TAG, "onError -> code= " + i + ", msg= " + s);
 
-                AdReporter.reportLoadResult(activity,adConfigData,posId,false,i,s,getRequestElapsed());
+                AdReporter.reportLoadResult(activity,adConfigData,posId,false,i,s,getRequestCost());
                 if (listener != null) {
                     listener.onAdFailed(adConfigData, String.valueOf(i), s);
                 }
@@ -61,7 +61,7 @@ public class BannerAd2 extends AdProvider {
 
                 // A null first element is treated as no data, so show never receives null.
                 if(list == null || list.isEmpty() || list.get(0) == null){
-                    AdReporter.reportLoadResult(activity,adConfigData,posId,false,0,"no data", getRequestElapsed());
+                    AdReporter.reportLoadResult(activity,adConfigData,posId,false,0,"no data", getRequestCost());
                     if (listener != null) {
                         listener.onAdFailed(adConfigData, String.valueOf(0), "no data");
                     }
@@ -69,9 +69,9 @@ public class BannerAd2 extends AdProvider {
                 }
                 NativeAdWrapper bannerView = new NativeAdWrapper(activity, adConfigData, posId);
                 // Success is reported before the ad is bound and before the listener is told.
-                AdReporter.reportLoadResult(activity,adConfigData,posId,true,0,"success",getRequestElapsed());
+                AdReporter.reportLoadResult(activity,adConfigData,posId,true,0,"success",getRequestCost());
                 //展示广告，并传入广告展现监听器
-                bannerView.show(list.get(0),listener);
+                bannerView.bindNativeAd(list.get(0),listener);
 
                 // onAdShown fires right after show is called, whatever show does with the ad.
                 if (listener != null) {

@@ -11,7 +11,7 @@ import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.feed.ExpressAdWrapper;
+import com.smart.system.advertisement.feed.ExpressBannerAdView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.util.display.DensityUtils;
@@ -115,7 +115,7 @@ public class ExpressInterAd extends AdProvider{
             @Override
             public void onError(int code, String message) {
                 AdLog.debug("TTExpressInterAd", "onError -> code= " + code + ", msg= " + message);
-                AdReporter.reportLoadResult(context,adConfigData,posId,false,code,message,getRequestElapsed());
+                AdReporter.reportLoadResult(context,adConfigData,posId,false,code,message,getRequestCost());
                 if (listener != null) {
                     listener.onAdFailed(adConfigData, String.valueOf(code), message);
                 }
@@ -126,18 +126,19 @@ public class ExpressInterAd extends AdProvider{
                 AdLog.debug("TTExpressInterAd", "onNativeExpressAdLoad ->");
                 if (ads == null || ads.isEmpty()) {
                     AdLog.debug("TTExpressInterAd", "onNativeExpressAdLoad --> empty datas");
-                    AdReporter.reportLoadResult(context,adConfigData,posId,false,0,"no data", getRequestElapsed());
+                    AdReporter.reportLoadResult(context,adConfigData,posId,false,0,"no data", getRequestCost());
                     if (listener != null) {
                         listener.onAdFailed(adConfigData, String.valueOf(0), "no data");
                     }
                 } else {
                     // Only the first ad is used, matching setAdCount(1).
                     TTNativeExpressAd ad = ads.get(0);
-                    ExpressAdWrapper tmpADView = new ExpressAdWrapper(context, adConfigData, posId).bind(ad, listener, true);
+                    ExpressBannerAdView tmpADView = new ExpressBannerAdView(context, adConfigData, posId);
+                    tmpADView.bindExpressAd(true, ad, listener);
                     if (tmpADView == null) {
                         // The report uses code 3 while the listener receives code "0" for the same
                         // empty-wrapper case.
-                        AdReporter.reportLoadResult(context,adConfigData,posId,false,3,"adempty",getRequestElapsed());
+                        AdReporter.reportLoadResult(context,adConfigData,posId,false,3,"adempty",getRequestCost());
                         if (listener != null) {
                             listener.onAdFailed(adConfigData, String.valueOf(0), "adempty");
                         }
@@ -146,9 +147,9 @@ public class ExpressInterAd extends AdProvider{
                         // with a different message, and the wrapper is still tracked and delivered
                         // to the listener.
                         if (destroyed) {
-                            AdReporter.reportLoadResult(context,adConfigData,posId,true,0,"activity is destory", getRequestElapsed());
+                            AdReporter.reportLoadResult(context,adConfigData,posId,true,0,"activity is destory", getRequestCost());
                         } else {
-                            AdReporter.reportLoadResult(context,adConfigData,posId,true,0,"success", getRequestElapsed());
+                            AdReporter.reportLoadResult(context,adConfigData,posId,true,0,"success", getRequestCost());
                         }
                         // Views are held weakly so this provider never keeps a shown ad alive;
                         // onDestroy destroys whichever are still reachable.

@@ -84,14 +84,14 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
     }
 
     @Override
-    public void renderAds(List<TTNativeExpressAd> adList, Context context, AdRequest adRequest, boolean renderSuccess, boolean cached, boolean isPreLoad) {
+    public void onAdsLoaded(List<TTNativeExpressAd> adList, Context context, AdRequest adRequest, boolean renderSuccess, boolean cached, boolean isPreLoad) {
         final int index=0;
-        bindAdListener(adList.get(index),adRequest.getListener(),context, adRequest.getPosId(),adRequest.getAdConfigData(), adRequest.getAdPosition(), cached, isPreLoad,!renderSuccess);
+        bindAdListener(adList.get(index),adRequest.getDisplayListener(),context, adRequest.getPosId(),adRequest.getAdConfigData(), adRequest.getAdPosition(), cached, isPreLoad,!renderSuccess);
     }
 
     @Override
-    public void loadFromCache(AdRequest adRequest,Context context,int index,boolean cached,boolean isPreLoad){
-        loadExpressAd(context, adRequest.getPosId(), adRequest.getAdConfigData(), adRequest.getListener(), adRequest.getAdPosition(), cached, isPreLoad);
+    public void loadAds(AdRequest adRequest,Context context,int index,boolean cached,boolean isPreLoad){
+        loadExpressAd(context, adRequest.getPosId(), adRequest.getAdConfigData(), adRequest.getDisplayListener(), adRequest.getAdPosition(), cached, isPreLoad);
     }
 
     public void loadAd(final Context context, final String fromId, final AdConfigData adConfigData, final AdDisplayListener listener, final AdPosition position) {
@@ -104,7 +104,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             return;
         }
         hostContext = context;
-        final AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setListener(listener).build();
+        final AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setDisplayListener(listener).build();
         // If a cached ad exists it is served from the cache and no network request is made.
         if (loadFromCache(context,1,adConfigData,adRequest)){
             return;
@@ -199,8 +199,8 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                 if (context != null && context instanceof Activity && JJAdManager.isDestroy((Activity) context)) {
                     destroyed = true;
                 }
-                AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setListener(listener).build();
-                renderAds(list, context, adRequest, true,fromCache,isPreLoad);
+                AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setDisplayListener(listener).build();
+                onAdsLoaded(list, context, adRequest, true,fromCache,isPreLoad);
             }
         });
     }
@@ -236,7 +236,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             }
             // No fallback is started once destroyed, so a torn-down host is not loaded again.
             if (!destroyed) {
-                AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setListener(listener).build();
+                AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setDisplayListener(listener).build();
                 retryLoad(context,adRequest,loading);
             }
         }
@@ -339,9 +339,9 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
         // class treat the ad as cached instead of showing it.
         AdBaseView adBaseView = new AdBaseView(context);
         adBaseView.setAdConfigData(adConfigData);
-        adBaseView.setPosId(fromId);
+        adBaseView.setFromId(fromId);
         adBaseView.setUseCache(bUseCache);
-        final AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setListener(listener).build();
+        final AdRequest adRequest = new AdRequestBuilder().setAdConfigData(adConfigData).setPosId(fromId).setAdPosition(position).setDisplayListener(listener).build();
         deliverAd(context, adRequest, fromCache, adBaseView, ttNativeExpressAd,isPreLoad,destroyed);
     }
 
@@ -354,7 +354,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                 return;
             }
             DislikeDialog dislikeDialog = new DislikeDialog(activity, dislikeInfo);
-            dislikeDialog.setOnItemClickListener(new DislikeItemClickListener() {
+            dislikeDialog.setDislikeItemClickListener(new DislikeItemClickListener() {
                 @Override
                 public void onItemClick(FilterWord filterWord) {
                     AdLog.debug(tag, "onItemClick -> " + filterWord.getName());
@@ -524,7 +524,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
         // Entries are keyed by partnerPosId and expire after getCacheExpireTime.
         AdCache.put(new CacheEntry<TTNativeExpressAd>(adData, adConfigData.partnerPosId, getCacheExpireTime()) {
             @Override
-            public void onExpired() {
+            public void onTimeout() {
                 AdLog.debug(tag, "缓存超时，清楚一个缓存数据");
                 // An expired ad is destroyed to release the SDK's resources. A null ad is skipped.
                 TTNativeExpressAd data=getAd();

@@ -54,7 +54,7 @@ public class InteractionAd extends AdProvider {
                 AdLog.debug(TAG, "onError -> code= " + i + ", msg= " + s);
                 // mContext is captured by the callback, so the caller's context stays reachable
                 // until the request ends.
-                AdReporter.reportLoadResult(mContext,adConfigData,posId,false,i,s,getRequestElapsed());
+                AdReporter.reportLoadResult(mContext,adConfigData,posId,false,i,s,getRequestCost());
                 if (listener != null) {
                     listener.onAdFailed(adConfigData, String.valueOf(i), s);
                 }
@@ -64,7 +64,7 @@ public class InteractionAd extends AdProvider {
             public void onNativeAdLoad(List<TTNativeAd> list) {
                 if(list == null || list.isEmpty() || list.get(0) == null){
                     AdLog.debug(TAG, "onNativeAdLoad -> no ad");
-                    AdReporter.reportLoadResult(mContext,adConfigData,posId,false,0,"no data",getRequestElapsed());
+                    AdReporter.reportLoadResult(mContext,adConfigData,posId,false,0,"no data",getRequestCost());
                     if (listener != null) {
                         listener.onAdFailed(adConfigData, String.valueOf(0), "no data");
                     }
@@ -72,7 +72,7 @@ public class InteractionAd extends AdProvider {
                 }
 
                 AdLog.debug(TAG, "onNativeAdLoad -> " + list.get(0).getTitle());
-                AdReporter.reportLoadResult(mContext,adConfigData,posId,true,0,"success",getRequestElapsed());
+                AdReporter.reportLoadResult(mContext,adConfigData,posId,true,0,"success",getRequestCost());
                 if (adView != null) {
 
                     adView.show(list.get(0), listener,adConfigData,posId);

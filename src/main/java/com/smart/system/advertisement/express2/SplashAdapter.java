@@ -161,7 +161,7 @@ public class SplashAdapter extends AdProvider {
             public void onError(int code, String message) {
                 AdLog.debug(TAG, String.format("onError -> code= %d, msg= %s", code, message));
 
-                AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, false, code, message, getETasks());
+                AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, false, code, message, getRequestCost());
                 // This uses the captured listener parameter, not the field, so callbacks still
                 // reach the caller after onDestroy.
                 listener.onError("" + code, message);
@@ -172,7 +172,7 @@ public class SplashAdapter extends AdProvider {
                 AdLog.debug(TAG, "onSplashAdLoad ->");
 
                 if (null == ad) {
-                    AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, false, 0, "no data", getETasks());
+                    AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, false, 0, "no data", getRequestCost());
                     listener.onError("无广告", "wuguanggao");
                     return;
                 }
@@ -183,11 +183,11 @@ public class SplashAdapter extends AdProvider {
                 if(view == null || splashContainer == null || activity.isFinishing()) {
                     AdLog.debug(TAG, String.format("onError -view = null && splashContainer = null && activity.isFinishing()"));
 
-                    AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, false, -101, "other", getETasks());
+                    AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, false, -101, "other", getRequestCost());
                     listener.onError("-101", "onError -view = null && splashContainer = null && activity.isFinishing()");
                     return;
                 } else {
-                    AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, true, 0, "success", getETasks());
+                    AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, true, 0, "success", getRequestCost());
                 }
 
                 // 设置点睛监听
@@ -248,7 +248,7 @@ public class SplashAdapter extends AdProvider {
                 // On timeout the user moves on without any ad shown.
                 goToMainActivity();
 
-                AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, false, 0, "timeout", getETasks());
+                AdReporter.reportLoadResult(activity, adConfig, SplashAdapter.this.posId, false, 0, "timeout", getRequestCost());
                 listener.onTimeout();
             }
 

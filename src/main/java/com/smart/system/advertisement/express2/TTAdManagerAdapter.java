@@ -49,13 +49,13 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
 
     @Override
-    public void loadInterstitialAd(Context context, AdRequest adRequest, int i) {
+    public void preLoadInterstitialAd(Context context, AdRequest adRequest, int i) {
         if (isConfigValid(adRequest.getAdConfigData())) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
                     if (adRequest.getLoadListener() != null) {
-                        adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                     return;
                 }
@@ -70,17 +70,17 @@ public class TTAdManagerAdapter extends AdManagerBase {
                         drawAd = new ExpressInterstitialAd(context);
                         adViews.put(adRequest.getAdConfigData().partnerPosId, drawAd);
                     }
-                    drawAd.loadAd(context,adRequest);
+                    drawAd.preLoad(context, adRequest);
                 } else {
                     if (adRequest.getLoadListener() != null) {
-                        adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                 }
             } else if (adRequest.getLoadListener() != null) {
-                adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
         } else if (adRequest.getLoadListener() != null) {
-            adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+            adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
@@ -104,7 +104,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
                     drawAd = new TTExpressDrawAd(context);
                     adViews.put(adRequest.getAdConfigData().partnerPosId, drawAd);
                 }
-                drawAd.loadAd(context,adRequest);
+                drawAd.preLoad(context, adRequest);
                 return;
             }
         }
@@ -156,13 +156,13 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void loadExpressAd(Context context, AdRequest adRequest, int i) {
+    public void preLoadBannerAd(Context context, AdRequest adRequest, int i) {
         if (isConfigValid(adRequest.getAdConfigData())) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
                     if (adRequest.getLoadListener() != null) {
-                        adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                     return;
                 }
@@ -176,17 +176,17 @@ public class TTAdManagerAdapter extends AdManagerBase {
                         bannerAd = new TTExpressBannerAd(context);
                         adViews.put(adRequest.getAdConfigData().partnerPosId, bannerAd);
                     }
-                    bannerAd.loadAd(context,adRequest);
+                    bannerAd.preLoad(context, adRequest);
                 } else {
                     if (adRequest.getLoadListener() != null) {
-                        adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                 }
             } else if (adRequest.getLoadListener() != null) {
-                adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
         } else if (adRequest.getLoadListener() != null) {
-            adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+            adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
@@ -216,7 +216,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             adFactor = new ExpressInterstitialAd(activity);
             adViews.put(adConfigData.partnerPosId, adFactor);
         }
-        adFactor.showAd(activity, adId, adConfigData, adDisplayListener,position);
+        adFactor.loadAd(activity, adId, adConfigData, adDisplayListener,position);
     }
 
     private void showExpressInterstitial(final Activity activity, final AdConfigData adConfigData, String adId, JJAdManager.AdDisplayListener adDisplayListener, AdPosition position) {
@@ -229,7 +229,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             expressInterAd = new ExpressInterAd(activity);
             adViews.put(adConfigData.partnerPosId, expressInterAd);
         }
-        expressInterAd.showAd(activity, adId, adConfigData, adDisplayListener,position);
+        expressInterAd.loadExpressInterAd(activity, adId, adConfigData, adDisplayListener,position);
     }
 
     @Override
@@ -267,13 +267,13 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void refreshBanner(String key) {
+    public void pause(String key) {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             if (adProvider != null) {
-                adProvider.refreshBannerAd();
+                adProvider.onPause();
             }
         }
     }
@@ -287,7 +287,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             drawAd = new TTExpressDrawAd(context);
             adViews.put(adConfigData.partnerPosId, drawAd);
         }
-        drawAd.showAd(context, adId, num, adConfigData, drawAdEventListener, position);
+        drawAd.loadAd(context, adId, num, adConfigData, drawAdEventListener, position);
     }
 
     private boolean checkTtSdkPresent() {
@@ -308,8 +308,8 @@ public class TTAdManagerAdapter extends AdManagerBase {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
-                    if (adRequest.getFeedListener() != null) {
-                        adRequest.getFeedListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                    if (adRequest.getLoadListener() != null) {
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                     return;
                 }
@@ -324,7 +324,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
                         feedAdLoader = new TTExpressFeedAdLoader(context);
                         adViews.put(adRequest.getAdConfigData().partnerPosId, feedAdLoader);
                     }
-                    feedAdLoader.loadAd(context,adRequest);
+                    feedAdLoader.preLoad(context, adRequest);
                 } else if (adRequest.getAdConfigData().getPartnerType() == 3) {
                     AdLog.debug(TAG, "NATIVE ->");
                     TTFeedAdLoader feedAdLoader;
@@ -335,17 +335,17 @@ public class TTAdManagerAdapter extends AdManagerBase {
                         feedAdLoader = new TTFeedAdLoader(context);
                         adViews.put(adRequest.getAdConfigData().partnerPosId, feedAdLoader);
                     }
-                    feedAdLoader.loadAd(context,adRequest);
+                    feedAdLoader.preLoad(context, adRequest);
                 } else {
-                    if (adRequest.getFeedListener() != null) {
-                        adRequest.getFeedListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                    if (adRequest.getLoadListener() != null) {
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                 }
-            } else if (adRequest.getFeedListener() != null) {
-                adRequest.getFeedListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+            } else if (adRequest.getLoadListener() != null) {
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
-        } else if (adRequest.getFeedListener() != null) {
-            adRequest.getFeedListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+        } else if (adRequest.getLoadListener() != null) {
+            adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
@@ -359,7 +359,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             bannerAd = new TTExpressBannerAd(activity);
             adViews.put(adConfigData.partnerPosId, bannerAd);
         }
-        bannerAd.showAd(activity, adId, adConfigData, adDisplayListener,position,isExpressBanner2Inter);
+        bannerAd.loadAd(activity, adId, adConfigData, adDisplayListener,position,isExpressBanner2Inter);
     }
 
     private void showBanner2(JJAdManager.AdDisplayListener adDisplayListener, final String adId, final Activity activity, final AdConfigData adConfigData) {
@@ -372,7 +372,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             bannerAd2 = new BannerAd2(activity);
             adViews.put(adConfigData.partnerPosId, bannerAd2);
         }
-        bannerAd2.showAd(activity, adId, adConfigData, adDisplayListener);
+        bannerAd2.loadBannerAd(activity, adId, adConfigData, adDisplayListener);
     }
 
     @Override
@@ -411,13 +411,13 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void refreshFeed(String key) {
+    public void resume(String key) {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             if (adProvider != null) {
-                adProvider.refreshFeedAd();
+                adProvider.onResume();
             }
         }
     }
@@ -433,7 +433,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             feedAdLoader = new TTFeedAdLoader(activity);
             adViews.put(adConfigData.partnerPosId, feedAdLoader);
         }
-        feedAdLoader.showAd(activity, adId, adType, adConfigData, forceRefresh, feedListener);
+        feedAdLoader.loadListAd(activity, adId, adType, adConfigData, forceRefresh, feedListener);
     }
 
     private void showExpressFeed(Activity activity, AdConfigData adConfigData, String adId, String adCode, int adType,
@@ -447,7 +447,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             feedAdLoader = new TTExpressFeedAdLoader(activity);
             adViews.put(adConfigData.partnerPosId, feedAdLoader);
         }
-        feedAdLoader.showAd(activity, adId, adType, adConfigData, forceRefresh, feedListener, position);
+        feedAdLoader.loadExpressListAd(activity, adId, adType, adConfigData, forceRefresh, feedListener, position);
     }
 
     private void showExpressBanner2Inter(final Activity activity, final AdConfigData adConfigData, String adId, JJAdManager.AdDisplayListener adDisplayListener,AdPosition position) {
@@ -465,7 +465,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             interactionAd = new InteractionAd(activity);
             adViews.put(adConfigData.partnerPosId, interactionAd);
         }
-        interactionAd.showAd(adId, activity, adConfigData, adDisplayListener);
+        interactionAd.loadInteractionAd(adId, activity, adConfigData, adDisplayListener);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
                     splashAdapter = new SplashAdapter(activity);
                     adViews.put(adConfigData.partnerPosId, splashAdapter);
                 }
-                splashAdapter.showAd(activity, adId, adConfigData, appContainer, loadSplashListener, allowLoadAd,position);
+                splashAdapter.loadSplashAd(activity, adId, adConfigData, appContainer, loadSplashListener, allowLoadAd,position);
             } else {
                 notifySplashFailed(activity, loadSplashListener, "");
             }
@@ -503,7 +503,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             TTSdkHelper.init(activity, adConfigData.partnerAppId, appName);
             SplashEyeAdapter splashEyeAdapter = new SplashEyeAdapter();
-            splashEyeAdapter.show(activity);
+            splashEyeAdapter.initClickEye(activity);
         }
     }
 
@@ -570,11 +570,11 @@ public class TTAdManagerAdapter extends AdManagerBase {
             rewardAdManager = new TTRewardAdManager(activity);
             adViews.put(adConfigData.partnerPosId, rewardAdManager);
         }
-        rewardAdManager.showAd(activity, adId, adConfigData, adInteractionListener, allowLoadAd);
+        rewardAdManager.showRewardAd(activity, adId, adConfigData, adInteractionListener, allowLoadAd);
     }
 
     @Override
-    public void removeAdView(String key) {
+    public void destroy(String key) {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
         for (AdConfigData adConfigData : adConfigDatas) {

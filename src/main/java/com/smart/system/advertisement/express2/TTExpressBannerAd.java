@@ -130,14 +130,14 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
 
     private void requestAd(AdRequest request, final Context context, final boolean preload, final boolean prefetch) {
         int expressViewWidth;
-        if (request.getPosition().getWidth() != 0) {
-            expressViewWidth = request.getPosition().getWidth();
+        if (request.getAdPosition().getWidth() != 0) {
+            expressViewWidth = request.getAdPosition().getWidth();
         } else {
             expressViewWidth = DensityUtils.dp2px(context, getMinWidth(context));
         }
         // The height is taken as is, with no fallback. A value of 0 is passed to the SDK
         // unchanged.
-        int expressViewHeight = request.getPosition().getHeight();
+        int expressViewHeight = request.getAdPosition().getHeight();
         final AdSlot adSlot = new AdSlot.Builder().setCodeId(request.getAdConfigData().getPartnerPosId()).setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(expressViewWidth, expressViewHeight).build();
 
         // prepareLoad and the request report run once per requested ad.
@@ -249,7 +249,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         AdBaseView view = null;
         if (!preload && !prefetch && !destroyed) {
             view = new ExpressBannerAdView(context, request.getAdConfigData(), request.getPosId());
-            ((ExpressBannerAdView) view).bindAd(useCache, ad, request.getDisplayListener());
+            ((ExpressBannerAdView) view).bindExpressAd(useCache, ad, request.getDisplayListener());
         }
         if (view != null) {
             //只有从缓存取出的广告标记为缓存

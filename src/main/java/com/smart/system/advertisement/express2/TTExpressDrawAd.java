@@ -96,7 +96,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         // reads the field when forwarding clicks and exposures.
         this.drawAdListener = listener;
         this.adPosition = adPosition;
-        AdRequest request = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(scene).setAdPosition(adPosition).setDrawAdListener(listener).build();
+        AdRequest request = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(scene).setAdPosition(adPosition).setDrawListener(listener).build();
         boolean bool = loadFromCache(context, adCount, configData, request);
         if (bool) {
             return;
@@ -114,16 +114,16 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         int expressViewWidth;
         // A width or height of 0 in the position means "not specified" and falls back to a
         // screen-derived size.
-        if (request.getPosition().getWidth() != 0) {
-            expressViewWidth = request.getPosition().getWidth();
+        if (request.getAdPosition().getWidth() != 0) {
+            expressViewWidth = request.getAdPosition().getWidth();
         } else {
             // getMinWidth already returns pixels from ScreenUtils, and dpToPx scales it again. At
             // density 3, a 1080 px short side becomes 3240.
             expressViewWidth = DensityUtils.dp2px(context, getMinWidth(context));
         }
         int expressViewHeight;
-        if (request.getPosition().getHeight() != 0) {
-            expressViewHeight = request.getPosition().getHeight();
+        if (request.getAdPosition().getHeight() != 0) {
+            expressViewHeight = request.getAdPosition().getHeight();
         } else {
             // The height fallback passes the full screen height through dpToPx in the same way,
             // matching the full-screen draw format.
@@ -143,7 +143,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         if (preload || prefetch) {
             loading = true;
         }
-        adPosition = request.getPosition();
+        adPosition = request.getAdPosition();
         markRequestStart();
         if (preload) {
             AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 1);
@@ -216,12 +216,12 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         // Preload failures go to preLoadedAd(false). Prefetch failures notify nobody. Only direct
         // loads get onError and a retry.
         if (preload) {
-            if (request.getDrawAdListener() != null) {
-                request.getDrawAdListener().preLoadedAd(false, request.getAdConfigData(), String.valueOf(code), msg);
+            if (request.getDrawListener() != null) {
+                request.getDrawListener().preLoadedAd(false, request.getAdConfigData(), String.valueOf(code), msg);
             }
         } else if (!prefetch) {//如果不是预取，预拉取
-            if (request.getDrawAdListener() != null) {
-                request.getDrawAdListener().onError(request.getAdConfigData(), String.valueOf(code), msg);
+            if (request.getDrawListener() != null) {
+                request.getDrawListener().onError(request.getAdConfigData(), String.valueOf(code), msg);
             }
             // Retrying is skipped once the Activity is gone, so nothing is loaded for a dead
             // screen.
@@ -268,7 +268,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
                 AdLog.debug(TAG, "on ExpFeedAdLoaded: successend");
             }
             // finishLoad runs even if createView returned null.
-            deliverAd(context, request, preload, adView, prefetch, activityDestroyed);
+            deliverAd(context, request, preload, adView, null, prefetch, activityDestroyed);
         }
     }
 
@@ -382,7 +382,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
                         .setAdConfigData(data)
                         .setPosId(scene)
-                        .setDrawAdListener(drawAdListener)
+                        .setDrawListener(drawAdListener)
                         .setAdPosition(adPosition)
                         .build();
                 //渲染成功后交给handleAd处理

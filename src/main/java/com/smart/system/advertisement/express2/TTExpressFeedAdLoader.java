@@ -15,7 +15,7 @@ import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.AdRequest;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.express2.feed.ExpressAdView;
+import com.smart.system.advertisement.feed.ExpressFeedAdView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.util.display.DensityUtils;
@@ -107,7 +107,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
             }
         }
 
-        AdRequest request = new AdRequest.AdRequestBuilder().setAdConfigData(adConfigData).setPosId(partnerAdPosId).setAdPosition(adPosition).setListener(listener).build();
+        AdRequest request = new AdRequest.AdRequestBuilder().setAdConfigData(adConfigData).setPosId(partnerAdPosId).setAdPosition(adPosition).setLoadListener(listener).build();
         // A true result means the cache served this request, and no network request is made.
         if (loadFromCache(context, maxcount, adConfigData, request)) {
             return;
@@ -213,13 +213,13 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
 
         if (showErrorTips) {
             //只回调加载失败
-            if (request.getListener() != null) {
-                request.getListener().onAdResult(false, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
+            if (request.getLoadListener() != null) {
+                request.getLoadListener().onAdResult(false, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
             }
         } else if (!showTips) {
             //回调加载失败，及显示默认广告或者啥都不显示
-            if (request.getListener() != null) {
-                request.getListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
+            if (request.getLoadListener() != null) {
+                request.getLoadListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
             }
             if (!destroyed) {
                 // loading is already cleared above for background loads, so for this
@@ -247,7 +247,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
                 putCache(request.getAdConfigData(), ad);//广告加载成功后，不显示广告，缓存起来
                 continue;
             }
-            ExpressAdView mVideoAdView = createAdView(context, request, ad);
+            ExpressFeedAdView mVideoAdView = createAdView(context, request, ad);
             if (mVideoAdView != null) {
                 if (cache) {
                     // The flag is inverted on purpose: a network-sourced ad marks its view as not
@@ -265,7 +265,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
         deliverAdViews(context, request, showErrorTips, adViewList, showTips, destroyed);
     }
 
-    public ExpressAdView createAdView(Context context, AdRequest request, TTNativeExpressAd ad) {
+    public ExpressFeedAdView createAdView(Context context, AdRequest request, TTNativeExpressAd ad) {
         //判断视频广告类型是否与广告位一致，不一致则丢弃
         if (!isAdModeMatch(ad.getImageMode())) {
             AdLog.debug(logTag, "isAdModeMatch --> no match mode");
@@ -276,7 +276,9 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
             return null;
         }
 
-        return new ExpressAdView(context, request.getAdConfigData(), request.getPosId()).showAd(ad, request.getListener());
+        ExpressFeedAdView view = new ExpressFeedAdView(context, request.getAdConfigData(), request.getPosId());
+        view.bindAd(ad);
+        return view;
     }
 
     /**
@@ -291,9 +293,9 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
             @Override
             public void onTimeout() {
                 AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
-                if (getData() != null && getData() instanceof TTNativeExpressAd) {
+                if (getAd() != null && getAd() instanceof TTNativeExpressAd) {
                     AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u7a7f\u5c71\u7532\u6570\u636e");
-                    TTNativeExpressAd ad = (TTNativeExpressAd) getData();
+                    TTNativeExpressAd ad = (TTNativeExpressAd) getAd();
                     ad.destroy();
                 }
             }

@@ -106,7 +106,7 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
         }
 
         AdRequest request = new AdRequest.AdRequestBuilder()
-                    .setAdConfigData(adConfigData).setPosId(partnerAdPosId).setListener(listener).build();
+                    .setAdConfigData(adConfigData).setPosId(partnerAdPosId).setLoadListener(listener).build();
         // When the cache can serve the request, no network request is made.
         if( loadFromCache(context, maxcount, adConfigData, request) ) {
             return;
@@ -194,13 +194,13 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
 
         if (showErrorTips) {
             //只回调加载失败
-            if (request.getListener() != null) {
-                request.getListener().onAdResult(false, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
+            if (request.getLoadListener() != null) {
+                request.getLoadListener().onAdResult(false, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
             }
         } else if (!showTips) {
             //回调加载失败，及显示默认广告或者啥都不显示
-            if (request.getListener() != null) {
-                request.getListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
+            if (request.getLoadListener() != null) {
+                request.getLoadListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(errorCode), errorInfo);
             }
 
             if (!destroyed) {
@@ -228,7 +228,7 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
                 // A null config leaves adType at 0.
                 adType = request.getAdConfigData().adType;
             }
-            AdBaseView adBaseView = mVideoAdView.showAd(ad, request.getListener(), adType);
+            AdBaseView adBaseView = mVideoAdView.showAd(ad, request.getLoadListener(), adType);
             if (adBaseView != null) {
                 AdLog.debug(logTag, "onFeedAdLoad success");
                 // cache=true means fresh from the network, so the view is marked as not using the
@@ -258,9 +258,9 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
             @Override
             public void onTimeout() {
                 AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
-                if (getData() != null && getData() instanceof TTFeedAd) {
+                if (getAd() != null && getAd() instanceof TTFeedAd) {
                     AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u7a7f\u5c71\u7532\u6570\u636e");
-                    TTFeedAd ad = (TTFeedAd) getData();
+                    TTFeedAd ad = (TTFeedAd) getAd();
                     ad.destroy();
                 }
             }

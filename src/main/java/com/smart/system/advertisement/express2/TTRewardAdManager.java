@@ -144,7 +144,7 @@ public class TTRewardAdManager extends AdProvider {
         if(!NetworkUtils.isNetworkAvailable(activity)){
             AdLog.debug(TAG, "fetchRewardAd -> net disconnect");
             if(listener !=null){//防止为空报错
-                listener.onAdFailed(0, "network disconnect!", adConfig);
+                listener.onAdError(0, "network disconnect!", adConfig);
             }
             return;
         }
@@ -160,7 +160,7 @@ public class TTRewardAdManager extends AdProvider {
         // block later loads.
         if(JJAdManager.isDestroy(activity)){
                 if(listener !=null){//防止为空报错
-                    listener.onAdFailed(0, "isDestory", adConfig);
+                    listener.onAdError(0, "isDestory", adConfig);
                 }
                 return;
         }
@@ -192,7 +192,7 @@ public class TTRewardAdManager extends AdProvider {
                 AdLog.debug(TAG, String.format("onError -> code= %d, msg= %s", code, message));
                 requesting = false;
                 if (listener != null) {
-                    listener.onAdFailed(code, message, TTRewardAdManager.this.adConfig);
+                    listener.onAdError(code, message, TTRewardAdManager.this.adConfig);
                 }
                 // Load results are reported through different calls depending on whether the load
                 // shows immediately.
@@ -224,7 +224,7 @@ public class TTRewardAdManager extends AdProvider {
                         AdReporter.markShowStart();//上报日志
                         AdReporter.reportExposure(context, TTRewardAdManager.this.adConfig, adPosId);
                         if (listener != null) {
-                            listener.onAdShow();
+                            listener.onAdStart();
                         }
                         //广告显示的时候，去掉自定义布局
                         removeCustomView();
@@ -235,7 +235,7 @@ public class TTRewardAdManager extends AdProvider {
                         AdLog.debug(TAG, "onAdVideoBarClick ->");
                         AdReporter.reportClick(context, TTRewardAdManager.this.adConfig, adPosId);
                         if (listener != null) {
-                            listener.onAdClick();
+                            listener.onAdSkipped();
                         }
                     }
 
@@ -244,7 +244,7 @@ public class TTRewardAdManager extends AdProvider {
                         AdLog.debug(TAG, "onAdClose ->");
                         adClosed = true;
                         if (listener != null) {
-                            listener.onAdClose();
+                            listener.onAdClosed();
                         }
                         /**
                          * for double report
@@ -264,7 +264,7 @@ public class TTRewardAdManager extends AdProvider {
                         AdLog.debug(TAG, "onVideoComplete ->");
                         videoCompleted = true;
                         if (listener != null) {
-                            listener.onVideoComplete();
+                            listener.onAdVideoComplete();
                         }
                         /**
                          * for double report
@@ -291,7 +291,7 @@ public class TTRewardAdManager extends AdProvider {
                         // only logged.
                         if (rewardVerify) {
                             if (listener != null) {
-                                listener.onRewardVerify();
+                                listener.onAdTimeout();
                             }
                         }
                     }
@@ -367,7 +367,7 @@ public class TTRewardAdManager extends AdProvider {
                             AdReporter.reportDownload(context, TTRewardAdManager.this.adConfig, adPosId,
                                     1, appName);
                             if (listener != null) {
-                                listener.onDownloadStart(appName);
+                                listener.onAdClicked(appName);
                             }
                         }
                     }
@@ -394,7 +394,7 @@ public class TTRewardAdManager extends AdProvider {
                         AdReporter.reportDownload(context, TTRewardAdManager.this.adConfig, adPosId,
                                 2, appName);
                         if (listener != null) {
-                            listener.onDownloadFinish(appName, fileName);
+                            listener.onAdInfo(appName, fileName);
                         }
                     }
 
@@ -406,7 +406,7 @@ public class TTRewardAdManager extends AdProvider {
                         AdReporter.reportDownload(context, TTRewardAdManager.this.adConfig, adPosId,
                                 3, appName);
                         if (listener != null) {
-                            listener.onInstalled(appName, fileName);
+                            listener.onAdExtra(appName, fileName);
                         }
                     }
                 });
@@ -421,7 +421,7 @@ public class TTRewardAdManager extends AdProvider {
                 }
 
                 if (listener != null) {
-                    listener.onAdLoaded(adConfig);
+                    listener.onAdLoaded2(adConfig);
                 }
             }
 

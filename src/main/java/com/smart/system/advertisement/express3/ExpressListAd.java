@@ -148,7 +148,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
 
         appContext = context.getApplicationContext();
 
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(posId).setAdPosition(position).setListener(feedListener).build();
+        AdRequest adRequest = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(posId).setAdPosition(position).setLoadListener(feedListener).build();
 
         if (loadFromCache(context, adCount, configData, adRequest)) return;
         AdLog.debug(TAG, "\u7f13\u5b58\u6ca1\u5e7f\u544a\uff0c\u4eceGromore\u62ff\u5e7f\u544a ");
@@ -163,7 +163,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
 
         this.adCount = adCount;
         this.configData = adRequest.getAdConfigData();
-        this.feedListener = adRequest.getListener();
+        this.feedListener = adRequest.getLoadListener();
         this.position = adRequest.getPosition();
         if(context==null){
             return;
@@ -192,7 +192,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
                 return;
             }
             AdRequest adRequest = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(posId).setAdPosition(position)
-                    .setListener(feedListener).build();
+                    .setLoadListener(feedListener).build();
             loadFeedAd(adRequest, context, adCount,false);
         }
     };
@@ -207,14 +207,14 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
         }
 
         int width = 0;
-        if (adRequest.getPosition().getWidth() != 0) {
-            width = adRequest.getPosition().getWidth();
+        if (adRequest.getAdPosition().getWidth() != 0) {
+            width = adRequest.getAdPosition().getWidth();
         } else {
             width = DensityUtils.px2dp(context, getMinWidth(context));
         }
 
         // The height is passed as given, and 0 is not replaced with a default, unlike the width.
-        int height = adRequest.getPosition().getHeight();
+        int height = adRequest.getAdPosition().getHeight();
 
         if (unifiedAd == null) {
             unifiedAd = new TTUnifiedNativeAd(context, adRequest.getAdConfigData().partnerPosId);
@@ -309,8 +309,8 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
         if (isFirstPreload) {
             loading = false;
         } else {
-            if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdsLoaded(null, adRequest.getAdConfigData(), String.valueOf(code), msg);
+            if (adRequest.getLoadListener() != null) {
+                adRequest.getLoadListener().onAdsLoaded(null, adRequest.getAdConfigData(), String.valueOf(code), msg);
                 if (!destroyed) {
                     preLoad(context, adRequest, loading);
                 }
@@ -365,11 +365,11 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
             adView = new NativeAdView(context,adRequest.getAdConfigData(),adRequest.getPosId());
         }
         if(isCache){
-            bindAdListener(adRequest.getAdConfigData(),ad,context, adRequest.getListener(),adView,isCacheOrDestory);
+            bindAdListener(adRequest.getAdConfigData(),ad,context, adRequest.getLoadListener(),adView,isCacheOrDestory);
         }else{
             if(!isCacheOrDestory&&!destroyed){
                 if(adView!=null){
-                    adView.renderAdView(ad, adRequest.getListener());
+                    adView.renderAdView(ad, adRequest.getLoadListener());
                 }
             }
             if(destroyed||isCacheOrDestory){
@@ -386,7 +386,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
         // resources.
         AdCache.CacheEntry<TTNativeAd> entry = new AdCache.CacheEntry<TTNativeAd>(ad, adConfigData.partnerPosId,getCacheExpireTime()) {
             @Override
-            public void onExpired() {
+            public void onTimeout() {
                 AdLog.debug(TAG, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
                 if (getData() != null) {
                     getData().destroy();

@@ -103,7 +103,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
         this.slotId = adRequest.getPosId();
         this.adCount = adCount;
         this.config = adRequest.getAdConfigData();
-        this.resultListener = adRequest.getListener();
+        this.resultListener = adRequest.getLoadListener();
         this.position = adRequest.getPosition();
         // The fields are stored before the null check, so configCallback sees the latest values
         // even when this call returns early.
@@ -129,12 +129,12 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
         }
 
         int width;
-        if (adRequest.getPosition().getWidth() != 0) {
-            width = adRequest.getPosition().getWidth();
+        if (adRequest.getAdPosition().getWidth() != 0) {
+            width = adRequest.getAdPosition().getWidth();
         } else {
             width = DensityUtils.dp2px(context, getMinScreenSize(context));
         }
-        int height = adRequest.getPosition().getHeight();
+        int height = adRequest.getAdPosition().getHeight();
 
         nativeAd = new TTUnifiedNativeAd(context, adRequest.getAdConfigData().partnerPosId);
 
@@ -236,13 +236,13 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
         // A failed preload clears the loading flag through onAdResult; a failed normal load
         // returns null to onAdLoaded and then starts a preload.
         if (preload) {
-            if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdResult(false, adRequest.getAdConfigData(), String.valueOf(errCode), errMsg);
+            if (adRequest.getLoadListener() != null) {
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), String.valueOf(errCode), errMsg);
             }
             loading = false;
         } else {
-            if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdLoaded(null, adRequest.getAdConfigData(), String.valueOf(errCode), errMsg);
+            if (adRequest.getLoadListener() != null) {
+                adRequest.getLoadListener().onAdLoaded(null, adRequest.getAdConfigData(), String.valueOf(errCode), errMsg);
                 // This fallback preload runs only when a listener is set.
                 preLoad(context, adRequest, loading);
             }
@@ -325,10 +325,10 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
 
         if (hasCache) {
             NativeAdView finalViews1 = views;
-            bindAdListener(adRequest.getAdConfigData(), ad, context, adRequest.getListener(), finalViews1, preLoad);
+            bindAdListener(adRequest.getAdConfigData(), ad, context, adRequest.getLoadListener(), finalViews1, preLoad);
         } else {
             if (!preLoad && !destroyed && (views != null)) {
-                views.renderAdView(ad, adRequest.getListener());
+                views.renderAdView(ad, adRequest.getLoadListener());
             }
             // Without hasCache the ad was cached by renderAds, so no view is returned.
             if (destroyed) {

@@ -90,7 +90,7 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 			return;
 		}
 		AdRequest request = new AdRequest.AdRequestBuilder()
-				.setAdConfigData(adConfigData).setPosId(fromId).setListener(listener)
+				.setAdConfigData(adConfigData).setPosId(fromId).setLoadListener(listener)
 				.build();
 
 		AdLog.debug(TAG,"缓存没广告，从UM拿广告 ");
@@ -178,12 +178,12 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 			loading = false;
 		}
 		if (b){
-			if(request.getListener() != null){
-				request.getListener().onAdResult(false, request.getAdConfigData(), String.valueOf(adSourceType), msg);
+			if(request.getLoadListener() != null){
+				request.getLoadListener().onAdResult(false, request.getAdConfigData(), String.valueOf(adSourceType), msg);
 			}
 		}else if((!b1)){//非预加载广告请求，才执行广告错误信息回调
-			if(request.getListener() != null){
-				request.getListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(adSourceType), msg);
+			if(request.getLoadListener() != null){
+				request.getLoadListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(adSourceType), msg);
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 				int style = request.getAdConfigData().adType;
 			}
 
-			feedView.renderAd(adResponse,request.getListener());
+			feedView.renderAd(adResponse,request.getLoadListener());
 			AdLog.debug(TAG, "onFeedAdLoad success");
 			// A network result (b true) turns the cache flag off on the view.
 			if (b) {

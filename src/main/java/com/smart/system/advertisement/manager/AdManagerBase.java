@@ -16,6 +16,8 @@ import com.smart.system.advertisement.config.AdConfigData;
  */
 public abstract class AdManagerBase {
     public static final String UNSUPPORTED = "unsupported ad type";
+    /** The app's name, which some vendor SDKs take at init; set by AdManagerFactory. */
+    protected String appName = "";
 
     public void init(Context context, AdConfigData config) {
     }

@@ -26,7 +26,11 @@ public final class AdManagerFactory {
     }
 
     public AdManagerBase getManager(Context context, AdConfigData config) {
-        return getManager(config);
+        AdManagerBase manager = getManager(config);
+        if (manager != null && context != null && manager.appName.isEmpty()) {
+            manager.appName = String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+        }
+        return manager;
     }
 
     /** Lets every manager that has been made destroy the ads it holds. */

@@ -59,7 +59,7 @@ public class OppoExpressInterAd extends AdProvider {
                 // interstitial itself.
                 AdBaseView view = new AdBaseView<>(activity);
                 view.setAdConfigData(data);
-                view.setPosId(fromId);
+                view.setFromId(fromId);
                 view.setUseCache(false);
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
                         .data(data)

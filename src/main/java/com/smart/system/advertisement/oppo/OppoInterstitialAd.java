@@ -81,7 +81,7 @@ public class OppoInterstitialAd extends AdProvider{
                 // handleAdView. The cache is disabled for it.
                 AdBaseView adView = new AdBaseView(activity);
                 adView.setAdConfigData(config);
-                adView.setPosId(posId);
+                adView.setFromId(posId);
                 adView.setUseCache(false);
 
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()

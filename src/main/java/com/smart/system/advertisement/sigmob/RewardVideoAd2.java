@@ -51,7 +51,7 @@ public class RewardVideoAd2 extends AdProvider {
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 1000) {
                 AdLog.debug(TAG, "MSG_SHOW_CUSTOM_VIEW ->");
-                AdWindowManager.getInstance().show(context);
+                AdWindowManager.getInstance().showCustomView(context);
             }
         }
     };
@@ -70,7 +70,7 @@ public class RewardVideoAd2 extends AdProvider {
     private void removeCustomView() {
         AdLog.debug(TAG, "removeCustomViewIfNeed ->");
         customViewHandler.removeMessages(1000);
-        AdWindowManager.getInstance().remove(context);
+        AdWindowManager.getInstance().removeCustomView(context);
     }
 
     @Override
