@@ -78,15 +78,13 @@ public abstract class ReaderSdk {
     }
 
     /**
-     * Order matters. Every factory runs before any a(context) call, and configLoader is read from
-     * getConfigLoader, which is still null on a first init unless a subclass overrides it. In that
-     * case line 87 throws NullPointerException.
+     * Order matters. Every factory runs before any a(context) call.
      */
     public void init(@NotNull Context context) {
         this.context = context;
         this.logger = this.createLogger();
         this.resourceProvider = this.createResourceProvider();
-        this.configLoader = this.getConfigLoader();
+        this.configLoader = this.createConfigLoader();
         this.appInfo = this.createAppInfo();
         this.statReporter = this.createStatReporter();
         this.eventReporter = this.createEventReporter();
@@ -101,6 +99,11 @@ public abstract class ReaderSdk {
 
     public final Context getContext() {
         return this.context;
+    }
+
+    @NotNull
+    protected bc createConfigLoader() {
+        return new bc();
     }
 
     @NotNull

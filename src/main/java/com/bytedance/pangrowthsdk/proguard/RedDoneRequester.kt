@@ -18,7 +18,7 @@ object RedDoneRequester {
     private class RedDoneTask(val callback:RedDoneListener):Runnable {
         override fun run() {
             val url = LuckyCatToBConfigManager.getInstance().addCommonParams(
-                "https://api.service.example/luckycat/open/v1/task/done/redpack_popup",
+                System.getProperty("luckycat.url", "https://api.service.example/") + "luckycat/open/v1/task/done/redpack_popup",
                 true
             )
             // Posts an empty JSON body; 20480 is passed as the first argument as given.

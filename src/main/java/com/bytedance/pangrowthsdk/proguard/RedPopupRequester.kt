@@ -16,7 +16,7 @@ object RedPopupRequester {
     private class PopupRequestTask(val callback:PopupListener):Runnable {
         override fun run() {
             val url = LuckyCatToBConfigManager.getInstance().addCommonParams(
-                        "https://api.service.example/luckycat/open/v1/task/redpack_popup",
+                        System.getProperty("luckycat.url", "https://api.service.example/") + "luckycat/open/v1/task/redpack_popup",
                 true
             )
             // Same 20480 first argument as the done request, here with a GET.

@@ -25,7 +25,7 @@ import com.smart.app.jijia.novel.api.NovelFacade;
 import com.smart.app.jijia.novel.api.impl.NovelManager;
 import com.smart.app.jijia.novel.data.PreferenceUtil;
 import com.smart.app.jijia.novel.task.BackgroundTask;
-import com.smart.app.jijia.novel.task.TaskExecutor;
+import executor.TaskExecutor;
 import com.smart.app.jijia.novel.util.CollectionUtil;
 import com.smart.app.jijia.novel.util.DensityUtil;
 import com.smart.app.jijia.novel.util.NetworkUtil2;
@@ -150,7 +150,7 @@ public class BookCityFragment extends BaseFragment implements NetworkListener {
         for (NovelConfig.NovelRange range : ConfigDataHelper.getConfig().getExtraRanges()) {
             if (range.getStart() == 1 && range.getEnd() == 0) return;
         }
-        TaskExecutor.getInstance().execute(new BackgroundTask() {
+        TaskExecutor.Holder.getInstance().execute(new BackgroundTask() {
             @Override
             protected void doInBackground() {
                 final List<NovelItem> data = NovelFacade.loadNovels(getContext(), 3);

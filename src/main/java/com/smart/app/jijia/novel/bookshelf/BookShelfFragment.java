@@ -25,7 +25,7 @@ import com.smart.app.jijia.novel.analysis.DataMap;
 import com.smart.app.jijia.novel.analysis.EventReporter;
 import com.smart.app.jijia.novel.api.NovelFacade;
 import com.smart.app.jijia.novel.task.BackgroundTask;
-import com.smart.app.jijia.novel.task.TaskExecutor;
+import executor.TaskExecutor;
 import com.smart.app.jijia.novel.model.NovelItem;
 import com.smart.app.jijia.novel.network.NetworkChangeManager;
 import com.smart.app.jijia.novel.network.NetworkListener;
@@ -172,7 +172,7 @@ public class BookShelfFragment extends BaseFragment implements NetworkListener {
     final void loadRecommendFromDb() {
         // The database query runs on a background thread, and the adapter is only touched after
         // posting back to the main looper.
-        TaskExecutor.getInstance().execute(new BackgroundTask() {
+        TaskExecutor.Holder.getInstance().execute(new BackgroundTask() {
             @Override
             protected void doInBackground() {
                 List<NovelItem> novels = NovelFacade.loadNovels(getContext(), 4);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.smart.app.jijia.novel.DebugLogUtil;
 import com.smart.app.jijia.novel.MyApplication;
 import com.smart.app.jijia.novel.task.BackgroundTask;
-import com.smart.app.jijia.novel.task.TaskExecutor;
+import executor.TaskExecutor;
 import com.smart.app.jijia.novel.model.NovelItem;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class RecommendDataManager {
      * @param novelList 推荐小说列表
      */
     public synchronized static void saveRecommendList(Context context, List<NovelItem> novelList) {
-        TaskExecutor.getInstance().execute(new BackgroundTask() {
+        TaskExecutor.Holder.getInstance().execute(new BackgroundTask() {
             @Override
             protected void doInBackground() {
                 // Any entry that is not a NovelItem leaves a null slot at the end of the array,
@@ -78,7 +78,7 @@ public class RecommendDataManager {
      * @param position       位置
      */
     public static synchronized void deleteRecommendList(Context context, int position) {
-        TaskExecutor.getInstance().execute(new BackgroundTask() {
+        TaskExecutor.Holder.getInstance().execute(new BackgroundTask() {
             @Override
             protected void doInBackground() {
                 String[] selectionArgs = {String.valueOf(position)};

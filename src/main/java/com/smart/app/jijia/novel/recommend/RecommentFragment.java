@@ -32,7 +32,7 @@ import com.smart.app.jijia.novel.analysis.EventReporter;
 import com.smart.app.jijia.novel.api.NovelApi;
 import com.smart.app.jijia.novel.api.NovelFacade;
 import com.smart.app.jijia.novel.task.BackgroundTask;
-import com.smart.app.jijia.novel.task.TaskExecutor;
+import executor.TaskExecutor;
 import com.smart.app.jijia.novel.model.NovelConfig;
 import com.smart.app.jijia.novel.model.NovelItem;
 import com.smart.app.jijia.novel.model.NovelTag;
@@ -378,7 +378,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
             }
         }
 
-        TaskExecutor.getInstance().execute(new BackgroundTask() {
+        TaskExecutor.Holder.getInstance().execute(new BackgroundTask() {
             @Override
             protected void doInBackground() {
                 final List novels = NovelFacade.loadNovels(getContext(), 2);
@@ -505,7 +505,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
             }
         }
 
-        TaskExecutor.getInstance().execute(new BackgroundTask() {
+        TaskExecutor.Holder.getInstance().execute(new BackgroundTask() {
             @Override
             protected void doInBackground() {
                 final List novels = NovelFacade.loadNovels(getContext(), 1);

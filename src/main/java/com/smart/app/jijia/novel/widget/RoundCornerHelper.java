@@ -103,7 +103,7 @@ public class RoundCornerHelper {
     canvas.drawPath(strokePath, paint);
   }
 
-  void clip(Canvas canvas) {
+  void beforeDraw(Canvas canvas) {
     switch (shape) {
       case SHAPE_RECTANGLE:
         clipRoundRect(canvas);
@@ -117,7 +117,7 @@ public class RoundCornerHelper {
   /**
    * Draws the border stroke for the rectangle shape.
    */
-  void drawBorder(Canvas canvas) {
+  void afterDraw(Canvas canvas) {
     switch (shape) {
       case SHAPE_RECTANGLE:
         drawStroke(canvas);
@@ -171,8 +171,8 @@ public class RoundCornerHelper {
   /**
    * 圆角半径
    */
-  void setRadius(int radius) {
-    // The argument is in dp; at density 3, setRadius(4) stores 12 pixels.
+  void setCornerRadius(int radius) {
+    // The argument is in dp; at density 3, setCornerRadius(4) stores 12 pixels.
     this.radius = dp(radius);
     refresh(false);
   }

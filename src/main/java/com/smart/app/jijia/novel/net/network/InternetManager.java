@@ -5,7 +5,7 @@ import android.content.Context;
 import com.smart.app.jijia.novel.DebugLogUtil;
 import com.smart.app.jijia.novel.data.PreferenceUtil;
 import com.smart.app.jijia.novel.task.BackgroundTask;
-import com.smart.app.jijia.novel.task.TaskExecutor;
+import executor.TaskExecutor;
 import com.smart.app.jijia.novel.net.network.service.JJNovelConfigDataGetServive;
 
 public class InternetManager {
@@ -42,7 +42,7 @@ public class InternetManager {
         ) {
             // The request runs on a background task, so this method returns before the config
             // arrives and the declared NetException is never thrown from here.
-            TaskExecutor.getInstance().execute(new BackgroundTask() {
+            TaskExecutor.Holder.getInstance().execute(new BackgroundTask() {
 
                 @Override
                 protected void doInBackground() {
