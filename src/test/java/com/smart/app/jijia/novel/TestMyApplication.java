@@ -1,0 +1,20 @@
+package com.smart.app.jijia.novel;
+
+import stubs.server.NovelServer;
+
+/**
+ * The application Robolectric uses for MyApplication in tests (it takes Test + the manifest's
+ * application class): before the app starts, it starts the stand-in server and points the app's
+ * settings at it, so no test reaches the code's own hosts.
+ */
+public class TestMyApplication extends MyApplication {
+    @Override
+    public void onCreate() {
+        String base = NovelServer.start();
+        System.setProperty("novel.config.url", base);
+        System.setProperty("novel.config.test.url", base);
+        System.setProperty("novel.sdk.url", base);
+        System.setProperty("luckycat.url", base);
+        super.onCreate();
+    }
+}
