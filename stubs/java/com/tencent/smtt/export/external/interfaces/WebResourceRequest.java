@@ -1,0 +1,19 @@
+/* Stand-in for the Tencent X5 WebView SDK (com.tencent.smtt), which is not served by a registry: a plain
+ * layer over android.webkit.WebView with the members the ad SDK calls. */
+package com.tencent.smtt.export.external.interfaces;
+
+import android.net.Uri;
+
+import java.util.Map;
+
+public interface WebResourceRequest {
+    Uri getUrl();
+
+    boolean isForMainFrame();
+
+    boolean hasGesture();
+
+    String getMethod();
+
+    Map<String, String> getRequestHeaders();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Tencent X5 WebView SDK (com.tencent.smtt), which is not served by a registry: a plain
+ * layer over android.webkit.WebView with the members the ad SDK calls. */
+package com.tencent.smtt.sdk;
+
+public interface ValueCallback<T> extends android.webkit.ValueCallback<T> {
+}
