@@ -24,7 +24,7 @@ import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.external.fragment.BaseFragment;
 import com.ximalaya.ting.android.adsdk.hybridview.HybridPageHost;
 import com.ximalaya.ting.android.adsdk.hybridview.HybridPageListener;
-import com.ximalaya.ting.android.adsdk.hybridview.HybridWebView2;
+import com.ximalaya.ting.android.adsdk.hybridview.HybridWebView;
 import com.ximalaya.ting.android.adsdk.hybridview.JsPromptChromeClient;
 import com.ximalaya.ting.android.adsdk.hybridview.NavigationListener;
 import com.ximalaya.ting.android.adsdk.hybridview.NativeResponse2;
@@ -69,7 +69,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     private boolean useX5;
 
     /**
-     * Hiding the loading view is the moment lifecycle listeners get onPageConfigure.
+     * Hiding the loading view is the moment lifecycle listeners get onReset.
      */
     private final LoadingHandler lifecycleHook = new LoadingHandler() {
         @Override
@@ -78,7 +78,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
         }
 
         private void notifyConfigure(PageLifecycle listener) {
-            listener.onPageConfigure(HybridWebFragment.this);
+            listener.onReset(HybridWebFragment.this);
         }
     };
 
@@ -268,13 +268,13 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
         hybridBridge = new PageState() {
             @Override
             public final String getTitle() {
-                HybridWebView2 webView = hybridView.getWebView();
+                HybridWebView webView = hybridView.getWebView();
                 return webView != null ? webView.getOriginalUrl() : null;
             }
 
             @Override
             public final void setUrl(String url) {
-                HybridWebView2 webView = hybridView.getWebView();
+                HybridWebView webView = hybridView.getWebView();
                 if (webView != null) {
                     webView.loadUrl(url);
                 }
@@ -282,13 +282,13 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
 
             @Override
             public final void setTitle(String title) {
-                HybridWebView2 webView = hybridView.getWebView();
+                HybridWebView webView = hybridView.getWebView();
                 if (webView != null) {
                     webView.setUserAgent(title);
                 }
             }
         };
-        HybridWebView2 webView = this.hybridView.getWebView();
+        HybridWebView webView = this.hybridView.getWebView();
         if (webView != null) {
             webView.addJavascriptObject(this);
         }
@@ -463,7 +463,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        forEachLifecycleListener(PageLifecycle::onPageDestroy);
+        forEachLifecycleListener(PageLifecycle::onDestroy);
         forEachHybridListener(listener -> notifyHybridDestroy(listener));
     }
 
@@ -497,9 +497,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     @Override
     public void onPause() {
         super.onPause();
-        // onPause sends onPageResume to lifecycle listeners, onResume sends onPageStart, and
-        // onStop sends onPagePause; keep this mapping when changing any of them.
-        forEachLifecycleListener(PageLifecycle::onPageResume);
+        forEachLifecycleListener(PageLifecycle::onPause);
         forEachHybridListener(HybridPageListener::onHostPause);
     }
 
@@ -515,7 +513,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     @Override
     public void onResume() {
         super.onResume();
-        forEachLifecycleListener(PageLifecycle::onPageStart);
+        forEachLifecycleListener(PageLifecycle::onResume);
         forEachHybridListener(HybridPageListener::onHostResume);
     }
 
@@ -528,7 +526,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     @Override
     public void onStop() {
         super.onStop();
-        forEachLifecycleListener(PageLifecycle::onPagePause);
+        forEachLifecycleListener(PageLifecycle::onStop);
         forEachHybridListener(HybridPageListener::onHostStop);
     }
 
@@ -572,7 +570,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     }
 
     @Override
-    public void loadUrl(String url) {
+    public void onLoadFinished(String url) {
         if (pageLoadState != null) {
             // -------- 加载成功通知 -------
             pageLoadState.onAdUrlLoadSuccess(url);
@@ -580,7 +578,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     }
 
     @Override
-    public void loadUri(Uri uri) {
+    public void onLoadError(Uri uri) {
         if (uri == null || hybridView == null) {
             return;
         }
@@ -602,7 +600,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     }
 
     @Override
-    public void evaluateJs(String jsUrl) {
+    public void onUrlLoading(String jsUrl) {
         if (pageLoadState != null) {
             pageLoadState.onShouldOverrideUrlLoading(jsUrl);
         }

@@ -10,14 +10,14 @@ import com.ximalaya.ting.android.adsdk.hybridview.JsBridge;
 
 /**
  * JS bridge limited to pages on the audioplatform.example domain; the value calls only log and
- * fetchItems always reports success.
+ * checkJsApi always reports success.
  */
 public final class JsSdkNetworkAdapter implements JsBridge {
 
     public static final String SCRIPT_PATH = "ya/ly.js";
 
     @Override
-    public boolean shouldHandleUrl(String url) {
+    public boolean isTrustedUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
@@ -43,7 +43,7 @@ public final class JsSdkNetworkAdapter implements JsBridge {
     }
 
     @Override
-    public void fetchItems(ResultCallback callback) {
+    public void checkJsApi(ResultCallback callback) {
         PageStatus status = new PageStatus("success");
 
         callback.onSuccess(status);

@@ -13,7 +13,7 @@ public final class DefaultHybridConfig implements HybridConfig {
     }
 
     @Override
-    public final String getHostFromUrl(String url) {
+    public final String getHost(String url) {
         String host = "";
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
@@ -27,6 +27,14 @@ public final class DefaultHybridConfig implements HybridConfig {
             }
         }
         return host;
+    }
+
+    /**
+     * The key under which a page's JS-API authorisation is recorded: the host of its URL.
+     */
+    @Override
+    public final String getCheckUrl(String url) {
+        return getHost(url);
     }
 
     @Override

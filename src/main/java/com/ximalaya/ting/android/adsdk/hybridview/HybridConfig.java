@@ -4,7 +4,9 @@ public interface HybridConfig {
 
     int getTimeout();
 
-    String getHostFromUrl(String url);
+    String getHost(String url);
+
+    String getCheckUrl(String url);
 
     void onResume();
 

@@ -94,7 +94,7 @@ public final class HybridConfig2 {
      * @param registryClass     通过注册默认的AbilityProvider
      * @param handler 页面加载的handler
      */
-    private void init(Context context, Class<? extends DefaultProviderRegistrar> registryClass, JsBridge handler) {
+    public void init(Context context, Class<? extends DefaultProviderRegistrar> registryClass, JsBridge handler) {
         // Fields are only stored here. The provider is instantiated later, on first use.
         this.context = context;
         providerClass = registryClass;

@@ -34,10 +34,10 @@ import com.ximalaya.ting.android.adsdk.bridge.importsdk.IOfflineResourceApi;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.IPageMonitor;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
 import com.ximalaya.ting.android.adsdk.hybridview.callback.PermissionCallback;
-import com.ximalaya.ting.android.adsdk.hybridview.factory.HybridWebViewFactory;
-import com.ximalaya.ting.android.adsdk.hybridview.factory.HybridWebViewInitializer;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.WebViewWrapperFactory;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.WebViewPatch;
 import com.ximalaya.ting.android.adsdk.hybridview.view.BaseHybridView;
-import com.ximalaya.ting.android.adsdk.hybridview.view.PopupListener;
+import com.ximalaya.ting.android.adsdk.hybridview.view.ProgressController;
 import com.ximalaya.ting.android.adsdk.hybridview.view.ScrollWebView;
 
 import java.util.ArrayList;
@@ -74,9 +74,9 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         webView.setWebViewClient(new WebClient());
         webView2 = webView;
         setupWebSettings(webView);
-        HybridWebView webViewWrapper = HybridWebViewFactory.create(webView);
+        HybridWebView webViewWrapper = WebViewWrapperFactory.createAdapter(webView);
         webViewHolder = webViewWrapper;
-        HybridWebViewInitializer.init(webViewWrapper);
+        WebViewPatch.applyPatch(webViewWrapper);
         return webViewWrapper;
     }
 
@@ -185,12 +185,12 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
     }
 
     @Override
-    public final void addScrollListener(@Nullable PopupListener listener) {
+    public final void addScrollListener(@Nullable ProgressController listener) {
         WebView webView = this.webView2;
         if (webView instanceof ScrollWebView) {
             ScrollWebView webView1 = (ScrollWebView) webView;
             if (listener != null) {
-                List<PopupListener> scrollListeners = webView1.scrollListeners;
+                List<ProgressController> scrollListeners = webView1.scrollListeners;
                 if (scrollListeners == null || !scrollListeners.contains(listener)) {
                     if (webView1.scrollListeners == null) {
                         webView1.scrollListeners = new ArrayList<>();
@@ -202,7 +202,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
     }
 
     @Override
-    public final void removeScrollListener(@Nullable PopupListener listener) {
+    public final void removeScrollListener(@Nullable ProgressController listener) {
         WebView webView = this.webView2;
         if (webView instanceof ScrollWebView) {
             ScrollWebView webView1 = (ScrollWebView) webView;
@@ -275,7 +275,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         @Override
         public final void onPageFinished(WebView webView, String url) {
             if (getWebLoadState() != null) {
-                getWebLoadState().onPageFinished(url);
+                getWebLoadState().onLoadFinished(url);
             }
 
             if (getXmPageMonitor() != null) {
@@ -313,7 +313,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         @Override
         public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
             if (request != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWebLoadState().onReceivedError(request.getUrl());
+                getWebLoadState().onLoadError(request.getUrl());
             }
 
             super.onReceivedError(webView, request, error);
@@ -332,7 +332,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         @Override
         public final void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
             if (request != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWebLoadState().onReceivedError(request.getUrl());
+                getWebLoadState().onLoadError(request.getUrl());
             }
 
             super.onReceivedHttpError(webView, request, errorResponse);
@@ -436,7 +436,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                getWebLoadState().onReceivedError(uri);
+                getWebLoadState().onLoadError(uri);
             }
             if (viewClient != null) {
                 viewClient.onReceivedError(webView, errorCode, description, failUrl);

@@ -38,8 +38,8 @@ import com.ximalaya.ting.android.adsdk.hybridview.callback.PermissionCallback;
 import com.ximalaya.ting.android.adsdk.hybridview.view.BaseHybridView;
 import com.ximalaya.ting.android.adsdk.hybridview.view.ProgressController;
 import com.ximalaya.ting.android.adsdk.hybridview.view.ScrollWebViewUseX5;
-import com.ximalaya.ting.android.adsdk.hybridview.wrapper.HybridWebViewFactory;
-import com.ximalaya.ting.android.adsdk.hybridview.wrapper.HybridWebViewRegistry;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.WebViewWrapperFactory;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.WebViewPatch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -499,8 +499,8 @@ public class HybridViewUseX5 extends BaseHybridView implements IPageMonitor.IWeb
         x5WebView.setWebViewClient(new HybridWebViewClient());
         innerWebView = x5WebView;
         setupWebSettings(innerWebView);
-        hostView = HybridWebViewFactory.create(x5WebView);
-        HybridWebViewRegistry.register(hostView);
+        hostView = WebViewWrapperFactory.createAdapter(x5WebView);
+        WebViewPatch.applyPatch(hostView);
         return hostView;
     }
 

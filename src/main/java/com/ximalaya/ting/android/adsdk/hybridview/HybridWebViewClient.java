@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ximalaya.ting.android.adsdk.hybridview.util.WebViewUtil;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.WebViewUtil;
 
 import java.util.Set;
 
@@ -61,7 +61,7 @@ public final class HybridWebViewClient extends WebViewClient {
         // This exact URL is a signal to inject the component script. It is consumed here and never
         // navigated to.
         if ("iting://inject.component.oxm".equals(url)) {
-            WebViewUtil.injectComponent(WebViewUtil.getBridge(view));
+            WebViewUtil.injectScript(WebViewUtil.wrapWebView(view));
             return true;
         }
         // Returning false lets the WebView load every other URL itself.

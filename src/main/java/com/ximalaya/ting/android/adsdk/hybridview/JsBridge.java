@@ -4,9 +4,9 @@ import com.ximalaya.ting.android.adsdk.hybridview.model.PageStatus;
 
 public interface JsBridge {
 
-    void fetchItems(ResultCallback<PageStatus> callback);
+    void checkJsApi(ResultCallback<PageStatus> callback);
 
-    boolean shouldHandleUrl(String url);
+    boolean isTrustedUrl(String url);
 
     void putValue(String key, String value);
 

@@ -11,8 +11,8 @@ import com.ximalaya.ting.android.adsdk.hybridview.exception.JsCallArgsException;
 import com.ximalaya.ting.android.adsdk.hybridview.exception.OldScriptForbiddenException;
 import com.ximalaya.ting.android.adsdk.hybridview.exception.ServiceNotFoundException;
 import com.ximalaya.ting.android.adsdk.hybridview.model.JsCommandArgs;
-import com.ximalaya.ting.android.adsdk.hybridview.util.MainThreadExecutor;
-import com.ximalaya.ting.android.adsdk.hybridview.util.WebViewUtil;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.MainThreadExecutor;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.WebViewUtil;
 import com.ximalaya.ting.android.adsdk.hybridview.provider.AbilityProvider;
 import com.ximalaya.ting.android.adsdk.hybridview.provider.AbilityRegistry;
 import com.ximalaya.ting.android.adsdk.hybridview.provider.DefaultProviderRegistrar;
@@ -132,7 +132,7 @@ public final class JsBridge2 {
         }
         // An empty or null service name leaves provider null, and the call fails as service not
         // found (code 6).
-        AbilityRegistry registry = AbilityRegistry.InstanceHolder.instance;
+        AbilityRegistry registry = AbilityRegistry.Holder.INSTANCE;
         AbilityProvider provider = jsCmdArgs != null && !TextUtils.isEmpty(jsCmdArgs.service)
                 ? registry.getProvider(jsCmdArgs.service) : null;
         if (provider == null) {
@@ -161,7 +161,7 @@ public final class JsBridge2 {
                     HybridPageHost pageHost = weakRefPage != null
                             ? weakRefPage.get() : null;
                     // Results that arrive after the page is gone are dropped with a warning.
-                    if (!WebViewUtil.isWebViewAvailable(pageHost)) {
+                    if (!WebViewUtil.isUrlNavigable(pageHost)) {
                         HybridLog.warn(TAG, "callNative callback:cannot access WebView now, probably already destroyed..");
                         return;
                     }
@@ -210,14 +210,14 @@ public final class JsBridge2 {
 
             @Override
             public void run() {
-                // RawResponse contributes getDataType() verbatim instead of its JSON form.
+                // RawResponse contributes getRawJson() verbatim instead of its JSON form.
                 final String satatusString;
                 if (response instanceof RawResponse) {
-                    satatusString = ((RawResponse) response).getDataType();
+                    satatusString = ((RawResponse) response).getRawJson();
                 } else {
                     satatusString = response.toString();
                 }
-                MainThreadExecutor.post(new Runnable() {
+                MainThreadExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // Checked again on the main thread, because the page may have closed while
@@ -232,7 +232,7 @@ public final class JsBridge2 {
                         // The callback key is quoted as a JS string literal, and the status string
                         // is inserted as raw JS. For example, key k1 gives
                         // javascript:YA.callH5("k1",{...}).
-                        WebViewUtil.evaluateJavascript(page.getPageState(),
+                        WebViewUtil.evaluateJs(page.getPageState(),
                                 String.format("javascript:YA.callH5(%s,%s)", toJsStringLiteral(callback), satatusString));
                     }
                 }, mainHandler);
@@ -264,11 +264,11 @@ public final class JsBridge2 {
             public void run() {
                 final String satatusString;
                 if (response instanceof RawResponse) {
-                    satatusString = ((RawResponse) response).getDataType();
+                    satatusString = ((RawResponse) response).getRawJson();
                 } else {
                     satatusString = response.toString();
                 }
-                MainThreadExecutor.post(new Runnable() {
+                MainThreadExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!page.isActive()) {
@@ -280,7 +280,7 @@ public final class JsBridge2 {
                         }
                         // The key is quoted the same way as in callH5Async, so both entry points
                         // receive identical argument shapes.
-                        WebViewUtil.evaluateJavascript(page.getPageState(),
+                        WebViewUtil.evaluateJs(page.getPageState(),
                                 String.format("javascript:_xmJsBridge.callH5(%s,%s)", toJsStringLiteral(callback), satatusString));
                     }
                 }, mainHandler);
@@ -302,7 +302,7 @@ public final class JsBridge2 {
             HybridLog.debug(TAG, "loadJavascript:" + javacscript);
         }
         // A null script is skipped here, before any prefixing or posting happens.
-        if (null == javacscript || !WebViewUtil.isWebViewAvailable(page)) {
+        if (null == javacscript || !WebViewUtil.isUrlNavigable(page)) {
             HybridLog.warn(TAG, "loadJavascript:cannot access WebView now, probably already destroyed..");
             return;
         }
@@ -313,15 +313,15 @@ public final class JsBridge2 {
 
         // WebView access is checked again inside the posted task, since the page may be destroyed
         // before it runs.
-        MainThreadExecutor.post(new Runnable() {
+        MainThreadExecutor.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (!WebViewUtil.isWebViewAccessible(page)) {
+                    if (!WebViewUtil.canGoForward(page)) {
                         HybridLog.warn(TAG, "loadJavascript:cannot access WebView now, probably already destroyed..");
                         return;
                     }
-                    page.getPageState().evaluateJs(js);
+                    page.getPageState().setTitle(js);
                 } catch (Exception e) {
                     HybridLog.error(TAG, "loadJavascript failed..", e);
                 }
@@ -432,9 +432,9 @@ public final class JsBridge2 {
                                        final String actionName, final JSONObject args,
                                        final JsAbility.Callback callback) throws Throwable {
         // The URL passed on is the page's current URL, not the URL of the original call.
-        AbilityProvider abilityProvider = AbilityRegistry.InstanceHolder.instance.getProvider(serviceName);
+        AbilityProvider abilityProvider = AbilityRegistry.Holder.INSTANCE.getProvider(serviceName);
         if (null != abilityProvider) {
-            abilityProvider.execute(page, actionName, args, page.getPageState().getCurrentUrl(), callback);
+            abilityProvider.execute(page, actionName, args, page.getPageState().getTitle(), callback);
         } else {
             throw new ServiceNotFoundException(serviceName);
         }

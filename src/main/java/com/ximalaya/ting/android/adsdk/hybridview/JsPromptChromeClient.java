@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.adsdk.hybridview.exception.NoSuitableServiceExc
 import com.ximalaya.ting.android.adsdk.hybridview.exception.OldScriptForbiddenException;
 import com.ximalaya.ting.android.adsdk.hybridview.exception.ServiceNotFoundException;
 import com.ximalaya.ting.android.adsdk.hybridview.model.JsCommandArgs;
-import com.ximalaya.ting.android.adsdk.hybridview.util.WebViewUtil;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.WebViewUtil;
 
 /**
  * a WebChromeClient to handle jsBridge callings
@@ -44,7 +44,7 @@ public final class JsPromptChromeClient extends WebChromeClient {
 
         String pageUrl = (view != null ? view.getUrl() : null);
         HybridLog.debug(TAG, "onJsPrompt url:" + url + ",WebView url:" + pageUrl);
-        if (!WebViewUtil.isWebViewAvailable(bridge)) {
+        if (!WebViewUtil.isUrlNavigable(bridge)) {
             // Every handled prompt must be confirmed; otherwise the page's prompt() call would not
             // return.
             result.confirm(NativeResponse2.getFailJson());
@@ -53,7 +53,7 @@ public final class JsPromptChromeClient extends WebChromeClient {
 
         // When shouldHandlePrompt reports true for the prompt's url and the page's url, the call
         // gets the fail JSON and is not executed.
-        if (WebViewUtil.shouldHandlePrompt(url, pageUrl)) {
+        if (WebViewUtil.isCrossFileUrl(url, pageUrl)) {
             result.confirm(NativeResponse2.getFailJson());
             return true;
         }

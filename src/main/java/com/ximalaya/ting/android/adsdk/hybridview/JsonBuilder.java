@@ -157,6 +157,13 @@ public final class JsonBuilder implements ResponseMarker {
         }
 
         /**
+         * append a key/value mapping with the value as it is, unquoted
+         */
+        public final void putRaw(String key, String value) {
+            builder.append("\"").append(key).append("\":").append(value).append(",");
+        }
+
+        /**
          * {} string
          */
         private void appendOpenBrace() {

@@ -4,16 +4,19 @@ import android.net.Uri;
 
 public interface NavigationListener {
     /**
-     * 调用webview的loadUri方法
+     * A load of the uri failed.
      *
-     * @param uri the uri hold the url to be loaded
+     * @param uri the uri that failed
      */
-    void loadUri(Uri uri);
+    void onLoadError(Uri uri);
 
     /**
-     * Loads a plain URL string; loadUri is the variant taking a parsed Uri.
+     * A page finished loading.
      */
-    void loadUrl(String url);
+    void onLoadFinished(String url);
 
-    void evaluateJs(String script);
+    /**
+     * The WebView is about to load the url.
+     */
+    void onUrlLoading(String url);
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.ximalaya.ting.android.adsdk.hybridview.util.WebViewUtil;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.WebViewUtil;
 
 import java.util.Set;
 
@@ -61,7 +61,7 @@ public final class TencentHybridWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // The injection signal URL is handled in place and is never loaded.
         if ("iting://inject.component.oxm".equals(url)) {
-            WebViewUtil.injectComponent(WebViewUtil.getBridge(webView));
+            WebViewUtil.injectScript(WebViewUtil.wrapWebView(webView));
             return true;
         }
         // Every other URL is left to the X5 WebView's default loading.

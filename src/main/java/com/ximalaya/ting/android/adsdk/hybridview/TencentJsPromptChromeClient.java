@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.adsdk.hybridview.exception.NoSuitableServiceExc
 import com.ximalaya.ting.android.adsdk.hybridview.exception.OldScriptForbiddenException;
 import com.ximalaya.ting.android.adsdk.hybridview.exception.ServiceNotFoundException;
 import com.ximalaya.ting.android.adsdk.hybridview.model.JsCommandArgs;
-import com.ximalaya.ting.android.adsdk.hybridview.util.WebViewUtil;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.WebViewUtil;
 
 /**
  * a WebChromeClient to handle jsBridge callings
@@ -45,7 +45,7 @@ public final class TencentJsPromptChromeClient extends WebChromeClient {
         }
         String pageUrl = (view != null ? view.getUrl() : null);
         HybridLog.debug(TAG, "onJsPrompt url:" + url + ",WebView url:" + pageUrl);
-        if (!WebViewUtil.isWebViewAvailable(bridge)) {
+        if (!WebViewUtil.isUrlNavigable(bridge)) {
             // The prompt is confirmed with the fail JSON so the page's prompt() call still
             // returns.
             result.confirm(NativeResponse2.getFailJson());
@@ -53,7 +53,7 @@ public final class TencentJsPromptChromeClient extends WebChromeClient {
         }
 
         // If shouldHandlePrompt returns true for these URLs, the call is rejected without running.
-        if (WebViewUtil.shouldHandlePrompt(url, pageUrl)) {
+        if (WebViewUtil.isCrossFileUrl(url, pageUrl)) {
             result.confirm(NativeResponse2.getFailJson());
             return true;
         }

@@ -31,7 +31,8 @@ public class DefaultLoadingView extends LinearLayout implements LoadingView {
         progressText = findViewById(ResourceHelper.getTypeId(getContext(), "tv_progress"));
     }
 
-    private void showLoading() {
+    @Override
+    public final void show(String msg) {
         if (visible) {
             return;
         }

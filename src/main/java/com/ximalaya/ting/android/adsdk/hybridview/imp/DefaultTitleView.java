@@ -291,7 +291,7 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
         // Remote URLs go to the SDK image loader; an existing local file is decoded directly;
         // anything else is looked up as a drawable name.
         if (icon.startsWith("http") || icon.startsWith("https")) {
-            HybridSdk.getImageLoader().displayImage(iconView, icon);
+            HybridSdk.getImageLoader().loadImage(iconView, icon);
         } else if (isLocalFile(icon)) {
             try {
                 // Decoding failures are caught and printed so a bad file leaves the icon unchanged

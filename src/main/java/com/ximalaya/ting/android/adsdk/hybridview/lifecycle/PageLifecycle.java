@@ -11,31 +11,31 @@ public interface PageLifecycle {
     /**
      * 页面创建时的回调。
      */
-    void onPageCreate();
+    void onCreate();
 
     /**
-     * Gives the listener the host page so it can set itself up; no comment states when this is
-     * called relative to onPageCreate.
+     * Gives the listener the host page so it can set itself up; the host calls it when its
+     * loading view hides.
      */
-    void onPageConfigure(HybridHost host);
-
-    /**
-     * 页面进入Started状态时的回调。
-     */
-    void onPageStart();
+    void onReset(HybridHost host);
 
     /**
      * 页面进入Resumed状态时的回调。
      */
-    void onPageResume();
+    void onResume();
 
     /**
      * 页面进入Paused状态时的回调。
      */
-    void onPagePause();
+    void onPause();
+
+    /**
+     * 页面进入Stopped状态时的回调。
+     */
+    void onStop();
 
     /**
      * 页面销毁时的回调。
      */
-    void onPageDestroy();
+    void onDestroy();
 }

@@ -73,7 +73,7 @@ public abstract class AuthorizedProvider extends AbilityProvider {
         if ("common".equals(apiName)) {
             authorized = true;
         } else if (!TextUtils.isEmpty(checkUrl)) {
-            Map<String, Pair<String, String>> configs = store.urlConfigs.get(page);
+            Map<String, Pair<String, String>> configs = store.urlPairs.get(page);
             if (configs != null) {
                 Pair<String, String> pair = configs.get(checkUrl);
                 if (pair != null && pair.second != null) {
@@ -90,12 +90,12 @@ public abstract class AuthorizedProvider extends AbilityProvider {
         if (authorized) {
             return true;
         }
-        NativeResponse2 r = NativeResponse2.create(401L, "jsApi " + getApiName() + "." + action + " not authorized");
+        NativeResponse2 r = NativeResponse2.ofCodeAndMessage(401L, "jsApi " + getApiName() + "." + action + " not authorized");
         callback.invoke(r);
-        if (ConfigRecordStore.ConfigRecordStoreHolder.getInstance().urlConfigs.get(page) != null) {
+        if (ConfigRecordStore.ConfigRecordStoreHolder.getInstance().urlPairs.get(page) != null) {
             ConfigRecordStore recordStore = ConfigRecordStore.ConfigRecordStoreHolder.getInstance();
             Map<String, Pair<String, String>> configs;
-            boolean hasRecord = !TextUtils.isEmpty(checkUrl) && (configs = recordStore.urlConfigs.get(page)) != null
+            boolean hasRecord = !TextUtils.isEmpty(checkUrl) && (configs = recordStore.urlPairs.get(page)) != null
                     && configs.get(checkUrl) != null;
             if (hasRecord) {
                 logAndReport(r, page, "", apiName, action, url, checkUrl);
@@ -114,7 +114,7 @@ public abstract class AuthorizedProvider extends AbilityProvider {
         String apiName = getApiName();
 
         // 获取当前项目url
-        String pageUrl = page.getPageState().getCurrentUrl();
+        String pageUrl = page.getPageState().getTitle();
 
         executeAuthorized(page, action, args, callback, executeAt, apiName, pageUrl);
     }

@@ -27,7 +27,7 @@ import com.ximalaya.ting.android.adsdk.hybridview.imp.DefaultLoadingView;
 import com.ximalaya.ting.android.adsdk.hybridview.imp.DefaultTitleView;
 import com.ximalaya.ting.android.adsdk.hybridview.imp.ExternalLinkOpener;
 import com.ximalaya.ting.android.adsdk.hybridview.lifecycle.PageLifecycle;
-import com.ximalaya.ting.android.adsdk.hybridview.util.HybridUtils;
+import com.ximalaya.ting.android.adsdk.hybridview.webutil.HybridUtils;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -79,8 +79,8 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
                         activity = host.getActivity2();
                     }
                     // While the activity is finishing, the pause step is skipped when
-                    // HybridUtils.shouldSkipPause allows it for this context.
-                    if (activity != null && activity.isFinishing() && HybridUtils.shouldSkipPause(getContext())) {
+                    // HybridUtils.isWebViewPatchNeeded allows it for this context.
+                    if (activity != null && activity.isFinishing() && HybridUtils.isWebViewPatchNeeded(getContext())) {
                         return;
                     }
                     if (Build.VERSION.SDK_INT >= 11) {

@@ -7,7 +7,9 @@ import android.view.View;
  */
 public interface LoadingView extends Releasable {
 
-    void show();
+    void show(String msg);
+
+    void hide();
     void setMessage(String msg);
     void showError(int errorcode, String msg);
 

@@ -179,7 +179,7 @@ public final class ActionSheetDialog extends Dialog {
         }
 
         if (icon.startsWith("http") || icon.startsWith("https")) {
-            IImageSource is = XmAdSdk.InstanceHolder.getInstance().getImageSource2();
+            IImageSource is = XmAdSdk.InstanceHolder.getInstance().getImageSource();
             if (null != is) {
                 is.displayImage(icon, iconImg, null, null);
             }

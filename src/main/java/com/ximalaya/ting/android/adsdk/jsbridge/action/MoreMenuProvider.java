@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.adsdk.hybridview.HybridPageHost;
 import com.ximalaya.ting.android.adsdk.hybridview.HybridPageListener;
 import com.ximalaya.ting.android.adsdk.hybridview.HybridSdk;
-import com.ximalaya.ting.android.adsdk.hybridview.NativeResponse;
+import com.ximalaya.ting.android.adsdk.hybridview.NativeResponse2;
 import com.ximalaya.ting.android.adsdk.hybridview.provider.JsAbility;
 import com.ximalaya.ting.android.adsdk.hybridview.view.HybridHost;
 import com.ximalaya.ting.android.adsdk.hybridview.view.HybridView;
@@ -34,23 +34,23 @@ public class MoreMenuProvider extends JsAbility {
     public final void execute(final HybridPageHost jsSdkContainer, final JSONObject data, final Callback callback, final String certification) {
         super.execute(jsSdkContainer, data, callback, certification);
         if (!(jsSdkContainer instanceof HybridHost)) {
-            callback.invoke(NativeResponse.ofCodeAndMessage(-1L, "jsSdkContainer is not IHybridContainer"));
+            callback.invoke(NativeResponse2.ofCodeAndMessage(-1L, "jsSdkContainer is not IHybridContainer"));
             return;
         }
         final HybridView hybridView = ((HybridHost) jsSdkContainer).getHybridView();
         if (hybridView == null) {
-            callback.invoke(NativeResponse.ofCodeAndMessage(-1L, "hybridView is null!!"));
+            callback.invoke(NativeResponse2.ofCodeAndMessage(-1L, "hybridView is null!!"));
             return;
         }
         final TitleBar2 titleView = hybridView.getTitleView();
         if (titleView == null) {
-            callback.invoke(NativeResponse.ofCodeAndMessage(-1L, "titleView is null!!"));
+            callback.invoke(NativeResponse2.ofCodeAndMessage(-1L, "titleView is null!!"));
             return;
         }
 
         JSONArray items = data.optJSONArray("items");
         if (items == null) {
-            callback.invoke(NativeResponse.ofCodeAndMessage(-1L, "items is empty"));
+            callback.invoke(NativeResponse2.ofCodeAndMessage(-1L, "items is empty"));
             return;
         }
 
@@ -63,7 +63,7 @@ public class MoreMenuProvider extends JsAbility {
         }
 
         if (items.length() == 0) {
-            callback.invoke(NativeResponse.successResponse());
+            callback.invoke(NativeResponse2.successResponse());
             return;
         }
         String text = "action";
@@ -93,7 +93,7 @@ public class MoreMenuProvider extends JsAbility {
                 icon = null;
             }
             if (TextUtils.isEmpty(id)) {
-                callback.invoke(NativeResponse.ofCodeAndMessage(-1L, "id is empty"));
+                callback.invoke(NativeResponse2.ofCodeAndMessage(-1L, "id is empty"));
                 return;
             }
             try {
@@ -106,10 +106,10 @@ public class MoreMenuProvider extends JsAbility {
         // Non-URL icons are names that must map to a drawable resource, otherwise the call fails
         // without adding a button.
         if (!icon.startsWith("http")) {
-            jsSdkContainer.getActivity();
+            jsSdkContainer.getActivity3();
             icon = HybridUtils.getShareIconName(icon);
             if (TextUtils.isEmpty(icon) || HybridSdk.getResourceId(icon, "drawable") <= 0) {
-                callback.invoke(NativeResponse.ofCodeAndMessage(-1L, "icon no find"));
+                callback.invoke(NativeResponse2.ofCodeAndMessage(-1L, "icon no find"));
                 return;
             }
         }
@@ -127,7 +127,7 @@ public class MoreMenuProvider extends JsAbility {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("id", itemId);
-                        callback.invoke(NativeResponse.successWithData(object));
+                        callback.invoke(NativeResponse2.successWithData(object));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -162,7 +162,7 @@ public class MoreMenuProvider extends JsAbility {
                         // Local icon names are replaced in place with their share icon name, so
                         // the passed-in JSON is changed.
                         if (!icon.startsWith("http") && !icon.startsWith("https")) {
-                            jsSdkContainer.getActivity();
+                            jsSdkContainer.getActivity3();
                             item.put("icon", HybridUtils.getShareIconName(icon));
                         } else {
                             item.put("icon", icon);
@@ -177,17 +177,17 @@ public class MoreMenuProvider extends JsAbility {
             if (arrayList.size() != 0) {
                 // A second tap while the sheet is open does nothing.
                 if (this.menuDialog == null || !this.menuDialog.isShowing()) {
-                    this.menuDialog = new ActionSheetDialog(jsSdkContainer.getActivity());
+                    this.menuDialog = new ActionSheetDialog(jsSdkContainer.getActivity3());
                     (this.menuDialog.items = new ArrayList<>()).addAll(arrayList);
                     this.menuDialog.callback = callback;
-                    this.menuDialog.isIdWhenResult = true;
+                    this.menuDialog.idMode = true;
                     this.menuDialog.setOnDismissListener(new MenuDismissListener(this));
                     this.menuDialog.show();
                 }
             }
         } catch (Exception e) {
             // Any JSON or dialog error is reported as a plain failure.
-            callback.invoke(NativeResponse.failResponse());
+            callback.invoke(NativeResponse2.failResponse());
         }
     }
 

@@ -16,9 +16,9 @@ public class NetworkTypeAction extends JsAbility {
     @Override
     public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actinoName) {
         super.execute(host, paramsJson, call, actinoName);
-        NetworkType networkType = NetworkType.getNetworkType2(host.getActivity3());
+        NetworkType.NetworkKind networkType = NetworkType.getNetworkKind(host.getActivity3());
         String returnNetworkType = null;
-        switch (networkType.type) {
+        switch (networkType.displayName) {
             case "wifi":
                 returnNetworkType = "wifi";
                 break;

@@ -22,7 +22,7 @@ public class OpenLinkAction extends JsAbility {
         } else {
             Intent intent = new Intent();
             intent.setData(Uri.parse(url));
-            NativeResponse2 response = host.handleIntent2(intent);
+            NativeResponse2 response = host.handleIntent(intent);
             call.invoke(response);
         }
     }

@@ -146,6 +146,14 @@ public final class ConfigRecordStore {
         return false;
     }
 
+    /**
+     * The URLs recorded for the page, joined by commas.
+     */
+    public String getSavedUrl(HybridPageHost host) {
+        Map<String, Pair<String, String>> map = urlPairs.get(host);
+        return map != null ? TextUtils.join(",", map.keySet()) : "";
+    }
+
     public String getUrlValue(HybridPageHost host, String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
