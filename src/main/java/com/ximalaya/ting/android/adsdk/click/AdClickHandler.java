@@ -33,7 +33,6 @@ import com.ximalaya.ting.android.adsdk.helper.DebugAssert;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.model.jump.ParcelableJump;
 import com.ximalaya.ting.android.adsdk.data.ShareData;
-import com.ximalaya.ting.android.adsdk.report.DpStateReporter;
 import com.ximalaya.ting.android.adsdk.view.CommonDialog;
 
 import java.util.List;
@@ -493,9 +492,9 @@ public final class AdClickHandler {
         if (needReCallDp) {
             // Codes for recall opens are the first-open codes plus 100 or 1000 (99/199, 201/1201,
             // 100/1100, 203/1203), so reports can tell the two apart.
-            DpStateReporter.SingletonHolder.getInstance().notifyDpCallState(model, 199, null, 0L);
+            com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(model, 199, null, 0L);
         } else {
-            DpStateReporter.SingletonHolder.getInstance().notifyDpCallState(model, 99, null, 0L);
+            com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(model, 99, null, 0L);
         }
 
         // 构建用于发送深层链接的Intent
@@ -541,9 +540,9 @@ public final class AdClickHandler {
                 } else {
                     // 记录深层链接调用成功
                     if (needReCallDp) {
-                        DpStateReporter.SingletonHolder.getInstance().notifyDpCallState(model, 1201, componentName.getPackageName(), 0L);
+                        com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(model, 1201, componentName.getPackageName(), 0L);
                     } else {
-                        DpStateReporter.SingletonHolder.getInstance().notifyDpCallState(model, 201, componentName.getPackageName(), 0L);
+                        com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(model, 201, componentName.getPackageName(), 0L);
                     }
                     // Success is reported before the start is attempted; startActivitySafely's
                     // outcome is not checked.
@@ -578,18 +577,18 @@ public final class AdClickHandler {
             } else {
                 // 没有找到能处理该深层链接的应用
                 if (needReCallDp) {
-                    DpStateReporter.SingletonHolder.getInstance().notifyDpCallState(model, 1100, null, 0L);
+                    com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(model, 1100, null, 0L);
                 } else {
-                    DpStateReporter.SingletonHolder.getInstance().notifyDpCallState(model, 100, null, 0L);
+                    com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(model, 100, null, 0L);
                 }
                 DpCallbackDispatcher.SingletonHolder.getInstance().dispatchDpCallback(model, false);
             }
         } catch (Throwable e) {
             e.printStackTrace();
             if (needReCallDp) {
-                DpStateReporter.SingletonHolder.getInstance().notifyDpCallState(model, 1203, null, 0L);
+                com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(model, 1203, null, 0L);
             } else {
-                DpStateReporter.SingletonHolder.getInstance().notifyDpCallState(model, 203, null, 0L);
+                com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(model, 203, null, 0L);
             }
             DpCallbackDispatcher.SingletonHolder.getInstance().dispatchDpCallback(model, false);
         }
@@ -775,7 +774,7 @@ public final class AdClickHandler {
         // Without a config, the page never opens.
         if (XmAdSdk.getInstance().config != null) {
             ParcelableJump jumpModel = buildAdWebModel(url, model);
-            IHybridFragment fragment = HybridFragmentFactory.create(jumpModel, false);
+            IHybridFragment fragment = HybridAdPageHelper.createHybridFragment(jumpModel, false);
             // The host gets the first chance to show the fragment; AdHybridActivity starts only
             // when there is no self config or the host's jump returns false.
             if (XmAdSdk.getInstance().config.getXmSelfConfig() == null
@@ -811,7 +810,7 @@ public final class AdClickHandler {
                 .setTitle(TextUtils.isEmpty(model.getProviderName()) ? null : model.getProviderName() + "官方热线");
         // The real link is shown as the number and used after tel:, so it must hold a bare phone
         // number.
-        titledDialog.message = model.getRealLink();
+        titledDialog.messageText = model.getRealLink();
         CommonDialog commonDialog = titledDialog
                 .setOkAction("立即拨打", new CommonDialog.ButtonCallback() {
                     @Override

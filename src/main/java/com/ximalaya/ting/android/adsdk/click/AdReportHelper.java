@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.adsdk.click;
 
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
-import com.ximalaya.ting.android.adsdk.report.event.AdEventReporter;
+import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
 
 public final class AdReportHelper {
     /**
@@ -67,7 +67,7 @@ public final class AdReportHelper {
             return;
         } else {
             ad.recordedVirtual = true;
-            AdEventReporter.getInstance().notifyAdResult(ad, report);
+            DpCallbackDispatcher.SingletonHolder.getInstance().notifyAdResult(ad, report);
         }
     }
 }

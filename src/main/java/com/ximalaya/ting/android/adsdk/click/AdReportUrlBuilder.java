@@ -18,7 +18,7 @@ import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
 import com.ximalaya.ting.android.adsdk.bridge.model.AdDownUpPositionModel;
 import com.ximalaya.ting.android.adsdk.bridge.util.AdSharedPreferencesUtil;
-import com.ximalaya.ting.android.adsdk.InstanceHolder;
+import com.ximalaya.ting.android.adsdk.XmAdSdk.InstanceHolder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

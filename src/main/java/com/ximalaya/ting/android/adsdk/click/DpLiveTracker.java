@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.adsdk.bridge.AppStatusListener;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.report.event.AdEventReporter;
+import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
 
 /**
  * describe: 追踪 DP 唤起的存活时间
@@ -43,10 +43,10 @@ public final class DpLiveTracker {
                 // Returning from a recall launch reports code 1204 and keeps recordedAd, so every
                 // later foreground return reports it again until a new record replaces it.
                 if (recall) {
-                    AdEventReporter.getInstance().notifyDpCallState(recordSuccessAd, 1204,
+                    DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(recordSuccessAd, 1204,
                             "", dpLiveTime);
                 } else {
-                    AdEventReporter.getInstance().notifyDpCallState(recordSuccessAd,
+                    DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(recordSuccessAd,
                             204, "", dpLiveTime);
                     Logger2.verbose("------msg", " -------- 从后台切到前台，上报  --- recordSuccessAd = " + recordSuccessAd);
                     // 从后台切到前台，如果当前的 DP 真实链接存活时间大于 N 秒，则不进行重拉起

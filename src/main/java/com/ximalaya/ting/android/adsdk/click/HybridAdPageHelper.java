@@ -22,7 +22,7 @@ import com.ximalaya.ting.android.adsdk.download.task.XmDownloadTaskManager;
 import com.ximalaya.ting.android.adsdk.external.fragment.StateEventObserverAdapter;
 import com.ximalaya.ting.android.adsdk.hybridhost.HybridWebFragment;
 import com.ximalaya.ting.android.adsdk.hybridhost.WebPageTracker;
-import com.ximalaya.ting.android.adsdk.hybridhost.WebPageTracker$1;
+import com.ximalaya.ting.android.adsdk.hybridhost.PollTask;
 import com.ximalaya.ting.android.adsdk.model.jump.ParcelableJump;
 import com.ximalaya.ting.android.adsdk.videoui.AdVideoView;
 import com.ximalaya.ting.android.adsdk.view.RatioCornerRelativeLayout;
@@ -131,7 +131,7 @@ public final class HybridAdPageHelper {
                             }
                         }
                         // adapterModel may be null here; it is passed through unchanged.
-                        videoView.loadAd(jump.adapterModel, videoPlayOptions);
+                        videoView.loadVideo(jump.adapterModel, videoPlayOptions);
                     } else if (jump != null) {
                         jump.webVideoModel = null;
                     }
@@ -179,7 +179,7 @@ public final class HybridAdPageHelper {
                             tracker.pollTimer.cancel();
                             tracker.pollTimer = null;
                         }
-                        tracker.pollTimer = new WebPageTracker$1(tracker);
+                        tracker.pollTimer = new PollTask(tracker);
                         tracker.pollTimer.start();
                     }
                 });
@@ -207,7 +207,7 @@ public final class HybridAdPageHelper {
                         tracker.started = Boolean.TRUE;
                         tracker.state = 0;
                         tracker.stateTime = System.currentTimeMillis();
-                        tracker.reportState(false);
+                        tracker.report(false);
                     }
                 });
             }
@@ -226,7 +226,7 @@ public final class HybridAdPageHelper {
                         tracker.timedOut = true;
                         tracker.finishTime = System.currentTimeMillis();
                         tracker.state = 2;
-                        tracker.reportState(false);
+                        tracker.report(false);
                     }
                 });
             }
@@ -243,7 +243,7 @@ public final class HybridAdPageHelper {
                         tracker.started = Boolean.FALSE;
                         tracker.state = 1;
                         tracker.stateTime = System.currentTimeMillis();
-                        tracker.reportState(false);
+                        tracker.report(false);
                     }
                 });
             }
@@ -299,14 +299,14 @@ public final class HybridAdPageHelper {
                 TaskManager.getInstance().runOnUiThreadAuto(new Runnable() {
                     @Override
                     public final void run() {
-                        // Close reports once with reportState(true), then stops the poll timer so
+                        // Close reports once with report(true), then stops the poll timer so
                         // it cannot fire after the page is gone.
                         if (tracker.stopped) {
                             return;
                         }
                         tracker.stopped = true;
                         tracker.state = 3;
-                        tracker.reportState(true);
+                        tracker.report(true);
                         if (tracker.pollTimer != null) {
                             tracker.pollTimer.cancel();
                             tracker.pollTimer = null;
@@ -370,7 +370,7 @@ public final class HybridAdPageHelper {
                     videoPlayOptions.cacheKey = null;
                 }
             }
-            videoView.loadAd(jump.adapterModel, videoPlayOptions);
+            videoView.loadVideo(jump.adapterModel, videoPlayOptions);
         } else if (jump != null) {
             jump.webVideoModel = null;
         }
@@ -428,7 +428,7 @@ public final class HybridAdPageHelper {
                     videoPlayOptions.cacheKey = null;
                 }
             }
-            videoView.loadAd(jump.adapterModel, videoPlayOptions);
+            videoView.loadVideo(jump.adapterModel, videoPlayOptions);
         } else if (jump != null) {
             jump.webVideoModel = null;
         }

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.android.adsdk.click;
 
 import com.ximalaya.ting.android.adsdk.base.util.DeviceUtils;
-import com.ximalaya.ting.android.adsdk.InstanceHolder;
+import com.ximalaya.ting.android.adsdk.XmAdSdk.InstanceHolder;
 
 import java.util.HashMap;
 

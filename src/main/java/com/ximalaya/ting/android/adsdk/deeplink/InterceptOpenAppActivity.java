@@ -16,10 +16,8 @@ import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
 import com.ximalaya.ting.android.adsdk.click.AdClickHandler;
-import com.ximalaya.ting.android.adsdk.click.dpresult.DpResultDispatcher;
 import com.ximalaya.ting.android.adsdk.click.DpLiveTracker;
-import com.ximalaya.ting.android.adsdk.click.DpRecallListener;
-import com.ximalaya.ting.android.adsdk.dpcallback.state.DpCallbackDispatcher;
+import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
 
 /**
  * 站外拉起app拦截 activity
@@ -134,11 +132,11 @@ public final class InterceptOpenAppActivity implements IActivity {
         // succeeded; 1201 is for a recall deep link, 201 otherwise.
         if (!isFinished) {
             if (isReCallDp) {
-                DpCallbackDispatcher.getInstance().notifyDpCallState(advertisModel, 1201, installPackageName, 0L);
+                DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(advertisModel, 1201, installPackageName, 0L);
             } else {
-                DpCallbackDispatcher.getInstance().notifyDpCallState(advertisModel, 201, installPackageName, 0L);
+                DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(advertisModel, 201, installPackageName, 0L);
             }
-            DpResultDispatcher.getInstance().dispatchDpCallback(advertisModel,true);
+            com.ximalaya.ting.android.adsdk.click.DpCallbackDispatcher.SingletonHolder.getInstance().dispatchDpCallback(advertisModel,true);
         }
     }
 
@@ -165,12 +163,12 @@ public final class InterceptOpenAppActivity implements IActivity {
 
             if (isReCallDp) {
                 Logger2.verbose("-------msg",  " ------- 小米 拦截 222 record error  = ");
-                DpCallbackDispatcher.getInstance().notifyDpCallState(advertisModel, 1202, installPackageName, 0L);
+                DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(advertisModel, 1202, installPackageName, 0L);
             } else {
                 Logger2.verbose("-------msg",  " ------- 小米 拦截 111 error  = ");
-                DpCallbackDispatcher.getInstance().notifyDpCallState(advertisModel, 202, installPackageName, 0L);
+                DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(advertisModel, 202, installPackageName, 0L);
             }
-            DpResultDispatcher.getInstance().dispatchDpCallback(advertisModel,false);
+            com.ximalaya.ting.android.adsdk.click.DpCallbackDispatcher.SingletonHolder.getInstance().dispatchDpCallback(advertisModel,false);
 
 
             // Marked before finishing so onStop and onDestroy skip the success reporting and
@@ -195,7 +193,7 @@ public final class InterceptOpenAppActivity implements IActivity {
 
             Logger2.error("--------msg", " 跳dp 成功了, 注册 监听");
             //注册拉起app的回调
-            DpLiveTracker.getInstance().recordDpLiveTime(isReCallDp, advertisModel, new DpRecallListener() {
+            DpLiveTracker.SingletonHolder.getInstance().recordDpLiveTime(isReCallDp, advertisModel, new DpLiveTracker.DpRecallListener() {
                 @Override
                 public final void onRecall(BaseAdSDKAdapterModel adData) {
 

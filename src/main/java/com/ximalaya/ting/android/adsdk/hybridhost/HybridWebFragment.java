@@ -399,20 +399,20 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
                 PreloadAdManager preloadAdManager = PreloadAdManager.getInstance();
                 long id = pageId;
                 int loadType = 200;
-                // Example: pageId 7 in recordedPageIds gives 103; if not recorded but in
-                // resDataList with ready true, 101, with ready false, 102. A pageId of 0 or an
+                // Example: pageId 7 in downloadedCompIds gives 103; if not recorded but in
+                // landingPages with isPreload true, 101, with isPreload false, 102. A pageId of 0 or an
                 // unusable component keeps 200.
                 if (id > 0L && ImportSDKHelper.isCompUsable(id)) {
-                    if (preloadAdManager.recordedPageIds.contains(id)) {
+                    if (preloadAdManager.downloadedCompIds.contains(id)) {
                         loadType = 103;
                     } else {
                         // The manager is initialised lazily before its preload list is searched.
-                        if (!preloadAdManager.initialized) {
-                            preloadAdManager.init(XmAdSdk.getInstance().context);
+                        if (!preloadAdManager.landingPageLoaded) {
+                            preloadAdManager.loadLandingPages(XmAdSdk.getInstance().context);
                         }
-                        for (LandingPageResData resData : preloadAdManager.resDataList) {
-                            if (resData.pageId == id) {
-                                loadType = resData.ready ? 101 : 102;
+                        for (LandingPageResData resData : preloadAdManager.landingPages) {
+                            if (resData.landingPageResId == id) {
+                                loadType = resData.isPreload ? 101 : 102;
                                 break;
                             }
                         }

@@ -142,7 +142,7 @@ public final class WebPageTracker {
         }
         // Durations are relative to startTime and are 0 when unset; for example stateTime 1500 and
         // startTime 1000 give 500.
-        DpCallbackDispatcher.InstanceHolder.getInstance().notifyModelDetail(adModel,
+        DpCallbackDispatcher.SingletonHolder.getInstance().notifyModelDetail(adModel,
                 startTime,
                 finishTime > 0 ? finishTime - startTime : 0L,
                 stateTime > 0 ? stateTime - startTime : 0L,

@@ -183,8 +183,8 @@ public class PreloadAdManager implements TimeWindowChecker {
                     // the plain URL.
                     key = key.replace(ZIP_SUFFIX, "");
                     FileUtils.deleteFile(getCachedPath(key));
-                } else if (XmAdSdk.getInstance().getImageSource2() != null) {
-                    XmAdSdk.getInstance().getImageSource2().deleteDownloadImage(key);
+                } else if (XmAdSdk.getInstance().getImageSource() != null) {
+                    XmAdSdk.getInstance().getImageSource().deleteDownloadImage(key);
                 }
                 removeEntry(key);
                 iterator.remove();
@@ -541,7 +541,7 @@ public class PreloadAdManager implements TimeWindowChecker {
         }
         for (LandingPageResData landingPage : landingPages) {
             if (landingPage.landingPageResId == compId) {
-                if (landingPage.preloaded) {
+                if (landingPage.isPreload) {
                     return 101;
                 }
                 return 102;
@@ -1053,8 +1053,8 @@ public class PreloadAdManager implements TimeWindowChecker {
             removeEntries(img, false);
             if (!isCollectionEmpty(img)) {
                 for (String url : img) {
-                    if (XmAdSdk.getInstance().getImageSource2() != null) {
-                        XmAdSdk.getInstance().getImageSource2().deleteDownloadImage(url);
+                    if (XmAdSdk.getInstance().getImageSource() != null) {
+                        XmAdSdk.getInstance().getImageSource().deleteDownloadImage(url);
                     }
                 }
             }
@@ -1226,13 +1226,13 @@ public class PreloadAdManager implements TimeWindowChecker {
 
         if (!isCollectionEmpty(urls)) {
             for (String url : urls) {
-                XmAdSdk.getInstance().getImageSource2().downloadImage(url, null, true);
+                XmAdSdk.getInstance().getImageSource().downloadImage(url, null, true);
             }
         }
         if (NetworkType.isWifi(context) || imageOnly) {
             if (!isCollectionEmpty(dynamicUrls)) {
                 for (String url : dynamicUrls) {
-                    XmAdSdk.getInstance().getImageSource2().downloadImage(url, null, true);
+                    XmAdSdk.getInstance().getImageSource().downloadImage(url, null, true);
                 }
             }
         }

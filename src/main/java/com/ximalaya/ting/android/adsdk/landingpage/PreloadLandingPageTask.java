@@ -27,7 +27,7 @@ final class PreloadLandingPageTask implements Runnable {
             for (final LandingPageResData e : (List<LandingPageResData>) landingPageList) {
                 // Set before the download starts. Only successful downloads reach
                 // updateLandingPage, so only those are persisted with the flag.
-                e.preloaded = true;
+                e.isPreload = true;
                 Logger2.log("PreloadAdManager : downloadComp " + e.landingPageResId);
                 if (!ImportSDKHelper.isCompUsable(e.landingPageResId)) {
                     ImportSDKHelper.downloadComp(e.landingPageResId, new IOfflineResourceApi.ISyncListener() {

@@ -240,10 +240,10 @@ public class NotificationHelper {
                                 ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
                                         "xm_ad_notice_icon"), BitmapUtil.toBitmap(drawable));
                     }
-                } else if (XmAdSdk.InstanceHolder.getInstance().getImageSource2() != null) {
+                } else if (XmAdSdk.InstanceHolder.getInstance().getImageSource() != null) {
                     // 占位，避免重复下载同一图标
                     drawableCache.put(iconUrl, null);
-                    XmAdSdk.InstanceHolder.getInstance().getImageSource2()
+                    XmAdSdk.InstanceHolder.getInstance().getImageSource()
                             .downloadImage
                                     (iconUrl, (url, drawable) -> {
                                         if (drawable != null) {

@@ -76,8 +76,8 @@ final class AdEndCardView {
         // The icon is shown even when no image source is registered; in that case it is simply
         // left without an image loaded.
         if (!TextUtils.isEmpty(adData.sourceUrl)) {
-            if (XmAdSdk.getInstance().getImageSource2() != null) {
-                XmAdSdk.getInstance().getImageSource2().displayImage(adData.sourceUrl, iconView, null, null);
+            if (XmAdSdk.getInstance().getImageSource() != null) {
+                XmAdSdk.getInstance().getImageSource().displayImage(adData.sourceUrl, iconView, null, null);
             }
             iconView.setVisibility(View.VISIBLE);
         } else {
@@ -112,8 +112,8 @@ final class AdEndCardView {
 
     private void showEndCardContent() {
         if (!TextUtils.isEmpty(adData.sourceUrl)) {
-            if (XmAdSdk.getInstance().getImageSource2() != null) {
-                XmAdSdk.getInstance().getImageSource2().displayImage(adData.sourceUrl, iconView, null, null);
+            if (XmAdSdk.getInstance().getImageSource() != null) {
+                XmAdSdk.getInstance().getImageSource().displayImage(adData.sourceUrl, iconView, null, null);
             }
             iconView.setVisibility(View.VISIBLE);
         } else {

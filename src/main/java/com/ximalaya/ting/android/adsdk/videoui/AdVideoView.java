@@ -200,7 +200,7 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
         firstFrame.setVisibility(VISIBLE);
         // Without an image source no cover is requested, and the loading bar stays as set above
         // until onCountdown.
-        if(XmAdSdk.InstanceHolder.getInstance().getImageSource2() != null) {
+        if(XmAdSdk.InstanceHolder.getInstance().getImageSource() != null) {
             IImageSource.Options.Builder builder = new IImageSource.Options.Builder();
             // The error drawable is set only for a finished video; otherwise the image source's
             // own default applies.
@@ -208,7 +208,7 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
                 builder.errorResId(ResourceHelper.getDrawableId(getContext(), "xm_ad_error_bg"));
             }
             IImageSource.Options options = builder.build();
-            XmAdSdk.InstanceHolder.getInstance().getImageSource2().displayImage(coverUrl, firstFrame, options, new IImageSource.ISourceDisplayCallBack() {
+            XmAdSdk.InstanceHolder.getInstance().getImageSource().displayImage(coverUrl, firstFrame, options, new IImageSource.ISourceDisplayCallBack() {
                 @Override
                 public void onResponse(String tag, Drawable drawable) {
                     // Callbacks from an earlier loadVideo carry an older requestId; only the

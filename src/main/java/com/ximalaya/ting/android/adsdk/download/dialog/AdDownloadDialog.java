@@ -177,8 +177,8 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
             descView.setOnClickListener(downloadClickListener);
             starLayout.setOnClickListener(downloadClickListener);
         }
-        if (XmAdSdk.InstanceHolder.getInstance().getImageSource2() != null) {
-            XmAdSdk.InstanceHolder.getInstance().getImageSource2().displayImage(adModel.getDownloadAppLogo(),
+        if (XmAdSdk.InstanceHolder.getInstance().getImageSource() != null) {
+            XmAdSdk.InstanceHolder.getInstance().getImageSource().displayImage(adModel.getDownloadAppLogo(),
                     iconView, null, null);
         }
         titleView.setText(adModel.getDownloadAppName());

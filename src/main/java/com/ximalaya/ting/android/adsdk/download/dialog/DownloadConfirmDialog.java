@@ -451,8 +451,8 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
     private void bindAppInfo() {
         if (adModel == null) return;
 
-        if(XmAdSdk.getInstance().getImageSource2() != null){
-            XmAdSdk.getInstance().getImageSource2().displayImage(adModel.getDownloadAppLogo(), appIconView, null, null);
+        if(XmAdSdk.getInstance().getImageSource() != null){
+            XmAdSdk.getInstance().getImageSource().displayImage(adModel.getDownloadAppLogo(), appIconView, null, null);
         }
         appTitleView.setText(adModel.getDownloadAppName());
 

@@ -124,8 +124,8 @@ public final class DownloadStyle2Dialog extends Dialog {
         }
 
         // The icon loads only when the host supplied an image loader, and otherwise stays empty.
-        if (InstanceHolder.getInstance().getImageSource2() != null) {
-            InstanceHolder.getInstance().getImageSource2().displayImage(appModel.getDownloadAppLogo(), iconView, null, null );
+        if (InstanceHolder.getInstance().getImageSource() != null) {
+            InstanceHolder.getInstance().getImageSource().displayImage(appModel.getDownloadAppLogo(), iconView, null, null );
         }
         titleView.setText(appModel.getDownloadAppName());
 

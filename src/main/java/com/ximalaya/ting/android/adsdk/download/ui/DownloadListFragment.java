@@ -609,8 +609,8 @@ public final class DownloadListFragment extends BaseFragment implements IDownloa
                     holder.icon.setImageResource(ResourceHelper.getDrawableId(getContext(), "xm_ad_ic_launcher_ting"));
                 } else {
                     holder.icon.setVisibility(View.VISIBLE);
-                    if (XmAdSdk.InstanceHolder.getInstance().getImageSource2() != null) {
-                        XmAdSdk.InstanceHolder.getInstance().getImageSource2().displayImage(item.icon, holder.icon, null, null);
+                    if (XmAdSdk.InstanceHolder.getInstance().getImageSource() != null) {
+                        XmAdSdk.InstanceHolder.getInstance().getImageSource().displayImage(item.icon, holder.icon, null, null);
                     }
                 }
                 //进度

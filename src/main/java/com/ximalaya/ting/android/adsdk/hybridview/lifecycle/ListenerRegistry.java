@@ -11,12 +11,12 @@ public interface ListenerRegistry {
      *
      * @param listener 页面生命周期监听器。
      */
-    void addListener(PageLifecycle listener);
+    void addLifecycleListener(PageLifecycle listener);
 
     /**
      * 移除页面生命周期监听器。
      *
      * @param listener 页面生命周期监听器。
      */
-    void removeListener(PageLifecycle listener);
+    void removeLifecycleListener(PageLifecycle listener);
 }

@@ -274,7 +274,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
         }
 
         if (host != null) {
-            host.addListener(listener);
+            host.addLifecycleListener(listener);
         } else {
             pendingListeners.add(listener);
         }
@@ -287,7 +287,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
         }
 
         if (host != null) {
-            host.removeListener(listener);
+            host.removeLifecycleListener(listener);
         } else {
             pendingListeners.remove(listener);
         }
