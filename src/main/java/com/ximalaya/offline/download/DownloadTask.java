@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import bundle.manager.DownloadCallback;
-import com.ximalaya.offline.util.DirectoryUtils;
-import com.ximalaya.offline.util.Log2;
-import com.ximalaya.offline.util.NetworkUtils;
+import com.ximalaya.h5cache.util.DirectoryUtils;
+import com.ximalaya.h5cache.util.Log2;
+import com.ximalaya.h5cache.util.NetworkUtils;
 import offline.resource.LogDispatcher;
 import resource.env.ResourceEnv;
 
@@ -183,7 +183,7 @@ public class DownloadTask<T extends Downloadable> implements Callable {
     // verified.
     RewardDialog rewardDialog = success ? new RewardDialog(1) :
         (!downSucceed ? new RewardDialog(2) :
-            (!assembleSucceed ? new RewardDialog(4) : new RewardDialog(5)));
+            (!verifySucceed ? new RewardDialog(5) : new RewardDialog(4)));
 
     if (callback != null) {
       // The callback runs before onFinished, so result listeners are notified before reporting.

@@ -39,7 +39,7 @@ import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
-import analytics.trace.stat.event.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -335,7 +335,7 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
                             listView.setAdapter(adapter);
                         }
                         if (pageType == 3) {
-                            ((AlbumListAdapter) adapter).pageType = 3;
+                            ((AlbumListAdapter) adapter).mode = 3;
                         }
                         AlbumList albumList = (AlbumList) object.getData();
                         // An empty album page clears everything already shown, even when loading a
