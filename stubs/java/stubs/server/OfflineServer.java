@@ -1,6 +1,6 @@
 /*
  * Stand-in for the offline web-resource servers and the trace log server (routes on StubServer):
- * - GET  {base}dog-portal/checkById/{id} and POST {base}/dog-portal/checkStatusByIds ({"ids":[..]}):
+ * - GET  {base}dog-portal/checkById/{id} and POST {base}dog-portal/checkStatusByIds ({"ids":[..]}):
  *   the component records of stubs/data/offline/comps.json, signed like the SDK's signer;
  * - GET  {base}offline/zip/{id}.zip: the component's zip, built from its folder with a generated
  *   fileList.json, answering Range requests with 206;
@@ -50,7 +50,7 @@ public final class OfflineServer {
             JsonObject comp = findComp(Long.parseLong(id));
             return signed(comp == null ? "{}" : record(comp).toString());
         });
-        StubServer.Handler status = r -> {
+        server.route("/dog-portal/checkStatusByIds", r -> {
             JsonArray ids = JsonParser.parseString(r.bodyText()).getAsJsonObject().getAsJsonArray("ids");
             JsonArray out = new JsonArray();
             for (JsonElement id : ids) {
@@ -60,9 +60,7 @@ public final class OfflineServer {
                 }
             }
             return signed(out.toString());
-        };
-        server.route("/dog-portal/checkStatusByIds", status);
-        server.route("//dog-portal/checkStatusByIds", status);
+        });
         server.route("/offline/zip/", r -> {
             String name = r.path.substring(r.path.lastIndexOf('/') + 1);
             byte[] zip = zip(findComp(Long.parseLong(name.replace(".zip", ""))));

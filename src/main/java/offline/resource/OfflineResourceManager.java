@@ -168,6 +168,9 @@ public class OfflineResourceManager {
         ResourceCleaner.InstanceHolder.getInstance().clearDeleted(); // 清理已经标记删除的
         ResourceCleaner.InstanceHolder.getInstance().trimToLimit(); // 清理超过100M的resource
         ResourceCleaner.InstanceHolder.getInstance().loadResources(); // 初始化缓存的Resource
+        // No bundle list is queried in this SDK, so the manager gets an empty one: that starts
+        // the status refresh of the installed components (checkStatusByIds).
+        bundleManager.onLoaded(new ArrayList<Resource>());
         LogDispatcher.getInstance().write("初始化结束...");
         // Set last, so isInitialized stays false until every step has run.
         initialized = true;

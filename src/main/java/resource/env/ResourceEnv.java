@@ -39,15 +39,14 @@ public class ResourceEnv {
     }
 
     /**
-     * The path has no leading slash here, unlike the status URL, so the base URL must end with a
-     * separator.
+     * The paths have no leading slash, so the base URL must end with a separator.
      */
     public static String buildCheckByIdUrl(long id) {
         return String.format("%s%s%d", getServerBaseUrl(), "dog-portal/checkById/", id);
     }
 
     public static String buildCheckStatusUrl() {
-        return String.format("%s%s", getServerBaseUrl(), "/dog-portal/checkStatusByIds");
+        return String.format("%s%s", getServerBaseUrl(), "dog-portal/checkStatusByIds");
     }
 
     /**

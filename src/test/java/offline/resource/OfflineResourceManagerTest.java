@@ -76,6 +76,10 @@ public class OfflineResourceManagerTest {
             }
         });
         assertTrue("preload " + id + " answered", done.await(30, TimeUnit.SECONDS));
+        // the package's rows are saved on the task thread once the download task has finished
+        while (com.ximalaya.offline.download.DownloadExecutor.getInstance().getActiveCount() > 0) {
+            Thread.sleep(10);
+        }
         drain();
         return code[0];
     }
@@ -117,6 +121,20 @@ public class OfflineResourceManagerTest {
         // checkById went out once, the zip came with a Range request
         assertFalse(StubServer.get().received("/dog-portal/checkById/1001").isEmpty());
         assertTrue(StubServer.get().received("/offline/zip/1001.zip").get(0).header("Range").startsWith("bytes="));
+
+        // a restart refreshes the installed components through checkStatusByIds
+        java.lang.reflect.Field flag = OfflineResourceManager.class.getDeclaredField("initialized");
+        flag.setAccessible(true);
+        flag.setBoolean(null, false);
+        setUp();
+        drain();
+        StubServer.Request status = null;
+        for (StubServer.Request r : StubServer.get().received("/")) {
+            if (r.path.endsWith("/dog-portal/checkStatusByIds")) status = r;
+        }
+        assertNotNull(status);
+        assertTrue(status.bodyText(), status.bodyText().contains("1001"));
+        assertNotNull(OfflineResourceManager.getResource(url));
     }
 
     @Test
