@@ -26,7 +26,7 @@ import com.ximalaya.ting.android.miyataopensdk.support.DoubleClickGuard;
 import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
 import com.ximalaya.ting.android.miyataopensdk.support.ScreenUtil;
 import com.ximalaya.ting.android.miyataopensdk.support.ToastUtil;
-import tracking.data.event.stat.builder.StatEventBuilder;
+import analytics.trace.core.event.builder.StatEventBuilder;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
@@ -94,7 +94,7 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
 
 
         albumAdapter = new AlbumListAdapter(mActivity, null);
-        albumAdapter.setBoughtMode(true);
+        albumAdapter.setVip(true);
         listView.setAdapter(albumAdapter);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshLoadMoreListener(this);
