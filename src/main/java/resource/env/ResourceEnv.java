@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.ximalaya.h5cache.util.DebugFlags;
-import com.ximalaya.h5cache.util.Storage;
+import com.ximalaya.sdk.offline.base.env.Storage;
 import offline.resource.DeviceIdProvider;
 import offline.resource.NetworkAdapter;
 import offline.resource.OfflineConfig;
@@ -39,15 +39,14 @@ public class ResourceEnv {
     }
 
     /**
-     * The path has no leading slash here, unlike the status URL, so the base URL must end with a
-     * separator.
+     * The paths have no leading slash, so the base URL must end with a separator.
      */
     public static String buildCheckByIdUrl(long id) {
         return String.format("%s%s%d", getServerBaseUrl(), "dog-portal/checkById/", id);
     }
 
     public static String buildCheckStatusUrl() {
-        return String.format("%s%s", getServerBaseUrl(), "/dog-portal/checkStatusByIds");
+        return String.format("%s%s", getServerBaseUrl(), "dog-portal/checkStatusByIds");
     }
 
     /**

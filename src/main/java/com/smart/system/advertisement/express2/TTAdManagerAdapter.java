@@ -9,7 +9,7 @@ import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.AdRequest;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.base.AdManagerBase;
+import com.smart.system.advertisement.manager.AdManagerBase;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.log.AdLog;
@@ -29,7 +29,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
     private TTAdManagerAdapter() {
         supported = checkTtSdkPresent();
-        AdLog.log(TAG, "mIsSupportTTSdk = " + supported);
+        AdLog.debug(TAG, "mIsSupportTTSdk = " + supported);
     }
 
     public static TTAdManagerAdapter getInstance() {
@@ -49,13 +49,13 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
 
     @Override
-    public void loadInterstitialAd(Context context, AdRequest adRequest, int i) {
-        if (isInterstitialConfigValid(adRequest.getAdConfigData())) {
+    public void preLoadInterstitialAd(Context context, AdRequest adRequest, int i) {
+        if (isConfigValid(adRequest.getAdConfigData())) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
                     if (adRequest.getLoadListener() != null) {
-                        adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                     return;
                 }
@@ -70,23 +70,23 @@ public class TTAdManagerAdapter extends AdManagerBase {
                         drawAd = new ExpressInterstitialAd(context);
                         adViews.put(adRequest.getAdConfigData().partnerPosId, drawAd);
                     }
-                    drawAd.loadAd(context,adRequest);
+                    drawAd.preLoad(context, adRequest);
                 } else {
                     if (adRequest.getLoadListener() != null) {
-                        adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                 }
             } else if (adRequest.getLoadListener() != null) {
-                adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
         } else if (adRequest.getLoadListener() != null) {
-            adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+            adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
     @Override
-    public void preloadDrawAd(Context context, AdRequest adRequest, int i) {
-        if (isDrawConfigValid(adRequest.getAdConfigData()) && supported) {
+    public void preLoadDrawAd(Context context, AdRequest adRequest, int i) {
+        if (isConfigValid(adRequest.getAdConfigData()) && supported) {
             TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
             if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
                 if (adRequest.getDrawListener() != null) {
@@ -104,7 +104,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
                     drawAd = new TTExpressDrawAd(context);
                     adViews.put(adRequest.getAdConfigData().partnerPosId, drawAd);
                 }
-                drawAd.loadAd(context,adRequest);
+                drawAd.preLoad(context, adRequest);
                 return;
             }
         }
@@ -115,15 +115,15 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void showInterstitialAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdDisplayListener adDisplayListener,AdPosition position) {
-        AdLog.log(TAG, "getInterstitialAdView -> TT");
+    public void loadInterstitialAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdDisplayListener adDisplayListener,AdPosition position) {
+        AdLog.debug(TAG, "getInterstitialAdView -> TT");
         if (!(context instanceof Activity)) {
             notifyInterstitialFailed(adDisplayListener, "", adConfigData);
             return;
         }
 
         final Activity activity = (Activity) context;
-        if (isInterstitialConfigValid(adConfigData)) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -151,18 +151,18 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void initSdk(Context context, AdConfigData adConfigData) {
+    public void init(Context context, AdConfigData adConfigData) {
         TTSdkHelper.init(context.getApplicationContext(), adConfigData.partnerAppId, appName);
     }
 
     @Override
-    public void loadExpressAd(Context context, AdRequest adRequest, int i) {
-        if (isBannerConfigValid(adRequest.getAdConfigData())) {
+    public void preLoadBannerAd(Context context, AdRequest adRequest, int i) {
+        if (isConfigValid(adRequest.getAdConfigData())) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
                     if (adRequest.getLoadListener() != null) {
-                        adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                     return;
                 }
@@ -176,17 +176,17 @@ public class TTAdManagerAdapter extends AdManagerBase {
                         bannerAd = new TTExpressBannerAd(context);
                         adViews.put(adRequest.getAdConfigData().partnerPosId, bannerAd);
                     }
-                    bannerAd.loadAd(context,adRequest);
+                    bannerAd.preLoad(context, adRequest);
                 } else {
                     if (adRequest.getLoadListener() != null) {
-                        adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                 }
             } else if (adRequest.getLoadListener() != null) {
-                adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
         } else if (adRequest.getLoadListener() != null) {
-            adRequest.getLoadListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+            adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
@@ -197,12 +197,12 @@ public class TTAdManagerAdapter extends AdManagerBase {
         } catch (Exception e) {
         }
 
-        AdLog.log(TAG, "isSupportSDKVersion..." + sdkVersion);
-        if (!TextUtils.isEmpty(sdkVersion) && AppInstallChecker.isSupported(sdkVersion, "")) {
-            AdLog.log(TAG, "isSupportSDKVersion..11111." + sdkVersion);
+        AdLog.debug(TAG, "isSupportSDKVersion..." + sdkVersion);
+        if (!TextUtils.isEmpty(sdkVersion) && AppInstallChecker.isVersionSupported(sdkVersion, "")) {
+            AdLog.debug(TAG, "isSupportSDKVersion..11111." + sdkVersion);
             return true;
         }
-        AdLog.log(TAG, "isSupportSDKVersion   unsupportSDK..." + sdkVersion);
+        AdLog.debug(TAG, "isSupportSDKVersion   unsupportSDK..." + sdkVersion);
         return false;
     }
 
@@ -216,7 +216,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             adFactor = new ExpressInterstitialAd(activity);
             adViews.put(adConfigData.partnerPosId, adFactor);
         }
-        adFactor.showAd(activity, adId, adConfigData, adDisplayListener,position);
+        adFactor.loadAd(activity, adId, adConfigData, adDisplayListener,position);
     }
 
     private void showExpressInterstitial(final Activity activity, final AdConfigData adConfigData, String adId, JJAdManager.AdDisplayListener adDisplayListener, AdPosition position) {
@@ -229,19 +229,19 @@ public class TTAdManagerAdapter extends AdManagerBase {
             expressInterAd = new ExpressInterAd(activity);
             adViews.put(adConfigData.partnerPosId, expressInterAd);
         }
-        expressInterAd.showAd(activity, adId, adConfigData, adDisplayListener,position);
+        expressInterAd.loadExpressInterAd(activity, adId, adConfigData, adDisplayListener,position);
     }
 
     @Override
-    public void showBannerAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdDisplayListener adDisplayListener, AdPosition position) {
-        AdLog.log(TAG, "getBannerAdView -> TT");
+    public void loadBannerAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdDisplayListener adDisplayListener, AdPosition position) {
+        AdLog.debug(TAG, "getBannerAdView -> TT");
         if (!(context instanceof Activity)) {
             notifyBannerFailed(adDisplayListener, "", adConfigData);
             return;
         }
 
         final Activity activity = (Activity) context;
-        if (isBannerConfigValid(adConfigData)) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(activity.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -267,13 +267,13 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void refreshBanner(String key) {
-        AdLog.log(TAG, "" + key);
+    public void pause(String key) {
+        AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             if (adProvider != null) {
-                adProvider.refreshBannerAd();
+                adProvider.onPause();
             }
         }
     }
@@ -287,7 +287,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             drawAd = new TTExpressDrawAd(context);
             adViews.put(adConfigData.partnerPosId, drawAd);
         }
-        drawAd.showAd(context, adId, num, adConfigData, drawAdEventListener, position);
+        drawAd.loadAd(context, adId, num, adConfigData, drawAdEventListener, position);
     }
 
     private boolean checkTtSdkPresent() {
@@ -302,20 +302,20 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void preloadFeedAd(Context context, AdRequest adRequest, int adViewWidth) {
-        AdLog.log(TAG, "preLoadFeedAdView -> TT");
-        if (isFeedConfigValid(adRequest.getAdConfigData())) {
+    public void preLoadFeedAd(Context context, AdRequest adRequest, int adViewWidth) {
+        AdLog.debug(TAG, "preLoadFeedAdView -> TT");
+        if (isConfigValid(adRequest.getAdConfigData())) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adRequest.getAdConfigData().partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
-                    if (adRequest.getFeedListener() != null) {
-                        adRequest.getFeedListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                    if (adRequest.getLoadListener() != null) {
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                     return;
                 }
 
                 if (adRequest.getAdConfigData().getPartnerType() == 2) {
-                    AdLog.log(TAG, "EXPRESS ->");
+                    AdLog.debug(TAG, "EXPRESS ->");
                     TTExpressFeedAdLoader feedAdLoader;
                     AdProvider adProvider = adViews.get(adRequest.getAdConfigData().partnerPosId);
                     if (adProvider instanceof TTExpressFeedAdLoader) {
@@ -324,9 +324,9 @@ public class TTAdManagerAdapter extends AdManagerBase {
                         feedAdLoader = new TTExpressFeedAdLoader(context);
                         adViews.put(adRequest.getAdConfigData().partnerPosId, feedAdLoader);
                     }
-                    feedAdLoader.loadAd(context,adRequest);
+                    feedAdLoader.preLoad(context, adRequest);
                 } else if (adRequest.getAdConfigData().getPartnerType() == 3) {
-                    AdLog.log(TAG, "NATIVE ->");
+                    AdLog.debug(TAG, "NATIVE ->");
                     TTFeedAdLoader feedAdLoader;
                     AdProvider adProvider = adViews.get(adRequest.getAdConfigData().partnerPosId);
                     if (adProvider instanceof TTFeedAdLoader) {
@@ -335,17 +335,17 @@ public class TTAdManagerAdapter extends AdManagerBase {
                         feedAdLoader = new TTFeedAdLoader(context);
                         adViews.put(adRequest.getAdConfigData().partnerPosId, feedAdLoader);
                     }
-                    feedAdLoader.loadAd(context,adRequest);
+                    feedAdLoader.preLoad(context, adRequest);
                 } else {
-                    if (adRequest.getFeedListener() != null) {
-                        adRequest.getFeedListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+                    if (adRequest.getLoadListener() != null) {
+                        adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
                     }
                 }
-            } else if (adRequest.getFeedListener() != null) {
-                adRequest.getFeedListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+            } else if (adRequest.getLoadListener() != null) {
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
-        } else if (adRequest.getFeedListener() != null) {
-            adRequest.getFeedListener().onAdLoaded(false, adRequest.getAdConfigData(), "0", "illegal data");
+        } else if (adRequest.getLoadListener() != null) {
+            adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
@@ -359,7 +359,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             bannerAd = new TTExpressBannerAd(activity);
             adViews.put(adConfigData.partnerPosId, bannerAd);
         }
-        bannerAd.showAd(activity, adId, adConfigData, adDisplayListener,position,isExpressBanner2Inter);
+        bannerAd.loadAd(activity, adId, adConfigData, adDisplayListener,position,isExpressBanner2Inter);
     }
 
     private void showBanner2(JJAdManager.AdDisplayListener adDisplayListener, final String adId, final Activity activity, final AdConfigData adConfigData) {
@@ -372,20 +372,20 @@ public class TTAdManagerAdapter extends AdManagerBase {
             bannerAd2 = new BannerAd2(activity);
             adViews.put(adConfigData.partnerPosId, bannerAd2);
         }
-        bannerAd2.showAd(activity, adId, adConfigData, adDisplayListener);
+        bannerAd2.loadBannerAd(activity, adId, adConfigData, adDisplayListener);
     }
 
     @Override
-    public void showFeedAd(final Context context, String adId, AdConfigData adConfigData, int adType,
+    public void loadFeedAd(final Context context, String adId, AdConfigData adConfigData, int adType,
                            boolean forceRefresh, JJAdManager.AdLoadListener feedListener, AdPosition position) {
-        AdLog.log(TAG, "getFeedAdView -> TT");
+        AdLog.debug(TAG, "getFeedAdView -> TT");
         if (!(context instanceof Activity)) {
             notifyFeedFailed(feedListener, "", adConfigData);
             return;
         }
 
         final Activity activity = (Activity) context;
-        if (isFeedConfigValid(adConfigData)) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(activity.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -394,10 +394,10 @@ public class TTAdManagerAdapter extends AdManagerBase {
                 }
 
                 if (adConfigData.getPartnerType() == 2) {
-                    AdLog.log(TAG, "EXPRESS ->");
+                    AdLog.debug(TAG, "EXPRESS ->");
                     showExpressFeed(activity, adConfigData, adId, adConfigData.adId, adType, forceRefresh, feedListener, position);
                 } else if (adConfigData.getPartnerType() == 3) {
-                    AdLog.log(TAG, "NATIVE ->");
+                    AdLog.debug(TAG, "NATIVE ->");
                     showNativeFeed(activity, adConfigData, adId, adConfigData.adId, adType, forceRefresh, feedListener);
                 } else {
                     notifyFeedFailed(feedListener, "", adConfigData);
@@ -411,13 +411,13 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void refreshFeed(String key) {
-        AdLog.log(TAG, "" + key);
+    public void resume(String key) {
+        AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             if (adProvider != null) {
-                adProvider.refreshFeedAd();
+                adProvider.onResume();
             }
         }
     }
@@ -433,7 +433,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             feedAdLoader = new TTFeedAdLoader(activity);
             adViews.put(adConfigData.partnerPosId, feedAdLoader);
         }
-        feedAdLoader.showAd(activity, adId, adType, adConfigData, forceRefresh, feedListener);
+        feedAdLoader.loadListAd(activity, adId, adType, adConfigData, forceRefresh, feedListener);
     }
 
     private void showExpressFeed(Activity activity, AdConfigData adConfigData, String adId, String adCode, int adType,
@@ -447,11 +447,11 @@ public class TTAdManagerAdapter extends AdManagerBase {
             feedAdLoader = new TTExpressFeedAdLoader(activity);
             adViews.put(adConfigData.partnerPosId, feedAdLoader);
         }
-        feedAdLoader.showAd(activity, adId, adType, adConfigData, forceRefresh, feedListener, position);
+        feedAdLoader.loadExpressListAd(activity, adId, adType, adConfigData, forceRefresh, feedListener, position);
     }
 
     private void showExpressBanner2Inter(final Activity activity, final AdConfigData adConfigData, String adId, JJAdManager.AdDisplayListener adDisplayListener,AdPosition position) {
-        AdLog.log(TAG, "showTTExpressBanner2InterAd ->");
+        AdLog.debug(TAG, "showTTExpressBanner2InterAd ->");
         showExpressBanner(activity,adConfigData,adId,adDisplayListener,position,true);
     }
 
@@ -465,12 +465,12 @@ public class TTAdManagerAdapter extends AdManagerBase {
             interactionAd = new InteractionAd(activity);
             adViews.put(adConfigData.partnerPosId, interactionAd);
         }
-        interactionAd.showAd(adId, activity, adConfigData, adDisplayListener);
+        interactionAd.loadInteractionAd(adId, activity, adConfigData, adDisplayListener);
     }
 
     @Override
-    public void showSplashAd(Activity activity, String adId, ViewGroup appContainer, AdConfigData adConfigData, JJAdManager.LoadSplashListener loadSplashListener, boolean allowLoadAd, AdPosition position) {
-        if (isSplashConfigValid(adConfigData)) {
+    public void loadSplashAd(Activity activity, String adId, ViewGroup appContainer, AdConfigData adConfigData, JJAdManager.LoadSplashListener loadSplashListener, boolean allowLoadAd, AdPosition position) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(activity.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -487,7 +487,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
                     splashAdapter = new SplashAdapter(activity);
                     adViews.put(adConfigData.partnerPosId, splashAdapter);
                 }
-                splashAdapter.showAd(activity, adId, adConfigData, appContainer, loadSplashListener, allowLoadAd,position);
+                splashAdapter.loadSplashAd(activity, adId, adConfigData, appContainer, loadSplashListener, allowLoadAd,position);
             } else {
                 notifySplashFailed(activity, loadSplashListener, "");
             }
@@ -498,25 +498,25 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
     @Override
     public void showSplashEye(final Activity activity, final AdConfigData adConfigData) {
-        AdLog.log(TAG, "showSplashEyeView.." + adConfigData);
-        if (adConfigData.partnerName.equals("TT") && isSplashConfigValid(adConfigData) && supported) {
+        AdLog.debug(TAG, "showSplashEyeView.." + adConfigData);
+        if (adConfigData.partnerName.equals("TT") && isConfigValid(adConfigData) && supported) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             TTSdkHelper.init(activity, adConfigData.partnerAppId, appName);
             SplashEyeAdapter splashEyeAdapter = new SplashEyeAdapter();
-            splashEyeAdapter.show(activity);
+            splashEyeAdapter.initClickEye(activity);
         }
     }
 
     @Override
-    public void showRewardAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdInteractionListener adInteractionListener, boolean allowLoadAd) {
-        AdLog.log(TAG, "showRewardAd -> TT");
+    public void loadRewardAd(final Context context, String adId, AdConfigData adConfigData, JJAdManager.AdInteractionListener adInteractionListener, boolean allowLoadAd) {
+        AdLog.debug(TAG, "showRewardAd -> TT");
         if (!(context instanceof Activity)) {
             notifyRewardFailed(adInteractionListener, "", adConfigData);
             return;
         }
 
         final Activity activity = (Activity) context;
-        if (isRewardConfigValid(adConfigData)) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(activity.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -538,8 +538,8 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void showDrawAd(Context context, String adId, AdConfigData adConfigData, int adType, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition position) {
-        if (isDrawConfigValid(adConfigData)) {
+    public void loadDrawAd(Context context, String adId, AdConfigData adConfigData, int adType, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition position) {
+        if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adConfigData.partnerAppId, appName);
                 if (!TTSdkHelper.initialized || !isSdkVersionSupported()) {
@@ -570,17 +570,17 @@ public class TTAdManagerAdapter extends AdManagerBase {
             rewardAdManager = new TTRewardAdManager(activity);
             adViews.put(adConfigData.partnerPosId, rewardAdManager);
         }
-        rewardAdManager.showAd(activity, adId, adConfigData, adInteractionListener, allowLoadAd);
+        rewardAdManager.showRewardAd(activity, adId, adConfigData, adInteractionListener, allowLoadAd);
     }
 
     @Override
-    public void removeAdView(String key) {
-        AdLog.log(TAG, "" + key);
+    public void destroy(String key) {
+        AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             if (adProvider != null) {
-                adProvider.destroy();
+                adProvider.onDestroy();
                 adViews.remove(adConfigData.partnerPosId);
             }
         }

@@ -134,6 +134,9 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
      * second title bar being added when the view is recreated.
      */
     private void initTitleBar() {
+        if (!showTitleBar()) {
+            return;
+        }
         ViewGroup funcContainer = (ViewGroup) findViewById(getTitleBarContainerId());
         if (funcContainer != null && funcContainer.getChildCount() <= 0) {
             titleBar = new TitleBar(mActivity)
@@ -388,6 +391,10 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
         return false;
     }
 
+    protected boolean showTitleBar() {
+        return true;
+    }
+
     protected boolean isMainTabVisible() {
         return true;
     }
@@ -581,7 +588,7 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
      * mode.
      */
     protected boolean isStatusBarShown() {
-        return  !BaseFragmentActivity.lightStatusBar;
+        return  !BaseFragmentActivity.sStatusBarTextColor;
     }
 
     private void onRetryClicked(View v) {
@@ -749,7 +756,7 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
      */
     @Override
     public void onDestroy() {
-        TaskDispatcher.cancelAllWithTag(this);
+        TaskDispatcher.removeByTag(this);
         super.onDestroy();
 
         if (titleBar != null) {
