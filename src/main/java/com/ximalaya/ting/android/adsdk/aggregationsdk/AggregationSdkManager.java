@@ -182,8 +182,8 @@ final class AggregationSdkManager {
         if (ProcessUtil.isMainProcess(context)) {
             InstallRecordManager installRecordManager = InstallRecordManager.InstanceHolder.getInstance();
             JsonConfigStore.ConfigInstanceHolder.getInstance().getStringAsync("AdOtherInstallApkList", new ApkListCallback(installRecordManager));
-            DownloadRecordManager.InstanceHolder.getInstance().reporter = new DownloadReporter();
-            DownloadListManager.InstanceHolder.getInstance().reportCallback = new DownloadReportCallback();
+            DownloadRecordManager.DownloadRecordManagerHolder.getInstance().reporter = new DownloadReporter();
+            DownloadListManager.Holder.getInstance().reportCallback = new DownloadReportCallback();
         }
 
         // cookie白名单缓存

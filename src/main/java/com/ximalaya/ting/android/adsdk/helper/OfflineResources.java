@@ -7,7 +7,6 @@ import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,19 +46,15 @@ public final class OfflineResources {
         }
     }
 
-    /** Plain connections to the offline resource server. */
+    /** The offline cache's connections: it opens them itself. */
     public static final class OfflineHttpProvider implements IOfflineResourceApi.IHttpProvider {
+        /**
+         * The cache asks for a connection that resumes at offset bytes; none is given here, so the
+         * cache opens its own with the Range header.
+         */
         @Override
-        public HttpURLConnection createHttpUrlConnection(String urlSpec, long timeoutMills) {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(urlSpec).openConnection();
-                connection.setConnectTimeout((int) timeoutMills);
-                connection.setReadTimeout((int) timeoutMills);
-                return connection;
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
+        public HttpURLConnection createHttpUrlConnection(String urlSpec, long offset) {
+            return null;
         }
 
         @Override

@@ -255,6 +255,8 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
     public boolean productManagerStyleEnabled = true;
     /** The ad's JSON as the server sent it, kept for splash ads. */
     public String rawJson;
+    /** Set when a feed request brought the ad in. */
+    public boolean loaded;
     public boolean recordedToShow = false;
     public int clickJumpType;
     public int skipTipPositionType = 2;

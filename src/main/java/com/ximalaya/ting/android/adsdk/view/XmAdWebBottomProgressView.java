@@ -76,7 +76,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
         if (state == 105) {
             // 已安装则直接打开应用
             if (PackageHelper.isAppInstalled(getContext(), downloadInfo.packageName)) {
-                PackageHelper.openApp(getContext(), downloadInfo.packageName);
+                PackageHelper.launchApp(getContext(), downloadInfo.packageName);
                 return;
 
             }

@@ -665,7 +665,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
 
 
     public final void showAdWithReport(boolean isSuc, boolean isFromCache, final ReportBuilderHandler handler) {
-        if (adModel != null && adModel.skipShowReport) {
+        if (adModel != null && adModel.previewAd) {
             return;
         }
         super.reportShow(handler);

@@ -574,7 +574,7 @@ public final class SplashAdLoadManager implements Cancellable
             if (composedAd instanceof ComposedSplashAd)
             {
                 loadSession = new StrategySelector();
-                currentItem = ((ComposedSplashAd) composedAd).feedAd;
+                currentItem = ((ComposedSplashAd) composedAd).adModel;
                 return loadResource(randomQualified, allowAutoFetch, currentItem);
             }
             else if (composedAd == null)
@@ -640,7 +640,7 @@ public final class SplashAdLoadManager implements Cancellable
                     /* loadSession */ loadSession,
                     /* randomQualified */ randomQualified,
                     allowAutoFetch,
-                    activityRef).load();
+                    activityRef).loadSource();
         } catch (Exception e)
         {
             e.printStackTrace();

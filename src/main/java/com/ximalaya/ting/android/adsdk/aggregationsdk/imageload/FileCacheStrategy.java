@@ -73,7 +73,7 @@ public final class FileCacheStrategy extends ImageStrategy {
             // Whether onParams runs before queryFile returns is not shown here. If it runs later,
             // backupFile is still null at the check below, and the code falls back to waiting for
             // the cover.
-            PreloadAdManager.getInstance().queryFile(ad.zipUrl, new DataListener() {
+            PreloadAdManager.getInstance().notifyCallback(new DataListener() {
                 @Override
                 public void onParams(@Nullable Map<String, String> params) {
                     if (params != null) {
@@ -86,7 +86,7 @@ public final class FileCacheStrategy extends ImageStrategy {
                         }
                     }
                 }
-            });
+            }, java.util.Collections.singleton(ad.zipUrl));
         }
 
         // Waits on the cover only when neither material is present yet. If the cover download

@@ -28,27 +28,27 @@ public final class AdClickInstallRegistrar implements ClickRecordListener {
 
         InstallRecordManager installRecordManager = InstallRecordManager.InstanceHolder.getInstance();
         Logger2.info("--------msg", "registerAdClickInstall - adModel = ".concat(String.valueOf(adModel)));
-        if (installRecordManager.recordInfoMap == null) {
-            installRecordManager.recordInfoMap = new HashMap<>();
+        if (installRecordManager.downloadRecords == null) {
+            installRecordManager.downloadRecords = new HashMap<>();
         }
         if (adModel != null && (adModel.getDownloadMonitorMoment() == 2 || adModel.getDownloadMonitorMoment() == 3)) {
             String appPackageName = adModel.getAppPackageName();
             if (!TextUtils.isEmpty(appPackageName)) {
                 SDKAdReportModel.Builder builder = new SDKAdReportModel.Builder("tingClick", adModel.getPositionName());
-                Map<String, XmAdDownloadRecordInfo> recordInfoMap = installRecordManager.recordInfoMap;
+                Map<String, XmAdDownloadRecordInfo> recordInfoMap = installRecordManager.downloadRecords;
                 XmAdDownloadRecordInfo info;
                 if (recordInfoMap != null && recordInfoMap.get(appPackageName) != null) {
-                    info = installRecordManager.recordInfoMap.get(appPackageName);
+                    info = installRecordManager.downloadRecords.get(appPackageName);
                 } else {
                     info = new XmAdDownloadRecordInfo();
                 }
                 info.setAdClickReportModel(builder.build());
                 info.setAdModel(adModel);
                 RecordParams params = new RecordParams(adModel);
-                params.installStatus = PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context,
+                params.installed = PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context,
                         appPackageName) ? 1 : 0;
                 info.setDownloadAdvertisParams(params);
-                installRecordManager.recordInfoMap.put(appPackageName, info);
+                installRecordManager.downloadRecords.put(appPackageName, info);
             }
         }
         if (adModel.isClickTokenEnable() && AdCommonUtils.isCollectionEmpty(adModel.getClickTokens())) {

@@ -12,7 +12,7 @@ public final class AdDownloadReporter implements ReportListener {
     @Override
     public final void report(FeedAd adModel, SDKAdReportModel eventModel) {
         InstallRecordManager.InstanceHolder.getInstance().recordAdShow(AdModelConverter.toAdModel(adModel));
-        AdReportHelper.reportSingleAd(XmAdSdk.InstanceHolder.getInstance().context, adModel, eventModel);
+        AdReportHelper.reportAd(XmAdSdk.InstanceHolder.getInstance().context, adModel, eventModel);
     }
 
 }

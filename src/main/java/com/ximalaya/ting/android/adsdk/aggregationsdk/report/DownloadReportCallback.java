@@ -20,6 +20,6 @@ public final class DownloadReportCallback implements AdReportListener {
 
     @Override
     public final void onReportClick(FeedAd ad, @NonNull SDKAdReportModel reportModel) {
-        AdReportHelper.reportSingleAd(XmAdSdk.InstanceHolder.getInstance().context, ad, reportModel);
+        AdReportHelper.reportAd(XmAdSdk.InstanceHolder.getInstance().context, ad, reportModel);
     }
 }

@@ -93,7 +93,7 @@ public final class DownloadReporter implements RecordEventSink {
 
         if (event == 1) {
             downloadMap.put("txmNotifyPermission",
-                    NotificationHelper.isNotificationEnabled(XmAdSdk.InstanceHolder.getInstance().context) ? "1" : "0");
+                    NotificationHelper.areNotificationsEnabled(XmAdSdk.InstanceHolder.getInstance().context) ? "1" : "0");
         }
 
         // Reads ANDROID_ID only while the cached value is empty. A failure leaves the key present
@@ -118,7 +118,7 @@ public final class DownloadReporter implements RecordEventSink {
         // including a null PackageInfo, is reported as "unknown".
         if (event == 5 || event == 21 || event == 17 || event == 20) {
             try {
-                PackageInfo packageInfo = PackageHelper.getPackageInfo(XmAdSdk.InstanceHolder.getInstance().context, params.installPackageName);
+                PackageInfo packageInfo = PackageHelper.getInstalledPackageInfo(XmAdSdk.InstanceHolder.getInstance().context, params.installPackageName);
                 downloadMap.put("installPackageVersion", "" + packageInfo.versionName);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -298,7 +298,7 @@ public final class ImageLoader {
             Drawable drawable1 = null;
             try {
                 if (response.isSuccessful()) {
-                    drawable1 = ImageDecoder.decode(response);
+                    drawable1 = ImageDecoder.decodeResponse(response);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -374,7 +374,7 @@ public final class ImageLoader {
                 public void onResponse(XmHttpResponse response) {
                     Drawable drawable = null;
                     try {
-                        drawable = ImageDecoder.decode(response);
+                        drawable = ImageDecoder.decodeResponse(response);
                     } catch (Exception e) {
                         e.printStackTrace();
                         onLoadFailed(cacheKey, e);

@@ -79,6 +79,11 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
         return view.videoContainer;
     }
 
+    /** Whether the container already plays this ad's video (an ad with a video cover). */
+    private boolean renderVideo(FrameLayout videoContainer, String videoCover) {
+        return videoContainer != null && videoContainer.getChildCount() > 0 && !TextUtils.isEmpty(videoCover);
+    }
+
     private static RelativeLayout getCoverContainer(NativeFeedAdView view) {
         return view.coverContainer;
     }
@@ -296,7 +301,7 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
                 // Marks the video controller closed so playback is stopped from resuming after the
                 // ad is dismissed.
                 if (adView instanceof AdVideoView) {
-                    ((AdVideoView) adView).controller.closed = true;
+                    ((AdVideoView) adView).controller.finished = true;
                 }
             }
         });
