@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.view.View;
 
-import com.ximalaya.ting.android.xmutil.SystemServiceUtil;
+import com.ximalaya.ting.android.adsdk.base.util.SystemServices;
 
 public class ViewStateCheckUtil {
     /**
@@ -38,7 +38,7 @@ public class ViewStateCheckUtil {
 
     private static int getVisibilityCode(View target, int visibilityPercents) throws Throwable {
         int code = 0;
-        PowerManager pm = SystemServiceUtil.getPowerManager(target.getContext()
+        PowerManager pm = SystemServices.getPowerManager(target.getContext()
                 .getApplicationContext());
         boolean isScreenInteractive = false;
         if (pm != null) {
@@ -66,7 +66,7 @@ public class ViewStateCheckUtil {
     public static boolean checkIsVisibility(View verify, int viewVisibilityPercent) {
 
         try {
-            PowerManager pm = SystemServiceUtil.getPowerManager(verify.getContext()
+            PowerManager pm = SystemServices.getPowerManager(verify.getContext()
                     .getApplicationContext());
             boolean isScreenInteractive = false;
             // A missing PowerManager is treated as the screen being off.
@@ -95,7 +95,7 @@ public class ViewStateCheckUtil {
     }
 
     private static boolean isScreenInteractive(Context context) throws Throwable {
-        PowerManager pm = SystemServiceUtil.getPowerManager(context.getApplicationContext());
+        PowerManager pm = SystemServices.getPowerManager(context.getApplicationContext());
         if (pm != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 return pm.isInteractive();

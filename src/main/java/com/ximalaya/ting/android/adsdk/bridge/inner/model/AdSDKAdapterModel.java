@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.ximalaya.ting.android.xmutil.KeyUtil;
+import com.ximalaya.ting.android.adsdk.base.util.HashUtils;
 
 import java.util.List;
 
@@ -300,7 +300,7 @@ public class AdSDKAdapterModel extends BaseAdSDKAdapterModel implements Parcelab
      * setRealLink changes the key later returned.
      */
     public String getOnlyKey() {
-        return KeyUtil.generateKey(realLink);
+        return HashUtils.hashString(realLink);
     }
 
     public void setRealLink(String realLink) {
