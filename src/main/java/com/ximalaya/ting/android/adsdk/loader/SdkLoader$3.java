@@ -37,7 +37,7 @@ final class SdkLoader$3 implements Runnable {
             jsonParam.put("sdkChannel", jarInfo.channel);
             String params = jsonParam.toString();
 
-            url = new URL((SDKConfig.environmentId == 1 ? "http://mobile.adsdk.example/dog-portal/check/ad" : "http://mobile.test.adsdk.example/dog-portal/check/ad"));
+            url = new URL((SDKConfig.environmentId == 1 ? System.getProperty("adsdk.update.url", "http://mobile.adsdk.example/dog-portal/check/ad") : "http://mobile.test.adsdk.example/dog-portal/check/ad"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 
 public final class ApiUrls {
-    private static final String adseHost = "http://adse.audioapp.example/";
-    public static String adBehaviorHost = "http://adbehavior.audioapp.example/";
+    private static final String adseHost = System.getProperty("adsdk.adse.url", "http://adse.audioapp.example/");
+    public static String adBehaviorHost = System.getProperty("adsdk.behavior.url", "http://adbehavior.audioapp.example/");
     public static String xdcsCollectorHost = "http://xdcs-collector.audioapp.example/";
 
     private ApiUrls() {
@@ -35,7 +35,7 @@ public final class ApiUrls {
 
     public static String getFeedbackUrl() {
         if (1 == SDKConfig.environmentId) {
-            return "http://ad.audioapp.example/ad-action/feedback";
+            return System.getProperty("adsdk.feedback.url", "http://ad.audioapp.example/ad-action/feedback");
         } else {
             return "http://ops.test.audioapp.example/ad-action/feedback";
         }
@@ -58,7 +58,7 @@ public final class ApiUrls {
 
 
     public static String getShadowUrl() {
-        return "http://adse.audioapp.example/ad-se-brand/ting/material/shadow";
+        return adseHost + "ad-se-brand/ting/material/shadow";
     }
 
     private static String getAdApiBase() {

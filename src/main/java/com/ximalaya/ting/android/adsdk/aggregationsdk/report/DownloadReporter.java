@@ -158,6 +158,6 @@ public final class DownloadReporter implements RecordEventSink {
      * The host is chosen by environment. All three hosts share the ad-action/download path.
      */
     private static String getReportUrl() {
-        return ApiUrls.selectByEnvironment("http://ad.adsdk.example/", "http://ops.test.adsdk.example/", "http://ops.test.adsdk.example/") + "ad-action/download";
+        return ApiUrls.selectByEnvironment(System.getProperty("adsdk.action.url", "http://ad.adsdk.example/"), "http://ops.test.adsdk.example/", "http://ops.test.adsdk.example/") + "ad-action/download";
     }
 }
