@@ -1,0 +1,141 @@
+package com.ximalaya.ting.android.adsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ximalaya.ting.android.adsdk.external.INativeAd;
+import com.ximalaya.ting.android.adsdk.external.INativeAdLoadListener;
+import com.ximalaya.ting.android.adsdk.external.SDKConfig;
+import com.ximalaya.ting.android.adsdk.external.XmLoadAdParams;
+import com.ximalaya.ting.android.adsdk.external.XmNativeAdContainer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.AdServer;
+import stubs.server.StubServer;
+
+/** Init, a native ad with its show and click reports, and the load error codes, as a host calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSDKNativeAdTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AdServer.start();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static final class Result implements INativeAdLoadListener<INativeAd> {
+        final AtomicReference<List<INativeAd>> ads = new AtomicReference<>();
+        volatile int code = -1;
+
+        @Override
+        public void onNativeAdLoad(List<INativeAd> list) {
+            ads.set(list == null ? Collections.<INativeAd>emptyList() : list);
+        }
+
+        @Override
+        public void onLoadError(int code, String message) {
+            this.code = code;
+        }
+
+        boolean done() {
+            return ads.get() != null || code != -1;
+        }
+    }
+
+    static Result load(Application app, String slotId) throws InterruptedException {
+        Result result = new Result();
+        AdSDK.getInstance().loadNativeAd(app, new XmLoadAdParams(slotId), result);
+        await(result::done);
+        return result;
+    }
+
+    @Test
+    public void nativeAdLoadsShowsAndReports() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.get();
+
+        Result beforeInit = load(app, "300101");
+        assertEquals(10003, beforeInit.code);
+
+        SDKConfig.environmentId = 1;
+        AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
+        await(() -> !server.received("/xmad/adse/adx/init").isEmpty() && XmAdSdk.getInstance().loadedAdIds != null);
+        assertTrue(XmAdSdk.getInstance().loadedAdIds.contains(300101L));
+
+        assertEquals(10002, load(app, "999999").code);
+        assertEquals(10000, load(app, "300104").code);
+
+        Result result = load(app, "300101");
+        assertEquals(2, result.ads.get().size());
+        INativeAd ad = result.ads.get().get(0);
+        assertEquals("Sleep Stories Weekly", ad.getTitle());
+        assertEquals("Listen", ad.getButtonText());
+        assertTrue(ad.getCover().endsWith("xmad/cover/3001011.png"));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XmNativeAdContainer container = new XmNativeAdContainer(activity);
+        TextView title = new TextView(activity);
+        title.setText(ad.getTitle());
+        container.addView(title, new FrameLayout.LayoutParams(300, 100));
+        activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
+        List<View> clickViews = new ArrayList<>();
+        clickViews.add(title);
+        final boolean[] shown = new boolean[1];
+        final boolean[] clicked = new boolean[1];
+        ad.bindAdToView(container, clickViews, null, new INativeAd.IAdInteractionListener() {
+            @Override
+            public void onAdShow(INativeAd nativeAd) {
+                shown[0] = true;
+            }
+
+            @Override
+            public void onAdClicked(View view, INativeAd nativeAd, boolean isCreative) {
+                clicked[0] = true;
+            }
+
+            @Override
+            public void onADStatusChanged(INativeAd nativeAd) {
+            }
+        });
+        await(() -> shown[0] && !server.received("/xmad/report/show").isEmpty());
+        StubServer.Request show = server.received("/xmad/report/show").get(0);
+        assertEquals("3001011", show.query.get("adid"));
+        assertEquals("300101", show.query.get("slotId"));
+
+        title.performClick();
+        await(() -> clicked[0] && !server.received("/xmad/report/click").isEmpty());
+        assertEquals("3001011", server.received("/xmad/report/click").get(0).query.get("adid"));
+        assertFalse(server.received("/xmad/behavior/").isEmpty());
+        assertNotNull(AdServer.bodyText(server.received("/xmad/behavior/").get(0)));
+    }
+}
