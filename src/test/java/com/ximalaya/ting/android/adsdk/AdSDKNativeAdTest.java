@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +46,17 @@ public class AdSDKNativeAdTest {
     @BeforeClass
     public static void startServer() {
         AdServer.start();
+    }
+
+    /** A connected wifi network, as a device reports it (the default one has no type name). */
+    static void wifi(Application app) {
+        NetworkInfo info = ReflectionHelpers.callConstructor(NetworkInfo.class,
+                ReflectionHelpers.ClassParameter.from(int.class, ConnectivityManager.TYPE_WIFI),
+                ReflectionHelpers.ClassParameter.from(int.class, 0),
+                ReflectionHelpers.ClassParameter.from(String.class, "WIFI"),
+                ReflectionHelpers.ClassParameter.from(String.class, ""));
+        shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -82,6 +97,7 @@ public class AdSDKNativeAdTest {
     @Test
     public void nativeAdLoadsShowsAndReports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        wifi(app);
         StubServer server = StubServer.get();
 
         Result beforeInit = load(app, "300101");
