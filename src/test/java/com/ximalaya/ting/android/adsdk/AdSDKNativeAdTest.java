@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -50,12 +51,9 @@ public class AdSDKNativeAdTest {
 
     /** A connected wifi network, as a device reports it (the default one has no type name). */
     static void wifi(Application app) {
-        NetworkInfo info = ReflectionHelpers.callConstructor(NetworkInfo.class,
-                ReflectionHelpers.ClassParameter.from(int.class, ConnectivityManager.TYPE_WIFI),
-                ReflectionHelpers.ClassParameter.from(int.class, 0),
-                ReflectionHelpers.ClassParameter.from(String.class, "WIFI"),
-                ReflectionHelpers.ClassParameter.from(String.class, ""));
-        shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
