@@ -49,8 +49,14 @@ public class AdSDKNativeAdTest {
         AdServer.start();
     }
 
-    /** A connected wifi network, as a device reports it (the default one has no type name). */
-    static void wifi(Application app) {
+    /**
+     * A device's network state: a connected wifi network (Robolectric's default one has no type
+     * name) and the system HTTP agent that every device sets.
+     */
+    static void deviceNetwork(Application app) {
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(info, "mTypeName", "WIFI");
@@ -95,7 +101,7 @@ public class AdSDKNativeAdTest {
     @Test
     public void nativeAdLoadsShowsAndReports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        wifi(app);
+        deviceNetwork(app);
         StubServer server = StubServer.get();
 
         Result beforeInit = load(app, "300101");
