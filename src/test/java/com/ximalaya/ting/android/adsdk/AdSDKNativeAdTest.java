@@ -127,7 +127,6 @@ public class AdSDKNativeAdTest {
         TextView title = new TextView(activity);
         title.setText(ad.getTitle());
         container.addView(title, new FrameLayout.LayoutParams(300, 100));
-        activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
         List<View> clickViews = new ArrayList<>();
         clickViews.add(title);
         final boolean[] shown = new boolean[1];
@@ -147,6 +146,8 @@ public class AdSDKNativeAdTest {
             public void onADStatusChanged(INativeAd nativeAd) {
             }
         });
+        // As a list item: bound first, then attached.
+        activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
         await(() -> shown[0] && !server.received("/xmad/report/show").isEmpty());
         StubServer.Request show = server.received("/xmad/report/show").get(0);
         assertEquals("3001011", show.query.get("adid"));
