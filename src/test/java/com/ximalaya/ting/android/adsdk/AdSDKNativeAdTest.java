@@ -148,7 +148,8 @@ public class AdSDKNativeAdTest {
         });
         // As a list item: bound first, then attached.
         activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
-        await(() -> shown[0] && !server.received("/xmad/report/show").isEmpty());
+        await(() -> shown[0]);
+        await(() -> !server.received("/xmad/report/show").isEmpty());
         StubServer.Request show = server.received("/xmad/report/show").get(0);
         assertEquals("3001011", show.query.get("adid"));
         assertEquals("300101", show.query.get("slotId"));
