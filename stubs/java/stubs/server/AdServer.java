@@ -149,6 +149,8 @@ public final class AdServer {
             ad.addProperty("realLink", base + "landing/" + adid);
             ad.addProperty("positionName", slot.get("positionName").getAsString());
             ad.addProperty("dspPositionId", slotId);
+            // Shows are counted as true exposures, so the show URLs are called (and a showOb event sent).
+            ad.addProperty("isTrueExposure", true);
             JsonArray showUrls = new JsonArray();
             showUrls.add(base + "report/show?" + query);
             ad.add("showUrls", showUrls);
