@@ -38,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AdServer;
+import stubs.server.OfflineServer;
 import stubs.server.StubServer;
 
 /** Init, a native ad with its show and click reports, and the load error codes, as a host calls them. */
@@ -47,6 +48,8 @@ public class AdSDKNativeAdTest {
     @BeforeClass
     public static void startServer() {
         AdServer.start();
+        // The SDK's trace log uploads to the offline stand-in.
+        System.setProperty("trace.upload.url", OfflineServer.start() + "xrc/open/v1");
     }
 
     /**
