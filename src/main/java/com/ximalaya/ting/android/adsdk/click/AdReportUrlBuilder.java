@@ -412,7 +412,7 @@ public class AdReportUrlBuilder {
 		params.put("TERM", Build.MODEL);
 		params.put("APPID", "0");
 
-		String name = DeviceUtils.getAppName(context);
+		String name = DeviceUtils.getAppLabel(context);
 		try {
 			// The app name is URL-encoded once here because macro replacement inserts values
 			// verbatim. A failure leaves all three name keys unset.

@@ -167,7 +167,7 @@ public final class HybridAdPageHelper {
                     @Override
                     public final void run() {
                         final AdSDKAdapterModel adapterModel = jump.adapterModel;
-                        final long clickTime = jump.timeStamp;
+                        final long clickTime = jump.timestamp;
                         tracker.adModel = adapterModel;
                         tracker.startTime = clickTime;
                         tracker.timeoutMillis = landingPageResId;

@@ -63,12 +63,12 @@ public final class DownloadNotifier implements DownloadListener2 {
                 Intent intent = AdBroadcastLauncher.createBroadcastIntent(context,
                         "com.ximalaya.ting.android.adsdk.download.receiver.XmDownloadNotificationBroadcast");
                 if (intent != null) {
-                    intent.setAction(ReceiverConstants.ACTION_NOTIFICATION_CLICK);
-                    intent.putExtra(ReceiverConstants.EXTRA_KEY, key);
-                    intent.putExtra(ReceiverConstants.EXTRA_TYPE, type);
+                    intent.setAction(ReceiverConstants.DOWNLOAD_ACTION_TYPE);
+                    intent.putExtra(ReceiverConstants.KEY_ONLY_KEY, key);
+                    intent.putExtra(ReceiverConstants.KEY_ACTION_TYPE, type);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     PendingIntent contentIntent = PendingIntent.getBroadcast(context,
-                            TextUtils.isEmpty(key) ? type : type + key.hashCode(), intent, 0);
+                            TextUtils.isEmpty(key) ? type : type + key.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
                     Notification.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         builder = new Notification.Builder(context, ChannelHelper.DEFAULT_CHANNEL_ID);

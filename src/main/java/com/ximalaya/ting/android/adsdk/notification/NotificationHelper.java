@@ -122,11 +122,11 @@ public class NotificationHelper {
         if (intent == null) {
             return;
         }
-        intent.setAction(ReceiverConstants.ACTION_NOTIFICATION_CLICK);
-        intent.putExtra(ReceiverConstants.EXTRA_KEY, icon);
-        intent.putExtra(ReceiverConstants.EXTRA_TYPE, type);
+        intent.setAction(ReceiverConstants.DOWNLOAD_ACTION_TYPE);
+        intent.putExtra(ReceiverConstants.KEY_ONLY_KEY, icon);
+        intent.putExtra(ReceiverConstants.KEY_ACTION_TYPE, type);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, TextUtils.isEmpty(icon) ? type : type + icon.hashCode(), intent, 0);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, TextUtils.isEmpty(icon) ? type : type + icon.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, ChannelHelper.DEFAULT_CHANNEL_ID);
@@ -276,12 +276,12 @@ public class NotificationHelper {
         if (intent == null) {
             return null;
         }
-        intent.setAction(ReceiverConstants.ACTION_NOTIFICATION_CLICK);
-        intent.putExtra(ReceiverConstants.EXTRA_KEY, key);
-        intent.putExtra(ReceiverConstants.EXTRA_TYPE, status);
+        intent.setAction(ReceiverConstants.DOWNLOAD_ACTION_TYPE);
+        intent.putExtra(ReceiverConstants.KEY_ONLY_KEY, key);
+        intent.putExtra(ReceiverConstants.KEY_ACTION_TYPE, status);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         int requestCode = TextUtils.isEmpty(key) ? status : status + key.hashCode();
         return PendingIntent.getBroadcast(XmAdSdk.InstanceHolder.getInstance().context,
-                requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

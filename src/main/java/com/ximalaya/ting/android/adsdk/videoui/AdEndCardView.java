@@ -44,7 +44,7 @@ final class AdEndCardView {
         if (stub == null) {
             view = null;
         } else {
-            stub.setLayoutInflater(FactoryInstaller.install(LayoutInflater.from(stub.getContext())));
+            stub.setLayoutInflater(FactoryInstaller.wrapInflater(LayoutInflater.from(stub.getContext())));
             view = stub.inflate();
         }
         endCardRoot = view;

@@ -115,7 +115,7 @@ final class AdVideoControls {
     };
     // -------------------- UI helpers --------------------
 
-    private void resetControls() {
+    void resetControls() {
         seekBar.setEnabled(false);
         volumeButton.setVisibility(View.INVISIBLE);
     }
@@ -278,7 +278,7 @@ final class AdVideoControls {
     }
 
     /** 绑定广告数据与交互 */
-    private void bindAd(VideoPlayOptions data, final ClickCallback clickCallback) {
+    void bindAd(VideoPlayOptions data, final ClickCallback clickCallback) {
         adData = data;
         final int style = data.playMode;
         // A play mode other than 1 or 2 hides both progress views and leaves progressStyle
@@ -305,15 +305,15 @@ final class AdVideoControls {
             public void onClick(View v) {
                 AdMediaPlayer player = videoView.player;
                 if (player != null) {
-                    CountDownTimer volumeTimer = player.volumeTimer;
+                    CountDownTimer volumeTimer = player.fadeTimer;
                     if (volumeTimer != null) {
                         volumeTimer.cancel();
                     }
                     // A current volume of exactly 0 counts as muted. Unmuting restores the volume
                     // from the player options, not the last non-zero level. Any volume fade timer
                     // is cancelled first, so it cannot override the user's choice.
-                    if (player.currentVolume == 0f) {
-                        float volume = player.options.volume;
+                    if (player.volume == 0f) {
+                        float volume = player.dataSource.volume;
                         player.setVolume(volume, volume);
                     } else {
                         player.setVolume(0f, 0f);
@@ -359,12 +359,12 @@ final class AdVideoControls {
             public void onClick(View v) {
                 AdMediaPlayer player = videoView.player;
                 if (player != null) {
-                    CountDownTimer volumeTimer = player.volumeTimer;
+                    CountDownTimer volumeTimer = player.fadeTimer;
                     if (volumeTimer != null) {
                         volumeTimer.cancel();
                     }
-                    if (player.currentVolume == 0f) {
-                        float volume = player.options.volume;
+                    if (player.volume == 0f) {
+                        float volume = player.dataSource.volume;
                         player.setVolume(volume, volume);
                     } else {
                         player.setVolume(0f, 0f);

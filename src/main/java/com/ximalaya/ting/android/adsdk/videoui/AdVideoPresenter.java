@@ -109,7 +109,7 @@ public final class AdVideoPresenter {
             if (endCardView.endCardRoot != null) {
                 endCardView.endCardRoot.setVisibility(View.INVISIBLE);
             }
-            DpCallbackDispatcher.Companion.getInstance().notifyModelEvent(
+            DpCallbackDispatcher.SingletonHolder.getInstance().notifyModelEvent(
                     adModel, 1, 0, baseVideoView.getDuration());
         }
 
@@ -141,13 +141,13 @@ public final class AdVideoPresenter {
 
         @Override
         public final void onError() {
-            controlView.hide();
+            controlView.resetControls();
             // In full screen, the bottom bar and the tap-to-toggle behaviour are disabled so the
             // end card replaces the controls.
-            if (controlView.playOptions.fullScreen) {
-                controlView.bottomBar.setVisibility(View.INVISIBLE);
-                controlView.controlLayer.setOnClickListener(null);
-                controlView.controlLayer.setClickable(false);
+            if (controlView.adData.fullScreen) {
+                controlView.rootView.setVisibility(View.INVISIBLE);
+                controlView.videoView.setOnClickListener(null);
+                controlView.videoView.setClickable(false);
             }
 
             if (stateListener != null) {
@@ -156,13 +156,13 @@ public final class AdVideoPresenter {
             endCardView.showEndCard();
             // On error, the duration is passed as both the position and the total.
             int duration = baseVideoView.getDuration();
-            DpCallbackDispatcher.Companion.getInstance().notifyModelEvent(
+            DpCallbackDispatcher.SingletonHolder.getInstance().notifyModelEvent(
                     adModel, 2, duration, duration);
         }
 
         @Override
         public final void onStop() {
-            controlView.hide();
+            controlView.resetControls();
             controlView.volumeButton.setVisibility(View.INVISIBLE);
             if (stateListener != null) {
                 stateListener.onStop();
@@ -171,7 +171,7 @@ public final class AdVideoPresenter {
             // does not reset this flag.
             if (!eventReported) {
                 eventReported = true;
-                DpCallbackDispatcher.Companion.getInstance().notifyModelEvent(
+                DpCallbackDispatcher.SingletonHolder.getInstance().notifyModelEvent(
                         adModel, 5, baseVideoView.getCurPos(), baseVideoView.getDuration());
             }
         }
@@ -186,7 +186,7 @@ public final class AdVideoPresenter {
             // Seeks that happen before onPrepared are not reported. The event code depends on
             // whether markFinished() has been called.
             if (started) {
-                DpCallbackDispatcher.Companion.getInstance().notifyModelEvent(adModel,
+                DpCallbackDispatcher.SingletonHolder.getInstance().notifyModelEvent(adModel,
                         finished ? 3 : 4,
                         baseVideoView.getCurPos(), baseVideoView.getDuration());
             }
@@ -258,12 +258,12 @@ public final class AdVideoPresenter {
         this.adModel = adModel;
         this.playOptions = options;
         // The countdown from the options is what onPause reports to the VideoEndCallback.
-        this.duration = options.countdown;
+        this.duration = options.duration;
 
         if (options.autoPlay) {
             baseVideoView.setPlayerData(options);
         }
-        controlView.bind(options, new AdVideoControls.ClickCallback() {
+        controlView.bindAd(options, new AdVideoControls.ClickCallback() {
             @Override
             public final void onPlayClick() {
                 if (baseVideoView != null) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.base.util.BlurHelper;
+import com.ximalaya.ting.android.adsdk.base.util.BlurUtil;
 import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.base.video.AdBaseVideoView;
@@ -256,9 +256,9 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
                     }
 
                     private Bitmap blurBitmap() {
-                        // Blur radius 30 is passed to BlurHelper; blurring runs off the main
+                        // Blur radius 30 is passed to BlurUtil; blurring runs off the main
                         // thread and the result is set in onPostExecute.
-                        return BlurHelper.blur(getContext(), bitmap, 30);
+                        return BlurUtil.blurBitmapWithRadius(getContext(), bitmap, 30);
                     }
 
                     private void setBlurredBackground(Bitmap bitmap) {

@@ -26,7 +26,7 @@ final class VideoThumbnailHelper {
      * Produces a cover bitmap off the main thread and delivers the result on the UI thread. An
      * empty coverUrl reports no thumbnail immediately.
      */
-    private void loadThumbnail(final VideoPlayOptions options, @NonNull final ThumbnailCallback callback) {
+    void loadThumbnail(final VideoPlayOptions options, @NonNull final ThumbnailCallback callback) {
         if (TextUtils.isEmpty(options.coverUrl)) {
             callback.onNoThumbnail();
             return;

@@ -37,6 +37,14 @@ public final class VideoPlayOptions extends VideoSource {
     public int duration;
     public boolean showControls = true;
     public boolean completed;
+    /**
+     * Set once the thumbnail load answered (videoui/AdVideoView).
+     */
+    public boolean thumbnailReady;
+    /**
+     * Tells the cover loads of one bind from those of an earlier one (videoui/AdVideoView).
+     */
+    public long requestId;
 
     public VideoPlayOptions(String str) {
         super(str);

@@ -26,6 +26,8 @@ import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.inner.download.IDownloadTaskListener;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
+import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IMainAppSelfConfig;
+import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IXmSelfConfig;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
 import com.ximalaya.ting.android.adsdk.click.TranslucentActivityManager;
 import com.ximalaya.ting.android.adsdk.download.dialog.callback.DownloadDoneCallback;
@@ -65,15 +67,17 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
             // the download list and close the dialog.
             if (progressButton.getState() == 101) {
                 if (dialogListener != null) {
-                    dialogListener.onConfirm();
+                    dialogListener.onPause();
                 }
                 if (installCallback != null) {
-                    installCallback.onCallback();
+                    installCallback.onDone();
                 }
             } else {
                 // The SDK's own download list page opens only when there is no config, no jump
                 // strategy, or the strategy's jumpToDownloadListPage() returns false.
-                if (XmAdSdk.getSdkConfig()==null || XmAdSdk.getSdkConfig().getJumpStrategy() == null || !XmAdSdk.getSdkConfig().getJumpStrategy().jumpToDownloadListPage()) {
+                IXmSelfConfig selfConfig = XmAdSdk.getInstance().config != null ? XmAdSdk.getInstance().config.getXmSelfConfig() : null;
+                if (!(selfConfig instanceof IMainAppSelfConfig) || ((IMainAppSelfConfig) selfConfig).getJumpStrategy() == null
+                        || !((IMainAppSelfConfig) selfConfig).getJumpStrategy().jumpToDownloadListPage()) {
                     Context context = XmAdSdk.InstanceHolder.getInstance().context;
                     // The intent may come back null, so it is checked before the launch.
                     Intent intent = AdActivityLauncher.createAdActivityIntent(context, "XmAdDownloadListActivity");
@@ -82,7 +86,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
                     }
                 }
                 if (dismissCallback != null) {
-                    dismissCallback.onCallback();
+                    dismissCallback.onDone();
                 }
                 // Dismissing also closes the translucent activity; see dismiss().
                 dismiss();
@@ -114,7 +118,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
         // onBack is reported after the default handling, which cancels the dialog.
         super.onBackPressed();
         if (dialogListener != null) {
-            dialogListener.onBack();
+            dialogListener.onFinish();
         }
     }
 
@@ -206,10 +210,10 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
         @Override
         public void onClick(View v) {
             if (dialogListener != null) {
-                dialogListener.onClose();
+                dialogListener.onResume();
             }
             if (cancelCallback != null) {
-                cancelCallback.onCallback();
+                cancelCallback.onDone();
             }
             dismiss();
         }
@@ -219,7 +223,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
     public void show() {
         super.show();
         if (dialogListener != null) {
-            dialogListener.onShow();
+            dialogListener.onStart();
         }
     }
 

@@ -30,6 +30,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.ximalaya.ting.android.adsdk.download.dialog.callback.DownloadDoneCallback;
+import com.ximalaya.ting.android.adsdk.download.dialog.callback.ExtendedTaskStateCallback;
+import com.ximalaya.ting.android.adsdk.download.dialog.callback.TaskStateCallback;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
@@ -77,10 +80,10 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
     private AdSDKAdapterModel adModel;
     private XmDownloadInfo downloadInfo;
 
-    private DownloadCallbacks.DownloadDoneCallback cancelListener;
-    DownloadCallbacks.DownloadDoneCallback downloadActionListener;
+    private DownloadDoneCallback cancelListener;
+    DownloadDoneCallback downloadActionListener;
 
-    DownloadCallbacks.ExtendedTaskStateCallback stateListener;
+    ExtendedTaskStateCallback stateListener;
 
 
     private View.OnClickListener actionClickListener = new View.OnClickListener(){
@@ -111,7 +114,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
                 // the action callback. Either way this branch returns without dismissing.
                 boolean installSuccess = XmDownloadTaskManager.getInstance().install(getContext(), downloadInfo, true);
                 if(!installSuccess){
-                    Logger2.d(" -------msg", " ------- 安装失败， 要下载");
+                    Logger2.debug(" -------msg", " ------- 安装失败， 要下载");
                     if(null != downloadActionListener){
                         downloadActionListener.onDone();
                     }
@@ -148,9 +151,9 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
                 // returns reach the dismiss below.
                 if(XmAdSdk.getMainAppSelfConfig() == null || XmAdSdk.getMainAppSelfConfig().getJumpStrategy() == null
                         || !XmAdSdk.getMainAppSelfConfig().getJumpStrategy().jumpToDownloadListPage()) {
-                    Intent intent = AdActivityLauncher.createAdActivityIntent(XmAdSdk.getInstance().getContext(), "XmAdDownloadListActivity");
+                    Intent intent = AdActivityLauncher.createAdActivityIntent(XmAdSdk.getInstance().context, "XmAdDownloadListActivity");
                     if (intent != null) {
-                        AdCommonUtils.startActivitySafely(XmAdSdk.getInstance().getContext(), intent);
+                        AdCommonUtils.startActivitySafely(XmAdSdk.getInstance().context, intent);
                     }
                 }
             }
@@ -633,19 +636,19 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
     /**
      * This and setDownloadActionListener write the same field; whichever runs last wins.
      */
-    private void setDownloadActionCallback(final DownloadCallbacks.DownloadDoneCallback callback){
+    private void setDownloadActionCallback(final DownloadDoneCallback callback){
         this.downloadActionListener = callback;
     }
 
-    private void setCancelListener(@Nullable DownloadCallbacks.DownloadDoneCallback listener){
+    private void setCancelListener(@Nullable DownloadDoneCallback listener){
         this.cancelListener = listener;
     }
 
-    private void setDownloadActionListener(@Nullable DownloadCallbacks.DownloadDoneCallback listener){
+    private void setDownloadActionListener(@Nullable DownloadDoneCallback listener){
         this.downloadActionListener = listener;
     }
 
-    private void setStateListener(DownloadCallbacks.ExtendedTaskStateCallback listener){
+    private void setStateListener(ExtendedTaskStateCallback listener){
         this.stateListener = listener;
     }
 
@@ -653,7 +656,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
     public void show() {
         super.show();
         // onStart is reported only after super.show() has made the window visible.
-        DownloadCallbacks.TaskStateCallback listener = this.stateListener;
+        TaskStateCallback listener = this.stateListener;
         if(null != listener){
             listener.onStart();
         }

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.click.TranslucentActivityManager;
-import com.ximalaya.ting.android.adsdk.InstanceHolder;
+import com.ximalaya.ting.android.adsdk.XmAdSdk.InstanceHolder;
 import com.ximalaya.ting.android.adsdk.download.dialog.callback.AdDownloadStarter;
 import com.ximalaya.ting.android.adsdk.download.dialog.callback.DownloadDoneCallback;
 import com.ximalaya.ting.android.adsdk.download.record.AdDownloadCallbackFactory;

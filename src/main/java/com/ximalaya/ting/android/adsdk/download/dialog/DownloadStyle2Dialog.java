@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.click.TranslucentActivityManager;
-import com.ximalaya.ting.android.adsdk.InstanceHolder;
+import com.ximalaya.ting.android.adsdk.XmAdSdk.InstanceHolder;
 import com.ximalaya.ting.android.adsdk.download.dialog.callback.DownloadDoneCallback;
 import com.ximalaya.ting.android.adsdk.download.dialog.callback.TaskStateCallback;
 import com.ximalaya.ting.android.adsdk.view.XmAdRoundRectImageView;

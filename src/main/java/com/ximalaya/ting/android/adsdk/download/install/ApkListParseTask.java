@@ -41,7 +41,7 @@ final class ApkListParseTask implements Runnable {
                     for (int i = 0; i < optJSONArray.length(); i++) {
                         // Writes to a plain HashMap from a worker thread while other threads may
                         // read it.
-                        this.callback.recordManager.installStates.put(optJSONArray.optString(i), (PackageHelper.isInstalled(XmAdSdk.InstanceHolder.getInstance().context, optJSONArray.optString(i))) ? "1" : "0");
+                        this.callback.recordManager.installStates.put(optJSONArray.optString(i), (PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, optJSONArray.optString(i))) ? "1" : "0");
                     }
                 }
             }

@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IMainAppSelfConfig;
-import com.ximalaya.ting.android.adsdk.config.remote.store.ConfigStore;
+import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.download.listener.InstallPackageListener;
 import com.ximalaya.ting.android.adsdk.download.record.DownloadRecordManager;
 import com.ximalaya.ting.android.adsdk.download.record.bean.RecordParams;
@@ -67,11 +67,11 @@ public final class InstallRecordManager implements InstallPackageListener {
      * monitoring on.
      */
     private InstallRecordManager() {
-        XmDownloadTaskManager.getInstance().installListener = this;
+        XmDownloadTaskManager.getInstance().installStatusListener = this;
     }
 
     static void reportRecord(int type, RecordParams recordParams, Map extras) {
-        DownloadRecordManager.InstanceHolder.getInstance().record(type, recordParams, extras);
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance().dispatchEvent(type, recordParams, extras);
     }
 
     public void recordAdShow(AdSDKAdapterModel adModel) {
@@ -91,7 +91,7 @@ public final class InstallRecordManager implements InstallPackageListener {
                 downloadRecordInfo.setAdModel(adModel);
                 RecordParams recordParams = new RecordParams(adModel);
                 // Stores whether the app was already installed when the ad was shown, 1 or 0.
-                recordParams.installed = PackageHelper.isInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName) ? 1 : 0;
+                recordParams.installed = PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName) ? 1 : 0;
                 downloadRecordInfo.setDownloadAdvertisParams(recordParams);
                 downloadRecords.put(packageName, downloadRecordInfo);
             }
@@ -189,7 +189,7 @@ public final class InstallRecordManager implements InstallPackageListener {
                 downloadRecordInfo.setAdClickReportModel(reportModelBuilder.build());
                 downloadRecordInfo.setAdModel(adModel);
                 RecordParams recordParams = new RecordParams(adModel);
-                recordParams.installed = PackageHelper.isInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName) ? 1 : 0;
+                recordParams.installed = PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName) ? 1 : 0;
                 downloadRecordInfo.setDownloadAdvertisParams(recordParams);
                 downloadRecords.put(packageName, downloadRecordInfo);
             }
@@ -198,7 +198,7 @@ public final class InstallRecordManager implements InstallPackageListener {
 
     private void registerApkListListener() {
         // 获取是否有外部安装的上报
-        ConfigStore configStore = ConfigStore.getInstance();
+        JsonConfigStore configStore = JsonConfigStore.ConfigInstanceHolder.getInstance();
         // The remote value "AdOtherInstallApkList" is parsed off-thread into installStates.
         configStore.getStringAsync("AdOtherInstallApkList", new ApkListCallback(this));
     }
@@ -222,9 +222,9 @@ public final class InstallRecordManager implements InstallPackageListener {
         }
         // Reports only when the host app's self config asks for SDK show and click records.
         if (XmAdSdk.InstanceHolder.getInstance() == null
-                || XmAdSdk.InstanceHolder.getInstance().sdkConfig == null
-                || !(XmAdSdk.InstanceHolder.getInstance().sdkConfig.getXmSelfConfig() instanceof IMainAppSelfConfig)
-                || !((IMainAppSelfConfig) XmAdSdk.InstanceHolder.getInstance().sdkConfig.getXmSelfConfig()).isUseSdkClickOrShowRecord()) {
+                || XmAdSdk.InstanceHolder.getInstance().config == null
+                || !(XmAdSdk.InstanceHolder.getInstance().config.getXmSelfConfig() instanceof IMainAppSelfConfig)
+                || !((IMainAppSelfConfig) XmAdSdk.InstanceHolder.getInstance().config.getXmSelfConfig()).isUseSdkClickOrShowRecord()) {
             return;
         }
         long currentTime = System.currentTimeMillis();
@@ -279,7 +279,7 @@ public final class InstallRecordManager implements InstallPackageListener {
                 e.printStackTrace();
             }
             XmLogger.debug("-----msg"," ------ fromSource -- " + fromSource);
-            DownloadListManager downloadListManager = DownloadListManager.InstanceHolder.getInstance();
+            DownloadListManager downloadListManager = DownloadListManager.Holder.getInstance();
             downloadListManager.reportInstallResult(adId, reportType, responseId, lastCheckTime, installedState + "", packageName, new InstallResultCallback(this,packageName,fromSource));
         }
     }

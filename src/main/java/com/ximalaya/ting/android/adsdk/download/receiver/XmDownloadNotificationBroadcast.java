@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IMainAppSelfConfig;
+import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IXmSelfConfig;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
@@ -92,11 +94,12 @@ public class XmDownloadNotificationBroadcast implements IBroadCast {
 					taskManager.downloadListener.onOpenDownloadCenter(downloadInfo);
 				}
 				// open the SDK's own download list unless the host handles the jump
-				if (XmAdSdk.getSdkConfig() == null || !XmAdSdk.getSdkConfig().getJumpStrategy().jumpToDownloadListPage()) {
+				IXmSelfConfig selfConfig = XmAdSdk.getInstance().config != null ? XmAdSdk.getInstance().config.getXmSelfConfig() : null;
+				if (!(selfConfig instanceof IMainAppSelfConfig) || !((IMainAppSelfConfig) selfConfig).getJumpStrategy().jumpToDownloadListPage()) {
 					Intent listIntent = AdActivityLauncher.createIntent(XmAdSdk.InstanceHolder.getInstance().context, "XmAdDownloadListActivity");
 					// A null intent means the page could not be created, and nothing is opened.
 					if (listIntent != null) {
-						AdCommonUtils.startActivity(XmAdSdk.InstanceHolder.getInstance().context, listIntent);
+						AdCommonUtils.startActivitySafely(XmAdSdk.InstanceHolder.getInstance().context, listIntent);
 					}
 				}
 				// Runs after any attempt to open the page.

@@ -20,32 +20,32 @@ public final class AdDownloadCallbackFactory {
         // only the ad identifiers, never download progress or install state.
         return new ExtendedTaskStateCallback() {
             @Override
-            public void onDownloadStart() {
+            public void onStart() {
                 dispatchRecordEvent(9);
             }
 
             @Override
-            public void onDownloadPause() {
+            public void onPause() {
                 dispatchRecordEvent(10);
             }
 
             @Override
-            public void onDownloadComplete() {
+            public void onResume() {
                 dispatchRecordEvent(13);
             }
 
             @Override
-            public void onDownloadFail() {
+            public void onFinish() {
                 dispatchRecordEvent(14);
             }
 
             @Override
-            public void onInstallStart() {
+            public void onCancel() {
                 dispatchRecordEvent(24);
             }
 
             @Override
-            public void onInstallComplete() {
+            public void onError() {
                 dispatchRecordEvent(23);
             }
 

@@ -88,7 +88,7 @@ public final class DownloadRecordReporter implements DownloadStateListener {
                             // as not installed.
                             if (packageInfo != null && packageInfo.applicationInfo != null) {
                                 String packageName = packageInfo.applicationInfo.packageName;
-                                if (PackageHelper.isPackageInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName)) {
+                                if (PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName)) {
                                     // installed is set to 1 whenever the package is present, even
                                     // when the installed version is newer than the archive.
                                     recordParams.installed = 1;
@@ -179,7 +179,7 @@ public final class DownloadRecordReporter implements DownloadStateListener {
         Logger2.debug("-----msg", " ------ fromSource -- " + installerName);
         RecordParams params = toRecordParams(xmDownloadInfo);
         // installed here refers to the fromSource package, not the downloaded package.
-        params.installed = PackageHelper.isPackageInstalled(XmAdSdk.InstanceHolder.getInstance().context, fromSource) ? 1 : 0;
+        params.installed = PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, fromSource) ? 1 : 0;
         params.installSource = installerName;
         DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(5, params, null);

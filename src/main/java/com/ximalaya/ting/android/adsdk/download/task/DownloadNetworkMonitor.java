@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
  */
 public final class DownloadNetworkMonitor implements NetStateListener {
 
-    NetworkType.NetType networkType;
+    NetworkType.NetworkKind networkType;
     /**
      * Only one listener is held, so setting another replaces the previous one.
      */
@@ -34,7 +34,7 @@ public final class DownloadNetworkMonitor implements NetStateListener {
     private DownloadNetworkMonitor() {
     }
 
-    private static DownloadNetworkMonitor getInstance() {
+    static DownloadNetworkMonitor getInstance() {
         return InstanceHolder.instance;
     }
 
@@ -42,10 +42,10 @@ public final class DownloadNetworkMonitor implements NetStateListener {
         return monitor.listener;
     }
 
-    private static NetworkType.NetType getNetworkType(DownloadNetworkMonitor monitor) {
+    private static NetworkType.NetworkKind getNetworkType(DownloadNetworkMonitor monitor) {
         return monitor.networkType;
     }
-    private void setListener(WifiChangeListener listener) {
+    void setListener(WifiChangeListener listener) {
         this.listener = listener;
     }
 
@@ -71,35 +71,35 @@ public final class DownloadNetworkMonitor implements NetStateListener {
     public final void onNetworkInvalid() {
         // Losing the connection only records the state. The listener is not called, so it hears
         // nothing until a connection returns.
-        networkType = NetworkType.NetType.NETWORKTYPE_INVALID;
+        networkType = NetworkType.NetworkKind.NETWORKTYPE_INVALID;
         Logger2.writeToFile("XmDownloadTaskManager -- onNetDisconnected -- 断网了"
                 + "" + "  - lastNetWorkType = ");
     }
 
     @Override
-    public final void onNetworkChanged(NetworkType.NetType networkType) {
+    public final void onNetworkChanged(NetworkType.NetworkKind networkType) {
         this.networkType = networkType;
         Logger2.writeToFile("XmDownloadTaskManager -- onNetConnected -- 联网了2" + "  - networkType= " + networkType);
         // An INVALID type passed here is stored but not forwarded, the same as in
         // onNetworkInvalid.
-        if (networkType != NetworkType.NetType.NETWORKTYPE_INVALID) {
+        if (networkType != NetworkType.NetworkKind.NETWORKTYPE_INVALID) {
             if (listener != null) {
                 // Every connected type other than wifi, mobile included, is reported as false.
                 listener.onWifiStateChanged(
-                        (networkType == NetworkType.NetType.NETWORKTYPE_WIFI)
+                        (networkType == NetworkType.NetworkKind.NETWORKTYPE_WIFI)
                 );
             }
         }
     }
 
-    private int scheduleRetry(int retryCount) {
+    int scheduleRetry(int retryCount) {
         Logger2.writeToFile("XmDownloadTaskManager -- 下载失败 重试" + " -- retryCount = " + retryCount);
         TaskManager.getInstance().runOnUiThreadDelay(new Runnable() {
             @Override
             public final void run() {
                 if (listener != null)
                     listener.onWifiStateChanged(
-                            (networkType == NetworkType.NetType.NETWORKTYPE_WIFI)
+                            (networkType == NetworkType.NetworkKind.NETWORKTYPE_WIFI)
                     );
             }
         }, 2000);

@@ -55,7 +55,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 管理广告点击后下载，以及应用打开操作，应用安装操作等
  */
 public final class XmDownloadTaskManager
-        implements AppStatusListener, ITaskImpl, NetworkResumeListener.DownloadManager {
+        implements AppStatusListener, ITaskImpl, DownloadNetworkMonitor.WifiChangeListener {
 
     Context context;
 
@@ -94,7 +94,7 @@ public final class XmDownloadTaskManager
                     n = downloadInfoMap.get(key).name + "\u5e94\u7528\u5df2\u5f00\u59cb\u4e0b\u8f7d";
                 }
 
-                if ((XmAdSdk.getConfig() != null && "0".equals(XmAdSdk.getConfig()
+                if ((XmAdSdk.getInstance().config != null && "0".equals(XmAdSdk.getInstance().config
                         .getAppId())) && downloadInfoMap.get(key).downloadProgressBarClickType != 1) {
                     n = n + ",\u53ef\u524d\u5f80\u201c\u8d26\u53f7-\u8bbe\u7f6e-\u4e0b\u8f7d\u5e94\u7528\u7ba1\u7406\u67e5\u770b\u4e0b\u8f7d\u8fdb\u5ea6\u201d";
                 }
@@ -165,7 +165,7 @@ public final class XmDownloadTaskManager
             }
 
             if (canRetry && retryCount < 3) {
-                NetworkResumeListener.getInstance().onHttpDownloadError(context, retryCount, downloadInfoMap.get(key));
+                DownloadNetworkMonitor.getInstance().scheduleRetry(retryCount);
                 retryCount++;
             }
         }
@@ -181,7 +181,7 @@ public final class XmDownloadTaskManager
             downloadInfoMap.get(key).status = 3;
             downloadInfoMap.get(key).progress = 100;
             downloadInfoMap.get(key).packageName = PackageHelper
-                    .getPackageNameFromApk(XmAdSdk.getInstance().getContext(), downloadInfoMap.get(key).getSavePath());
+                    .getArchivePackageName(XmAdSdk.getInstance().context, downloadInfoMap.get(key).getSavePath());
             downloadInfoMap.get(key).downloadTime = System.currentTimeMillis();
             downloadInfoMap.get(key).isDownloadBackground = inBackground;
             lastSuccessKey = key;
@@ -193,7 +193,7 @@ public final class XmDownloadTaskManager
                 recordManager.onDownloadPaused(downloadInfoMap.get(key));
             }
 
-            install(XmAdSdk.getInstance().getContext(), downloadInfoMap.get(key), false);
+            install(XmAdSdk.getInstance().context, downloadInfoMap.get(key), false);
             saveInfo(downloadInfoMap.get(key));
 
             if (infoNotifier != null) {
@@ -243,6 +243,24 @@ public final class XmDownloadTaskManager
     public AdDownloadStarter downloadPopupHelper;
 
     public InstallPackageListener installStatusListener;
+
+    /**
+     * Told when a download notification opens the download center; the host may set it.
+     */
+    public interface DownloadCenterListener {
+        void onOpenDownloadCenter(XmDownloadInfo info);
+    }
+
+    /**
+     * Told after the download center was opened; the host may set it.
+     */
+    public interface DownloadCenterCallback {
+        void onOpened();
+    }
+
+    public DownloadCenterListener downloadListener;
+
+    public DownloadCenterCallback downloadCenterCallback;
 
     private DownloadListener2 infoNotifier;
 
@@ -307,7 +325,7 @@ public final class XmDownloadTaskManager
                     listener.onNotify();
                 }
 
-                Logger2.writeToFile("--------msg", " load download info form local --> onlyKeyInfoMap = " + downloadInfoMap);
+                Logger2.writeToFile("--------msg" + " load download info form local --> onlyKeyInfoMap = " + downloadInfoMap);
             }
         });
     }
@@ -447,7 +465,7 @@ public final class XmDownloadTaskManager
             return;
         }
 
-        if (PackageHelper.isInstalled(context, info.packageName)) {
+        if (PackageHelper.isAppInstalled(context, info.packageName)) {
             if (openApp(context, info)) {
                 return;
             }
@@ -510,7 +528,7 @@ public final class XmDownloadTaskManager
                 n = info.name + "\u5e94\u7528\u6b63\u5728\u4e0b\u8f7d\u4e2d";
             }
 
-            if ((XmAdSdk.getConfig() != null && "0".equals(XmAdSdk.getConfig()
+            if ((XmAdSdk.getInstance().config != null && "0".equals(XmAdSdk.getInstance().config
                     .getAppId())) && info.downloadProgressBarClickType != 1) {
                 n = n + ",\u53ef\u524d\u5f80\u201c\u8d26\u53f7-\u8bbe\u7f6e-\u4e0b\u8f7d\u5e94\u7528\u7ba1\u7406\u67e5\u770b\u4e0b\u8f7d\u8fdb\u5ea6\u201d";
             }
@@ -526,7 +544,7 @@ public final class XmDownloadTaskManager
             if (failedDownloadInfo != null) {
                 info.sceneId = 4;
 
-                if (PackageHelper.isInstalled(context, failedDownloadInfo.packageName)
+                if (PackageHelper.isAppInstalled(context, failedDownloadInfo.packageName)
                         && openApp(context, failedDownloadInfo)) {
                     Logger2.verbose("------msg", " -----  \u5df2\u7ecf\u6709\u4e0b\u8f7d\u8bb0\u5f55\uff0c \u6253\u5f00\u4e0b\u8f7d");
                     return;
@@ -543,7 +561,7 @@ public final class XmDownloadTaskManager
         }
 
         info.sceneId = 4;
-        if (PackageHelper.isInstalled(context, info.packageName)) {
+        if (PackageHelper.isAppInstalled(context, info.packageName)) {
             if (openApp(context, info)) {
                 // 成功后，就不执行后面的逻辑了
                 return;
@@ -627,7 +645,7 @@ public final class XmDownloadTaskManager
     }
 
     private static String getActionLabel(XmDownloadInfo info) {
-        if (PackageHelper.isInstalled(XmAdSdk.getInstance().getContext(), info.packageName)) {
+        if (PackageHelper.isAppInstalled(XmAdSdk.getInstance().context, info.packageName)) {
             return "\u6253\u5f00";
         }
 
@@ -666,9 +684,9 @@ public final class XmDownloadTaskManager
         if (XmAdSdk.getMainAppSelfConfig() == null
                 || !XmAdSdk.getMainAppSelfConfig().getJumpStrategy().jumpToDownloadListPage()) {
             Intent intent = AdActivityLauncher
-                    .createAdActivityIntent(XmAdSdk.getInstance().getContext(), "XmAdDownloadListActivity");
+                    .createAdActivityIntent(XmAdSdk.getInstance().context, "XmAdDownloadListActivity");
             if (intent != null) {
-                AdCommonUtils.startActivitySafely(XmAdSdk.getInstance().getContext(), intent);
+                AdCommonUtils.startActivitySafely(XmAdSdk.getInstance().context, intent);
             }
         }
 
@@ -678,20 +696,20 @@ public final class XmDownloadTaskManager
     }
 
     private void resumeDownloadsIfWifi() {
-        Logger2.writeToFile("------msg", " ---- \u6709\u9057\u7559\u7684\u4e0b\u8f7d\u6570\u636e map = " + downloadInfoMap);
-        if (NetworkType.isWifi(XmAdSdk.getInstance().getContext())) {
+        Logger2.writeToFile("------msg" + " ---- \u6709\u9057\u7559\u7684\u4e0b\u8f7d\u6570\u636e map = " + downloadInfoMap);
+        if (NetworkType.isWifi(XmAdSdk.getInstance().context)) {
             if (downloadInfoMap != null) {
                 for (Map.Entry<String, XmDownloadInfo> entry : downloadInfoMap.entrySet()) {
                     if (entry == null || entry.getValue() == null) {
                         continue;
                     }
-                    Logger2.writeToFile("------msg", " ---- \u662fWi-Fi --  \u4efb\u52a1\u72b6\u6001 = " + entry.getValue().status);
+                    Logger2.writeToFile("------msg" + " ---- \u662fWi-Fi --  \u4efb\u52a1\u72b6\u6001 = " + entry.getValue().status);
                     if ((entry.getValue().status == 4)
                             || (entry.getValue().status == 2)
                             || (entry.getValue().status == 5)) {
-                        Logger2.writeToFile("------msg",
+                        Logger2.writeToFile("------msg" +
                                 " ---- \u6ee1\u8db3\u7ee7\u7eed\u4e0b\u8f7d\u7684\u6761\u4ef6\uff0c \u4e0b\u8f7d url ---- " + entry.getValue().url);
-                        reStart(XmAdSdk.getInstance().getContext(), entry.getValue());
+                        reStart(XmAdSdk.getInstance().context, entry.getValue());
                     }
                 }
             }
@@ -737,7 +755,7 @@ public final class XmDownloadTaskManager
     }
 
     @Override
-    public void onNetworkConnected(boolean isWifi) {
+    public void onWifiStateChanged(boolean isWifi) {
         if (downloadInfoMap == null || downloadInfoMap.entrySet() == null) {
             return;
         }
@@ -874,9 +892,9 @@ public final class XmDownloadTaskManager
         return info;
     }
 
-    private void init() {
-        if (XmAdSdk.getInstance() != null && XmAdSdk.getInstance().getContext() != null) {
-            context = XmAdSdk.getInstance().getContext();
+    public void init() {
+        if (XmAdSdk.getInstance() != null && XmAdSdk.getInstance().context != null) {
+            context = XmAdSdk.getInstance().context;
 
             Logger2.writeToFile("-----msg ----- XmDownloadTaskManager init --- "
                     + "isMainProcess = "
@@ -899,7 +917,7 @@ public final class XmDownloadTaskManager
                         @Override
                         public void run() {
                             try {
-                                NetworkResumeListener mgr = NetworkResumeListener.getInstance();
+                                DownloadNetworkMonitor mgr = DownloadNetworkMonitor.getInstance();
                                 Context context =
                                         XmDownloadTaskManager.this.context;
                                 XmDownloadTaskManager manager = XmDownloadTaskManager.this;
@@ -907,7 +925,7 @@ public final class XmDownloadTaskManager
                                     try {
                                         NetStateChangeReceiver.getInstance().register(context);
                                         NetStateChangeReceiver.getInstance().addListener(mgr);
-                                        mgr.setManager(manager);
+                                        mgr.setListener(manager);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -928,7 +946,7 @@ public final class XmDownloadTaskManager
 
             initialized = true;
             try {
-                XmInstallApkManager.getInstance().registerListener(context,
+                XmInstallApkManager.InstanceHolder.getInstance().register(context,
                         packageInstalledReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -990,11 +1008,11 @@ public final class XmDownloadTaskManager
                         && TextUtils.equals(packageName, entry.getValue().packageName)
                         && (entry.getValue().progress == 100 || entry.getValue().status == 3)) {
 
-                    Logger2.writeToFile("-------msg",
+                    Logger2.writeToFile("-------msg" +
                             " -------sdk \u5185\u5b89\u88c5 ---- mInstalledRecordMap --- " + mInstalledRecordMap);
 
                     if (mInstalledRecordMap != null && mInstalledRecordMap.get(packageName) != null) {
-                        Logger2.writeToFile("-------msg",
+                        Logger2.writeToFile("-------msg" +
                                 " -------sdk \u5185\u4ea7\u751f\u7684\u5b89\u88c5 ---- \u4e0a\u62a5\u5b89\u88c5\u5b8c\u6210");
                         if (recordManager != null) {
                             recordManager.onInstallSourceDetected(

@@ -29,7 +29,7 @@ final class DeleteClickListener implements View.OnClickListener {
         that.confirmDlg = new CommonDialog(that.getActivity());
         that.confirmDlg.setDismissListener(new DeleteDismissListener(this));
         that.confirmDlg.setTitle("删除");
-        that.confirmDlg.message = "确认删除所选应用吗？";
+        that.confirmDlg.messageText = "确认删除所选应用吗？";
         that.confirmDlg.setOkAction("确认", new DeleteConfirmCallback(this))
                 .setCancelTextAndCallback("取消", new DeleteCancelCallback(this))
                 .setupOkAndCancel();

@@ -123,7 +123,7 @@ public final class DownloadListFragment extends BaseFragment implements IDownloa
         deleteBtn = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_delete_all"));
 
         // The prompt falls back to the layout's own text when the host app name is empty.
-        String appName = DeviceUtils.getAppName(XmAdSdk.InstanceHolder.getInstance().context);
+        String appName = DeviceUtils.getAppLabel(XmAdSdk.InstanceHolder.getInstance().context);
         if (!TextUtils.isEmpty(appName)) {
             permissionMsg.setText("为了正常安装，请打开“允许" + appName + "安装应用”权限");
         }
@@ -269,7 +269,6 @@ public final class DownloadListFragment extends BaseFragment implements IDownloa
     /**
      * Dismisses the confirm dialog first, so it does not outlive the fragment it refers to.
      */
-    @Override
     public void toFinish() {
         if (confirmDlg != null && confirmDlg.isShowing()) {
             confirmDlg.dismiss();

@@ -243,6 +243,13 @@ public final class PackageHelper {
         return new File(directory, key + ".temp");
     }
 
+    /**
+     * The finished download: the file name in the download directory.
+     */
+    public static File getDownloadFile(String directory, String fileName) {
+        return new File(directory, fileName);
+    }
+
     private static boolean isSameDownload(FeedAd data, XmDownloadInfo info) {
         return info != null && data != null && TextUtils.equals(getDownloadKey(data), info.onlyKey());
     }
@@ -267,7 +274,7 @@ public final class PackageHelper {
         try {
             String record = "InstallInterceptModelList";
 
-            JSONObject jsonObject = JsonConfigStore.InstanceHolder.getInstance().getJsonObject(record);
+            JSONObject jsonObject = JsonConfigStore.ConfigInstanceHolder.getInstance().getJsonObject(record);
             if (jsonObject == null) {
                 return false;
             }
