@@ -38,7 +38,7 @@ public final class SplashGifRenderer extends BaseSplashAdComponent {
     }
 
     @Override
-    SplashAdState bindAd(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
+    SplashAdState createAdController(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
         SplashGifHolder gifHolder = (SplashGifHolder) holder;
         // A null model leaves isSpecialType at whatever a previous bind set.
         if (adModel != null) {
@@ -76,7 +76,7 @@ public final class SplashGifRenderer extends BaseSplashAdComponent {
 
         SplashGifHolder(View itemView) {
             super(itemView);
-            adImage = (ImageView) itemView.findViewById(ResourceHelper.getTypeId(itemView.getContext(), "host_ad_img"));
+            adImage = (ImageView) itemView.findViewById(ResourceHelper.getId(itemView.getContext(), "host_ad_img"));
         }
     }
 }

@@ -51,18 +51,18 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
     }
 
     @Override
-    SplashAdState bindAd(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
+    SplashAdState createAdController(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
         SplashLongAdHolder longAdHolder = (SplashLongAdHolder) holder;
         // The pager path needs both material and a controller context. Otherwise it falls through
         // to the static-image branch.
-        if (material.hasMaterial && controller.getContext() != null) {
+        if (material.hasMaterial && controller.getFragmentManager() != null) {
             // The items are sorted in place by order before the adapter is built, so pager
             // positions match the sorted bootUps indexes that the reporters use.
             sortAds(adModel);
             // Only one neighbouring page is kept at first. The page listener raises this to the
             // full item count once the user scrolls.
             longAdHolder.viewPager.setOffscreenPageLimit(1);
-            SplashLongAdPagerAdapter adapter = new SplashLongAdPagerAdapter(controller.getContext(), adModel,
+            SplashLongAdPagerAdapter adapter = new SplashLongAdPagerAdapter(controller.getFragmentManager(), adModel,
                     new SplashLongAdEventListener(this, adModel, longAdHolder, material));
             longAdHolder.viewPager.setAdapter(adapter);
 
@@ -86,7 +86,7 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
                     // in the holder and reused on later binds.
                     longAdHolder.hintContainer = (ViewGroup) longAdHolder.hintStub.inflate();
                 }
-                longAdHolder.hintText = longAdHolder.hintContainer.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "host_ad_img_hint"));
+                longAdHolder.hintText = longAdHolder.hintContainer.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "host_ad_img_hint"));
                 if (adModel.aroundTouchSize != null) {
                     if (adModel.aroundTouchSize.vertical > 0) {
                         // The vertical touch margin in dp is added as top and bottom padding,
@@ -111,10 +111,10 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
      * This duplicates bindAd step for step and has no callers here.
      */
     private SplashAdState bindLongAdView(SplashLongAdHolder holder, FeedAd adModel, SplashAdMaterial material) {
-        if (material.hasMaterial && controller.getContext() != null) {
+        if (material.hasMaterial && controller.getFragmentManager() != null) {
             sortAds(adModel);
             holder.viewPager.setOffscreenPageLimit(1);
-            SplashLongAdPagerAdapter adapter = new SplashLongAdPagerAdapter(controller.getContext(), adModel,
+            SplashLongAdPagerAdapter adapter = new SplashLongAdPagerAdapter(controller.getFragmentManager(), adModel,
                     new SplashLongAdEventListener(this, adModel, holder, material));
             holder.viewPager.setAdapter(adapter);
             holder.viewPager.addOnPageChangeListenerDelegate(
@@ -130,7 +130,7 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
                 if (holder.hintContainer == null) {
                     holder.hintContainer = (ViewGroup) holder.hintStub.inflate();
                 }
-                holder.hintText = holder.hintContainer.findViewById(ResourceHelper.getTypeId(XmAdSdk.InstanceHolder.getInstance().context, "host_ad_img_hint"));
+                holder.hintText = holder.hintContainer.findViewById(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "host_ad_img_hint"));
                 if (adModel.aroundTouchSize != null) {
                     if (adModel.aroundTouchSize.vertical > 0) {
                         holder.hintContainer.setPadding(0, AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, adModel.aroundTouchSize.vertical), 0, AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, adModel.aroundTouchSize.vertical));
@@ -199,9 +199,9 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
 
         SplashLongAdHolder(View itemView) {
             super(itemView);
-            adImage = itemView.findViewById(ResourceHelper.getTypeId(itemView.getContext(), "host_ad_img"));
-            viewPager = itemView.findViewById(ResourceHelper.getTypeId(itemView.getContext(), "xm_ad_host_vertical_viewpager"));
-            hintStub = itemView.findViewById(ResourceHelper.getTypeId(itemView.getContext(), "host_ad_img_hint_stub"));
+            adImage = itemView.findViewById(ResourceHelper.getId(itemView.getContext(), "host_ad_img"));
+            viewPager = itemView.findViewById(ResourceHelper.getId(itemView.getContext(), "xm_ad_host_vertical_viewpager"));
+            hintStub = itemView.findViewById(ResourceHelper.getId(itemView.getContext(), "host_ad_img_hint_stub"));
         }
     }
 

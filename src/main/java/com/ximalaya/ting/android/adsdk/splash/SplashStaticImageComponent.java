@@ -22,20 +22,20 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
     private SplashAdState             state = null;
     private TextView                  hintView;
 
-    public SplashStaticImageComponent(SplashAdController controller) {
+    public SplashStaticImageComponent(ForwardingSplashController controller) {
         super(controller);
         state = new SplashAdState();
     }
 
     @NonNull
     @Override
-    final StaticImageHolder newHolder(@NonNull View rootView) {
+    final StaticImageHolder createHolder(@NonNull View rootView) {
         return new StaticImageHolder(rootView);
     }
 
     @Nullable
     @Override
-    final SplashAdState bindView(@NonNull StaticImageHolder holder, FeedAd feedAd, SplashAdMaterial material) {
+    final SplashAdState createAdController(@NonNull StaticImageHolder holder, FeedAd feedAd, SplashAdMaterial material) {
         // Returning null means nothing is bound and no state is forwarded.
         if (material == null || material.staticImage == null) {
             return null;
@@ -51,7 +51,7 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
                     holder.hintContainer = (ViewGroup) hintStub.inflate();
                 }
 
-                holder.hintView = holder.hintContainer.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_img_hint"));
+                holder.hintView = holder.hintContainer.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_img_hint"));
 
                 if (feedAd.aroundTouchSize != null) {
                     // Top padding is applied only for a positive vertical size, converted from dp
@@ -70,11 +70,11 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
                 }, null);
 
                 // 注册颜色变化监听
-                ComponentRegistry registry = ComponentRegistry.Holder.INSTANCE;
+                ComponentRegistry registry = ComponentRegistry.InstanceHolder.INSTANCE;
                 // The registry is keyed by the interface name, so this listener replaces any one
                 // registered earlier under that key.
                 OnColorChangeListener listener = this::onChangeColor;
-                registry.componentMap.put(OnColorChangeListener.class.getName(), listener);
+                registry.components.put(OnColorChangeListener.class.getName(), listener);
                 controller.bindHintView(hintView);
             }
         }
@@ -103,8 +103,8 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
 
         public StaticImageHolder(View rootView) {
             super(rootView);
-            imageView = rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_img"));
-            hintStub = rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_img_hint_stub"));
+            imageView = rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_img"));
+            hintStub = rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_img_hint_stub"));
         }
 
     }

@@ -43,7 +43,7 @@ public final class AdListUtils {
     }
 
     private static boolean isOffline(Context context) {
-        return !NetworkType.isConnected(context);
+        return !NetworkType.isNetworkAvailable(context);
     }
 
     /**
@@ -93,7 +93,7 @@ public final class AdListUtils {
                 if (ad.showStyle == 29) {
                     BasePreloadMaterialModel basePreloadMaterialModel = SplashLongAdRenderer.buildReport(ad);
                     if (basePreloadMaterialModel != null) {
-                        basePreloadMaterialModel.oldPreload = true;
+                        basePreloadMaterialModel.isOldPreload = true;
                         preloadAdModelList.add(basePreloadMaterialModel);
                     }
                     continue;
@@ -139,7 +139,7 @@ public final class AdListUtils {
                         model.videoUrls = videoList;
                     }
                     if (model != null) {
-                        model.oldPreload = true;
+                        model.isOldPreload = true;
                         preloadAdModelList.add(model);
                     }
                 } else {
@@ -178,19 +178,19 @@ public final class AdListUtils {
                         preloadAdViewModel.imgUrls = imageCovers;
                         // Image URLs are always set. Video, dynamic and zip URLs are attached only
                         // when the network is reported as not connected.
-                        if (!NetworkType.isConnected(XmAdSdk.getInstance().context)) {
+                        if (!NetworkType.isNetworkAvailable(XmAdSdk.getInstance().context)) {
                             preloadAdViewModel.videoUrls = videoCovers;
                             preloadAdViewModel.dynamicUrls = dynamicUrls;
                             preloadAdViewModel.zipUrls = downloadZipUrls;
                         }
-                        preloadAdViewModel.oldPreload = true;
+                        preloadAdViewModel.isOldPreload = true;
                         preloadAdModelList.add(preloadAdViewModel);
                     }
                 }
             }
         }
         if (!AdCommonUtils.isCollectionEmpty(preloadAdModelList)) {
-            PreloadAdManager.getInstance().preload(preloadAdModelList, force);
+            PreloadAdManager.getInstance().preload((List) preloadAdModelList, force);
         }
     }
 

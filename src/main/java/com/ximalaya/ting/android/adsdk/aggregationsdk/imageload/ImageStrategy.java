@@ -39,7 +39,7 @@ public abstract class ImageStrategy {
      * Flow: build the material, start the ad-mark download, let the subclass fill it, then report.
      * A cancel that arrives while fillResult is running wins over a complete result.
      */
-    private SplashAdMaterial loadImage(@NonNull FeedAd ad, boolean fullScreenVideoSplash, boolean isPreload) throws ResourceTimeoutException, SplashAdException {
+    public SplashAdMaterial loadImage(@NonNull FeedAd ad, boolean fullScreenVideoSplash, boolean isPreload) throws ResourceTimeoutException, SplashAdException {
         result = new SplashAdMaterial(fullScreenVideoSplash, isDownloaded(ad), isPreload);
         if (!TextUtils.isEmpty(ad.adMark)) {
             // The ad-mark download is not awaited, so material.drawable may still be null when the
@@ -47,7 +47,7 @@ public abstract class ImageStrategy {
             TaskManager.getInstance().runMaxPriority(new Runnable() {
                 @Override
                 public void run() {
-                    IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+                    IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
                     // Reads the field when the task runs, not when it is posted. If result is
                     // replaced first, the drawable goes to the newer material.
                     SplashAdMaterial material = result;
@@ -76,7 +76,7 @@ public abstract class ImageStrategy {
             TaskManager.getInstance().runMaxPriority(new Runnable() {
                 @Override
                 public void run() {
-                    IImageSource imageSource =  XmAdSdk.getInstanceHolder().getImageSource();
+                    IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
                     SplashAdMaterial material = result;
                     if (material != null) {
                         material.drawable = imageSource.downloadImageSync(ad.adMark);

@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.base.util.NetworkType;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.IXmLogger;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
-import com.ximalaya.ting.android.adsdk.click.AdShowTracker.ReportState;
+import com.ximalaya.ting.android.adsdk.click.AdReportHelper.ReportState;
 import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackListener;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
@@ -50,7 +50,7 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
             logger.putInt("aroundTouchHorizontalSize", 0);
         }
         if (ad.jumpModeType == 4 || ad.jumpModeType == 14) {
-            logger.putFloat("slideAreaRatio", JsonConfigStore.InstanceHolder.getInstance().getFloat("splashFlipArea", 1.0F));
+            logger.putFloat("slideAreaRatio", JsonConfigStore.ConfigInstanceHolder.getInstance().getFloat("splashFlipArea", 1.0F));
             if (type > 0) {
                 logger.putInt("slideDistance", type);
             }
@@ -155,7 +155,7 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
         logger.put("packageName", packageName);
         logger.put("dpCallStatus", String.valueOf(errorCode));
 
-        if (NetworkType.hasNetwork(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isWifi(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isMobileNetwork(XmAdSdk.InstanceHolder.getInstance().context)) {
+        if (NetworkType.isNetworkAvailable(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isWifi(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isMobileNetwork(XmAdSdk.InstanceHolder.getInstance().context)) {
             logger.put("netStatus", "0");
         } else {
             logger.put("netStatus", "-1");

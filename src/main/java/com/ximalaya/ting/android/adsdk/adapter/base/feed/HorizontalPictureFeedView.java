@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.adapter.base.AdItem;
-import com.ximalaya.ting.android.adsdk.base.util.BlurUtils;
+import com.ximalaya.ting.android.adsdk.base.util.BlurUtil;
 import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
@@ -97,7 +97,7 @@ public final class HorizontalPictureFeedView extends BaseFeedAdapter {
         // A reused view that already shows this cover keeps its image
         if (existingView == null || adListBean == null || AdErrorChecker.hasAdType(feedAd)
             || coverImage.getDrawable() == null || !isShowingUrl(coverImage, adListBean.getCover())) {
-            final IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource2();
+            final IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource();
             // The old cover and a default background are set before loading, so a reused view
             // never shows the previous ad's image while the new one loads.
             coverImage.setImageDrawable(null);
@@ -138,7 +138,7 @@ public final class HorizontalPictureFeedView extends BaseFeedAdapter {
 
                             private Bitmap createBlurredBitmap() {
                                 // The blur radius of 30 is passed straight to BlurUtils.
-                                return BlurUtils.blur(context, bitmap, 30);
+                                return BlurUtil.blurBitmapWithRadius(context, bitmap, 30);
                             }
                         }.execute();
                     }
