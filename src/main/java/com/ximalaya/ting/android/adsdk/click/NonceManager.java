@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.model.report.AdItem;
 import com.ximalaya.ting.android.adsdk.net.ApiUrls;
-import com.ximalaya.ting.android.adsdk.net.DefaultRequestCallback;
+import com.ximalaya.ting.android.adsdk.net.AdRequestManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -183,10 +183,7 @@ public class NonceManager {
             }
         };
 
-        ApiClient.getInstance()
-                .getAsync(ApiUrls.getInstance().getAdseBaseUrl() + "nonce", params,
-                        callback,
-                        new DefaultRequestCallback());
+        AdRequestManager.requestNonces((HashMap<String, String>) params, callback);
     }
 
     @Nullable @WorkerThread final String takeNonce(boolean mayForClick) {

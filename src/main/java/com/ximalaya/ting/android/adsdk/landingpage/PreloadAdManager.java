@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.adsdk.landingpage;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,7 +21,7 @@ import com.ximalaya.ting.android.adsdk.bridge.importsdk.IOfflineResourceApi;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.net.AdRequest;
+import com.ximalaya.ting.android.adsdk.net.AdRequestManager;
 import com.ximalaya.ting.android.adsdk.net.ApiUrls;
 import com.ximalaya.ting.android.adsdk.preload.model.AdPreloadMaterialModel;
 import com.ximalaya.ting.android.adsdk.preload.model.BasePreloadMaterialModel;
@@ -29,7 +30,6 @@ import com.ximalaya.ting.android.adsdk.preload.model.CachedOfflineRes;
 import com.ximalaya.ting.android.adsdk.preload.model.PreloadCacheState;
 import com.ximalaya.ting.android.adsdk.preload.model.PreloadMaterialResponse;
 import com.ximalaya.ting.android.adsdk.report.AdStatReporter;
-import com.ximalaya.ting.android.adsdk.ui.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -701,7 +701,7 @@ public class PreloadAdManager implements TimeWindowChecker {
             return;
         }
         if (XmAdSdk.getInstance().isDebug()) {
-            ToastUtils.showToast("暂不支持其他格式的list remove");
+            Toast.makeText(XmAdSdk.getInstance().context, "暂不支持其他格式的list remove", Toast.LENGTH_SHORT).show();
             return;
         }
         Iterator<E> iterator = list.iterator();
@@ -782,23 +782,7 @@ public class PreloadAdManager implements TimeWindowChecker {
 
                         }
                     };
-                    Map<String, String> params = new HashMap<>();
-                    params.put("appid", "0");
-
-                    params.put("device", "android");
-                    params.put("name", "preload");
-                    params.put("version", DeviceUtils.getAppVersion(XmAdSdk.getInstance().context));
-                    params.put("network", NetworkType.getNetworkType2(XmAdSdk.getInstance().context).displayName);
-                    params.put("operator", NetworkType.getCachedOperatorType(XmAdSdk.getInstance().context) + "");
-
-                    Map<String, String> parametersWithTs = AdCommonUtils.appendTimestamp(params);
-                    String appendTimestampToUrl = AdCommonUtils.appendTimestampToUrl(ApiUrls.getInstance().getAdseBaseUrl() + "ting/preload");
-                    String url = appendTimestampToUrl + "?" + AdCommonUtils.buildQueryString(parametersWithTs);
-                    ApiClient apiClient = ApiClient.getInstance();
-                    AdRequest.PreloadResponseParser parser = new AdRequest.PreloadResponseParser();
-                    Map<String, String> body = new HashMap<>();
-                    body.put("body", jsonStr);
-                    apiClient.request(url, body, null, callback, parser, "post_json");
+                    AdRequestManager.requestPreload(jsonStr, callback);
                 }
             });
         }

@@ -108,7 +108,7 @@ public final class AdRequestManager {
         ApiClient.getInstance().dispatchRequest(str, null, map, null, null, "post_form");
     }
 
-    private static void requestPreload(String str, ResponseCallback<PreloadMaterialResponse> responseCallback) {
+    public static void requestPreload(String str, ResponseCallback<PreloadMaterialResponse> responseCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("appid", "0");
         hashMap.put("device", "android");
@@ -248,7 +248,7 @@ public final class AdRequestManager {
         return null;
     }
 
-    private static void requestNonces(HashMap<String, String> hashMap, ResponseCallback<List<AdItem>> responseCallback) {
+    public static void requestNonces(HashMap<String, String> hashMap, ResponseCallback<List<AdItem>> responseCallback) {
         ApiClient instance = ApiClient.getInstance();
         ApiUrls.getInstance();
         instance.getAsync(ApiUrls.getNonceUrl(), hashMap, responseCallback, new ResponseParser<List<AdItem>>() {

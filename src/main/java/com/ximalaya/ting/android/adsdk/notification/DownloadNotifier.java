@@ -9,7 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.base.util.ResourceUtil;
+import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.external.bean.XmDownloadInfo;
 import com.ximalaya.ting.android.adsdk.download.receiver.ReceiverConstants;
 import com.ximalaya.ting.android.adsdk.helper.AdBroadcastLauncher;
@@ -75,7 +75,7 @@ public final class DownloadNotifier implements DownloadListener2 {
                     } else {
                         builder = new Notification.Builder(context);
                     }
-                    builder.setSmallIcon(ResourceUtil.getDrawableId(context, "xm_ad_ic_launcher_ting"))
+                    builder.setSmallIcon(ResourceHelper.getDrawableId(context, "xm_ad_ic_launcher_ting"))
                             .setContentTitle(name)
                             .setContentText(text)
                             .setAutoCancel(true)
@@ -105,7 +105,7 @@ public final class DownloadNotifier implements DownloadListener2 {
             }
             builder.setAutoCancel(true)
                     .setContent(helper.buildRemoteViews(key, name, viewStatus, icon, progress))
-                    .setSmallIcon(ResourceUtil.getDrawableId(context, "xm_ad_ic_launcher_ting"))
+                    .setSmallIcon(ResourceHelper.getDrawableId(context, "xm_ad_ic_launcher_ting"))
                     .setDefaults(16);
             notificationManager.notify((int) timeId, builder.build());
         }

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.base.image.BitmapUtil;
-import com.ximalaya.ting.android.adsdk.base.util.ResourceUtil;
+import com.ximalaya.ting.android.adsdk.base.image.ImageUtils;
+import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.download.receiver.ReceiverConstants;
 import com.ximalaya.ting.android.adsdk.helper.AdBroadcastLauncher;
 
@@ -133,7 +133,7 @@ public class NotificationHelper {
         } else {
             builder = new Notification.Builder(context);
         }
-        builder.setSmallIcon(ResourceUtil.getDrawableId(context, "xm_ad_ic_launcher_ting"))
+        builder.setSmallIcon(ResourceHelper.getDrawableId(context, "xm_ad_ic_launcher_ting"))
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
@@ -156,7 +156,7 @@ public class NotificationHelper {
         }
         builder.setAutoCancel(true)
                 .setContent(buildRemoteViews(icon, title, status, iconUrl, progress))
-                .setSmallIcon(ResourceUtil.getDrawableId(context, "xm_ad_ic_launcher_ting"))
+                .setSmallIcon(ResourceHelper.getDrawableId(context, "xm_ad_ic_launcher_ting"))
                 .setDefaults(16);
         notificationManager.notify((int) timetick, builder.build());
     }
@@ -173,7 +173,7 @@ public class NotificationHelper {
         }
         builder.setAutoCancel(true)
                 .setContent(buildRemoteViews(icon, title, -1, iconUrl, progress))
-                .setSmallIcon(ResourceUtil.getDrawableId(context, "xm_ad_ic_launcher_ting"))
+                .setSmallIcon(ResourceHelper.getDrawableId(context, "xm_ad_ic_launcher_ting"))
                 .setDefaults(16);
         notificationManager.notify((int) timetick, builder.build());
     }
@@ -199,46 +199,46 @@ public class NotificationHelper {
         }
 
         RemoteViews views = new RemoteViews(XmAdSdk.InstanceHolder.getInstance().context
-                .getPackageName(), ResourceUtil.getLayoutId(XmAdSdk.InstanceHolder.getInstance().context,
+                .getPackageName(), ResourceHelper.getLayoutId(XmAdSdk.InstanceHolder.getInstance().context,
                 "xm_ad_view_download_notifications"));
-        views.setTextViewText(ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
+        views.setTextViewText(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                 "xm_ad_notice_title"), title);
         views.setTextViewText(
-                ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_progress_tv"),
+                ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_progress_tv"),
                 text);
         if (status == -1) {
-            views.setViewVisibility(ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
+            views.setViewVisibility(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                     "xm_ad_notice_pause"), View.GONE);
             views.setOnClickPendingIntent(
-                    ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_layout"),
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_layout"),
                     buildPendingIntent(key, 105));
         } else {
-            views.setViewVisibility(ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
+            views.setViewVisibility(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                     "xm_ad_notice_pause"), View.VISIBLE);
-            views.setTextViewText(ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_pause"), icon);
+            views.setTextViewText(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_pause"), icon);
             views.setOnClickPendingIntent(
-                    ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_pause"),
+                    ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_pause"),
                     buildPendingIntent(key, pausedType));
         }
         views.setProgressBar(
-                ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_progress"), 100,
+                ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_notice_progress"), 100,
                 progress, false);
         if (!TextUtils.isEmpty(iconUrl)) {
             try {
                 if (drawableCache.containsKey(iconUrl)) {
                     Drawable drawable = drawableCache.get(iconUrl);
-                    views.setViewVisibility(ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
+                    views.setViewVisibility(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                             "xm_ad_notice_icon"), View.VISIBLE);
                     if (drawable == null) {
                         views.setImageViewResource(
-                                ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
+                                ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                                         "xm_ad_notice_icon"),
-                                ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
+                                ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                                         "xm_ad_icon_default"));
                     } else {
                         views.setImageViewBitmap(
-                                ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
-                                        "xm_ad_notice_icon"), BitmapUtil.toBitmap(drawable));
+                                ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
+                                        "xm_ad_notice_icon"), ImageUtils.toBitmap(drawable));
                     }
                 } else if (XmAdSdk.InstanceHolder.getInstance().getImageSource() != null) {
                     // 占位，避免重复下载同一图标
@@ -249,20 +249,20 @@ public class NotificationHelper {
                                         if (drawable != null) {
                                             drawableCache.put(iconUrl, drawable);
                                             views.setImageViewBitmap
-                                                    (ResourceUtil.getId
+                                                    (ResourceHelper.getId
                                                                     (XmAdSdk.InstanceHolder.getInstance().context,
                                                                             "xm_ad_notice_icon"),
-                                                            BitmapUtil.toBitmap(drawable));
+                                                            ImageUtils.toBitmap(drawable));
                                         }
                                     }, false);
                 }
             } catch (Exception e) {
-                views.setViewVisibility(ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
+                views.setViewVisibility(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                         "xm_ad_notice_icon"), View.GONE);
                 e.printStackTrace();
             }
         } else {
-            views.setViewVisibility(ResourceUtil.getId(XmAdSdk.InstanceHolder.getInstance().context,
+            views.setViewVisibility(ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                     "xm_ad_notice_icon"), View.GONE);
         }
 

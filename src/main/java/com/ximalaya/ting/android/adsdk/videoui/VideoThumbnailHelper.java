@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
-import com.ximalaya.ting.android.adsdk.base.util.BitmapUtil;
 import com.ximalaya.ting.android.adsdk.base.video.VideoPlayOptions;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
@@ -41,13 +40,9 @@ final class VideoThumbnailHelper {
                     // Remote URLs have a frame decoded with MediaMetadataRetriever; local paths
                     // use the platform's micro-kind video thumbnail.
                     if (options.coverUrl.startsWith("http")) {
-                        bitmap = BitmapUtil.processBitmap(
-                            XmAdSdk.getInstance().context,
-                            extractFrame(options.coverUrl));
+                        bitmap = extractFrame(options.coverUrl);
                     } else {
-                        bitmap = BitmapUtil.processBitmap(
-                            XmAdSdk.getInstance().context,
-                            ThumbnailUtils.createVideoThumbnail(options.coverUrl, MediaStore.Video.Thumbnails.MICRO_KIND));
+                        bitmap = ThumbnailUtils.createVideoThumbnail(options.coverUrl, MediaStore.Video.Thumbnails.MICRO_KIND);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

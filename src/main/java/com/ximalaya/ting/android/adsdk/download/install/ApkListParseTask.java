@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.adsdk.download.install;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.base.log.XmLogger;
+import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.download.util.PackageHelper;
 
 import org.json.JSONArray;
@@ -25,7 +25,7 @@ final class ApkListParseTask implements Runnable {
     @Override
     public final void run() {
         if (XmAdSdk.InstanceHolder.getInstance().isDebug()) {
-            XmLogger.info("------msg","AdOtherInstallApkList = " + this.json);
+            Logger2.info("------msg","AdOtherInstallApkList = " + this.json);
         }
         // An empty value or one that fails to parse as JSON leaves installStates unchanged.
         if (!TextUtils.isEmpty(this.json)) {

@@ -22,10 +22,10 @@ public final class DownloadListManager {
         void onReport(int reportType, FeedAd ad, int sourceType, Map map);
     }
 
-    public static final class Holder {
+    public static final class InstanceHolder {
         private static final DownloadListManager INSTANCE = new DownloadListManager();
 
-        private Holder() {
+        private InstanceHolder() {
         }
 
         public static DownloadListManager getInstance() {

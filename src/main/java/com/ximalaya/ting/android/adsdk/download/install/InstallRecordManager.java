@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.base.log.XmLogger;
+import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
@@ -71,7 +71,7 @@ public final class InstallRecordManager implements InstallPackageListener {
     }
 
     static void reportRecord(int type, RecordParams recordParams, Map extras) {
-        DownloadRecordManager.DownloadRecordManagerHolder.getInstance().dispatchEvent(type, recordParams, extras);
+        DownloadRecordManager.InstanceHolder.getInstance().dispatchEvent(type, recordParams, extras);
     }
 
     public void recordAdShow(AdSDKAdapterModel adModel) {
@@ -175,7 +175,7 @@ public final class InstallRecordManager implements InstallPackageListener {
     }
 
     private void recordAdClick(AdSDKAdapterModel adModel) {
-        XmLogger.info("--------msg","registerAdClickInstall - adModel = " + adModel);
+        Logger2.info("--------msg","registerAdClickInstall - adModel = " + adModel);
         if (downloadRecords == null) {
             downloadRecords = new HashMap<>();
         }
@@ -216,7 +216,7 @@ public final class InstallRecordManager implements InstallPackageListener {
 
     @Override
     public void onOtherInstall(String packageName) {
-        XmLogger.verbose("------msg"," onOtherInstall " + packageName);
+        Logger2.verbose("------msg"," onOtherInstall " + packageName);
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
@@ -234,7 +234,7 @@ public final class InstallRecordManager implements InstallPackageListener {
         if (installStates != null) {
             // A listed package starts as type 21 with zeroed ids.
             if (installStates.containsKey(packageName)) {
-                XmLogger.debug("------msg", "开机监听 ----- 3333  监听 = ");
+                Logger2.debug("------msg", "开机监听 ----- 3333  监听 = ");
                 reportType = 21;
                 adId = 0;
                 responseId = 0;
@@ -257,11 +257,11 @@ public final class InstallRecordManager implements InstallPackageListener {
                 // The click check comes after the show check, so a record with both is reported as
                 // a click (17).
                 if (xmAdDownloadRecordInfo.getAdShowReportModel() != null) {
-                    XmLogger.debug("------msg", "展示 监听 ----- 2222  监听 = ");
+                    Logger2.debug("------msg", "展示 监听 ----- 2222  监听 = ");
                     reportType = 20;
                 }
                 if (xmAdDownloadRecordInfo.getAdClickReportModel() != null) {
-                    XmLogger.debug("------msg", "开机监听 ----- 3333  监听 = ");
+                    Logger2.debug("------msg", "开机监听 ----- 3333  监听 = ");
                     reportType = 17;
                 }
             }
@@ -278,8 +278,8 @@ public final class InstallRecordManager implements InstallPackageListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            XmLogger.debug("-----msg"," ------ fromSource -- " + fromSource);
-            DownloadListManager downloadListManager = DownloadListManager.Holder.getInstance();
+            Logger2.debug("-----msg"," ------ fromSource -- " + fromSource);
+            DownloadListManager downloadListManager = DownloadListManager.InstanceHolder.getInstance();
             downloadListManager.reportInstallResult(adId, reportType, responseId, lastCheckTime, installedState + "", packageName, new InstallResultCallback(this,packageName,fromSource));
         }
     }

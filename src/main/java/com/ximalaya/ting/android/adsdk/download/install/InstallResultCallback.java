@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.adsdk.download.install;
 
-import com.ximalaya.ting.android.adsdk.base.log.XmLogger;
+import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
 import java.util.Map;
@@ -22,9 +22,9 @@ final class InstallResultCallback implements DownloadListManager.ReportCallback 
 
     @Override
     public final void onReport(int i, FeedAd advertis, int sourceType, Map map) {
-        XmLogger.debug("------msg"," ----- 3333  mOpenAppList.contains(mPackageName) =  is install " + this.recordManager.installStates.get(this.packageName));
+        Logger2.debug("------msg"," ----- 3333  mOpenAppList.contains(mPackageName) =  is install " + this.recordManager.installStates.get(this.packageName));
 
-        XmLogger.verbose("-----msg","  外部安装上报： type = " + i + "  -- , appShadow = " + sourceType + " , errJson = " + map);
+        Logger2.verbose("-----msg","  外部安装上报： type = " + i + "  -- , appShadow = " + sourceType + " , errJson = " + map);
 
         // 如果有这个 key，说明是我们 SDK 监听的
         if (this.recordManager.downloadRecords != null

@@ -15,10 +15,10 @@ public final class DownloadRecordManager implements RecordEventSink {
      */
     public RecordEventSink reporter;
 
-    public static final class DownloadRecordManagerHolder {
+    public static final class InstanceHolder {
         private static final DownloadRecordManager INSTANCE = new DownloadRecordManager();
 
-        private DownloadRecordManagerHolder() {
+        private InstanceHolder() {
         }
 
         public static DownloadRecordManager getInstance() {
