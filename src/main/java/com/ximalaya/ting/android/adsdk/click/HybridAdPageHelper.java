@@ -79,7 +79,7 @@ public final class HybridAdPageHelper {
                         final View videoTopLayView = FactoryInstaller.wrapInflater(LayoutInflater.from(XmAdSdk.getInstance().context)).inflate(ResourceHelper.getLayoutId(XmAdSdk.getInstance().context, "xm_ad_host_hybriy_top_video_lay"), null, false);
                         finalHybridFragment.getHybridTopViewGroup().addView(videoTopLayView);
 
-                        videoTopLayView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_back")).setOnClickListener(new View.OnClickListener() {
+                        videoTopLayView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_back")).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Back goes to the fragment first (for example web history); the
@@ -90,12 +90,12 @@ public final class HybridAdPageHelper {
                             }
                         });
 
-                        final RatioCornerRelativeLayout videoLay = videoTopLayView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_hybird_lay"));
+                        final RatioCornerRelativeLayout videoLay = videoTopLayView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_hybird_lay"));
                         // Fixes the video box to 16:9, so a 360-pixel width gives a 202.5-pixel
                         // height.
                         videoLay.setRatio(16f / 9f);
 
-                        final AdVideoView videoView = videoTopLayView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_video_ad_view"));
+                        final AdVideoView videoView = videoTopLayView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_video_ad_view"));
                         final VideoPlayOptions videoPlayOptions = new VideoPlayOptions(webVideoModel.getWebVideoUrl());
                         // Resumes from the last recorded play position of the web video.
                         videoPlayOptions.startPosition = webVideoModel.getLastVideoPlayPosition();
@@ -328,7 +328,7 @@ public final class HybridAdPageHelper {
             final View videoTopLayView = FactoryInstaller.wrapInflater(LayoutInflater.from(XmAdSdk.getInstance().context)).inflate(ResourceHelper.getLayoutId(XmAdSdk.getInstance().context, "xm_ad_host_hybriy_top_video_lay"), null, false);
             fragment.getHybridTopViewGroup().addView(videoTopLayView);
 
-            videoTopLayView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_back")).setOnClickListener(new View.OnClickListener() {
+            videoTopLayView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_back")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!fragment.onBackPressed()) {
@@ -337,10 +337,10 @@ public final class HybridAdPageHelper {
                 }
             });
 
-            final RatioCornerRelativeLayout videoLay = videoTopLayView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_hybird_lay"));
+            final RatioCornerRelativeLayout videoLay = videoTopLayView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_hybird_lay"));
             videoLay.setRatio(16f / 9f);
 
-            final AdVideoView videoView = videoTopLayView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_video_ad_view"));
+            final AdVideoView videoView = videoTopLayView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_video_ad_view"));
             final VideoPlayOptions videoPlayOptions = new VideoPlayOptions(webVideoModel.getWebVideoUrl());
             videoPlayOptions.startPosition = webVideoModel.getLastVideoPlayPosition();
             videoPlayOptions.completed = false;
@@ -386,7 +386,7 @@ public final class HybridAdPageHelper {
             final View videoTopLayView = FactoryInstaller.wrapInflater(LayoutInflater.from(XmAdSdk.getInstance().context)).inflate(ResourceHelper.getLayoutId(XmAdSdk.getInstance().context, "xm_ad_host_hybriy_top_video_lay"), null, false);
             fragment.getHybridTopViewGroup().addView(videoTopLayView);
 
-            videoTopLayView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_back")).setOnClickListener(new View.OnClickListener() {
+            videoTopLayView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_back")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!fragment.onBackPressed()) {
@@ -395,10 +395,10 @@ public final class HybridAdPageHelper {
                 }
             });
 
-            final RatioCornerRelativeLayout videoLay = videoTopLayView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_hybird_lay"));
+            final RatioCornerRelativeLayout videoLay = videoTopLayView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_hybird_lay"));
             videoLay.setRatio(16f / 9f);
 
-            final AdVideoView videoView = videoTopLayView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_video_ad_view"));
+            final AdVideoView videoView = videoTopLayView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_video_ad_view"));
             final VideoPlayOptions videoPlayOptions = new VideoPlayOptions(webVideoModel.getWebVideoUrl());
             videoPlayOptions.startPosition = webVideoModel.getLastVideoPlayPosition();
             videoPlayOptions.completed = false;

@@ -262,8 +262,8 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
 
     @Override
     public void initUi(@Nullable Bundle savedInstanceState) {
-        hybridView = (BaseHybridView) findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_hybrid_view"));
-        topViewGroup = (ViewGroup) findViewById(ResourceHelper.getTypeId(getContext(), "host_top_video"));
+        hybridView = (BaseHybridView) findViewById(ResourceHelper.getId(getContext(), "xm_ad_hybrid_view"));
+        topViewGroup = (ViewGroup) findViewById(ResourceHelper.getId(getContext(), "host_top_video"));
         // Note the mapping: getTitle returns the original URL and setTitle sets the user agent.
         hybridBridge = new PageState() {
             @Override

@@ -45,7 +45,7 @@ public final class JumpActivityDelegate implements IActivity {
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The container id comes from a named resource so addFragment below can target this
             // same view.
-            int typeId = ResourceHelper.getTypeId(activity, "hybrid_ad_fragment");
+            int typeId = ResourceHelper.getId(activity, "hybrid_ad_fragment");
             frameLayout.setId(typeId);
             frameLayout.setBackgroundColor(Color.WHITE);
             // The container must be the content view before the fragment is added into it by id.

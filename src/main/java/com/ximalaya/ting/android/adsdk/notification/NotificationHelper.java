@@ -233,7 +233,7 @@ public class NotificationHelper {
                         views.setImageViewResource(
                                 ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
                                         "xm_ad_notice_icon"),
-                                ResourceHelper.getId(XmAdSdk.InstanceHolder.getInstance().context,
+                                ResourceHelper.getDrawableId(XmAdSdk.InstanceHolder.getInstance().context,
                                         "xm_ad_icon_default"));
                     } else {
                         views.setImageViewBitmap(

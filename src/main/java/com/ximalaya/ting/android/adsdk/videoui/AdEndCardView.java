@@ -48,13 +48,13 @@ final class AdEndCardView {
             view = stub.inflate();
         }
         endCardRoot = view;
-        iconView = (XmAdRoundRectImageView) endCardRoot.findViewById(ResourceHelper.getTypeId(
+        iconView = (XmAdRoundRectImageView) endCardRoot.findViewById(ResourceHelper.getId(
                 XmAdSdk.getInstance().context, "host_ad_video_end_icon"));
-        titleView = (TextView) endCardRoot.findViewById(ResourceHelper.getTypeId(
+        titleView = (TextView) endCardRoot.findViewById(ResourceHelper.getId(
                 XmAdSdk.getInstance().context, "host_ad_video_end_title"));
-        actionView = (TextView) endCardRoot.findViewById(ResourceHelper.getTypeId(
+        actionView = (TextView) endCardRoot.findViewById(ResourceHelper.getId(
                 XmAdSdk.getInstance().context, "main_video_play_ad_click"));
-        retryView = (TextView) endCardRoot.findViewById(ResourceHelper.getTypeId(
+        retryView = (TextView) endCardRoot.findViewById(ResourceHelper.getId(
                 XmAdSdk.getInstance().context, "host_video_play_retry"));
     }
 

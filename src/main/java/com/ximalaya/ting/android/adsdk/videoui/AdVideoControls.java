@@ -54,18 +54,18 @@ final class AdVideoControls {
     public AdVideoControls(AdBaseVideoView videoView, View rootView) {
         this.rootView = rootView;
         this.videoView = videoView;
-        playButton = (ImageView) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_play_state"));
-        volumeButton = (ImageView) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_volumn"));
-        progressContainer = this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_progress_style1"));
-        startTimeView = (TextView) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_start_time"));
-        endTimeView = (TextView) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_end_time"));
-        seekBar = (SeekBar) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_seek_bar"));
+        playButton = (ImageView) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_play_state"));
+        volumeButton = (ImageView) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_volumn"));
+        progressContainer = this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_progress_style1"));
+        startTimeView = (TextView) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_start_time"));
+        endTimeView = (TextView) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_end_time"));
+        seekBar = (SeekBar) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_seek_bar"));
         seekBar.setEnabled(false);
         seekBar.setMax(100);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         measureFixedWidth(startTimeView);
         measureFixedWidth(endTimeView);
-        bottomProgress = (ProgressBar) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_video_bottom_progress"));
+        bottomProgress = (ProgressBar) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_video_bottom_progress"));
         bottomProgress.setProgress(0);
     }
 
@@ -262,18 +262,18 @@ final class AdVideoControls {
     }
 
     private void findViews() {
-        playButton = (ImageView) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_play_state"));
-        volumeButton = (ImageView) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_volumn"));
-        progressContainer = rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_progress_style1"));
-        startTimeView = (TextView) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_start_time"));
-        endTimeView = (TextView) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_end_time"));
-        seekBar = (SeekBar) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_seek_bar"));
+        playButton = (ImageView) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_play_state"));
+        volumeButton = (ImageView) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_volumn"));
+        progressContainer = rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_progress_style1"));
+        startTimeView = (TextView) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_start_time"));
+        endTimeView = (TextView) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_end_time"));
+        seekBar = (SeekBar) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_seek_bar"));
         seekBar.setEnabled(false);
         seekBar.setMax(100);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         measureFixedWidth(startTimeView);
         measureFixedWidth(endTimeView);
-        bottomProgress = (ProgressBar) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_video_bottom_progress"));
+        bottomProgress = (ProgressBar) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_video_bottom_progress"));
         bottomProgress.setProgress(0);
     }
 

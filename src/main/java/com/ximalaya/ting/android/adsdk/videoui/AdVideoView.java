@@ -124,19 +124,19 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
         // Inflated with attachToRoot true, so the returned ViewGroup is this view itself and
         // findViewById below searches the inflated children.
         ViewGroup panel = (ViewGroup) FactoryInstaller.wrapInflater(LayoutInflater.from(getContext())).inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_video_ad_cover_lay"), this, true);
-        coverBg = (ImageView) findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_video_bg"));
-        firstFrame = (ImageView) findViewById(ResourceHelper.getTypeId(getContext(),"xm_ad_video_first_frame"));
+        coverBg = (ImageView) findViewById(ResourceHelper.getId(getContext(), "xm_ad_video_bg"));
+        firstFrame = (ImageView) findViewById(ResourceHelper.getId(getContext(),"xm_ad_video_first_frame"));
         // 初始化video
         AdBaseVideoView videoView = new AdBaseVideoView(getContext(), useSurfaceView);
         // Inserting at the index of firstFrame places the video below the first-frame image, so
         // the cover shows on top until onCountdown hides it; -1 is MATCH_PARENT for both sides.
         panel.addView(videoView, panel.indexOfChild(firstFrame), new ViewGroup.LayoutParams(-1, -1));
         // 初始化缓冲动画
-        loadingBar = (ProgressBar) findViewById(ResourceHelper.getTypeId(getContext(), "host_ad_video_loading"));
+        loadingBar = (ProgressBar) findViewById(ResourceHelper.getId(getContext(), "host_ad_video_loading"));
         // 顶部布局
-        View topView = findViewById(ResourceHelper.getTypeId(getContext(), "host_ad_video_top_lay"));
+        View topView = findViewById(ResourceHelper.getId(getContext(), "host_ad_video_top_lay"));
         // 结束页
-        ViewStub stub = (ViewStub) findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_video_end_card_stub"));
+        ViewStub stub = (ViewStub) findViewById(ResourceHelper.getId(getContext(), "xm_ad_video_end_card_stub"));
         // 控制类
         controller = new AdVideoPresenter(videoView, topView, stub, this);
 

@@ -151,13 +151,13 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
     }
 
     private void bindViews() {
-        dialogLayout = (LinearLayout) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_3_dialog_layout"));
-        iconView = (XmAdRoundRectImageView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_3_icon"));
-        titleView = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_3_title"));
-        descView = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_3_desc"));
-        progressButton = (XmAdTextProgressBar) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_3_btn_ok"));
-        closeView = (ImageView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_3_close"));
-        starLayout = (LinearLayout) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_3_star"));
+        dialogLayout = (LinearLayout) findViewById(ResourceHelper.getId(getContext(), "main_download_style_3_dialog_layout"));
+        iconView = (XmAdRoundRectImageView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_3_icon"));
+        titleView = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_3_title"));
+        descView = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_3_desc"));
+        progressButton = (XmAdTextProgressBar) findViewById(ResourceHelper.getId(getContext(), "main_download_style_3_btn_ok"));
+        closeView = (ImageView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_3_close"));
+        starLayout = (LinearLayout) findViewById(ResourceHelper.getId(getContext(), "main_download_style_3_star"));
 
         closeView.setOnClickListener(closeClickListener);
         // The button starts in state 101 even when adModel is null, so a click always goes to the

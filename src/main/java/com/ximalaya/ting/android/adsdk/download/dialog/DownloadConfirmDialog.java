@@ -279,8 +279,8 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
             }
 
             final AdSDKAdapterModel.AdSDKAppPermission permissionInfo = permissions.get(position);
-            TextView titleView = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_item_permission_title"));
-            TextView descView = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_item_permission_desc"));
+            TextView titleView = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_item_permission_title"));
+            TextView descView = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_item_permission_desc"));
 
             titleView.setText(permissionInfo.getPermissionName());
             descView.setText(permissionInfo.getPermissionDesc());
@@ -421,34 +421,34 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
     }
 
     private void bindViews() {
-        bottomLayout = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_ad_bottom_layout"));
-        progressButton = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_btn_ok"));
+        bottomLayout = findViewById(ResourceHelper.getId(getContext(), "xm_ad_ad_bottom_layout"));
+        progressButton = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_btn_ok"));
         // The button starts in state 101, which the action listener treats as the first tap.
         progressButton.setState(101);
 
-        downloadInfoLayout = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_include_ad_download_info"));
+        downloadInfoLayout = findViewById(ResourceHelper.getId(getContext(), "xm_ad_include_ad_download_info"));
         downloadInfoLayout.setVisibility(View.VISIBLE);
 
-        closeButton = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_close"));
-        appIconView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_icon"));
-        appTitleView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_title"));
-        appDescView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_desc"));
-        permissionView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_permission"));
-        privacyView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_privacy"));
-        versionView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_version"));
-        appSizeView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_app_size"));
-        developerView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_style_4_developer"));
+        closeButton = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_close"));
+        appIconView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_icon"));
+        appTitleView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_title"));
+        appDescView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_desc"));
+        permissionView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_permission"));
+        privacyView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_privacy"));
+        versionView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_version"));
+        appSizeView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_app_size"));
+        developerView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_developer"));
 
-        permissionLayout = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_include_ad_permission_list"));
+        permissionLayout = findViewById(ResourceHelper.getId(getContext(), "xm_ad_include_ad_permission_list"));
         permissionLayout.setVisibility(View.GONE);
-        permissionCloseView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_ad_permission_close"));
-        permissionListView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_ad_permission_list"));
+        permissionCloseView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_ad_permission_close"));
+        permissionListView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_ad_permission_list"));
 
-        privacyLayout = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_include_ad_privacy_agreement"));
+        privacyLayout = findViewById(ResourceHelper.getId(getContext(), "xm_ad_include_ad_privacy_agreement"));
         privacyLayout.setVisibility(View.GONE);
-        privacyWebView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_include_ad_privacy_webview"));
-        privacyTitleView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_include_ad_privacy_title"));
-        privacyCloseView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_include_ad_privacy_title_close"));
+        privacyWebView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_include_ad_privacy_webview"));
+        privacyTitleView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_include_ad_privacy_title"));
+        privacyCloseView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_include_ad_privacy_title_close"));
     }
 
     private void bindAppInfo() {

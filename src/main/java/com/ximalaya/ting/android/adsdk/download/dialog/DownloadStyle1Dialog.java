@@ -71,7 +71,7 @@ public final class DownloadStyle1Dialog extends Dialog implements View.OnClickLi
     @Override
     public final void onClick(View v) {
         int vId = v.getId();
-        if (vId == ResourceHelper.getTypeId(getContext(), "main_cancel")) {
+        if (vId == ResourceHelper.getId(getContext(), "main_cancel")) {
             if (popupCallback != null) {
                 // Cancel reports onResume and ok reports onPause to the state callback, before the
                 // listener runs.
@@ -81,7 +81,7 @@ public final class DownloadStyle1Dialog extends Dialog implements View.OnClickLi
                 cancelListener.onDone();
             }
             dismiss();
-        } else if (vId == ResourceHelper.getTypeId(getContext(), "main_ok")) {
+        } else if (vId == ResourceHelper.getId(getContext(), "main_ok")) {
             if (popupCallback != null) {
                 popupCallback.onPause();
             }
@@ -110,9 +110,9 @@ public final class DownloadStyle1Dialog extends Dialog implements View.OnClickLi
         setContentView(view);
         // subTitleView is used without a null check below, so the layout must contain
         // main_sub_title.
-        subTitleView = findViewById(ResourceHelper.getTypeId(getContext(), "main_sub_title"));
-        cancelView = findViewById(ResourceHelper.getTypeId(getContext(), "main_cancel"));
-        okView = findViewById(ResourceHelper.getTypeId(getContext(), "main_ok"));
+        subTitleView = findViewById(ResourceHelper.getId(getContext(), "main_sub_title"));
+        cancelView = findViewById(ResourceHelper.getId(getContext(), "main_cancel"));
+        okView = findViewById(ResourceHelper.getId(getContext(), "main_ok"));
         if (cancelView != null) {
             cancelView.setOnClickListener(this);
         }

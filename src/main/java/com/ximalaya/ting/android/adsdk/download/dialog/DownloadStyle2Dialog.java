@@ -99,13 +99,13 @@ public final class DownloadStyle2Dialog extends Dialog {
     }
 
     private void bindViews() {
-        rootLayout = (LinearLayout) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_dialog_view"));
-        iconView = (XmAdRoundRectImageView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_icon"));
-        titleView = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_title"));
-        descView = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_desc"));
-        okButton = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_btn_ok"));
-        cancelButton = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_btn_cancel"));
-        starLayout = (LinearLayout) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_star"));
+        rootLayout = (LinearLayout) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_dialog_view"));
+        iconView = (XmAdRoundRectImageView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_icon"));
+        titleView = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_title"));
+        descView = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_desc"));
+        okButton = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_btn_ok"));
+        cancelButton = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_btn_cancel"));
+        starLayout = (LinearLayout) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_star"));
 
         // Buttons are wired before the null check, so they work even without a model.
         cancelButton.setOnClickListener(cancelClickListener);

@@ -39,7 +39,7 @@ public final class DownloadListDelegate implements IActivity {
         frameLayout.setLayoutParams(params);
         // The container id is looked up by resource name, so the fragment transaction and any
         // later lookups target this same id.
-        int id = ResourceHelper.getTypeId(activity, "xm_ad_fragment_download_list");
+        int id = ResourceHelper.getId(activity, "xm_ad_fragment_download_list");
         frameLayout.setId(id);
         frameLayout.setBackgroundColor(Color.WHITE);
         activity.setContentView(frameLayout);

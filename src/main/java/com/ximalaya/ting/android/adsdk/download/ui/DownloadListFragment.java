@@ -105,22 +105,22 @@ public final class DownloadListFragment extends BaseFragment implements IDownloa
 
     @Override
     public void initUi(Bundle savedInstanceState) {
-        editBtn = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_edit"));
-        backBtn = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_back"));
+        editBtn = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_edit"));
+        backBtn = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_back"));
 
-        permissionView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_list_permission_layout"));
-        permissionMsg = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_list_permission_title"));
+        permissionView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_list_permission_layout"));
+        permissionMsg = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_list_permission_title"));
 
-        spaceArea = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_list_ll_space"));
+        spaceArea = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_list_ll_space"));
         spaceArea.setVisibility(View.GONE);
-        spaceMsg = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_list_space"));
+        spaceMsg = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_list_space"));
 
-        listView = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_rv_download_list"));
+        listView = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_rv_download_list"));
 
-        selectArea = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_rl_select_layout"));
+        selectArea = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_rl_select_layout"));
         selectArea.setVisibility(View.GONE);
-        selectAllBtn = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_select_icon"));
-        deleteBtn = findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_download_delete_all"));
+        selectAllBtn = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_select_icon"));
+        deleteBtn = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_delete_all"));
 
         // The prompt falls back to the layout's own text when the host app name is empty.
         String appName = DeviceUtils.getAppLabel(XmAdSdk.InstanceHolder.getInstance().context);
@@ -517,15 +517,15 @@ public final class DownloadListFragment extends BaseFragment implements IDownloa
                             null,
                             false
                     );
-                    holder.rootLayout = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_rv_item_rl_layout"));
-                    holder.selectIcon = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_rv_item_iv_select"));
-                    holder.icon = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_rv_item_iv_img"));
-                    holder.title = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_rv_item_tv_title"));
-                    holder.desc = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_rv_item_tv_desc"));
-                    holder.progressBar = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_rv_item_pb_progress"));
-                    holder.size = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_rv_item_tv_size"));
-                    holder.pro = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_rv_item_tv_pro"));
-                    holder.btn = view.findViewById(ResourceHelper.getTypeId(getContext(), "xm_ad_rv_item_btn"));
+                    holder.rootLayout = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_rv_item_rl_layout"));
+                    holder.selectIcon = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_rv_item_iv_select"));
+                    holder.icon = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_rv_item_iv_img"));
+                    holder.title = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_rv_item_tv_title"));
+                    holder.desc = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_rv_item_tv_desc"));
+                    holder.progressBar = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_rv_item_pb_progress"));
+                    holder.size = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_rv_item_tv_size"));
+                    holder.pro = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_rv_item_tv_pro"));
+                    holder.btn = view.findViewById(ResourceHelper.getId(getContext(), "xm_ad_rv_item_btn"));
                     view.setTag(holder);
                 } else {
                     view = convertView;

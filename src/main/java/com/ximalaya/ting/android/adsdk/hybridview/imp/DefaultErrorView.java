@@ -46,9 +46,9 @@ public class DefaultErrorView extends LinearLayout implements View.OnClickListen
         }else{
             setBackgroundResource(ResourceHelper.getColorId(getContext(), "component_background"));
         }
-        errorMsgView = findViewById(ResourceHelper.getTypeId(getContext(), "tv_error_msg"));
+        errorMsgView = findViewById(ResourceHelper.getId(getContext(), "tv_error_msg"));
         // Clicks are taken on the error_container view, not on this layout itself.
-        findViewById(ResourceHelper.getTypeId(getContext(), "error_container")).setOnClickListener(this::onClick);
+        findViewById(ResourceHelper.getId(getContext(), "error_container")).setOnClickListener(this::onClick);
 
     }
 

@@ -27,8 +27,8 @@ public class DefaultLoadingView extends LinearLayout implements LoadingView {
         inflater = FactoryInstaller.wrapInflater(inflater);
         View view = inflater.inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_view_hybrid_loading"), this);
 
-        progressBar = findViewById(ResourceHelper.getTypeId(getContext(), "loading_progressbar"));
-        progressText = findViewById(ResourceHelper.getTypeId(getContext(), "tv_progress"));
+        progressBar = findViewById(ResourceHelper.getId(getContext(), "loading_progressbar"));
+        progressText = findViewById(ResourceHelper.getId(getContext(), "tv_progress"));
     }
 
     @Override

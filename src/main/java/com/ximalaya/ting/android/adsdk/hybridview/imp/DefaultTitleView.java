@@ -50,15 +50,15 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater = FactoryInstaller.wrapInflater(inflater);
         View child = inflater.inflate(ResourceHelper.getLayoutId(context, "xm_ad_view_hybrid_title"), this);
-        titleView = child.findViewById(ResourceHelper.getTypeId(context, "comp_actionbar_title"));
+        titleView = child.findViewById(ResourceHelper.getId(context, "comp_actionbar_title"));
 
-        backButton = child.findViewById(ResourceHelper.getTypeId(context, "comp_actionbar_back"));
+        backButton = child.findViewById(ResourceHelper.getId(context, "comp_actionbar_back"));
         backButton.setOnClickListener(this);
-        closeButton = child.findViewById(ResourceHelper.getTypeId(context, "comp_actionbar_close"));
+        closeButton = child.findViewById(ResourceHelper.getId(context, "comp_actionbar_close"));
         closeButton.setOnClickListener(this);
-        backIcon = findViewById(ResourceHelper.getTypeId(context, "iv_comp_back"));
+        backIcon = findViewById(ResourceHelper.getId(context, "iv_comp_back"));
 
-        menuContainer = (ViewGroup) findViewById(ResourceHelper.getTypeId(context, "comp_actionbar_content"));
+        menuContainer = (ViewGroup) findViewById(ResourceHelper.getId(context, "comp_actionbar_content"));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
         int id = v.getId();
         // Ids are resolved by name at click time because the layout's ids come from
         // ResourceHelper, not R constants.
-        if (id == ResourceHelper.getTypeId(getContext(), "comp_actionbar_back")) {
+        if (id == ResourceHelper.getId(getContext(), "comp_actionbar_back")) {
             // A listener returning true consumes the back press; otherwise, when the page cannot
             // go back, onResume is called.
             if (backListener != null && backListener.onBack()) {
@@ -170,7 +170,7 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
             if (callback != null && !callback.goBack()) {
                 callback.onResume();
             }
-        } else if (id == ResourceHelper.getTypeId(getContext(), "comp_actionbar_close")) {
+        } else if (id == ResourceHelper.getId(getContext(), "comp_actionbar_close")) {
             if (callback != null) {
                 callback.onResume();
             }
@@ -232,8 +232,8 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 inflater = FactoryInstaller.wrapInflater(inflater);
                 child = inflater.inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_component_actionbar_menu_text_and_icon"), null);
-                TextView textView = child.findViewById(ResourceHelper.getTypeId(getContext(), "comp_actionbar_text"));
-                ImageView iconView = child.findViewById(ResourceHelper.getTypeId(getContext(), "comp_actionbar_icon"));
+                TextView textView = child.findViewById(ResourceHelper.getId(getContext(), "comp_actionbar_text"));
+                ImageView iconView = child.findViewById(ResourceHelper.getId(getContext(), "comp_actionbar_icon"));
                 if (!TextUtils.isEmpty(holder.title)) {
                     iconView.setContentDescription(holder.title);
                 }
@@ -341,7 +341,7 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
     private ProgressBar getProgressBar() {
         if (progressBar != null) return progressBar;
 
-        ViewStub viewStub = findViewById(ResourceHelper.getTypeId(getContext(), "vs_progress_bar"));
+        ViewStub viewStub = findViewById(ResourceHelper.getId(getContext(), "vs_progress_bar"));
         // After inflation the stub is gone from the tree, so this branch runs only once; a null
         // result leaves progressBar null.
         if (viewStub != null) {
@@ -351,7 +351,7 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
             viewStub.setLayoutInflater(inflater);
             View progressLayout = viewStub.inflate();
             if (progressLayout != null) {
-                progressBar = progressLayout.findViewById(ResourceHelper.getTypeId(getContext(), "hybrid_loading_progressbar"));
+                progressBar = progressLayout.findViewById(ResourceHelper.getId(getContext(), "hybrid_loading_progressbar"));
             }
         }
         return progressBar;

@@ -211,8 +211,8 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
     private void initViews() {
         xmPageMonitor = ImportSDKHelper.newPageMonitor();
         xmPageMonitor.onPageCreate();
-        titleContainer = (FrameLayout) findViewById(ResourceHelper.getTypeId(getContext(), "view_hybrid_title"));
-        contentContainer = (FrameLayout) findViewById(ResourceHelper.getTypeId(getContext(), "view_hybrid_content"));
+        titleContainer = (FrameLayout) findViewById(ResourceHelper.getId(getContext(), "view_hybrid_title"));
+        contentContainer = (FrameLayout) findViewById(ResourceHelper.getId(getContext(), "view_hybrid_content"));
 
         webView = createWebView();
         // A web view without a content view leaves the content container empty.

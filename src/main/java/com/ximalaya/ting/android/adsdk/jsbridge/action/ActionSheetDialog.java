@@ -57,9 +57,9 @@ public final class ActionSheetDialog extends Dialog {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(params);
-        ListView listView = (ListView) findViewById(ResourceHelper.getTypeId(getContext(), "lv_content_base_dialog"));
-        TextView tv = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "tv_edit_dialog"));
-        TextView titleView = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "title"));
+        ListView listView = (ListView) findViewById(ResourceHelper.getId(getContext(), "lv_content_base_dialog"));
+        TextView tv = (TextView) findViewById(ResourceHelper.getId(getContext(), "tv_edit_dialog"));
+        TextView titleView = (TextView) findViewById(ResourceHelper.getId(getContext(), "title"));
         if (!TextUtils.isEmpty(message)) {
             tv.setText(message);
         }
@@ -75,7 +75,7 @@ public final class ActionSheetDialog extends Dialog {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (view != null) {
-                    TextView tvTitle = view.findViewById(ResourceHelper.getTypeId(getContext(), "host_tv_title"));
+                    TextView tvTitle = view.findViewById(ResourceHelper.getId(getContext(), "host_tv_title"));
                     if (tvTitle != null) {
                         if (tvTitle.getTag() != null) {
                             String value = (String) tvTitle.getTag();
@@ -147,9 +147,9 @@ public final class ActionSheetDialog extends Dialog {
         public final View getView(int position, View view, ViewGroup listPerent) {
             if (inflater != null) {
                 view = inflater.inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_host_component_actionsheet_item"), null);
-                TextView title = view.findViewById(ResourceHelper.getTypeId(getContext(), "host_tv_title"));
+                TextView title = view.findViewById(ResourceHelper.getId(getContext(), "host_tv_title"));
 
-                ImageView iconImg = view.findViewById(ResourceHelper.getTypeId(getContext(), "iv_icon"));
+                ImageView iconImg = view.findViewById(ResourceHelper.getId(getContext(), "iv_icon"));
                 String icon = items.get(position).optString("icon");
                 if (!TextUtils.isEmpty(icon)) {
                     loadIcon(iconImg, icon);
@@ -217,9 +217,9 @@ public final class ActionSheetDialog extends Dialog {
     }
 
     private void populate() {
-        ListView listView = (ListView) findViewById(ResourceHelper.getTypeId(getContext(), "lv_content_base_dialog"));
-        TextView tv = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "tv_edit_dialog"));
-        TextView titleView = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "title"));
+        ListView listView = (ListView) findViewById(ResourceHelper.getId(getContext(), "lv_content_base_dialog"));
+        TextView tv = (TextView) findViewById(ResourceHelper.getId(getContext(), "tv_edit_dialog"));
+        TextView titleView = (TextView) findViewById(ResourceHelper.getId(getContext(), "title"));
         if (!TextUtils.isEmpty(message)) {
             tv.setText(message);
         }
@@ -235,7 +235,7 @@ public final class ActionSheetDialog extends Dialog {
             @Override
 			final public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (view != null) {
-                    TextView tvTitle = view.findViewById(ResourceHelper.getTypeId(getContext(), "host_tv_title"));
+                    TextView tvTitle = view.findViewById(ResourceHelper.getId(getContext(), "host_tv_title"));
                     if (tvTitle != null) {
                         if (tvTitle.getTag() != null) {
                             String value = (String) tvTitle.getTag();
