@@ -84,7 +84,7 @@ public class PreloadAdManager implements TimeWindowChecker {
     private boolean downloadStopped = false;
 
     /**
-     * Monitor that executeTask waits on until initCacheDir has tried to open diskCache. It is
+     * Monitor that executeTask waits on until init has tried to open diskCache. It is
      * notified even when both open attempts fail.
      */
     final Object lock = new byte[0]; // 等待磁盘缓存初始化完成
@@ -813,7 +813,7 @@ public class PreloadAdManager implements TimeWindowChecker {
      * retried once after 100 ms. Waiters are woken either way, so diskCache may still be null
      * afterwards.
      */
-    private void initCacheDir() {
+    public void init() {
         Context context = XmAdSdk.getInstance().context;
         try {
             final File file = getCacheFile(context);

@@ -28,7 +28,7 @@ final class RedDoneListener {
         if (!file.isFile() || !isZip(file)) {
             return;
         }
-        File targetDir = new File(path.replace(".0", ""));
+        File targetDir = new File(LandingPageFileHelper.resolveLocalPath(path));
         if (!targetDir.exists() && !targetDir.mkdirs()) {
             throw new IOException("cannot create " + targetDir);
         }

@@ -22,10 +22,10 @@ public final class DownloadListManager {
         void onReport(int reportType, FeedAd ad, int sourceType, Map map);
     }
 
-    public static final class InstanceHolder {
+    public static final class Holder {
         private static final DownloadListManager INSTANCE = new DownloadListManager();
 
-        private InstanceHolder() {
+        private Holder() {
         }
 
         public static DownloadListManager getInstance() {

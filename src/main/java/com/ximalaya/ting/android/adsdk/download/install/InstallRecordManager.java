@@ -71,7 +71,7 @@ public final class InstallRecordManager implements InstallPackageListener {
     }
 
     static void reportRecord(int type, RecordParams recordParams, Map extras) {
-        DownloadRecordManager.InstanceHolder.getInstance().dispatchEvent(type, recordParams, extras);
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance().dispatchEvent(type, recordParams, extras);
     }
 
     public void recordAdShow(AdSDKAdapterModel adModel) {
@@ -279,7 +279,7 @@ public final class InstallRecordManager implements InstallPackageListener {
                 e.printStackTrace();
             }
             Logger2.debug("-----msg"," ------ fromSource -- " + fromSource);
-            DownloadListManager downloadListManager = DownloadListManager.InstanceHolder.getInstance();
+            DownloadListManager downloadListManager = DownloadListManager.Holder.getInstance();
             downloadListManager.reportInstallResult(adId, reportType, responseId, lastCheckTime, installedState + "", packageName, new InstallResultCallback(this,packageName,fromSource));
         }
     }

@@ -53,7 +53,7 @@ public final class AdDownloadCallbackFactory {
             private void dispatchRecordEvent(int eventType) {
                 // A new params object per event keeps one event's changes out of the next.
                 RecordParams params = new RecordParams(adModel);
-                DownloadRecordManager.InstanceHolder
+                DownloadRecordManager.DownloadRecordManagerHolder
                         .getInstance().dispatchEvent(eventType, params, null);
             }
         };

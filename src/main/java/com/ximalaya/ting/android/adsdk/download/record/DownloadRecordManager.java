@@ -15,10 +15,10 @@ public final class DownloadRecordManager implements RecordEventSink {
      */
     public RecordEventSink reporter;
 
-    public static final class InstanceHolder {
+    public static final class DownloadRecordManagerHolder {
         private static final DownloadRecordManager INSTANCE = new DownloadRecordManager();
 
-        private InstanceHolder() {
+        private DownloadRecordManagerHolder() {
         }
 
         public static DownloadRecordManager getInstance() {

@@ -22,23 +22,23 @@ public final class DownloadRecordReporter implements DownloadStateListener {
 
     @Override
     public void onDownloadCreated(XmDownloadInfo xmDownloadInfo) {
-        DownloadRecordManager.InstanceHolder.getInstance()
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(3, toRecordParams(xmDownloadInfo), null);
     }
 
     @Override
     public void onDownloadWaiting(XmDownloadInfo xmDownloadInfo) {
-        DownloadRecordManager.InstanceHolder.getInstance()
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(4, toRecordParams(xmDownloadInfo), null);
     }
 
     @Override
     public void onDownloadStarted(XmDownloadInfo xmDownloadInfo, boolean isContinue) {
         if (isContinue) {
-            DownloadRecordManager.InstanceHolder.getInstance()
+            DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                     .dispatchEvent(12, toRecordParams(xmDownloadInfo), null);
         } else {
-            DownloadRecordManager.InstanceHolder.getInstance()
+            DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                     .dispatchEvent(1, toRecordParams(xmDownloadInfo), null);
         }
     }
@@ -46,23 +46,23 @@ public final class DownloadRecordReporter implements DownloadStateListener {
     @Override
     public void onDownloadProgress(XmDownloadInfo xmDownloadInfo) {
         if (xmDownloadInfo.progress == 0) {
-            DownloadRecordManager.InstanceHolder.getInstance()
+            DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                     .dispatchEvent(19, toRecordParams(xmDownloadInfo), null);
         } else {
-            DownloadRecordManager.InstanceHolder.getInstance()
+            DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                     .dispatchEvent(15, toRecordParams(xmDownloadInfo), null);
         }
     }
 
     @Override
     public void onDownloadPaused(XmDownloadInfo xmDownloadInfo) {
-        DownloadRecordManager.InstanceHolder.getInstance()
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(2, toRecordParams(xmDownloadInfo), null);
     }
 
     @Override
     public void onDownloadCancelled(XmDownloadInfo xmDownloadInfo) {
-        DownloadRecordManager.InstanceHolder.getInstance()
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(8, toRecordParams(xmDownloadInfo), null);
     }
 
@@ -121,7 +121,7 @@ public final class DownloadRecordReporter implements DownloadStateListener {
 
                         // The state event is dispatched before the hash event, so the later
                         // assignment to downloadTitle does not appear in it.
-                        DownloadRecordManager.InstanceHolder.getInstance()
+                        DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                                 .dispatchEvent(eventType, recordParams, null);
 
                         // The hash event (22) is sent only for a finish that was not a cancel and
@@ -136,7 +136,7 @@ public final class DownloadRecordReporter implements DownloadStateListener {
                                         // object is reused, so event 22 also keeps the installed
                                         // flag set above.
                                         recordParams.downloadTitle = md5Hash;
-                                        DownloadRecordManager.InstanceHolder.getInstance().
+                                        DownloadRecordManager.DownloadRecordManagerHolder.getInstance().
                                                 dispatchEvent(22
                                                         , recordParams, null);
                                     }
@@ -155,13 +155,13 @@ public final class DownloadRecordReporter implements DownloadStateListener {
 
     @Override
     public void onDownloadFailed(XmDownloadInfo xmDownloadInfo) {
-        DownloadRecordManager.InstanceHolder.getInstance()
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(25, toRecordParams(xmDownloadInfo), null);
     }
 
     @Override
     public void onInstallStarted(XmDownloadInfo xmDownloadInfo) {
-        DownloadRecordManager.InstanceHolder.getInstance()
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(18, toRecordParams(xmDownloadInfo), null);
     }
 
@@ -181,7 +181,7 @@ public final class DownloadRecordReporter implements DownloadStateListener {
         // installed here refers to the fromSource package, not the downloaded package.
         params.installed = PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, fromSource) ? 1 : 0;
         params.installSource = installerName;
-        DownloadRecordManager.InstanceHolder.getInstance()
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(5, params, null);
     }
 
