@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +36,7 @@ import stubs.server.StubServer;
  * fileList.json rows) and interception, and the rules those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OfflineResourceManagerTest {
     static final List<String> logs = new ArrayList<>();
     String base;
