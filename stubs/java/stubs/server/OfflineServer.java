@@ -1,7 +1,7 @@
 /*
  * Stand-in for the offline web-resource servers and the trace log server (routes on StubServer):
  * - GET  {base}dog-portal/checkById/{id} and POST {base}dog-portal/checkStatusByIds ({"ids":[..]}):
- *   the component records of stubs/data/offline/comps.json, signed like the SDK's signer;
+ *   the component records of stubs/data/offline/comps.json, signed by AdSign (the SDK's signer);
  * - GET  {base}offline/zip/{id}.zip: the component's zip, built from its folder with a generated
  *   fileList.json, answering Range requests with 206;
  * - GET  {base}offline/site/{id}/{file}: the same files online (what a cache miss loads);
@@ -93,30 +93,11 @@ public final class OfflineServer {
         return base;
     }
 
-    /**
-     * The stand-in signature over sorted parameters: MD5 hex of "k1=v1&k2=v2" (keys and values
-     * non-empty).
-     */
-    public static String sign(Map<String, String> params) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
-            if (e.getKey() == null || e.getKey().isEmpty() || e.getValue() == null || e.getValue().isEmpty()
-                    || "signature".equals(e.getKey())) {
-                continue;
-            }
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(e.getKey()).append('=').append(e.getValue());
-        }
-        return md5(sb.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
     private static StubServer.Response signed(String data) {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("data", data);
         JsonObject reply = new JsonObject();
-        reply.addProperty("signature", sign(params));
+        reply.addProperty("signature", AdSign.sign(params));
         reply.addProperty("data", data);
         return StubServer.Response.json(reply.toString());
     }

@@ -47,7 +47,7 @@ public class OfflineResourceManagerTest {
         System.setProperty("offline.server.url", base);
         Application app = RuntimeEnvironment.getApplication();
         RequestExecutor.getInstance().setConfig(new HttpConfig.HttpConfigBuilder(app).build());
-        OfflineConfig config = new OfflineConfig.OfflineConfigBuilder(app, OfflineServer::sign)
+        OfflineConfig config = new OfflineConfig.OfflineConfigBuilder(app, stubs.server.AdSign::sign)
                 .setDeviceIdProvider(() -> "device-1")
                 .setMonitor(() -> "{\"samplerate\":1,\"domainWhiteList\":[\"127.0.0.1\"]}")
                 .setLogger((tag, sub, content) -> logs.add(tag + "/" + sub + " " + content))
