@@ -158,6 +158,21 @@ public class OfflineResourceManagerTest {
     }
 
     @Test
+    public void zipDownloadResumesFromThePartOnDisk() throws Exception {
+        String url = base + "offline/zip/1007.zip";
+        byte[] zip = StubServer.readAll(new java.net.URL(url).openStream());
+        File part = new File(resource.env.ResourceEnv.getFilesDir(), "off_tmp/" + com.ximalaya.h5cache.util.Md5Utils.computeMd5(url.getBytes()));
+        part.getParentFile().mkdirs();
+        java.nio.file.Files.write(part.toPath(), java.util.Arrays.copyOf(zip, 100));
+        StubServer.get().clearReceived();
+        assertEquals(1, preload(1007));
+        List<StubServer.Request> zipRequests = StubServer.get().received("/offline/zip/1007.zip");
+        assertEquals(1, zipRequests.size());
+        assertEquals("bytes=100-", zipRequests.get(0).header("Range"));
+        assertNotNull(OfflineResourceManager.getResource(base + "offline/site/1007/a.js"));
+    }
+
+    @Test
     public void checkCodesRejectMd5MismatchExpiredMobileAndInvalid() throws Exception {
         assertEquals(-7, preload(1003));
         assertFalse(new File(resource.env.ResourceEnv.getFilesDir(), "off_comp/1003").exists());
