@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +36,7 @@ import stubs.server.StubServer;
  * fileList.json rows) and interception, and the rules those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OfflineResourceManagerTest {
     static final List<String> logs = new ArrayList<>();
     String base;
@@ -45,7 +47,7 @@ public class OfflineResourceManagerTest {
         System.setProperty("offline.server.url", base);
         Application app = RuntimeEnvironment.getApplication();
         RequestExecutor.getInstance().setConfig(new HttpConfig.HttpConfigBuilder(app).build());
-        OfflineConfig config = new OfflineConfig.OfflineConfigBuilder(app, OfflineServer::sign)
+        OfflineConfig config = new OfflineConfig.OfflineConfigBuilder(app, stubs.server.AdSign::sign)
                 .setDeviceIdProvider(() -> "device-1")
                 .setMonitor(() -> "{\"samplerate\":1,\"domainWhiteList\":[\"127.0.0.1\"]}")
                 .setLogger((tag, sub, content) -> logs.add(tag + "/" + sub + " " + content))
@@ -153,6 +155,21 @@ public class OfflineResourceManagerTest {
         ResourceCleaner.InstanceHolder.getInstance().clearDeleted();
         assertFalse(new File(gone).exists());
         assertTrue(dao.queryDeleted().isEmpty());
+    }
+
+    @Test
+    public void zipDownloadResumesFromThePartOnDisk() throws Exception {
+        String url = base + "offline/zip/1007.zip";
+        byte[] zip = StubServer.readAll(new java.net.URL(url).openStream());
+        File part = new File(resource.env.ResourceEnv.getFilesDir(), "off_tmp/" + com.ximalaya.h5cache.util.Md5Utils.computeMd5(url.getBytes()));
+        part.getParentFile().mkdirs();
+        java.nio.file.Files.write(part.toPath(), java.util.Arrays.copyOf(zip, 100));
+        StubServer.get().clearReceived();
+        assertEquals(1, preload(1007));
+        List<StubServer.Request> zipRequests = StubServer.get().received("/offline/zip/1007.zip");
+        assertEquals(1, zipRequests.size());
+        assertEquals("bytes=100-", zipRequests.get(0).header("Range"));
+        assertNotNull(OfflineResourceManager.getResource(base + "offline/site/1007/a.js"));
     }
 
     @Test
