@@ -48,7 +48,9 @@ public final class OfflineServer {
         server.route("/dog-portal/checkById/", r -> {
             String id = r.path.substring(r.path.lastIndexOf('/') + 1);
             JsonObject comp = findComp(Long.parseLong(id));
-            return signed(comp == null ? "{}" : record(comp).toString());
+            String data = comp == null ? "{}" : record(comp).toString();
+            // a "tampered" record is sent with the signature of other data
+            return comp != null && comp.has("tampered") ? signed(data, data + " ") : signed(data, data);
         });
         server.route("/dog-portal/checkStatusByIds", r -> {
             JsonArray ids = JsonParser.parseString(r.bodyText()).getAsJsonObject().getAsJsonArray("ids");
@@ -59,7 +61,7 @@ public final class OfflineServer {
                     out.add(record(comp));
                 }
             }
-            return signed(out.toString());
+            return signed(out.toString(), out.toString());
         });
         server.route("/offline/zip/", r -> {
             String name = r.path.substring(r.path.lastIndexOf('/') + 1);
@@ -93,9 +95,9 @@ public final class OfflineServer {
         return base;
     }
 
-    private static StubServer.Response signed(String data) {
+    private static StubServer.Response signed(String data, String signedData) {
         TreeMap<String, String> params = new TreeMap<>();
-        params.put("data", data);
+        params.put("data", signedData);
         JsonObject reply = new JsonObject();
         reply.addProperty("signature", AdSign.sign(params));
         reply.addProperty("data", data);

@@ -173,12 +173,14 @@ public class OfflineResourceManagerTest {
     }
 
     @Test
-    public void checkCodesRejectMd5MismatchExpiredMobileAndInvalid() throws Exception {
+    public void checkCodesRejectMd5MismatchExpiredMobileInvalidAndBadSignature() throws Exception {
         assertEquals(-7, preload(1003));
         assertFalse(new File(resource.env.ResourceEnv.getFilesDir(), "off_comp/1003").exists());
         assertEquals(-2, preload(1004));
         assertEquals(-4, preload(1005));
         assertEquals(-3, preload(1006));
         assertEquals(-8, preload(4242));
+        assertEquals(-1, preload(1008));
+        assertTrue(StubServer.get().received("/offline/zip/1008.zip").isEmpty());
     }
 }
