@@ -7,12 +7,7 @@ public class TTAdManager {
     /** The SDK version this stand-in stands for. */
     static final String SDK_VERSION = "3.6.1.3";
 
-    private final Context appContext;
-    private final TTAdConfig config;
-
-    TTAdManager(Context appContext, TTAdConfig config) {
-        this.appContext = appContext;
-        this.config = config;
+    TTAdManager() {
     }
 
     public TTAdNative createAdNative(Context context) {

@@ -9,8 +9,12 @@ import java.util.List;
 
 import stubs.ads.StandInAd;
 
-/** Loads ads built from the slot; every answer comes on the main thread. A slot without a code id fails. */
+/**
+ * Loads ads built from the slot; every answer comes on the main thread. A load fails before the SDK
+ * is initialized, and for a slot without a code id.
+ */
 public class TTAdNative {
+    static final int ERROR_NOT_INIT = 40000;
     static final int ERROR_NO_CODE_ID = 40004;
 
     private final Context context;
@@ -23,6 +27,19 @@ public class TTAdNative {
         return slot == null || TextUtils.isEmpty(slot.getCodeId());
     }
 
+    /** Reports why a load fails to the error callback, or returns false when it may go ahead. */
+    private static boolean failed(AdSlot slot, ErrorListener listener) {
+        if (!TTAdSdk.isInitialized()) {
+            listener.onError(ERROR_NOT_INIT, "sdk not initialized");
+            return true;
+        }
+        if (noCodeId(slot)) {
+            listener.onError(ERROR_NO_CODE_ID, "code id is empty");
+            return true;
+        }
+        return false;
+    }
+
     private static int count(AdSlot slot) {
         return Math.max(1, slot.getAdCount());
     }
@@ -31,8 +48,7 @@ public class TTAdNative {
         StandInAd.post(new Runnable() {
             @Override
             public void run() {
-                if (noCodeId(slot)) {
-                    listener.onError(ERROR_NO_CODE_ID, "code id is empty");
+                if (failed(slot, listener)) {
                     return;
                 }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
@@ -64,8 +80,7 @@ public class TTAdNative {
         StandInAd.post(new Runnable() {
             @Override
             public void run() {
-                if (noCodeId(slot)) {
-                    listener.onError(ERROR_NO_CODE_ID, "code id is empty");
+                if (failed(slot, listener)) {
                     return;
                 }
                 List<TTNativeAd> ads = new ArrayList<>();
@@ -81,8 +96,7 @@ public class TTAdNative {
         StandInAd.post(new Runnable() {
             @Override
             public void run() {
-                if (noCodeId(slot)) {
-                    listener.onError(ERROR_NO_CODE_ID, "code id is empty");
+                if (failed(slot, listener)) {
                     return;
                 }
                 List<TTFeedAd> ads = new ArrayList<>();
@@ -98,8 +112,7 @@ public class TTAdNative {
         StandInAd.post(new Runnable() {
             @Override
             public void run() {
-                if (noCodeId(slot)) {
-                    listener.onError(ERROR_NO_CODE_ID, "code id is empty");
+                if (failed(slot, listener)) {
                     return;
                 }
                 listener.onSplashAdLoad(new TTSplashAd(context, slot));
@@ -111,8 +124,7 @@ public class TTAdNative {
         StandInAd.post(new Runnable() {
             @Override
             public void run() {
-                if (noCodeId(slot)) {
-                    listener.onError(ERROR_NO_CODE_ID, "code id is empty");
+                if (failed(slot, listener)) {
                     return;
                 }
                 TTRewardVideoAd ad = new TTRewardVideoAd(slot);
@@ -123,35 +135,29 @@ public class TTAdNative {
         });
     }
 
-    public interface NativeExpressAdListener {
+    public interface ErrorListener {
         void onError(int code, String message);
+    }
 
+    public interface NativeExpressAdListener extends ErrorListener {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
-    public interface NativeAdListener {
-        void onError(int code, String message);
-
+    public interface NativeAdListener extends ErrorListener {
         void onNativeAdLoad(List<TTNativeAd> ads);
     }
 
-    public interface FeedAdListener {
-        void onError(int code, String message);
-
+    public interface FeedAdListener extends ErrorListener {
         void onFeedAdLoad(List<TTFeedAd> ads);
     }
 
-    public interface SplashAdListener {
-        void onError(int code, String message);
-
+    public interface SplashAdListener extends ErrorListener {
         void onTimeout();
 
         void onSplashAdLoad(TTSplashAd ad);
     }
 
-    public interface RewardVideoAdListener {
-        void onError(int code, String message);
-
+    public interface RewardVideoAdListener extends ErrorListener {
         void onRewardVideoAdLoad(TTRewardVideoAd ad);
 
         void onRewardVideoCached();

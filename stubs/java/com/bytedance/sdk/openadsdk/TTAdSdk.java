@@ -7,13 +7,14 @@ import android.text.TextUtils;
 import stubs.ads.StandInAd;
 
 public class TTAdSdk {
-    private static volatile TTAdManager manager;
+    private static final TTAdManager MANAGER = new TTAdManager();
+    private static volatile boolean initialized;
 
     /** Succeeds when an app id is given; the answer comes on the main thread. */
     public static void init(Context context, TTAdConfig config, final InitCallback callback) {
         final boolean ok = context != null && config != null && !TextUtils.isEmpty(config.getAppId());
         if (ok) {
-            manager = new TTAdManager(context.getApplicationContext(), config);
+            initialized = true;
         }
         if (callback != null) {
             StandInAd.post(new Runnable() {
@@ -29,9 +30,12 @@ public class TTAdSdk {
         }
     }
 
-    /** Null until init succeeded. */
     public static TTAdManager getAdManager() {
-        return manager;
+        return MANAGER;
+    }
+
+    static boolean isInitialized() {
+        return initialized;
     }
 
     public interface InitCallback {

@@ -4,7 +4,6 @@ package com.baidu.mobads.sdk.api;
 import android.content.Context;
 
 public class BDAdConfig {
-    private static volatile String initAppsid;
     private final Context context;
     private final String appName;
     private final String appsid;
@@ -15,12 +14,8 @@ public class BDAdConfig {
         this.appsid = appsid;
     }
 
+    /** Starts the SDK; the stand-in has nothing to start. */
     public void init() {
-        initAppsid = appsid;
-    }
-
-    static boolean isInited() {
-        return initAppsid != null && !initAppsid.isEmpty();
     }
 
     public static class Builder {
