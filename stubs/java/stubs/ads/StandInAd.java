@@ -105,8 +105,17 @@ public final class StandInAd {
         return frame;
     }
 
-    /** Puts the title (and the close control) into a container the SDK stand-in owns. */
-    public static void fill(final ViewGroup frame, String title, final Runnable onClick, final Runnable onClose) {
+    /** Puts the title (and the close control, which takes the container away) into a container the SDK stand-in owns. */
+    public static void fill(ViewGroup frame, String title, Runnable onClick, Runnable onClose) {
+        fill(frame, title, onClick, onClose, true);
+    }
+
+    /**
+     * Puts the title (and the close control) into a container the SDK stand-in owns; removeOnClose
+     * false leaves taking the ad away to the close callback (a dislike choice).
+     */
+    public static void fill(final ViewGroup frame, String title, final Runnable onClick, final Runnable onClose,
+                            final boolean removeOnClose) {
         frame.removeAllViews();
         frame.setBackgroundColor(Color.rgb(0xE8, 0xF0, 0xFE));
         TextView text = new TextView(frame.getContext());
@@ -136,7 +145,7 @@ public final class StandInAd {
                 @Override
                 public void onClick(View v) {
                     ViewGroup parent = (ViewGroup) frame.getParent();
-                    if (parent != null) {
+                    if (parent != null && removeOnClose) {
                         parent.removeView(frame);
                     }
                     onClose.run();

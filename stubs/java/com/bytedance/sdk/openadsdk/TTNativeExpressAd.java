@@ -13,7 +13,8 @@ import stubs.ads.StandInAd;
 /**
  * A template ad: render() fills its view with the slot's title and reports the size; the view's
  * first showing is the exposure; its close control opens the dislike dialog the host gave, or else
- * reports a dislike choice. An interstitial one is shown over the activity and its close dismisses it.
+ * reports a dislike choice, and the host takes the ad away. An interstitial one is shown over the
+ * activity and its close dismisses it.
  */
 public class TTNativeExpressAd {
     private final Context context;
@@ -98,7 +99,7 @@ public class TTNativeExpressAd {
             public void run() {
                 onClose();
             }
-        });
+        }, interstitial);
         StandInAd.onShown(view, new Runnable() {
             @Override
             public void run() {

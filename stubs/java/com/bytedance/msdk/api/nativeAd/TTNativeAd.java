@@ -141,7 +141,7 @@ public class TTNativeAd {
                     dislikeCallback.onSelected(0, "Not interested");
                 }
             }
-        });
+        }, false);
         StandInAd.onShown(expressView, new Runnable() {
             @Override
             public void run() {
