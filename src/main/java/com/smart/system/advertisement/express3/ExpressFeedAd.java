@@ -106,7 +106,7 @@ public class ExpressFeedAd extends AdProvider {
         }
         // context must still be set here; if onDestroy runs before loadAd has stored a context,
         // this line throws on null.
-        UploadStatisticsManager.getInstance(context.getApplicationContext()).flush();
+        UploadStatisticsManager.getInstance(context.getApplicationContext()).uploadIfNeeded();
         context = null;
     }
 

@@ -152,11 +152,11 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
 
         if (loadFromCache(context, adCount, configData, adRequest)) return;
         AdLog.debug(TAG, "\u7f13\u5b58\u6ca1\u5e7f\u544a\uff0c\u4eceGromore\u62ff\u5e7f\u544a ");
-        loadAd(adRequest, context, adCount, false,false);
+        loadAds(adRequest, context, adCount, false,false);
     }
 
     @Override
-    public void loadAd(AdRequest adRequest, Context context, int adCount, boolean loading,boolean isFirstPreload) {
+    public void loadAds(AdRequest adRequest, Context context, int adCount, boolean loading,boolean isFirstPreload) {
         appContext = context.getApplicationContext();
         this.context = context;
         this.posId = adRequest.getPosId();
@@ -164,7 +164,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
         this.adCount = adCount;
         this.configData = adRequest.getAdConfigData();
         this.feedListener = adRequest.getLoadListener();
-        this.position = adRequest.getPosition();
+        this.position = adRequest.getAdPosition();
         if(context==null){
             return;
         }
@@ -276,7 +276,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
                 // isCache is passed as true, which means views are bound to listeners and rendered
                 // asynchronously. The isFirstPreload parameter carries false, and the preload flag
                 // travels as isFirstPreload2.
-                renderAdViews(ads,context,adRequest,true,false,isFirstPreload);
+                onAdsLoaded(ads,context,adRequest,true,false,isFirstPreload);
 
             }
 
@@ -312,7 +312,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
             if (adRequest.getLoadListener() != null) {
                 adRequest.getLoadListener().onAdsLoaded(null, adRequest.getAdConfigData(), String.valueOf(code), msg);
                 if (!destroyed) {
-                    preLoad(context, adRequest, loading);
+                    retryLoad(context, adRequest, loading);
                 }
             }
         }
@@ -324,7 +324,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
      * this is a first preload, no view is made and the list may be empty.
      */
     @Override
-    public void renderAdViews(List<TTNativeAd> ads, Context context, AdRequest adRequest, boolean isCache, boolean isFirstPreload,boolean isFirstPreload2) {
+    public void onAdsLoaded(List<TTNativeAd> ads, Context context, AdRequest adRequest, boolean isCache, boolean isFirstPreload,boolean isFirstPreload2) {
         List<AdBaseView> adViews = new ArrayList<>();
         AdLog.debug(TAG,"loadAdView");
         for(TTNativeAd ad : ads){
@@ -332,7 +332,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
             // When isCache is false, the raw ad is cached directly if destroyed or loading.
             // When isCache is true, caching happens later in onRenderSuccess.
             if(!isCache&&(destroyed||isFirstPreload2)&&ad!=null){
-                cacheAd(adRequest.getAdConfigData(),ad);
+                putCache(adRequest.getAdConfigData(),ad);
             }
             if(adView!=null){
                 if(isCache){
@@ -380,7 +380,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
     }
 
     @Override
-    public void cacheAd(final AdConfigData adConfigData,TTNativeAd ad) {
+    public void putCache(final AdConfigData adConfigData,TTNativeAd ad) {
         AdLog.debug(TAG, "putCached..\uff0c\u653e\u5165\u7f13\u5b58");
         // Entries expire after getCacheTimeout, and an expired ad is destroyed to release its SDK
         // resources.
@@ -388,8 +388,8 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
             @Override
             public void onTimeout() {
                 AdLog.debug(TAG, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
-                if (getData() != null) {
-                    getData().destroy();
+                if (getAd() != null) {
+                    getAd().destroy();
                 }
             }
         };
@@ -407,7 +407,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
                     // If rendering finishes after destruction or during a preload, or when there
                     // is no view, the ad goes to the cache instead of being shown.
                     if(isFirstPreload||destroyed||nativeAdView==null){
-                        cacheAd(adConfigData,ad);
+                        putCache(adConfigData,ad);
                     }else{
                         // Uses the current feedListener field rather than the captured parameter,
                         // so the listener of a later request receives this render.

@@ -92,19 +92,19 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
             viewRefs.clear();
         }
         // context is null if onDestroy runs before any loadAd, and this call would then throw.
-        UploadStatisticsManager.getInstance(context.getApplicationContext()).flush();
+        UploadStatisticsManager.getInstance(context.getApplicationContext()).uploadIfNeeded();
         context = null;
     }
 
     @Override
-    public void loadAd(final AdRequest adRequest, final Context context, final int adCount, boolean preload, boolean sourcePlan) {
+    public void loadAds(final AdRequest adRequest, final Context context, final int adCount, boolean preload, boolean sourcePlan) {
         this.preload = preload;
         this.context = context;
         this.slotId = adRequest.getPosId();
         this.adCount = adCount;
         this.config = adRequest.getAdConfigData();
         this.resultListener = adRequest.getLoadListener();
-        this.position = adRequest.getPosition();
+        this.position = adRequest.getAdPosition();
         // The fields are stored before the null check, so configCallback sees the latest values
         // even when this call returns early.
         if (context == null) {
@@ -212,7 +212,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
                     }
                     // hasCache=true sends every ad through bindAdListener; the ads are cached or
                     // shown later, from onRenderSuccess.
-                    renderAds(ads, context, adRequest, true, finalPreload, false);
+                    onAdsLoaded(ads, context, adRequest, true, finalPreload, false);
                 }
             }
         });
@@ -242,9 +242,9 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
             loading = false;
         } else {
             if (adRequest.getLoadListener() != null) {
-                adRequest.getLoadListener().onAdLoaded(null, adRequest.getAdConfigData(), String.valueOf(errCode), errMsg);
+                adRequest.getLoadListener().onAdsLoaded(null, adRequest.getAdConfigData(), String.valueOf(errCode), errMsg);
                 // This fallback preload runs only when a listener is set.
-                preLoad(context, adRequest, loading);
+                retryLoad(context, adRequest, loading);
             }
         }
     }
@@ -260,9 +260,9 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
 
             AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
             AdRequest adRequest = builder.setAdConfigData(config).
-                    setSlotId(slotId).
-                    setPosition(position).
-                    setListener(resultListener)
+                    setPosId(slotId).
+                    setAdPosition(position).
+                    setLoadListener(resultListener)
                     .build();
 
             requestNativeAd(adRequest, context, adCount, preload);
@@ -270,7 +270,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
     };
 
     @Override
-    public void renderAds(List<TTNativeAd> ads, Context context,
+    public void onAdsLoaded(List<TTNativeAd> ads, Context context,
                           AdRequest adRequest, boolean hasCache, boolean preLoad, boolean cacheMode) {
         List<AdBaseView> list = new ArrayList<>();
         for (TTNativeAd ad : ads) {

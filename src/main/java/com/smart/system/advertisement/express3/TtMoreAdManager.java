@@ -57,7 +57,7 @@ public class TtMoreAdManager extends AdManagerBase {
     /**
      * Returns null until getInstance has run once; callers use it to avoid creating the manager.
      */
-    public static TtMoreAdManager getInstanceIfPresent() {
+    public static TtMoreAdManager peekInstance() {
         return instance;
     }
 
@@ -65,20 +65,20 @@ public class TtMoreAdManager extends AdManagerBase {
      * 广告预加载方式
      */
     @Override
-    public void preLoadFeedAdView(Context context, AdRequest adRequest, int adCacheTimeout) {
+    public void preLoadFeedAd(Context context, AdRequest adRequest, int adCacheTimeout) {
         AdLog.debug(LOG_TAG, "preLoadFeedAdView -> TT");
         // Any failed precondition answers with the same result "0"/"illegal data", so the cause
         // cannot be told apart from the listener.
         if (!isConfigValid(adRequest.getAdConfigData())) {
-            if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
+            if (adRequest.getLoadListener() != null) {
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
             return;
         }
 
         if(!isTtSupported){
-            if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
+            if (adRequest.getLoadListener() != null) {
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
             return;
         }
@@ -100,8 +100,8 @@ public class TtMoreAdManager extends AdManagerBase {
             }
             baseFeedAd.preLoad(context, adRequest);
         } else {
-            if (adRequest.getListener() != null) {
-                adRequest.getListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
+            if (adRequest.getLoadListener() != null) {
+                adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
             }
             return;
         }
@@ -122,7 +122,7 @@ public class TtMoreAdManager extends AdManagerBase {
     }
 
     @Override
-    public void preInitSdk(Context context, AdConfigData adConfigData) {
+    public void init(Context context, AdConfigData adConfigData) {
         AdSdkInitializer.initialize(context.getApplicationContext(), adConfigData.partnerAppId, appName);
     }
 
@@ -197,7 +197,7 @@ public class TtMoreAdManager extends AdManagerBase {
             expressBanner = new ExpressBannerAd(activity);
             adManagerCache.put(ad.partnerPosId, expressBanner);
         }
-        expressBanner.loadAd(activity, adId, ad, listener, adPosition, lastTime);
+        expressBanner.loadExpressAd(activity, adId, ad, listener, adPosition, lastTime);
     }
 
     private void loadBannerView(JJAdManager.AdDisplayListener listener, String adId, Activity activity, AdConfigData ad, AdPosition pos) {
@@ -218,7 +218,7 @@ public class TtMoreAdManager extends AdManagerBase {
      * behave the same.
      */
     @Override
-    public void onResume(String adId) {
+    public void resume(String adId) {
         AdLog.debug(LOG_TAG, "onResume adId= " + adId);
 
         List<AdConfigData> configDataList = AdConfigParser.getConfigMap().get(adId);
@@ -231,7 +231,7 @@ public class TtMoreAdManager extends AdManagerBase {
     }
 
     @Override
-    public void onPause(String adId) {
+    public void pause(String adId) {
         AdLog.debug(LOG_TAG, "onPause adId= " + adId);
 
         List<AdConfigData> configDataList = AdConfigParser.getConfigMap().get(adId);
@@ -244,7 +244,7 @@ public class TtMoreAdManager extends AdManagerBase {
     }
 
     @Override
-    public void onDestroy(String adId) {
+    public void destroy(String adId) {
         AdLog.debug(LOG_TAG, "onDestroy adId= " + adId);
 
         List<AdConfigData> configDataList = AdConfigParser.getConfigMap().get(adId);
@@ -305,7 +305,7 @@ public class TtMoreAdManager extends AdManagerBase {
             baseFeedAd = new ExpressListAd(activity);
             adManagerCache.put(ad.partnerPosId, baseFeedAd);
         }
-        baseFeedAd.loadAd(activity, adId, adCacheTimeout, ad, isExpress, suc, adPosition);
+        baseFeedAd.loadExpressListAd(activity, adId, adCacheTimeout, ad, isExpress, suc, adPosition);
     }
 
 
@@ -416,6 +416,6 @@ public class TtMoreAdManager extends AdManagerBase {
             rewardAd = new TtRewardAd(activity);
             adManagerCache.put(ad.partnerPosId, rewardAd);
         }
-        rewardAd.loadRewardAd(activity, adId, ad, listener, onlyLoad);
+        rewardAd.showRewardAd(activity, adId, ad, listener, onlyLoad);
     }
 }

@@ -254,9 +254,9 @@ public class TtRewardAd extends AdProvider {
                     return;
                 }
                 if (!show) {
-                    AdReporter.reportLoad(activity, config, positionId, false, String.valueOf(adError.code), adError.message, getExtraFlag(),true,1);
+                    AdReporter.reportLoadResult(activity, config, positionId, false, String.valueOf(adError.code), adError.message, getRequestCost(),true,1);
                 } else {
-                    AdReporter.reportLoad(activity, config, positionId, false, String.valueOf(adError.code), adError.message, getExtraFlag());
+                    AdReporter.reportLoadResult(activity, config, positionId, false, String.valueOf(adError.code), adError.message, getRequestCost());
                 }
             }
 
@@ -270,9 +270,9 @@ public class TtRewardAd extends AdProvider {
                 if (rewardAd != null && rewardAd.isReady()) {
                     // 上报广告请求成功
                     if (!show){
-                        AdReporter.reportLoad(TtRewardAd.this.activity, TtRewardAd.this.config, TtRewardAd.this.positionId, true, "0", "success", getExtraFlag(),true,1);
+                        AdReporter.reportLoadResult(TtRewardAd.this.activity, TtRewardAd.this.config, TtRewardAd.this.positionId, true, "0", "success", getRequestCost(),true,1);
                     }else {
-                        AdReporter.reportLoad(TtRewardAd.this.activity, TtRewardAd.this.config, TtRewardAd.this.positionId, true, 0, "success", getExtraFlag());
+                        AdReporter.reportLoadResult(TtRewardAd.this.activity, TtRewardAd.this.config, TtRewardAd.this.positionId, true, 0, "success", getRequestCost());
                     }
 
                     if (callback != null) {
@@ -410,4 +410,12 @@ public class TtRewardAd extends AdProvider {
     }
 
 
+
+    /** Drops the ad of an earlier load before a new one starts. */
+    private void releaseAd() {
+        if (rewardAd != null) {
+            rewardAd.destroy();
+            rewardAd = null;
+        }
+    }
 }

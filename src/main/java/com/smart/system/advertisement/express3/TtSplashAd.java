@@ -151,7 +151,7 @@ public class TtSplashAd extends AdProvider {
                 if (splashAd != null) {
                     AdLog.debug(TAG, "ad load infos: " + splashAd.getAdLoadInfoList());
                 }
-                AdReporter.reportLoad(activity, config, posId, false, adError.code, adError.message, getExtraFlag());
+                AdReporter.reportLoadResult(activity, config, posId, false, adError.code, adError.message, getRequestCost());
 
                 // loadListener is used without a null check in all splash callbacks, so it must be
                 // non-null.
@@ -163,7 +163,7 @@ public class TtSplashAd extends AdProvider {
                 if (splashAd != null) {
                     splashAd.showAd(container);
 
-                    AdReporter.reportLoad(activity, TtSplashAd.this.config, TtSplashAd.this.posId, true, 0, "success", getExtraFlag());
+                    AdReporter.reportLoadResult(activity, TtSplashAd.this.config, TtSplashAd.this.posId, true, 0, "success", getRequestCost());
 
                     loadListener.onAdLoaded();
 
@@ -192,7 +192,7 @@ public class TtSplashAd extends AdProvider {
                     AdLog.debug(TAG, "ad load infos: " + splashAd.getAdLoadInfoList());
                 }
                 dismissSplash();
-                AdReporter.reportLoad(activity, config, posId, false, 0, "timeout", getExtraFlag());
+                AdReporter.reportLoadResult(activity, config, posId, false, 0, "timeout", getRequestCost());
                 loadListener.onTimeout();
 
             }
@@ -334,14 +334,14 @@ public class TtSplashAd extends AdProvider {
             ViewGroup container = (ViewGroup) activityRef.get().findViewById(android.R.id.content);
             ViewGroup minWindowContainer = controller.attachMinWindow(splashAd, contentView, container, container, new SplashMinWindowController.MinWindowCallback() {
                 @Override
-                public void onAnimationFinish() {
+                public void onMinWindowAnimationEnd() {
                     if (splashAd != null) {
                         splashAd.splashMinWindowAnimationFinish();
                     }
                 }
 
                 @Override
-                public void onAnimationProgress(int newHeight) {
+                public void onMinWindowAnimationProgress(int newHeight) {
                 }
 
             });
@@ -363,4 +363,12 @@ public class TtSplashAd extends AdProvider {
         splashAd.setMinWindowListener(minWindowListener);
     }
 
+
+    /** Drops the ad of an earlier load before a new one starts. */
+    private void releaseAd() {
+        if (splashAd != null) {
+            splashAd.destroy();
+            splashAd = null;
+        }
+    }
 }

@@ -96,11 +96,11 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 		AdLog.debug(TAG,"缓存没广告，从UM拿广告 ");
 		// This is always a plain request, with isCacheRequest and isPreload both false, and it is
 		// reported as type 3.
-		loadAd(request, context, adSourceType, false, false);
+		loadAds(request, context, adSourceType, false, false);
 	}
 
 	@Override
-	public void loadAd(final AdRequest request, final Context context, int adSourceType, final boolean isCacheRequest, final boolean isPreload){
+	public void loadAds(final AdRequest request, final Context context, int adSourceType, final boolean isCacheRequest, final boolean isPreload){
 		// A preload returns without reporting anything or calling the listener, so the isPreload
 		// branches further down cannot be reached this way.
 		if(isPreload){ //在Banner广告请求上，不做预加载处理

@@ -95,11 +95,11 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 		AdLog.debug(TAG,"缓存没广告，从UM拿广告 ");
 		// Calls from here are always plain requests, neither cache nor preload. They report
 		// request type 3 and get their result through onAdsLoaded.
-		loadAd(request, context, adSourceType, false, false);
+		loadAds(request, context, adSourceType, false, false);
 	}
 
 	@Override
-	public void loadAd(final AdRequest request, final Context context, int adSourceType, final boolean isCacheRequest, final boolean isPreload){
+	public void loadAds(final AdRequest request, final Context context, int adSourceType, final boolean isCacheRequest, final boolean isPreload){
 
 		// Preload requests return before onRequestStart and before any report, so the listener is
 		// never called for them. That makes the isPreload branches below unreachable from this

@@ -59,7 +59,7 @@ public class UmengAdManager extends AdManagerBase {
     }
 
     @Override
-    public void onResume(String mAdId) {
+    public void resume(String mAdId) {
         AdLog.debug("UMAdManager", "onResume adId= " + mAdId);
         // A missing entry for mAdId yields null, and the loop below then throws; the same holds in
         // onPause and onDestroy.
@@ -73,7 +73,7 @@ public class UmengAdManager extends AdManagerBase {
     }
 
     @Override
-    public void onPause(String mAdId) {
+    public void pause(String mAdId) {
         AdLog.debug("UMAdManager", "onPause adId= " + mAdId);
         List<AdConfigData> adConfigData = AdConfigParser.getConfigMap().get(mAdId);
         for (AdConfigData configData : adConfigData) {
@@ -85,7 +85,7 @@ public class UmengAdManager extends AdManagerBase {
     }
 
     @Override
-    public void onDestroy(String mAdId) {
+    public void destroy(String mAdId) {
         AdLog.debug("UMAdManager", "onDestroy adId= " + mAdId);
         List<AdConfigData> adConfigData = AdConfigParser.getConfigMap().get(mAdId);
         for (AdConfigData configData : adConfigData) {
@@ -104,17 +104,17 @@ public class UmengAdManager extends AdManagerBase {
         AdLog.debug("UMAdManager", "getFeedAdView -> UM");
         // The loaders need an Activity, so any other context fails with e101 before validation.
         if (!(context instanceof Activity)) {
-            reportFailure(listener, "e101", configData);
+            notifyFeedFailed(listener, "e101", configData);
             return;
         }
 
         Activity activity = (Activity) context;
         if (!isConfigValid(configData)) {
-            reportFailure(listener, "e102", configData);
+            notifyFeedFailed(listener, "e102", configData);
             return;
         }
         if (!supported) {
-            reportFailure(listener, "e100", configData);
+            notifyFeedFailed(listener, "e100", configData);
             return;
         }
 
@@ -127,7 +127,7 @@ public class UmengAdManager extends AdManagerBase {
             AdLog.debug("UMAdManager", "NATIVE ->");
             loadNativeAd(activity,configData,fromId,configData.adId,count,isFlow,listener);
         } else {
-            reportFailure(listener, "e102", configData);
+            notifyFeedFailed(listener, "e102", configData);
         }
     }
 
@@ -201,20 +201,19 @@ public class UmengAdManager extends AdManagerBase {
     public void loadInterstitialAd(Context context, String fromId, AdConfigData configData, JJAdManager.AdDisplayListener listener, AdPosition position) {
         AdLog.debug("UMAdManager", "getInterstitialAdView -> TT");
         // Interstitial, splash, reward and draw formats are not served; they always report e102.
-        reportFailure(listener, "e102", configData);
+        notifyInterstitialFailed(listener, "e102", configData);
     }
 
     @Override
     public void loadSplashAd(Activity activity, String fromId, ViewGroup adContainer, AdConfigData configData, JJAdManager.LoadSplashListener listener, boolean isPreload, AdPosition position) {
-        reportFailure(activity,listener,"e102");
+        notifySplashFailed(activity,listener,"e102");
     }
 
     @Override
-    public void preloadAd(Context context, AdConfigData configData) {
+    public void init(Context context, AdConfigData configData) {
 
     }
 
-    @Override
     public void preloadAd(Activity activity, AdConfigData configData) {
 
     }
@@ -222,12 +221,12 @@ public class UmengAdManager extends AdManagerBase {
     @Override
     public void loadRewardAd(Context context, String fromId, AdConfigData configData, JJAdManager.AdInteractionListener listener, boolean load) {
         AdLog.debug("UMAdManager", "showRewardAd -> TT");
-        reportFailure(listener, "e102", configData);
+        notifyRewardFailed(listener, "e102", configData);
     }
 
     @Override
     public void loadDrawAd(Context context, String fromId, AdConfigData configData, int size, JJAdManager.DrawAdEventListener listener, AdPosition position) {
-        reportFailure(listener, "e102", configData);
+        notifyDrawFailed(listener, "e102", configData);
     }
 
     /**

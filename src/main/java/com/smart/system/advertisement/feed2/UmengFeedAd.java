@@ -60,16 +60,16 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
                 return;
             }
         }
-        AdRequest request = new AdRequest.AdRequestBuilder().setData(configData).setPosId(fromId).setDisplayListener(displayListener).build();
+        AdRequest request = new AdRequest.AdRequestBuilder().setAdConfigData(configData).setPosId(fromId).setDisplayListener(displayListener).build();
         AdLog.debug(TAG, "缓存没广告，从UM拿广告 ");
         // needReport and isFirst are both false, so this path reports request type 3 and ends in
         // onAdFailed on failure rather than onAdFinished.
-        loadAd(request, context,  1, false,false);
+        loadAds(request, context,  1, false,false);
     }
 
 
     @Override
-    public void loadAd(AdRequest request, final Context context, int rewardType, boolean needReport, boolean isFirst) {
+    public void loadAds(AdRequest request, final Context context, int rewardType, boolean needReport, boolean isFirst) {
         // A first-time preload is ignored here and makes no request.
         if(isFirst){
             return;
@@ -82,11 +82,11 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
         final boolean finalIsFirst = isFirst;
 
         if(finalNeedReport){
-            AdReporter.reportRequest(context, request.getData(), request.getPosId(),1);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(),1);
         }else if(finalIsFirst){
-            AdReporter.reportRequest(context, request.getData(), request.getPosId(),2);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(),2);
         } else {
-            AdReporter.reportRequest(context, request.getData(), request.getPosId(),3);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(),3);
         }
         // SDK callbacks are posted to the main handler, because reporting and view creation below
         // touch the UI.
@@ -105,14 +105,14 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
                             }
                         }
                         if(destroyed){
-                            AdReporter.reportLoadResult(context, request.getData(), request.getPosId(),true,"0","success",getAdSource(),true,3);
+                            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(),true,"0","success",getRequestCost(),true,3);
                         }else{
                             if(finalIsFirst){
-                                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(),true,"0","success",getAdSource(),true,2);
+                                AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(),true,"0","success",getRequestCost(),true,2);
                             } else if(finalNeedReport){
-                                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(),true,"0","success",getAdSource(),true,1);
+                                AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(),true,"0","success",getRequestCost(),true,1);
                             } else {
-                                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(),true,"0","success",getAdSource());
+                                AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(),true,"0","success",getRequestCost());
                             }
 
                         }
@@ -143,14 +143,14 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
 
     private void reportLoadFailure(int i, String msg, Context context, AdRequest request, boolean finalNeedReport, boolean finalIsFirst) {
         if (destroyed) {
-            AdReporter.reportLoadResult(context, request.getData(), request.getPosId(), false, String.valueOf(i), msg, getAdSource(), true, 3);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(i), msg, getRequestCost(), true, 3);
         } else {
             if (finalIsFirst) {
-                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(), false, String.valueOf(i), msg, getAdSource(), true, 2);
+                AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(i), msg, getRequestCost(), true, 2);
             } else if (finalNeedReport) {
-                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(), false, String.valueOf(i), msg, getAdSource(), true, 1);
+                AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(i), msg, getRequestCost(), true, 1);
             } else {
-                AdReporter.reportLoadResult(context, request.getData(), request.getPosId(), false, String.valueOf(i), msg, getAdSource());
+                AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(i), msg, getRequestCost());
             }
 
         }
@@ -162,12 +162,12 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
         // notify no listener.
         if (finalNeedReport) {
             if (request.getDisplayListener() != null) {
-                request.getDisplayListener().onAdFinished(false, request.getData(), String.valueOf(i), msg);
+                request.getDisplayListener().onAdFinished(false, request.getAdConfigData(), String.valueOf(i), msg);
             }
         } else {
             if (!finalIsFirst) {
                 if (request.getDisplayListener() != null) {
-                    request.getDisplayListener().onAdFailed(request.getData(), String.valueOf(i), msg);
+                    request.getDisplayListener().onAdFailed(request.getAdConfigData(), String.valueOf(i), msg);
                 }
             }
 
@@ -178,7 +178,7 @@ public class UmengFeedAd extends AdProvider<UMNativeAD> {
     public void onAdsLoaded(List<UMNativeAD> ads, Context context, AdRequest request, boolean inCache, boolean needReturnCache,boolean needReport) {
         // The application context keeps the view from holding the Activity, though the request
         // still carries the original context.
-        UmengNativeAdView nativeAdView = new UmengNativeAdView(context.getApplicationContext(), request.getData(), request.getPosId(), false);
+        UmengNativeAdView nativeAdView = new UmengNativeAdView(context.getApplicationContext(), request.getAdConfigData(), request.getPosId(), false);
         // Only the first ad is used; the list always holds exactly one from the success callback.
         nativeAdView.renderFeedView(ads.get(0),request.getDisplayListener());
         adRefs.add(new WeakReference<>(nativeAdView));

@@ -75,7 +75,7 @@ public class JdAdProvider extends AdManagerBase {
     }
 
     @Override
-    public void onPause(String adId) {
+    public void pause(String adId) {
         AdLog.debug("JDAdManager", "onPause adId= " + adId);
         // Throws a NullPointerException if adId has no entry in the config map; the same holds for
         // onResume and onDestroy.
@@ -90,7 +90,7 @@ public class JdAdProvider extends AdManagerBase {
     }
 
     @Override
-    public void onResume(String adId) {
+    public void resume(String adId) {
         AdLog.debug("JDAdManager", "onResume adId= " + adId);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(adId);
         for (AdConfigData adConfigData : configList) {
@@ -102,7 +102,7 @@ public class JdAdProvider extends AdManagerBase {
     }
 
     @Override
-    public void onDestroy(String adId) {
+    public void destroy(String adId) {
         AdLog.debug("JDAdManager", "onDestroy adId= " + adId);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(adId);
         for (AdConfigData adConfigData : configList) {

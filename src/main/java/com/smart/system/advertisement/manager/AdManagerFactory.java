@@ -2,12 +2,24 @@ package com.smart.system.advertisement.manager;
 
 import android.content.Context;
 
+import com.smart.system.advertisement.baidu.BaiduAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.config.AdConfigParser;
+import com.smart.system.advertisement.express.ExpressAdManager;
+import com.smart.system.advertisement.express2.TTAdManagerAdapter;
+import com.smart.system.advertisement.express3.TtMoreAdManager;
+import com.smart.system.advertisement.feed2.UmengAdManager;
+import com.smart.system.advertisement.gdt.GdtAdManager;
+import com.smart.system.advertisement.oppo.OppoAdManager;
+import com.smart.system.advertisement.sigmob.SigmobAdManager;
+import com.smart.system.advertisement.vivo.VivoAdManager;
 
 /**
  * Picks the manager of an ad source by its partner name.
  */
 public final class AdManagerFactory {
+    /** The partner name of Sigmob sources; AdConfigData names the others. */
+    public static final String SIGMOB = "SIGMOB";
     private static final AdManagerFactory INSTANCE = new AdManagerFactory();
 
     public static AdManagerFactory getInstance() {
@@ -20,6 +32,24 @@ public final class AdManagerFactory {
             return null;
         }
         switch (config.partnerName) {
+            case AdConfigData.TENCENT:
+                return GdtAdManager.getInstance();
+            case AdConfigData.TOUTIAO:
+                return TTAdManagerAdapter.getInstance();
+            case AdConfigData.TTGM:
+                return TtMoreAdManager.getInstance();
+            case AdConfigData.OPPO:
+                return OppoAdManager.getInstance();
+            case SIGMOB:
+                return SigmobAdManager.getInstance();
+            case AdConfigData.UM:
+                return UmengAdManager.getInstance();
+            case AdConfigData.JJ:
+                return ExpressAdManager.getInstance();
+            case AdConfigData.BD:
+                return BaiduAdManager.getInstance();
+            case AdConfigData.VIVO:
+                return VivoAdManager.getInstance();
             default:
                 return null;
         }
@@ -33,7 +63,19 @@ public final class AdManagerFactory {
         return manager;
     }
 
+    private static AdManagerBase[] madeManagers() {
+        return new AdManagerBase[]{GdtAdManager.peekInstance(), TTAdManagerAdapter.peekInstance(), TtMoreAdManager.peekInstance(),
+                OppoAdManager.peekInstance(), SigmobAdManager.peekInstance(), UmengAdManager.peekInstance(), ExpressAdManager.peekInstance(), BaiduAdManager.peekInstance(), VivoAdManager.peekInstance()};
+    }
+
     /** Lets every manager that has been made destroy the ads it holds. */
     public void release() {
+        for (String posId : AdConfigParser.getConfigMap().keySet()) {
+            for (AdManagerBase manager : madeManagers()) {
+                if (manager != null) {
+                    manager.destroy(posId);
+                }
+            }
+        }
     }
 }

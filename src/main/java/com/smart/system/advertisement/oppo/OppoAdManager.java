@@ -65,7 +65,7 @@ public class OppoAdManager extends AdManagerBase {
     }
 
     @Override
-    public void onPause(String adId) {
+    public void pause(String adId) {
         AdLog.debug("OPPOAdManager", "onPause adId= " + adId);
         // Throws NullPointerException if the config map has no list for adId, so callers must pass
         // an adId that was parsed.
@@ -83,22 +83,22 @@ public class OppoAdManager extends AdManagerBase {
         // Every SDK ad here needs an Activity; any other Context fails early with "e101" before
         // the config is checked.
         if (!(context instanceof Activity)) {
-            notifyFailure(displayListener, "e101", data);
+            notifyInterstitialFailed(displayListener, "e101", data);
             return;
         }
         Activity activity = (Activity) context;
-        if (!isInterConfig(data)) {
-            notifyFailure(displayListener, "e102", data);
+        if (!isConfigValid(data)) {
+            notifyInterstitialFailed(displayListener, "e102", data);
         } else if (this.ttSdkSupported) {
             if (data.getPartnerType() == 7) {
                 loadExpressInterAd(activity, data, fromId, displayListener, adPosition);
             } else if (data.getPartnerType() == 12) {
                 loadInterstitialAd(activity, data, fromId, displayListener, adPosition);
             } else {
-                notifyFailure(displayListener, "e102", data);
+                notifyInterstitialFailed(displayListener, "e102", data);
             }
         } else {
-            notifyFailure(displayListener, "e100", data);
+            notifyInterstitialFailed(displayListener, "e100", data);
         }
 
     }
@@ -148,48 +148,48 @@ public class OppoAdManager extends AdManagerBase {
     private void loadInterstitialAd(Activity activity, AdConfigData data, String fromId, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
         init(activity, data.partnerAppId);
         AdProvider provider = adViewCache.get(data.partnerPosId);
-        RedDoneListener adImpl;
+        OppoInterstitialAd adImpl;
         // A cached provider of another type under the same position id is overwritten, not reused.
-        if (provider instanceof RedDoneListener) {
-            adImpl = (RedDoneListener) provider;
+        if (provider instanceof OppoInterstitialAd) {
+            adImpl = (OppoInterstitialAd) provider;
         } else {
-            adImpl = new RedDoneListener(activity);
+            adImpl = new OppoInterstitialAd(activity);
             adViewCache.put(data.partnerPosId, adImpl);
         }
-        adImpl.loadInterstitial(activity, fromId, data, displayListener, adPosition);
+        adImpl.loadInterstitialAd(activity, fromId, data, displayListener, adPosition);
     }
 
     @Override
     public void loadBannerAd(Context context, String fromId, AdConfigData data, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition) {
         AdLog.debug("OPPOAdManager", "getBannerAdView -> TT");
         if (!(context instanceof Activity)) {
-            notifyBannerFailure(displayListener, "e101", data);
+            notifyBannerFailed(displayListener, "e101", data);
             return;
         }
         Activity activity = (Activity) context;
         // Unlike the other ad types, banner config errors are also reported to AdReporter as well
         // as to the listener.
         if (!isConfigValid(data)) {
-            AdReporter.report(context, data, fromId, false, 0, "config error", 0L);
-            notifyBannerFailure(displayListener, "e102", data);
+            AdReporter.reportLoadResult(context, data, fromId, false, 0, "config error", 0L);
+            notifyBannerFailed(displayListener, "e102", data);
         } else if (this.ttSdkSupported) {
             // Only partner type 4 loads a banner; type 2 is treated as unsupported ("e100") and
             // not as a config error.
             if (data.getPartnerType() == 4) {
                 loadBannerAd(activity, data, fromId, displayListener, adPosition, false);
             } else if (data.getPartnerType() == 2) {
-                notifyBannerFailure(displayListener, "e100", data);
+                notifyBannerFailed(displayListener, "e100", data);
             } else {
-                notifyBannerFailure(displayListener, "e102", data);
-                AdReporter.report(context, data, fromId, false, 0, "config error", 0L);
+                notifyBannerFailed(displayListener, "e102", data);
+                AdReporter.reportLoadResult(context, data, fromId, false, 0, "config error", 0L);
             }
         } else {
-            notifyBannerFailure(displayListener, "e100", data);
+            notifyBannerFailed(displayListener, "e100", data);
         }
     }
 
     @Override
-    public void onResume(String adId) {
+    public void resume(String adId) {
         AdLog.debug("OPPOAdManager", "onResume adId= " + adId);
         for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
             AdProvider provider = adViewCache.get(data.partnerPosId);
@@ -200,9 +200,9 @@ public class OppoAdManager extends AdManagerBase {
     }
 
     /**
-     * The retry flag is passed straight through as needRecycle; every call here passes false.
+     * The loading flag is passed straight through as needRecycle; every call here passes false.
      */
-    private void loadBannerAd(Activity activity, AdConfigData adConfigData, String fromId, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition, boolean retry) {
+    private void loadBannerAd(Activity activity, AdConfigData adConfigData, String fromId, final JJAdManager.AdDisplayListener displayListener, AdPosition adPosition, boolean loading) {
         init(activity, adConfigData.partnerAppId);
         AdProvider provider = adViewCache.get(adConfigData.partnerPosId);
         OppoExpressBannerAd adImpl;
@@ -212,19 +212,19 @@ public class OppoAdManager extends AdManagerBase {
             adImpl = new OppoExpressBannerAd();
             adViewCache.put(adConfigData.partnerPosId, adImpl);
         }
-        adImpl.loadExpressAd(activity, fromId, adConfigData, displayListener, adPosition, retry);
+        adImpl.loadExpressAd(activity, fromId, adConfigData, displayListener, adPosition, loading);
     }
 
     @Override
     public void loadFeedAd(Context context, String fromId, AdConfigData data, int count, boolean resetAdHeight, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
         AdLog.debug("OPPOAdManager", "getFeedAdView -> ");
         if (!(context instanceof Activity)) {
-            notifyLoadFailure(listener, "e101", data);
+            notifyFeedFailed(listener, "e101", data);
             return;
         }
         Activity activity = (Activity) context;
         if (!isConfigValid(data)) {
-            notifyLoadFailure(listener, "e102", data);
+            notifyFeedFailed(listener, "e102", data);
         } else if (this.ttSdkSupported) {
             // Initialised before the type check, so an unsupported feed type still starts the SDK.
             init(activity, data.partnerAppId);
@@ -234,10 +234,10 @@ public class OppoAdManager extends AdManagerBase {
 
                 loadFeedAd(activity, data, fromId, data.adId, count, resetAdHeight, listener, adPosition);
             } else {
-                notifyLoadFailure(listener, "e102", data);
+                notifyFeedFailed(listener, "e102", data);
             }
         } else {
-            notifyLoadFailure(listener, "e100", data);
+            notifyFeedFailed(listener, "e100", data);
         }
     }
 
@@ -269,23 +269,23 @@ public class OppoAdManager extends AdManagerBase {
     @Override
     public void loadSplashAd(Activity activity, String fromId, ViewGroup adContainer, AdConfigData data, final JJAdManager.LoadSplashListener splashListener, boolean isPreLoad, AdPosition adPosition) {
         if (!isConfigValid(data)) {
-            notifySplashFailure(activity, splashListener, "e102");
+            notifySplashFailed(activity, splashListener, "e102");
         } else if (this.ttSdkSupported) {
             // The cache is read before initSdk runs; the order does not matter because initSdk
             // does not touch the cache.
             AdProvider provider = this.adViewCache.get(data.partnerPosId);
             init(activity, data.partnerAppId);
-            RewardType adImpl;
-            if (provider instanceof RewardType) {
-                adImpl = (RewardType) provider;
+            OppoSplashAd adImpl;
+            if (provider instanceof OppoSplashAd) {
+                adImpl = (OppoSplashAd) provider;
             } else {
-                adImpl = new RewardType();
+                adImpl = new OppoSplashAd();
                 this.adViewCache.put(data.partnerPosId, adImpl);
             }
-            adImpl.loadSplash(activity, fromId, data, adContainer, splashListener, isPreLoad, adPosition);
+            adImpl.loadSplashAd(activity, fromId, data, adContainer, splashListener, isPreLoad, adPosition);
 
         } else {
-            notifySplashFailure(activity, splashListener, "e100");
+            notifySplashFailed(activity, splashListener, "e100");
         }
     }
 
@@ -300,40 +300,40 @@ public class OppoAdManager extends AdManagerBase {
     public void loadRewardAd(Context context, final String fromId, AdConfigData data, JJAdManager.AdInteractionListener adInteractionListener, boolean isPreLoad) {
         AdLog.debug("OPPOAdManager", "showRewardAd -> TT");
         if (!(context instanceof Activity)) {
-            notifyInteractionFailure(adInteractionListener, "e101", data);
+            notifyRewardFailed(adInteractionListener, "e101", data);
             return;
         }
         Activity activity = (Activity) context;
-        if (!isRewardConfig(data)) {
-            notifyInteractionFailure(adInteractionListener, "e102", data);
+        if (!isConfigValid(data)) {
+            notifyRewardFailed(adInteractionListener, "e102", data);
         } else if (this.ttSdkSupported) {
             // Only partner type 6 is a reward ad here; anything else is "e102".
             if (data.getPartnerType() == 6) {
                 loadRewardAd(activity, fromId, data, adInteractionListener, isPreLoad);
             } else {
-                notifyInteractionFailure(adInteractionListener, "e102", data);
+                notifyRewardFailed(adInteractionListener, "e102", data);
             }
         } else {
-            notifyInteractionFailure(adInteractionListener, "e100", data);
+            notifyRewardFailed(adInteractionListener, "e100", data);
         }
     }
 
     private void loadRewardAd(Activity activity, String fromId, AdConfigData adConfigData, JJAdManager.AdInteractionListener adInteractionListener, boolean isPreLoad) {
         this.init(activity, adConfigData.partnerAppId);
         AdProvider provider = this.adViewCache.get(adConfigData.partnerPosId);
-        OppoRewardAd adImpl;
-        if (provider instanceof OppoRewardAd) {
-            adImpl = (OppoRewardAd) provider;
+        OppoRewardVideoAd adImpl;
+        if (provider instanceof OppoRewardVideoAd) {
+            adImpl = (OppoRewardVideoAd) provider;
         } else {
-            adImpl = new OppoRewardAd();
+            adImpl = new OppoRewardVideoAd();
             this.adViewCache.put(adConfigData.partnerPosId, adImpl);
         }
-        adImpl.loadReward(activity, fromId, adConfigData, adInteractionListener, isPreLoad);
+        adImpl.showRewardAd(activity, fromId, adConfigData, adInteractionListener, isPreLoad);
 
     }
 
     @Override
-    public void onDestroy(String adId) {
+    public void destroy(String adId) {
         AdLog.debug("OPPOAdManager", "onDestroy adId= " + adId);
 
         // The provider is destroyed and then removed, so the next request for this position builds

@@ -66,7 +66,7 @@ public class OppoExpressBannerAd extends AdProvider {
 
         // Frees any earlier ad held by the base class before a new BannerAd replaces the field.
         releaseAd();
-        AdReporter.report(context, data, fromId, 3);
+        AdReporter.reportRequest(context, data, fromId, 3);
 
         bannerAd = new BannerAd(activity, data.partnerPosId);
         bannerAd.setAdListener(new IBannerAdListener() {
@@ -84,21 +84,21 @@ public class OppoExpressBannerAd extends AdProvider {
 
             @Override
             public void onAdReady() {
-                AdReporter.report(context, data, fromId, true, "0", "success", getRequestCost());
+                AdReporter.reportLoadResult(context, data, fromId, true, "0", "success", getRequestCost());
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
-                        .data(data)
-                        .fromId(fromId)
-                        .position(positionId)
-                        .displayListener(displayListener)
+                        .setAdConfigData(data)
+                        .setPosId(fromId)
+                        .setAdPosition(positionId)
+                        .setDisplayListener(displayListener)
                         .build();
                 // expressAdView is null if getAdView returned null, and then a null view is
                 // dispatched.
-                dispatchAd(context, adRequest, false, expressAdView, null, false, false);
+                deliverAd(context, adRequest, false, expressAdView, null, false, false);
             }
 
             @Override
             public void onAdFailed(int code, String msg) {
-                AdReporter.report(context, data, fromId, false, code + "", msg, getRequestCost());
+                AdReporter.reportLoadResult(context, data, fromId, false, code + "", msg, getRequestCost());
                 if (displayListener != null) {
                     displayListener.onAdFailed(data, code + "", msg);
                 }
@@ -107,7 +107,7 @@ public class OppoExpressBannerAd extends AdProvider {
 
             @Override
             public void onAdShow() {
-                AdReporter.report(context, data, fromId);
+                AdReporter.reportExposure(context, data, fromId);
             }
 
             @Override
@@ -134,5 +134,13 @@ public class OppoExpressBannerAd extends AdProvider {
         }
 
         bannerAd.loadAd();
+    }
+
+    /** Drops the ad of an earlier load before a new one starts. */
+    private void releaseAd() {
+        if (bannerAd != null) {
+            bannerAd.destroyAd();
+            bannerAd = null;
+        }
     }
 }

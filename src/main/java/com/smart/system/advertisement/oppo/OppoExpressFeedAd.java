@@ -108,15 +108,15 @@ public class OppoExpressFeedAd extends AdProvider {
         }
 
         AdRequest adRequest = new AdRequest.AdRequestBuilder()
-                .data(data)
-                .fromId(fromId)
-                .position(adPosition)
-                .loadListener(adLoadListener)
+                .setAdConfigData(data)
+                .setPosId(fromId)
+                .setAdPosition(adPosition)
+                .setLoadListener(adLoadListener)
                 .build();
 
         // A cached ad is served without a network request; only on a miss does the code go on to
         // load.
-        if (tryCachedAd(context, count, data, adRequest)) {
+        if (loadFromCache(context, count, data, adRequest)) {
             return;
         }
 
@@ -143,19 +143,19 @@ public class OppoExpressFeedAd extends AdProvider {
         // Report tag: 1 for a preload into the cache, 2 for a load after a cache failure, 3 for a
         // normal request.
         if (isLoadToCache) {
-            AdReporter.report(context, request.getData(), request.getPosId(), 1);
+            AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 1);
         } else {
             if (isCacheFail) {
-                AdReporter.report(context, request.getData(), request.getPosId(), 2);
+                AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 2);
             } else {
-                AdReporter.report(context, request.getData(), request.getPosId(), 3);
+                AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 3);
             }
         }
         // Built only once, so the width and the listener from the first request stay for later
         // loads; later requests, flags and context are not seen by the callbacks.
         if(nativeAd==null){
             NativeAdSize adSize = new NativeAdSize.Builder().setWidthInDp(viewWidth).build();
-            nativeAd = new NativeTempletAd(context, request.getData().partnerPosId, adSize, new INativeTempletAdListener() {
+            nativeAd = new NativeTempletAd(context, request.getAdConfigData().partnerPosId, adSize, new INativeTempletAdListener() {
                 @Override
                 public void onAdSuccess(List<INativeTempletAdView> list) {
                     if (list == null || list.size() <= 0) {
@@ -172,22 +172,22 @@ public class OppoExpressFeedAd extends AdProvider {
                     }
 
                     if (destroyed) {
-                        AdReporter.report(context, request.getData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 3);
+                        AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 3);
                     } else if (isCacheFail) {
-                        AdReporter.report(context, request.getData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 2);
+                        AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 2);
                     } else if (isLoadToCache) {
-                        AdReporter.report(context, request.getData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 1);
+                        AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 1);
                     } else {
-                        AdReporter.report(context, request.getData(), request.getPosId(), true, "0", "success", getRequestCost());
+                        AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost());
                     }
                     List<AdBaseView> views = new ArrayList<>();
-                    ExpressTempletAdView expressAdView = new ExpressTempletAdView(context, request.getData(), request.getPosId());
+                    ExpressTempletAdView expressAdView = new ExpressTempletAdView(context, request.getAdConfigData(), request.getPosId());
                     // Only the first template is used even when count asks for more.
                     expressAdView.render(request.getLoadListener(), list.get(0));
                     expressAdView.setUseCache(false);
                     views.add(expressAdView);
                     adViews.add(new WeakReference(expressAdView));
-                    dispatchAds(context, request, isLoadToCache, views, isCacheFail, destroyed);
+                    deliverAdViews(context, request, isLoadToCache, views, isCacheFail, destroyed);
 
                 }
 
@@ -209,13 +209,13 @@ public class OppoExpressFeedAd extends AdProvider {
                 @Override
                 public void onAdShow(INativeTempletAdView view) {
                     AdLog.debug(TAG, "onAdShow -->");
-                    AdReporter.report(context, request.getData(), request.getPosId());
+                    AdReporter.reportExposure(context, request.getAdConfigData(), request.getPosId());
 
                 }
 
                 @Override
                 public void onAdClick(INativeTempletAdView view) {
-                    AdReporter.reportClick(context, request.getData(), request.getPosId());
+                    AdReporter.reportClick(context, request.getAdConfigData(), request.getPosId());
                 }
 
                 @Override
@@ -243,30 +243,30 @@ public class OppoExpressFeedAd extends AdProvider {
      */
     private void retryLoad(int code, String message, final Context context, AdRequest request, boolean isLoadToCache, boolean isCacheFail) {
         if (destroyed) {
-            AdReporter.report(context, request.getData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost(), true, 3);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost(), true, 3);
         } else if (isCacheFail) {
-            AdReporter.report(context, request.getData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost(), true, 2);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost(), true, 2);
         } else if (isLoadToCache) {
-            AdReporter.report(context, request.getData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost(), true, 1);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost(), true, 1);
         } else {
-            AdReporter.report(context, request.getData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost());
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), message, getRequestCost());
         }
         // 预加载 和 预加载缓存失败时 ，和 重试 不回调
         if (isLoadToCache || isCacheFail) {
-            // Preload paths and cache-failure paths turn off the inherited retry before it can
+            // Preload paths and cache-failure paths turn off the inherited loading before it can
             // reach loadFallback.
-            retry = false;
+            loading = false;
         }
         if (isLoadToCache) {
             if (request.getLoadListener() != null) {
-                request.getLoadListener().onAdResult(false, request.getData(), String.valueOf(code), message);
+                request.getLoadListener().onAdResult(false, request.getAdConfigData(), String.valueOf(code), message);
             }
         } else if (!isCacheFail) {
             if (request.getLoadListener() != null) {
-                request.getLoadListener().onAdsLoaded(null, request.getData(), String.valueOf(code), message);
+                request.getLoadListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(code), message);
             }
             if (!destroyed) {
-                loadFallback(context, request, retry);
+                retryLoad(context, request, loading);
             }
         }
 
@@ -282,5 +282,13 @@ public class OppoExpressFeedAd extends AdProvider {
         int min = Math.min(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context));
         AdLog.debug(TAG, "min width = " + min);
         return min;
+    }
+
+    /** Drops the ad of an earlier load before a new one starts. */
+    private void releaseAd() {
+        if (nativeAd != null) {
+            nativeAd.destroyAd();
+            nativeAd = null;
+        }
     }
 }

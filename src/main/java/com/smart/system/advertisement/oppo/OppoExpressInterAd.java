@@ -32,7 +32,7 @@ public class OppoExpressInterAd extends AdProvider {
 
         // A dead Activity is reported as a failed load and no SDK object is created.
         if (isDestroyed) {
-            AdReporter.report(activity, data, fromId, false, 0, "isDestory", getRequestCost());
+            AdReporter.reportLoadResult(activity, data, fromId, false, 0, "isDestory", getRequestCost());
             if (displayListener != null) {
                 displayListener.onAdFailed(data, "0", "isDestory");
             }
@@ -41,7 +41,7 @@ public class OppoExpressInterAd extends AdProvider {
         // Frees the earlier ad before the field is replaced, so only one InterstitialAd is alive
         // for each provider.
         releaseAd();
-        AdReporter.report(activity, data, fromId, 3);
+        AdReporter.reportRequest(activity, data, fromId, 3);
        interstitialAd = new InterstitialAd(activity, data.partnerPosId);
 
         interstitialAd.setAdListener(new IInterstitialAdListener() {
@@ -53,7 +53,7 @@ public class OppoExpressInterAd extends AdProvider {
 
             @Override
             public void onAdReady() {
-                AdReporter.report(activity, data, fromId, true, 0, "success", getRequestCost());
+                AdReporter.reportLoadResult(activity, data, fromId, true, 0, "success", getRequestCost());
                 AdLog.debug(TAG, "onAdReady -->");
                 // The placeholder carries only config, for dispatch bookkeeping; the SDK draws the
                 // interstitial itself.
@@ -62,12 +62,12 @@ public class OppoExpressInterAd extends AdProvider {
                 view.setFromId(fromId);
                 view.setUseCache(false);
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
-                        .data(data)
-                        .fromId(fromId)
-                        .position(adPosition)
-                        .displayListener(displayListener)
+                        .setAdConfigData(data)
+                        .setPosId(fromId)
+                        .setAdPosition(adPosition)
+                        .setDisplayListener(displayListener)
                         .build();
-                dispatchInterAd(activity, adRequest, false, view, null, false, false);
+                deliverAd(activity, adRequest, false, view, null, false, false);
                 // Null check guards against onDestroy or a reload replacing the field between
                 // dispatch and show.
                 if(interstitialAd != null){
@@ -79,13 +79,13 @@ public class OppoExpressInterAd extends AdProvider {
             @Override
             public void onAdShow() {
                 AdLog.debug(TAG, "onAdShow -->");
-                AdReporter.report(activity, data, fromId);
+                AdReporter.reportExposure(activity, data, fromId);
                 if (displayListener != null) {
                     // Listener readiness is signalled on show, not on load, so callers hear
                     // onAdReady only once it is visible.
                     displayListener.onAdReady();
                 }
-                AdExposureStats.getInstance(activity.getApplicationContext()).reportExposure(data.adId, data.partnerPosId);
+                AdExposureStats.getInstance(activity.getApplicationContext()).recordShow(data.adId, data.partnerPosId);
 
             }
 
@@ -100,7 +100,7 @@ public class OppoExpressInterAd extends AdProvider {
             @Override
             public void onAdFailed(int code, String msg) {
                 AdLog.debug(TAG, "onAdFailed -->" + code + msg);
-                AdReporter.report(activity, data, fromId, false, String.valueOf(code), msg, getRequestCost());
+                AdReporter.reportLoadResult(activity, data, fromId, false, String.valueOf(code), msg, getRequestCost());
                 if (displayListener != null) {
                     displayListener.onAdFailed(data, String.valueOf(code), msg);
                 }
@@ -131,5 +131,13 @@ public class OppoExpressInterAd extends AdProvider {
     @Override
     public void onResume() {
         AdLog.debug(TAG, "onResume ->");
+    }
+
+    /** Drops the ad of an earlier load before a new one starts. */
+    private void releaseAd() {
+        if (interstitialAd != null) {
+            interstitialAd.destroyAd();
+            interstitialAd = null;
+        }
     }
 }

@@ -46,7 +46,7 @@ public class OppoInterstitialAd extends AdProvider{
         // A destroyed activity gets a failed-load report and callback with code 0, and no request
         // is made.
         if (JJAdManager.isDestroy(activity)) {
-            AdReporter.reportLoadResult(activity, config, posId, false, 0, "isDestory", getRequestElapsed());
+            AdReporter.reportLoadResult(activity, config, posId, false, 0, "isDestory", getRequestCost());
             if (callback != null) {
                 callback.onAdFailed(config, "0", "isDestory");
             }
@@ -62,7 +62,7 @@ public class OppoInterstitialAd extends AdProvider{
             @Override
             public void onAdFailed(int i, String s) {
                 AdLog.debug(logTag, "onAdFailed -->" + i + s);
-                AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestElapsed());
+                AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestCost());
                 if (callback != null) {
                     callback.onAdFailed(config, String.valueOf(i), s);
                 }
@@ -75,7 +75,7 @@ public class OppoInterstitialAd extends AdProvider{
 
             @Override
             public void onAdReady() {
-                AdReporter.reportLoadResult(activity, config, posId, true, 0, "success", getRequestElapsed());
+                AdReporter.reportLoadResult(activity, config, posId, true, 0, "success", getRequestCost());
                 AdLog.debug(logTag, "onAdReady -->");
                 // This view is not displayed by the SDK; it carries config and posId into
                 // handleAdView. The cache is disabled for it.
@@ -85,15 +85,15 @@ public class OppoInterstitialAd extends AdProvider{
                 adView.setUseCache(false);
 
                 AdRequest adRequest = new AdRequest.AdRequestBuilder()
-                        .config(config)
-                        .posId(posId)
-                        .position(position)
-                        .listener(callback)
+                        .setAdConfigData(config)
+                        .setPosId(posId)
+                        .setAdPosition(position)
+                        .setDisplayListener(callback)
                         .build();
 
                 // Bookkeeping runs before showAd, so it is finished before any show or click
                 // callback fires.
-                handleAdView(activity, adRequest, false, adView, null, false, false);
+                deliverAd(activity, adRequest, false, adView, null, false, false);
                 // Loading and showing are chained: every successful load is shown at once.
                 if(interstitialAd != null){
                     interstitialAd.showAd();

@@ -76,9 +76,9 @@ public class OppoRewardVideoAd extends AdProvider{
                 // The two report overloads differ by mode, matching the request type reported
                 // above.
                 if (!isShowQuikcly) {
-                    AdReporter.reportLoadResult(activity, config, posId, true, "0", "success", getRequestElapsed(), true, 1);
+                    AdReporter.reportLoadResult(activity, config, posId, true, "0", "success", getRequestCost(), true, 1);
                 } else {
-                    AdReporter.reportLoadResult(activity, config, posId, true, 0, "success", getRequestElapsed());
+                    AdReporter.reportLoadResult(activity, config, posId, true, 0, "success", getRequestCost());
                 }
                 if (rewardAdInteractionListener != null) {
                     rewardAdInteractionListener.onAdLoaded2(config);
@@ -107,9 +107,9 @@ public class OppoRewardVideoAd extends AdProvider{
                     rewardAdInteractionListener.onAdError(i, s, config);
                 }
                 if (!isShowQuikcly) {
-                    AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestElapsed(), true, 1);
+                    AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestCost(), true, 1);
                 } else {
-                    AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestElapsed());
+                    AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestCost());
                 }
             }
 

@@ -89,7 +89,7 @@ public class OppoSplashAd extends AdProvider {
                 @Override
                 public void onAdFailed(int i, String s) {
                     AdLog.debug("OppoSplashAd", String.format("onError -> code= %d, msg= %s", i, s));
-                    AdReporter.reportLoadResult(activity, config, posId, false, i, s, getRequestElapsed());
+                    AdReporter.reportLoadResult(activity, config, posId, false, i, s, getRequestCost());
                     listener.onError("" + i, s);
                 }
 
@@ -103,7 +103,7 @@ public class OppoSplashAd extends AdProvider {
                     AdLog.debug("OppoSplashAd", "onAdShow");
                     // Only this overload reports a successful load; the no-argument onAdShow
                     // reports exposure only.
-                    AdReporter.reportLoadResult(activity, config, posId, true, 0, "success", getRequestElapsed());
+                    AdReporter.reportLoadResult(activity, config, posId, true, 0, "success", getRequestCost());
                     listener.onAdLoaded();
                     AdReporter.markShowStart();
                     AdReporter.reportExposure(activity, config, posId);
@@ -138,7 +138,7 @@ public class OppoSplashAd extends AdProvider {
         } catch (Exception e) {
             // A constructor exception is reported as a failed load with code "0".
             AdLog.debug("OppoSplashAd", "onError -> " + e.getMessage());
-            AdReporter.reportLoadResult(activity, config, posId, false, "0", "get oppo splash error", getRequestElapsed());
+            AdReporter.reportLoadResult(activity, config, posId, false, "0", "get oppo splash error", getRequestCost());
             listener.onError("0", "get oppo splash error");
         }
     }

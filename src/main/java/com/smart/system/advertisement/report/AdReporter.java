@@ -52,6 +52,11 @@ public final class AdReporter {
         reportLoadResult(context, config, fromId, success, code, msg, cost, false, 3);
     }
 
+    /** cp: the content provider the own SDK names for the loaded ad. */
+    public static void reportLoadResult(Context context, AdConfigData config, String fromId, boolean success, Object code, String msg, long cost, String cp) {
+        event(context, EVENT_LOAD_RESULT, config, fromId, success ? "1" : "0", String.valueOf(code), String.valueOf(msg), String.valueOf(cost), "0", "3", String.valueOf(cp));
+    }
+
     /** fromCache and type tell a load into the cache (type 1 preload, 2 refill) from a shown one. */
     public static void reportLoadResult(Context context, AdConfigData config, String fromId, boolean success, Object code, String msg, long cost,
                                         boolean fromCache, int type) {

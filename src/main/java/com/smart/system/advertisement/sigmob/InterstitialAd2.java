@@ -84,7 +84,7 @@ public class InterstitialAd2 extends AdProvider {
         requesting = true;
 
         //开始请求计时
-        startRequestTiming();
+        markRequestStart();
 
         HashMap<String, Object> options = new HashMap<>();
 

@@ -150,7 +150,7 @@ public class RewardVideoAd2 extends AdProvider {
         requesting = true;
 
         //开始请求计时
-        startRequestTiming();
+        markRequestStart();
 
         HashMap<String, Object> options = new HashMap<>();
 

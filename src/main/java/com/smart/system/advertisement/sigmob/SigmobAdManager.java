@@ -64,7 +64,7 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void onPause(String pkg) {
+    public void pause(String pkg) {
         AdLog.debug("SigmobAdManager", "onPause adId= " + pkg);
         // Assumes the package has a config list; a missing entry throws a NullPointerException
         // here.
@@ -144,7 +144,7 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void onResume(String pkg) {
+    public void resume(String pkg) {
         AdLog.debug("SigmobAdManager", "onResume adId= " + pkg);
         for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
@@ -267,7 +267,7 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void onDestroy(String pkg) {
+    public void destroy(String pkg) {
         AdLog.debug("SigmobAdManager", "onDestroy adId= " + pkg);
         // Destroys and removes each provider, so the next request for that position builds a new
         // one.

@@ -150,7 +150,7 @@ public class BMobNativeBannerView extends AdBaseView {
                     AdLog.debug("BMobNativeBannerView", "onClick -> close ad");
                     AdReporter.reportClose(getContext(), mAdConfigData, mFromId);
                     if (null != adListener) {
-                        adListener.onAdClose();
+                        adListener.onAdDismissed();
                     }
                     // Close reports and notifies the listener first, because onDestroy then clears
                     // adListener.
@@ -210,7 +210,7 @@ public class BMobNativeBannerView extends AdBaseView {
                 response.handleClick(v);
                 AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                 if (null != adListener) {
-                    adListener.onAdClick();
+                    adListener.onAdPrepared();
                 }
             }
         });
@@ -237,7 +237,7 @@ public class BMobNativeBannerView extends AdBaseView {
                 AdLog.debug("BMobNativeBannerView", "onADExposed ->");
                 AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                 if (null != adListener) {
-                    adListener.onAdExposed();
+                    adListener.onAdReady();
                 }
             }
 

@@ -146,7 +146,7 @@ public class BMobNativeFeedView extends AdBaseView {
                     AdReporter.reportClose(getContext(), mAdConfigData, mFromId);
 
                     if (null != adListener) {
-                        adListener.onAdClose(BMobNativeFeedView.this);
+                        adListener.onAdFilled(BMobNativeFeedView.this);
                     }
                 }
             });

@@ -204,7 +204,7 @@ public class JdNativeBannerView extends AdBaseView {
                 AdLog.debug("JDNativeBannerView", "nativeAdDidClick ->");
                 AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                 if (displayListener != null) {
-                    displayListener.onAdClick();
+                    displayListener.onAdPrepared();
                 }
             }
 
@@ -214,7 +214,7 @@ public class JdNativeBannerView extends AdBaseView {
                 AdLog.debug("JDNativeBannerView", "nativeAdBecomeVisible ->");
                 AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                 if (displayListener != null) {
-                    displayListener.onAdShow();
+                    displayListener.onAdReady();
                 }
             }
 
@@ -233,7 +233,7 @@ public class JdNativeBannerView extends AdBaseView {
                     }
                     AdReporter.reportClose(getContext(), mAdConfigData, mFromId);
                     if (displayListener != null) {
-                        displayListener.onAdClose();
+                        displayListener.onAdDismissed();
                     }
                 } else {
                     AdLog.debug("JDNativeBannerView", "view is illegal");
