@@ -32,6 +32,13 @@ final class AdTestSupport {
         return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/adagg/config.json")), "UTF-8");
     }
 
+    /** The config of the stand-in server, parsed when a test before has left none. */
+    static void ensureConfig() throws Exception {
+        if (!AdConfigParser.getConfigMap().containsKey("F434")) {
+            AdConfigParser.parseConfig(bundledConfig());
+        }
+    }
+
     static void clearConfig() {
         AdConfigParser.getConfigMap().clear();
     }

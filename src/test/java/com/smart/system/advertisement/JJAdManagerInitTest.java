@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.config.AdConfigRequester;
@@ -16,50 +14,45 @@ import com.smart.system.advertisement.core.store.ConfigTimeStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import stubs.server.StubServer;
 
-/** Job 1: init fetches the config from the host, stores it, and refetches no sooner than "ri". */
+/**
+ * Job 1: the novel app's MyApplication calls JJAdManager.init, which fetches the config from the
+ * host (the stand-in server), stores and parses it; a refetch within "ri" does not reach the
+ * server; initConfigData parses a bundled config only when none is stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JJAdManagerInitTest {
 
     @Test
-    public void initFetchesStoresAndThrottlesTheConfig() throws Exception {
-        AdTestSupport.useStandInServer();
-        AdTestSupport.clearConfig();
-        StubServer.get().clearReceived();
+    public void theAppStartFetchesTheConfigAndRefetchesNoSoonerThanRi() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-
-        JJAdManager.getInstance().init(context, false);
-        AdTestSupport.await(() -> AdConfigParser.getConfigMap().containsKey("F434")
-                && !ConfigTimeStore.getInstance(context).getConfigJson().isEmpty());
+        AdTestSupport.await(() -> !StubServer.get().received("/adagg/config").isEmpty()
+                && AdConfigParser.getConfigMap().containsKey("F434"));
 
         List<AdConfigData> banner = AdConfigParser.getConfigMap().get("F434");
         assertEquals("TC", banner.get(0).partnerName);
         assertEquals("JJ", banner.get(1).partnerName);
         assertEquals(600000L, AdConfigParser.requestInterval);
-        assertEquals(1, StubServer.get().received("/adagg/config").size());
+        String stored = ConfigTimeStore.getInstance(context).getConfigJson();
+        assertTrue(stored.contains("F434"));
 
-        // within "ri" of the last fetch a new ad call does not fetch again
+        int fetched = StubServer.get().received("/adagg/config").size();
         AdConfigRequester.getInstance().requestConfig(context);
         Thread.sleep(300);
-        assertEquals(1, StubServer.get().received("/adagg/config").size());
-        JJAdManager.getInstance().deinit(context);
-    }
+        assertEquals(fetched, StubServer.get().received("/adagg/config").size());
 
-    @Test
-    public void initConfigDataParsesTheBundledConfigOnlyWhenNoneIsStored() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ConfigTimeStore.getInstance(context).setConfigJson("");
-        AdTestSupport.clearConfig();
-        JJAdManager.getInstance().initConfigData(context, AdTestSupport.bundledConfig());
-        assertTrue(AdConfigParser.getConfigMap().containsKey("E432"));
-
-        ConfigTimeStore.getInstance(context).setConfigJson("{\"data\":[]}");
+        // a stored config keeps initConfigData from parsing the bundled one
         AdTestSupport.clearConfig();
         JJAdManager.getInstance().initConfigData(context, AdTestSupport.bundledConfig());
         assertFalse(AdConfigParser.getConfigMap().containsKey("E432"));
+        ConfigTimeStore.getInstance(context).setConfigJson("");
+        JJAdManager.getInstance().initConfigData(context, AdTestSupport.bundledConfig());
+        assertTrue(AdConfigParser.getConfigMap().containsKey("E432"));
+        ConfigTimeStore.getInstance(context).setConfigJson(stored);
     }
 }

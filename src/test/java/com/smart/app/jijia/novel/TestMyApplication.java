@@ -15,6 +15,9 @@ public class TestMyApplication extends MyApplication {
         System.setProperty("novel.config.test.url", base);
         System.setProperty("novel.sdk.url", base);
         System.setProperty("luckycat.url", base);
+        String adHost = stubs.server.AdaggServer.start();
+        System.setProperty("smart.ads.host", adHost);
+        System.setProperty("smart.ads.host.test", adHost);
         super.onCreate();
     }
 }
