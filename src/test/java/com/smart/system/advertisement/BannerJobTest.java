@@ -1,0 +1,100 @@
+package com.smart.system.advertisement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 2: a banner for the novel app's position F434 comes from its first configured source (GDT),
+ * shows that source's ad in the container and passes loaded, exposure, click and close on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerJobTest {
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void f434ShowsTheGdtBannerAndPassesItsEventsOn() throws Exception {
+        AdTestSupport.ensureConfig();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        final List<String> events = new ArrayList<>();
+        final AdBaseView[] loaded = new AdBaseView[1];
+
+        JJAdManager.getInstance().getBannerAdView(activity, "11", "F434", new JJAdManager.AdEventListener() {
+            @Override
+            public void onAdLoaded(AdBaseView view) {
+                events.add("loaded");
+                loaded[0] = view;
+            }
+
+            @Override
+            public void onAdClick() {
+                events.add("click");
+            }
+
+            @Override
+            public void onADExposure() {
+                events.add("exposure");
+            }
+
+            @Override
+            public void onAdClose() {
+                events.add("close");
+            }
+
+            @Override
+            public void onADDismissed() {
+                events.add("dismissed");
+            }
+
+            @Override
+            public void onError() {
+                events.add("error");
+            }
+        }, new AdPosition.Builder().setWidth(360).setHeight(60).build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull("the banner loaded", loaded[0]);
+        container.addView(loaded[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = findText(loaded[0], "GDT ad gdt_banner_434");
+        assertNotNull("the GDT stand-in ad of slot gdt_banner_434 shows", title);
+        title.performClick();
+        findText(loaded[0], "\u00D7").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[loaded, exposure, click, close, dismissed]", events.toString());
+        assertTrue(loaded[0].getChildCount() > 0);
+    }
+}

@@ -1,0 +1,72 @@
+package com.smart.system.advertisement;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.smart.app.jijia.novel.ad.AdViewCache;
+import com.smart.app.jijia.novel.model.NovelTag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 3: the novel app's AdViewCache fills its feed ad rows E432 (strategy 1: priority order),
+ * L443 (strategy 2: highest weight first) and M444 (strategy 3: all sources at once, the first
+ * ad is used) through getFeedAdView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobTest {
+
+    static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private List<String> rowAd(Activity activity, String posId) {
+        final AdViewCache.AdViewCacheEntry[] got = new AdViewCache.AdViewCacheEntry[1];
+        AdViewCache.getInstance().getAdView(activity, "11", posId, new NovelTag(), false,
+                new AdViewCache.WaitingAdRequest("11", posId, new NovelTag(), AdViewCache.buildActivityKey(activity)) {
+                    @Override
+                    public boolean accept(AdViewCache.AdViewCacheEntry entry) {
+                        got[0] = entry;
+                        return true;
+                    }
+                });
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(posId + " got an ad view", got[0]);
+        List<String> out = new ArrayList<>();
+        texts(got[0].getAdBaseView(), out);
+        return out;
+    }
+
+    @Test
+    public void feedRowsGetTheAdOfTheSourceTheirStrategyPicks() throws Exception {
+        AdTestSupport.ensureConfig();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(rowAd(activity, "E432").contains("GDT ad gdt_feed_432"));
+        // the JJ source, first by weight, has no SDK here and hands on to GDT's native feed ad
+        assertTrue(rowAd(activity, "L443").contains("Stand-in GDT ad for slot gdt_feed_443"));
+        assertTrue(rowAd(activity, "M444").contains("GDT ad gdt_feed_444"));
+    }
+}
