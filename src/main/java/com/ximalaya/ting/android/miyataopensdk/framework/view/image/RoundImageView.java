@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import android.widget.ImageView;
 
 /**
  * An image with rounded corners (6% of its smaller side), clipped through its outline.
  */
-public class RoundImageView extends AppCompatImageView {
+public class RoundImageView extends ImageView {
 
     public RoundImageView(Context context) {
         this(context, null);
