@@ -9,7 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.base.util.ResourceUtil;
+import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.external.bean.XmDownloadInfo;
 import com.ximalaya.ting.android.adsdk.download.receiver.ReceiverConstants;
 import com.ximalaya.ting.android.adsdk.helper.AdBroadcastLauncher;
@@ -63,19 +63,19 @@ public final class DownloadNotifier implements DownloadListener2 {
                 Intent intent = AdBroadcastLauncher.createBroadcastIntent(context,
                         "com.ximalaya.ting.android.adsdk.download.receiver.XmDownloadNotificationBroadcast");
                 if (intent != null) {
-                    intent.setAction(ReceiverConstants.ACTION_NOTIFICATION_CLICK);
-                    intent.putExtra(ReceiverConstants.EXTRA_KEY, key);
-                    intent.putExtra(ReceiverConstants.EXTRA_TYPE, type);
+                    intent.setAction(ReceiverConstants.DOWNLOAD_ACTION_TYPE);
+                    intent.putExtra(ReceiverConstants.KEY_ONLY_KEY, key);
+                    intent.putExtra(ReceiverConstants.KEY_ACTION_TYPE, type);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     PendingIntent contentIntent = PendingIntent.getBroadcast(context,
-                            TextUtils.isEmpty(key) ? type : type + key.hashCode(), intent, 0);
+                            TextUtils.isEmpty(key) ? type : type + key.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
                     Notification.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         builder = new Notification.Builder(context, ChannelHelper.DEFAULT_CHANNEL_ID);
                     } else {
                         builder = new Notification.Builder(context);
                     }
-                    builder.setSmallIcon(ResourceUtil.getDrawableId(context, "xm_ad_ic_launcher_ting"))
+                    builder.setSmallIcon(ResourceHelper.getDrawableId(context, "xm_ad_ic_launcher_ting"))
                             .setContentTitle(name)
                             .setContentText(text)
                             .setAutoCancel(true)
@@ -105,7 +105,7 @@ public final class DownloadNotifier implements DownloadListener2 {
             }
             builder.setAutoCancel(true)
                     .setContent(helper.buildRemoteViews(key, name, viewStatus, icon, progress))
-                    .setSmallIcon(ResourceUtil.getDrawableId(context, "xm_ad_ic_launcher_ting"))
+                    .setSmallIcon(ResourceHelper.getDrawableId(context, "xm_ad_ic_launcher_ting"))
                     .setDefaults(16);
             notificationManager.notify((int) timeId, builder.build());
         }

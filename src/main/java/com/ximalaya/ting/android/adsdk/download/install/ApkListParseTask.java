@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.adsdk.download.install;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.base.log.XmLogger;
+import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.download.util.PackageHelper;
 
 import org.json.JSONArray;
@@ -25,7 +25,7 @@ final class ApkListParseTask implements Runnable {
     @Override
     public final void run() {
         if (XmAdSdk.InstanceHolder.getInstance().isDebug()) {
-            XmLogger.info("------msg","AdOtherInstallApkList = " + this.json);
+            Logger2.info("------msg","AdOtherInstallApkList = " + this.json);
         }
         // An empty value or one that fails to parse as JSON leaves installStates unchanged.
         if (!TextUtils.isEmpty(this.json)) {
@@ -41,7 +41,7 @@ final class ApkListParseTask implements Runnable {
                     for (int i = 0; i < optJSONArray.length(); i++) {
                         // Writes to a plain HashMap from a worker thread while other threads may
                         // read it.
-                        this.callback.recordManager.installStates.put(optJSONArray.optString(i), (PackageHelper.isInstalled(XmAdSdk.InstanceHolder.getInstance().context, optJSONArray.optString(i))) ? "1" : "0");
+                        this.callback.recordManager.installStates.put(optJSONArray.optString(i), (PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, optJSONArray.optString(i))) ? "1" : "0");
                     }
                 }
             }
