@@ -152,6 +152,9 @@ public final class AdServer {
             ad.addProperty("dspPositionId", slotId);
             // Shows are counted as true exposures, so the show URLs are called (and a showOb event sent).
             ad.addProperty("isTrueExposure", true);
+            // Valid from an hour ago for a day.
+            ad.addProperty("startAt", System.currentTimeMillis() - 3600_000L);
+            ad.addProperty("endAt", System.currentTimeMillis() + 86_400_000L);
             JsonArray showUrls = new JsonArray();
             showUrls.add(base + "report/show?" + query);
             ad.add("showUrls", showUrls);

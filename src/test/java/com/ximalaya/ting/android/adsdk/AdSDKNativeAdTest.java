@@ -69,7 +69,11 @@ public class AdSDKNativeAdTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        await(condition, 5000);
+    }
+
+    static void await(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (int i = 0; i < millis / 25 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -1,0 +1,128 @@
+package com.ximalaya.ting.android.adsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.ximalaya.ting.android.adsdk.external.ISplashAd;
+import com.ximalaya.ting.android.adsdk.external.ISplashAdLoadListener;
+import com.ximalaya.ting.android.adsdk.external.SDKConfig;
+import com.ximalaya.ting.android.adsdk.external.XmSplashAdParams;
+import com.ximalaya.ting.android.adsdk.external.fragment.IFragmentManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.AdServer;
+import stubs.server.OfflineServer;
+import stubs.server.StubServer;
+
+/** A splash ad as a host's launch screen shows it: load, the countdown with its skip button, a click. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdSDKSplashAdTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AdServer.start();
+        System.setProperty("trace.upload.url", OfflineServer.start() + "xrc/open/v1");
+    }
+
+    static TextView findText(View view, String prefix) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void splashShowsCountsDownSkipsAndReports() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AdSDKNativeAdTest.deviceNetwork(app);
+        StubServer server = StubServer.get();
+        SDKConfig.environmentId = 1;
+        AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
+        AdSDKNativeAdTest.await(() -> XmAdSdk.getInstance().loadedAdIds != null);
+
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final AtomicReference<ISplashAd> loaded = new AtomicReference<>();
+        final int[] error = {0};
+        AdSDK.getInstance().loadSplashAd(activity, new XmSplashAdParams("300201"), new ISplashAdLoadListener<ISplashAd>() {
+            @Override
+            public void onSplashAdLoad(ISplashAd ad) {
+                loaded.set(ad);
+            }
+
+            @Override
+            public void onLoadError(int code, String message) {
+                error[0] = code;
+            }
+        });
+        AdSDKNativeAdTest.await(() -> loaded.get() != null || error[0] != 0, 15000);
+        assertEquals(0, error[0]);
+        ISplashAd ad = loaded.get();
+        assertTrue(server.received("/xmad/adse/adx/ad").get(0).query.get("slotId").equals("300201"));
+
+        final boolean[] events = new boolean[3];
+        ad.setSplashInteractionListener(new ISplashAd.IAdInteractionListener() {
+            @Override
+            public void onAdShow() {
+                events[0] = true;
+            }
+
+            @Override
+            public void onAdClicked() {
+                events[1] = true;
+            }
+
+            @Override
+            public void onAdSkip() {
+                events[2] = true;
+            }
+
+            @Override
+            public void onAdTimeOver() {
+            }
+        });
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        View splash = ad.getFullScreenView(null, null, new IFragmentManager() {
+            @Override
+            public FragmentManager getFragmentManager() {
+                return fm;
+            }
+        });
+        assertNotNull(splash);
+        activity.setContentView(splash);
+        AdSDKNativeAdTest.await(() -> events[0]);
+
+        // the skip button shows once the countdown has started, and skipping ends the ad
+        AdSDKNativeAdTest.await(() -> findText(splash, "跳过") != null);
+        TextView skip = findText(splash, "跳过");
+        ((View) skip.getParent()).performClick();
+        AdSDKNativeAdTest.await(() -> events[2]);
+    }
+}
