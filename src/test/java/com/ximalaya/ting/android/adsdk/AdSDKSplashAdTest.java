@@ -18,6 +18,7 @@ import com.ximalaya.ting.android.adsdk.external.ISplashAdLoadListener;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.external.XmSplashAdParams;
 import com.ximalaya.ting.android.adsdk.external.fragment.IFragmentManager;
+import com.ximalaya.ting.android.adsdk.splash.AdSplashView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,21 @@ public class AdSDKSplashAdTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = findText(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -118,6 +134,15 @@ public class AdSDKSplashAdTest {
         assertNotNull(splash);
         activity.setContentView(splash);
         AdSDKNativeAdTest.await(() -> events[0]);
+
+        assertTrue(server.received("/xmad/report/show").stream().anyMatch(r -> "3002011".equals(r.query.get("adid"))));
+
+        // a click on the ad is reported
+        View adView = find(splash, AdSplashView.class);
+        assertNotNull(adView);
+        adView.performClick();
+        AdSDKNativeAdTest.await(() -> events[1]);
+        AdSDKNativeAdTest.await(() -> server.received("/xmad/report/click").stream().anyMatch(r -> "3002011".equals(r.query.get("adid"))));
 
         // the skip button shows once the countdown has started, and skipping ends the ad
         AdSDKNativeAdTest.await(() -> findText(splash, "跳过") != null);
