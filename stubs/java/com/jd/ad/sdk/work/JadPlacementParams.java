@@ -7,12 +7,14 @@ public class JadPlacementParams {
     private final float width;
     private final float height;
     private final boolean closeHide;
+    private final boolean supportDeepLink;
 
     private JadPlacementParams(Builder b) {
         placementId = b.placementId;
         width = b.width;
         height = b.height;
         closeHide = b.closeHide;
+        supportDeepLink = b.supportDeepLink;
     }
 
     public String getPlacementId() {
@@ -36,6 +38,7 @@ public class JadPlacementParams {
         private float width;
         private float height;
         private boolean closeHide;
+        private boolean supportDeepLink;
 
         public Builder setPlacementId(String placementId) {
             this.placementId = placementId;
@@ -50,6 +53,11 @@ public class JadPlacementParams {
 
         public Builder setCloseHide(boolean hide) {
             this.closeHide = hide;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
+            this.supportDeepLink = support;
             return this;
         }
 
