@@ -18,8 +18,6 @@ import java.util.List;
 
 public final class StandInAd {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     /** The ad image: a solid light-blue 64x32 PNG carried in the URL itself, so nothing is fetched. */
     public static final String IMAGE_URL = "data:image/png;base64,"
             + "iVBORw0KGgoAAAANSUhEUgAAAEAAAAAgCAIAAAAt/+nTAAAAOElEQVR42u3PQQkAAAgEsOufwTZm8m8Gn8JgBZbqeS0CAgICAgICAgICAgICAgICAgICAgICAlcLeqyhD4qK+xQAAAAASUVORK5CYII=";
@@ -31,15 +29,19 @@ public final class StandInAd {
 
     /** Runs on the main thread after the current call returns, as an SDK's answer does. */
     public static void post(Runnable r) {
-        MAIN.post(r);
+        main().post(r);
     }
 
     public static void postDelayed(Runnable r, long delayMs) {
-        MAIN.postDelayed(r, delayMs);
+        main().postDelayed(r, delayMs);
     }
 
     public static void cancel(Runnable r) {
-        MAIN.removeCallbacks(r);
+        main().removeCallbacks(r);
+    }
+
+    private static Handler main() {
+        return new Handler(Looper.getMainLooper());
     }
 
     /** The title an ad of this vendor and slot shows. */
