@@ -40,8 +40,14 @@ public final class StandInAd {
         main().removeCallbacks(r);
     }
 
-    private static Handler main() {
-        return new Handler(Looper.getMainLooper());
+    private static Handler handler;
+
+    /** One handler on the main looper, made again when the main looper is a new one (as in each test). */
+    private static synchronized Handler main() {
+        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
     }
 
     /** The title an ad of this vendor and slot shows. */
