@@ -1,11 +1,13 @@
 package com.smart.app.jijia.novel;
 
+import stubs.server.AdaggServer;
 import stubs.server.NovelServer;
 
 /**
  * The application Robolectric uses for MyApplication in tests (it takes Test + the manifest's
- * application class): before the app starts, it starts the stand-in server and points the app's
- * settings at it, so no test reaches the code's own hosts.
+ * application class): before the app starts, it starts the stand-in servers and points the app's
+ * settings (its config, the novel SDK, luckycat and the ad library's hosts) at them, so no test
+ * reaches the code's own hosts.
  */
 public class TestMyApplication extends MyApplication {
     @Override
@@ -15,6 +17,9 @@ public class TestMyApplication extends MyApplication {
         System.setProperty("novel.config.test.url", base);
         System.setProperty("novel.sdk.url", base);
         System.setProperty("luckycat.url", base);
+        String ads = AdaggServer.start();
+        System.setProperty("smart.ads.host", ads);
+        System.setProperty("smart.ads.host.test", ads);
         super.onCreate();
     }
 }

@@ -1,0 +1,113 @@
+package com.smart.app.jijia.novel.recommend;
+
+import static com.smart.app.jijia.novel.NovelTestSupport.fragment;
+import static com.smart.app.jijia.novel.NovelTestSupport.launchAgreed;
+import static com.smart.app.jijia.novel.NovelTestSupport.setNetwork;
+import static com.smart.app.jijia.novel.NovelTestSupport.shows;
+import static com.smart.app.jijia.novel.NovelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.smart.app.jijia.novel.R;
+import com.smart.app.jijia.novel.activity.MainActivity;
+import com.smart.app.jijia.novel.api.NovelFacade;
+import com.smart.app.jijia.novel.model.NovelItem;
+import com.smart.app.jijia.novel.widget.PageErrorView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 2: the recommend tab's grid and feed, their ad rows, paging, cache and error view. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommentFragmentTest {
+
+    private static View tab(MainActivity activity) {
+        return fragment(activity, RecommentFragment.class).getView();
+    }
+
+    @Test
+    public void gridAndFeedLoadWithAdRowsAndTheNextPageOnScroll() throws Exception {
+        MainActivity activity = launchAgreed();
+        View tab = tab(activity);
+        RecyclerView grid = tab.findViewById(R.id.gridNovelView);
+        RecyclerView feed = tab.findViewById(R.id.main_page_recycler_view);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0 && grid.getAdapter().getItemCount() > 0);
+
+        assertEquals(3, grid.getAdapter().getItemCount());
+        // config fap [3, 6]: ad rows at 3 and 3 + 1 + 3; the footer closes the list
+        RecyclerView.Adapter<?> adapter = feed.getAdapter();
+        assertEquals(10 + 2 + 1, adapter.getItemCount());
+        for (int i = 0; i < 12; i++) assertEquals("row " + i, i == 3 || i == 7 ? 5 : 4, adapter.getItemViewType(i));
+        assertEquals(7, adapter.getItemViewType(12));
+        waitFor(() -> NovelFacade.loadNovels(activity, 2).size() == 10);
+        assertEquals(10, NovelFacade.loadNovels(activity, 2).size());
+
+        feed.scrollToPosition(adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(feed, RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> adapter.getItemCount() > 13);
+        assertEquals(2 * 12 + 1, adapter.getItemCount());
+    }
+
+    @Test
+    public void failedLoadsFallBackToTheCachedLists() throws Exception {
+        List<NovelItem> feed = new ArrayList<>();
+        List<NovelItem> point = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            NovelItem item = new NovelItem();
+            item.setName("cached " + i);
+            item.setType(i < 4 ? 2 : 1);
+            (i < 4 ? feed : point).add(item);
+        }
+        NovelFacade.saveNovels(RuntimeEnvironment.getApplication(), 2, feed);
+        NovelFacade.saveNovels(RuntimeEnvironment.getApplication(), 1, point);
+        waitFor(() -> NovelFacade.loadNovels(RuntimeEnvironment.getApplication(), 1).size() == 1);
+        String sdk = System.getProperty("novel.sdk.url");
+        System.clearProperty("novel.sdk.url");
+        try {
+            MainActivity activity = launchAgreed();
+            View tab = tab(activity);
+            waitFor(() -> shows(tab, "cached 0") && shows(tab, "cached 4"));
+            assertTrue(shows(tab, "cached 0") && shows(tab, "cached 4"));
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) tab.findViewById(R.id.main_page_recycler_view)).getAdapter();
+            assertEquals(4 + 1 + 1, adapter.getItemCount());
+            assertEquals(5, adapter.getItemViewType(3));
+            assertEquals(View.GONE, tab.findViewById(R.id.errorView).getVisibility());
+        } finally {
+            System.setProperty("novel.sdk.url", sdk);
+        }
+    }
+
+    @Test
+    public void withoutNetworkTheErrorViewShowsAndRetryLoads() throws Exception {
+        String sdk = System.getProperty("novel.sdk.url");
+        System.clearProperty("novel.sdk.url");
+        setNetwork(RuntimeEnvironment.getApplication(), false);
+        MainActivity activity = launchAgreed();
+        View tab = tab(activity);
+        PageErrorView error = tab.findViewById(R.id.errorView);
+        waitFor(() -> shows(error, "网络未连接，请检查网络设置"));
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        System.setProperty("novel.sdk.url", sdk);
+        setNetwork(RuntimeEnvironment.getApplication(), true);
+        error.performClick();
+        waitFor(() -> error.getVisibility() == View.GONE);
+        assertEquals(View.GONE, error.getVisibility());
+        assertTrue(((RecyclerView) tab.findViewById(R.id.main_page_recycler_view)).getAdapter().getItemCount() > 0);
+    }
+}
