@@ -1,6 +1,5 @@
 package com.smart.app.jijia.novel;
 
-import stubs.server.AdaggServer;
 import stubs.server.NovelServer;
 
 /**
@@ -17,9 +16,9 @@ public class TestMyApplication extends MyApplication {
         System.setProperty("novel.config.test.url", base);
         System.setProperty("novel.sdk.url", base);
         System.setProperty("luckycat.url", base);
-        String ads = AdaggServer.start();
-        System.setProperty("smart.ads.host", ads);
-        System.setProperty("smart.ads.host.test", ads);
+        String adHost = stubs.server.AdaggServer.start();
+        System.setProperty("smart.ads.host", adHost);
+        System.setProperty("smart.ads.host.test", adHost);
         super.onCreate();
     }
 }
