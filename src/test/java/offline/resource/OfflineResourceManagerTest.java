@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +36,7 @@ import stubs.server.StubServer;
  * fileList.json rows) and interception, and the rules those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OfflineResourceManagerTest {
     static final List<String> logs = new ArrayList<>();
     String base;
@@ -45,7 +47,7 @@ public class OfflineResourceManagerTest {
         System.setProperty("offline.server.url", base);
         Application app = RuntimeEnvironment.getApplication();
         RequestExecutor.getInstance().setConfig(new HttpConfig.HttpConfigBuilder(app).build());
-        OfflineConfig config = new OfflineConfig.OfflineConfigBuilder(app, OfflineServer::sign)
+        OfflineConfig config = new OfflineConfig.OfflineConfigBuilder(app, stubs.server.AdSign::sign)
                 .setDeviceIdProvider(() -> "device-1")
                 .setMonitor(() -> "{\"samplerate\":1,\"domainWhiteList\":[\"127.0.0.1\"]}")
                 .setLogger((tag, sub, content) -> logs.add(tag + "/" + sub + " " + content))
@@ -156,12 +158,29 @@ public class OfflineResourceManagerTest {
     }
 
     @Test
-    public void checkCodesRejectMd5MismatchExpiredMobileAndInvalid() throws Exception {
+    public void zipDownloadResumesFromThePartOnDisk() throws Exception {
+        String url = base + "offline/zip/1007.zip";
+        byte[] zip = StubServer.readAll(new java.net.URL(url).openStream());
+        File part = new File(resource.env.ResourceEnv.getFilesDir(), "off_tmp/" + com.ximalaya.h5cache.util.Md5Utils.computeMd5(url.getBytes()));
+        part.getParentFile().mkdirs();
+        java.nio.file.Files.write(part.toPath(), java.util.Arrays.copyOf(zip, 100));
+        StubServer.get().clearReceived();
+        assertEquals(1, preload(1007));
+        List<StubServer.Request> zipRequests = StubServer.get().received("/offline/zip/1007.zip");
+        assertEquals(1, zipRequests.size());
+        assertEquals("bytes=100-", zipRequests.get(0).header("Range"));
+        assertNotNull(OfflineResourceManager.getResource(base + "offline/site/1007/a.js"));
+    }
+
+    @Test
+    public void checkCodesRejectMd5MismatchExpiredMobileInvalidAndBadSignature() throws Exception {
         assertEquals(-7, preload(1003));
         assertFalse(new File(resource.env.ResourceEnv.getFilesDir(), "off_comp/1003").exists());
         assertEquals(-2, preload(1004));
         assertEquals(-4, preload(1005));
         assertEquals(-3, preload(1006));
         assertEquals(-8, preload(4242));
+        assertEquals(-1, preload(1008));
+        assertTrue(StubServer.get().received("/offline/zip/1008.zip").isEmpty());
     }
 }
