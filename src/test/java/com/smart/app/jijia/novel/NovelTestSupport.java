@@ -13,6 +13,7 @@ import com.smart.app.jijia.novel.activity.MainActivity;
 import com.smart.app.jijia.novel.data.PreferenceUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,9 +51,13 @@ public final class NovelTestSupport {
 
     /** The launcher, for a user who agreed to the privacy terms before. */
     public static MainActivity launchAgreed() throws InterruptedException {
+        return launchAgreedController().get();
+    }
+
+    public static ActivityController<MainActivity> launchAgreedController() throws InterruptedException {
         awaitConfig();
         PreferenceUtil.putBoolean2("user_auth", true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     public static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {

@@ -2,10 +2,12 @@ package com.smart.app.jijia.novel.bookcity;
 
 import static com.smart.app.jijia.novel.NovelTestSupport.fragment;
 import static com.smart.app.jijia.novel.NovelTestSupport.launchAgreed;
+import static com.smart.app.jijia.novel.NovelTestSupport.launchAgreedController;
 import static com.smart.app.jijia.novel.NovelTestSupport.setNetwork;
 import static com.smart.app.jijia.novel.NovelTestSupport.shows;
 import static com.smart.app.jijia.novel.NovelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 3: the book-city tab with the SDK's book city, the top banner and the first-use gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,24 @@ public class BookCityFragmentTest {
         assertEquals(ConfigDataHelper.getConfig().getLimit(), pages.getAdapter().getCount());
         assertTrue(ConfigDataHelper.getConfig().getLimit() < 10);
         assertTrue(!PreferenceUtil.getBoolean2("bookcity_first_used", true));
+    }
+
+    @Test
+    public void theFeedAdReloadsOnEachResumeAndTheBottomBannerShows() throws Exception {
+        ActivityController<MainActivity> controller = launchAgreedController();
+        MainActivity activity = controller.get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
+        View tab = fragment(activity, BookCityFragment.class).getView();
+        ViewGroup feedAd = tab.findViewById(R.id.card_ad_container);
+        ViewGroup bottom = tab.findViewById(R.id.bottom_banner_container);
+        waitFor(() -> feedAd.getChildCount() > 0 && bottom.getChildCount() > 0);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.discover_ad_layout).getVisibility());
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+
+        View first = feedAd.getChildAt(0);
+        controller.pause().resume();
+        waitFor(() -> feedAd.getChildCount() > 0 && feedAd.getChildAt(0) != first);
+        assertNotSame(first, feedAd.getChildAt(0));
     }
 
     @Test

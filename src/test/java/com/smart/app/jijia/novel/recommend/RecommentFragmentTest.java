@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +22,7 @@ import com.smart.app.jijia.novel.activity.MainActivity;
 import com.smart.app.jijia.novel.api.NovelFacade;
 import com.smart.app.jijia.novel.model.NovelItem;
 import com.smart.app.jijia.novel.widget.PageErrorView;
+import com.smart.system.advertisement.AdBaseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,13 @@ public class RecommentFragmentTest {
 
     private static View tab(MainActivity activity) {
         return fragment(activity, RecommentFragment.class).getView();
+    }
+
+    private static View adViewAt(RecyclerView feed, int position) {
+        RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(position);
+        if (holder == null || holder.itemView.getVisibility() != View.VISIBLE) return null;
+        ViewGroup container = holder.itemView.findViewById(R.id.ad_container);
+        return container.getChildCount() > 0 ? container.getChildAt(0) : null;
     }
 
     @Test
@@ -51,6 +63,10 @@ public class RecommentFragmentTest {
         assertEquals(10 + 2 + 1, adapter.getItemCount());
         for (int i = 0; i < 12; i++) assertEquals("row " + i, i == 3 || i == 7 ? 5 : 4, adapter.getItemViewType(i));
         assertEquals(7, adapter.getItemViewType(12));
+        // the ad row gets its ad view from the cache of preloaded feed ads
+        feed.scrollToPosition(3);
+        waitFor(() -> adViewAt(feed, 3) != null);
+        assertTrue(adViewAt(feed, 3) instanceof AdBaseView);
         waitFor(() -> NovelFacade.loadNovels(activity, 2).size() == 10);
         assertEquals(10, NovelFacade.loadNovels(activity, 2).size());
 
@@ -61,6 +77,28 @@ public class RecommentFragmentTest {
         dispatch.invoke(feed, RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> adapter.getItemCount() > 13);
         assertEquals(2 * 12 + 1, adapter.getItemCount());
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void theBottomBannerSlidesAwayOnASwipeUpAndBackOnASwipeDown() throws Exception {
+        MainActivity activity = launchAgreed();
+        View tab = tab(activity);
+        ViewGroup banner = tab.findViewById(R.id.bottomBannerContainer);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE && banner.getChildCount() > 0 && banner.getHeight() > 0);
+        assertEquals(0f, banner.getTranslationY(), 0f);
+
+        drag(tab.findViewById(R.id.coordinatorLayout), 300, 200);
+        assertEquals(banner.getHeight(), banner.getTranslationY(), 0.5f);
+        drag(tab.findViewById(R.id.coordinatorLayout), 200, 300);
+        assertEquals(0f, banner.getTranslationY(), 0.5f);
     }
 
     @Test
