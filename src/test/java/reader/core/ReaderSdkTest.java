@@ -1,6 +1,5 @@
 package reader.core;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,17 +8,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: installing the default reader SDK starts every collaborator, the config loader too. */
+/** Job 10: the app's start installs the reader SDK, whose init starts every collaborator, the config loader too. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSdkTest {
 
     @Test
-    public void installInitialisesTheDefaultSdk() {
-        DefaultReaderSdk sdk = new DefaultReaderSdk();
-        ReaderSdk.install(sdk, RuntimeEnvironment.getApplication());
+    public void theStartInstallsTheDefaultSdk() {
         assertTrue(ReaderSdk.isInitialized());
-        assertSame(sdk, ReaderSdk.getInstance());
+        ReaderSdk sdk = ReaderSdk.getInstance();
+        assertTrue(sdk instanceof DefaultReaderSdk);
         assertSame(RuntimeEnvironment.getApplication(), sdk.getConfigLoader().context);
-        assertNotNull(sdk.getLogger());
+        assertSame(RuntimeEnvironment.getApplication(), sdk.getContext());
     }
 }

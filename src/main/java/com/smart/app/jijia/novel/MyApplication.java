@@ -13,11 +13,14 @@ import com.smart.app.jijia.novel.util.DeviceInfo;
 import com.smart.system.advertisement.JJAdManager;
 import com.tendcloud.tenddata.TCAgent;
 
+import reader.core.DefaultReaderSdk;
+import reader.core.ReaderSdk;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The novel app: starts the ad library and analytics, applies the stored config and fetches a new
+ * The novel app: starts the ad library, analytics and the reader SDK, applies the stored config and fetches a new
  * one once it has expired, watches the network, and tells listeners when the user comes back to
  * the app.
  */
@@ -48,6 +51,7 @@ public class MyApplication extends Application {
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         JJAdManager.getInstance().init(this, false, false, "");
         TCAgent.init(this, getPackageName(), DeviceInfo.getChannel(this));
+        ReaderSdk.install(new DefaultReaderSdk(), this);
         ConfigDataHelper.parseConfig(this, PreferenceUtil.getString2("jj_novel_config_data", null));
         try {
             InternetManager.getInstance(this).fetchConfigIfExpired();

@@ -64,6 +64,17 @@ public class NovelConfigTest {
     }
 
     @Test
+    public void aStartAppliesTheStoredConfigAndFetchesNoneBeforeItExpires() throws Exception {
+        awaitConfig();
+        int fetches = StubServer.get().received("/api/novel/config").size();
+        PreferenceUtil.putString2("jj_novel_config_data", "{\"code\":0,\"data\":{\"config\":{\"cc\":7}}}");
+        RuntimeEnvironment.getApplication().onCreate();
+        drainBackgroundTasks();
+        assertEquals(7, ConfigDataHelper.getConfig().getLimit());
+        assertEquals(fetches, StubServer.get().received("/api/novel/config").size());
+    }
+
+    @Test
     public void rangeSwitchesHideTheGridTheFeedAndTheTopBanner() throws Exception {
         awaitConfig();
         new JJNovelConfigDataGetServive(context).parse("{\"code\":0,\"data\":{\"config\":"
