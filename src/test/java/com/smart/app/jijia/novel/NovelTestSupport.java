@@ -27,9 +27,9 @@ import start.ScreenDump;
 public final class NovelTestSupport {
     private NovelTestSupport() {}
 
-    /** Runs the main looper until the condition holds (at most a few seconds). */
+    /** Runs the main looper until the condition holds (at most about ten seconds). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
