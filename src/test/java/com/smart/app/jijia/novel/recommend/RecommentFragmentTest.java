@@ -1,5 +1,6 @@
 package com.smart.app.jijia.novel.recommend;
 
+import static com.smart.app.jijia.novel.NovelTestSupport.awaitConfig;
 import static com.smart.app.jijia.novel.NovelTestSupport.fragment;
 import static com.smart.app.jijia.novel.NovelTestSupport.launchAgreed;
 import static com.smart.app.jijia.novel.NovelTestSupport.setNetwork;
@@ -23,6 +24,8 @@ import com.smart.app.jijia.novel.api.NovelFacade;
 import com.smart.app.jijia.novel.model.NovelItem;
 import com.smart.app.jijia.novel.widget.PageErrorView;
 import com.smart.system.advertisement.AdBaseView;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.config.AdConfigParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +102,22 @@ public class RecommentFragmentTest {
         assertEquals(banner.getHeight(), banner.getTranslationY(), 0.5f);
         drag(tab.findViewById(R.id.coordinatorLayout), 200, 300);
         assertEquals(0f, banner.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    public void aGridAdThatComesBackEmptyGivesItsCellToTheNextNovel() throws Exception {
+        awaitConfig();
+        List<AdConfigData> gridAd = AdConfigParser.getConfigMap().remove("M444");
+        try {
+            MainActivity activity = launchAgreed();
+            RecyclerView grid = tab(activity).findViewById(R.id.gridNovelView);
+            RecyclerView.Adapter<?> adapter = grid.getAdapter();
+            // config hap [1]: the ad takes cell 1 and the third novel waits; with no ad it moves up
+            waitFor(() -> adapter.getItemCount() == 3 && adapter.getItemViewType(1) == 6);
+            for (int i = 0; i < 3; i++) assertEquals(6, adapter.getItemViewType(i));
+        } finally {
+            AdConfigParser.getConfigMap().put("M444", gridAd);
+        }
     }
 
     @Test
