@@ -1,0 +1,131 @@
+package com.smart.system.advertisement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.smart.system.advertisement.config.AdConfigData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 4: interstitial (I201), draw (D301), splash with its eye (S101 grouped, S102 sorted) and
+ * reward video (R401), each from the sources whose partner types their managers accept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenJobsTest {
+    private Activity activity;
+    private AdBaseView loadedView;
+    private final List<String> events = new ArrayList<>();
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AdTestSupport.ensureConfig();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+    }
+
+    @Test
+    public void interstitial() {
+        JJAdManager.getInstance().getInterstitialAd(activity, "11", "I201", new JJAdManager.AdEventListener() {
+            @Override public void onAdLoaded(AdBaseView view) { events.add("loaded"); loadedView = view; }
+            @Override public void onAdClick() { events.add("click"); }
+            @Override public void onADExposure() { events.add("exposure"); }
+            @Override public void onAdClose() { events.add("close"); }
+            @Override public void onADDismissed() { events.add("dismissed"); }
+            @Override public void onError() { events.add("error"); }
+        });
+        idle();
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).startsWith("loaded"));
+        assertTrue("the interstitial holds the TT express ad's view", loadedView.getChildCount() > 0);
+    }
+
+    @Test
+    public void draw() {
+        JJAdManager.getInstance().getDrawAdView(activity, "11", "D301", 1, new JJAdManager.DrawAdEventListener() {
+            @Override public void onAdLoaded(AdBaseView adBaseView) { events.add("loaded"); loadedView = adBaseView; }
+            @Override public void onError(AdConfigData configData, String posId, String adPosId) { events.add("error " + adPosId); }
+            @Override public void onAdClick() { events.add("click"); }
+            @Override public void onADExposure() { events.add("exposure"); }
+            @Override public void preLoadedAd(boolean success, AdConfigData configData, String posId, String adId) { events.add("preloaded " + success); }
+        }, new AdPosition.Builder().setWidth(360).setHeight(640).build());
+        idle();
+        assertEquals("[loaded]", events.toString());
+        assertNotNull(BannerJobTest.findText(loadedView, "TT ad tt_draw_301"));
+    }
+
+    private JJAdManager.LoadSplashListener splashListener() {
+        return new JJAdManager.LoadSplashListener() {
+            @Override public void onAdClose() { events.add("close"); }
+            @Override public void onAdSkip() { events.add("skip"); }
+            @Override public void onAdClick() { events.add("click"); }
+            @Override public void onADDismissed() { events.add("dismissed"); }
+            @Override public void onError(String partnerName, String errorCode) { events.add("error " + partnerName + " " + errorCode); }
+            @Override public void onGlobalTimeout() { events.add("globalTimeout"); }
+            @Override public void onTimeout() { events.add("timeout"); }
+            @Override public void onAdLoaded() { events.add("loaded"); }
+            @Override public Intent getSplashCloseIntent() { events.add("closeIntent"); return new Intent(activity, Activity.class); }
+            @Override public void onADExposure() { events.add("exposure"); }
+            @Override public void onTTAdClick() { events.add("ttClick"); }
+        };
+    }
+
+    @Test
+    public void splash() {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        JJAdManager.getInstance().showSplashAd(activity, "11", container, "S101", splashListener());
+        // the splash activity tells the library it is in the foreground
+        JJAdManager.getInstance().onResume(java.util.Collections.singletonList("S101"));
+        idle();
+        assertNotNull(BannerJobTest.findText(container, "GDT ad gdt_splash_101"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertTrue(events.toString(), events.containsAll(java.util.Arrays.asList("loaded", "exposure", "dismissed", "closeIntent")));
+        assertNotNull("the splash close intent was started", shadowOf(activity).getNextStartedActivity());
+        JJAdManager.getInstance().showSplashEyeView(activity, "S101");
+        idle();
+    }
+
+    @Test
+    public void reward() {
+        JJAdManager.getInstance().showRewardAd(activity, "11", "R401", new JJAdManager.LoadRewardListener() {
+            @Override public void onLoaded() { events.add("loaded"); }
+            @Override public void onError(String msg) { events.add("error " + msg); }
+            @Override public void onShowed() { events.add("showed"); }
+            @Override public void onClicked() { events.add("clicked"); }
+            @Override public void onRewarded() { events.add("rewarded"); }
+            @Override public void onClosed() { events.add("closed"); }
+            @Override public void onVideoComplete() { events.add("complete"); }
+            @Override public void onDownloadStarted(String s) { }
+            @Override public void onDownloadFinished(String s, String s1) { }
+            @Override public void onInstalled(String s, String s1) { }
+        });
+        idle();
+        assertEquals("[loaded, showed]", events.toString());
+        android.view.View content = activity.findViewById(android.R.id.content);
+        assertNotNull(BannerJobTest.findText(content, "TT ad tt_reward_401"));
+        BannerJobTest.findText(content, "\u00D7").performClick();
+        idle();
+        assertEquals("[loaded, showed, complete, rewarded, closed]", events.toString());
+    }
+}
