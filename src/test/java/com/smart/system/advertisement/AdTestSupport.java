@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import stubs.server.AdaggServer;
 
 /** Points the library's host at the stand-in server and waits for background work. */
-final class AdTestSupport {
+public final class AdTestSupport {
     private AdTestSupport() {
     }
 
@@ -32,8 +32,23 @@ final class AdTestSupport {
         return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/adagg/config.json")), "UTF-8");
     }
 
+    /** Waits until the config fetch that the app's start began has finished. */
+    public static void settle() throws Exception {
+        await(() -> !stubs.server.StubServer.get().received("/adagg/config").isEmpty());
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.smart.system.advertisement.core.task.TaskExecutor.getInstance().execute(
+                new com.smart.system.advertisement.core.task.BackgroundTask() {
+                    @Override
+                    protected void runTask() {
+                        done.countDown();
+                    }
+                });
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     /** The config of the stand-in server, parsed when a test before has left none. */
     static void ensureConfig() throws Exception {
+        settle();
         if (!AdConfigParser.getConfigMap().containsKey("F434")) {
             AdConfigParser.parseConfig(bundledConfig());
         }

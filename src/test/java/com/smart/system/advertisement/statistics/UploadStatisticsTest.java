@@ -37,7 +37,8 @@ public class UploadStatisticsTest {
     private CommonStatisticDao dao;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        com.smart.system.advertisement.AdTestSupport.settle();
         String base = AdaggServer.start();
         com.smart.system.advertisement.common.host.AdHostConfig.hostDomain = base;
         context = RuntimeEnvironment.getApplication();

@@ -1,0 +1,70 @@
+package com.smart.system.advertisement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.smart.system.advertisement.task.AppLifecycle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Job 6: onPause, onResume, onWindowFocusChanged and onDestroy reach the managers of a position's
+ * sources (the GDT banner is torn down on destroy); after deinit every ad call is dropped until
+ * init runs again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleJobTest {
+
+    @Test
+    public void lifecycleCallsReachTheSourcesAndDeinitStopsAdCalls() throws Exception {
+        AdTestSupport.ensureConfig();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final AdBaseView[] loaded = new AdBaseView[1];
+        JJAdManager.AdEventListener listener = new JJAdManager.AdEventListener() {
+            @Override public void onAdLoaded(AdBaseView view) { loaded[0] = view; }
+            @Override public void onAdClick() { }
+            @Override public void onADExposure() { }
+            @Override public void onAdClose() { }
+            @Override public void onADDismissed() { }
+            @Override public void onError() { }
+        };
+        JJAdManager.getInstance().getBannerAdView(activity, "11", "F434", listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BannerJobTest.findText(loaded[0], "GDT ad gdt_banner_434") != null);
+
+        List<String> ids = Collections.singletonList("F434");
+        JJAdManager.getInstance().onPause(ids);
+        assertEquals(AppLifecycle.LifecyclePhase.PAUSE, AppLifecycle.getInstance().getState());
+        JJAdManager.getInstance().onResume(ids);
+        assertEquals(AppLifecycle.LifecyclePhase.RESUME, AppLifecycle.getInstance().getState());
+        JJAdManager.getInstance().onWindowFocusChanged(true, ids);
+        JJAdManager.getInstance().onDestroy(ids);
+        assertEquals(AppLifecycle.LifecyclePhase.DESTROY, AppLifecycle.getInstance().getState());
+        assertNull("the GDT banner view was destroyed", BannerJobTest.findText(loaded[0], "GDT ad gdt_banner_434"));
+
+        Context context = RuntimeEnvironment.getApplication();
+        JJAdManager.getInstance().deinit(context);
+        loaded[0] = null;
+        JJAdManager.getInstance().getBannerAdView(activity, "11", "F434", listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no ad after deinit", loaded[0]);
+
+        JJAdManager.getInstance().init(context, false, false, "");
+        JJAdManager.getInstance().getBannerAdView(activity, "11", "F434", listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loaded[0] != null);
+    }
+}
