@@ -1,11 +1,12 @@
 /*
  * Stand-in for the servers the ad SDK's web, download and video parts reach (routes on StubServer):
- * - GET  {base}web/page/{name}: an ad landing page (HTML, its title names the page);
  * - GET  {base}web/apk/{name}.apk and {base}web/video/{name}.mp4: generated files of a fixed size
  *   whose bytes follow from the name, answering "Range: bytes=N-" with 206 and Content-Range;
  * - GET  {base}web/img/{name}.png: a small PNG; GET {base}web/zip/{name}.zip: a zip with one page;
- * - POST {base}ting/preload: the preload materials and landing pages of stubs/data/web/preload.json,
- *   without those the request lists as cached in the same version;
+ * - POST {adse}ting/preload (on the ad service's adse path that AdServer sets up): the preload
+ *   materials and landing pages of stubs/data/web/preload.json, without those the request lists as
+ *   cached in the same version.
+ * Landing pages come from AdServer (its landing/ route).
  * - any  {base}web/report/...: a tracking or report endpoint; it records and answers 200.
  */
 package stubs.server;
@@ -45,20 +46,13 @@ public final class WebServer {
         }
         StubServer server = StubServer.get();
         base = server.baseUrl();
-        server.route("/web/page/", r -> {
-            String name = r.path.substring("/web/page/".length());
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Ad page " + name
-                    + "</title></head><body><h1>Ad page " + name + "</h1>"
-                    + "<script>var r = prompt('callNative', JSON.stringify({cmd:{service:'device',action:"
-                    + "'getDeviceInfo'},key:'k1',args:{}}));</script></body></html>";
-            return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        });
         server.route("/web/apk/", r -> ranged(r, "application/vnd.android.package-archive", generated(r.path, APK_SIZE)));
         server.route("/web/video/", r -> ranged(r, "video/mp4", generated(r.path, VIDEO_SIZE)));
         server.route("/web/img/", r -> new StubServer.Response(200, "image/png", png()));
         server.route("/web/zip/", r -> new StubServer.Response(200, "application/zip", zip(r.path)));
         server.route("/web/report/", r -> new StubServer.Response(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8)));
-        server.route("/ting/preload", WebServer::preload);
+        AdServer.start();
+        server.route(java.net.URI.create(System.getProperty("adsdk.adse.url")).getPath() + "ting/preload", WebServer::preload);
         return base;
     }
 

@@ -1,0 +1,98 @@
+package com.ximalaya.ting.android.adsdk.click;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.ximalaya.ting.android.adsdk.AdSDK;
+import com.ximalaya.ting.android.adsdk.external.SDKConfig;
+import com.ximalaya.ting.android.adsdk.model.FeedAd;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.OfflineServer;
+import stubs.server.WebServer;
+
+/** Starts the stand-in servers and the ad SDK as its host does, and loads ads from them. */
+public final class WebTestSupport {
+    /** The app id and home-list slot of the ad server's data (stubs/data/core/ads.json). */
+    public static final String APP_ID = "3001";
+    public static final String HOME_LIST_SLOT = "300101";
+
+    private WebTestSupport() {
+    }
+
+    /** Starts the servers and inits the SDK; returns the stand-in server's base URL. */
+    public static String initSdk(Application app) {
+        String base = WebServer.start();
+        String offline = OfflineServer.start();
+        System.setProperty("offline.server.url", offline);
+        System.setProperty("offline.server.new.url", offline);
+        System.setProperty("trace.upload.url", offline + "xrc/open/v1?v=v3");
+        useWifi(app);
+        AdSDK.getInstance().init(app, new SDKConfig.Builder(APP_ID).isDebug(true).build());
+        waitFor(() -> false, 1500);
+        return base;
+    }
+
+    /** An ad of the home list as the ad server sends it, with the given extra fields. */
+    public static FeedAd homeListAd(String base, long adid, String extraJson) throws Exception {
+        JSONObject json = new JSONObject(extraJson);
+        json.put("adid", adid);
+        json.put("name", "Sleep Stories Weekly");
+        json.put("positionName", "home_list");
+        json.put("dspPositionId", HOME_LIST_SLOT);
+        if (!json.has("clickType")) {
+            json.put("clickType", 1);
+            json.put("linkType", 1);
+            json.put("link", base + "xmad/landing/" + adid);
+            json.put("realLink", base + "xmad/landing/" + adid);
+        }
+        json.put("clickUrls", new JSONArray().put(base + "xmad/report/click?adid=" + adid));
+        FeedAd ad = new FeedAd();
+        ad.fromJSON(json);
+        return ad;
+    }
+
+    /** A connected Wi-Fi network, named as a device names it. */
+    public static void useWifi(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper and waits until the condition holds or the time is up. */
+    public static boolean waitFor(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.holds()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.holds();
+    }
+}
