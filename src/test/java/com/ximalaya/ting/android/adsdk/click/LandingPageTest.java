@@ -1,14 +1,10 @@
 package com.ximalaya.ting.android.adsdk.click;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,13 +13,10 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.adsdk.ADActivity;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
-import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
-import com.ximalaya.ting.android.adsdk.helper.AdModelConverter;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,15 +34,8 @@ public class LandingPageTest {
         String base = WebTestSupport.initSdk(app);
         FeedAd ad = WebTestSupport.homeListAd(base, 3001011, "{}");
 
-        AdClickHandler.handleClick(AdModelConverter.toAdModel(ad), null,
-                new SDKAdReportModel.Builder("tingClick", ad.positionName).build(), 0);
-        Intent[] started = new Intent[1];
-        WebTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 5000);
-        assertNotNull(started[0]);
-        assertEquals(ADActivity.class.getName(), started[0].getComponent().getClassName());
-
-        ADActivity activity = Robolectric.buildActivity(ADActivity.class, started[0]).setup().get();
-        WebView webView = find(activity.getWindow().getDecorView(), WebView.class);
+        ADActivity activity = WebTestSupport.clickAndOpen(app, ad);
+        WebView webView = WebTestSupport.find(activity.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(base + "xmad/landing/3001011"));
 
@@ -71,20 +57,5 @@ public class LandingPageTest {
         activity.findViewById(ResourceHelper.getId(activity, "comp_actionbar_close")).performClick();
         WebTestSupport.waitFor(activity::isFinishing, 2000);
         assertTrue(activity.isFinishing());
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

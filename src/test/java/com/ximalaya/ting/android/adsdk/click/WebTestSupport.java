@@ -3,12 +3,19 @@ package com.ximalaya.ting.android.adsdk.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ximalaya.ting.android.adsdk.ADActivity;
 import com.ximalaya.ting.android.adsdk.AdSDK;
+import com.ximalaya.ting.android.adsdk.XmAdSdk;
+import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
+import com.ximalaya.ting.android.adsdk.helper.AdModelConverter;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
@@ -17,10 +24,12 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.OfflineServer;
+import stubs.server.StubServer;
 import stubs.server.WebServer;
 
 /** Starts the stand-in servers and the ad SDK as its host does, and loads ads from them. */
@@ -36,11 +45,15 @@ public final class WebTestSupport {
     public static String initSdk(Application app) {
         String base = WebServer.start();
         String offline = OfflineServer.start();
+        OfflineServer.uploadedLogs.clear();
+        StubServer.get().clearReceived();
         System.setProperty("offline.server.url", offline);
         System.setProperty("offline.server.new.url", offline);
         System.setProperty("trace.upload.url", offline + "xrc/open/v1?v=v3");
         useWifi(app);
         AdSDK.getInstance().init(app, new SDKConfig.Builder(APP_ID).isDebug(true).build());
+        // The SDK starts once per process; each test has its own application, as a new process would.
+        XmAdSdk.getInstance().context = app;
         waitFor(() -> false, 1500);
         return base;
     }
@@ -62,6 +75,34 @@ public final class WebTestSupport {
         FeedAd ad = new FeedAd();
         ad.fromJSON(json);
         return ad;
+    }
+
+    /** Clicks the ad as the home list does and builds the activity that the click starts. */
+    public static ADActivity clickAndOpen(Application app, FeedAd ad) {
+        AdClickHandler.handleClick(AdModelConverter.toAdModel(ad), null,
+                new SDKAdReportModel.Builder("tingClick", ad.positionName).build(), 0);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 5000);
+        if (started[0] == null || !ADActivity.class.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("the click started " + started[0]);
+        }
+        return Robolectric.buildActivity(ADActivity.class, started[0]).setup().get();
+    }
+
+    /** The first view of the type in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A connected Wi-Fi network, named as a device names it. */
