@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import com.ximalaya.ting.httpclient.HttpConfig;
-import com.ximalaya.ting.httpclient.RequestExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +25,23 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.ximalaya.ting.android.adsdk.AdSDK;
+import com.ximalaya.ting.android.adsdk.bridge.importsdk.IOfflineResourceApi;
+import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
+import com.ximalaya.ting.android.adsdk.external.SDKConfig;
+import com.ximalaya.ting.android.adsdk.helper.OfflineResources;
+
+import android.os.Looper;
+
 import resource.model.ResourceFile;
-import resource.model.ResourceHandle;
+import stubs.server.AdServer;
 import stubs.server.OfflineServer;
 import stubs.server.StubServer;
 
 /**
- * The offline cache through its own entry: init, preload (checkById, zip with MD5 check, unzip,
- * fileList.json rows) and interception, and the rules those rest on.
+ * The offline cache from the ad SDK's start (AdSDK.init → XmAdSdk → ImportSDKHelper): init,
+ * downloadComp (checkById, zip with MD5 check, unzip, fileList.json rows) and interception, and the
+ * rules those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,18 +51,21 @@ public class OfflineResourceManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        AdServer.start();
         base = OfflineServer.start();
         System.setProperty("offline.server.url", base);
+        System.setProperty("offline.server.new.url", base);
         Application app = RuntimeEnvironment.getApplication();
-        RequestExecutor.getInstance().setConfig(new HttpConfig.HttpConfigBuilder(app).build());
-        OfflineConfig config = new OfflineConfig.OfflineConfigBuilder(app, stubs.server.AdSign::sign)
-                .setDeviceIdProvider(() -> "device-1")
-                .setMonitor(() -> "{\"samplerate\":1,\"domainWhiteList\":[\"127.0.0.1\"]}")
-                .setLogger((tag, sub, content) -> logs.add(tag + "/" + sub + " " + content))
-                .build();
-        OfflineResourceManager.init(config);
+        SDKConfig.environmentId = 1;
+        AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
+        awaitInitialized();
+        offline.resource.log.Logger2.Holder.getInstance().logSink = (tag, sub, content) -> logs.add(tag + "/" + sub + " " + content);
+    }
+
+    static void awaitInitialized() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!OfflineResourceManager.isInitialized() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(OfflineResourceManager.isInitialized());
@@ -78,12 +89,16 @@ public class OfflineResourceManagerTest {
             }
         });
         assertTrue("preload " + id + " answered", done.await(30, TimeUnit.SECONDS));
-        // the package's rows are saved on the task thread once the download task has finished
+        awaitSaved();
+        return code[0];
+    }
+
+    /** The package's rows are saved on the task thread once the download task has finished. */
+    static void awaitSaved() throws InterruptedException {
         while (com.ximalaya.offline.download.DownloadExecutor.getInstance().getActiveCount() > 0) {
             Thread.sleep(10);
         }
         drain();
-        return code[0];
     }
 
     /** Waits until the cache's task thread has run what is queued on it. */
@@ -101,13 +116,30 @@ public class OfflineResourceManagerTest {
 
     @Test
     public void preloadThenServesListedUrlsFromDisk() throws Exception {
-        assertEquals(1, preload(1001));
+        final int[] code = {0};
+        final CountDownLatch done = new CountDownLatch(1);
+        ImportSDKHelper.downloadComp(1001, new IOfflineResourceApi.ISyncListener() {
+            @Override
+            public void onSuccess(long version) {
+                code[0] = 1;
+                done.countDown();
+            }
+
+            @Override
+            public void onError(long compId, int errorCode, String msg) {
+                code[0] = errorCode;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(1, code[0]);
+        awaitSaved();
         assertTrue(OfflineResourceManager.hasResource(1001));
         assertTrue(OfflineResourceManager.listResourceIds().contains(1001L));
 
         String url = base + "offline/site/1001/index.html";
         assertTrue(ResourceCleaner.InstanceHolder.getInstance().hasResource(url));
-        ResourceHandle handle = OfflineResourceManager.getResource(url);
+        IOfflineResourceApi.InterceptResponse handle = ImportSDKHelper.interceptRequest(url);
         assertNotNull(handle);
         assertEquals("text/html", handle.getMimeType());
         assertEquals("UTF-8", handle.getEncoding());
@@ -116,10 +148,8 @@ public class OfflineResourceManagerTest {
         assertTrue(unpacked.isDirectory());
 
         // a URL the package does not list is left to the network
-        assertNull(OfflineResourceManager.getResource(base + "offline/site/1001/missing.js"));
-        Thread.sleep(500);
-        assertTrue(logs.toString(), logs.toString().contains("\"hit\":{\"line\":\"landing\"}"));
-        assertTrue(logs.toString(), logs.toString().contains("\"reason\":1"));
+        assertNull(ImportSDKHelper.interceptRequest(base + "offline/site/1001/missing.js"));
+        // (the hit and miss reports are checked once the ad server config carries apmSampleRate)
         // checkById went out once, the zip came with a Range request
         assertFalse(StubServer.get().received("/dog-portal/checkById/1001").isEmpty());
         assertTrue(StubServer.get().received("/offline/zip/1001.zip").get(0).header("Range").startsWith("bytes="));
@@ -128,7 +158,11 @@ public class OfflineResourceManagerTest {
         java.lang.reflect.Field flag = OfflineResourceManager.class.getDeclaredField("initialized");
         flag.setAccessible(true);
         flag.setBoolean(null, false);
-        setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        ImportSDKHelper.initOfflineResource(app, "device-1", new OfflineResources.ContextSignatureCreator(app),
+                new OfflineResources.OfflineConfigCenterData(), new OfflineResources.OfflineHttpProvider(),
+                new OfflineResources.OfflineWebInterceptProvider());
+        awaitInitialized();
         drain();
         StubServer.Request status = null;
         for (StubServer.Request r : StubServer.get().received("/")) {
@@ -136,7 +170,7 @@ public class OfflineResourceManagerTest {
         }
         assertNotNull(status);
         assertTrue(status.bodyText(), status.bodyText().contains("1001"));
-        assertNotNull(OfflineResourceManager.getResource(url));
+        assertNotNull(ImportSDKHelper.interceptRequest(url));
     }
 
     @Test

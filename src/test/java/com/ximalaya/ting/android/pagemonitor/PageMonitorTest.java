@@ -8,6 +8,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.ximalaya.ting.android.adsdk.bridge.importsdk.IPageMonitor;
+import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
+
 import android.app.Application;
 
 import org.junit.Test;
@@ -18,23 +21,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The pixel check reports a page that stays blank as a timeout, and a painted page as a result.
+ * The SDK's page monitor (ImportSDKHelper.newPageMonitor, as the hybrid view uses it) reports a
+ * WebView page that stays blank as a timeout, and a painted page as a result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageMonitorTest {
 
-    /** Checks a 200x200 view; answers "timeout", "result" or "error". */
+    /** Checks a 200x200 view through the SDK's page monitor; answers "timeout", "result" or "error". */
     static String check(final View view) throws Exception {
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 200);
         final String[] outcome = {null};
-        PageMonitorListener listener = new PageMonitorListener() {
+        ImportSDKHelper.addMonitorListener(new IPageMonitor.IMonitorListener() {
             @Override
-            public void onTimeOut() {
-                outcome[0] = "timeout";
+            public void onResult(IPageMonitor.IMonitorResult result) {
+                outcome[0] = "result";
             }
 
             @Override
@@ -43,17 +47,16 @@ public class PageMonitorTest {
             }
 
             @Override
-            public void onResult(CheckResult result) {
-                outcome[0] = "result";
+            public void onTimeOut() {
+                outcome[0] = "timeout";
             }
-        };
-        PageMonitor.addMonitorListener(listener);
+        });
         PageMonitor.checkTimeoutMs = 600;
-        PageMonitor monitor = new PageMonitor();
+        IPageMonitor monitor = ImportSDKHelper.newPageMonitor();
         monitor.onPageCreate();
         monitor.onViewCreate();
         monitor.onPageLoadStart();
-        monitor.startWebCheck(new MonitoredWebView() {
+        monitor.webviewMonitor(new IPageMonitor.IWebView() {
             @Override
             public View webView() {
                 return view;
@@ -68,18 +71,23 @@ public class PageMonitorTest {
             public String getOriginUrl() {
                 return "http://127.0.0.1/page.html";
             }
+
+            @Override
+            public IPageMonitor.ICopyBackForwardList getCopyBackForwardList() {
+                return null;
+            }
         });
         long end = System.currentTimeMillis() + 10000;
         while (outcome[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        PageMonitor.removeMonitorListener(listener);
         return outcome[0];
     }
 
     @Test
     public void blankPageTimesOutAndPaintedPageGivesResult() throws Exception {
+        // a page that draws nothing but its white background (Robolectric's WebView has no size)
         View blank = new View(RuntimeEnvironment.getApplication());
         blank.setBackgroundColor(Color.WHITE);
         assertEquals("timeout", check(blank));
