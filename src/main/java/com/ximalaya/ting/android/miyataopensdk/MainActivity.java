@@ -736,7 +736,7 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
      */
     private void updatePlayBar() {
         if (playBarFragment != null) {
-            playBarFragment.showLoadingState();
+            playBarFragment.resetPlayIconIfIdle();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageConfigModel;
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageData;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
+import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
 import com.ximalaya.ting.android.miyataopensdk.request.ApiRequests;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -39,6 +40,8 @@ public class XmUISdk {
         redirectUri = redirect;
         CommonRequest.getInstanse().init(appContext, appKey, packId);
         CommonRequest.getInstanse().setSiteId(siteId);
+        // the saved sign-in is loaded once here; the pages only peek at it
+        LoginManager2.getInstance();
     }
 
     public Context getAppContext() {
