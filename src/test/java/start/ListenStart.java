@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,10 +35,11 @@ import stubs.server.ListenServer;
 @Config(application = Application.class)
 public class ListenStart {
 
-    /** Runs the main looper until the condition holds, letting background work finish. */
+    /** Runs the main looper until the condition holds, letting background work finish (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's own delayed work (and the player's progress tick) runs as the clock moves on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
