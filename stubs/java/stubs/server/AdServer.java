@@ -110,6 +110,7 @@ public final class AdServer {
         JsonObject global = new JsonObject();
         global.addProperty("domainWithcookie", "[\"127.0.0.1\"]");
         global.addProperty("startCountDownDuration", 3);
+        global.addProperty("apmSampleRate", "{\"samplerate\":1,\"domainWhiteList\":[\"127.0.0.1\"]}");
         JsonObject out = new JsonObject();
         out.addProperty("ret", 0);
         out.addProperty("version", "1");
@@ -149,6 +150,8 @@ public final class AdServer {
             ad.addProperty("realLink", base + "landing/" + adid);
             ad.addProperty("positionName", slot.get("positionName").getAsString());
             ad.addProperty("dspPositionId", slotId);
+            // Shows are counted as true exposures, so the show URLs are called (and a showOb event sent).
+            ad.addProperty("isTrueExposure", true);
             JsonArray showUrls = new JsonArray();
             showUrls.add(base + "report/show?" + query);
             ad.add("showUrls", showUrls);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AdServer;
+import stubs.server.OfflineServer;
 import stubs.server.StubServer;
 
 /** Init, a native ad with its show and click reports, and the load error codes, as a host calls them. */
@@ -46,16 +48,21 @@ public class AdSDKNativeAdTest {
     @BeforeClass
     public static void startServer() {
         AdServer.start();
+        // The SDK's trace log uploads to the offline stand-in.
+        System.setProperty("trace.upload.url", OfflineServer.start() + "xrc/open/v1");
     }
 
-    /** A connected wifi network, as a device reports it (the default one has no type name). */
-    static void wifi(Application app) {
-        NetworkInfo info = ReflectionHelpers.callConstructor(NetworkInfo.class,
-                ReflectionHelpers.ClassParameter.from(int.class, ConnectivityManager.TYPE_WIFI),
-                ReflectionHelpers.ClassParameter.from(int.class, 0),
-                ReflectionHelpers.ClassParameter.from(String.class, "WIFI"),
-                ReflectionHelpers.ClassParameter.from(String.class, ""));
-        shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+    /**
+     * A device's network state: a connected wifi network (Robolectric's default one has no type
+     * name) and the system HTTP agent that every device sets.
+     */
+    static void deviceNetwork(Application app) {
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
@@ -97,7 +104,7 @@ public class AdSDKNativeAdTest {
     @Test
     public void nativeAdLoadsShowsAndReports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        wifi(app);
+        deviceNetwork(app);
         StubServer server = StubServer.get();
 
         Result beforeInit = load(app, "300101");
@@ -123,7 +130,6 @@ public class AdSDKNativeAdTest {
         TextView title = new TextView(activity);
         title.setText(ad.getTitle());
         container.addView(title, new FrameLayout.LayoutParams(300, 100));
-        activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
         List<View> clickViews = new ArrayList<>();
         clickViews.add(title);
         final boolean[] shown = new boolean[1];
@@ -143,7 +149,10 @@ public class AdSDKNativeAdTest {
             public void onADStatusChanged(INativeAd nativeAd) {
             }
         });
-        await(() -> shown[0] && !server.received("/xmad/report/show").isEmpty());
+        // As a list item: bound first, then attached.
+        activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
+        await(() -> shown[0]);
+        await(() -> !server.received("/xmad/report/show").isEmpty());
         StubServer.Request show = server.received("/xmad/report/show").get(0);
         assertEquals("3001011", show.query.get("adid"));
         assertEquals("300101", show.query.get("slotId"));
