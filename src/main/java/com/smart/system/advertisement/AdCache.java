@@ -47,6 +47,16 @@ public final class AdCache {
 
         public void onTimeout() {
         }
+
+        /** Takes this entry out of the cache. */
+        public void remove() {
+            synchronized (AdCache.class) {
+                LinkedList<CacheEntry<?>> list = ENTRIES.get(key);
+                if (list != null) {
+                    list.remove(this);
+                }
+            }
+        }
     }
 
     public static synchronized void put(CacheEntry<?> entry, AdConfigData config) {

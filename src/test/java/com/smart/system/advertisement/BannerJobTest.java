@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Job 2: a banner for the novel app's position F434 comes from its first configured source (GDT),
- * shows that source's ad in the container and passes loaded, exposure, click and close on.
+ * shows that source's ad in the container and passes loaded, exposure, click and close on; F433's
+ * first source is Baidu mobads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobTest {
@@ -51,7 +52,7 @@ public class BannerJobTest {
         final List<String> events = new ArrayList<>();
         final AdBaseView[] loaded = new AdBaseView[1];
 
-        JJAdManager.getInstance().getBannerAdView(activity, "11", "F434", new JJAdManager.AdEventListener() {
+        JJAdManager.AdEventListener listener = new JJAdManager.AdEventListener() {
             @Override
             public void onAdLoaded(AdBaseView view) {
                 events.add("loaded");
@@ -82,7 +83,8 @@ public class BannerJobTest {
             public void onError() {
                 events.add("error");
             }
-        }, new AdPosition.Builder().setWidth(360).setHeight(60).build());
+        };
+        JJAdManager.getInstance().getBannerAdView(activity, "11", "F434", listener, new AdPosition.Builder().setWidth(360).setHeight(60).build());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull("the banner loaded", loaded[0]);
@@ -96,5 +98,13 @@ public class BannerJobTest {
 
         assertEquals("[loaded, exposure, click, close, dismissed]", events.toString());
         assertTrue(loaded[0].getChildCount() > 0);
+
+        // F433's first source is Baidu mobads
+        loaded[0] = null;
+        events.clear();
+        JJAdManager.getInstance().getBannerAdView(activity, "11", "F433", listener, new AdPosition.Builder().setWidth(360).setHeight(60).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[loaded]", events.toString());
+        assertNotNull(findText(loaded[0], "Baidu ad bmob_banner_433"));
     }
 }

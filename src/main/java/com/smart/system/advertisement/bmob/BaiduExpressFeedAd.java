@@ -11,7 +11,7 @@ import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdProvider;
 import com.smart.system.advertisement.AdRequest;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.baidu.view.BaiduExpressFeedView;
+import com.smart.system.advertisement.baidu.view.BMobNativeFeedView;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
@@ -107,13 +107,13 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         // Request source codes: 1 is cache, 2 is preload, 3 is a direct load. Cache takes priority
         // when both flags are set.
         if(isCache){
-            AdReporter.reportRequest(context, adConfig, request.getPosition(), 1);
+            AdReporter.reportRequest(context, adConfig, request.getPosId(), 1);
         }
         else if(isPreload){
-            AdReporter.reportRequest(context, adConfig, request.getPosition(), 2);
+            AdReporter.reportRequest(context, adConfig, request.getPosId(), 2);
         }
         else{
-            AdReporter.reportRequest(context, adConfig, request.getPosition(), 3);
+            AdReporter.reportRequest(context, adConfig, request.getPosId(), 3);
         }
         resetState();
 
@@ -174,16 +174,16 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         // The report source 3 (destroyed) comes before preload and cache; only a plain load uses
         // reportLoadResult.
         if(destroyed){
-            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosition(), true, "0", "success", getRequestCost(), true, 3);
+            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 3);
         }
         else if(isPreload){
-            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosition(), true, "0", "success", getRequestCost(), true, 2);
+            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 2);
         }
         else if(isCache){
-            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosition(), true, "0", "success", getRequestCost(), true, 1);
+            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost(), true, 1);
         }
         else {
-            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosition(), true, "0", "success", getRequestCost());
+            AdReporter.reportLoadResult(appContext, request.getAdConfigData(), request.getPosId(), true, "0", "success", getRequestCost());
         }
 
         onAdsLoaded(list,appContext,request,true,isCache,isPreload);
@@ -191,16 +191,16 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
 
     private void onAdsFailed(int code, String msg, Context context, AdRequest request, boolean isCache, boolean isPreload){
         if(destroyed){
-            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosition(), false, String.valueOf(code), msg, getRequestCost(), true, 3);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost(), true, 3);
         }
         else if(isPreload){
-            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosition(), false, String.valueOf(code), msg, getRequestCost(), true, 2);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost(), true, 2);
         }
         else if(isCache){
-            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosition(), false, String.valueOf(code), msg, getRequestCost(), true, 1);
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost(), true, 1);
         }
         else {
-            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosition(), false, String.valueOf(code), msg, getRequestCost());
+            AdReporter.reportLoadResult(context, request.getAdConfigData(), request.getPosId(), false, String.valueOf(code), msg, getRequestCost());
         }
         if(isPreload || isCache){
             loading = false;
@@ -267,8 +267,8 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         if(activityContext == null){
             return null;
         }
-        BaiduExpressFeedView adViewRender = new BaiduExpressFeedView(activityContext,request.getAdConfigData(),request.getPosition());
-        return adViewRender.renderAd(data,request.getLoadListener());
+        BMobNativeFeedView adViewRender = new BMobNativeFeedView(activityContext,request.getAdConfigData(),request.getPosId(),request.getLoadListener());
+        return adViewRender.render(data,request.getAdPosition());
     }
 
 

@@ -67,7 +67,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
                 }
 
                 showBannerView(context.getApplicationContext(),
-                        adRequest.getPosId(),  adRequest.getAdConfigData(),callback, adRequest.getPosition() , false);
+                        adRequest.getPosId(),  adRequest.getAdConfigData(),callback, adRequest.getAdPosition() , false);
             }
         }
     };
@@ -363,7 +363,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
             adBaseView = onAdsLoaded(context, adRequest, nativeAdDatas.get(0),
                     showImmediately, isLoadCache,isPrefetch);
         } else {
-            this.putToCache(adRequest.getAdConfigData(),nativeAdDatas.get(0));
+            this.putCache(adRequest.getAdConfigData(),nativeAdDatas.get(0));
         }
 
         if (adBaseView != null) {
@@ -413,7 +413,7 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
 
         // render may return null, and that replaces the field, so after a failure the next refresh
         // builds a new view.
-        bannerRenderer = bannerRenderer.render(response,adRequest.getPosition(),
+        bannerRenderer = bannerRenderer.render(response,adRequest.getAdPosition(),
                 isShowImmediately, handler, msgWhat);
         if (bannerRenderer == null) {
             AdLog.debug(TAG, "renderView fail ->");

@@ -15,6 +15,6 @@ public class BaiduNativeBannerCreator extends BaiduExpressFeedAd {
     @Override
     public AdBaseView<NativeResponse> createAdView(Context context, AdRequest adRequest, NativeResponse adData) {
         // Whatever render returns is passed straight on, including null.
-        return    new BMobNativeFeedView(context,adRequest.getAdConfigData(),adRequest.getPosId(),adRequest.getViewCallback()).render(adData,adRequest.getPosition());
+        return    new BMobNativeFeedView(context,adRequest.getAdConfigData(),adRequest.getPosId(),adRequest.getLoadListener()).render(adData,adRequest.getAdPosition());
     }
 }

@@ -143,7 +143,7 @@ public class BmobAdManager extends AdManagerBase
         {
             if (adRequest.getDisplayListener() != null)
             {
-                adRequest.getDisplayListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "not init");
+                adRequest.getDisplayListener().onAdFinished(false, adRequest.getAdConfigData(), "" + 0, "not init");
             }
             return;
         }
@@ -173,7 +173,7 @@ public class BmobAdManager extends AdManagerBase
                 {
                     if (adRequest.getDisplayListener() != null)
                     {
-                        adRequest.getDisplayListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                        adRequest.getDisplayListener().onAdFinished(false, adRequest.getAdConfigData(), "" + 0, "config error");
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class BmobAdManager extends AdManagerBase
             {
                 if (adRequest.getDisplayListener() != null)
                 {
-                    adRequest.getDisplayListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                    adRequest.getDisplayListener().onAdFinished(false, adRequest.getAdConfigData(), "" + 0, "config error");
                 }
             }
         }
@@ -189,7 +189,7 @@ public class BmobAdManager extends AdManagerBase
         {
             if (adRequest.getDisplayListener() != null)
             {
-                adRequest.getDisplayListener().onAdResult(false, adRequest.getAdConfigData(), "" + 0, "config error");
+                adRequest.getDisplayListener().onAdFinished(false, adRequest.getAdConfigData(), "" + 0, "config error");
             }
         }
     }
@@ -403,17 +403,17 @@ public class BmobAdManager extends AdManagerBase
     private void dispatchActivityAd(Activity activity, AdConfigData adData, String adKey, JJAdManager.AdDisplayListener callback, AdPosition adPosition)
     {
         AdProvider provider = mAdInstances.get(adData.partnerPosId);
-        BaiduInterstitialAd rewardAd ;
-        if (provider instanceof BaiduInterstitialAd)
+        BaiduNativeInterAd rewardAd ;
+        if (provider instanceof BaiduNativeInterAd)
         {
-            rewardAd = (BaiduInterstitialAd) provider;
+            rewardAd = (BaiduNativeInterAd) provider;
         }
         else
         {
-            rewardAd = new BaiduInterstitialAd(activity);
+            rewardAd = new BaiduNativeInterAd();
             mAdInstances.put(adData.partnerPosId, rewardAd);
         }
-        rewardAd.loadInterstitial( activity, adKey, adData,callback, adPosition);
+        rewardAd.showNativeInterView( activity, adKey, adData,callback);
     }
 
     private void dispatchInterstitialAd(Context context, String adKey, AdConfigData adData, JJAdManager.AdDisplayListener callback)

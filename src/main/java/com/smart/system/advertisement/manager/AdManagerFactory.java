@@ -3,6 +3,7 @@ package com.smart.system.advertisement.manager;
 import android.content.Context;
 
 import com.smart.system.advertisement.baidu.BaiduAdManager;
+import com.smart.system.advertisement.bmob.BmobAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.express.ExpressAdManager;
@@ -34,6 +35,8 @@ public final class AdManagerFactory {
         switch (config.partnerName) {
             case AdConfigData.TENCENT:
                 return GdtAdManager.getInstance();
+            case AdConfigData.BDMOB:
+                return BmobAdManager.getInstance();
             case AdConfigData.TOUTIAO:
                 return TTAdManagerAdapter.getInstance();
             case AdConfigData.TTGM:
@@ -64,7 +67,7 @@ public final class AdManagerFactory {
     }
 
     private static AdManagerBase[] madeManagers() {
-        return new AdManagerBase[]{GdtAdManager.peekInstance(), TTAdManagerAdapter.peekInstance(), TtMoreAdManager.peekInstance(),
+        return new AdManagerBase[]{GdtAdManager.peekInstance(), BmobAdManager.peekInstance(), TTAdManagerAdapter.peekInstance(), TtMoreAdManager.peekInstance(),
                 OppoAdManager.peekInstance(), SigmobAdManager.peekInstance(), UmengAdManager.peekInstance(), ExpressAdManager.peekInstance(), BaiduAdManager.peekInstance(), VivoAdManager.peekInstance()};
     }
 
