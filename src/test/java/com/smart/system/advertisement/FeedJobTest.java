@@ -64,6 +64,7 @@ public class FeedJobTest {
         AdTestSupport.ensureConfig();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+        // E432's first source, JD, serves only where the JD shopping app is installed
         assertTrue(rowAd(activity, "E432").contains("GDT ad gdt_feed_432"));
         // the JJ source, first by weight, has no SDK here and hands on to GDT's native feed ad
         assertTrue(rowAd(activity, "L443").contains("Stand-in GDT ad for slot gdt_feed_443"));

@@ -11,6 +11,7 @@ import com.smart.system.advertisement.express2.TTAdManagerAdapter;
 import com.smart.system.advertisement.express3.TtMoreAdManager;
 import com.smart.system.advertisement.feed2.UmengAdManager;
 import com.smart.system.advertisement.gdt.GdtAdManager;
+import com.smart.system.advertisement.jd.JdAdProvider;
 import com.smart.system.advertisement.oppo.OppoAdManager;
 import com.smart.system.advertisement.sigmob.SigmobAdManager;
 import com.smart.system.advertisement.vivo.VivoAdManager;
@@ -49,6 +50,8 @@ public final class AdManagerFactory {
                 return UmengAdManager.getInstance();
             case AdConfigData.JJ:
                 return ExpressAdManager.getInstance();
+            case AdConfigData.JD:
+                return JdAdProvider.getInstance();
             case AdConfigData.BD:
                 return BaiduAdManager.getInstance();
             case AdConfigData.VIVO:
@@ -68,7 +71,7 @@ public final class AdManagerFactory {
 
     private static AdManagerBase[] madeManagers() {
         return new AdManagerBase[]{GdtAdManager.peekInstance(), BmobAdManager.peekInstance(), TTAdManagerAdapter.peekInstance(), TtMoreAdManager.peekInstance(),
-                OppoAdManager.peekInstance(), SigmobAdManager.peekInstance(), UmengAdManager.peekInstance(), ExpressAdManager.peekInstance(), BaiduAdManager.peekInstance(), VivoAdManager.peekInstance()};
+                OppoAdManager.peekInstance(), SigmobAdManager.peekInstance(), UmengAdManager.peekInstance(), ExpressAdManager.peekInstance(), JdAdProvider.peekInstance(), BaiduAdManager.peekInstance(), VivoAdManager.peekInstance()};
     }
 
     /** Lets every manager that has been made destroy the ads it holds. */
