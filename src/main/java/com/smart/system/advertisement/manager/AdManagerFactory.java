@@ -3,6 +3,7 @@ package com.smart.system.advertisement.manager;
 import android.content.Context;
 
 import com.smart.system.advertisement.baidu.BaiduAdManager;
+import com.smart.system.advertisement.bmob.BmobAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigParser;
 import com.smart.system.advertisement.express.ExpressAdManager;
@@ -10,6 +11,7 @@ import com.smart.system.advertisement.express2.TTAdManagerAdapter;
 import com.smart.system.advertisement.express3.TtMoreAdManager;
 import com.smart.system.advertisement.feed2.UmengAdManager;
 import com.smart.system.advertisement.gdt.GdtAdManager;
+import com.smart.system.advertisement.jd.JdAdProvider;
 import com.smart.system.advertisement.oppo.OppoAdManager;
 import com.smart.system.advertisement.sigmob.SigmobAdManager;
 import com.smart.system.advertisement.vivo.VivoAdManager;
@@ -34,6 +36,8 @@ public final class AdManagerFactory {
         switch (config.partnerName) {
             case AdConfigData.TENCENT:
                 return GdtAdManager.getInstance();
+            case AdConfigData.BDMOB:
+                return BmobAdManager.getInstance();
             case AdConfigData.TOUTIAO:
                 return TTAdManagerAdapter.getInstance();
             case AdConfigData.TTGM:
@@ -46,6 +50,8 @@ public final class AdManagerFactory {
                 return UmengAdManager.getInstance();
             case AdConfigData.JJ:
                 return ExpressAdManager.getInstance();
+            case AdConfigData.JD:
+                return JdAdProvider.getInstance();
             case AdConfigData.BD:
                 return BaiduAdManager.getInstance();
             case AdConfigData.VIVO:
@@ -64,8 +70,8 @@ public final class AdManagerFactory {
     }
 
     private static AdManagerBase[] madeManagers() {
-        return new AdManagerBase[]{GdtAdManager.peekInstance(), TTAdManagerAdapter.peekInstance(), TtMoreAdManager.peekInstance(),
-                OppoAdManager.peekInstance(), SigmobAdManager.peekInstance(), UmengAdManager.peekInstance(), ExpressAdManager.peekInstance(), BaiduAdManager.peekInstance(), VivoAdManager.peekInstance()};
+        return new AdManagerBase[]{GdtAdManager.peekInstance(), BmobAdManager.peekInstance(), TTAdManagerAdapter.peekInstance(), TtMoreAdManager.peekInstance(),
+                OppoAdManager.peekInstance(), SigmobAdManager.peekInstance(), UmengAdManager.peekInstance(), ExpressAdManager.peekInstance(), JdAdProvider.peekInstance(), BaiduAdManager.peekInstance(), VivoAdManager.peekInstance()};
     }
 
     /** Lets every manager that has been made destroy the ads it holds. */
