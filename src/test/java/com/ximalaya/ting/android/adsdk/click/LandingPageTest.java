@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.server.OfflineServer;
+import java.util.List;
 
 /** Job 1: a click on an ad opens its landing page from the stand-in in ADActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,7 @@ public class LandingPageTest {
         String base = WebTestSupport.initSdk(app);
         FeedAd ad = WebTestSupport.homeListAd(base, 3001011, "{}");
 
+        List<String> reports = WebTestSupport.recordReports();
         ADActivity activity = WebTestSupport.clickAndOpen(app, ad);
         WebView webView = WebTestSupport.find(activity.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(webView).getLastLoadedUrl();
@@ -51,8 +52,9 @@ public class LandingPageTest {
         TextView title = activity.findViewById(ResourceHelper.getId(activity, "comp_actionbar_title"));
         assertEquals("Sleep Stories Weekly", title.getText().toString());
 
-        // The load report goes out through the SDK's logger to the stand-in.
-        assertTrue(WebTestSupport.waitFor(() -> OfflineServer.uploadedLogs.toString().contains("landingPageState"), 8000));
+        // The page's load is reported (state 0 = loaded, load type 200 = online) with its URL.
+        assertTrue(reports.toString(), WebTestSupport.waitFor(() -> reports.toString().contains("notifyModelDetail"), 3000));
+        assertTrue(reports.toString(), reports.toString().contains(", 0, 0, 200, " + url + ","));
 
         activity.findViewById(ResourceHelper.getId(activity, "comp_actionbar_close")).performClick();
         WebTestSupport.waitFor(activity::isFinishing, 2000);

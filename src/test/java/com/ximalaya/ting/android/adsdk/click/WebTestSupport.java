@@ -19,7 +19,14 @@ import com.ximalaya.ting.android.adsdk.helper.AdModelConverter;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
+import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
+import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackListener;
+
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,6 +110,22 @@ public final class WebTestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * Records what the SDK reports through DpCallbackDispatcher ("method arg,arg,..." each) while
+     * still handing every call to the reporter the SDK set up.
+     */
+    public static List<String> recordReports() {
+        DpCallbackDispatcher dispatcher = DpCallbackDispatcher.SingletonHolder.getInstance();
+        DpCallbackListener reporter = dispatcher.delegate;
+        List<String> calls = new CopyOnWriteArrayList<>();
+        dispatcher.delegate = (DpCallbackListener) Proxy.newProxyInstance(DpCallbackListener.class.getClassLoader(),
+                new Class<?>[]{DpCallbackListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + " " + (args == null ? "" : Arrays.toString(args)));
+                    return reporter == null ? null : method.invoke(reporter, args);
+                });
+        return calls;
     }
 
     /** A connected Wi-Fi network, named as a device names it. */
