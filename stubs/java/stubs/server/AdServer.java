@@ -26,8 +26,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -36,6 +38,8 @@ import java.util.zip.GZIPInputStream;
 public final class AdServer {
     private static String base;
     private static final AtomicLong responseIds = new AtomicLong(1000);
+    /** The click and show nonces handed out. */
+    public static final List<String> issuedNonces = new CopyOnWriteArrayList<>();
 
     private AdServer() {
     }
@@ -182,7 +186,9 @@ public final class AdServer {
         JsonArray list = new JsonArray();
         for (int i = 0; i < 3; i++) {
             JsonObject nonce = new JsonObject();
-            nonce.addProperty("nonce", UUID.randomUUID().toString().replace("-", ""));
+            String value = UUID.randomUUID().toString().replace("-", "");
+            issuedNonces.add(value);
+            nonce.addProperty("nonce", value);
             nonce.addProperty("expireTime", System.currentTimeMillis() + 10 * 60 * 1000);
             list.add(nonce);
         }
