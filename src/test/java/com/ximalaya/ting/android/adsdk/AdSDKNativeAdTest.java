@@ -101,8 +101,12 @@ public class AdSDKNativeAdTest {
     }
 
     static Result load(Application app, String slotId) throws InterruptedException {
+        return load(AdSDK.getInstance(), app, slotId);
+    }
+
+    static Result load(AdSDK sdk, Application app, String slotId) throws InterruptedException {
         Result result = new Result();
-        AdSDK.getInstance().loadNativeAd(app, new XmLoadAdParams(slotId), result);
+        sdk.loadNativeAd(app, new XmLoadAdParams(slotId), result);
         await(result::done);
         return result;
     }
@@ -113,7 +117,10 @@ public class AdSDKNativeAdTest {
         deviceNetwork(app);
         StubServer server = StubServer.get();
 
-        Result beforeInit = load(app, "300101");
+        // an SDK that was not initialised (the shared one may have been, by an earlier test)
+        java.lang.reflect.Constructor<AdSDK> fresh = AdSDK.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        Result beforeInit = load(fresh.newInstance(), app, "300101");
         assertEquals(10003, beforeInit.code);
 
         SDKConfig.environmentId = 1;

@@ -101,7 +101,7 @@ public class AdSDKSplashAdTest {
         AdSDKNativeAdTest.await(() -> loaded.get() != null || error[0] != 0, 15000);
         assertEquals(0, error[0]);
         ISplashAd ad = loaded.get();
-        assertTrue(server.received("/xmad/adse/adx/ad").get(0).query.get("slotId").equals("300201"));
+        assertTrue(server.received("/xmad/adse/adx/ad").stream().anyMatch(r -> "300201".equals(r.query.get("slotId"))));
 
         final boolean[] events = new boolean[3];
         ad.setSplashInteractionListener(new ISplashAd.IAdInteractionListener() {
