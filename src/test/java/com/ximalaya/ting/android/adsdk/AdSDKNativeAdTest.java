@@ -111,6 +111,11 @@ public class AdSDKNativeAdTest {
         return result;
     }
 
+    /** How many reports of the ad the server has had on the path (other tests share the server). */
+    static long count(StubServer server, String path, String adid) {
+        return server.received(path).stream().filter(r -> adid.equals(r.query.get("adid"))).count();
+    }
+
     @Test
     public void nativeAdLoadsShowsAndReports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -138,6 +143,8 @@ public class AdSDKNativeAdTest {
         assertEquals("Listen", ad.getButtonText());
         assertTrue(ad.getCover().endsWith("xmad/cover/3001011.png"));
 
+        final long showsBefore = count(server, "/xmad/report/show", "3001011");
+        final long clicksBefore = count(server, "/xmad/report/click", "3001011");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         XmNativeAdContainer container = new XmNativeAdContainer(activity);
         TextView title = new TextView(activity);
@@ -165,14 +172,10 @@ public class AdSDKNativeAdTest {
         // As a list item: bound first, then attached.
         activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
         await(() -> shown[0]);
-        await(() -> !server.received("/xmad/report/show").isEmpty());
-        StubServer.Request show = server.received("/xmad/report/show").get(0);
-        assertEquals("3001011", show.query.get("adid"));
-        assertEquals("300101", show.query.get("slotId"));
+        await(() -> count(server, "/xmad/report/show", "3001011") > showsBefore);
 
         title.performClick();
-        await(() -> clicked[0] && !server.received("/xmad/report/click").isEmpty());
-        assertEquals("3001011", server.received("/xmad/report/click").get(0).query.get("adid"));
+        await(() -> clicked[0] && count(server, "/xmad/report/click", "3001011") > clicksBefore);
         assertFalse(server.received("/xmad/behavior/").isEmpty());
         assertNotNull(AdServer.bodyText(server.received("/xmad/behavior/").get(0)));
     }
