@@ -1,5 +1,6 @@
 package com.smart.system.advertisement;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: the novel app's AdViewCache fills its feed ad rows E432 (strategy 1: priority order),
+ * Job 3 (and preLoadFeedAd, whose ad is then served from the cache): the novel app's AdViewCache fills its feed ad rows E432 (strategy 1: priority order),
  * L443 (strategy 2: highest weight first) and M444 (strategy 3: all sources at once, the first
  * ad is used) through getFeedAdView.
  */
@@ -69,5 +70,39 @@ public class FeedJobTest {
         // the JJ source, first by weight, has no SDK here and hands on to GDT's native feed ad
         assertTrue(rowAd(activity, "L443").contains("Stand-in GDT ad for slot gdt_feed_443"));
         assertTrue(rowAd(activity, "M444").contains("GDT ad gdt_feed_444"));
+    }
+
+    @Test
+    public void aPreloadedFeedAdIsServedFromTheCache() throws Exception {
+        AdTestSupport.settle();
+        com.smart.system.advertisement.config.AdConfigParser.parseConfig("{\"data\":[{\"i\":\"PF\",\"ploy\":1,\"sourceArr\":["
+                + "{\"ai\":\"5019001\",\"si\":\"tt_feed_pf\",\"i\":\"TT\",\"t\":2,\"priority\":1}]}],"
+                + "\"conf\":{\"ri\":600000,\"li\":600000,\"lm\":5}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<>();
+        final List<AdBaseView> views = new ArrayList<>();
+        AdPosition position = new AdPosition.Builder().setWidth(360).setHeight(0).build();
+
+        JJAdManager.getInstance().preLoadFeedAd(activity, "11", "PF", 1, success -> events.add("preloaded " + success), position);
+        shadowOf(Looper.getMainLooper()).idle();
+        JJAdManager.getInstance().getFeedAdView(activity, "11", "PF", 1, false, new JJAdManager.ADUnifiedListener() {
+            @Override
+            public void loadAdSuccess(List<AdBaseView> adList) {
+                views.addAll(adList);
+            }
+
+            @Override
+            public void removeView(AdBaseView adBaseView) {
+            }
+        }, position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[preloaded true]", events.toString());
+        assertEquals(1, views.size());
+        assertTrue("the view came from the cache", views.get(0).getUseCache());
+        List<String> texts = new ArrayList<>();
+        texts(views.get(0), texts);
+        assertTrue(texts.toString(), texts.contains("TT ad tt_feed_pf"));
+        AdTestSupport.clearConfig();
     }
 }
