@@ -1,7 +1,5 @@
 package com.smart.system.advertisement;
 
-import android.view.ViewGroup;
-
 import com.smart.system.advertisement.config.AdConfigData;
 
 /**
@@ -13,7 +11,6 @@ public class AdRequest {
     private String posId;
     private AdPosition adPosition;
     private int count = 1;
-    private ViewGroup container;
     private JJAdManager.AdDisplayListener displayListener;
     private JJAdManager.AdLoadListener loadListener;
     private JJAdManager.DrawAdEventListener drawListener;
@@ -32,10 +29,6 @@ public class AdRequest {
 
     public int getCount() {
         return count;
-    }
-
-    public ViewGroup getContainer() {
-        return container;
     }
 
     public JJAdManager.AdDisplayListener getDisplayListener() {
@@ -78,11 +71,6 @@ public class AdRequest {
 
         public AdRequestBuilder setCount(int count) {
             request.count = count;
-            return this;
-        }
-
-        public AdRequestBuilder setContainer(ViewGroup container) {
-            request.container = container;
             return this;
         }
 

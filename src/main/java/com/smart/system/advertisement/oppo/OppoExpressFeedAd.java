@@ -136,8 +136,8 @@ public class OppoExpressFeedAd extends AdProvider {
     public void loadAds(AdRequest request, final Context context, int count, final boolean isLoadToCache, boolean isCacheFail) {
         // Falls back to the smaller screen side in px when the container has not been laid out yet
         // (width 0); for example, 1080x2340 gives 1080.
-        int viewWidth  = request.getContainer().getWidth() != 0 ? request.getContainer().getWidth() : DensityUtils.dp2px(context, (float) getMinWidth(context));
-        int viewHeight = request.getContainer().getHeight();
+        int viewWidth  = request.getAdPosition().getWidth() != 0 ? request.getAdPosition().getWidth() : DensityUtils.dp2px(context, (float) getMinWidth(context));
+        int viewHeight = request.getAdPosition().getHeight();
         AdLog.debug(TAG,"LoadExpressFeedAdFromTT 从穿山甲拿广告");
         releaseAd();
         // Report tag: 1 for a preload into the cache, 2 for a load after a cache failure, 3 for a
