@@ -9,6 +9,8 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.manager.AdManagerBase;
 
+import java.util.List;
+
 /**
  * Banner ad, strategy 1: the sources are tried in priority order. Also used to preload a banner
  * (and, through InterstitialPrimaryTask, an interstitial).
@@ -40,8 +42,9 @@ public class BannerPrimaryTask extends AdTask {
     public void loadAd(Context context, String posId, AdConfigData config, AdManagerBase manager) {
         DisplayCallback callback = new DisplayCallback();
         if (preLoad) {
+            // Some managers answer a banner preload through the load listener, so it hears both.
             AdRequest request = new AdRequest.AdRequestBuilder().setAdConfigData(config).setPosId(posId)
-                    .setAdPosition(adPosition).setDisplayListener(callback).build();
+                    .setAdPosition(adPosition).setDisplayListener(callback).setLoadListener(callback).build();
             preLoad(context, manager, request);
         } else {
             load(context, posId, config, manager, callback);
@@ -68,7 +71,7 @@ public class BannerPrimaryTask extends AdTask {
     }
 
     /** Turns one source's callbacks into the app's listener calls. */
-    private class DisplayCallback implements JJAdManager.AdDisplayListener {
+    private class DisplayCallback implements JJAdManager.AdDisplayListener, JJAdManager.AdLoadListener {
         private boolean won;
 
         @Override
@@ -109,6 +112,21 @@ public class BannerPrimaryTask extends AdTask {
 
         @Override
         public void onAdExpired() {
+        }
+
+        /** A preload's result, as the managers that use the load listener give it. */
+        @Override
+        public void onAdResult(boolean isSuccess, AdConfigData adConfigData, String posId, String adId) {
+            onAdFinished(isSuccess, adConfigData, posId, adId);
+        }
+
+        @Override
+        public void onAdsLoaded(List<AdBaseView> adViews, AdConfigData adConfigData, String posId, String adId) {
+            onAdFinished(adViews != null && !adViews.isEmpty(), adConfigData, posId, adId);
+        }
+
+        @Override
+        public void onAdFilled(AdBaseView adView) {
         }
 
         @Override
