@@ -57,7 +57,7 @@ public class FullScreenJobsTest {
         idle();
         assertEquals(1, events.size());
         assertTrue(events.get(0).startsWith("loaded"));
-        assertTrue("the interstitial holds the TT express ad's view", loadedView.getChildCount() > 0);
+        assertNotNull(BannerJobTest.findText(loadedView, "TT ad tt_inter_201"));
     }
 
     @Test

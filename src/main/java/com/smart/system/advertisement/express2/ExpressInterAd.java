@@ -135,6 +135,8 @@ public class ExpressInterAd extends AdProvider{
                     TTNativeExpressAd ad = ads.get(0);
                     ExpressBannerAdView tmpADView = new ExpressBannerAdView(context, adConfigData, posId);
                     tmpADView.bindExpressAd(true, ad, listener);
+                    // An express ad draws its view only once rendered.
+                    ad.render();
                     if (tmpADView == null) {
                         // The report uses code 3 while the listener receives code "0" for the same
                         // empty-wrapper case.
