@@ -25,7 +25,7 @@ public final class DownloadTask implements Runnable {
     public String path;
     public String name;
     public volatile int state;
-    public volatile boolean running;
+    public volatile boolean running = true;
     public long downloadedSize;
     public long totalSize;
     public int progress;

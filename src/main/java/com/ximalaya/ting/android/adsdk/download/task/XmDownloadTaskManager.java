@@ -387,10 +387,12 @@ public final class XmDownloadTaskManager
         saveInfo(info);
         notifyStart(info, false);
 
+        // The file is named after the app, as an apk, which install() requires.
+        String apkName = info.name != null && !info.name.endsWith(".apk") ? info.name + ".apk" : info.name;
         if (!TextUtils.isEmpty(info.name) && !TextUtils.isEmpty(info.path)) {
-            downloader.startDownloadWithNameAndPath(context, info.url, info.onlyKey(), info.name, info.path);
+            downloader.startDownloadWithNameAndPath(context, info.url, info.onlyKey(), apkName, info.path);
         } else if (!TextUtils.isEmpty(info.name)) {
-            downloader.startDownloadWithName(context, info.url, info.onlyKey(), info.name);
+            downloader.startDownloadWithName(context, info.url, info.onlyKey(), apkName);
         } else if (!TextUtils.isEmpty(info.path)) {
             downloader.startDownloadWithPath(context, info.url, info.onlyKey(), info.path);
         } else {
