@@ -149,7 +149,9 @@ public class OfflineResourceManagerTest {
 
         // a URL the package does not list is left to the network
         assertNull(ImportSDKHelper.interceptRequest(base + "offline/site/1001/missing.js"));
-        // (the hit and miss reports are checked once the ad server config carries apmSampleRate)
+        Thread.sleep(500);
+        assertTrue(logs.toString(), logs.toString().contains("\"hit\":{\"line\":\"landing\"}"));
+        assertTrue(logs.toString(), logs.toString().contains("\"reason\":1"));
         // checkById went out once, the zip came with a Range request
         assertFalse(StubServer.get().received("/dog-portal/checkById/1001").isEmpty());
         assertTrue(StubServer.get().received("/offline/zip/1001.zip").get(0).header("Range").startsWith("bytes="));
