@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import app.trace.config.ResponseMeta;
-import com.ximalaya.ting.android.common.LogUploader;
+import com.ximalaya.ting.android.adsdk.bridge.importsdk.IXmLogger;
+import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,8 @@ import org.robolectric.annotation.Config;
 import stubs.server.OfflineServer;
 
 /**
- * Trace events logged through TraceManager reach the log server through LogUploader's queue.
+ * TraceManager as the ad SDK's start sets it up (ImportSDKHelper.initXLog): events the SDK logs
+ * through its XmLogger reach the log server through LogUploader's queue.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -26,10 +27,13 @@ public class TraceManagerTest {
     public void loggedEventsAreUploaded() throws Exception {
         String base = OfflineServer.start();
         System.setProperty("trace.upload.url", base + "xrc/open/v1?v=v3");
-        Application app = RuntimeEnvironment.getApplication();
-        TraceManager.init(app, new ResponseMeta(new LogUploader(app, null, false)));
+        // what the ad SDK's start calls (AggregationSdkManager.initLogger)
+        ImportSDKHelper.initXLog(RuntimeEnvironment.getApplication(), "3001");
+        assertTrue(TraceManager.initialized.get());
         for (int i = 0; i < 10; i++) {
-            TraceManager.log(TraceManager.TraceEvent.create("adTrace", "show").putString("adId", "ad-" + i));
+            IXmLogger logger = ImportSDKHelper.newXmLogger("adTrace", "show");
+            logger.put("adId", "ad-" + i);
+            logger.toLog();
         }
         long end = System.currentTimeMillis() + 20000;
         while (!OfflineServer.uploadedLogs.toString().contains("ad-9") && System.currentTimeMillis() < end) {

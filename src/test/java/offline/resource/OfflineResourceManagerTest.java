@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import com.ximalaya.ting.android.adsdk.AdSDK;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.IOfflineResourceApi;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
+import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.helper.OfflineResources;
 
@@ -59,6 +60,12 @@ public class OfflineResourceManagerTest {
         SDKConfig.environmentId = 1;
         AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
         awaitInitialized();
+        // the ad config (with the APM sample rate) has arrived
+        long end = System.currentTimeMillis() + 20000;
+        while (JsonConfigStore.getInstance().getString("apmSampleRate") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         offline.resource.log.Logger2.Holder.getInstance().logSink = (tag, sub, content) -> logs.add(tag + "/" + sub + " " + content);
     }
 
@@ -137,6 +144,11 @@ public class OfflineResourceManagerTest {
         assertTrue(OfflineResourceManager.hasResource(1001));
         assertTrue(OfflineResourceManager.listResourceIds().contains(1001L));
 
+        // a fresh reporter, which samples with the config now loaded (the process-wide one may
+        // have been made by an earlier test)
+        java.lang.reflect.Field reporter = apm.resource.ApmResourceReporter.class.getDeclaredField("instance");
+        reporter.setAccessible(true);
+        reporter.set(null, null);
         String url = base + "offline/site/1001/index.html";
         assertTrue(ResourceCleaner.InstanceHolder.getInstance().hasResource(url));
         IOfflineResourceApi.InterceptResponse handle = ImportSDKHelper.interceptRequest(url);
