@@ -1,14 +1,22 @@
 package com.ximalaya.ting.android.miyataopensdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
+import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
+import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -19,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import start.ListenStart;
@@ -103,5 +113,85 @@ public class ListenJobsTest {
         Track track = XmPlayerManager.getInstance(activity).getCurrSound();
         assertEquals(1001003L, track.getDataId());
         ScreenDump.dump(activity, "listen-play");
+    }
+
+    @Test
+    public void tappedTrackPlaysWithPlayPageControlsPlayListAndHistory() throws Exception {
+        MainActivity activity = start("xmuisdk://open/link.album?albumId=1001");
+        waitText(activity, "小王子 第1集");
+        tap(activity, "小王子 第1集");
+        XmPlayerManager player = XmPlayerManager.getInstance(activity);
+        ListenStart.waitFor(player::isPlaying);
+        assertEquals(1001001L, player.getCurrSound().getDataId());
+        waitText(activity, "小王子 第1集");
+        activity.findViewById(R.id.playbar_container).performClick();
+        ListenStart.waitFor(() -> activity.findViewById(R.id.framework_iv_play_btn_center_icon) != null);
+        activity.findViewById(R.id.framework_iv_play_btn_center_icon).performClick();
+        ListenStart.waitFor(() -> !player.isPlaying());
+        assertFalse(player.isPlaying());
+        activity.findViewById(R.id.framework_iv_play_next_btn).performClick();
+        ListenStart.waitFor(() -> player.getCurrSound().getDataId() == 1001002L);
+        assertEquals(1001002L, player.getCurrSound().getDataId());
+        activity.findViewById(R.id.framework_vg_play_sort).performClick();
+        assertEquals(XmPlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP, player.getPlayMode());
+        activity.findViewById(R.id.framework_vg_play_list_btn).performClick();
+        ListenStart.waitFor(() -> dialogTexts().contains("小王子 第3集"));
+        assertTrue(dialogTexts().contains("小王子 第3集"));
+        List<Long> history = new ArrayList<>();
+        for (Track t : PlayerHistoryManager.getInstance().getHistoryTracks()) {
+            history.add(t.getDataId());
+        }
+        assertTrue(history.contains(1001002L));
+    }
+
+    static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : ScreenDump.visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    @Test
+    public void paidTrackShowsAuditionOverDialog() throws Exception {
+        MainActivity activity = start("xmuisdk://open/link.track?trackId=1002005");
+        ListenStart.waitFor(() -> dialogTexts().size() > 0);
+        List<String> texts = dialogTexts();
+        System.out.println("== audition dialog: " + texts);
+        assertTrue(texts.size() > 1);
+        assertFalse(XmPlayerManager.getInstance(activity).isPlaying());
+    }
+
+    @Test
+    public void searchShowsResultsAndKeepsTheKeyword() throws Exception {
+        MainActivity activity = start(null);
+        tap(activity, "搜索专辑");
+        ListenStart.waitFor(() -> activity.findViewById(R.id.search_et) != null);
+        EditText input = activity.findViewById(R.id.search_et);
+        input.setText("三体");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitText(activity, "三体 精品有声剧");
+        assertTrue(texts(activity).contains("三体 精品有声剧"));
+        String kept = SharedPreferencesUtil.getInstance(activity).getString("search_history_list_key");
+        assertTrue(kept != null && kept.contains("三体"));
+    }
+
+    @Test
+    public void signInOpensMineWithProfileAndHistory() throws Exception {
+        MainActivity activity = start(null);
+        activity.findViewById(R.id.main_iv_person).performClick();
+        ListenStart.waitFor(LoginManager2::isLoggedIn);
+        assertTrue(LoginManager2.isLoggedIn());
+        ListenStart.waitFor(() -> LoginManager2.peekInstance().getLoginInfo() != null);
+        activity.findViewById(R.id.main_iv_person).performClick();
+        waitText(activity, "本地听友");
+        List<String> texts = ScreenDump.dump(activity, "listen-mine");
+        assertTrue(texts.contains("已购"));
+    }
+
+    @Test
+    public void oneKeyListenShowsChannelsAndPlays() throws Exception {
+        MainActivity activity = start(null);
+        tap(activity, "一键听");
+        waitText(activity, "儿歌");
+        List<String> texts = ScreenDump.dump(activity, "listen-onekey");
+        assertTrue(texts.contains("故事"));
     }
 }
