@@ -177,7 +177,7 @@ public class ExpressFeedAd extends AdProvider {
 
         // A width of 0 means no width was set; the smaller screen side is used instead, converted
         // by DensityUtils, so the ad fits both orientations.
-        int width = position.getWidth() != 0 ? position.getWidth() : DensityUtils.dp2px(context, getMinScreenSize(context));
+        int width = position.getWidth() != 0 ? position.getWidth() : DensityUtils.px2dp(context, getMinScreenSize(context));
         // Each request replaces feedAd without destroying the previous one; onDestroy only
         // releases the latest.
         feedAd = new TTUnifiedNativeAd(context, config.partnerPosId);

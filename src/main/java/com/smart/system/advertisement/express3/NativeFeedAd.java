@@ -132,7 +132,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
         if (adRequest.getAdPosition().getWidth() != 0) {
             width = adRequest.getAdPosition().getWidth();
         } else {
-            width = DensityUtils.dp2px(context, getMinScreenSize(context));
+            width = DensityUtils.px2dp(context, getMinScreenSize(context));
         }
         int height = adRequest.getAdPosition().getHeight();
 
