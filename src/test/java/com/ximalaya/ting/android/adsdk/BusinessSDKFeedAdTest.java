@@ -1,16 +1,23 @@
 package com.ximalaya.ting.android.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
 import com.ximalaya.ting.android.adsdk.click.DpCallbackDispatcher;
+import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.external.IDpCallbackListener;
+import com.ximalaya.ting.android.adsdk.external.INativeAd;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.external.feedad.IExpressFeedAd;
 import com.ximalaya.ting.android.adsdk.external.feedad.IExpressFeedAdLoadCallBack;
@@ -22,6 +29,7 @@ import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -91,6 +99,37 @@ public class BusinessSDKFeedAdTest {
         });
         AdSDKNativeAdTest.await(() -> express.get() != null);
         assertEquals(1, express.get().size());
+
+        // the express ad renders itself into the host's list item and reports its show
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout item = new FrameLayout(activity);
+        final boolean[] rendered = {false, false};
+        final long showsBeforeRender = shows(server, "3001021");
+        express.get().get(0).bindExpressAdToView(item, new IExpressFeedAd.IExpressAdInteractionListener() {
+            @Override
+            public void onAdClicked(View view, INativeAd nativeAd, boolean isDetailsPage) {
+            }
+
+            @Override
+            public void onAdClose() {
+            }
+
+            @Override
+            public void onAdShow(INativeAd ad) {
+                rendered[0] = true;
+            }
+
+            @Override
+            public void onAdRenderFail() {
+                rendered[1] = true;
+            }
+        });
+        activity.setContentView(item, new FrameLayout.LayoutParams(720, 800));
+        AdSDKNativeAdTest.await(() -> rendered[0] || rendered[1]);
+        assertFalse(rendered[1]);
+        TextView title = (TextView) item.findViewById(ResourceHelper.getId(activity, "xm_ad_main_ad_title"));
+        assertEquals("Audiobook Festival", title.getText().toString());
+        AdSDKNativeAdTest.await(() -> shows(server, "3001021") > showsBeforeRender);
 
         // the facade: a dp-callback listener, a click and a batch record
         final boolean[] dp = new boolean[1];
