@@ -168,7 +168,10 @@ public class ImportSDKHelper {
         });
     }
 
+    /** Starts the trace log that XmLoggerWrapper writes to; it uploads through LogUploader. */
     public static void initXLog(Context context, String logDir) {
+        TraceManager.init(context, new app.trace.config.ResponseMeta(
+                new com.ximalaya.ting.android.common.LogUploader(context, null, false)));
     }
 
     /**
