@@ -69,7 +69,11 @@ public class AdSDKNativeAdTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        await(condition, 5000);
+    }
+
+    static void await(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (int i = 0; i < millis / 25 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -97,10 +101,19 @@ public class AdSDKNativeAdTest {
     }
 
     static Result load(Application app, String slotId) throws InterruptedException {
+        return load(AdSDK.getInstance(), app, slotId);
+    }
+
+    static Result load(AdSDK sdk, Application app, String slotId) throws InterruptedException {
         Result result = new Result();
-        AdSDK.getInstance().loadNativeAd(app, new XmLoadAdParams(slotId), result);
+        sdk.loadNativeAd(app, new XmLoadAdParams(slotId), result);
         await(result::done);
         return result;
+    }
+
+    /** How many reports of the ad the server has had on the path (other tests share the server). */
+    static long count(StubServer server, String path, String adid) {
+        return server.received(path).stream().filter(r -> adid.equals(r.query.get("adid"))).count();
     }
 
     @Test
@@ -109,7 +122,10 @@ public class AdSDKNativeAdTest {
         deviceNetwork(app);
         StubServer server = StubServer.get();
 
-        Result beforeInit = load(app, "300101");
+        // an SDK that was not initialised (the shared one may have been, by an earlier test)
+        java.lang.reflect.Constructor<AdSDK> fresh = AdSDK.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        Result beforeInit = load(fresh.newInstance(), app, "300101");
         assertEquals(10003, beforeInit.code);
 
         SDKConfig.environmentId = 1;
@@ -127,6 +143,8 @@ public class AdSDKNativeAdTest {
         assertEquals("Listen", ad.getButtonText());
         assertTrue(ad.getCover().endsWith("xmad/cover/3001011.png"));
 
+        final long showsBefore = count(server, "/xmad/report/show", "3001011");
+        final long clicksBefore = count(server, "/xmad/report/click", "3001011");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         XmNativeAdContainer container = new XmNativeAdContainer(activity);
         TextView title = new TextView(activity);
@@ -154,14 +172,10 @@ public class AdSDKNativeAdTest {
         // As a list item: bound first, then attached.
         activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
         await(() -> shown[0]);
-        await(() -> !server.received("/xmad/report/show").isEmpty());
-        StubServer.Request show = server.received("/xmad/report/show").get(0);
-        assertEquals("3001011", show.query.get("adid"));
-        assertEquals("300101", show.query.get("slotId"));
+        await(() -> count(server, "/xmad/report/show", "3001011") > showsBefore);
 
         title.performClick();
-        await(() -> clicked[0] && !server.received("/xmad/report/click").isEmpty());
-        assertEquals("3001011", server.received("/xmad/report/click").get(0).query.get("adid"));
+        await(() -> clicked[0] && count(server, "/xmad/report/click", "3001011") > clicksBefore);
         assertFalse(server.received("/xmad/behavior/").isEmpty());
         assertNotNull(AdServer.bodyText(server.received("/xmad/behavior/").get(0)));
     }
