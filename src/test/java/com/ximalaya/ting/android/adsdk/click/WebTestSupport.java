@@ -58,6 +58,8 @@ public final class WebTestSupport {
         System.setProperty("offline.server.new.url", offline);
         System.setProperty("trace.upload.url", offline + "xrc/open/v1?v=v3");
         useWifi(app);
+        // The agent Android's runtime names itself with (a plain JVM has none).
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric Build/AP3A)");
         AdSDK.getInstance().init(app, new SDKConfig.Builder(APP_ID).isDebug(true).build());
         // The SDK starts once per process; each test has its own application, as a new process would.
         XmAdSdk.getInstance().context = app;
