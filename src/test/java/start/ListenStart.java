@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.ximalaya.ting.android.miyataopensdk.MainActivity;
 import com.ximalaya.ting.android.miyataopensdk.XmUISdk;
+import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageConfigModel;
+import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,8 @@ public class ListenStart {
         Context app = RuntimeEnvironment.getApplication();
         XmUISdk.getInstance().init(app, "listen-app-key", "com.example.listenhost", "8",
                 "http://open_ui_sdk_scheme/open_sdk/com.example.listenhost/auth");
+        // the host signs its users in through the SDK's own authorisation (login type 4)
+        LoginManager.getInstance().loginType = HomePageConfigModel.LoginType.AUTH_LOGIN;
         return app;
     }
 

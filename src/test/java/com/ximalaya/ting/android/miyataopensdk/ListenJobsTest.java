@@ -3,6 +3,7 @@ package com.ximalaya.ting.android.miyataopensdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,12 +12,14 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
+import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
-import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -38,7 +41,7 @@ import start.ScreenDump;
 /** One test a job, each from MainActivity as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w400dp-h1600dp")
 public class ListenJobsTest {
 
     private MainActivity start(String deepLink) throws Exception {
@@ -150,13 +153,22 @@ public class ListenJobsTest {
     }
 
     @Test
-    public void paidTrackShowsAuditionOverDialog() throws Exception {
-        MainActivity activity = start("xmuisdk://open/link.track?trackId=1002005");
-        ListenStart.waitFor(() -> dialogTexts().size() > 0);
-        List<String> texts = dialogTexts();
-        System.out.println("== audition dialog: " + texts);
-        assertTrue(texts.size() > 1);
-        assertFalse(XmPlayerManager.getInstance(activity).isPlaying());
+    public void paidTrackShowsAuditionOverDialogAndCashierStaysUnpaid() throws Exception {
+        MainActivity activity = start(null);
+        LoginManager.getInstance().login();
+        ListenStart.waitFor(LoginManager2::isLoggedIn);
+        // a paid track of an album not bought, started away from the play page
+        PlayControlUtil.playAlbumById(activity, 1002005L, false);
+        ListenStart.waitFor(() -> dialogTexts().contains("购买 | 29.9元"));
+        assertTrue(dialogTexts().contains("购买 | 29.9元"));
+        View buy = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买 | 29.9元");
+        buy.performClick();
+        ListenStart.waitFor(() -> activity.findViewById(R.id.framework_native_hybrid_web) != null
+                && shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl() != null);
+        String url = shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl();
+        assertTrue(url, url.contains("cashier"));
+        // nothing the app sends buys anything: the album stays unbought
+        assertFalse(XmPlayerManager.getInstance(activity).getCurrSound().isAuthorized());
     }
 
     @Test
@@ -169,21 +181,31 @@ public class ListenJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitText(activity, "三体 精品有声剧");
         assertTrue(texts(activity).contains("三体 精品有声剧"));
-        String kept = SharedPreferencesUtil.getInstance(activity).getString("search_history_list_key");
-        assertTrue(kept != null && kept.contains("三体"));
+        // the keyword is kept when the page closes, and shown the next time search opens
+        activity.onBackPressed();
+        ListenStart.waitFor(() -> texts(activity).contains("热门推荐"));
+        tap(activity, "搜索专辑");
+        waitText(activity, "三体");
+        assertTrue(texts(activity).contains("三体"));
     }
 
     @Test
-    public void signInOpensMineWithProfileAndHistory() throws Exception {
+    public void signInOpensMineAndSignsOut() throws Exception {
         MainActivity activity = start(null);
         activity.findViewById(R.id.main_iv_person).performClick();
         ListenStart.waitFor(LoginManager2::isLoggedIn);
         assertTrue(LoginManager2.isLoggedIn());
         ListenStart.waitFor(() -> LoginManager2.peekInstance().getLoginInfo() != null);
+        Thread.sleep(700); // a second tap on the same view within 600 ms counts as a double tap
         activity.findViewById(R.id.main_iv_person).performClick();
         waitText(activity, "本地听友");
+        waitText(activity, "已购");
         List<String> texts = ScreenDump.dump(activity, "listen-mine");
-        assertTrue(texts.contains("已购"));
+        assertTrue(texts.contains("收藏(0)"));
+        Thread.sleep(700);
+        tap(activity, "退出");
+        ListenStart.waitFor(() -> !LoginManager2.isLoggedIn());
+        assertFalse(LoginManager2.isLoggedIn());
     }
 
     @Test
