@@ -22,7 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,14 +51,68 @@ public class ListenStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A new host process: the SDK's singletons start empty, as they would in a new app process. */
+    private static void newProcess(boolean holders) {
+        String[] singletons = {
+            "com.ximalaya.ting.android.opensdk.player.XmPlayerManager",
+            "com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest",
+            "com.ximalaya.ting.android.opensdk.datatrasfer.AccessTokenManager",
+            "com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil",
+            "com.ximalaya.ting.android.miyataopensdk.PlayerHistoryManager",
+            "com.ximalaya.ting.android.miyataopensdk.AlbumRecordReporter",
+            "com.ximalaya.ting.android.miyataopensdk.AdManager",
+            "com.ximalaya.ting.android.miyataopensdk.fragment.playpage.cache.PlayingSoundCache",
+            "com.ximalaya.ting.android.miyataopensdk.helper.LoginManager",
+            "com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2",
+            "com.ximalaya.ting.android.miyataopensdk.helper.PlayTempoManager",
+            "com.ximalaya.ting.android.miyataopensdk.helper.AlbumCache",
+            "com.ximalaya.ting.android.miyataopensdk.helper.PlayerFragmentManager",
+            "com.ximalaya.ting.android.miyataopensdk.helper.GlideImageLoader2",
+            "com.ximalaya.ting.android.miyataopensdk.support.DoubleClickGuard",
+        };
+        for (String name : singletons) {
+            try {
+                Class<?> c = Class.forName(name);
+                List<Class<?>> owners = new ArrayList<>();
+                if (holders) {
+                    owners.addAll(Arrays.asList(c.getDeclaredClasses()));
+                } else {
+                    owners.add(c);
+                }
+                for (Class<?> h : owners) {
+                    for (Field f : h.getDeclaredFields()) {
+                        if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                            f.setAccessible(true);
+                            if (Modifier.isFinal(f.getModifiers())) {
+                                continue;
+                            }
+                            // a holder class keeps its instance: it gets a fresh one
+                            f.set(null, h != c ? newInstance(c) : null);
+                        }
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static Object newInstance(Class<?> c) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
+        k.setAccessible(true);
+        return k.newInstance();
+    }
+
     /** The host's part: the stand-in server, the SDK's keys, and the player's media. */
     public static Context setUpHost() {
+        newProcess(false);
         ListenServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Context app = RuntimeEnvironment.getApplication();
         XmUISdk.getInstance().init(app, "listen-app-key", "com.example.listenhost", "8",
                 "http://open_ui_sdk_scheme/open_sdk/com.example.listenhost/auth");
         // the host signs its users in through the SDK's own authorisation (login type 4)
+        newProcess(true);
         LoginManager.getInstance().loginType = HomePageConfigModel.LoginType.AUTH_LOGIN;
         return app;
     }

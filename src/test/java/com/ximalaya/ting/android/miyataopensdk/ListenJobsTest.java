@@ -184,6 +184,7 @@ public class ListenJobsTest {
         // the keyword is kept when the page closes, and shown the next time search opens
         activity.onBackPressed();
         ListenStart.waitFor(() -> texts(activity).contains("热门推荐"));
+        Thread.sleep(700); // a second tap on the same view within 600 ms counts as a double tap
         tap(activity, "搜索专辑");
         waitText(activity, "三体");
         assertTrue(texts(activity).contains("三体"));
