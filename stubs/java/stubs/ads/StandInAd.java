@@ -18,8 +18,6 @@ import java.util.List;
 
 public final class StandInAd {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     /** The ad image: a solid light-blue 64x32 PNG carried in the URL itself, so nothing is fetched. */
     public static final String IMAGE_URL = "data:image/png;base64,"
             + "iVBORw0KGgoAAAANSUhEUgAAAEAAAAAgCAIAAAAt/+nTAAAAOElEQVR42u3PQQkAAAgEsOufwTZm8m8Gn8JgBZbqeS0CAgICAgICAgICAgICAgICAgICAgICAlcLeqyhD4qK+xQAAAAASUVORK5CYII=";
@@ -31,15 +29,25 @@ public final class StandInAd {
 
     /** Runs on the main thread after the current call returns, as an SDK's answer does. */
     public static void post(Runnable r) {
-        MAIN.post(r);
+        main().post(r);
     }
 
     public static void postDelayed(Runnable r, long delayMs) {
-        MAIN.postDelayed(r, delayMs);
+        main().postDelayed(r, delayMs);
     }
 
     public static void cancel(Runnable r) {
-        MAIN.removeCallbacks(r);
+        main().removeCallbacks(r);
+    }
+
+    private static Handler handler;
+
+    /** One handler on the main looper, made again when the main looper is a new one (as in each test). */
+    private static synchronized Handler main() {
+        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
     }
 
     /** The title an ad of this vendor and slot shows. */
@@ -105,8 +113,17 @@ public final class StandInAd {
         return frame;
     }
 
-    /** Puts the title (and the close control) into a container the SDK stand-in owns. */
-    public static void fill(final ViewGroup frame, String title, final Runnable onClick, final Runnable onClose) {
+    /** Puts the title (and the close control, which takes the container away) into a container the SDK stand-in owns. */
+    public static void fill(ViewGroup frame, String title, Runnable onClick, Runnable onClose) {
+        fill(frame, title, onClick, onClose, true);
+    }
+
+    /**
+     * Puts the title (and the close control) into a container the SDK stand-in owns; removeOnClose
+     * false leaves taking the ad away to the close callback (a dislike choice).
+     */
+    public static void fill(final ViewGroup frame, String title, final Runnable onClick, final Runnable onClose,
+                            final boolean removeOnClose) {
         frame.removeAllViews();
         frame.setBackgroundColor(Color.rgb(0xE8, 0xF0, 0xFE));
         TextView text = new TextView(frame.getContext());
@@ -136,7 +153,7 @@ public final class StandInAd {
                 @Override
                 public void onClick(View v) {
                     ViewGroup parent = (ViewGroup) frame.getParent();
-                    if (parent != null) {
+                    if (parent != null && removeOnClose) {
                         parent.removeView(frame);
                     }
                     onClose.run();

@@ -106,7 +106,7 @@ public class ExpressFeedAd extends AdProvider {
         }
         // context must still be set here; if onDestroy runs before loadAd has stored a context,
         // this line throws on null.
-        UploadStatisticsManager.getInstance(context.getApplicationContext()).flush();
+        UploadStatisticsManager.getInstance(context.getApplicationContext()).uploadIfNeeded();
         context = null;
     }
 
@@ -177,7 +177,7 @@ public class ExpressFeedAd extends AdProvider {
 
         // A width of 0 means no width was set; the smaller screen side is used instead, converted
         // by DensityUtils, so the ad fits both orientations.
-        int width = position.getWidth() != 0 ? position.getWidth() : DensityUtils.dp2px(context, getMinScreenSize(context));
+        int width = position.getWidth() != 0 ? position.getWidth() : DensityUtils.px2dp(context, getMinScreenSize(context));
         // Each request replaces feedAd without destroying the previous one; onDestroy only
         // releases the latest.
         feedAd = new TTUnifiedNativeAd(context, config.partnerPosId);

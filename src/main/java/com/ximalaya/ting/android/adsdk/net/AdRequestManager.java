@@ -108,13 +108,13 @@ public final class AdRequestManager {
         ApiClient.getInstance().dispatchRequest(str, null, map, null, null, "post_form");
     }
 
-    private static void requestPreload(String str, ResponseCallback<PreloadMaterialResponse> responseCallback) {
+    public static void requestPreload(String str, ResponseCallback<PreloadMaterialResponse> responseCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("appid", "0");
         hashMap.put("device", "android");
         hashMap.put("name", "preload");
         hashMap.put("version", DeviceUtils.getVersionName(XmAdSdk.InstanceHolder.getInstance().context));
-        hashMap.put("network", NetworkType.getNetworkKind(XmAdSdk.InstanceHolder.getInstance().context).typeName);
+        hashMap.put("network", NetworkType.getNetworkKind(XmAdSdk.InstanceHolder.getInstance().context).displayName);
         hashMap.put("operator", NetworkType.readOperator(XmAdSdk.InstanceHolder.getInstance().context) + "");
         Map appendTimestamp = AdCommonUtils.appendTimestamp(hashMap);
         ApiUrls.getInstance();
@@ -233,7 +233,7 @@ public final class AdRequestManager {
         addTokenHeader.put("slotIds", str);
         ApiClient instance = ApiClient.getInstance();
         ApiUrls.getInstance();
-        JSONObject jSONObject = instance.postJson(ApiUrls.getAdUrl() + "?slotId=" + str, addTokenHeader);
+        JSONObject jSONObject = instance.postSync(ApiUrls.getAdUrl() + "?slotId=" + str, addTokenHeader);
         if (jSONObject != null) {
             AdResponse adResponse = new AdResponse();
             // Marks the JSON before parsing whenever the caller's map has the isSplashAd key,
@@ -248,7 +248,7 @@ public final class AdRequestManager {
         return null;
     }
 
-    private static void requestNonces(HashMap<String, String> hashMap, ResponseCallback<List<AdItem>> responseCallback) {
+    public static void requestNonces(HashMap<String, String> hashMap, ResponseCallback<List<AdItem>> responseCallback) {
         ApiClient instance = ApiClient.getInstance();
         ApiUrls.getInstance();
         instance.getAsync(ApiUrls.getNonceUrl(), hashMap, responseCallback, new ResponseParser<List<AdItem>>() {

@@ -54,18 +54,18 @@ final class AdVideoControls {
     public AdVideoControls(AdBaseVideoView videoView, View rootView) {
         this.rootView = rootView;
         this.videoView = videoView;
-        playButton = (ImageView) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_play_state"));
-        volumeButton = (ImageView) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_volumn"));
-        progressContainer = this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_progress_style1"));
-        startTimeView = (TextView) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_start_time"));
-        endTimeView = (TextView) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_end_time"));
-        seekBar = (SeekBar) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_seek_bar"));
+        playButton = (ImageView) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_play_state"));
+        volumeButton = (ImageView) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_volumn"));
+        progressContainer = this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_progress_style1"));
+        startTimeView = (TextView) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_start_time"));
+        endTimeView = (TextView) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_end_time"));
+        seekBar = (SeekBar) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_seek_bar"));
         seekBar.setEnabled(false);
         seekBar.setMax(100);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         measureFixedWidth(startTimeView);
         measureFixedWidth(endTimeView);
-        bottomProgress = (ProgressBar) this.rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_video_bottom_progress"));
+        bottomProgress = (ProgressBar) this.rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_video_bottom_progress"));
         bottomProgress.setProgress(0);
     }
 
@@ -115,7 +115,7 @@ final class AdVideoControls {
     };
     // -------------------- UI helpers --------------------
 
-    private void resetControls() {
+    void resetControls() {
         seekBar.setEnabled(false);
         volumeButton.setVisibility(View.INVISIBLE);
     }
@@ -262,23 +262,23 @@ final class AdVideoControls {
     }
 
     private void findViews() {
-        playButton = (ImageView) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_play_state"));
-        volumeButton = (ImageView) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_volumn"));
-        progressContainer = rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_progress_style1"));
-        startTimeView = (TextView) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_start_time"));
-        endTimeView = (TextView) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_end_time"));
-        seekBar = (SeekBar) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "host_ad_video_seek_bar"));
+        playButton = (ImageView) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_play_state"));
+        volumeButton = (ImageView) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_volumn"));
+        progressContainer = rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_progress_style1"));
+        startTimeView = (TextView) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_start_time"));
+        endTimeView = (TextView) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_end_time"));
+        seekBar = (SeekBar) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "host_ad_video_seek_bar"));
         seekBar.setEnabled(false);
         seekBar.setMax(100);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         measureFixedWidth(startTimeView);
         measureFixedWidth(endTimeView);
-        bottomProgress = (ProgressBar) rootView.findViewById(ResourceHelper.getTypeId(XmAdSdk.getInstance().context, "xm_ad_video_bottom_progress"));
+        bottomProgress = (ProgressBar) rootView.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_video_bottom_progress"));
         bottomProgress.setProgress(0);
     }
 
     /** 绑定广告数据与交互 */
-    private void bindAd(VideoPlayOptions data, final ClickCallback clickCallback) {
+    void bindAd(VideoPlayOptions data, final ClickCallback clickCallback) {
         adData = data;
         final int style = data.playMode;
         // A play mode other than 1 or 2 hides both progress views and leaves progressStyle
@@ -305,15 +305,15 @@ final class AdVideoControls {
             public void onClick(View v) {
                 AdMediaPlayer player = videoView.player;
                 if (player != null) {
-                    CountDownTimer volumeTimer = player.volumeTimer;
+                    CountDownTimer volumeTimer = player.fadeTimer;
                     if (volumeTimer != null) {
                         volumeTimer.cancel();
                     }
                     // A current volume of exactly 0 counts as muted. Unmuting restores the volume
                     // from the player options, not the last non-zero level. Any volume fade timer
                     // is cancelled first, so it cannot override the user's choice.
-                    if (player.currentVolume == 0f) {
-                        float volume = player.options.volume;
+                    if (player.volume == 0f) {
+                        float volume = player.dataSource.volume;
                         player.setVolume(volume, volume);
                     } else {
                         player.setVolume(0f, 0f);
@@ -359,12 +359,12 @@ final class AdVideoControls {
             public void onClick(View v) {
                 AdMediaPlayer player = videoView.player;
                 if (player != null) {
-                    CountDownTimer volumeTimer = player.volumeTimer;
+                    CountDownTimer volumeTimer = player.fadeTimer;
                     if (volumeTimer != null) {
                         volumeTimer.cancel();
                     }
-                    if (player.currentVolume == 0f) {
-                        float volume = player.options.volume;
+                    if (player.volume == 0f) {
+                        float volume = player.dataSource.volume;
                         player.setVolume(volume, volume);
                     } else {
                         player.setVolume(0f, 0f);

@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.click.TranslucentActivityManager;
-import com.ximalaya.ting.android.adsdk.InstanceHolder;
+import com.ximalaya.ting.android.adsdk.XmAdSdk.InstanceHolder;
 import com.ximalaya.ting.android.adsdk.download.dialog.callback.DownloadDoneCallback;
 import com.ximalaya.ting.android.adsdk.download.dialog.callback.TaskStateCallback;
 import com.ximalaya.ting.android.adsdk.view.XmAdRoundRectImageView;
@@ -99,13 +99,13 @@ public final class DownloadStyle2Dialog extends Dialog {
     }
 
     private void bindViews() {
-        rootLayout = (LinearLayout) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_dialog_view"));
-        iconView = (XmAdRoundRectImageView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_icon"));
-        titleView = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_title"));
-        descView = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_desc"));
-        okButton = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_btn_ok"));
-        cancelButton = (TextView) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_btn_cancel"));
-        starLayout = (LinearLayout) findViewById(ResourceHelper.getTypeId(getContext(), "main_download_style_2_star"));
+        rootLayout = (LinearLayout) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_dialog_view"));
+        iconView = (XmAdRoundRectImageView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_icon"));
+        titleView = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_title"));
+        descView = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_desc"));
+        okButton = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_btn_ok"));
+        cancelButton = (TextView) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_btn_cancel"));
+        starLayout = (LinearLayout) findViewById(ResourceHelper.getId(getContext(), "main_download_style_2_star"));
 
         // Buttons are wired before the null check, so they work even without a model.
         cancelButton.setOnClickListener(cancelClickListener);

@@ -4,12 +4,12 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
-import com.ximalaya.ting.android.adsdk.base.log.XmLogger;
+import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.AdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IMainAppSelfConfig;
-import com.ximalaya.ting.android.adsdk.config.remote.store.ConfigStore;
+import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.download.listener.InstallPackageListener;
 import com.ximalaya.ting.android.adsdk.download.record.DownloadRecordManager;
 import com.ximalaya.ting.android.adsdk.download.record.bean.RecordParams;
@@ -67,11 +67,11 @@ public final class InstallRecordManager implements InstallPackageListener {
      * monitoring on.
      */
     private InstallRecordManager() {
-        XmDownloadTaskManager.getInstance().installListener = this;
+        XmDownloadTaskManager.getInstance().installStatusListener = this;
     }
 
     static void reportRecord(int type, RecordParams recordParams, Map extras) {
-        DownloadRecordManager.InstanceHolder.getInstance().record(type, recordParams, extras);
+        DownloadRecordManager.DownloadRecordManagerHolder.getInstance().dispatchEvent(type, recordParams, extras);
     }
 
     public void recordAdShow(AdSDKAdapterModel adModel) {
@@ -91,7 +91,7 @@ public final class InstallRecordManager implements InstallPackageListener {
                 downloadRecordInfo.setAdModel(adModel);
                 RecordParams recordParams = new RecordParams(adModel);
                 // Stores whether the app was already installed when the ad was shown, 1 or 0.
-                recordParams.installed = PackageHelper.isInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName) ? 1 : 0;
+                recordParams.installed = PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName) ? 1 : 0;
                 downloadRecordInfo.setDownloadAdvertisParams(recordParams);
                 downloadRecords.put(packageName, downloadRecordInfo);
             }
@@ -175,7 +175,7 @@ public final class InstallRecordManager implements InstallPackageListener {
     }
 
     private void recordAdClick(AdSDKAdapterModel adModel) {
-        XmLogger.info("--------msg","registerAdClickInstall - adModel = " + adModel);
+        Logger2.info("--------msg","registerAdClickInstall - adModel = " + adModel);
         if (downloadRecords == null) {
             downloadRecords = new HashMap<>();
         }
@@ -189,7 +189,7 @@ public final class InstallRecordManager implements InstallPackageListener {
                 downloadRecordInfo.setAdClickReportModel(reportModelBuilder.build());
                 downloadRecordInfo.setAdModel(adModel);
                 RecordParams recordParams = new RecordParams(adModel);
-                recordParams.installed = PackageHelper.isInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName) ? 1 : 0;
+                recordParams.installed = PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, packageName) ? 1 : 0;
                 downloadRecordInfo.setDownloadAdvertisParams(recordParams);
                 downloadRecords.put(packageName, downloadRecordInfo);
             }
@@ -198,7 +198,7 @@ public final class InstallRecordManager implements InstallPackageListener {
 
     private void registerApkListListener() {
         // 获取是否有外部安装的上报
-        ConfigStore configStore = ConfigStore.getInstance();
+        JsonConfigStore configStore = JsonConfigStore.ConfigInstanceHolder.getInstance();
         // The remote value "AdOtherInstallApkList" is parsed off-thread into installStates.
         configStore.getStringAsync("AdOtherInstallApkList", new ApkListCallback(this));
     }
@@ -216,15 +216,15 @@ public final class InstallRecordManager implements InstallPackageListener {
 
     @Override
     public void onOtherInstall(String packageName) {
-        XmLogger.verbose("------msg"," onOtherInstall " + packageName);
+        Logger2.verbose("------msg"," onOtherInstall " + packageName);
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
         // Reports only when the host app's self config asks for SDK show and click records.
         if (XmAdSdk.InstanceHolder.getInstance() == null
-                || XmAdSdk.InstanceHolder.getInstance().sdkConfig == null
-                || !(XmAdSdk.InstanceHolder.getInstance().sdkConfig.getXmSelfConfig() instanceof IMainAppSelfConfig)
-                || !((IMainAppSelfConfig) XmAdSdk.InstanceHolder.getInstance().sdkConfig.getXmSelfConfig()).isUseSdkClickOrShowRecord()) {
+                || XmAdSdk.InstanceHolder.getInstance().config == null
+                || !(XmAdSdk.InstanceHolder.getInstance().config.getXmSelfConfig() instanceof IMainAppSelfConfig)
+                || !((IMainAppSelfConfig) XmAdSdk.InstanceHolder.getInstance().config.getXmSelfConfig()).isUseSdkClickOrShowRecord()) {
             return;
         }
         long currentTime = System.currentTimeMillis();
@@ -234,7 +234,7 @@ public final class InstallRecordManager implements InstallPackageListener {
         if (installStates != null) {
             // A listed package starts as type 21 with zeroed ids.
             if (installStates.containsKey(packageName)) {
-                XmLogger.debug("------msg", "开机监听 ----- 3333  监听 = ");
+                Logger2.debug("------msg", "开机监听 ----- 3333  监听 = ");
                 reportType = 21;
                 adId = 0;
                 responseId = 0;
@@ -257,11 +257,11 @@ public final class InstallRecordManager implements InstallPackageListener {
                 // The click check comes after the show check, so a record with both is reported as
                 // a click (17).
                 if (xmAdDownloadRecordInfo.getAdShowReportModel() != null) {
-                    XmLogger.debug("------msg", "展示 监听 ----- 2222  监听 = ");
+                    Logger2.debug("------msg", "展示 监听 ----- 2222  监听 = ");
                     reportType = 20;
                 }
                 if (xmAdDownloadRecordInfo.getAdClickReportModel() != null) {
-                    XmLogger.debug("------msg", "开机监听 ----- 3333  监听 = ");
+                    Logger2.debug("------msg", "开机监听 ----- 3333  监听 = ");
                     reportType = 17;
                 }
             }
@@ -278,8 +278,8 @@ public final class InstallRecordManager implements InstallPackageListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            XmLogger.debug("-----msg"," ------ fromSource -- " + fromSource);
-            DownloadListManager downloadListManager = DownloadListManager.InstanceHolder.getInstance();
+            Logger2.debug("-----msg"," ------ fromSource -- " + fromSource);
+            DownloadListManager downloadListManager = DownloadListManager.Holder.getInstance();
             downloadListManager.reportInstallResult(adId, reportType, responseId, lastCheckTime, installedState + "", packageName, new InstallResultCallback(this,packageName,fromSource));
         }
     }
