@@ -30,7 +30,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.server.AdServer;
 import stubs.server.ListenServer;
+import stubs.server.OfflineServer;
 
 /**
  * The listening SDK's start, as a host app does it: the SDK is set up with the host's keys, then
@@ -38,7 +40,7 @@ import stubs.server.ListenServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w400dp-h1600dp")
 public class ListenStart {
 
     /** Runs the main looper until the condition holds, letting background work finish (at most 10 s). */
@@ -107,6 +109,9 @@ public class ListenStart {
     public static Context setUpHost() {
         newProcess(false);
         ListenServer.start();
+        // the ad SDK that the home page's feed ads come from, and its trace log's sink
+        AdServer.start();
+        System.setProperty("trace.upload.url", OfflineServer.start() + "xrc/open/v1");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Context app = RuntimeEnvironment.getApplication();
         XmUISdk.getInstance().init(app, "listen-app-key", "com.example.listenhost", "8",

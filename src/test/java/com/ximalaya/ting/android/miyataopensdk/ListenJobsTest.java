@@ -96,9 +96,12 @@ public class ListenJobsTest {
     public void categoryListOpensWithSortTabs() throws Exception {
         MainActivity activity = start(null);
         tap(activity, "有声书");
-        waitText(activity, "三体 精品有声剧");
+        waitText(activity, "综合排序");
+        ListenStart.waitFor(() -> texts(activity).contains("主播：晓月") || texts(activity).contains("一个关于爱与责任的童话。") || texts(activity).indexOf("综合排序") < texts(activity).indexOf("小王子"));
         List<String> texts = ScreenDump.dump(activity, "listen-category");
-        assertTrue(texts.contains("小王子"));
+        assertTrue(texts.contains("播放最多") && texts.contains("最近更新"));
+        // the category's albums, under the tabs
+        assertTrue(texts.indexOf("小王子") > texts.indexOf("综合排序"));
     }
 
     @Test
