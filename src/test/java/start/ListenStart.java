@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,10 +35,11 @@ import stubs.server.ListenServer;
 @Config(application = Application.class)
 public class ListenStart {
 
-    /** Runs the main looper until the condition holds, letting background work finish. */
+    /** Runs the main looper until the condition holds, letting background work finish (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's own delayed work (and the player's progress tick) runs as the clock moves on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,7 +48,7 @@ public class ListenStart {
     /** The host's part: the stand-in server, the SDK's keys, and the player's media. */
     public static Context setUpHost() {
         ListenServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Context app = RuntimeEnvironment.getApplication();
         XmUISdk.getInstance().init(app, "listen-app-key", "com.example.listenhost", "8",
                 "http://open_ui_sdk_scheme/open_sdk/com.example.listenhost/auth");

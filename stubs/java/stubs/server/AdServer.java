@@ -26,8 +26,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -36,6 +38,8 @@ import java.util.zip.GZIPInputStream;
 public final class AdServer {
     private static String base;
     private static final AtomicLong responseIds = new AtomicLong(1000);
+    /** The click and show nonces handed out. */
+    public static final List<String> issuedNonces = new CopyOnWriteArrayList<>();
 
     private AdServer() {
     }
@@ -110,6 +114,7 @@ public final class AdServer {
         JsonObject global = new JsonObject();
         global.addProperty("domainWithcookie", "[\"127.0.0.1\"]");
         global.addProperty("startCountDownDuration", 3);
+        global.addProperty("apmSampleRate", "{\"samplerate\":1,\"domainWhiteList\":[\"127.0.0.1\"]}");
         JsonObject out = new JsonObject();
         out.addProperty("ret", 0);
         out.addProperty("version", "1");
@@ -149,6 +154,11 @@ public final class AdServer {
             ad.addProperty("realLink", base + "landing/" + adid);
             ad.addProperty("positionName", slot.get("positionName").getAsString());
             ad.addProperty("dspPositionId", slotId);
+            // Shows are counted as true exposures, so the show URLs are called (and a showOb event sent).
+            ad.addProperty("isTrueExposure", true);
+            // Valid from an hour ago for a day.
+            ad.addProperty("startAt", System.currentTimeMillis() - 3600_000L);
+            ad.addProperty("endAt", System.currentTimeMillis() + 86_400_000L);
             JsonArray showUrls = new JsonArray();
             showUrls.add(base + "report/show?" + query);
             ad.add("showUrls", showUrls);
@@ -176,7 +186,9 @@ public final class AdServer {
         JsonArray list = new JsonArray();
         for (int i = 0; i < 3; i++) {
             JsonObject nonce = new JsonObject();
-            nonce.addProperty("nonce", UUID.randomUUID().toString().replace("-", ""));
+            String value = UUID.randomUUID().toString().replace("-", "");
+            issuedNonces.add(value);
+            nonce.addProperty("nonce", value);
             nonce.addProperty("expireTime", System.currentTimeMillis() + 10 * 60 * 1000);
             list.add(nonce);
         }
