@@ -32,11 +32,10 @@ public class XmlySsoHandler {
     public static final String OAUTH = "https://api.ximalaya.com/oauth2/";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final Activity activity;
     private final XmlyAuthInfo authInfo;
 
+    /** The stand-in opens no page, so it needs no activity. */
     public XmlySsoHandler(Activity activity, XmlyAuthInfo authInfo) {
-        this.activity = activity;
         this.authInfo = authInfo;
     }
 
