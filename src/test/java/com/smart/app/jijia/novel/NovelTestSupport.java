@@ -14,6 +14,7 @@ import com.smart.app.jijia.novel.data.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -49,15 +50,17 @@ public final class NovelTestSupport {
         done.await(5, TimeUnit.SECONDS);
     }
 
-    /** The launcher, for a user who agreed to the privacy terms before. */
+    /** The launcher, its privacy dialog agreed through its own button. */
     public static MainActivity launchAgreed() throws InterruptedException {
         return launchAgreedController().get();
     }
 
     public static ActivityController<MainActivity> launchAgreedController() throws InterruptedException {
         awaitConfig();
-        PreferenceUtil.putBoolean2("user_auth", true);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     public static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {

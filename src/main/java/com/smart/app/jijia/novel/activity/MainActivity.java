@@ -61,6 +61,8 @@ public class MainActivity extends FragmentActivity {
         addTab(getString(R.string.tab_recommend), R.drawable.tab_recommend_normal, R.drawable.tab_recommend_selected);
         addTab(getString(R.string.tab_bookcity), R.drawable.tab_bookcity_normal, R.drawable.tab_bookcity_selected);
 
+        // the first tab is chosen before the pages exist, so it counts as no click
+        onTabSelected(DEFAULT_TAB);
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -81,7 +83,6 @@ public class MainActivity extends FragmentActivity {
             }
         });
         viewPager.setCurrentItem(DEFAULT_TAB, false);
-        onTabSelected(DEFAULT_TAB);
     }
 
     private void addTab(String name, int iconNormal, int iconSelected) {
