@@ -1,5 +1,9 @@
 package com.smart.app.jijia.novel;
 
+import com.smart.app.jijia.novel.network.NetworkChangeManager;
+
+import java.lang.reflect.Field;
+
 import stubs.server.NovelServer;
 
 /**
@@ -19,6 +23,14 @@ public class TestMyApplication extends MyApplication {
         String adHost = stubs.server.AdaggServer.start();
         System.setProperty("smart.ads.host", adHost);
         System.setProperty("smart.ads.host.test", adHost);
+        try {
+            // each test is a new process start, but Robolectric keeps the watcher's flag from the last one
+            Field registered = NetworkChangeManager.class.getDeclaredField("registered");
+            registered.setAccessible(true);
+            registered.set(NetworkChangeManager.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

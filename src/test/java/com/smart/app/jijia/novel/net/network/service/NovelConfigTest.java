@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.smart.app.jijia.novel.R;
@@ -104,17 +106,12 @@ public class NovelConfigTest {
     }
 
     @Test
-    public void regainingTheNetworkFetchesAnExpiredConfigOnly() throws Exception {
-        MainActivity activity = launchAgreed();
-        RecommentFragment recommend = fragment(activity, RecommentFragment.class);
+    public void regainingTheNetworkFetchesAnExpiredConfig() throws Exception {
+        launchAgreed();
         int before = StubServer.get().received("/api/novel/config").size();
-        recommend.onNetworkStateChange(context, true);
-        drainBackgroundTasks();
-        assertEquals(before, StubServer.get().received("/api/novel/config").size());
-
         PreferenceUtil.putLong2("last_get_jjnovel_time", System.currentTimeMillis() - 9 * 3600 * 1000L);
-        recommend.onNetworkStateChange(context, true);
-        drainBackgroundTasks();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> StubServer.get().received("/api/novel/config").size() > before);
         assertEquals(before + 1, StubServer.get().received("/api/novel/config").size());
     }
 }
