@@ -60,7 +60,7 @@ public class NovelConfigTest {
         assertEquals(Arrays.asList(3, 6), config.getThresholds());
         assertEquals(Arrays.asList(1), config.getPositions());
         assertEquals(3, config.getLimit());
-        assertEquals(90f / 600, config.getStartRatio(), 1e-6);
+        assertEquals(80f / 600, config.getStartRatio(), 1e-6);
         assertEquals(100f / 600, config.getEndRatio(), 1e-6);
         assertTrue(PreferenceUtil.getString2("jj_novel_config_data", "").contains("\"fap\""));
     }
