@@ -36,7 +36,7 @@ public abstract class ReaderSdk {
     private bv resourceProvider;
     private bd appInfo;
     private bh settingsProvider;
-    private bc configLoader;
+    private bc configLoader = new bc();
     private HashMap<String, cq> pages = new HashMap<>();
 
     /**
@@ -84,7 +84,7 @@ public abstract class ReaderSdk {
         this.context = context;
         this.logger = this.createLogger();
         this.resourceProvider = this.createResourceProvider();
-        this.configLoader = this.createConfigLoader();
+        this.configLoader = this.getConfigLoader();
         this.appInfo = this.createAppInfo();
         this.statReporter = this.createStatReporter();
         this.eventReporter = this.createEventReporter();
@@ -99,11 +99,6 @@ public abstract class ReaderSdk {
 
     public final Context getContext() {
         return this.context;
-    }
-
-    @NotNull
-    protected bc createConfigLoader() {
-        return new bc();
     }
 
     @NotNull
