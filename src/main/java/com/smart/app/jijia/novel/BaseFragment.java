@@ -19,10 +19,6 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public boolean isFocusInViewPager() {
-        return focusInViewPager;
-    }
-
     protected void onFocusInViewPagerChanged(boolean focused) {
     }
 }
