@@ -1,4 +1,4 @@
-/* Stand-in for the closed pangrowth/luckycat SDK: the SDK's configuration holder; no config is set unless a host sets one. */
+/* Stand-in for the closed pangrowth/luckycat SDK: the SDK's configuration holder; the app sets no config, so it holds none. */
 package com.bytedance.pangrowthsdk;
 
 import com.bytedance.pangrowthsdk.config.PangrowthConfig;
@@ -13,9 +13,5 @@ public class PangrowthManager {
 
     public PangrowthConfig getPangrowthConfig() {
         return pangrowthConfig;
-    }
-
-    public void setPangrowthConfig(PangrowthConfig config) {
-        this.pangrowthConfig = config;
     }
 }

@@ -16,10 +16,6 @@ public class TTAdConfig {
         return appName;
     }
 
-    public TTPrivacyConfig getPrivacyConfig() {
-        return privacyConfig;
-    }
-
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
 

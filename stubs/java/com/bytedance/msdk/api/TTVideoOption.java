@@ -10,10 +10,6 @@ public class TTVideoOption {
         this.admobAppVolume = b.admobAppVolume;
     }
 
-    public boolean isMuted() {
-        return muted;
-    }
-
     public static class Builder {
         private boolean muted = true;
         private float admobAppVolume;

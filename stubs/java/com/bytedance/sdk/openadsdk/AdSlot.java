@@ -42,10 +42,6 @@ public class AdSlot {
         return imgAcceptedHeight;
     }
 
-    public int getNativeAdType() {
-        return nativeAdType;
-    }
-
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 

@@ -14,8 +14,4 @@ public class PangleNetworkRequestInfo {
     public String getAppId() {
         return appId;
     }
-
-    public String getRit() {
-        return rit;
-    }
 }

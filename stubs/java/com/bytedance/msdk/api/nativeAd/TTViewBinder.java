@@ -4,7 +4,6 @@ package com.bytedance.msdk.api.nativeAd;
 /** The ids of the views in the host's own native ad layout. */
 public class TTViewBinder {
     public final int layoutId;
-    public final int titleId;
     public final int sourceId;
     public final int decriptionTextId;
     public final int callToActionId;
@@ -15,7 +14,6 @@ public class TTViewBinder {
 
     private TTViewBinder(Builder b) {
         layoutId = b.layoutId;
-        titleId = b.titleId;
         sourceId = b.sourceId;
         decriptionTextId = b.decriptionTextId;
         callToActionId = b.callToActionId;
@@ -27,7 +25,6 @@ public class TTViewBinder {
 
     public static class Builder {
         private final int layoutId;
-        private int titleId;
         private int sourceId;
         private int decriptionTextId;
         private int callToActionId;
@@ -38,11 +35,6 @@ public class TTViewBinder {
 
         public Builder(int layoutId) {
             this.layoutId = layoutId;
-        }
-
-        public Builder titleId(int id) {
-            titleId = id;
-            return this;
         }
 
         public Builder sourceId(int id) {

@@ -17,10 +17,6 @@ public class RewardItem {
         return verified;
     }
 
-    public float getAmount() {
-        return amount;
-    }
-
     public String getRewardName() {
         return rewardName;
     }

@@ -25,10 +25,6 @@ public class MobAdManager {
         }
     }
 
-    public boolean isSupportedInit() {
-        return appId != null;
-    }
-
     /** Null when an ad of this slot may load, else the error its load fails with. */
     public NativeAdError checkLoad(String posId) {
         if (appId == null) {

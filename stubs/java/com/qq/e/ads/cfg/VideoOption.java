@@ -14,10 +14,6 @@ public class VideoOption {
         return autoPlayPolicy;
     }
 
-    public boolean getAutoPlayMuted() {
-        return autoPlayMuted;
-    }
-
     public static class Builder {
         private int autoPlayPolicy;
         private boolean autoPlayMuted = true;

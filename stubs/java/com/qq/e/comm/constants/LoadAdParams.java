@@ -17,8 +17,4 @@ public class LoadAdParams {
     public void setUin(String uin) {
         this.uin = uin;
     }
-
-    public String getLoginAppId() {
-        return loginAppId;
-    }
 }
