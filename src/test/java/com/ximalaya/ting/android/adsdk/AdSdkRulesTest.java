@@ -107,6 +107,8 @@ public class AdSdkRulesTest {
         XmAdSdk sdk = XmAdSdk.getInstance();
         sdk.context = RuntimeEnvironment.getApplication();
         sdk.config = new SDKConfig.Builder("3001").build();
+        // a device's user agent (the report parameters take it)
+        AdSDKNativeAdTest.deviceNetwork(RuntimeEnvironment.getApplication());
         FeedAd ad = new FeedAd();
         ad.fromJSON(new JSONObject("{\"adid\":501}"));
         ad.clientIp = "10.1.2.3";
