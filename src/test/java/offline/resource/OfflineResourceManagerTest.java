@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
@@ -47,8 +46,6 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-// the sandbox of the other tests that start the ad SDK: its JNI signer loads into one sandbox only
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfflineResourceManagerTest {
     static final List<String> logs = new ArrayList<>();
     String base;

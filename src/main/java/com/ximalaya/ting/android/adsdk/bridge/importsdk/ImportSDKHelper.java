@@ -169,6 +169,8 @@ public class ImportSDKHelper {
     }
 
     public static void initXLog(Context context, String logDir) {
+        TraceManager.init(context, new app.trace.config.ResponseMeta(
+                new com.ximalaya.ting.android.common.LogUploader(context, null, false)));
     }
 
     /**
