@@ -29,7 +29,9 @@ public class PreloadTest {
         Application app = RuntimeEnvironment.getApplication();
         String base = WebTestSupport.initSdk(app);
         // The preload runs for the host whose app id is "0".
+        SDKConfig hostConfig = XmAdSdk.getInstance().config;
         XmAdSdk.getInstance().config = new SDKConfig.Builder("0").isDebug(true).build();
+        try {
 
         PreloadAdManager.fetchPreloadConfig();
         PreloadAdManager manager = PreloadAdManager.getInstance();
@@ -42,5 +44,8 @@ public class PreloadTest {
                 && ImportSDKHelper.isCompUsable(1001), 15000));
         // The request told the server the cache's state.
         assertTrue(server.received("/xmad/adse/ting/preload").get(0).bodyText().contains("cacheCapacity"));
+        } finally {
+            XmAdSdk.getInstance().config = hostConfig;
+        }
     }
 }

@@ -53,7 +53,8 @@ public class AdVideoViewTest {
 
         AdBaseVideoView player = WebTestSupport.find(videoView, AdBaseVideoView.class);
         ShadowMediaPlayer media = Shadow.extract(player.player);
-        assertEquals(DataSource.toDataSource(url), media.getDataSource());
+        // The player gets the address the SDK resolves for the stand-in URL (its proxy or preload cache).
+        assertEquals(DataSource.toDataSource(options.url), media.getDataSource());
         // The display's surface becomes available, as the engine reports it.
         TextureView texture = WebTestSupport.find(player, TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
