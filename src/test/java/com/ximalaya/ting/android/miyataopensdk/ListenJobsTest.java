@@ -219,5 +219,32 @@ public class ListenJobsTest {
         waitText(activity, "儿歌");
         List<String> texts = ScreenDump.dump(activity, "listen-onekey");
         assertTrue(texts.contains("故事"));
+        // the channel's tracks play (the page starts them, or its play button does), and its queue lists them
+        XmPlayerManager player = XmPlayerManager.getInstance(activity);
+        ListenStart.waitFor(player::isPlaying);
+        if (!player.isPlaying()) {
+            activity.findViewById(R.id.onekey_play_btn).performClick();
+            ListenStart.waitFor(player::isPlaying);
+        }
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrSound().getChannelId() > 0);
+        activity.findViewById(R.id.onekey_play_list).performClick();
+        ListenStart.waitFor(() -> dialogTexts().contains(player.getCurrSound().getTrackTitle()));
+        assertTrue(dialogTexts().contains(player.getCurrSound().getTrackTitle()));
+    }
+
+    @Test
+    public void homeWithoutNetworkShowsNoNetAndRetryLoads() throws Exception {
+        Context app = ListenStart.setUpHost();
+        String site = System.getProperty("listen.site.url");
+        // nothing answers at this address: the home page's request fails as without a network
+        System.setProperty("listen.site.url", "http://127.0.0.1:9/h5-site/");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        waitText(activity, "重新加载");
+        assertTrue(texts(activity).contains("重新加载"));
+        System.setProperty("listen.site.url", site);
+        tap(activity, "重新加载");
+        waitText(activity, "热门推荐");
+        assertTrue(texts(activity).contains("热门推荐"));
     }
 }
