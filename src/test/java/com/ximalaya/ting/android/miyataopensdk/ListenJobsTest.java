@@ -16,12 +16,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ximalaya.ting.android.miyataopensdk.helper.AlbumPurchaseHelper;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
 import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
 
 import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.sigmob.RewardVideoAdActivity;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Test;
@@ -51,7 +53,9 @@ public class ListenJobsTest {
             intent.setData(Uri.parse(deepLink));
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ListenStart.waitFor(() -> texts(activity).contains("热门推荐"));
+        if (deepLink == null) {
+            ListenStart.waitFor(() -> texts(activity).contains("热门推荐"));
+        }
         return activity;
     }
 
@@ -246,5 +250,51 @@ public class ListenJobsTest {
         tap(activity, "重新加载");
         waitText(activity, "热门推荐");
         assertTrue(texts(activity).contains("热门推荐"));
+    }
+
+    @Test
+    public void trackNeedingARewardAdPlaysAfterTheWatchedAd() throws Exception {
+        MainActivity activity = start("xmuisdk://open/link.album?albumId=1001");
+        waitText(activity, "小王子 第3集");
+        // the stand-in's reward ad rule marks the album's third track
+        tap(activity, "小王子 第3集");
+        ListenStart.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent adIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RewardVideoAdActivity.class.getName(), adIntent.getComponent().getClassName());
+        XmPlayerManager player = XmPlayerManager.getInstance(activity);
+        assertFalse(player.isPlaying());
+        Robolectric.buildActivity(RewardVideoAdActivity.class, adIntent).setup();
+        // the user agrees to watch; the ad plays to its end and gives the reward
+        ListenStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit).performClick();
+        ListenStart.waitFor(player::isPlaying);
+        assertTrue(player.isPlaying());
+        assertEquals(1001003L, player.getCurrSound().getDataId());
+    }
+
+    @Test
+    public void subscribedAlbumAndPlayedTrackShowInMineAndHistory() throws Exception {
+        MainActivity activity = start(null);
+        LoginManager.getInstance().login();
+        ListenStart.waitFor(() -> LoginManager2.isLoggedIn() && LoginManager2.peekInstance().getLoginInfo() != null);
+        AlbumPurchaseHelper.openAlbum(1001L);
+        waitText(activity, "收藏");
+        tap(activity, "收藏");
+        waitText(activity, "已收藏");
+        assertTrue(texts(activity).contains("已收藏"));
+        tap(activity, "小王子 第1集");
+        ListenStart.waitFor(() -> XmPlayerManager.getInstance(activity).isPlaying());
+        activity.onBackPressed();
+        waitText(activity, "热门推荐");
+        Thread.sleep(700);
+        activity.findViewById(R.id.main_iv_person).performClick();
+        waitText(activity, "收藏(1)");
+        assertTrue(texts(activity).contains("收藏(1)"));
+        activity.onBackPressed();
+        waitText(activity, "热门推荐");
+        activity.findViewById(R.id.main_iv_history).performClick();
+        ListenStart.waitFor(() -> texts(activity).contains("小王子 第1集") && !texts(activity).contains("热门推荐"));
+        List<String> texts = ScreenDump.dump(activity, "listen-history");
+        assertTrue(texts.contains("小王子 第1集"));
     }
 }

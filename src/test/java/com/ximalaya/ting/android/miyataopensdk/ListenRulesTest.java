@@ -49,7 +49,9 @@ public class ListenRulesTest {
             intent.setData(Uri.parse(deepLink));
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ListenStart.waitFor(() -> ListenJobsTest.texts(activity).contains("热门推荐"));
+        if (deepLink == null) {
+            ListenStart.waitFor(() -> ListenJobsTest.texts(activity).contains("热门推荐"));
+        }
         return activity;
     }
 
