@@ -69,10 +69,11 @@ public class NovelConfigTest {
     public void aStartAppliesTheStoredConfigAndFetchesNoneBeforeItExpires() throws Exception {
         awaitConfig();
         int fetches = StubServer.get().received("/api/novel/config").size();
-        PreferenceUtil.putString2("jj_novel_config_data", "{\"code\":0,\"data\":{\"config\":{\"cc\":7}}}");
+        PreferenceUtil.putString2("jj_novel_config_data", "{\"code\":0,\"data\":{\"config\":{\"cc\":7,\"cf\":5}}}");
         RuntimeEnvironment.getApplication().onCreate();
         drainBackgroundTasks();
         assertEquals(7, ConfigDataHelper.getConfig().getLimit());
+        assertEquals(5, ConfigDataHelper.getConfig().getMaxItems());
         assertEquals(fetches, StubServer.get().received("/api/novel/config").size());
     }
 
