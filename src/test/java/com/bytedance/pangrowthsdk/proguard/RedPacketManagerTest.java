@@ -28,7 +28,7 @@ import java.util.List;
 import start.ScreenDump;
 import stubs.server.StubServer;
 
-/** Job 9: the new-user red packet: shown once, claimed only when signed in, then rewarded once. */
+/** Job 9: the new-user red packet: shown once; its claim button waits for a sign-in (refused); the direct claim pays once. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketManagerTest {
 
