@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import com.ximalaya.ting.android.adsdk.AdSDK;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.IOfflineResourceApi;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
+import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.helper.OfflineResources;
 
@@ -45,6 +47,8 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+// the sandbox of the other tests that start the ad SDK: its JNI signer loads into one sandbox only
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfflineResourceManagerTest {
     static final List<String> logs = new ArrayList<>();
     String base;
@@ -59,6 +63,12 @@ public class OfflineResourceManagerTest {
         SDKConfig.environmentId = 1;
         AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
         awaitInitialized();
+        // the ad config (with the APM sample rate) has arrived
+        long end = System.currentTimeMillis() + 20000;
+        while (JsonConfigStore.getInstance().getString("apmSampleRate") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         offline.resource.log.Logger2.Holder.getInstance().logSink = (tag, sub, content) -> logs.add(tag + "/" + sub + " " + content);
     }
 
@@ -137,6 +147,11 @@ public class OfflineResourceManagerTest {
         assertTrue(OfflineResourceManager.hasResource(1001));
         assertTrue(OfflineResourceManager.listResourceIds().contains(1001L));
 
+        // a fresh reporter, which samples with the config now loaded (the process-wide one may
+        // have been made by an earlier test)
+        java.lang.reflect.Field reporter = apm.resource.ApmResourceReporter.class.getDeclaredField("instance");
+        reporter.setAccessible(true);
+        reporter.set(null, null);
         String url = base + "offline/site/1001/index.html";
         assertTrue(ResourceCleaner.InstanceHolder.getInstance().hasResource(url));
         IOfflineResourceApi.InterceptResponse handle = ImportSDKHelper.interceptRequest(url);
@@ -149,7 +164,9 @@ public class OfflineResourceManagerTest {
 
         // a URL the package does not list is left to the network
         assertNull(ImportSDKHelper.interceptRequest(base + "offline/site/1001/missing.js"));
-        // (the hit and miss reports are checked once the ad server config carries apmSampleRate)
+        Thread.sleep(500);
+        assertTrue(logs.toString(), logs.toString().contains("\"hit\":{\"line\":\"landing\"}"));
+        assertTrue(logs.toString(), logs.toString().contains("\"reason\":1"));
         // checkById went out once, the zip came with a Range request
         assertFalse(StubServer.get().received("/dog-portal/checkById/1001").isEmpty());
         assertTrue(StubServer.get().received("/offline/zip/1001.zip").get(0).header("Range").startsWith("bytes="));
