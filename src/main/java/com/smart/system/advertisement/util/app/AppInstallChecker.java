@@ -2,7 +2,8 @@ package com.smart.system.advertisement.util.app;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.text.TextUtils;
+
+import java.util.Arrays;
 
 public final class AppInstallChecker {
     private AppInstallChecker() {
@@ -18,30 +19,10 @@ public final class AppInstallChecker {
     }
 
     /**
-     * Whether an SDK version (dotted numbers) is at least the minimum; an empty minimum accepts
-     * every version.
+     * Whether an SDK version is none of the unsupported ones (comma-separated), as the callers'
+     * unsupportSDK names them; an empty list accepts every version.
      */
-    public static boolean isVersionSupported(String version, String minVersion) {
-        if (TextUtils.isEmpty(minVersion)) {
-            return true;
-        }
-        String[] a = version.split("\\.");
-        String[] b = minVersion.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? parse(a[i]) : 0;
-            int y = i < b.length ? parse(b[i]) : 0;
-            if (x != y) {
-                return x > y;
-            }
-        }
-        return true;
-    }
-
-    private static int parse(String part) {
-        try {
-            return Integer.parseInt(part.replaceAll("\\D", ""));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+    public static boolean isVersionSupported(String version, String unsupportSDK) {
+        return !Arrays.asList(unsupportSDK.split(",")).contains(version);
     }
 }
