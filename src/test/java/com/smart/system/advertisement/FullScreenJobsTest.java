@@ -102,8 +102,23 @@ public class FullScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         assertTrue(events.toString(), events.containsAll(java.util.Arrays.asList("loaded", "exposure", "dismissed", "closeIntent")));
         assertNotNull("the splash close intent was started", shadowOf(activity).getNextStartedActivity());
-        JJAdManager.getInstance().showSplashEyeView(activity, "S101");
+    }
+
+    /** S102 sorted: GDT (10) before TT (8); GDT's load drops it to 10 * 0.5, so TT comes next; its eye moves into the next activity. */
+    @Test
+    public void sortedSplashAndItsEye() {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        JJAdManager.getInstance().showSplashAd(activity, "11", container, "S102", splashListener());
         idle();
+        assertNotNull(BannerJobTest.findText(container, "GDT ad gdt_splash_102"));
+        container.removeAllViews();
+        JJAdManager.getInstance().showSplashAd(activity, "11", container, "S102", splashListener());
+        idle();
+        assertNotNull(BannerJobTest.findText(container, "TT ad tt_splash_102"));
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        JJAdManager.getInstance().showSplashEyeView(main, "S102");
+        assertNotNull("the TT splash eye", BannerJobTest.findText(main.getWindow().getDecorView(), "TT ad tt_splash_102"));
     }
 
     @Test
