@@ -5,7 +5,6 @@ import android.content.Context;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.statistics.StatisticsAgent;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
-import com.smart.system.advertisement.stats.exposure.AdExposureStats;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,9 +64,6 @@ public final class AdReporter {
     }
 
     public static void reportExposure(Context context, AdConfigData config, String fromId) {
-        if (context != null && config != null) {
-            AdExposureStats.getInstance(context).recordShow(config.adId, config.partnerPosId);
-        }
         event(context, EVENT_EXPOSURE, config, fromId);
     }
 

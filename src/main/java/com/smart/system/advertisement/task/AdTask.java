@@ -102,10 +102,6 @@ public abstract class AdTask {
         return true;
     }
 
-    protected boolean isFinished() {
-        return finished;
-    }
-
     /** A source failed: the next one is tried, or the group fails when none is left. */
     protected void notifyAdFailed(String errorMsg) {
         if (finished) {
