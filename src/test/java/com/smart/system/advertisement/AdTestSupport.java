@@ -4,20 +4,12 @@ import com.smart.system.advertisement.config.AdConfigParser;
 
 import java.util.concurrent.Callable;
 
-import stubs.server.AdaggServer;
-
-/** Points the library's host at the stand-in server and waits for background work. */
+/** Waits for the library's background work and gives the tests the stand-in's config. */
 public final class AdTestSupport {
     private AdTestSupport() {
     }
 
-    static void useStandInServer() {
-        String base = AdaggServer.start();
-        System.setProperty("smart.ads.host", base);
-        System.setProperty("smart.ads.host.test", base);
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.smart.app.jijia.novel.ad.AdViewCache;
 import com.smart.app.jijia.novel.model.NovelTag;
@@ -22,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import start.ScreenDump;
+
 /**
  * Job 3 (and preLoadFeedAd, whose ad is then served from the cache): the novel app's AdViewCache fills its feed ad rows E432 (strategy 1: priority order),
  * L443 (strategy 2: highest weight first) and M444 (strategy 3: all sources at once, the first
@@ -29,17 +28,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobTest {
-
-    static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(String.valueOf(((TextView) view).getText()));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 
     private List<String> rowAd(Activity activity, String posId) {
         final AdViewCache.AdViewCacheEntry[] got = new AdViewCache.AdViewCacheEntry[1];
@@ -55,9 +43,7 @@ public class FeedJobTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(posId + " got an ad view", got[0]);
-        List<String> out = new ArrayList<>();
-        texts(got[0].getAdBaseView(), out);
-        return out;
+        return ScreenDump.visibleTexts(got[0].getAdBaseView());
     }
 
     @Test
@@ -100,8 +86,7 @@ public class FeedJobTest {
         assertEquals("[preloaded true]", events.toString());
         assertEquals(1, views.size());
         assertTrue("the view came from the cache", views.get(0).getUseCache());
-        List<String> texts = new ArrayList<>();
-        texts(views.get(0), texts);
+        List<String> texts = ScreenDump.visibleTexts(views.get(0));
         assertTrue(texts.toString(), texts.contains("TT ad tt_feed_pf"));
         AdTestSupport.clearConfig();
     }

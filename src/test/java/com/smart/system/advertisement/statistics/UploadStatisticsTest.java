@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.Callable;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import stubs.server.AdaggServer;
@@ -61,17 +59,7 @@ public class UploadStatisticsTest {
         for (int i = 0; i < n; i++) {
             AdReporter.reportClick(context, config, "F434");
         }
-        await(() -> dao.count() == before + n);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
+        com.smart.system.advertisement.AdTestSupport.await(() -> dao.count() == before + n);
     }
 
     @Test
@@ -87,7 +75,7 @@ public class UploadStatisticsTest {
         AdaggServer.setAcceptUploads(true);
         ConfigTimeStore.getInstance(context).setLastReportTime(System.currentTimeMillis() - 120000);
         UploadStatisticsManager.getInstance(context).uploadIfNeeded();
-        await(() -> dao.count() == 0);
+        com.smart.system.advertisement.AdTestSupport.await(() -> dao.count() == 0);
         assertEquals(eventsBefore + rowsBefore + 3, AdaggServer.EVENTS.size());
         JSONObject event = AdaggServer.EVENTS.get(AdaggServer.EVENTS.size() - 1);
         assertEquals(AdReporter.EVENT_CLICK, event.getInt("event_id"));
@@ -115,7 +103,7 @@ public class UploadStatisticsTest {
         // past 24 hours the threshold no longer holds it back
         ConfigTimeStore.getInstance(context).setLastReportTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
         UploadStatisticsManager.getInstance(context).uploadIfNeeded();
-        await(() -> dao.count() == 0);
+        com.smart.system.advertisement.AdTestSupport.await(() -> dao.count() == 0);
         assertTrue(AdaggServer.EVENTS.size() >= eventsBefore + 3);
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.AdPosition;
@@ -22,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import start.ScreenDump;
 
 /**
  * Strategy and fall-through of the banner task: a source without a manager (XX) or one that
@@ -38,18 +38,7 @@ public class AdTaskStrategyTest {
     }
 
     private static String titleOf(View view) {
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).startsWith("GDT ad")) {
-            return String.valueOf(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String t = titleOf(((ViewGroup) view).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return ScreenDump.visibleTexts(view).stream().filter(t -> t.startsWith("GDT ad")).findFirst().orElse(null);
     }
 
     private void banner(String posId) {
