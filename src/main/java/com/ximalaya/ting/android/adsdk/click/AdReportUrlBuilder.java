@@ -26,9 +26,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,10 +57,10 @@ public class AdReportUrlBuilder {
 	final Pattern bracketParamPattern = Pattern.compile("\\[\\w*\\]");
 	final Pattern underscoreParamPattern = Pattern.compile("__\\w*__");
 	/**
-	 * Concurrent map because the time and touch entries are rewritten on every build and may be
+	 * Synchronized map because the time and touch entries are rewritten on every build and may be
 	 * read by other callers at the same time.
 	 */
-	private Map<String, String> params = new ConcurrentHashMap<>();
+	private Map<String, String> params = Collections.synchronizedMap(new HashMap<String, String>());
 
 	/**
 	 * Only the application context is kept. With a null context, params stays empty until
