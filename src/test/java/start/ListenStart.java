@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ximalaya.ting.android.miyataopensdk.MainActivity;
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -33,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.AdServer;
 import stubs.server.ListenServer;
 import stubs.server.OfflineServer;
+import stubs.server.StubServer;
 
 /**
  * The listening SDK's start, as a host app does it: the SDK is set up with the host's keys, then
@@ -114,10 +119,29 @@ public class ListenStart {
         System.setProperty("trace.upload.url", OfflineServer.start() + "xrc/open/v1");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Context app = RuntimeEnvironment.getApplication();
+        // the device is on a wifi network, and its HTTP agent is set, as on a phone
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        int adSlots = StubServer.get().received("/h5-site/ad/slot").size();
         XmUISdk.getInstance().init(app, "listen-app-key", "com.example.listenhost", "8",
                 "http://open_ui_sdk_scheme/open_sdk/com.example.listenhost/auth");
         // the host signs its users in through the SDK's own authorisation (login type 4)
         newProcess(true);
+        // a host starts the SDK at its own start, well before the user opens it: its ad settings are in by then
+        try {
+            waitFor(() -> StubServer.get().received("/h5-site/ad/slot").size() > adSlots);
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+                Thread.sleep(25);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         LoginManager.getInstance().loginType = HomePageConfigModel.LoginType.AUTH_LOGIN;
         return app;
     }

@@ -42,6 +42,8 @@ public class XmUISdk {
         CommonRequest.getInstanse().setSiteId(siteId);
         // the saved sign-in is loaded once here; the pages only peek at it
         LoginManager2.getInstance();
+        // the ad settings load once, at start, so the home page's feed ads can be asked for
+        AdManager.getInstance(appContext);
     }
 
     public Context getAppContext() {

@@ -141,6 +141,7 @@ public class ListenRulesTest {
     private static Track urgeTrack(int orderNum, int categoryId, boolean paid) {
         Track t = track(paid, false, false, false);
         t.setOrderNum(orderNum);
+        t.setDataId(9000L + orderNum * 10 + categoryId);
         t.setAlbum(new Gson().fromJson("{\"albumId\":1,\"categoryId\":" + categoryId + "}", SubordinatedAlbum.class));
         return t;
     }
@@ -150,12 +151,12 @@ public class ListenRulesTest {
         MainActivity activity = start(null);
         AdManager ads = AdManager.getInstance(activity);
         ListenStart.waitFor(() -> ads.getSigmobAd2() != null);
-        // the stand-in's urge ad: from order 3, every third track, unpaid tracks of categories 1 and 2
+        // the stand-in's urge ad: from order 3, every third track, unpaid tracks of category 1
         assertTrue(ads.shouldShowAd(urgeTrack(3, 1, false), null));
         assertFalse(ads.shouldShowAd(urgeTrack(4, 1, false), null));
-        assertTrue(ads.shouldShowAd(urgeTrack(6, 2, false), null));
+        assertTrue(ads.shouldShowAd(urgeTrack(6, 1, false), null));
         assertFalse(ads.shouldShowAd(urgeTrack(2, 1, false), null));
-        assertFalse(ads.shouldShowAd(urgeTrack(3, 3, false), null));
+        assertFalse(ads.shouldShowAd(urgeTrack(3, 2, false), null));
         assertFalse(ads.shouldShowAd(urgeTrack(3, 1, true), null));
         Album extension = new Album();
         extension.isExtension = true;

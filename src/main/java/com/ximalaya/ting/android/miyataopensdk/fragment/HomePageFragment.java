@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
+import com.ximalaya.ting.android.miyataopensdk.AdManager;
 import com.ximalaya.ting.android.miyataopensdk.R;
 import com.ximalaya.ting.android.miyataopensdk.adapter.homepage.HomePageBannerAdapter;
 import com.ximalaya.ting.android.miyataopensdk.adapter.homepage.HomePageCalabashAdapterProvider;
@@ -33,9 +34,9 @@ import java.util.List;
 
 /**
  * The home page: the site's modules (search bar, category grid, banner, album windows and lists,
- * one-key-listen entry, end links) in one list, each drawn by its binder. The last answer is shown
- * at once from the cache while the site is asked again; with neither, the no-network row offers a
- * retry.
+ * one-key-listen entry, end links) in one list, each drawn by its binder, with the feed ads. The
+ * last answer is shown at once from the cache while the site is asked again; with neither, the
+ * no-network row offers a retry.
  */
 public class HomePageFragment extends BaseFragment2 implements MultiTypeAdapter.ViewBinderProvider {
 
@@ -91,7 +92,12 @@ public class HomePageFragment extends BaseFragment2 implements MultiTypeAdapter.
                     return;
                 }
                 if (data != null && data.getModules() != null && !data.getModules().isEmpty()) {
-                    showModules(data.getModules());
+                    // the list and window feed ads are asked for first; the modules then show with them
+                    AdManager.getInstance(mContext).loadMainListAd(() -> {
+                        if (canUpdateUi()) {
+                            showModules(data.getModules());
+                        }
+                    });
                 } else if (!hasContent) {
                     showNoNet();
                 }
