@@ -91,6 +91,8 @@ public class XmPlayerManager {
     private IXmDataCallback playListChangeListener;
     private String curAlbumJson;
     private Track waitingForReward;
+    /** Cleared by a pause while the sound is still loading: it is then held when ready. */
+    private boolean playWhenReady;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -262,7 +264,9 @@ public class XmPlayerManager {
     // ---- playback
 
     public void play() {
-        if (status == STATE_PAUSED && mediaPlayer != null) {
+        if (status == STATE_PREPARING) {
+            playWhenReady = true;
+        } else if (status == STATE_PAUSED && mediaPlayer != null) {
             startPlayer();
         } else if (status != STATE_STARTED && status != STATE_PREPARING && index >= 0) {
             play(index);
@@ -313,6 +317,7 @@ public class XmPlayerManager {
         final MediaPlayer mp = new MediaPlayer();
         mediaPlayer = mp;
         status = STATE_PREPARING;
+        playWhenReady = true;
         for (IXmPlayerStatusListener l : statusListeners) l.onBufferingStart();
         mp.setOnPreparedListener(p -> {
             if (p != mediaPlayer) return;
@@ -321,7 +326,12 @@ public class XmPlayerManager {
             for (IXmPlayerStatusListener l : statusListeners) l.onSoundPrepared();
             int pos = getHistoryPos(track.getDataId());
             if (pos > 0 && pos < p.getDuration() - 1000) p.seekTo(pos);
-            startPlayer();
+            if (playWhenReady) {
+                startPlayer();
+            } else {
+                status = STATE_PAUSED;
+                for (IXmPlayerStatusListener l : statusListeners) l.onPlayPause();
+            }
         });
         mp.setOnCompletionListener(p -> {
             if (p == mediaPlayer) onComplete(track);
@@ -384,7 +394,9 @@ public class XmPlayerManager {
     }
 
     public void pause() {
-        if (status == STATE_STARTED && mediaPlayer != null) {
+        if (status == STATE_PREPARING) {
+            playWhenReady = false;
+        } else if (status == STATE_STARTED && mediaPlayer != null) {
             mediaPlayer.pause();
             status = STATE_PAUSED;
             main.removeCallbacks(tick);
