@@ -113,7 +113,7 @@ public final class AdServer {
         }
         JsonObject global = new JsonObject();
         global.addProperty("domainWithcookie", "[\"127.0.0.1\"]");
-        global.addProperty("startCountDownDuration", 3);
+        global.addProperty("startCountDownDuration", 10000);
         global.addProperty("apmSampleRate", "{\"samplerate\":1,\"domainWhiteList\":[\"127.0.0.1\"]}");
         JsonObject out = new JsonObject();
         out.addProperty("ret", 0);

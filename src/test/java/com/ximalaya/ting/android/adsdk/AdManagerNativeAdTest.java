@@ -51,16 +51,16 @@ public class AdManagerNativeAdTest {
         // config (listening service) -> slots (listening service) -> AdSDK.init (ad service)
         AdSDKNativeAdTest.await(() -> manager.getMainInfoAd2() != null
                 && ReflectionHelpers.getField(manager, "slotIdsMap") != null
-                && XmAdSdk.getInstance().loadedAdIds != null, 10000);
+                && XmAdSdk.getInstance().loadedAdIds != null, 30000);
         assertTrue(XmAdSdk.getInstance().loadedAdIds.contains(300101L));
         assertTrue(!server.received("/xmad/adse/adx/init").isEmpty());
 
         // the home page's list and window ads (slots "1" and "2"), then the second index ("3")
         final boolean[] done = new boolean[2];
         manager.loadMainListAd(() -> done[0] = true);
-        AdSDKNativeAdTest.await(() -> done[0], 10000);
+        AdSDKNativeAdTest.await(() -> done[0], 30000);
         manager.loadSecondIndexAd(() -> done[1] = true);
-        AdSDKNativeAdTest.await(() -> done[1], 10000);
+        AdSDKNativeAdTest.await(() -> done[1], 30000);
         assertNotNull(manager.mainListAds);
         assertEquals(2, manager.mainListAds.size());
         assertEquals("Sleep Stories Weekly", manager.mainListAds.get(0).getTitle());

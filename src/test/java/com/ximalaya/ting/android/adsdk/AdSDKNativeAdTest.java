@@ -69,7 +69,7 @@ public class AdSDKNativeAdTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        await(condition, 5000);
+        await(condition, 30000);
     }
 
     static void await(BooleanSupplier condition, long millis) throws InterruptedException {

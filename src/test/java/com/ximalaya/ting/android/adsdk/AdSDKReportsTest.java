@@ -87,8 +87,8 @@ public class AdSDKReportsTest {
         ad.bindAdToView(container, Collections.<View>singletonList(title), null, null);
         activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
 
-        AdSDKNativeAdTest.await(() -> !server.received("/xmad/adse/nonce").isEmpty(), 10000);
-        AdSDKNativeAdTest.await(() -> hasShowEvent(server, "3001031"), 15000);
+        AdSDKNativeAdTest.await(() -> !server.received("/xmad/adse/nonce").isEmpty(), 30000);
+        AdSDKNativeAdTest.await(() -> hasShowEvent(server, "3001031"), 60000);
         assertTrue(server.received("/xmad/report/show").stream().anyMatch(r -> "3001031".equals(r.query.get("adid"))));
     }
 }

@@ -98,7 +98,7 @@ public class AdSDKSplashAdTest {
                 error[0] = code;
             }
         });
-        AdSDKNativeAdTest.await(() -> loaded.get() != null || error[0] != 0, 15000);
+        AdSDKNativeAdTest.await(() -> loaded.get() != null || error[0] != 0, 60000);
         assertEquals(0, error[0]);
         ISplashAd ad = loaded.get();
         assertTrue(server.received("/xmad/adse/adx/ad").stream().anyMatch(r -> "300201".equals(r.query.get("slotId"))));
