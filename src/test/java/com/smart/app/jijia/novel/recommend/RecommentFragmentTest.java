@@ -61,6 +61,7 @@ public class RecommentFragmentTest {
         waitFor(() -> feed.getAdapter().getItemCount() > 0 && grid.getAdapter().getItemCount() > 0);
 
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("config hap [1]: the grid ad takes cell 1", 8, grid.getAdapter().getItemViewType(1));
         // config fap [3, 6]: ad rows at 3 and 3 + 1 + 3; the footer closes the list
         RecyclerView.Adapter<?> adapter = feed.getAdapter();
         assertEquals(10 + 2 + 1, adapter.getItemCount());
