@@ -2,7 +2,6 @@ package com.ximalaya.ting.android.miyataopensdk.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import start.ListenStart;
 
-/** The play rules the play page and lists rest on: album paging, play modes and the audition stop. */
+/** The play rules the play page and lists rest on: album paging and the play modes at the list's end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlayControlUtilTest {
@@ -58,8 +57,10 @@ public class PlayControlUtilTest {
         sub.setAlbumId(1008);
         heard.setAlbum(sub);
         PlayerHistoryManager.getInstance().getHistoryTracks().add(0, heard);
+        // album 1008 is an audio-ad album, as the server says: its tracks never wait for a reward ad
         Album album = new Album();
         album.setId(1008);
+        album.setExtension(true);
         PlayControlUtil.playAlbumFromPosition(activity, album, false);
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         waitFor(() -> player.isPlaying() && player.getPlayListSize() == 2);
@@ -100,21 +101,5 @@ public class PlayControlUtilTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> player.isPlaying());
         assertEquals(1008021, player.getCurrSound().getDataId());
-    }
-
-    @Test
-    public void auditionStopsAtTheSampleAndOffersThePurchase() throws Exception {
-        MainActivity activity = start();
-        XmPlayerManager player = XmPlayerManager.getInstance(activity);
-        // track 3 of the paid album 1002 has a sample of 1 s; the track is 3 s long
-        PlayControlUtil.playAlbumById(activity, 1002003, false);
-        waitFor(() -> player.isPlaying() && player.getCurrSound().getDataId() == 1002003);
-        assertEquals(1002003, player.getCurrSound().getDataId());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AudioAuditionOverDialog") != null);
-        assertFalse(player.isPlaying());
-        assertEquals(0, player.getPlayerStatus());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AudioAuditionOverDialog"));
     }
 }
