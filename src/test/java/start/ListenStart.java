@@ -156,5 +156,7 @@ public class ListenStart {
         assertTrue(texts.contains("有声书"));
         assertTrue(texts.contains("精选专辑"));
         assertTrue(texts.contains("热门推荐"));
+        // the ad SDK's native feed ad, in the content list
+        assertTrue(texts.contains("Sleep Stories Weekly"));
     }
 }
