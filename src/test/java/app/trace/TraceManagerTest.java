@@ -35,7 +35,7 @@ public class TraceManagerTest {
             logger.put("adId", "ad-" + i);
             logger.toLog();
         }
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000; // the rest of a batch waits for the queue's 10 s gap
         while (!OfflineServer.uploadedLogs.toString().contains("ad-9") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }

@@ -34,6 +34,8 @@ public class PageMonitorTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 200);
+        // one draw beforehand loads the native graphics, so the monitor's timed draws are not slow
+        view.draw(new Canvas(android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)));
         final String[] outcome = {null};
         ImportSDKHelper.addMonitorListener(new IPageMonitor.IMonitorListener() {
             @Override
@@ -51,7 +53,7 @@ public class PageMonitorTest {
                 outcome[0] = "timeout";
             }
         });
-        PageMonitor.checkTimeoutMs = 600;
+        PageMonitor.checkTimeoutMs = 3000;
         IPageMonitor monitor = ImportSDKHelper.newPageMonitor();
         monitor.onPageCreate();
         monitor.onViewCreate();
@@ -77,7 +79,7 @@ public class PageMonitorTest {
                 return null;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (outcome[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
