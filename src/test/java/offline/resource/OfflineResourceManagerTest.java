@@ -47,7 +47,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OfflineResourceManagerTest {
-    static final List<String> logs = new ArrayList<>();
+    static final List<String> logs = new java.util.concurrent.CopyOnWriteArrayList<>();
     String base;
 
     @Before
@@ -56,6 +56,7 @@ public class OfflineResourceManagerTest {
         base = OfflineServer.start();
         System.setProperty("offline.server.url", base);
         System.setProperty("offline.server.new.url", base);
+        System.setProperty("trace.upload.url", base + "xrc/open/v1?v=v3");
         Application app = RuntimeEnvironment.getApplication();
         SDKConfig.environmentId = 1;
         AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
@@ -161,7 +162,11 @@ public class OfflineResourceManagerTest {
 
         // a URL the package does not list is left to the network
         assertNull(ImportSDKHelper.interceptRequest(base + "offline/site/1001/missing.js"));
-        Thread.sleep(500);
+        // the reports are written on the reporter's own thread
+        long until = System.currentTimeMillis() + 20000;
+        while (!(logs.toString().contains("\"hit\"") && logs.toString().contains("\"reason\":1")) && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
         assertTrue(logs.toString(), logs.toString().contains("\"hit\":{\"line\":\"landing\"}"));
         assertTrue(logs.toString(), logs.toString().contains("\"reason\":1"));
         // checkById went out once, the zip came with a Range request
