@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ximalaya.ting.android.miyataopensdk.AdManager;
 import com.ximalaya.ting.android.miyataopensdk.MainActivity;
 import com.ximalaya.ting.android.miyataopensdk.XmUISdk;
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageConfigModel;
@@ -48,9 +49,13 @@ import stubs.server.StubServer;
 @Config(application = Application.class, qualifiers = "w400dp-h1600dp")
 public class ListenStart {
 
-    /** Runs the main looper until the condition holds, letting background work finish (at most 10 s). */
+    /**
+     * Runs the main looper until the condition holds, letting background work finish (at most 60 s of
+     * real time, so that a slow or loaded machine's HTTP, executors and timers have their time).
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + 60_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             // the app's own delayed work (and the player's progress tick) runs as the clock moves on
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
@@ -135,6 +140,8 @@ public class ListenStart {
         // a host starts the SDK at its own start, well before the user opens it: its ad settings are in by then
         try {
             waitFor(() -> StubServer.get().received("/h5-site/ad/slot").size() > adSlots);
+            // its answer is in: the ad SDK is set up with the slot ids
+            waitFor(() -> ReflectionHelpers.getField(AdManager.getInstance(app), "slotIdsMap") != null);
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
                 Thread.sleep(25);

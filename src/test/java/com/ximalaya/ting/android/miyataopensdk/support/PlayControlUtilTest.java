@@ -32,9 +32,13 @@ import start.ListenStart;
 @Config(application = android.app.Application.class)
 public class PlayControlUtilTest {
 
-    /** Lets the main looper and the clock run on in frames until the condition holds (at most 8 s). */
+    /**
+     * Lets the main looper and the clock run on in frames until the condition holds (at most 60 s of
+     * real time, for the stand-in's HTTP on a slow or loaded machine).
+     */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + 60_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
