@@ -151,12 +151,12 @@ public class ListenRulesTest {
         MainActivity activity = start(null);
         AdManager ads = AdManager.getInstance(activity);
         ListenStart.waitFor(() -> ads.getSigmobAd2() != null);
-        // the stand-in's urge ad: from order 3, every third track, unpaid tracks of category 1
+        // the stand-in's urge ad: from order 3, every third track, unpaid tracks of categories 1 and 2
         assertTrue(ads.shouldShowAd(urgeTrack(3, 1, false), null));
         assertFalse(ads.shouldShowAd(urgeTrack(4, 1, false), null));
         assertTrue(ads.shouldShowAd(urgeTrack(6, 1, false), null));
         assertFalse(ads.shouldShowAd(urgeTrack(2, 1, false), null));
-        assertFalse(ads.shouldShowAd(urgeTrack(3, 2, false), null));
+        assertFalse(ads.shouldShowAd(urgeTrack(3, 3, false), null));
         assertFalse(ads.shouldShowAd(urgeTrack(3, 1, true), null));
         Album extension = new Album();
         extension.isExtension = true;
