@@ -382,7 +382,7 @@ public class AlbumPurchaseHelper {
                 // not opened and the exception is only printed.
                 try {
                     ((MainActivity) ActivityHolder.getTopActivity())
-                            .startFragment(NativeHybridFragment.newInstance("https://open.ximalaya.com/new-site/#/middle/vip/buy?c_xm_id="
+                            .startFragment(NativeHybridFragment.newInstance(System.getProperty("listen.vip.url", "https://open.ximalaya.com/new-site/") + "#/middle/vip/buy?c_xm_id="
                                     + CommonRequest.getInstanse().getSiteId()
                                     + "_" + CommonRequest.getInstanse().getAppKey()
                                     + "&from=http://open_ui_sdk_scheme/open_sdk/com.example.miyataopensdkdemo/pay_success"));

@@ -74,7 +74,7 @@ public class JsBridge {
             builder.add("uid", AccessTokenManager.getInstanse().getUid());
             builder.add("redirect_uri", redirectUri);
             FormBody body = builder.build();
-            Request request = (new Request.Builder()).url("https://api.ximalaya.com/oauth2/refresh_token").post(body).build();
+            Request request = (new Request.Builder()).url(System.getProperty("listen.oauth.url", "https://api.ximalaya.com/oauth2/") + "refresh_token").post(body).build();
 
             try {
                 Response response = client.newCall(request).execute();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the open SDK's sign-in (a sign-in service isn't rebuilt): completes the OAuth flow
  * for the local account of the stand-in server without a sign-in page. It posts the app's keys to
- * the token endpoint (setting listen.oauth.url, default https://api.ximalaya.com/oauth2/) and hands
+ * the token endpoint of the setting listen.oauth.url (none set: the sign-in fails) and hands
  * the token back to the listener on the main thread, as the web flow would.
  */
 package com.ximalaya.ting.android.opensdk.auth.handler;
@@ -29,7 +29,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class XmlySsoHandler {
-    public static final String OAUTH = "https://api.ximalaya.com/oauth2/";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final XmlyAuthInfo authInfo;
@@ -61,7 +60,12 @@ public class XmlySsoHandler {
         }
         if (thirdUid != null) form.add("third_uid", thirdUid);
         if (thirdType != null) form.add("third_type", thirdType);
-        String url = System.getProperty("listen.oauth.url", OAUTH) + "access_token";
+        String base = System.getProperty("listen.oauth.url");
+        if (base == null) {
+            MAIN.post(() -> listener.onXmlyException(new XmlyException("no sign-in server set")));
+            return;
+        }
+        String url = base + "access_token";
         new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
