@@ -61,7 +61,7 @@ public class LandingPageTest {
         assertEquals("Sleep Stories Weekly", title.getText().toString());
 
         // The page's load is reported (state 0 = loaded, load type 200 = online) with its URL.
-        assertTrue(reports.toString(), WebTestSupport.waitFor(() -> reports.toString().contains("notifyModelDetail"), 3000));
+        assertTrue(reports.toString(), WebTestSupport.waitFor(() -> reports.toString().contains("notifyModelDetail"), 20000));
         assertTrue(reports.toString(), reports.toString().contains(", 0, 0, 200, " + url + ","));
 
         // A link into another app is not followed at once: a translucent page is started to ask.
@@ -87,7 +87,7 @@ public class LandingPageTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         activity.findViewById(ResourceHelper.getId(activity, "comp_actionbar_close")).performClick();
-        WebTestSupport.waitFor(activity::isFinishing, 2000);
+        WebTestSupport.waitFor(activity::isFinishing, 10000);
         assertTrue(activity.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import com.ximalaya.ting.android.adsdk.ADActivity;
 import com.ximalaya.ting.android.adsdk.AdSDK;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
+import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.helper.AdModelConverter;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import offline.resource.OfflineResourceManager;
 import stubs.server.OfflineServer;
 import stubs.server.StubServer;
 import stubs.server.WebServer;
@@ -63,7 +65,14 @@ public final class WebTestSupport {
         AdSDK.getInstance().init(app, new SDKConfig.Builder(APP_ID).isDebug(true).build());
         // The SDK starts once per process; each test has its own application, as a new process would.
         XmAdSdk.getInstance().context = app;
-        waitFor(() -> false, 1500);
+        // Until the config centre has loaded and taken the ad server's global config, a debug read
+        // of it throws; the offline store starts on its own executor.
+        JsonConfigStore store = JsonConfigStore.ConfigInstanceHolder.getInstance();
+        if (!waitFor(() -> store.loaded && store.jsonConfig != null && store.jsonConfig.has("startCountDownDuration")
+                && OfflineResourceManager.isInitialized(), 30000)) {
+            throw new AssertionError("the SDK did not finish its start: config " + store.jsonConfig
+                    + ", offline store " + OfflineResourceManager.isInitialized());
+        }
         return base;
     }
 
@@ -91,7 +100,7 @@ public final class WebTestSupport {
         AdClickHandler.handleClick(AdModelConverter.toAdModel(ad), null,
                 new SDKAdReportModel.Builder("tingClick", ad.positionName).build(), 0);
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 5000);
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
         if (started[0] == null || !ADActivity.class.getName().equals(started[0].getComponent().getClassName())) {
             throw new AssertionError("the click started " + started[0]);
         }

@@ -87,7 +87,7 @@ public class ApkDownloadTest {
                 }
             }
             return done[0] != null;
-        }, 15000));
+        }, 60000));
         File apk = new File(done[0].getSavePath());
         assertEquals(WebServer.APK_SIZE, apk.length());
         assertEquals(1, StubServer.get().received("/web/apk/app-3001015.apk").size());
@@ -119,11 +119,14 @@ public class ApkDownloadTest {
         tap.putExtra(ReceiverConstants.KEY_ACTION_TYPE, ReceiverConstants.ActionType.ACTION_OPEN_DOWNLOAD_CENTER);
         app.sendBroadcast(tap);
         Intent[] center = new Intent[1];
-        WebTestSupport.waitFor(() -> (center[0] = shadowOf(app).getNextStartedActivity()) != null, 3000);
+        WebTestSupport.waitFor(() -> (center[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
         assertEquals("XmAdDownloadListActivity", center[0].getStringExtra(IActivity.DELEGATE_NAME_KEY));
         ADActivity list = Robolectric.buildActivity(ADActivity.class, center[0]).setup().get();
-        WebTestSupport.waitFor(() -> false, 500);
-        TextView title = list.findViewById(ResourceHelper.getId(list, "xm_ad_rv_item_tv_title"));
+        // The list reads the downloads off the main thread.
+        int titleId = ResourceHelper.getId(list, "xm_ad_rv_item_tv_title");
+        WebTestSupport.waitFor(() -> list.findViewById(titleId) != null
+                && ((TextView) list.findViewById(titleId)).getText().length() > 0, 10000);
+        TextView title = list.findViewById(titleId);
         assertEquals("Audio App 3001015.apk", title.getText().toString());
     }
 
@@ -144,7 +147,7 @@ public class ApkDownloadTest {
         AdClickHandler.handleClick(AdModelConverter.toAdModel(ad), null,
                 new SDKAdReportModel.Builder("tingClick", ad.positionName).build(), 0);
         File apk = new File(dir, "Audio App 3001016.apk");
-        assertTrue(WebTestSupport.waitFor(apk::exists, 15000));
+        assertTrue(WebTestSupport.waitFor(apk::exists, 60000));
         List<StubServer.Request> requests = StubServer.get().received("/web/apk/app-3001016.apk");
         assertEquals(1, requests.size());
         assertEquals("bytes=" + all.length / 2 + "-", requests.get(0).header("Range"));

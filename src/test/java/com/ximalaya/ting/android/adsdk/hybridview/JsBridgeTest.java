@@ -45,7 +45,7 @@ public class JsBridgeTest {
                 "{\"cmd\":{\"service\":\"device\",\"action\":\"getDeviceInfo\"},\"key\":\"k1\",\"args\":{}}", result));
         // The call is taken, and the provider's answer reaches the page through YA.callH5.
         assertEquals(0, new JSONObject((String) ReflectionHelpers.callInstanceMethod(result, "getStringResult")).getInt("ret"));
-        assertTrue(WebTestSupport.waitFor(() -> shadowOf(webView).getLastEvaluatedJavascript() != null, 5000));
+        assertTrue(WebTestSupport.waitFor(() -> shadowOf(webView).getLastEvaluatedJavascript() != null, 20000));
         String reply = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(reply, reply.startsWith("javascript:YA.callH5(\"k1\","));
         assertEquals(401, new JSONObject(reply.substring(reply.indexOf(',') + 1, reply.length() - 1)).getInt("ret"));

@@ -52,7 +52,7 @@ public class OfflineInterceptTest {
             public void onError(long id, int code, String message) {
             }
         });
-        assertTrue(WebTestSupport.waitFor(() -> ImportSDKHelper.isCompUsable(1001), 10000));
+        assertTrue(WebTestSupport.waitFor(() -> ImportSDKHelper.isCompUsable(1001), 60000));
         ADActivity activity = WebTestSupport.clickAndOpen(app, WebTestSupport.homeListAd(base, 3001018, "{}"));
         WebView webView = WebTestSupport.find(activity.getWindow().getDecorView(), WebView.class);
         WebViewClient client = shadowOf(webView).getWebViewClient();

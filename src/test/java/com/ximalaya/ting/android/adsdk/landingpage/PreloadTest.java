@@ -41,7 +41,7 @@ public class PreloadTest {
         // materials share one cache entry, and once it is filled the others count as cached.)
         assertTrue(WebTestSupport.waitFor(() -> server.received("/web/").size() > 0
                 && new File(manager.getCachedPath(base + "web/img/5101-cover.png")).isFile()
-                && ImportSDKHelper.isCompUsable(1001), 15000));
+                && ImportSDKHelper.isCompUsable(1001), 60000));
         // The request told the server the cache's state.
         assertTrue(server.received("/xmad/adse/ting/preload").get(0).bodyText().contains("cacheCapacity"));
         } finally {

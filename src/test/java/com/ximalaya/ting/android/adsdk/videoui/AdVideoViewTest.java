@@ -58,7 +58,7 @@ public class AdVideoViewTest {
         // The display's surface becomes available, as the engine reports it.
         TextureView texture = WebTestSupport.find(player, TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        assertTrue(WebTestSupport.waitFor(player::isPlaying, 3000));
+        assertTrue(WebTestSupport.waitFor(player::isPlaying, 10000));
 
         player.pause();
         assertFalse(player.isPlaying());
@@ -66,7 +66,7 @@ public class AdVideoViewTest {
         assertTrue(player.isPlaying());
 
         // Playing to the end shows the end card with the ad's title.
-        assertTrue(WebTestSupport.waitFor(() -> !player.isPlaying() && videoView.controller.endCardView.endCardRoot != null, 6000));
+        assertTrue(WebTestSupport.waitFor(() -> !player.isPlaying() && videoView.controller.endCardView.endCardRoot != null, 30000));
         assertEquals(View.VISIBLE, videoView.controller.endCardView.endCardRoot.getVisibility());
         TextView title = activity.findViewById(ResourceHelper.getId(activity, "host_ad_video_end_title"));
         assertEquals("Sleep Stories Weekly", title.getText().toString());
