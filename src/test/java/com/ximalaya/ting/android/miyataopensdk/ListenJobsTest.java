@@ -14,12 +14,19 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ximalaya.ting.android.miyataopensdk.framework.data.model.BindRespData;
+import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageConfigModel;
 import com.ximalaya.ting.android.miyataopensdk.helper.AlbumPurchaseHelper;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
+import com.ximalaya.ting.android.miyataopensdk.request.ApiRequests;
 import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
+import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
+import com.ximalaya.ting.android.opensdk.model.album.Album;
+import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
 
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -106,6 +113,26 @@ public class ListenJobsTest {
         assertTrue(texts.contains("播放最多") && texts.contains("最近更新"));
         // the category's albums, under the tabs
         assertTrue(texts.indexOf("小王子") > texts.indexOf("综合排序"));
+        // scrolled to its end, the list loads the category's second page of 20
+        View v = find(activity.getWindow().getDecorView(), "小王子");
+        while (!(v instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        ListView list = (ListView) v;
+        assertFalse(listTitles(list).contains("短篇故事集 19"));
+        list.setSelection(list.getCount() - 1);
+        ListenStart.waitFor(() -> listTitles(list).contains("短篇故事集 19"));
+        assertTrue(listTitles(list).contains("短篇故事集 19"));
+    }
+
+    static List<String> listTitles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Album) {
+                titles.add(((Album) list.getAdapter().getItem(i)).getAlbumTitle());
+            }
+        }
+        return titles;
     }
 
     @Test
@@ -214,6 +241,47 @@ public class ListenJobsTest {
         tap(activity, "退出");
         ListenStart.waitFor(() -> !LoginManager2.isLoggedIn());
         assertFalse(LoginManager2.isLoggedIn());
+    }
+
+    @Test
+    public void thirdPartyUserBindsAndUnbindsInMine() throws Exception {
+        MainActivity activity = start(null);
+        // a host with login type 3 signs its own user in, then the user binds an account in Mine
+        LoginManager.getInstance().loginType = HomePageConfigModel.LoginType.THIRD_WITH_BIND;
+        LoginManager.getInstance().loginByThird(activity, "host-user-7", "host");
+        ListenStart.waitFor(() -> LoginManager2.isLoggedIn() && LoginManager2.peekInstance().getLoginInfo() != null);
+        assertFalse(bound("host-user-7"));
+        activity.findViewById(R.id.main_iv_person).performClick();
+        waitText(activity, "账号绑定");
+        tap(activity, "账号绑定");
+        ListenStart.waitFor(() -> SharedPreferencesUtil.getInstance(activity).getBoolean("isThirdLoginBind"));
+        assertTrue(bound("host-user-7"));
+        // Mine, opened again, offers the unbind, which the server undoes
+        activity.onBackPressed();
+        waitText(activity, "热门推荐");
+        Thread.sleep(700);
+        activity.findViewById(R.id.main_iv_person).performClick();
+        waitText(activity, "账号解绑");
+        tap(activity, "账号解绑");
+        waitText(activity, "账号绑定");
+        assertFalse(bound("host-user-7"));
+    }
+
+    /** The bind status the server answers to the app's own query. */
+    static boolean bound(String thirdUid) throws InterruptedException {
+        BindRespData[] answer = new BindRespData[1];
+        ApiRequests.getThirdUidBindStatus(thirdUid, new IDataCallBack<BindRespData>() {
+            @Override
+            public void onSuccess(BindRespData data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        ListenStart.waitFor(() -> answer[0] != null);
+        return answer[0].bind;
     }
 
     @Test
