@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.function.LongConsumer;
 
 public final class StandInAd {
 
@@ -181,6 +183,40 @@ public final class StandInAd {
         content.addView(view(context, title, -1, -1, null, onClick, onClose));
         post(onShown);
         return true;
+    }
+
+    /** How long a reward video plays, on the main looper's clock. */
+    public static final long REWARD_PLAY_MS = 5000;
+
+    /**
+     * Shows a reward video full screen over the activity (as showFullScreen) that plays for
+     * REWARD_PLAY_MS on the main looper's clock, then calls onEnd (play complete, reward). Its close
+     * control stops the play and gives onClose the milliseconds played: REWARD_PLAY_MS once played to
+     * the end, less when closed before it, which has had no onEnd and so no reward.
+     */
+    public static boolean showRewardVideo(Context context, String title, Runnable onShown, Runnable onClick,
+                                          final Runnable onEnd, final LongConsumer onClose) {
+        final long start = SystemClock.uptimeMillis();
+        final boolean[] ended = new boolean[1];
+        final Runnable end = new Runnable() {
+            @Override
+            public void run() {
+                ended[0] = true;
+                onEnd.run();
+            }
+        };
+        boolean shown = showFullScreen(context, title, onShown, onClick, new Runnable() {
+            @Override
+            public void run() {
+                cancel(end);
+                onClose.accept(ended[0] ? REWARD_PLAY_MS
+                        : Math.min(SystemClock.uptimeMillis() - start, REWARD_PLAY_MS - 1));
+            }
+        });
+        if (shown) {
+            postDelayed(end, REWARD_PLAY_MS);
+        }
+        return shown;
     }
 
     public static int dp(Context context, float dp) {

@@ -3,11 +3,14 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 
+import java.util.function.LongConsumer;
+
 import stubs.ads.StandInAd;
 
 /**
- * A reward video: shown over the activity; a tap is a bar click; its close control ends the (instant)
- * play: complete, reward verified, closed. Each ad shows once.
+ * A reward video: shown over the activity, it plays for a few seconds (see StandInAd.showRewardVideo):
+ * at its end complete and reward verified; a tap is a bar click; its close control closes it. Each ad
+ * shows once.
  */
 public class TTRewardVideoAd {
     private final AdSlot slot;
@@ -38,7 +41,7 @@ public class TTRewardVideoAd {
             return;
         }
         shown = true;
-        boolean ok = StandInAd.showFullScreen(activity, StandInAd.title("TT", slot.getCodeId()), new Runnable() {
+        boolean ok = StandInAd.showRewardVideo(activity, StandInAd.title("TT", slot.getCodeId()), new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -58,6 +61,12 @@ public class TTRewardVideoAd {
                 if (listener != null) {
                     listener.onVideoComplete();
                     listener.onRewardVerify(true, 0, "", 0, "");
+                }
+            }
+        }, new LongConsumer() {
+            @Override
+            public void accept(long playedMs) {
+                if (listener != null) {
                     listener.onAdClose();
                 }
             }

@@ -7,10 +7,14 @@ import com.sigmob.windad.WindAdError;
 import com.sigmob.windad.WindAds;
 
 import java.util.HashMap;
+import java.util.function.LongConsumer;
 
 import stubs.ads.StandInAd;
 
-/** A reward video shown over the activity once; its close control ends the (instant, complete) play. */
+/**
+ * A reward video shown over the activity once; it plays for a few seconds (see StandInAd.showRewardVideo),
+ * and its close control closes it, complete only when played to the end.
+ */
 public class WindRewardedVideoAd {
     private final Activity activity;
     private final WindRewardAdRequest request;
@@ -61,7 +65,7 @@ public class WindRewardedVideoAd {
             return;
         }
         ready = false;
-        boolean shown = StandInAd.showFullScreen(activity, StandInAd.title("Sigmob", id), new Runnable() {
+        boolean shown = StandInAd.showRewardVideo(activity, StandInAd.title("Sigmob", id), new Runnable() {
             @Override
             public void run() {
                 listener.onVideoAdPlayStart(id);
@@ -75,7 +79,11 @@ public class WindRewardedVideoAd {
             @Override
             public void run() {
                 listener.onVideoAdPlayEnd(id);
-                listener.onVideoAdClosed(new WindRewardInfo(true), id);
+            }
+        }, new LongConsumer() {
+            @Override
+            public void accept(long playedMs) {
+                listener.onVideoAdClosed(new WindRewardInfo(playedMs >= StandInAd.REWARD_PLAY_MS), id);
             }
         });
         if (!shown) {

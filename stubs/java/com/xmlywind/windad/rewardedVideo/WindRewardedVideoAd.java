@@ -1,21 +1,22 @@
 /*
  * Stand-in for the reward-video ad SDK (an ad service isn't rebuilt): a plain ad that loads at once
- * once the SDK is set up, and when shown "plays" to its end on the main thread, then closes with a
- * completed reward. Without set-up it fails to load, as an unconfigured SDK would.
+ * once the SDK is set up; shown, it plays full screen over the activity for a few seconds on the main
+ * looper's clock (see stubs.ads.StandInAd.showRewardVideo), and its close control closes it with a
+ * completed reward only when played to the end. Without set-up it fails to load, as an unconfigured
+ * SDK would.
  */
 package com.xmlywind.windad.rewardedVideo;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.xmlywind.windad.WindAdError;
 import com.xmlywind.windad.WindAds;
 
 import java.util.HashMap;
 
+import stubs.ads.StandInAd;
+
 public class WindRewardedVideoAd {
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final WindRewardAdRequest request;
     private WindRewardedVideoAdListener listener;
     private boolean ready;
@@ -34,7 +35,7 @@ public class WindRewardedVideoAd {
 
     public void loadAd() {
         final String id = request.getPlacementId();
-        main.post(() -> {
+        StandInAd.post(() -> {
             if (!WindAds.sharedAds().isStarted()) {
                 if (listener != null) listener.onVideoAdLoadError(new WindAdError(600, "ad SDK not started"), id);
                 return;
@@ -54,11 +55,13 @@ public class WindRewardedVideoAd {
             return;
         }
         ready = false;
-        main.post(() -> {
-            if (listener == null) return;
-            listener.onVideoAdPlayStart(id);
-            listener.onVideoAdPlayEnd(id);
-            listener.onVideoAdClosed(new WindRewardInfo(true), id);
-        });
+        boolean shown = StandInAd.showRewardVideo(activity, StandInAd.title("Wind", id),
+                () -> { if (listener != null) listener.onVideoAdPlayStart(id); },
+                () -> { if (listener != null) listener.onVideoAdClicked(id); },
+                () -> { if (listener != null) listener.onVideoAdPlayEnd(id); },
+                playedMs -> { if (listener != null) listener.onVideoAdClosed(new WindRewardInfo(playedMs >= StandInAd.REWARD_PLAY_MS), id); });
+        if (!shown && listener != null) {
+            listener.onVideoAdPlayError(new WindAdError(601, "no activity to show in"), id);
+        }
     }
 }

@@ -121,8 +121,8 @@ public class FullScreenJobsTest {
         assertNotNull("the TT splash eye", BannerJobTest.findText(main.getWindow().getDecorView(), "TT ad tt_splash_102"));
     }
 
-    @Test
-    public void reward() {
+    /** Shows R401's reward video (TT) over the activity; returns its close control. */
+    private android.view.View showReward() {
         JJAdManager.getInstance().showRewardAd(activity, "11", "R401", new JJAdManager.LoadRewardListener() {
             @Override public void onLoaded() { events.add("loaded"); }
             @Override public void onError(String msg) { events.add("error " + msg); }
@@ -139,8 +139,26 @@ public class FullScreenJobsTest {
         assertEquals("[loaded, showed]", events.toString());
         android.view.View content = activity.findViewById(android.R.id.content);
         assertNotNull(BannerJobTest.findText(content, "TT ad tt_reward_401"));
-        BannerJobTest.findText(content, "\u00D7").performClick();
+        return BannerJobTest.findText(content, "\u00D7");
+    }
+
+    @Test
+    public void reward() {
+        android.view.View close = showReward();
+        // the video plays to its end: complete and rewarded; closed when the user closes it
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("[loaded, showed, complete, rewarded]", events.toString());
+        close.performClick();
         idle();
         assertEquals("[loaded, showed, complete, rewarded, closed]", events.toString());
+    }
+
+    @Test
+    public void rewardClosedBeforeItsEndGivesNoReward() {
+        android.view.View close = showReward();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals("[loaded, showed, closed]", events.toString());
     }
 }

@@ -4,11 +4,14 @@ package com.baidu.mobads.sdk.api;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.function.LongConsumer;
+
 import stubs.ads.StandInAd;
 
 /**
- * A reward video: load makes it ready; show puts a full-screen view over the activity, and its close
- * control ends the (instant) play: completion, reward, close. Without an activity it can't show.
+ * A reward video: load makes it ready; show puts a full-screen view over the activity that plays for a
+ * few seconds (see StandInAd.showRewardVideo): at its end completion and reward; its close control
+ * closes with the share played. Without an activity it can't show.
  */
 public class RewardVideoAd {
     private final Context context;
@@ -46,7 +49,7 @@ public class RewardVideoAd {
             return;
         }
         ready = false;
-        boolean shown = StandInAd.showFullScreen(context, StandInAd.title("Baidu", adPlaceId), new Runnable() {
+        boolean shown = StandInAd.showRewardVideo(context, StandInAd.title("Baidu", adPlaceId), new Runnable() {
             @Override
             public void run() {
                 listener.onAdShow();
@@ -61,7 +64,11 @@ public class RewardVideoAd {
             public void run() {
                 listener.playCompletion();
                 listener.onRewardVerify(true);
-                listener.onAdClose(1f);
+            }
+        }, new LongConsumer() {
+            @Override
+            public void accept(long playedMs) {
+                listener.onAdClose(playedMs / (float) StandInAd.REWARD_PLAY_MS);
             }
         });
         if (!shown) {

@@ -9,12 +9,13 @@ import com.bytedance.msdk.api.TTMediationAdSdk;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.LongConsumer;
 
 import stubs.ads.StandInAd;
 
 /**
- * A reward video: shown over the activity once; its close control ends the (instant) play:
- * complete, the slot's reward verified, closed.
+ * A reward video: shown over the activity once, it plays for a few seconds (see
+ * StandInAd.showRewardVideo): at its end complete and the slot's reward verified; its close control closes it.
  */
 public class TTRewardAd {
     private final Activity activity;
@@ -60,7 +61,7 @@ public class TTRewardAd {
             return;
         }
         ready = false;
-        boolean shown = StandInAd.showFullScreen(activity, StandInAd.title("GroMore", adUnitId), new Runnable() {
+        boolean shown = StandInAd.showRewardVideo(activity, StandInAd.title("GroMore", adUnitId), new Runnable() {
             @Override
             public void run() {
                 listener.onRewardedAdShow();
@@ -75,6 +76,10 @@ public class TTRewardAd {
             public void run() {
                 listener.onVideoComplete();
                 listener.onRewardVerify(new RewardItem(true, slot.getRewardAmount(), slot.getRewardName()));
+            }
+        }, new LongConsumer() {
+            @Override
+            public void accept(long playedMs) {
                 listener.onRewardedAdClosed();
             }
         });

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -40,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -328,16 +332,35 @@ public class ListenJobsTest {
         tap(activity, "小王子 第3集");
         ListenStart.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent adIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RewardVideoAdActivity.class.getName(), adIntent.getComponent().getClassName());
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         assertFalse(player.isPlaying());
-        Robolectric.buildActivity(RewardVideoAdActivity.class, adIntent).setup();
-        // the user agrees to watch; the ad plays to its end and gives the reward
-        ListenStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit).performClick();
+        // the user agrees to watch, but closes the ad before its end: no reward, the track stays locked
+        RewardVideoAdActivity ad = watchAd(adIntent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        find(ad.getWindow().getDecorView(), "\u00D7").performClick();
+        ListenStart.waitFor(ad::isFinishing);
+        assertEquals("激励视频广告关闭", ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isPlaying());
+        assertTrue(texts(activity).contains("点击解锁"));
+        // tapped again, the user watches the ad to its end and closes it: the track is unlocked and plays
+        tap(activity, "小王子 第3集");
+        ListenStart.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ad = watchAd(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        find(ad.getWindow().getDecorView(), "\u00D7").performClick();
         ListenStart.waitFor(player::isPlaying);
         assertTrue(player.isPlaying());
         assertEquals(1001003L, player.getCurrSound().getDataId());
+    }
+
+    /** Starts the reward ad activity and agrees in its dialog; returns once the ad shows over it. */
+    private static RewardVideoAdActivity watchAd(Intent adIntent) throws InterruptedException {
+        assertEquals(RewardVideoAdActivity.class.getName(), adIntent.getComponent().getClassName());
+        RewardVideoAdActivity ad = Robolectric.buildActivity(RewardVideoAdActivity.class, adIntent).setup().get();
+        ListenStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit).performClick();
+        ListenStart.waitFor(() -> find(ad.getWindow().getDecorView(), "\u00D7") != null);
+        return ad;
     }
 
     @Test

@@ -8,11 +8,13 @@ import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.heytap.msp.mobad.api.params.RewardVideoAdParams;
 
+import java.util.function.LongConsumer;
+
 import stubs.ads.StandInAd;
 
 /**
- * A reward video shown over the activity once it is ready; its close control ends the (instant)
- * play: complete, rewarded, closed.
+ * A reward video shown over the activity once it is ready; it plays for a few seconds (see
+ * StandInAd.showRewardVideo): at its end complete and rewarded; its close control closes it.
  */
 public class RewardVideoAd {
     private final Activity activity;
@@ -54,7 +56,7 @@ public class RewardVideoAd {
             return;
         }
         ready = false;
-        boolean shown = StandInAd.showFullScreen(activity, StandInAd.title("OPPO", posId), new Runnable() {
+        boolean shown = StandInAd.showRewardVideo(activity, StandInAd.title("OPPO", posId), new Runnable() {
             @Override
             public void run() {
                 listener.onVideoPlayStart();
@@ -69,7 +71,11 @@ public class RewardVideoAd {
             public void run() {
                 listener.onVideoPlayComplete();
                 listener.onReward();
-                listener.onVideoPlayClose(0);
+            }
+        }, new LongConsumer() {
+            @Override
+            public void accept(long playedMs) {
+                listener.onVideoPlayClose(playedMs);
             }
         });
         if (!shown) {
