@@ -335,7 +335,7 @@ public final class ListenServer {
     private static JsonObject albumJson(long uid, JsonObject a) {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"albumTitle", "albumIntro", "shortIntro", "albumAnchor", "sellingPoint", "price", "vipPrice"}) {
-            if (a.has(k)) o.addProperty(k, a.get(k).getAsString());
+            if (a.has(k)) o.addProperty(k, a.get(k).isJsonPrimitive() ? a.get(k).getAsString() : a.get(k).toString());
         }
         for (String k : new String[]{"id", "uid", "categoryId", "playCount", "subscribeCount", "albumScoreForSite", "priceType", "refundSupportType"}) {
             if (a.has(k)) o.add(k, a.get(k));

@@ -141,6 +141,21 @@ public class ListenJobsTest {
         waitText(activity, "小王子 第1集");
         List<String> texts = ScreenDump.dump(activity, "listen-album");
         assertTrue(texts.contains("主播：晓月"));
+        assertEquals(1, backArrows(activity.getWindow().getDecorView()));
+    }
+
+    /** The visible title bar back buttons. */
+    static int backArrows(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        int n = "返回".contentEquals(String.valueOf(v.getContentDescription())) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += backArrows(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return n;
     }
 
     @Test
@@ -291,6 +306,8 @@ public class ListenJobsTest {
         waitText(activity, "儿歌");
         List<String> texts = ScreenDump.dump(activity, "listen-onekey");
         assertTrue(texts.contains("故事"));
+        // the next track's line is the code's "下一首：" + title alone
+        assertFalse(texts.contains("下一首："));
         // the channel's tracks play (the page starts them, or its play button does), and its queue lists them
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         ListenStart.waitFor(player::isPlaying);

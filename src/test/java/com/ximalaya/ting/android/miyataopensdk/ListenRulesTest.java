@@ -102,10 +102,15 @@ public class ListenRulesTest {
         MainActivity activity = start("xmuisdk://open/link.album?albumId=1002");
         ListenStart.waitFor(() -> albumPage(activity) != null);
         assertTrue(String.valueOf(albumPage(activity)), albumPage(activity) instanceof AlbumBeforeSaleFragment);
+        // its selling point, parsed from the album's JSON, in place of the intro
+        String sellingPoint = "·年度口碑有声剧\n·原著全本演绎\n·百人配音，身临其境";
+        ListenStart.waitFor(() -> ListenJobsTest.texts(activity).contains(sellingPoint));
+        assertTrue(ListenJobsTest.texts(activity).contains(sellingPoint));
         // code 9 (no permission): the off-the-shelf page
         MainActivity second = start("xmuisdk://open/link.album?albumId=1006");
         ListenStart.waitFor(() -> albumPage(second) != null);
         assertTrue(String.valueOf(albumPage(second)), albumPage(second) instanceof OffTheShelfFragment);
+        assertTrue(ListenJobsTest.texts(second).contains("抱歉，该专辑已下架"));
     }
 
     @Test
