@@ -10,7 +10,9 @@ import stubs.ads.StandInAd;
 /**
  * A splash: its view shows the slot's title for SHOW_MS, then the time is over; its close control
  * skips. With a click-eye listener, the splash reports that it supports the small window and starts
- * that animation when it ends.
+ * that animation when it ends. Once the host's animation is done, the view is the small window: it
+ * stays until its close control or a tap (the click) closes it, and only then does the listener hear
+ * onSplashClickEyeAnimationFinish.
  */
 public class TTSplashAd {
     static final long SHOW_MS = 5000;
@@ -21,6 +23,7 @@ public class TTSplashAd {
     private AdInteractionListener listener;
     private ISplashClickEyeListener clickEyeListener;
     private boolean ended;
+    private boolean eyeShown;
     private final Runnable timeOver = new Runnable() {
         @Override
         public void run() {
@@ -43,11 +46,16 @@ public class TTSplashAd {
                 if (listener != null) {
                     listener.onAdClicked(view, TTAdConstant.INTERACTION_TYPE_LANDING_PAGE);
                 }
+                closeEye();
             }
         }, new Runnable() {
             @Override
             public void run() {
-                end(true);
+                if (eyeShown) {
+                    closeEye();
+                } else {
+                    end(true);
+                }
             }
         });
     }
@@ -76,10 +84,18 @@ public class TTSplashAd {
         return CLICK_EYE_SIZE_DP.clone();
     }
 
-    /** The host's small-window animation is done. */
+    /** The host's small-window animation is done: the view now is the small window. */
     public void splashClickEyeAnimationFinish() {
-        if (clickEyeListener != null) {
-            clickEyeListener.onSplashClickEyeAnimationFinish();
+        eyeShown = true;
+    }
+
+    /** The small window is closed (its close control) or tapped. */
+    private void closeEye() {
+        if (eyeShown) {
+            eyeShown = false;
+            if (clickEyeListener != null) {
+                clickEyeListener.onSplashClickEyeAnimationFinish();
+            }
         }
     }
 
