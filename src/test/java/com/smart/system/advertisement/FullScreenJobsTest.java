@@ -2,6 +2,7 @@ package com.smart.system.advertisement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: interstitial (I201), draw (D301), splash with its eye (S101 grouped, S102 sorted) and
- * reward video (R401), each from the sources whose partner types their managers accept.
+ * Job 4: interstitial (I201), draw (D301), splash with its eye (S101 grouped, S102 sorted, S103/S104
+ * Baidu first) and reward video (R401), each from the sources whose partner types their managers accept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenJobsTest {
@@ -104,7 +105,25 @@ public class FullScreenJobsTest {
         assertNotNull("the splash close intent was started", shadowOf(activity).getNextStartedActivity());
     }
 
-    /** S102 sorted: GDT (10) before TT (8); GDT's load drops it to 10 * 0.5, so TT comes next; its eye moves into the next activity. */
+    /** S103: the Baidu splash from its BMOB source, tapped, then ended into the close intent; S104: a BMOB slot without an id hands on to GDT. */
+    @Test
+    public void baiduSplash() {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        JJAdManager.getInstance().showSplashAd(activity, "11", container, "S103", splashListener());
+        JJAdManager.getInstance().onResume(java.util.Collections.singletonList("S103"));
+        idle();
+        BannerJobTest.findText(container, "Baidu ad bmob_splash_103").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals("[loaded, exposure, click, dismissed, closeIntent]", events.toString());
+        assertNotNull("the splash close intent was started", shadowOf(activity).getNextStartedActivity());
+        container.removeAllViews();
+        JJAdManager.getInstance().showSplashAd(activity, "11", container, "S104", splashListener());
+        idle();
+        assertNotNull(BannerJobTest.findText(container, "GDT ad gdt_splash_104"));
+    }
+
+    /** S102 sorted: GDT (10) before TT (8); GDT's load drops it to 10 * 0.5, so TT comes next; when it ends, its eye moves into the next activity and stays there until its close control. */
     @Test
     public void sortedSplashAndItsEye() {
         FrameLayout container = new FrameLayout(activity);
@@ -116,9 +135,16 @@ public class FullScreenJobsTest {
         JJAdManager.getInstance().showSplashAd(activity, "11", container, "S102", splashListener());
         idle();
         assertNotNull(BannerJobTest.findText(container, "TT ad tt_splash_102"));
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the TT splash ended into the close intent", next);
+        Activity main = Robolectric.buildActivity(Activity.class, next).setup().get();
         JJAdManager.getInstance().showSplashEyeView(main, "S102");
-        assertNotNull("the TT splash eye", BannerJobTest.findText(main.getWindow().getDecorView(), "TT ad tt_splash_102"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.View content = main.findViewById(android.R.id.content);
+        assertNotNull("the TT splash eye", BannerJobTest.findText(content, "TT ad tt_splash_102"));
+        BannerJobTest.findText(content, "\u00D7").performClick();
+        assertNull(BannerJobTest.findText(content, "TT ad tt_splash_102"));
     }
 
     @Test
