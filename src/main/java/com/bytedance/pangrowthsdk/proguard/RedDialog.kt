@@ -56,10 +56,12 @@ class RedDialog(private val activity: Activity) {
             listener?.onOkClick()
             dialog.dismiss()
         }
-        layout.addView(close, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.END })
-        layout.addView(title)
-        layout.addView(amountView)
-        layout.addView(ok)
+        // Each row wraps its text: a row filling the width would take the width of the "×" alone.
+        val wrap = { LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) }
+        layout.addView(close, wrap().apply { gravity = Gravity.END })
+        layout.addView(title, wrap())
+        layout.addView(amountView, wrap())
+        layout.addView(ok, wrap())
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -20,6 +20,7 @@ import com.smart.app.jijia.novel.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -28,8 +29,9 @@ import java.util.List;
 import start.ScreenDump;
 import stubs.server.StubServer;
 
-/** Job 9: the new-user red packet: shown once; its claim button waits for a sign-in (refused); the direct claim pays once. */
+/** Job 9: the new-user red packet: shown once, readable (native graphics measure its text); its claim button waits for a sign-in (refused); the direct claim pays once. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RedPacketManagerTest {
 
     private static boolean dialogShows(String text) {
@@ -39,11 +41,15 @@ public class RedPacketManagerTest {
         return false;
     }
 
-    private static void click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) view.performClick();
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) click(((ViewGroup) view).getChildAt(i), text);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
         }
+        return null;
     }
 
     @Test
@@ -65,9 +71,12 @@ public class RedPacketManagerTest {
         assertTrue(dialogShows("800 金币"));
         assertFalse(activity.getSharedPreferences("pangrowth_reward", 0).getBoolean("should_try_show_red", true));
 
+        // readable: the title, the amount and the button take one line each
+        View red = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String text : new String[] {"新人红包", "800 金币", "立即领取"}) assertEquals(text, 1, find(red, text).getLineCount());
+
         // not signed in: the claim waits for a sign-in, which the stand-in refuses
-        Dialog red = ShadowDialog.getLatestDialog();
-        click(red.getWindow().getDecorView(), "立即领取");
+        find(red, "立即领取").performClick();
         assertEquals(1, RedPackageSDK.LOGINS.size());
         assertTrue(StubServer.get().received("/luckycat/open/v1/task/done").isEmpty());
 
