@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import start.ListenStart;
 import start.ScreenDump;
@@ -318,6 +320,15 @@ public class ListenJobsTest {
         tap(activity, "重新加载");
         waitText(activity, "热门推荐");
         assertTrue(texts(activity).contains("热门推荐"));
+        // the list's feed ad, with its cover from the ad server drawn through Glide
+        View ad = find(activity.getWindow().getDecorView(), "Sleep Stories Weekly");
+        while (ad.findViewById(R.id.image) == null) {
+            ad = (View) ad.getParent();
+        }
+        ImageView cover = ad.findViewById(R.id.image);
+        BooleanSupplier drawn = () -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() > 0;
+        ListenStart.waitFor(drawn);
+        assertTrue(drawn.getAsBoolean());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +37,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Job 2: the recommend tab's grid and feed, their ad rows, paging, cache and error view. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,11 @@ public class RecommentFragmentTest {
         feed.scrollToPosition(3);
         waitFor(() -> adViewAt(feed, 3) != null);
         assertTrue(adViewAt(feed, 3) instanceof AdBaseView);
+        // its poster comes by URL and is drawn through Glide
+        ImageView poster = adViewAt(feed, 3).findViewById(com.smart.system.advertisement.R.id.img_poster);
+        BooleanSupplier drawn = () -> poster.getDrawable() != null && poster.getDrawable().getIntrinsicWidth() > 0;
+        waitFor(drawn);
+        assertTrue(drawn.getAsBoolean());
         waitFor(() -> NovelFacade.loadNovels(activity, 2).size() == 10);
         assertEquals(10, NovelFacade.loadNovels(activity, 2).size());
 
