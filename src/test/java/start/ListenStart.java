@@ -119,9 +119,12 @@ public class ListenStart {
     public static Context setUpHost() {
         newProcess(false);
         ListenServer.start();
-        // the ad SDK that the home page's feed ads come from, and its trace log's sink
+        // the ad SDK that the home page's feed ads come from
         AdServer.start();
-        System.setProperty("trace.upload.url", OfflineServer.start() + "xrc/open/v1");
+        // the trace log's sink and the offline cache's check server
+        String offline = OfflineServer.start();
+        System.setProperty("trace.upload.url", offline + "xrc/open/v1");
+        System.setProperty("offline.server.url", offline);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Context app = RuntimeEnvironment.getApplication();
         // the device is on a wifi network, and its HTTP agent is set, as on a phone
