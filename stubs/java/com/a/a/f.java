@@ -1,5 +1,5 @@
 /*
- * Stand-in for the video cache library that the ad SDK calls under its obfuscated names
+ * Stand-in for the video cache library that the ad SDK calls under its short class names
  * (com.a.a.f is the proxy cache server; f.a its builder). It keeps each video in a file of the
  * app's cache folder: the first request of a URL starts copying it there and plays the network
  * URL, later requests play the cached file. The folder is kept under the builder's byte limit by
