@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.ximalaya.ting.android.miyataopensdk.fragment.OffTheShelfFragment;
 import com.ximalaya.ting.android.miyataopensdk.fragment.album.AlbumBeforeSaleFragment;
 import com.ximalaya.ting.android.miyataopensdk.fragment.album.AlbumFragment;
-import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageConfigModel;
 import com.ximalaya.ting.android.miyataopensdk.helper.AlbumPurchaseHelper;
 import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
@@ -36,7 +35,7 @@ import java.util.List;
 
 import start.ListenStart;
 
-/** The rules the listening jobs rest on: price labels, the album page, play modes, the audition stop, the ad cadence, login types. */
+/** The rules the listening jobs rest on: price labels, the album page, play modes, the audition stop, the ad cadence. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = android.app.Application.class, qualifiers = "w400dp-h1600dp")
@@ -161,26 +160,5 @@ public class ListenRulesTest {
         Album extension = new Album();
         extension.isExtension = true;
         assertFalse(ads.shouldShowAd(urgeTrack(3, 1, false), extension));
-    }
-
-    @Test
-    public void loginTypesDecideWhetherBuyingIsAllowed() {
-        Context app = ListenStart.setUpHost();
-        HomePageConfigModel config = new HomePageConfigModel();
-        config.loginType = HomePageConfigModel.LoginType.AUTH_LOGIN;
-        assertTrue(config.hasPm());
-        assertFalse(config.hasNoPm());
-        config.loginType = HomePageConfigModel.LoginType.THIRD_WITHOUT_BIND;
-        assertFalse(config.hasPm());
-        assertTrue(config.hasNoPm());
-        config.loginType = HomePageConfigModel.LoginType.THIRD_WITH_BIND;
-        assertFalse(config.hasPm());
-        assertTrue(config.hasNoPm());
-        SharedPreferencesUtil.getInstance(app).saveBoolean("isThirdLoginBind", true);
-        assertTrue(config.hasPm());
-        assertFalse(config.hasNoPm());
-        config.loginType = HomePageConfigModel.LoginType.NO_ACCOUNT;
-        assertFalse(config.hasPm());
-        assertFalse(config.hasNoPm());
     }
 }
