@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import start.ListenStart;
 import start.ScreenDump;
@@ -339,6 +341,15 @@ public class ListenJobsTest {
         tap(activity, "重新加载");
         waitText(activity, "热门推荐");
         assertTrue(texts(activity).contains("热门推荐"));
+        // the list's feed ad, with its cover from the ad server drawn through Glide
+        View ad = find(activity.getWindow().getDecorView(), "Sleep Stories Weekly");
+        while (ad.findViewById(R.id.image) == null) {
+            ad = (View) ad.getParent();
+        }
+        ImageView cover = ad.findViewById(R.id.image);
+        BooleanSupplier drawn = () -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() > 0;
+        ListenStart.waitFor(drawn);
+        assertTrue(drawn.getAsBoolean());
     }
 
     @Test
