@@ -3,7 +3,7 @@
  * the request and the data in stubs/data/novel/:
  *  - the app's config server: GET api/novel/config, signed as the app signs it (config.json);
  *  - the book service behind the novel SDK stand-in: novel/sdk/recommend, novel/sdk/bookcity,
- *    novel/sdk/read (books.json);
+ *    novel/sdk/read (books.json), and each book's cover, novel/sdk/cover/{id}.png (a solid placeholder);
  *  - the luckycat red-packet task server: GET luckycat/open/v1/task/redpack_popup and
  *    POST luckycat/open/v1/task/done/redpack_popup, once per device (luckycat.json).
  */
@@ -37,6 +37,7 @@ public final class NovelServer {
             server.route("/novel/sdk/recommend", NovelServer::recommend);
             server.route("/novel/sdk/bookcity", NovelServer::bookCity);
             server.route("/novel/sdk/read", NovelServer::read);
+            server.route("/novel/sdk/cover/", NovelServer::cover);
             server.route("/luckycat/open/v1/task/redpack_popup", NovelServer::popup);
             server.route("/luckycat/open/v1/task/done/redpack_popup", NovelServer::done);
         }
@@ -63,10 +64,17 @@ public final class NovelServer {
 
     private static JSONObject book(JSONObject source, String base) throws Exception {
         return new JSONObject().put("id", source.getString("id")).put("name", source.getString("name"))
-                .put("cover", "").put("recommend", source.optString("recommend"))
+                .put("cover", base + "novel/sdk/cover/" + source.getString("id") + ".png").put("recommend", source.optString("recommend"))
                 .put("categories", source.getJSONArray("categories")).put("channel", "novel")
                 .put("logId", "log-" + source.getString("id"))
                 .put("readerUrl", base + "novel/sdk/read?id=" + source.getString("id"));
+    }
+
+    /** A 90 x 120 cover in one of five colours, picked by the book id. */
+    private static StubServer.Response cover(StubServer.Request request) throws Exception {
+        int[] colours = {0x4A7BB7, 0xB7574A, 0x4AB77B, 0x8A4AB7, 0xB79A4A};
+        String id = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".png", "");
+        return new StubServer.Response(200, "image/png", AdServer.png(90, 120, colours[Math.abs(id.hashCode()) % 5]));
     }
 
     /** count books starting at page * count, going round the list. */

@@ -69,6 +69,12 @@ public class RecommentFragmentTest {
         assertEquals(10 + 2 + 1, adapter.getItemCount());
         for (int i = 0; i < 12; i++) assertEquals("row " + i, i == 3 || i == 7 ? 5 : 4, adapter.getItemViewType(i));
         assertEquals(7, adapter.getItemViewType(12));
+        // a book's cover comes by URL and is drawn through Glide
+        ImageView cover = feed.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.smart.system.advertisement.R.id.iv_cover);
+        BooleanSupplier coverDrawn = () -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() > 0;
+        waitFor(coverDrawn);
+        assertTrue(coverDrawn.getAsBoolean());
         // the ad row gets its ad view from the cache of preloaded feed ads
         feed.scrollToPosition(3);
         waitFor(() -> adViewAt(feed, 3) != null);
