@@ -3,8 +3,9 @@
  * - POST adse/adx/init: the app's slots (stubs/data/core/ads.json) and a global config whose
  *   cookie domain list holds this machine; an unknown app id gets ret 1;
  * - POST adse/adx/ad?slotId=: ads built from the request's slot and the slot's templates, each with
- *   a cover served here, a landing page, and show and click report URLs; a slot the app doesn't
- *   have gets ret 1, a slot without templates an empty list;
+ *   a cover served here, a landing page (unless the template gives clickType, linkType, link or
+ *   realLink), and show and click report URLs; a slot the app doesn't have gets ret 1, a slot
+ *   without templates an empty list;
  * - GET adse/nonce: fresh click nonces; POST adse/ting/preload: nothing to preload;
  * - POST behavior/api/v1/adRealTime (gzip), POST action/ad-action/feedback, GET
  *   action/ad-action/download, GET report/...: recorded (StubServer keeps every request);
@@ -148,10 +149,11 @@ public final class AdServer {
             String query = "adid=" + adid + "&slotId=" + slotId;
             ad.addProperty("adid", adid);
             ad.addProperty("cover", base + "cover/" + adid + ".png");
-            ad.addProperty("clickType", 1);
-            ad.addProperty("linkType", 1);
-            ad.addProperty("link", base + "landing/" + adid);
-            ad.addProperty("realLink", base + "landing/" + adid);
+            // A landing page unless the template gives its own link fields (a download or deep-link ad).
+            if (!template.has("clickType")) ad.addProperty("clickType", 1);
+            if (!template.has("linkType")) ad.addProperty("linkType", 1);
+            if (!template.has("link")) ad.addProperty("link", base + "landing/" + adid);
+            if (!template.has("realLink")) ad.add("realLink", ad.get("link"));
             ad.addProperty("positionName", slot.get("positionName").getAsString());
             ad.addProperty("dspPositionId", slotId);
             // Shows are counted as true exposures, so the show URLs are called (and a showOb event sent).

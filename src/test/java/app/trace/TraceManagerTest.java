@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import app.trace.util.SessionIdProvider;
+
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.IXmLogger;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
 
@@ -17,7 +19,7 @@ import stubs.server.OfflineServer;
 
 /**
  * TraceManager as the ad SDK's start sets it up (ImportSDKHelper.initXLog): events the SDK logs
- * through its XmLogger reach the log server through LogUploader's queue.
+ * through its XmLogger reach the log server through LogUploader's queue, under the upload's head.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,5 +44,10 @@ public class TraceManagerTest {
         String uploaded = OfflineServer.uploadedLogs.toString();
         assertTrue(uploaded, uploaded.contains("type=adTrace&&subType=show"));
         assertTrue(uploaded, uploaded.contains("\"adId\":\"ad-0\"") && uploaded.contains("\"adId\":\"ad-9\""));
+        // each upload is headed by the app, the device and the session
+        String first = OfflineServer.uploadedLogs.get(0);
+        String head = first.substring(0, first.indexOf('}') + 1);
+        assertTrue(head, head.contains("\"appId\":\"3001\"") && head.matches(".*\"deviceId\":\"[^\"]+\".*")
+                && head.contains("\"sessionId\":\"" + SessionIdProvider.getSessionId(RuntimeEnvironment.getApplication()) + "\""));
     }
 }

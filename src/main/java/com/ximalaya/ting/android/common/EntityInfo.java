@@ -12,11 +12,13 @@ public class EntityInfo {
 
     public String appId;
     public String deviceId;
+    public String sessionId;
 
     public Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();
         map.put("appId", appId);
         map.put("deviceId", deviceId);
+        map.put("sessionId", sessionId);
         return map;
     }
 }

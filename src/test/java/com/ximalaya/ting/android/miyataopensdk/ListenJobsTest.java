@@ -75,7 +75,7 @@ public class ListenJobsTest {
     }
 
     /** Taps the first visible view showing the text, or its nearest clickable parent. */
-    static void tap(MainActivity activity, String text) {
+    public static void tap(MainActivity activity, String text) {
         View v = find(activity.getWindow().getDecorView(), text);
         assertTrue("no view shows " + text, v != null);
         while (v != null && !v.isClickable()) {

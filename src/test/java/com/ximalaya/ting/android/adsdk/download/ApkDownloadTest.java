@@ -52,7 +52,7 @@ public class ApkDownloadTest {
     static final String APK_TYPE = "application/vnd.android.package-archive";
 
     /** The device's package installer, which opens apks. */
-    static void installInstaller(Application app) throws Exception {
+    public static void installInstaller(Application app) throws Exception {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", APK_TYPE);
         ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);

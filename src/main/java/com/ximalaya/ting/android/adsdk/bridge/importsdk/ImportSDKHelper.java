@@ -19,8 +19,11 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ximalaya.sdk.offline.base.env.Storage;
 import com.ximalaya.ting.android.adsdk.base.encrypt.EncryptUtil;
+import com.ximalaya.ting.android.adsdk.base.util.DeviceUtils;
 import com.ximalaya.ting.android.adsdk.bridge.view.AdFrameSequenceDrawable;
 import com.ximalaya.ting.android.adsdk.external.fragment.IFragmentManager;
+import com.ximalaya.ting.android.common.EntityInfo;
+import com.ximalaya.ting.android.common.LogProvider;
 import com.ximalaya.ting.android.pagemonitor.CheckResult;
 import com.ximalaya.ting.android.pagemonitor.MonitoredWebView;
 import com.ximalaya.ting.android.pagemonitor.PageMonitor;
@@ -29,6 +32,7 @@ import com.ximalaya.ting.httpclient.HttpConfig;
 import com.ximalaya.ting.httpclient.RequestExecutor;
 
 import app.trace.TraceManager;
+import app.trace.util.SessionIdProvider;
 import offline.resource.DeviceIdProvider;
 import offline.resource.LoadCallback;
 import offline.resource.NetworkAdapter;
@@ -168,10 +172,23 @@ public class ImportSDKHelper {
         });
     }
 
-    /** Starts the trace log that XmLoggerWrapper writes to; it uploads through LogUploader. */
-    public static void initXLog(Context context, String logDir) {
+    /**
+     * Starts the trace log that XmLoggerWrapper writes to; it uploads through LogUploader, each
+     * upload headed by the app (the SDK's app id, which the caller hands in), device and session.
+     */
+    public static void initXLog(final Context context, final String logDir) {
+        LogProvider head = new LogProvider() {
+            @Override
+            public EntityInfo getEvent() {
+                EntityInfo info = new EntityInfo();
+                info.appId = logDir;
+                info.deviceId = DeviceUtils.getDeviceId(context);
+                info.sessionId = SessionIdProvider.getSessionId(context);
+                return info;
+            }
+        };
         TraceManager.init(context, new app.trace.config.ResponseMeta(
-                new com.ximalaya.ting.android.common.LogUploader(context, null, false)));
+                new com.ximalaya.ting.android.common.LogUploader(context, head, false)));
     }
 
     /**

@@ -387,8 +387,7 @@ public final class XmDownloadTaskManager
         saveInfo(info);
         notifyStart(info, false);
 
-        // The file is named after the app, as an apk, which install() requires.
-        String apkName = info.name != null && !info.name.endsWith(".apk") ? info.name + ".apk" : info.name;
+        String apkName = apkName(info);
         if (!TextUtils.isEmpty(info.name) && !TextUtils.isEmpty(info.path)) {
             downloader.startDownloadWithNameAndPath(context, info.url, info.onlyKey(), apkName, info.path);
         } else if (!TextUtils.isEmpty(info.name)) {
@@ -398,6 +397,11 @@ public final class XmDownloadTaskManager
         } else {
             downloader.startDownload(context, info.url, info.onlyKey());
         }
+    }
+
+    /** The file is named after the app, as an apk, which install() requires. */
+    private static String apkName(XmDownloadInfo info) {
+        return info.name != null && !info.name.endsWith(".apk") ? info.name + ".apk" : info.name;
     }
 
     @Override
@@ -429,8 +433,9 @@ public final class XmDownloadTaskManager
 
         notifyProgress(info);
         if (downloader != null) {
+            // A download paused before its first progress has no file name yet: it gets start()'s.
             downloader.continueDownload(context, info.url, info.totalSize, info.tempSize, info.path,
-                    info.fileName, info.onlyKey());
+                    TextUtils.isEmpty(info.fileName) ? apkName(info) : info.fileName, info.onlyKey());
         }
     }
 
