@@ -5,8 +5,9 @@
  * stubs/data/listen (albums and their tracks with short WAV files, categories, columns, channels,
  * the site's modules, the ad settings, the local account): paging, search, sort, subscribe state,
  * the account's history and the codes 8 (album off the shelf), 9 (no permission) and 14 (album not
- * listenable now). Billing answers unpaid: nothing the app sends buys anything; only a test's own
- * call (purchaseAlbum, purchaseTrack, setVip) sets a purchase.
+ * listenable now); each album's cover is a solid placeholder served here. Billing answers unpaid:
+ * nothing the app sends buys anything; only a test's own call (purchaseAlbum, purchaseTrack, setVip)
+ * sets a purchase.
  */
 package stubs.server;
 
@@ -66,6 +67,7 @@ public final class ListenServer {
             StubServer server = StubServer.get();
             sBase = server.baseUrl();
             server.route("/h5-site/", ListenServer::site);
+            server.route("/listen/cover/", ListenServer::cover);
             server.route("/openapi-payfacade-app/open_pay/third_uid_bind_status", ListenServer::bindStatus);
             server.route("/oauth2/", ListenServer::oauth);
             server.route("/new-site/", r -> page("开通VIP会员", "VIP会员 未支付", "支付服务未开通，订单未支付"));
@@ -296,6 +298,7 @@ public final class ListenServer {
                     item.addProperty("playCount", a.get("playCount").getAsLong());
                     item.addProperty("totalTrackCount", trackCount(a));
                     item.addProperty("trackId", trackId(a.get("id").getAsLong(), 1));
+                    covers(item, a);
                     items.add(item);
                 }
                 m.add("data", items);
@@ -348,6 +351,7 @@ public final class ListenServer {
         o.addProperty("isExtension", bool(a, "extension"));
         o.addProperty("freeListen", !bool(a, "isPaid"));
         o.addProperty("totalTrackCount", trackCount(a));
+        covers(o, a);
         o.addProperty("isAuthorized", authorizedAlbum(uid, a));
         synchronized (ListenServer.class) {
             o.addProperty("hasSubscribed", uid > 0 && subscriptions.getOrDefault(uid, Set.of()).contains(a.get("id").getAsLong()));
@@ -356,6 +360,19 @@ public final class ListenServer {
         rich.addProperty("richIntro", "<p>" + str(a, "albumIntro") + "</p>");
         o.add("richAlbum", rich);
         return o;
+    }
+
+    private static void covers(JsonObject o, JsonObject a) {
+        for (String k : new String[]{"coverUrlSmall", "coverUrlMiddle", "coverUrlLarge"}) {
+            o.addProperty(k, sBase + "listen/cover/" + a.get("id").getAsLong() + ".png");
+        }
+    }
+
+    /** An album's cover: a solid placeholder in one of five colours, picked by the album id. */
+    private static StubServer.Response cover(StubServer.Request request) throws IOException {
+        int[] colours = {0x4A7BB7, 0xB7574A, 0x4AB77B, 0x8A4AB7, 0xB79A4A};
+        String id = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".png", "");
+        return new StubServer.Response(200, "image/png", AdServer.png(150, 150, colours[Math.abs(id.hashCode()) % 5]));
     }
 
     private static List<JsonObject> available() {
