@@ -228,6 +228,13 @@ public final class AdServer {
         return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A cover for the file named at the path's end: a width x height PNG in one of five colours, picked by that name. */
+    static StubServer.Response placeholder(String path, int width, int height) throws IOException {
+        int[] colours = {0x4A7BB7, 0xB7574A, 0x4AB77B, 0x8A4AB7, 0xB79A4A};
+        String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");
+        return new StubServer.Response(200, "image/png", png(width, height, colours[Math.abs(name.hashCode()) % 5]));
+    }
+
     /** A width x height PNG of one colour. */
     static byte[] png(int width, int height, int rgb) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();

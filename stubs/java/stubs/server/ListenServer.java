@@ -67,7 +67,7 @@ public final class ListenServer {
             StubServer server = StubServer.get();
             sBase = server.baseUrl();
             server.route("/h5-site/", ListenServer::site);
-            server.route("/listen/cover/", ListenServer::cover);
+            server.route("/listen/cover/", r -> AdServer.placeholder(r.path, 150, 150));
             server.route("/openapi-payfacade-app/open_pay/third_uid_bind_status", ListenServer::bindStatus);
             server.route("/oauth2/", ListenServer::oauth);
             server.route("/new-site/", r -> page("开通VIP会员", "VIP会员 未支付", "支付服务未开通，订单未支付"));
@@ -366,13 +366,6 @@ public final class ListenServer {
         for (String k : new String[]{"coverUrlSmall", "coverUrlMiddle", "coverUrlLarge"}) {
             o.addProperty(k, sBase + "listen/cover/" + a.get("id").getAsLong() + ".png");
         }
-    }
-
-    /** An album's cover: a solid placeholder in one of five colours, picked by the album id. */
-    private static StubServer.Response cover(StubServer.Request request) throws IOException {
-        int[] colours = {0x4A7BB7, 0xB7574A, 0x4AB77B, 0x8A4AB7, 0xB79A4A};
-        String id = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".png", "");
-        return new StubServer.Response(200, "image/png", AdServer.png(150, 150, colours[Math.abs(id.hashCode()) % 5]));
     }
 
     private static List<JsonObject> available() {

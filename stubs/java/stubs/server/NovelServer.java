@@ -37,7 +37,7 @@ public final class NovelServer {
             server.route("/novel/sdk/recommend", NovelServer::recommend);
             server.route("/novel/sdk/bookcity", NovelServer::bookCity);
             server.route("/novel/sdk/read", NovelServer::read);
-            server.route("/novel/sdk/cover/", NovelServer::cover);
+            server.route("/novel/sdk/cover/", r -> AdServer.placeholder(r.path, 90, 120));
             server.route("/luckycat/open/v1/task/redpack_popup", NovelServer::popup);
             server.route("/luckycat/open/v1/task/done/redpack_popup", NovelServer::done);
         }
@@ -68,13 +68,6 @@ public final class NovelServer {
                 .put("categories", source.getJSONArray("categories")).put("channel", "novel")
                 .put("logId", "log-" + source.getString("id"))
                 .put("readerUrl", base + "novel/sdk/read?id=" + source.getString("id"));
-    }
-
-    /** A 90 x 120 cover in one of five colours, picked by the book id. */
-    private static StubServer.Response cover(StubServer.Request request) throws Exception {
-        int[] colours = {0x4A7BB7, 0xB7574A, 0x4AB77B, 0x8A4AB7, 0xB79A4A};
-        String id = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".png", "");
-        return new StubServer.Response(200, "image/png", AdServer.png(90, 120, colours[Math.abs(id.hashCode()) % 5]));
     }
 
     /** count books starting at page * count, going round the list. */
