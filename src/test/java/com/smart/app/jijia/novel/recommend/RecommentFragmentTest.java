@@ -54,6 +54,13 @@ public class RecommentFragmentTest {
         return container.getChildCount() > 0 ? container.getChildAt(0) : null;
     }
 
+    /** Waits until the view holds a loaded image (a drawable with a width). */
+    private static void assertDrawn(ImageView view) throws InterruptedException {
+        BooleanSupplier drawn = () -> view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0;
+        waitFor(drawn);
+        assertTrue(drawn.getAsBoolean());
+    }
+
     @Test
     public void gridAndFeedLoadWithAdRowsAndTheNextPageOnScroll() throws Exception {
         MainActivity activity = launchAgreed();
@@ -72,18 +79,14 @@ public class RecommentFragmentTest {
         // a book's cover comes by URL and is drawn through Glide
         ImageView cover = feed.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.smart.system.advertisement.R.id.iv_cover);
-        BooleanSupplier coverDrawn = () -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() > 0;
-        waitFor(coverDrawn);
-        assertTrue(coverDrawn.getAsBoolean());
+        assertDrawn(cover);
         // the ad row gets its ad view from the cache of preloaded feed ads
         feed.scrollToPosition(3);
         waitFor(() -> adViewAt(feed, 3) != null);
         assertTrue(adViewAt(feed, 3) instanceof AdBaseView);
         // its poster comes by URL and is drawn through Glide
         ImageView poster = adViewAt(feed, 3).findViewById(com.smart.system.advertisement.R.id.img_poster);
-        BooleanSupplier drawn = () -> poster.getDrawable() != null && poster.getDrawable().getIntrinsicWidth() > 0;
-        waitFor(drawn);
-        assertTrue(drawn.getAsBoolean());
+        assertDrawn(poster);
         waitFor(() -> NovelFacade.loadNovels(activity, 2).size() == 10);
         assertEquals(10, NovelFacade.loadNovels(activity, 2).size());
 
