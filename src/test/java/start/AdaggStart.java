@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.smart.app.jijia.novel.NovelTestSupport;
 import com.smart.app.jijia.novel.R;
 import com.smart.app.jijia.novel.activity.MainActivity;
 import com.smart.system.advertisement.AdTestSupport;
@@ -33,7 +34,7 @@ public class AdaggStart {
         if (privacy != null && privacy.isShowing()) {
             privacy.findViewById(R.id.positive_btn).performClick();
         }
-        NovelStart.waitFor(() -> ScreenDump.visibleTexts(activity.getWindow().getDecorView()).contains("Baidu ad bmob_banner_433"));
+        NovelTestSupport.waitFor(() -> ScreenDump.visibleTexts(activity.getWindow().getDecorView()).contains("Baidu ad bmob_banner_433"));
         List<String> texts = ScreenDump.dump(activity, "adagg");
         assertTrue(texts.toString(), texts.contains("Baidu ad bmob_banner_433"));
     }

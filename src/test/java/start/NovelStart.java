@@ -1,11 +1,10 @@
 package start;
 
+import static com.smart.app.jijia.novel.NovelTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.smart.app.jijia.novel.R;
 import com.smart.app.jijia.novel.activity.MainActivity;
@@ -18,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The novel app's start: the launcher through MyApplication (whose test subclass points the
@@ -28,15 +26,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NovelStart {
-
-    /** Runs the main looper until the condition holds, letting background work finish. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void start() throws Exception {

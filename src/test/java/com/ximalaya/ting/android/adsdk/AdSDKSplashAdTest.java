@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.ximalaya.ting.android.adsdk.click.WebTestSupport;
 import com.ximalaya.ting.android.adsdk.external.ISplashAd;
 import com.ximalaya.ting.android.adsdk.external.ISplashAdLoadListener;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
@@ -52,21 +53,6 @@ public class AdSDKSplashAdTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = findText(((ViewGroup) view).getChildAt(i), prefix);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -138,7 +124,7 @@ public class AdSDKSplashAdTest {
         assertTrue(server.received("/xmad/report/show").stream().anyMatch(r -> "3002011".equals(r.query.get("adid"))));
 
         // a click on the ad is reported
-        View adView = find(splash, AdSplashView.class);
+        View adView = WebTestSupport.find(splash, AdSplashView.class);
         assertNotNull(adView);
         adView.performClick();
         AdSDKNativeAdTest.await(() -> events[1]);
