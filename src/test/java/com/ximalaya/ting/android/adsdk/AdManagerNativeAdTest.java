@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,7 +24,6 @@ import com.ximalaya.ting.android.adsdk.download.receiver.ReceiverConstants;
 import com.ximalaya.ting.android.adsdk.download.receiver.XmDownloadNotificationBroadcast;
 import com.ximalaya.ting.android.adsdk.download.task.XmDownloadTaskManager;
 import com.ximalaya.ting.android.adsdk.external.INativeAd;
-import com.ximalaya.ting.android.adsdk.external.XmNativeAdContainer;
 import com.ximalaya.ting.android.adsdk.external.bean.XmDownloadInfo;
 import com.ximalaya.ting.android.adsdk.helper.AdBroadcastLauncher;
 import com.ximalaya.ting.android.miyataopensdk.AdManager;
@@ -49,9 +46,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -102,30 +97,9 @@ public class AdManagerNativeAdTest {
         // shown in the host's list: the show callback and the show report
         INativeAd ad = manager.mainListAds.get(1);
         long showsBefore = AdSDKNativeAdTest.count(server, "/xmad/report/show", "3001012");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        XmNativeAdContainer container = new XmNativeAdContainer(activity);
-        TextView title = new TextView(activity);
-        title.setText(ad.getTitle());
-        container.addView(title, new FrameLayout.LayoutParams(300, 100));
-        List<View> clickViews = new ArrayList<>();
-        clickViews.add(title);
-        final boolean[] shown = new boolean[1];
-        ad.bindAdToView(container, clickViews, null, new INativeAd.IAdInteractionListener() {
-            @Override
-            public void onAdShow(INativeAd nativeAd) {
-                shown[0] = true;
-            }
-
-            @Override
-            public void onAdClicked(View view, INativeAd nativeAd, boolean isCreative) {
-            }
-
-            @Override
-            public void onADStatusChanged(INativeAd nativeAd) {
-            }
-        });
-        activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
-        AdSDKNativeAdTest.await(() -> shown[0]);
+        final boolean[] events = new boolean[2];
+        AdSDKNativeAdTest.showInHostItem(ad, events);
+        AdSDKNativeAdTest.await(() -> events[0]);
         AdSDKNativeAdTest.await(() -> AdSDKNativeAdTest.count(server, "/xmad/report/show", "3001012") > showsBefore);
     }
 

@@ -145,6 +145,22 @@ public class AdSDKNativeAdTest {
 
         final long showsBefore = count(server, "/xmad/report/show", "3001011");
         final long clicksBefore = count(server, "/xmad/report/click", "3001011");
+        final boolean[] events = new boolean[2];
+        TextView title = showInHostItem(ad, events);
+        await(() -> events[0]);
+        await(() -> count(server, "/xmad/report/show", "3001011") > showsBefore);
+
+        title.performClick();
+        await(() -> events[1] && count(server, "/xmad/report/click", "3001011") > clicksBefore);
+        assertFalse(server.received("/xmad/behavior/").isEmpty());
+        assertNotNull(AdServer.bodyText(server.received("/xmad/behavior/").get(0)));
+    }
+
+    /**
+     * Binds the ad to a host item that shows its title, then attaches the item, as a list does;
+     * events[0] is set when the ad reports its show, events[1] when it reports a click.
+     */
+    static TextView showInHostItem(INativeAd ad, final boolean[] events) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         XmNativeAdContainer container = new XmNativeAdContainer(activity);
         TextView title = new TextView(activity);
@@ -152,31 +168,22 @@ public class AdSDKNativeAdTest {
         container.addView(title, new FrameLayout.LayoutParams(300, 100));
         List<View> clickViews = new ArrayList<>();
         clickViews.add(title);
-        final boolean[] shown = new boolean[1];
-        final boolean[] clicked = new boolean[1];
         ad.bindAdToView(container, clickViews, null, new INativeAd.IAdInteractionListener() {
             @Override
             public void onAdShow(INativeAd nativeAd) {
-                shown[0] = true;
+                events[0] = true;
             }
 
             @Override
             public void onAdClicked(View view, INativeAd nativeAd, boolean isCreative) {
-                clicked[0] = true;
+                events[1] = true;
             }
 
             @Override
             public void onADStatusChanged(INativeAd nativeAd) {
             }
         });
-        // As a list item: bound first, then attached.
         activity.setContentView(container, new FrameLayout.LayoutParams(600, 400));
-        await(() -> shown[0]);
-        await(() -> count(server, "/xmad/report/show", "3001011") > showsBefore);
-
-        title.performClick();
-        await(() -> clicked[0] && count(server, "/xmad/report/click", "3001011") > clicksBefore);
-        assertFalse(server.received("/xmad/behavior/").isEmpty());
-        assertNotNull(AdServer.bodyText(server.received("/xmad/behavior/").get(0)));
+        return title;
     }
 }

@@ -59,7 +59,8 @@ import start.ScreenDump;
 @Config(application = android.app.Application.class, qualifiers = "w400dp-h1600dp")
 public class ListenJobsTest {
 
-    private MainActivity start(String deepLink) throws Exception {
+    /** Starts MainActivity as the host does, with the deep link if given; without one, once the home list is in. */
+    static MainActivity start(String deepLink) throws Exception {
         Context app = ListenStart.setUpHost();
         Intent intent = new Intent(app, MainActivity.class);
         if (deepLink != null) {

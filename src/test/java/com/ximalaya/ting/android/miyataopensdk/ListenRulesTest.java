@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -25,7 +21,6 @@ import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,19 +35,6 @@ import start.ListenStart;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = android.app.Application.class, qualifiers = "w400dp-h1600dp")
 public class ListenRulesTest {
-
-    private MainActivity start(String deepLink) throws Exception {
-        Context app = ListenStart.setUpHost();
-        Intent intent = new Intent(app, MainActivity.class);
-        if (deepLink != null) {
-            intent.setData(Uri.parse(deepLink));
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        if (deepLink == null) {
-            ListenStart.waitFor(() -> ListenJobsTest.texts(activity).contains("热门推荐"));
-        }
-        return activity;
-    }
 
     private static Album album(boolean paid, boolean vipFree, boolean vipExclusive, boolean authorized) {
         Album a = new Album();
@@ -98,7 +80,7 @@ public class ListenRulesTest {
     @Test
     public void albumPageIsChosenByPriceAndCode() throws Exception {
         // a paid album of price type 2, not bought: the page before sale
-        MainActivity activity = start("xmuisdk://open/link.album?albumId=1002");
+        MainActivity activity = ListenJobsTest.start("xmuisdk://open/link.album?albumId=1002");
         ListenStart.waitFor(() -> albumPage(activity) != null);
         assertTrue(String.valueOf(albumPage(activity)), albumPage(activity) instanceof AlbumBeforeSaleFragment);
         // its selling point, parsed from the album's JSON, in place of the intro
@@ -106,7 +88,7 @@ public class ListenRulesTest {
         ListenStart.waitFor(() -> ListenJobsTest.texts(activity).contains(sellingPoint));
         assertTrue(ListenJobsTest.texts(activity).contains(sellingPoint));
         // code 9 (no permission): the off-the-shelf page
-        MainActivity second = start("xmuisdk://open/link.album?albumId=1006");
+        MainActivity second = ListenJobsTest.start("xmuisdk://open/link.album?albumId=1006");
         ListenStart.waitFor(() -> albumPage(second) != null);
         assertTrue(String.valueOf(albumPage(second)), albumPage(second) instanceof OffTheShelfFragment);
         assertTrue(ListenJobsTest.texts(second).contains("抱歉，该专辑已下架"));
@@ -114,7 +96,7 @@ public class ListenRulesTest {
 
     @Test
     public void playModeButtonCyclesTheFourModesAndKeepsTheChoice() throws Exception {
-        MainActivity activity = start("xmuisdk://open/link.track?trackId=1001003");
+        MainActivity activity = ListenJobsTest.start("xmuisdk://open/link.track?trackId=1001003");
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         ListenStart.waitFor(player::isPlaying);
         List<PlayMode> modes = new ArrayList<>();
@@ -130,7 +112,7 @@ public class ListenRulesTest {
 
     @Test
     public void auditionPlaysTheSampleThenStopsWithTheDialog() throws Exception {
-        MainActivity activity = start(null);
+        MainActivity activity = ListenJobsTest.start(null);
         // the sample of a paid track (1 s)
         PlayControlUtil.playAlbumById(activity, 1002003L, false);
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
@@ -152,7 +134,7 @@ public class ListenRulesTest {
 
     @Test
     public void rewardAdCadenceFollowsIndexCountTypeAndCategory() throws Exception {
-        MainActivity activity = start(null);
+        MainActivity activity = ListenJobsTest.start(null);
         AdManager ads = AdManager.getInstance(activity);
         ListenStart.waitFor(() -> ads.getSigmobAd2() != null);
         // the stand-in's urge ad: from order 3, every third track, unpaid tracks of categories 1 and 2
