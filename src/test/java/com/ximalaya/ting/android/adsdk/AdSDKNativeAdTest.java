@@ -68,6 +68,16 @@ public class AdSDKNativeAdTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
+    /** Sets the SDK up as a host does (app 3001, the test environment) on a device's network; returns once its slots are in. */
+    static Application initSdk() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        deviceNetwork(app);
+        SDKConfig.environmentId = 1;
+        AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
+        await(() -> XmAdSdk.getInstance().loadedAdIds != null);
+        return app;
+    }
+
     static void await(BooleanSupplier condition) throws InterruptedException {
         await(condition, 30000);
     }

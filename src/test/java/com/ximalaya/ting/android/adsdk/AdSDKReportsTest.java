@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ximalaya.ting.android.adsdk.external.INativeAd;
-import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.external.XmNativeAdContainer;
 
 import org.json.JSONArray;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
@@ -68,12 +66,8 @@ public class AdSDKReportsTest {
 
     @Test
     public void showSendsAnEventWithAServerNonce() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AdSDKNativeAdTest.deviceNetwork(app);
+        Application app = AdSDKNativeAdTest.initSdk();
         StubServer server = StubServer.get();
-        SDKConfig.environmentId = 1;
-        AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
-        AdSDKNativeAdTest.await(() -> XmAdSdk.getInstance().loadedAdIds != null);
 
         AdSDKNativeAdTest.Result result = AdSDKNativeAdTest.load(app, "300103");
         assertEquals(1, result.ads.get().size());

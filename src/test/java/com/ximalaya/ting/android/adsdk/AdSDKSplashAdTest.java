@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 import com.ximalaya.ting.android.adsdk.click.WebTestSupport;
 import com.ximalaya.ting.android.adsdk.external.ISplashAd;
 import com.ximalaya.ting.android.adsdk.external.ISplashAdLoadListener;
-import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.external.XmSplashAdParams;
 import com.ximalaya.ting.android.adsdk.external.fragment.IFragmentManager;
 import com.ximalaya.ting.android.adsdk.splash.AdSplashView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,12 +61,8 @@ public class AdSDKSplashAdTest {
 
     @Test
     public void splashShowsCountsDownSkipsAndReports() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AdSDKNativeAdTest.deviceNetwork(app);
+        Application app = AdSDKNativeAdTest.initSdk();
         StubServer server = StubServer.get();
-        SDKConfig.environmentId = 1;
-        AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
-        AdSDKNativeAdTest.await(() -> XmAdSdk.getInstance().loadedAdIds != null);
 
         final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final AtomicReference<ISplashAd> loaded = new AtomicReference<>();

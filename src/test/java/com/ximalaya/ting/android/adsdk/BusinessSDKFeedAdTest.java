@@ -18,7 +18,6 @@ import com.ximalaya.ting.android.adsdk.click.DpCallbackDispatcher;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.external.IDpCallbackListener;
 import com.ximalaya.ting.android.adsdk.external.INativeAd;
-import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.external.feedad.IExpressFeedAd;
 import com.ximalaya.ting.android.adsdk.external.feedad.IExpressFeedAdLoadCallBack;
 import com.ximalaya.ting.android.adsdk.external.feedad.IFeedAd;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
@@ -59,12 +57,8 @@ public class BusinessSDKFeedAdTest {
 
     @Test
     public void feedProvidersAndInnerHelper() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AdSDKNativeAdTest.deviceNetwork(app);
+        Application app = AdSDKNativeAdTest.initSdk();
         StubServer server = StubServer.get();
-        SDKConfig.environmentId = 1;
-        AdSDK.getInstance().init(app, new SDKConfig.Builder("3001").isDebug(true).build());
-        AdSDKNativeAdTest.await(() -> XmAdSdk.getInstance().loadedAdIds != null);
 
         final long shownBefore = shows(server, "3001011");
         final AtomicReference<List<IFeedAd>> feed = new AtomicReference<>();
