@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ximalaya.ting.android.adsdk.AdSDKNativeAdTest;
 import com.ximalaya.ting.android.miyataopensdk.AdManager;
 import com.ximalaya.ting.android.miyataopensdk.MainActivity;
 import com.ximalaya.ting.android.miyataopensdk.XmUISdk;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -128,13 +126,7 @@ public class ListenStart {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Context app = RuntimeEnvironment.getApplication();
         // the device is on a wifi network, and its HTTP agent is set, as on a phone
-        if (System.getProperty("http.agent") == null) {
-            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        }
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        AdSDKNativeAdTest.deviceNetwork(RuntimeEnvironment.getApplication());
         int adSlots = StubServer.get().received("/h5-site/ad/slot").size();
         XmUISdk.getInstance().init(app, "listen-app-key", "com.example.listenhost", "8",
                 "http://open_ui_sdk_scheme/open_sdk/com.example.listenhost/auth");
