@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class Helper {
@@ -91,10 +92,22 @@ public final class Helper {
         }
 
 
+        private void closeSource() {
+            if (mSources == null) {
+                return;
+            }
+            try {
+                mSources.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         @Override
         public void run() {
             // With no callback there is nobody to deliver to, so decoding is skipped entirely.
             if (mLoadCallback == null) {
+                closeSource();
                 return;
             }
             if (mSources == null) {
@@ -112,6 +125,8 @@ public final class Helper {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeSource();
             }
             // Reached only when decoding or drawable creation threw; the receiver then gets null.
             callbackOnUiThread(null);
