@@ -162,6 +162,7 @@ public class TraceManager {
 
         if (enabled.get()) {
             appendSeq(event);
+            content = TraceEvent.formatLine(event);
             LogDbHelper dbHelper = LogDb.get(appContext).helper;
             if (TextUtils.isEmpty(content)) {
                 rowId = -1;
@@ -267,6 +268,7 @@ public class TraceManager {
                 traces.add(new CachedTrace(cursor.getLong(cursor.getColumnIndex("_id")),
                         cursor.getString(cursor.getColumnIndex("content"))));
             }
+            cursor.close();
         } else {
             traces = null;
         }
