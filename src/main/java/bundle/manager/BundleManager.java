@@ -126,6 +126,7 @@ public final class BundleManager implements ResourceListCallback, DownloadCallba
                 if (installed != null
                         && installed.statusCode != 6) {
                     try {
+                        installed.statusCode = 6;
                         dbStore.contains(installed);
                         JSONObject content = new JSONObject();
                         content.put("bundleId", installed.getBundleId());
