@@ -60,19 +60,18 @@ final class UpdateRunnable implements Runnable {
                     LogDispatcher.getInstance().write(model.url+"更新数据库成功");
                     updates.add(model);
                 }
-                // These checks run inside the loop and the lists are never cleared, so records are
-                // handed to addResources again on every later iteration.
-                if (!inserts.isEmpty())
-                    ResourceCleaner.InstanceHolder.getInstance().addResources(inserts);
-                if (!removals.isEmpty()) {
-                    ResourceCleaner.InstanceHolder.getInstance().addResources(removals);
-                }
-                if(!updates.isEmpty()) {
-                    ResourceCleaner.InstanceHolder.getInstance().addResources(updates);
-                }
             }  catch (StorageException e) {
                 e.printStackTrace();
             }
+        }
+        // The collected lists are handed to addResources once, after the loop.
+        if (!inserts.isEmpty())
+            ResourceCleaner.InstanceHolder.getInstance().addResources(inserts);
+        if (!removals.isEmpty()) {
+            ResourceCleaner.InstanceHolder.getInstance().addResources(removals);
+        }
+        if(!updates.isEmpty()) {
+            ResourceCleaner.InstanceHolder.getInstance().addResources(updates);
         }
     }
 
