@@ -27,9 +27,8 @@ object RedDoneRequester {
             if (result.isNullOrEmpty()) {
                 handler.post { callback.onFailed() }
             } else {
-                // Malformed JSON throws here on the worker thread and neither listener method is
-                // called.
-                val jsonRoot = JSONObject(result)
+                // Malformed JSON is reported to the listener as a failure.
+                val jsonRoot = try { JSONObject(result) } catch (e: org.json.JSONException) { handler.post { callback.onFailed() }; return }
                 if (jsonRoot.optInt("err_no") == 0) {
                     val data = jsonRoot.optJSONObject("data")
                     // When err_no is 0 but data is missing, neither onDone nor onFailed is called.
