@@ -95,8 +95,8 @@ object RedPacketManager : RedDialog.RedDialogListener {
     }
 
     /**
-     * requesting is cleared only on the no-pop branch, so after one popup is shown, later calls
-     * return early without a callback.
+     * requesting is cleared once the result arrives, so after one popup is shown, later calls are
+     * told it was shown before.
      */
     private fun handlePopupResult(model: RedPopupModel) {
         if (!model.pop) {
@@ -105,6 +105,7 @@ object RedPacketManager : RedDialog.RedDialogListener {
             dialogCallback?.notShow(RedConfig.IRedDialogCallback.Reason.DONE_BEFORE)
             return
         }
+        requesting = false
         // If the activity has been collected, nothing is shown and the callback is never told.
         activityRef?.get()?.let {
             if (it.isDestroyed || it.isFinishing) {
