@@ -33,13 +33,16 @@ object RedPopupRequester {
                         // Missing is_pop reads as false, which the manager treats as already done.
                         val pop = data.optBoolean("is_pop")
                         val popInfo = data.optJSONObject("pop")
-                        // Without a pop object no result is posted at all, so the manager stays in
-                        // its requesting state.
+                        // Without a pop object is_pop still decides, with the model's default amount.
                         if (null != popInfo) {
                             // A missing amount reads as 0, not the model default of 8.
                             val amount = popInfo.optInt("amount")
                             handler.post(PopupResultRunnable(pop, amount, this))
+                        } else {
+                            handler.post(PopupResultRunnable(pop, RedPopupModel().amount, this))
                         }
+                    } else {
+                        handler.post { callback.onFailed() }
                     }
                 } else {
                     handler.post { callback.onFailed() }
