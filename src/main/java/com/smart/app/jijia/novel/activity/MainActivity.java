@@ -54,9 +54,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void initTabs() {
-        fragments.add(BookShelfFragment.newInstance("bookshelf"));
-        fragments.add(RecommentFragment.newInstance("recommend"));
-        fragments.add(BookCityFragment.newInstance("bookcity"));
+        fragments.add(restoredOr(0, BookShelfFragment.newInstance("bookshelf")));
+        fragments.add(restoredOr(1, RecommentFragment.newInstance("recommend")));
+        fragments.add(restoredOr(2, BookCityFragment.newInstance("bookcity")));
         addTab(getString(R.string.tab_bookshelf), R.drawable.tab_bookshelf_normal, R.drawable.tab_bookshelf_selected);
         addTab(getString(R.string.tab_recommend), R.drawable.tab_recommend_normal, R.drawable.tab_recommend_selected);
         addTab(getString(R.string.tab_bookcity), R.drawable.tab_bookcity_normal, R.drawable.tab_bookcity_selected);
@@ -83,6 +83,12 @@ public class MainActivity extends FragmentActivity {
             }
         });
         viewPager.setCurrentItem(DEFAULT_TAB, false);
+    }
+
+    private BaseFragment restoredOr(int position, BaseFragment created) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewPager.getId() + ":" + position);
+        return f instanceof BaseFragment ? (BaseFragment) f : created;
     }
 
     private void addTab(String name, int iconNormal, int iconSelected) {
