@@ -49,7 +49,8 @@ public class AdViewCache {
     }
 
     /** Loads one ad for the pool unless one is waiting there or already on its way. */
-    public void preLoadAd(Context context, String userId, String posId, boolean hasVideo, AdPosition adPosition) {
+    public void preLoadAd(final Context context, final String userId, final String posId, final boolean hasVideo,
+                          final AdPosition adPosition) {
         final String key = poolKey(buildActivityKey(context), userId, posId);
         synchronized (this) {
             positions.put(key, adPosition);
@@ -64,6 +65,9 @@ public class AdViewCache {
                     @Override
                     public void run() {
                         onLoaded(key, adList);
+                        if (adList != null && !adList.isEmpty() && hasWaiting(key)) {
+                            preLoadAd(context, userId, posId, hasVideo, adPosition);
+                        }
                     }
                 });
             }
@@ -142,6 +146,13 @@ public class AdViewCache {
                 }
             }
         }
+    }
+
+    private synchronized boolean hasWaiting(String key) {
+        for (WaitingAdRequest waiting : waitingRequests) {
+            if (key.equals(poolKey(waiting.activityKey, waiting.userId, waiting.posId))) return true;
+        }
+        return false;
     }
 
     public synchronized void removeWaitingAdView(WaitingAdRequest request) {
