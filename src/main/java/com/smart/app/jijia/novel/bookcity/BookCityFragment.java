@@ -115,8 +115,9 @@ public class BookCityFragment extends BaseFragment implements NetworkListener {
             @Override
             public void onResult(List<NovelItem> novelItems) {
                 // The result can arrive after the fragment has left its activity; getActivity()
-                // then returns null and this call throws.
+                // then returns null and the result is dropped.
                 FragmentActivity activity = getActivity();
+                if (activity == null) return;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         DebugLogUtil.debug("BookCityFragment", "getRecommendFeedNovel...");
