@@ -1,5 +1,7 @@
 package com.smart.app.jijia.novel.bookshelf;
 
+import android.app.Activity;
+
 import com.smart.app.jijia.novel.analysis.DataMap;
 import com.smart.app.jijia.novel.api.NovelApi;
 import com.smart.app.jijia.novel.model.NovelItem;
@@ -23,8 +25,12 @@ class RecommendResponseListener implements NovelApi.ResultCallback {
 
     @Override
     public void onResult(List<NovelItem> novels) {
-        // The result may arrive off the main thread, so it is moved to the UI thread. This throws
+        // The result may arrive off the main thread, so it is moved to the UI thread. It is dropped
         // if the fragment is no longer attached to an activity.
-        fragment.getActivity().runOnUiThread(new RecommendResultTask(this, novels));
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new RecommendResultTask(this, novels));
     }
 }
