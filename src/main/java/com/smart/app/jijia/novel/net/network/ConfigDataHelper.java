@@ -28,9 +28,9 @@ public class ConfigDataHelper {
         synchronized (ConfigDataHelper.class) {
             try {
                 JSONObject jsonObject = new JSONObject(nativeJson);
-                // A missing "data" or "config" object yields null here and the next line throws
-                // NullPointerException, which the JSONException catch does not handle.
-                jsonObject = jsonObject.optJSONObject("data").optJSONObject("config");
+                // A missing "data" or "config" object throws JSONException here, which the
+                // JSONException catch below handles.
+                jsonObject = jsonObject.getJSONObject("data").getJSONObject("config");
                 int mode = jsonObject.optInt("dhp", 1);
                 String startRatio = jsonObject.optString("ra","600:90");
                 String endRatio = jsonObject.optString("ba","600:90");
