@@ -307,7 +307,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
             @Override
             public void onResult(final List<NovelItem> datas) {
                 DebugLogUtil.debug(logTag, "getCommenRecommendStreamData");
-                EventReporter.onEvent(getContext(), "resp_recommend", map);
+                EventReporter.onEvent(MyApplication.getInstance().getApplicationContext(), "resp_recommend", map);
                 // This runs on the callback thread before switching to main. The grid request is
                 // therefore issued even when the stream result is empty.
                 if (loadPoint) {
@@ -329,7 +329,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
                         List<Object> newDatas = new ArrayList<Object>();
                         // Only the raw novels are persisted, before any ad tags are mixed in. The
                         // cache fallback re-inserts ads itself.
-                        NovelFacade.saveNovels(getContext(), 2, datas);
+                        NovelFacade.saveNovels(MyApplication.getInstance().getApplicationContext(), 2, datas);
                         newDatas.addAll(datas);
                         //线性布局要增加广告
                         for (int i = 0; i < adInsertPositions.size(); i++) {
@@ -440,7 +440,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
                     @Override
                     public void run() {
                         DebugLogUtil.debug(logTag, "getRecommendFeedNovel..point.");
-                        EventReporter.onEvent(getContext(), "resp_recommend", map);
+                        EventReporter.onEvent(MyApplication.getInstance().getApplicationContext(), "resp_recommend", map);
                         pointLoaded = true;
                         // With an empty network result the grid falls back to cached point novels.
                         if (CollectionUtil.isEmpty(datas)) {
@@ -448,7 +448,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
                             loadPointRecommendFromDb();
                             return;
                         } else {
-                            NovelFacade.saveNovels(getContext(), 1, datas);
+                            NovelFacade.saveNovels(MyApplication.getInstance().getApplicationContext(), 1, datas);
                         }
                         DebugLogUtil.debug(logTag, "getPointRecommendDataFromTT end....datas=" + datas.size());
 
@@ -656,7 +656,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
         // all loads.
         if (pointLoaded && streamLoaded && dbLoaded) {
             if (gridAdapter.getDataCount() <= 0 && linearAdapter.getDataCount() <= 0) {
-                if (NetworkUtil2.isNetworkAvailable(getContext())) {
+                if (NetworkUtil2.isNetworkAvailable(MyApplication.getInstance().getApplicationContext())) {
                     errorView.showLoadFailed(retryClickListener);
                 } else {
                     errorView.showNoNetwork(retryClickListener);
