@@ -106,13 +106,14 @@ public class PointAdViewHolder extends BaseViewHolder {
 
     private void fillAdView(View view, FrameLayout container, int position) {
         DebugLogUtil.debug("PointAdViewHolder", "fillADView " + position);
+        final NovelTag requestItem = adItem;
 
         //拉取广告
         JJAdManager.getInstance().getFeedAdView(context, adItem.getValue(), adItem.getLabel(), 1, false, new JJAdManager.ADUnifiedListener() {
             @Override
             public void loadAdSuccess(List<AdBaseView> adBaseViews) {
                 DebugLogUtil.debug("PointAdViewHolder", "loadListAd end reqAdNum:");
-                boolean isBind = isBoundTo(container, adItem);
+                boolean isBind = isBoundTo(container, requestItem);
                 DebugLogUtil.debug("PointAdViewHolder", "onLoadSuccess isBind:" + isBind + ", isEmpty: " + CollectionUtil.isEmpty(adBaseViews));
                 // A result for an item no longer bound is dropped, even when empty.
                 if (isBind) {
@@ -120,7 +121,7 @@ public class PointAdViewHolder extends BaseViewHolder {
                     if (CollectionUtil.isEmpty(adBaseViews)) {
                         // With no ad the row stays hidden and the listener, if any, gets the tag.
                         if (null != emptyListener) {
-                            emptyListener.onEmpty(adItem);
+                            emptyListener.onEmpty(requestItem);
                         }
                     } else {
                         // The ad view may already have a parent, and addView fails on a view that
