@@ -128,8 +128,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     notifyItemRemoved(position);
                     // Rebinds the remaining rows so the positions captured in their click
                     // listeners and ad callbacks are refreshed. With 5 items left, this covers
-                    // positions 0 to 3.
-                    notifyItemRangeChanged(0, items.size() - 1);
+                    // positions 0 to 4.
+                    notifyItemRangeChanged(0, items.size());
                 } else {
                     DebugLogUtil.debug(TAG, "preRemoveItem get(position) is not newsCardItem to be deleted");
                 }
