@@ -50,14 +50,14 @@ public class BaiduBannerAd extends AdProvider {
 
     public void showBannerView(final Context context, String entry, final AdConfigData adConfig, final JJAdManager.AdDisplayListener listener, AdPosition position) {
         AdLog.debug("BMobBannerAd", "showBannerView ->");
-        // When the activity is already destroyed the listener gets onAdFailed, but the method
-        // carries on and still builds and renders the banner.
+        // When the activity is already destroyed the listener gets onAdFailed and the method
+        // returns without building the banner.
         if(context instanceof Activity) {
             if (JJAdManager.isDestroy((Activity) context)) {
                 if (listener != null) {
                     listener.onAdFailed(adConfig, "0", "isDestory");
                 }
-
+                return;
             }
         }
 
