@@ -381,14 +381,14 @@ public class BaiduNativeBannerAd extends AdProvider<NativeResponse> {
                     nativeAdDatas.get(0),isPrefetch,destroyed);
         }
 
-        if ( !showImmediately && !(isLoadCache || isPrefetch)) {
+        if ( !showImmediately && !(isLoadCache || isPrefetch) && (destroyed || adBaseView != null)) {
             retryLoad(context, adRequest, loading);
         }
 
         if (!(isLoadCache || isPrefetch)) {
-            // A refresh is scheduled after a successful immediate render, or after any refresh
-            // round even when rendering failed.
-            if (!showImmediately || adBaseView != null) {
+            // A refresh is scheduled after a successful render, or after a refresh round whose ad
+            // went to the cache; a failed render has already been rescheduled by reportResult.
+            if ((!showImmediately && destroyed) || adBaseView != null) {
                 if (handler != null) {
                     Message message = handler.obtainMessage(msgWhat, adRequest);
                     handler.sendMessageDelayed(message,30 * 1000);
