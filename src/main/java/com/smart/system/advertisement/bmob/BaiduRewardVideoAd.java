@@ -269,8 +269,8 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
             return;
         }
 
-        // The cast throws ClassCastException when context is not an Activity.
-        if (JJAdManager.isDestroy((Activity)context)) {
+        // The destroyed check applies only when context is an Activity.
+        if (context instanceof Activity && JJAdManager.isDestroy((Activity)context)) {
             if (rewardListener != null) {
                 rewardListener.onAdError(0,"isDestory",adConfigData);
             }
