@@ -27,11 +27,11 @@ public class AdConfigParser {
     static public HashMap<String, List<AdConfigData>> configMap = new HashMap<>();//广告列表
 
     /**
-     * Locks on Object.class, not the lock parseConfig uses, so this does not wait for a swap in
-     * progress and returns the live map.
+     * Locks on the same lock parseConfig uses, so this waits for a swap in progress and returns
+     * the current map.
      */
     public static HashMap<String, List<AdConfigData>> getConfigMap() {
-        synchronized (Object.class) {
+        synchronized (AdConfigParser.class) {
             return configMap;
         }
     }
@@ -146,10 +146,9 @@ public class AdConfigParser {
             // An empty parse keeps the old map, so one bad response does not wipe out all ad
             // config.
             if(!configMap2.isEmpty()){
-                // Clear and putAll change the map in place, so holders of the reference returned
-                // by getConfigMap see the new content.
-                configMap.clear();
-                configMap.putAll(configMap2);
+                // The new map replaces the old one whole, so a reader that already holds the old
+                // map never sees it emptied or half filled.
+                configMap = configMap2;
             }
 
         }
