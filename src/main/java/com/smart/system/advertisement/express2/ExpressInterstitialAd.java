@@ -324,11 +324,10 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             ttNativeExpressAd.render();
         }
 
-        // This shows the ad as soon as it is bound, alongside the show in onRenderSuccess. For a
-        // fresh ad both paths can call showInteractionExpressAd, so changing either one affects
-        // how often show is requested.
+        // This shows an already rendered ad as soon as it is bound. A fresh ad is shown only from
+        // onRenderSuccess, once rendering has completed.
         if (!fromCache && !isPreLoad && !destroyed) {
-            if (hostContext != null && hostContext instanceof Activity) {
+            if (bUseCache && hostContext != null && hostContext instanceof Activity) {
                 ttNativeExpressAd.showInteractionExpressAd((Activity) hostContext);
             }
 
