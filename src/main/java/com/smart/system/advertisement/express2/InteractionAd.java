@@ -73,6 +73,9 @@ public class InteractionAd extends AdProvider {
 
                 AdLog.debug(TAG, "onNativeAdLoad -> " + list.get(0).getTitle());
                 AdReporter.reportLoadResult(mContext,adConfigData,posId,true,0,"success",getRequestCost());
+                if (destroyed) {
+                    return;
+                }
                 if (adView != null) {
 
                     adView.show(list.get(0), listener,adConfigData,posId);
@@ -109,8 +112,7 @@ public class InteractionAd extends AdProvider {
         if(adNative != null){
             adNative = null;
         }
-        // destroyed is set but never read in this class, so a late result still shows and tracks
-        // its view.
+        // destroyed is read by onNativeAdLoad, so a late result is neither shown nor tracked.
         destroyed = true;
 
         if(!adViews.isEmpty()){
