@@ -63,7 +63,7 @@ public class SplashAdapter extends AdProvider {
             ClickEyeAnimator.getInstance(activity).reset();
         }
 
-        // While paused the jump is held back. onPause has set forceGoMain, so onResume makes this
+        // While paused the jump is held back. It sets forceGoMain, so onResume makes this
         // call again.
         if (!unresponsive) {
             startMainActivity(activity, loadListener);
@@ -73,6 +73,7 @@ public class SplashAdapter extends AdProvider {
                 activity.finish();
             }
         }else {
+            forceGoMain = true;
             AdLog.debug(TAG, "shouldJump Unresponsive state");
         }
     }
@@ -80,9 +81,11 @@ public class SplashAdapter extends AdProvider {
     @Override
     public void onPause() {
         AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
-        // Any pause marks the jump as owed, clicked or not. Nothing in this class sets forceGoMain
-        // back to false, so every later onResume jumps.
-        forceGoMain = true;
+        // A pause after an ad click marks the jump as owed. onResume sets forceGoMain back to
+        // false when it jumps.
+        if (clicked) {
+            forceGoMain = true;
+        }
         unresponsive = true;
         AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
     }
@@ -93,6 +96,7 @@ public class SplashAdapter extends AdProvider {
         // This must be cleared before goToMainActivity, or that call only logs and returns.
         unresponsive = false;
         if (forceGoMain) {
+            forceGoMain = false;
             goToMainActivity();
         }
         AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
