@@ -117,17 +117,16 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
         if (request.getAdPosition().getWidth() != 0) {
             expressViewWidth = request.getAdPosition().getWidth();
         } else {
-            // getMinWidth already returns pixels from ScreenUtils, and dpToPx scales it again. At
-            // density 3, a 1080 px short side becomes 3240.
-            expressViewWidth = DensityUtils.dp2px(context, getMinWidth(context));
+            // getMinWidth already returns pixels from ScreenUtils, so it is converted to dp.
+            expressViewWidth = DensityUtils.px2dp(context, getMinWidth(context));
         }
         int expressViewHeight;
         if (request.getAdPosition().getHeight() != 0) {
             expressViewHeight = request.getAdPosition().getHeight();
         } else {
-            // The height fallback passes the full screen height through dpToPx in the same way,
+            // The height fallback converts the full screen height from pixels in the same way,
             // matching the full-screen draw format.
-            expressViewHeight = DensityUtils.dp2px(context, ScreenUtils.getScreenHeight(context));
+            expressViewHeight = DensityUtils.px2dp(context, ScreenUtils.getScreenHeight(context));
         }
         AdLog.debug(TAG, "LoadExpressFeedAdFromTT 从穿山甲拿广告w=" + expressViewWidth + "h=" + expressViewHeight);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(request.getAdConfigData().partnerPosId).setExpressViewAcceptedSize(expressViewWidth, expressViewHeight).setAdCount(adCount).build();
@@ -366,10 +365,17 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
                 AdReporter.reportExposure(context.getApplicationContext(), data, scene);
             }
 
-            // A render failure is only silent here. handleAd is never called for that ad, so
-            // loading stays set and finishLoad never runs.
+            // A render failure never reaches handleAd, so it is reported as a load failure.
             @Override
             public void onRenderFail(View view, String msg, int code) {
+                AdLog.debug(TAG, "onRenderFail -> code= " + code + ", msg= " + msg);
+                AdRequest adRequest = new AdRequest.AdRequestBuilder()
+                        .setAdConfigData(data)
+                        .setPosId(scene)
+                        .setDrawListener(drawAdListener)
+                        .setAdPosition(adPosition)
+                        .build();
+                onLoadFailed(code, msg, context.getApplicationContext(), adRequest, preload, prefetch);
             }
 
             @Override
