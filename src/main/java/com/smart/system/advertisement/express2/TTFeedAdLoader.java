@@ -89,10 +89,12 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
 
     public void loadListAd(final Context context, final String partnerAdPosId, final int maxcount, AdConfigData adConfigData, boolean allowCache, JJAdManager.AdLoadListener listener) {
         AdLog.debug(logTag, "loadListAd ->");
-        // This resets the destroyed flag, but adNative is still null after onDestroy, and
-        // loadFromNetwork below calls it without a null check.
+        // This resets the destroyed flag and recreates adNative if onDestroy released it.
         destroyed = false;
         appContext = context.getApplicationContext();
+        if (adNative == null) {
+            adNative = TTSdkHelper.getAdManager().createAdNative(appContext);
+        }
 
         //activity已销毁则不加载
         if(context instanceof Activity) {
