@@ -129,6 +129,9 @@ public class TTRewardAdManager extends AdProvider {
         adClosed = false;
         videoCompleted = false;
         destroyed = false;
+        if (adNative == null) {
+            adNative = TTSdkHelper.getAdManager().createAdNative(activity);
+        }
 
         {
             fetchRewardAd(activity, adConfig, isShowQuikcly);
