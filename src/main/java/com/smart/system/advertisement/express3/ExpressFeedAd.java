@@ -104,9 +104,10 @@ public class ExpressFeedAd extends AdProvider {
             handler.removeMessages(messageWhat);
             handler = null;
         }
-        // context must still be set here; if onDestroy runs before loadAd has stored a context,
-        // this line throws on null.
-        UploadStatisticsManager.getInstance(context.getApplicationContext()).uploadIfNeeded();
+        // Statistics are uploaded only when loadAd has stored a context.
+        if (context != null) {
+            UploadStatisticsManager.getInstance(context.getApplicationContext()).uploadIfNeeded();
+        }
         context = null;
     }
 
