@@ -409,9 +409,8 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
                     if(isFirstPreload||destroyed||nativeAdView==null){
                         putCache(adConfigData,ad);
                     }else{
-                        // Uses the current feedListener field rather than the captured parameter,
-                        // so the listener of a later request receives this render.
-                        nativeAdView.renderAdView(ad,ExpressListAd.this.feedListener);
+                        // Uses the captured listener of the request that loaded this ad.
+                        nativeAdView.renderAdView(ad,feedListener);
                     }
                 }
 
