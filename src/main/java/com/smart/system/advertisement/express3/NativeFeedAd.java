@@ -91,8 +91,10 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
             }
             viewRefs.clear();
         }
-        // context is null if onDestroy runs before any loadAd, and this call would then throw.
-        UploadStatisticsManager.getInstance(context.getApplicationContext()).uploadIfNeeded();
+        // context is null if onDestroy runs before any loadAd, so the upload is skipped then.
+        if (context != null) {
+            UploadStatisticsManager.getInstance(context.getApplicationContext()).uploadIfNeeded();
+        }
         context = null;
     }
 
