@@ -107,13 +107,14 @@ public class TtInterstitialAdLoader extends AdProvider {
 
         @Override
         public void onInterstitialShowFail(AdError adError) {
-            //广告展示失败时调用，重新加载广告
+            //广告展示失败时调用
             if(activity == null){
                 return;
             }
-            // A show failure triggers a fresh request with the last stored parameters, so each
-            // failure produces another request report and load.
-            loadInterstitial(activity, adId, adConfig, adListener, adPosition);
+            // A show failure is passed to the caller as a failure; no new request is made.
+            if (adListener != null) {
+                adListener.onAdFailed(adConfig, String.valueOf(adError.code), adError.message);
+            }
         }
     };
 
