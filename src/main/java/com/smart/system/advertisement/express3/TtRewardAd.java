@@ -196,12 +196,14 @@ public class TtRewardAd extends AdProvider {
     private void loadRewardAd(Activity activity, AdConfigData config, boolean show) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             AdLog.debug(TAG, "fetchRewardAd -> net disconnect");
+            loading = false;
             if (callback != null) {
                 callback.onAdError(0, "network disconnect!", config);
             }
             return;
         }
         if (JJAdManager.isDestroy(activity)) {
+            loading = false;
             if (callback != null) {
                 callback.onAdError(0, "isDestory", config);
             }
