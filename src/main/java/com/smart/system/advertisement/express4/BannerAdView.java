@@ -14,7 +14,6 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 
@@ -97,9 +96,8 @@ public class BannerAdView extends AdBaseView {
             closeButton.setVisibility(View.VISIBLE);
             clearLayout.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) clearLayout.getLayoutParams();
-            // The value is passed through dip2px, so the resulting width depends on screen density
-            // rather than being the MATCH_PARENT constant.
-            layoutParams.width = DensityUtils.dp2px(getContext(), -1);
+            // The width is the MATCH_PARENT constant, so it does not depend on screen density.
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // The 10 top margin is in raw pixels and is not density-scaled.
             layoutParams.setMargins(0, 10, 0, 0);
             clearLayout.setLayoutParams(layoutParams);
