@@ -25,7 +25,6 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
 import com.smart.system.advertisement.statistics.UploadStatisticsManager;
-import com.smart.system.advertisement.util.display.DensityUtils;
 
 /**
  * Banner slot that hosts a template ad view with an optional close button. mAdConfigData and
@@ -130,7 +129,7 @@ public class ExpressBannerAdView extends AdBaseView {
             // This cast holds only while clear_layout's parent in tt_banner_layout is a
             // RelativeLayout.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clearLayout.getLayoutParams();
-            params.width = DensityUtils.dp2px(getContext(), -1);
+            params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             params.setMargins(0, 10, 0, 0);
             clearLayout.setLayoutParams(params);
         }
