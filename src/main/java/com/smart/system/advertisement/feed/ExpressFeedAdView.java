@@ -32,10 +32,16 @@ public class ExpressFeedAdView extends AdBaseView {
 
     /**
      * Precondition: ad is non-null. The SDK view is detached from any earlier parent, because
-     * addView throws for a child that already has one. The container is not cleared, so each call
-     * adds one more child.
+     * addView throws for a child that already has one. The previous ad's view is removed from the
+     * container first, and a previous ad other than this one is destroyed.
      */
     public void bindAd(TTNativeExpressAd ad) {
+        if (expressAd != null) {
+            adContainer.removeView(expressAd.getExpressAdView());
+            if (expressAd != ad) {
+                expressAd.destroy();
+            }
+        }
         expressAd = ad;
         if (expressAd.getExpressAdView().getParent() != null) {
             ((ViewGroup)expressAd.getExpressAdView().getParent()).removeView(expressAd.getExpressAdView());
