@@ -22,16 +22,15 @@ import java.security.MessageDigest;
 public class RoundedCornerTransform extends CenterInside {
 
     /**
-     * Static, so every instance shares one radius and the last constructed instance's value wins
-     * for all of them.
+     * Corner radius in pixels for this instance.
      */
-    private static float radius = 10f;
+    private float radius = 10f;
 
     public RoundedCornerTransform(Context context, int dp) {
         this.radius = DensityUtils.dp2px(context, dp);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool,Bitmap squared) {
+    private Bitmap roundBitmap(BitmapPool pool,Bitmap squared) {
 
         if (squared == null) {
             return null;
@@ -54,6 +53,16 @@ public class RoundedCornerTransform extends CenterInside {
         // bitmap's existing pixels.
         canvas.drawRoundRect(rectF, radius, radius, paint);
         return result;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornerTransform && ((RoundedCornerTransform) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return RoundedCornerTransform.class.getName().hashCode() * 31 + Float.floatToIntBits(radius);
     }
 
     @Override
