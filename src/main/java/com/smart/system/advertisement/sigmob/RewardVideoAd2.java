@@ -92,6 +92,7 @@ public class RewardVideoAd2 extends AdProvider {
         AdLog.debug(TAG, "onDestroy ->");
 
         destroyed = true;
+        requesting = false;
 
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
