@@ -115,6 +115,15 @@ public class Banner extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlay) {
+            handler.removeCallbacks(nextPage);
+            handler.postDelayed(nextPage, DELAY_MS);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         handler.removeCallbacks(nextPage);
