@@ -169,7 +169,7 @@ public final class CacheDbHelper extends SQLiteOpenHelper {
 					// 清空所有数据
 					db.execSQL("DROP TABLE IF EXISTS h5_local_resource_new");
 					db.execSQL("CREATE TABLE IF NOT EXISTS "+ "h5_local_resource_new"
-							+" (url TEXT NOT NULL, md5 TEXT, path TEXT NOT NULL, bundleId TEXT, mimeType TEXT, lastAccessTime INTEGER,deleteFlag INTEGER,updateTime INTEGER,fromComp INTEGER DEFAULT 0,PRIMARY KEY (url,path))");
+							+" (url TEXT NOT NULL, md5 TEXT, path TEXT NOT NULL, bundleId TEXT, mimeType TEXT, lastAccessTime INTEGER,deleteFlag INTEGER,updateTime INTEGER,PRIMARY KEY (url,path))");
 					db.execSQL("DROP TABLE IF EXISTS h5_bundle_info");
 					db.execSQL("CREATE TABLE IF NOT EXISTS "+"h5_bundle_info"
 							+" (bundleId TEXT NOT NULL PRIMARY KEY, url TEXT, statusCode INTEGER, version TEXT, id INTEGER, md5 TEXT, bundleName TEXT, downStatus INTEGER, weight INTEGER)");
