@@ -81,7 +81,7 @@ public final class CompCacheManager extends BaseStore {
 				}
 				contains(bundle);
             }else if (ExpirableResource.class
-					.isInstance(bundle) && !storeBundle.isSameBundle(bundle)) {
+					.isInstance(bundle) && storeBundle != null && !storeBundle.isSameBundle(bundle)) {
 				final Resource finalBundle = bundle;
 				ResourceCleaner.InstanceHolder.getInstance();
 				ResourceCleaner.post(new Runnable() {
@@ -213,6 +213,9 @@ public final class CompCacheManager extends BaseStore {
 			// totals 60, 110, 120, so the second and third are removed.
 			if(totalCompSize > MAX_SIZE*1024*1024){
 				LogDispatcher.getInstance().write(String.format("清除文件大于%.2fM的comp资源:id: ", (float) MAX_SIZE) + compList.get(i).getKey());
+				if (compFile.exists()) {
+					DirectoryUtils.deleteRecursively(compFile);
+				}
 				removeComp(compList.get(i).getKey());
 			}
 		}
