@@ -147,7 +147,7 @@ public final class ResourceDao {
     }
 
     public void deleteBundle(Resource bundle) {
-        db().delete(BUNDLES, "bundleId = ?", new String[]{bundle.getBundleId()});
+        db().delete(BUNDLES, "bundleId = ?", new String[]{bundle.getBundleId() == null ? String.valueOf(bundle.getId()) : bundle.getBundleId()});
     }
 
     // components
