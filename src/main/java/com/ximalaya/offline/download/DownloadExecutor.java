@@ -81,10 +81,10 @@ public final class DownloadExecutor extends ThreadPoolExecutor implements Downlo
     }
 
     /**
-     * The callback map is not synchronized; calls are assumed to come from one thread. A set is
+     * Access to the callback map is guarded by this executor's monitor. A set is
      * used, so the same callback added twice runs once.
      */
-    private void addCallback(Downloadable info, DownloadCallback callback) {
+    private synchronized void addCallback(Downloadable info, DownloadCallback callback) {
         if (info != null && callback != null) {
             String key = info.getKey();
             Set<DownloadCallback> taskCallbacks = callbacks.get(key);
@@ -127,7 +127,10 @@ public final class DownloadExecutor extends ThreadPoolExecutor implements Downlo
 
         // remove() makes each registered callback fire once; later results for the same key go to
         // callbacks added afterward.
-        Set<DownloadCallback> taskCallbacks = callbacks.remove(key);
+        Set<DownloadCallback> taskCallbacks;
+        synchronized (this) {
+            taskCallbacks = callbacks.remove(key);
+        }
         if (taskCallbacks != null && taskCallbacks.size() > 0) {
             for (DownloadCallback callback : taskCallbacks) {
                 callback.onDownloadResult(key, succeed, rewardDialog);
