@@ -50,7 +50,12 @@ public final class FileDownloader {
                     String lenStr = conn.getHeaderField("Content-Length");
                     totalSize = TextUtils.isEmpty(lenStr) ? 0 : Long
                             .valueOf(lenStr);
-
+                    // A full response restarts the content, so earlier bytes are dropped.
+                    if (currentSize > 0) {
+                        raf.setLength(0);
+                        raf.seek(0);
+                        currentSize = 0;
+                    }
                     break;
                 }
                 case 206: {
