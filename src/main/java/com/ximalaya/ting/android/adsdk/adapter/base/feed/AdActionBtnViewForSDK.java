@@ -510,7 +510,9 @@ public class AdActionBtnViewForSDK extends LinearLayout {
             return;
         }
         // 重置状态
-        feedAd.actionButtonStyle = 2;
+        if (feedAd != null) {
+            feedAd.actionButtonStyle = 2;
+        }
         animationInit = true;
 
         customText = "";
@@ -538,6 +540,8 @@ public class AdActionBtnViewForSDK extends LinearLayout {
             return;
         }
         // 展现
+        // A view hidden for an earlier non-clickable ad is shown again; refreshButton hides it.
+        this.setVisibility(VISIBLE);
         iconEnabled = true;
         actionText.setTextColor(Color.parseColor("#ffffff"));
         refreshButton();
@@ -575,7 +579,7 @@ public class AdActionBtnViewForSDK extends LinearLayout {
                         }
                         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                         // 当前请求的图片为空时保持不可见
-                        if (bitmap == null && requestTime == startTime) {
+                        if (bitmap == null || requestTime != startTime) {
                             return;
                         }
                         // 其他图片显示出来
