@@ -105,20 +105,26 @@ public final class HorizontalPictureFeedView extends BaseFeedAdapter {
             // The tag records the requested URL, which the reuse check compares against on the
             // next render.
             coverImage.setTag(ResourceHelper.getId(context, "xm_ad_img_showing_url"), adListBean.getCover());
+            final String requestedCover = adListBean.getCover();
+            final ImageView requestCoverImage = coverImage;
+            final View requestBackground = backgroundContainer;
             imageSource.displayImage(adListBean.getCover(), coverImage, null, new IImageSource.ISourceDisplayCallBack() {
                 @Override
                 public void onResponse(String url, Drawable drawable) {
+                    if (!isCurrentRequest(requestCoverImage, requestedCover)) {
+                        return;
+                    }
                     // A failed load leaves the cover empty and switches the background to the
                     // error drawable.
                     if (drawable == null) {
-                        backgroundContainer.setBackgroundResource(ResourceHelper.getDrawableId(context, "xm_ad_error_bg"));
+                        requestBackground.setBackgroundResource(ResourceHelper.getDrawableId(context, "xm_ad_error_bg"));
                         return;
                     }
                     // Only bitmap drawables get a blurred background; other drawable types keep
                     // the cleared background.
                     if (drawable instanceof BitmapDrawable) {
                         final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        backgroundContainer.setBackgroundDrawable(null);
+                        requestBackground.setBackgroundDrawable(null);
                         // Blurring runs off the main thread; the result is applied in
                         // onPostExecute on the main thread, and a null result leaves the
                         // background cleared.
@@ -131,8 +137,8 @@ public final class HorizontalPictureFeedView extends BaseFeedAdapter {
                             @Override
                             protected void onPostExecute(Object result) {
                                 Bitmap blurredBitmap = (Bitmap) result;
-                                if (blurredBitmap != null) {
-                                    backgroundContainer.setBackgroundDrawable(new BitmapDrawable(blurredBitmap));
+                                if (blurredBitmap != null && isCurrentRequest(requestCoverImage, requestedCover)) {
+                                    requestBackground.setBackgroundDrawable(new BitmapDrawable(blurredBitmap));
                                 }
                             }
 
@@ -187,5 +193,10 @@ public final class HorizontalPictureFeedView extends BaseFeedAdapter {
      */
     private void bindActionButton(INativeAd ad) {
         actionButton.updateAdStatus(ad);
+    }
+
+    private boolean isCurrentRequest(ImageView view, String url) {
+        Object tag = view.getTag(ResourceHelper.getId(context, "xm_ad_img_showing_url"));
+        return tag == null ? url == null : tag.equals(url);
     }
 }
