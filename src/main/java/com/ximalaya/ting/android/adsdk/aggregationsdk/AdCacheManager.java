@@ -129,10 +129,11 @@ public final class AdCacheManager {
 
         stack.push(ad);
         Logger2.writeToFile("xinle CacheDspAdManager : 缓存的数量是 " + stack.size() + "   " + (ad.adModel != null ? ad.adModel.dspPositionId : null) + "  " + ad);
-        // At most 5 per position id. Stack.pop removes the newest, so after the 6th push that same
-        // ad is dropped and the 5 older ones stay, yet it remains marked cached.
+        // At most 5 per position id. The oldest ad (bottom of the stack) is dropped and no longer
+        // marked cached.
         while (stack.size() > MAX_CACHE_SIZE) {
-            stack.pop();
+            BaseAd oldest = stack.remove(0);
+            oldest.cached = false;
         }
 
         cache.put(idKey, stack);
