@@ -49,12 +49,12 @@ final class AdListSaveTask implements Runnable {
         if (list == null) {
             return;
         }
-        // The loop stops at the first ad without loaded URLs, so later ads in the list are not
+        // Ads without loaded URLs are skipped, so later ads in the list are still
         // pinged.
         for (FeedAd ad : list) {
             List<String> trackingUrls = ad.loadedUrls;
             if (trackingUrls == null) {
-                break;
+                continue;
             }
             HashMap<String, String> headers = new HashMap<>();
             try {
