@@ -177,8 +177,8 @@ public final class AdListUtils {
                         preloadAdViewModel.endAt = ad.endAt;
                         preloadAdViewModel.imgUrls = imageCovers;
                         // Image URLs are always set. Video, dynamic and zip URLs are attached only
-                        // when the network is reported as not connected.
-                        if (!NetworkType.isNetworkAvailable(XmAdSdk.getInstance().context)) {
+                        // when the network is reported as connected.
+                        if (NetworkType.isNetworkAvailable(XmAdSdk.getInstance().context)) {
                             preloadAdViewModel.videoUrls = videoCovers;
                             preloadAdViewModel.dynamicUrls = dynamicUrls;
                             preloadAdViewModel.zipUrls = downloadZipUrls;
