@@ -88,11 +88,14 @@ public final class SplashAdLoadManager implements Cancellable
     private ISplashAd loadNextDeferred(boolean allowDownload) throws Exception
     {
         // 防重入
-        if (deferring)
+        synchronized (deferredAds)
         {
-            return null;
+            if (deferring)
+            {
+                return null;
+            }
+            deferring = true;
         }
-        deferring = true;
 
         // Collects the leading run of items that pass hasAdType and stops at the first one that
         // fails, then drops that run from deferredAds.
@@ -151,10 +154,9 @@ public final class SplashAdLoadManager implements Cancellable
         this.activityRef = new WeakReference<>(activity);
         if (adFuture == null)
         {
-            startLoad(activity, params);
-            // Assigned after startLoad returns; a result delivered before this point finds
-            // externalListener null and is dropped.
+            // Assigned before startLoad so that an early result finds the listener.
             externalListener = listener;
+            startLoad(activity, params);
         }
         else if (adFuture.isDone())
         {
@@ -494,10 +496,12 @@ public final class SplashAdLoadManager implements Cancellable
         {
             // deferredAds becomes the whole input list minus the chosen item, so later fallbacks
             // draw from the same batch.
+            List<FeedAd> remaining = deferredAdItems != null
+                    ? new ArrayList<>(deferredAdItems) : null;
             deferredAds.clear();
-            if (deferredAdItems != null)
+            if (remaining != null)
             {
-                deferredAds.addAll(deferredAdItems);
+                deferredAds.addAll(remaining);
             }
             deferredAds.remove(next);
             preparedAdapter = loadItem(
