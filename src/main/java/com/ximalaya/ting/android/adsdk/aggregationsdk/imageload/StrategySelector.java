@@ -58,13 +58,13 @@ public final class StrategySelector {
         // request time.
         strategy.result = new SplashAdMaterial(fullScreenVideoSplash, strategy.isDownloaded(ad), isPreload);
         if (!TextUtils.isEmpty(ad.adMark)) {
+            final SplashAdMaterial material = strategy.result;
             TaskManager.getInstance().runMaxPriority(new Runnable() {
                 @Override
                 public void run() {
                     IImageSource imageSource =  XmAdSdk.getInstance().getImageSource();
-                    // Reads strategy.result at run time. A later loadImage may replace strategy
-                    // first, and the mark then lands on the newer material.
-                    SplashAdMaterial material = strategy.result;
+                    // Uses the material captured at request time, so a later loadImage that
+                    // replaces strategy does not move the mark onto the newer material.
                     if (material != null) {
                         material.drawable = imageSource.downloadImageSync(ad.adMark);
                     }
