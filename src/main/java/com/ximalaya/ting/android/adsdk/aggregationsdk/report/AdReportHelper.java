@@ -449,7 +449,7 @@ public final class AdReportHelper {
     private static void preloadLandingPage(ArrayList<AdSDKAdapterModel> ads) {
         if (ads.size() > 0) {
             AdSDKAdapterModel ad = ads.get(0);
-            if (ad.getLandingPageResId() > 0 && ("1".equals(ad.getAdPositionId()) || "0".equals(ad.getAdPositionId()))) {
+            if (ad != null && ad.getLandingPageResId() > 0 && ("1".equals(ad.getAdPositionId()) || "0".equals(ad.getAdPositionId()))) {
                 LandingPageResData data = LandingPageResData.fromAdModel(ad);
                 PreloadAdManager.getInstance().downloadLandingPage(data);
             }
