@@ -118,11 +118,15 @@ public final class DownloadEngineManager implements IDownloadEngine
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
+            // 如果当前正在下载，就不要再去重新下它了
+            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+                return;
+            }
             task.running = true;
             task.state = MSG_PROGRESS;
         }
-        // The same task object is submitted again whether new or reused; the running flag set
-        // above is what a paused task checks to go on.
+        // The same task object is submitted again whether new or reused, unless it is still
+        // downloading; the running flag set above is what a paused task checks to go on.
         TaskManager.getInstance().runNormal(tasks.get(taskName));
     }
 
@@ -140,13 +144,18 @@ public final class DownloadEngineManager implements IDownloadEngine
                                             String taskName,
                                             String path)
     {
-        // Unlike startDownload, a new task here is left with its default running and state values.
+        // Like startDownload, a new task here starts in MSG_START and a running one is not submitted again.
         if (!tasks.containsKey(taskName)) {
             DownloadTask task = new DownloadTask(context, url, new DownloadHandler(taskName));
             task.path = path;
+            task.state = MSG_START;
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
+            // 如果当前正在下载，就不要再去重新下它了
+            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+                return;
+            }
             task.running = true;
             task.state = MSG_PROGRESS;
             task.path = path;
@@ -171,9 +180,14 @@ public final class DownloadEngineManager implements IDownloadEngine
         if (!tasks.containsKey(taskName)) {
             DownloadTask task = new DownloadTask(context, url, new DownloadHandler(taskName));
             task.name = name;
+            task.state = MSG_START;
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
+            // 如果当前正在下载，就不要再去重新下它了
+            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+                return;
+            }
             task.running = true;
             task.state = MSG_PROGRESS;
             task.name = name;
@@ -201,9 +215,14 @@ public final class DownloadEngineManager implements IDownloadEngine
             DownloadTask task = new DownloadTask(context, url, new DownloadHandler(taskName));
             task.name = name;
             task.path = path;
+            task.state = MSG_START;
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
+            // 如果当前正在下载，就不要再去重新下它了
+            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+                return;
+            }
             task.running = true;
             task.state = MSG_PROGRESS;
             task.name = name;
@@ -237,9 +256,14 @@ public final class DownloadEngineManager implements IDownloadEngine
             task.name = name;
             task.path = path;
             task.resumable = false;
+            task.state = MSG_START;
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
+            // 如果当前正在下载，就不要再去重新下它了
+            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+                return;
+            }
             task.running = true;
             task.state = MSG_PROGRESS;
             task.name = name;
@@ -422,6 +446,9 @@ public final class DownloadEngineManager implements IDownloadEngine
                     notifySuccess(taskName, downloadTask.path, downloadTask.name);
                     break;
                 case MSG_ERROR:
+                    // The task may end here with its state left at start or progress; a later
+                    // start must run it again.
+                    downloadTask.state = MSG_ERROR;
                     notifyError(taskName, false);
                     break;
                 case MSG_START:
@@ -433,6 +460,7 @@ public final class DownloadEngineManager implements IDownloadEngine
                     notifyProgress(taskName, downloadTask.totalSize, downloadTask.downloadedSize, downloadTask.progress, downloadTask.path, downloadTask.name);
                     break;
                 case MSG_FATAL_ERROR:
+                    downloadTask.state = MSG_FATAL_ERROR;
                     notifyError(taskName, true);
                     break;
                 case MSG_PAUSE:
