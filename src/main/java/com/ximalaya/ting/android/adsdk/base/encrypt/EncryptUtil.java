@@ -3,10 +3,10 @@ package com.ximalaya.ting.android.adsdk.base.encrypt;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.TreeMap;
 
 public class EncryptUtil {
 
@@ -61,7 +61,7 @@ public class EncryptUtil {
      * "signature" entry.
      */
     private String signParams(Context context, Map<String, String> params) {
-        HashMap treeMap = new HashMap(params);
+        TreeMap treeMap = new TreeMap(params);
         String[] keys = new String[treeMap.size()];
         String[] values = new String[treeMap.size()];
         Iterator iterator = treeMap.entrySet().iterator();
