@@ -174,7 +174,9 @@ public final class DefaultHttpClient implements IXmHttpClientService {
 
         @Override
         public void close() throws IOException {
-            super.close();
+            if (in != null) {
+                super.close();
+            }
 
             // Closing the stream also closes the connection that execute left open.
             connection.disconnect();
