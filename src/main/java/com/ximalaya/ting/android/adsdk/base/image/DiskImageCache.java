@@ -99,7 +99,7 @@ public final class DiskImageCache implements ImageLoader.MemoryCache {
     public void remove(String url) {
         if (this.diskCache != null) {
             try {
-                this.diskCache.remove(url);
+                this.diskCache.remove(HashUtils.hashString(url));
             } catch (IOException e) {
                 e.printStackTrace();
             }
