@@ -18,10 +18,10 @@ import com.ximalaya.ting.android.adsdk.bridge.httpclient.XmHttpRequest;
 import com.ximalaya.ting.android.adsdk.bridge.httpclient.XmHttpResponse;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Loads images over HTTP, keeps them in a memory cache keyed by URL, and delivers results on the
@@ -93,14 +93,14 @@ public final class ImageLoader {
      */
     final Map<String, LoadTask> pendingRequests = new ConcurrentHashMap<>();
     /**
-     * Keys whose result is waiting for the next batched dispatch. The map is cleared after each
-     * dispatch run.
+     * Keys whose result is waiting for the next batched dispatch. Each entry is removed once its
+     * result is delivered.
      */
     final Map<String, LoadTask> readyRequests = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Non-null while a dispatch is posted. Results that arrive during that time join the posted
+     * Non-null while a dispatch is posted and not yet started. Results that arrive during that time join the posted
      * batch instead of posting another one.
      */
     Runnable pendingRunnable;
@@ -119,10 +119,10 @@ public final class ImageLoader {
      * once the load finishes.
      */
     static final class LoadTask {
-        final List<ImageContainer> callbacks = new ArrayList<>();
+        final List<ImageContainer> callbacks = new CopyOnWriteArrayList<>();
         private final XmHttpRequest request;
-        Drawable drawable;
-        Exception error;
+        volatile Drawable drawable;
+        volatile Exception error;
 
         public LoadTask(XmHttpRequest request, ImageContainer callback) {
             this.request = request;
@@ -277,10 +277,15 @@ public final class ImageLoader {
         // Another load of this key is already running. Wait up to 10 * 1000 ms for the dispatch to
         // fill container.drawable; on timeout, drawable stays null.
         if (task != null) {
-            task.addCallback(container);
             synchronized (container.lock) {
                 try {
                     container.waiting = true;
+                    task.addCallback(container);
+                    if (task.drawable != null || task.error != null) {
+                        // The result is already known, so there is nothing to wait for.
+                        container.drawable = task.drawable;
+                        return container;
+                    }
                     container.lock.wait(10 * 1000); // 10秒超时
                     return container;
                 } catch (Exception e) {
@@ -349,6 +354,8 @@ public final class ImageLoader {
         }
         ImageContainer container = new ImageContainer(null, requestUrl, cacheKey, callback);
         if (callback != null) {
+            // The callers (ImageSourceImpl) take onLoadFailed as the start and onLoadStart as the
+            // failure, as the empty-URL case above does.
             callback.onLoadFailed();
         }
         LoadTask task = pendingRequests.get(cacheKey);
@@ -363,6 +370,7 @@ public final class ImageLoader {
         }
         // 下载网络图片
         XmHttpRequest request = createRequest(requestUrl, scaleType, cacheKey);
+        pendingRequests.put(cacheKey, new LoadTask(request, container));
         try {
             HttpClientProxy.getInstance().requestAsync(request, new IHttpClientCallbackOnThread() {
                 @Override
@@ -388,9 +396,8 @@ public final class ImageLoader {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onLoadFailed(cacheKey, e);
         }
-
-        pendingRequests.put(cacheKey, new LoadTask(request, container));
 
         return container;
     }
@@ -461,7 +468,7 @@ public final class ImageLoader {
      * @param cacheKey 缓存key
      * @param task     加载结果回调
      */
-    private void scheduleDispatch(String cacheKey, LoadTask task) {
+    private synchronized void scheduleDispatch(String cacheKey, LoadTask task) {
         // Results for several keys are collected here and handled in a single pass on the main
         // thread.
         readyRequests.put(cacheKey, task);
@@ -469,6 +476,9 @@ public final class ImageLoader {
             pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (ImageLoader.this) {
+                        pendingRunnable = null;
+                    }
                     for (LoadTask task : readyRequests.values()) {
                         for (ImageContainer container : task.callbacks) {
                             synchronized (container.lock) {
@@ -495,11 +505,10 @@ public final class ImageLoader {
                                 }
                             }
                         }
+                        // Each task leaves the map once delivered; results added meanwhile stay
+                        // for the next batch.
+                        readyRequests.values().remove(task);
                     }
-                    // Every task is delivered before the map is cleared. Resetting pendingRunnable
-                    // lets the next result post a new batch.
-                    readyRequests.clear();
-                    pendingRunnable = null;
                 }
             };
             // With the default of 100 ms, results that finish within the same 100 ms window are
