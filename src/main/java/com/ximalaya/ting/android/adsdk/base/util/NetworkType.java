@@ -194,8 +194,7 @@ public final class NetworkType {
             networkType = 0;
         }
         // These are the TelephonyManager.NETWORK_TYPE_* constants. Any unlisted value falls to
-        // NETWORKTYPE_WAP, including 0 (unknown, also used when the query throws) and anything
-        // newer than 4G.
+        // NETWORKTYPE_WAP, including 0 (unknown, also used when the query throws).
         switch (networkType) {
             case 1:
             case 2:
@@ -209,10 +208,15 @@ public final class NetworkType {
             case 8:
             case 9:
             case 10:
+            case 12:
+            case 14:
             case 15:
+            case 17:
                 return NetworkKind.NETWORKTYPE_3G;
             case 13:
                 return NetworkKind.NETWORKTYPE_4G;
+            case 20:
+                return NetworkKind.NETWORKTYPE_5G;
             default:
                 return NetworkKind.NETWORKTYPE_WAP;
         }
