@@ -243,13 +243,14 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
                 }
             } else {
                 if (!preloaded) {
-                    // Both branches pause the player; resumeOnAttach is set only when playback was
+                    // Both branches pause the player; resumeOnAttach is true only when playback was
                     // active.
                     if (player.isActive()) {
                         player.pause();
                         this.resumeOnAttach = true;
                     } else {
                         player.pause();
+                        this.resumeOnAttach = false;
                     }
                 }
 
@@ -380,7 +381,8 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
 
         @Override
         public final void onCompletion() {
-            // Playback completion is passed on as onError.
+            // Playback completion is passed on as onError: AdVideoPresenter.onError shows the end
+            // card and reports the end event.
             if (stateCallback != null) {
                 stateCallback.onError();
             }
@@ -389,6 +391,7 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
         @Override
         public final void onRenderingStart() {
             Logger2.writeToFile("onVideoRendingStart");
+           // AdVideoPresenter.onPause is the first-frame hook: it hides the cover.
            if(stateCallback != null) {
                stateCallback.onPause();
            }
