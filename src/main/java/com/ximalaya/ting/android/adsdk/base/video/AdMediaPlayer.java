@@ -142,9 +142,10 @@ public final class AdMediaPlayer extends MediaPlayer implements
                 playerController.markPrepared();
             }
         } catch (Exception e) {
-            // Any failure, including a null dataSource, is only printed and the state stays
-            // whatever reset left, normally IDLE.
+            // Any failure, including a null dataSource, is printed and the state moves to ERROR so
+            // the listener is told.
             e.printStackTrace();
+            playerController.markError();
         }
     }
 
@@ -381,6 +382,8 @@ public final class AdMediaPlayer extends MediaPlayer implements
 
     @Override
     public final void release() {
+        if (fadeTimer != null) fadeTimer.cancel();
+        abandonAudioFocus();
         try {
             super.release();
         } catch (Exception e) {
@@ -468,9 +471,9 @@ public final class AdMediaPlayer extends MediaPlayer implements
             pendingSeekPosition = 0;
             // SEEK_CLOSEST needs API 26; the older seek may land on a nearby keyframe.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mp.seekTo(pos, MediaPlayer.SEEK_CLOSEST);
+                super.seekTo(pos, MediaPlayer.SEEK_CLOSEST);
             } else {
-                mp.seekTo(pos);
+                super.seekTo(pos);
             }
         }
     }
