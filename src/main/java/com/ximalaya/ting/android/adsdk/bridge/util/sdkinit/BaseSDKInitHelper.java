@@ -121,13 +121,16 @@ public abstract class BaseSDKInitHelper<T extends IInitParams> implements ISDKIn
 
     private void startInit() {
         synchronized (lock) {
+            if (status.isRunning() || status.isInitOver()) {
+                return;
+            }
             // RUNNING is set before the work so that concurrent checkSDKInit calls wait instead of
             // starting their own init.
             status.setInitStatus(SDKInitStatus.STATUS_RUNNING);
         }
 
         try {
-            new ISDKInitCallBack() {
+            ISDKInitCallBack initCallBack = new ISDKInitCallBack() {
                 @Override
                 public void initFail(int code, String message) {
                     // 20001 means the SDK reported failure and its own code and message go into
@@ -150,6 +153,8 @@ public abstract class BaseSDKInitHelper<T extends IInitParams> implements ISDKIn
                     }
                 }
             };
+            doInit();
+            initCallBack.initSuccess();
 
         } catch (Throwable e) {
             e.printStackTrace();
