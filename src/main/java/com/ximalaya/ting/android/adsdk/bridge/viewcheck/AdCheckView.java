@@ -191,6 +191,7 @@ public class AdCheckView extends NativeAdContainer implements NoStrongHandler.IH
             return;
         }
         if (msg.what == MSG_EVENT_CHECK_VIEW) {
+            checkPending = false;
             // Visible means screen on, view shown and at least 1% of its area on screen.
             if (ViewStateCheckUtil.checkIsVisibility(this, 1)) {
                 // Show is reported only once until the view is hidden or detached.
