@@ -40,15 +40,17 @@ public final class DpLiveTracker {
                         "dpLiveTime = " + dpLiveTime +
                         " --- isRecallDp = " + recall +
                         " -- recordSuccessAd = " + recordSuccessAd);
-                // Returning from a recall launch reports code 1204 and keeps recordedAd, so every
-                // later foreground return reports it again until a new record replaces it.
+                // Either report clears recordedAd, so a later foreground return does not report it
+                // again.
                 if (recall) {
                     DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(recordSuccessAd, 1204,
                             "", dpLiveTime);
+                    recordedAd = null;
                 } else {
                     DpCallbackDispatcher.SingletonHolder.getInstance().notifyDpCallState(recordSuccessAd,
                             204, "", dpLiveTime);
                     Logger2.verbose("------msg", " -------- 从后台切到前台，上报  --- recordSuccessAd = " + recordSuccessAd);
+                    recordedAd = null;
                     // 从后台切到前台，如果当前的 DP 真实链接存活时间大于 N 秒，则不进行重拉起
                     if (recordSuccessAd != null && recordSuccessAd instanceof AdSDKAdapterModel) {
                         int dpRetrySecond = ((AdSDKAdapterModel) recordSuccessAd).getDpRetrySecond();
