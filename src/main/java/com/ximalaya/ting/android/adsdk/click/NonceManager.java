@@ -208,6 +208,7 @@ public class NonceManager {
             }
 
             // 没有可用的验证码时发起请求
+            if (item == null && Looper.getMainLooper() == Looper.myLooper()) { return null; }
             if (item == null) {
                 this.pendingRequests.getAndIncrement();
                 this.requestNonces(0);
