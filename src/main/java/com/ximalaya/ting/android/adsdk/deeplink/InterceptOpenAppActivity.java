@@ -88,6 +88,21 @@ public final class InterceptOpenAppActivity implements IActivity {
         }
     }
 
+    private static boolean canOpenDeepLink(String dpLink, String pkgName) {
+        Intent dpIntent = new Intent(Intent.ACTION_VIEW);
+        dpIntent.setData(Uri.parse(dpLink));
+        if (!TextUtils.isEmpty(pkgName)) {
+            dpIntent.setPackage(pkgName);
+        }
+        try {
+            Context context = XmAdSdk.InstanceHolder.getInstance().context;
+            return dpIntent.resolveActivity(context.getPackageManager()) != null;
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public final void onActivityResult(int arg0, int arg1, Intent arg2) {
     }
 
@@ -111,6 +126,8 @@ public final class InterceptOpenAppActivity implements IActivity {
             // An empty deep link closes the activity without opening a landing page.
             if (!TextUtils.isEmpty(dpLink)) {
                 openDeepLink(dpLink, requestPackageName);
+                // When no app resolves the deep link, onResume takes the failure path.
+                isPaused = !canOpenDeepLink(dpLink, requestPackageName);
 
 
             } else {
