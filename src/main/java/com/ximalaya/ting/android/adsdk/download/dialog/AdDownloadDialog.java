@@ -276,8 +276,11 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
 
     @Override
     public void onSuccess(final XmDownloadInfo downloadInfo) {
-        // Unlike onProgress, success is not filtered by URL, so any finished download sets the
-        // button to 102 at 100.
+        // Like onProgress, only a finished download of this ad's link sets the button to 102 at
+        // 100; with a null model nothing is updated.
+        if (adModel == null || !TextUtils.equals(downloadInfo.url, adModel.getRealLink())) {
+            return;
+        }
         TaskManager.getInstance().runOnUiThreadAuto(new Runnable() {
             @Override
             public void run() {
