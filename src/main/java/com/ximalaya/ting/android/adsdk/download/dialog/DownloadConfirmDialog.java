@@ -408,9 +408,8 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
         // button or an action branch that dismisses.
         setCancelable(false);
 
-        // The dialog registers for every task's events. The progress and pause handlers filter by
-        // the ad's real link, but onSuccess and onInstallSuccess apply any task's result to this
-        // button.
+        // The dialog registers for every task's events. The handlers that update the button filter
+        // by the ad's real link.
         XmDownloadTaskManager.getInstance().addTaskListener(this);
 
         // Views must be bound before the app info and listeners use them; bindAppInfo also
@@ -562,13 +561,18 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
 
     @Override
     public void onStart(XmDownloadInfo info, boolean b) {
-        this.downloadInfo = info;
+        if(TextUtils.equals(info.url, adModel.getRealLink())){
+            this.downloadInfo = info;
+        }
     }
     @Override
     public void onInstallBegin(XmDownloadInfo info) {
     }
     @Override
     public void onInstallSuccess(XmDownloadInfo info) {
+        if(!TextUtils.equals(info.url, adModel.getRealLink())){
+            return;
+        }
         this.downloadInfo = info;
         TaskManager.getInstance().runOnUiThreadAuto(new Runnable() {
             @Override
@@ -619,6 +623,9 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
     }
     @Override
     public void onSuccess(XmDownloadInfo info) {
+        if(!TextUtils.equals(info.url, adModel.getRealLink())){
+            return;
+        }
         this.downloadInfo = info;
         TaskManager.getInstance().runOnUiThreadAuto(new Runnable() {
             @Override
