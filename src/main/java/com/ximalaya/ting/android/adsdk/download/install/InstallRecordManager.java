@@ -231,6 +231,10 @@ public final class InstallRecordManager implements InstallPackageListener {
         long delayTime = nextDelay();
         // Example: now 50000 ms and delay 3000 gives a check time of 47000.
         lastCheckTime = (currentTime - delayTime);
+        reportType = -1;
+        adId = -1;
+        responseId = -1;
+        installedState = "0";
         if (installStates != null) {
             // A listed package starts as type 21 with zeroed ids.
             if (installStates.containsKey(packageName)) {
@@ -266,8 +270,7 @@ public final class InstallRecordManager implements InstallPackageListener {
                 }
             }
         }
-        // reportType is a field and is never reset here, so a value left from an earlier call
-        // still triggers a report.
+        // reportType is reset above, so only a match found in this call triggers a report.
         if (reportType > 0) {
             PackageManager packageManager = XmAdSdk.InstanceHolder.getInstance().context.getPackageManager();
             //获取安装了某个应用的应用来活动管理员信息
