@@ -2,7 +2,6 @@ package com.ximalaya.ting.android.adsdk.download.oaid.core;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Pair;
 
@@ -34,7 +33,7 @@ public final class AdOaidCoreHelper {
         }
         try {
             List<ResolveInfo> services = context.getPackageManager()
-                    .queryIntentServices(new Intent(OPEN_ID_ACTION), PackageManager.MATCH_DEFAULT_ONLY);
+                    .queryIntentServices(new Intent(OPEN_ID_ACTION), 0);
             if (services == null || services.isEmpty() || services.get(0).serviceInfo == null) {
                 return null;
             }
