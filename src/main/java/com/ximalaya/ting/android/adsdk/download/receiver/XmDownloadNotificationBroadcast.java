@@ -66,7 +66,6 @@ public class XmDownloadNotificationBroadcast implements IBroadCast {
 		Logger2.writeToFile("XmDownloadNotificationBroadcast -- actionType = " + actionType);
 		switch (actionType) {
 			case ReceiverConstants.ActionType.ACTION_INSTALL:
-				XmDownloadTaskManager.getInstance().install(context, XmDownloadTaskManager.getInstance().getDownloadInfoByOnlyKey(clickOnlyKey), true);
 				collapseStatusBar(context);
 				Logger2.writeToFile("XmDownloadNotificationBroadcast -- action -- 开始安装  ");
 				XmDownloadTaskManager.getInstance().install(context, XmDownloadTaskManager.getInstance().getDownloadInfoByOnlyKey(clickOnlyKey), true);
