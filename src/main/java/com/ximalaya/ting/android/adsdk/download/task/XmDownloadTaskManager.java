@@ -825,8 +825,8 @@ public final class XmDownloadTaskManager
         if (!initialized) {
             init();
         }
-        // 仅已安装状态的任务可以打开
-        if (info == null || info.status != 7) {
+        // 仅已安装状态的任务或已安装的应用可以打开
+        if (info == null || (info.status != 7 && !PackageHelper.isAppInstalled(context, info.packageName))) {
             return false;
         }
 
@@ -1036,12 +1036,12 @@ public final class XmDownloadTaskManager
                     saveInfo(entry.getValue());
 
                     Logger2.info("---------msg", " -------\u4e0a\u62a5\u4e86\u5b89\u88c5\u5b8c\u6210 ");
-                    break;
+                    return;
                 }
+            }
 
-                if (installStatusListener != null) {
-                    installStatusListener.onOtherInstall(packageName);
-                }
+            if (installStatusListener != null) {
+                installStatusListener.onOtherInstall(packageName);
             }
         }
     };
