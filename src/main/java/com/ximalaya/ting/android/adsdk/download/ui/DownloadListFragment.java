@@ -147,6 +147,7 @@ public final class DownloadListFragment extends BaseFragment implements IDownloa
         if (downloadInfos != null && !downloadInfos.isEmpty()) {
             downloadInfos.clear();
         }
+        selectList.clear();
         Map<String, XmDownloadInfo> map = XmDownloadTaskManager.getInstance().getInfoMap();
         if (map != null) {
             for (Map.Entry<String, XmDownloadInfo> next : map.entrySet()) {
@@ -161,6 +162,7 @@ public final class DownloadListFragment extends BaseFragment implements IDownloa
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+            updateSelectAllState();
         }
     }
 
@@ -510,7 +512,7 @@ public final class DownloadListFragment extends BaseFragment implements IDownloa
             } else {
                 // Recycled views are reused only in the item branch. The empty view is inflated
                 // fresh each time and carries no holder.
-                if (convertView == null) {
+                if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                     holder = new ViewHolder();
                     view = FactoryInstaller.wrapInflater(LayoutInflater.from(getContext())).inflate(
                             ResourceHelper.getLayoutId(getContext(), "xm_ad_rv_item_download_layout"),
