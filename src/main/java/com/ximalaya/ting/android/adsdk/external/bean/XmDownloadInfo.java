@@ -111,13 +111,14 @@ public class XmDownloadInfo implements Parcelable {
     }
 
     /**
-     * Hashes url only, while equals uses onlyKey() and adId; two equal infos with different urls
-     * can get different hash codes in a HashMap or HashSet.
+     * Hashes onlyKey() and adId, the same values equals compares.
      */
     @Override
     public int hashCode() {
         int result = 1;
-        result = 31 + (url == null ? 0 : url.hashCode());
+        String key = onlyKey();
+        result = 31 + (key == null ? 0 : key.hashCode());
+        result = 31 * result + (int) (adId ^ (adId >>> 32));
         return result;
     }
 
@@ -253,8 +254,7 @@ public class XmDownloadInfo implements Parcelable {
 
     /**
      * Field order here must match the Parcel constructor exactly; positionName, responseId,
-     * packageName, downloadTime, isDownloadBackground and onlyKeyValue are not written, so they
-     * come back as defaults.
+     * downloadTime and isDownloadBackground are not written, so they come back as defaults.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
@@ -276,6 +276,8 @@ public class XmDownloadInfo implements Parcelable {
         parcel.writeInt(downloadProgressBarClickType);
         parcel.writeString(fileName);
         parcel.writeInt(sceneId);
+        parcel.writeString(onlyKeyValue);
+        parcel.writeString(packageName);
 
     }
 
@@ -304,6 +306,8 @@ public class XmDownloadInfo implements Parcelable {
         this.downloadProgressBarClickType= parcel.readInt();
         this.fileName= parcel.readString();
         this.sceneId= parcel.readInt();
+        this.onlyKeyValue= parcel.readString();
+        this.packageName= parcel.readString();
     }
 
     /**
