@@ -15,8 +15,7 @@ public final class AnimationUtils2 {
      */
     public static void fadeOutViews(View videoView, View inlinePlayView,
                                                  AnimationCallback animationCallback) {
-        // Only videoView is null-checked. A null inlinePlayView throws at the second
-        // startAnimation call.
+        // Only videoView is required. inlinePlayView is faded only when it is present.
         if (videoView == null) {
             return;
         }
@@ -27,7 +26,9 @@ public final class AnimationUtils2 {
         // Both views share one AlphaAnimation instance, so the listener attached below fires for
         // the shared animation rather than once per view.
         videoView.startAnimation(fadeOut);
-        inlinePlayView.startAnimation(fadeOut);
+        if (inlinePlayView != null) {
+            inlinePlayView.startAnimation(fadeOut);
+        }
 
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
