@@ -91,9 +91,9 @@ public final class LocationHelper {
                     if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lgt)) {
                         // This reverses the encoding: the hex text is parsed back to int bits and
                         // then to a float. A value with the top bit set, such as a negative
-                        // latitude, exceeds the int range in parseInt, throws and is dropped.
-                        float latF = Float.intBitsToFloat(Integer.parseInt(lat, 16));
-                        float lgtF = Float.intBitsToFloat(Integer.parseInt(lgt, 16));
+                        // latitude, is parsed as a long and narrowed back to the same int bits.
+                        float latF = Float.intBitsToFloat((int) Long.parseLong(lat, 16));
+                        float lgtF = Float.intBitsToFloat((int) Long.parseLong(lgt, 16));
                         cachedLocation = new TimedLocation(latF, lgtF, lbsTime);
                     }
                 } catch (Throwable e) {
