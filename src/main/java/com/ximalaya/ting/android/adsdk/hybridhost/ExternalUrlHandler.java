@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -50,13 +51,14 @@ final class ExternalUrlHandler implements UrlInterceptor {
             return false;
         }
         // Opaque URIs such as "mailto:x" have no hierarchical part and always go to the external
-        // path; only hierarchical http/https stay in the view.
+        // path; only hierarchical http/https stay in the view, and file too from Android 7 on,
+        // where a file URI cannot be handed to another app.
         if (!uri.isOpaque()) {
             String scheme = uri.getScheme();
 
-            if (!TextUtils.equals("file", scheme)
-                    && (TextUtils.equals("http", scheme)
-                    || TextUtils.equals("https", scheme))) {
+            if ((TextUtils.equals("file", scheme) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                    || TextUtils.equals("http", scheme)
+                    || TextUtils.equals("https", scheme)) {
                 return false;
             }
         }
