@@ -114,7 +114,9 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         settings.setUserAgentString(settings.getUserAgentString() + " " + uaSuffix);
 
         long consumingTime = System.currentTimeMillis() - startTime;
-        getXmPageMonitor().putExtraInfo("native_ua", "" + consumingTime);
+        if (getXmPageMonitor() != null) {
+            getXmPageMonitor().putExtraInfo("native_ua", "" + consumingTime);
+        }
     }
 
     /**
@@ -312,7 +314,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-            if (request != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (request != null && getWebLoadState() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWebLoadState().onLoadError(request.getUrl());
             }
 
@@ -331,7 +333,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public final void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
-            if (request != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (request != null && getWebLoadState() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWebLoadState().onLoadError(request.getUrl());
             }
 
@@ -383,7 +385,9 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
 
         @Override
         public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            getWebLoadState().onUrlLoading(url);
+            if (getWebLoadState() != null) {
+                getWebLoadState().onUrlLoading(url);
+            }
             if (viewClient != null && viewClient.shouldOverrideUrlLoading(webView, url)) {
                 return true;
             }
@@ -393,7 +397,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
             if (url.startsWith("about:blank")) {
                 return true;
             }
-            if (loadInterceptor.shouldOverrideUrl(HybridView.this, url)) {
+            if (loadInterceptor != null && loadInterceptor.shouldOverrideUrl(HybridView.this, url)) {
                 return true;
             }
             return super.shouldOverrideUrlLoading(webView, url);
