@@ -60,10 +60,12 @@ public final class JsonBuilder implements ResponseMarker {
             if (start != '{' || end != '}') {
                 throw new IllegalArgumentException();
             }
-            // The closing brace is replaced by a comma so further puts append to it. For example,
-            // {"a":1} becomes {"a":1, and the next entry follows.
+            // The closing brace is replaced by a comma (or just dropped for {}) so further puts
+            // append to it. For example, {"a":1} becomes {"a":1, and the next entry follows.
             builder.delete(builder.length() - 1, builder.length());
-            builder.append(",");
+            if (builder.length() > 1) {
+                builder.append(",");
+            }
         }
 
         /**
