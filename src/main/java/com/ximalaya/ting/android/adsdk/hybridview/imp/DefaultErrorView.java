@@ -54,6 +54,7 @@ public class DefaultErrorView extends LinearLayout implements View.OnClickListen
 
     @Override
     public final void show() {
+        shown = true;
         setVisibility(View.VISIBLE);
     }
 
