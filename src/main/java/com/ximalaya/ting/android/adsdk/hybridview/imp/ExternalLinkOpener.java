@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.FileUriExposedException;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.adsdk.hybridview.callback.UrlInterceptor;
@@ -42,8 +44,16 @@ public final class ExternalLinkOpener implements UrlInterceptor {
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                context.startActivity(intent);
-                flag = true;
+                try {
+                    context.startActivity(intent);
+                    flag = true;
+                } catch (RuntimeException e) {
+                    // A file URI cannot be passed to another app on Android 7 and later.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+                            || !(e instanceof FileUriExposedException)) {
+                        throw e;
+                    }
+                }
             }
         }
         return flag;
