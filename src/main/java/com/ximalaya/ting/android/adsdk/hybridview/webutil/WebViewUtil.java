@@ -66,12 +66,16 @@ public final class WebViewUtil {
         InputStream inputStream = null;
         long time = System.currentTimeMillis();
         if (TextUtils.isEmpty(scriptCache)) {
-            String scriptFile = HybridConfig2.ConfigHolder.getInstance().handler.getCurrentUrl();
+            String scriptFile = HybridConfig2.ConfigHolder.getInstance().handler != null ? HybridConfig2.ConfigHolder.getInstance().handler.getCurrentUrl() : null;
             if (TextUtils.isEmpty(scriptFile)) {
                 return;
             }
+            final Context context = HybridConfig2.ConfigHolder.getInstance().context;
+            if (context == null) {
+                return;
+            }
             try {
-                inputStream = HybridConfig2.ConfigHolder.getInstance().context.getAssets().open(scriptFile);
+                inputStream = context.getAssets().open(scriptFile);
                 scriptCache = StreamUtils.readString(inputStream);
                 HybridLog.log(TAG, " read time : " + (System.currentTimeMillis() - time));
             } catch (IOException e) {
