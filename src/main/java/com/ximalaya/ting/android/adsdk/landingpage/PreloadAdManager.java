@@ -89,6 +89,8 @@ public class PreloadAdManager implements TimeWindowChecker {
      */
     final Object lock = new byte[0]; // 等待磁盘缓存初始化完成
 
+    private volatile boolean diskCacheInitDone = false;
+
     @Nullable
     DiskLruCache diskCache;
 
@@ -832,6 +834,7 @@ public class PreloadAdManager implements TimeWindowChecker {
                                 ex.printStackTrace();
                             }
                         }
+                        diskCacheInitDone = true;
                         lock.notifyAll();
                     }
                 }
@@ -1155,7 +1158,7 @@ public class PreloadAdManager implements TimeWindowChecker {
             @Override public void run() {
                 if (diskCache == null) { // 等待磁盘缓存初始化
                     synchronized (lock) {
-                        if (diskCache == null) {
+                        if (diskCache == null && !diskCacheInitDone) {
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
