@@ -37,6 +37,9 @@ final class RedDoneListener {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(targetDir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
