@@ -680,6 +680,7 @@ public class FeedAd implements Parcelable, JsonSerializable, IAdModel {
     public JSONObject toJSON() throws Exception {
         JSONObject object = new JSONObject();
         object.put("responseId", responseId);
+        object.put("clientIp", clientIp);
         object.put("userShowReportExt", userShowReportExt);
         object.put("positionId", positionId);
         object.put("slotId", slotId);
