@@ -11,8 +11,6 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-import org.json.JSONObject;
-
 public final class HttpClientImpl  implements IAdHttpClient {
 
     @Override
@@ -68,7 +66,7 @@ public final class HttpClientImpl  implements IAdHttpClient {
     public final String postFormBody(String url, Map<String, String> map, Map<String, String> map2) throws Exception {
         String json = null;
         if (!AdCommonUtils.isMapEmpty(map)) {
-            json = new JSONObject(map).toString();
+            json = AdCommonUtils.buildQueryString(map);
         }
         XmHttpRequest request = new XmHttpRequest(url).method(XmHttpRequest.METHOD.POST);
         if (json != null) {
