@@ -51,7 +51,7 @@ public final class RtbTokenProvider implements ISdkRtbTokenImpl {
         if (cachedModule == null) return null;
         // The adType, dspPositionId and isVideo arguments are not used. The value is taken only
         // from the cached module.
-        return cachedModule.getDspPositionId();
+        return cachedModule.getDspToken();
     }
 
     @Override
