@@ -151,18 +151,20 @@ public class AdSplashView extends AdCheckView {
                 boolean isClickJumpView = false;
                 ViewGroup group = controller.getRootLayout();
                 if (group != null && event != null) {
-                    // findViewById may return null here, and getLocationOnScreen would then throw.
+                    // findViewById may return null here, and the bounds check is then skipped.
                     View jumpView = group.findViewById(ResourceHelper.getId(XmAdSdk.getInstance().context, "xm_ad_jump_view_id"));
-                    jumpView.getLocationOnScreen(location);
-                    int left = location[0];
-                    int top = location[1];
-                    int right = left + jumpView.getMeasuredWidth();
-                    int bottom = top + jumpView.getMeasuredHeight();
-                    // A tap strictly inside the jump view's screen bounds counts as a jump-view
-                    // click.
-                    if (event.getRawX() > left && event.getRawX() < right
-                            && event.getRawY() > top && event.getRawY() < bottom) {
-                        isClickJumpView = true;
+                    if (jumpView != null) {
+                        jumpView.getLocationOnScreen(location);
+                        int left = location[0];
+                        int top = location[1];
+                        int right = left + jumpView.getMeasuredWidth();
+                        int bottom = top + jumpView.getMeasuredHeight();
+                        // A tap strictly inside the jump view's screen bounds counts as a jump-view
+                        // click.
+                        if (event.getRawX() > left && event.getRawX() < right
+                                && event.getRawY() > top && event.getRawY() < bottom) {
+                            isClickJumpView = true;
+                        }
                     }
                 }
                 controller.showPositionAnimation(downUpPosition, isClickJumpView, null);
