@@ -36,6 +36,9 @@ public final class FlipGestureListener extends GestureDetector.SimpleOnGestureLi
     // 记录手势最大位移（dp）并透出，超过阈值时触发 onFlip，500ms 内不重复触发
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        if (e1 == null) {
+            return false;
+        }
         // Negative end Y, above the view, is clamped to 0.
         float s = e2.getY() < 0.0F ? 0.0F : e2.getY();
         boolean g = ad.jumpModeType == 14;
