@@ -32,7 +32,7 @@ public final class ForwardingSplashController implements SplashController {
     @Override
     public final boolean isAdShowing() {
         if (delegate != null) {
-            delegate.isAdShowing();
+            return delegate.isAdShowing();
         }
         return false;
     }
