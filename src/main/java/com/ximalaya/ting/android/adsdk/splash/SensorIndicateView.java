@@ -160,12 +160,12 @@ public class SensorIndicateView extends VisibilityAggregatedCompatView implement
                 if (startAngle > 90) {
                     angle = 180 - startAngle + 180 + currentAngle;
                 } else {
-                    angle = startAngle + (-1 * currentAngle);
+                    angle = currentAngle - startAngle;
                 }
             } else if (startAngle < 0 && currentAngle > 0) {
-                // Example: start -170, current 170 gives -170+180+180-170 = 20 degrees.
+                // Example: start -170, current 170 gives 170+170-360 = -20 degrees.
                 if (startAngle < -90) {
-                    angle = startAngle + 180 + 180 - currentAngle;
+                    angle = currentAngle - startAngle - 360;
                 } else {
                     angle = (-1* startAngle) + currentAngle;
                 }
