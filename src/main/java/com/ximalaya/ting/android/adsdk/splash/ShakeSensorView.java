@@ -71,10 +71,21 @@ public class ShakeSensorView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (shakeAnimator != null && !shakeAnimator.isStarted()) {
+            shakeAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(shaker != null){
             shaker.unregister();
+        }
+        if (shakeAnimator != null) {
+            shakeAnimator.cancel();
         }
     }
 
