@@ -166,6 +166,9 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
         // Clearing active stops the wave loop at its next message. Dropping colorAnimator makes
         // startColorAnimation build a new one after reattaching.
         active = false;
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         colorAnimator = null;
     }
 
