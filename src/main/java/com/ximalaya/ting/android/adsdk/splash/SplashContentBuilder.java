@@ -42,9 +42,9 @@ public final class SplashContentBuilder {
             return null;
         }
         SplashUnitContent content = new SplashUnitContent();
-        // A null dazzleType would throw here, because switch on a String dereferences it. The
-        // entry guard only checks ad for null.
-        switch (ad.dazzleType) {
+        // A null dazzleType is switched as an empty string, because switch on a String
+        // dereferences it. The entry guard only checks ad for null.
+        switch (ad.dazzleType == null ? "" : ad.dazzleType) {
             case "LEFT":
                 // Each style fills the bitmaps only when every cover it needs plus the button
                 // cover is present. Otherwise the content carries no dazzle images.
