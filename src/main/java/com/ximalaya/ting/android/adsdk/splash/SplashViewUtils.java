@@ -582,7 +582,11 @@ public final class SplashViewUtils {
             public void run() {
                 // jumpLightColor is treated as an int colour and drawn at 0.75 alpha.
                 if (mAd.jumpModeType == 3) {
-                    setRoundedBackground(mCountDowTv, Color.parseColor(mAd.jumpLightColor), true);
+                    try {
+                        setRoundedBackground(mCountDowTv, Color.parseColor(mAd.jumpLightColor), true);
+                    } catch (Exception ignored) {
+                        ignored.printStackTrace();
+                    }
                 }
                 if (mCountDowTv == null) {
                     return;
