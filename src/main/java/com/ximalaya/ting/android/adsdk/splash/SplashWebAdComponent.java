@@ -99,6 +99,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
         // Re-registers only when a sensor was found earlier. Once a tilt has dismissed the ad,
         // both fields are null and this does nothing.
         if (sensorManager != null && gyroscopeSensor != null) {
+            firstSensorEvent = true;
             sensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
