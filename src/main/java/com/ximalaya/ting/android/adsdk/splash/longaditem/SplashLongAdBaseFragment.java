@@ -385,7 +385,9 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                         gotoLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
-                                eventListener.onGotoClick();
+                                if (eventListener != null) {
+                                    eventListener.onGotoClick();
+                                }
                             }
                         });
                     }
