@@ -15,7 +15,7 @@ public final class SpanBatch implements JsonSerializable {
     @Override
     @CallSuper
     public final void fromJSON(JSONObject json) throws Exception {
-        events = AdCommonUtils.jsonToObjects(json.optJSONArray("event"), TraceSpan.class);
+        events = AdCommonUtils.jsonToObjects(json.optJSONArray("events"), TraceSpan.class);
     }
 
     @Override
