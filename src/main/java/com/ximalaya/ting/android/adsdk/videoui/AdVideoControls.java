@@ -175,9 +175,9 @@ final class AdVideoControls {
 
     // 控制层可见时隐藏，否则淡入显示
     private void toggleControls() {
-        // This exits when seek-bar mode is on, yet showWithFade and hideAfterDelay only work in
+        // This exits when seek-bar mode is off, since showWithFade and hideAfterDelay only work in
         // seek-bar mode. In the other mode both calls return without effect.
-        if (isSeekBarMode()) {
+        if (!isSeekBarMode()) {
             return;
         }
         // While a show or hide fade runs, taps are ignored so the two animators never overlap.
