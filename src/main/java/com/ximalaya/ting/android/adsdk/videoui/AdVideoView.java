@@ -59,6 +59,9 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
             coverLoader.loadThumbnail(videoParams, new ThumbnailCallback() {
                 @Override
                 public void onThumbnailReady(Bitmap bitmap) {
+                    if (videoParams != videoParam) {
+                        return;
+                    }
                     if (bitmap != null) {
                         coverBg.setBackground(new BitmapDrawable(bitmap));
                         coverBg.setVisibility(VISIBLE);
@@ -71,6 +74,9 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
 
                 @Override
                 public void onNoThumbnail() {
+                    if (videoParams != videoParam) {
+                        return;
+                    }
                     coverBg.setVisibility(INVISIBLE);
                     controller.bind(adModel, videoParams);
                 }
@@ -218,11 +224,10 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
                         if (loadingBar.getVisibility() == View.VISIBLE) {
                             loadingBar.setVisibility(INVISIBLE);
                         }
+                        // The cover drawable is applied only for the current request; a null
+                        // drawable falls back to the error background.
+                        applyCover(drawable);
                     }
-                    // The cover drawable is applied whatever the requestId, so a late response
-                    // still reaches applyCover; a null drawable falls back to the error
-                    // background.
-                    applyCover(drawable);
                 }
             });
         }
@@ -244,6 +249,7 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
                 // while the new one is blurred.
                 firstFrame.setBackgroundDrawable(null);
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                final long currentId = requestId;
                 new AsyncTask<Void, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(Void... params) {
@@ -263,7 +269,7 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
 
                     private void setBlurredBackground(Bitmap bitmap) {
                         // A null blur result keeps the cleared background instead of throwing.
-                        if (bitmap != null) {
+                        if (bitmap != null && currentId == AdVideoView.this.requestId) {
                             firstFrame.setBackgroundDrawable(new BitmapDrawable(bitmap));
                         }
                     }
