@@ -88,9 +88,17 @@ final class VideoThumbnailHelper {
      */
     private static Bitmap extractFrame(String videoUrl) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoUrl, new HashMap<>());
-        //获取一帧图片
-        return retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(videoUrl, new HashMap<>());
+            //获取一帧图片
+            return retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
