@@ -9,6 +9,9 @@ import android.widget.RelativeLayout;
 
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * RelativeLayout whose height follows a width/height ratio: initRatio fixes one side from the
  * other, and minRatio and maxRatio clamp the height when the width is match_parent.
@@ -24,6 +27,10 @@ public class FlexibleRatioRelativeLayout extends RelativeLayout {
      */
     private float minRatio  = 0;
     private float maxRatio  = 0;
+    /**
+     * Margins the children had before the minRatio rule replaced them (top, bottom).
+     */
+    private final Map<View, int[]> originalMargins = new WeakHashMap<>();
 
 
     public FlexibleRatioRelativeLayout(Context context) {
@@ -64,6 +71,7 @@ public class FlexibleRatioRelativeLayout extends RelativeLayout {
 
         // layoutParams is not null-checked here, so this view must have layout params set before
         // it is measured.
+        boolean clampedByMinRatio = false;
         if (layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
             int realWidth = MeasureSpec.getSize(widthMeasureSpec);
             int realHeight = MeasureSpec.getSize(heightMeasureSpec);
@@ -74,6 +82,7 @@ public class FlexibleRatioRelativeLayout extends RelativeLayout {
                 // of 800 gives an offset of 150 and margins of -150.
                 float realRatio = realWidth * 1.0f / realHeight;
                 if (realRatio < minRatio) {
+                    clampedByMinRatio = true;
                     float realHeightWithMinRatio = realWidth / minRatio;
                     float offset = (realHeight - realHeightWithMinRatio) / 2;
                     int topMargin = (int) (0 - offset);
@@ -82,6 +91,9 @@ public class FlexibleRatioRelativeLayout extends RelativeLayout {
                     for (int i = 0; i < getChildCount(); ++i) {
                         View childView = getChildAt(i);
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) childView.getLayoutParams();
+                        if (!originalMargins.containsKey(childView)) {
+                            originalMargins.put(childView, new int[]{lp.topMargin, lp.bottomMargin});
+                        }
                         // Negative margins spread the children past the shortened height, so the
                         // clipped part is split evenly between top and bottom.
                         lp.topMargin = topMargin;
@@ -111,7 +123,24 @@ public class FlexibleRatioRelativeLayout extends RelativeLayout {
             }
         }
 
+        if (!clampedByMinRatio) {
+            restoreChildMargins();
+        }
         super.onMeasure(width, height);
+    }
+
+    private void restoreChildMargins() {
+        if (originalMargins.isEmpty()) {
+            return;
+        }
+        for (Map.Entry<View, int[]> entry : originalMargins.entrySet()) {
+            View childView = entry.getKey();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) childView.getLayoutParams();
+            lp.topMargin = entry.getValue()[0];
+            lp.bottomMargin = entry.getValue()[1];
+            childView.setLayoutParams(lp);
+        }
+        originalMargins.clear();
     }
 
 }
