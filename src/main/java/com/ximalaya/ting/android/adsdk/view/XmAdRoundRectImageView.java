@@ -67,7 +67,7 @@ public class XmAdRoundRectImageView extends ImageView {
         float scaleY = 1f;
         // A radius of 0 or no drawable falls straight through to ImageView drawing.
         if (drawable != null && radius != 0) {
-            // draw with the rounded shader only when a new drawable is set
+            // rebuild the rounded shader only when a new drawable is set
             if (lastDrawable != drawable) {
                 Bitmap bitmap = null;
                 shader = null;
@@ -94,6 +94,9 @@ public class XmAdRoundRectImageView extends ImageView {
                 } else {
                     super.onDraw(canvas);
                 }
+            } else if (shader != null) {
+                rectBounds.set(0, 0, getWidth(), getHeight());
+                canvas.drawRoundRect(rectBounds, radius, radius, paint);
             } else {
                 super.onDraw(canvas);
             }
