@@ -186,13 +186,13 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
 
     @Override
     public void onRemove(XmDownloadInfo downloadInfo) {
-        // The view is detached right away, while its state is reset to 101 on the UI thread.
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
+        // The view is detached and its state is reset to 101 on the UI thread.
         TaskManager.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getParent() != null) {
+                    ((ViewGroup) getParent()).removeView(XmAdWebBottomProgressView.this);
+                }
                 if (progressBar != null) {
                     progressBar.setState(101);
                 }
