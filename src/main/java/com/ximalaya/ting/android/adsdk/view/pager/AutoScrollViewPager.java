@@ -250,9 +250,11 @@ public class AutoScrollViewPager extends ViewPagerInScroll
                     if (currentPosition == 0) {
                         int centerRealPosition = getRealSize() / 2;
                         // A data size of 0 gives a real size of 0 and leaves currentPosition at 0,
-                        // so this modulo divides by zero; adapter count 0 also blocks
+                        // so the jump is skipped; adapter count 0 also blocks
                         // setCurrentItem.
-                        setCurrentItem(centerRealPosition - centerRealPosition % getDataSize(), false);
+                        if (getDataSize() != 0) {
+                            setCurrentItem(centerRealPosition - centerRealPosition % getDataSize(), false);
+                        }
                     } else if (currentPosition >= getRealSize() - 1) {
                         // 回滚到中间位置后的前一个位置.
                         int dataSize = getDataSize();
@@ -380,6 +382,7 @@ public class AutoScrollViewPager extends ViewPagerInScroll
                                 ((PagerItemDownUpListener) itemClickListener).onItemClickWithPosition((PagerItem) dataAdapter.getItem(dataPosition), lastTouchModel);
                             } else if(itemClickListener instanceof PagerItemClickListener<?>){
                                 dataAdapter.getItem(dataPosition);
+                                itemClickListener.onItemClick();
                             }
                         }
                     });
