@@ -181,7 +181,7 @@ public class PlayerHistoryManager implements IXmPlayerStatusListener {
         // triggers the vip-test dialog.
         if (playableModel == null && oldModel instanceof Track) {
             Track track = (Track) oldModel;
-            if (track.isAudition() && playerManager.getPlayerStatus() == 0) {
+            if (track.isAudition() && playerManager != null && playerManager.getPlayerStatus() == 0) {
                 playingSoundInfo = PlayingSoundInfo.trackToSoundInfo(track);
                 showAuditionOverDialog(true);
             } else {
