@@ -145,7 +145,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
 
         //点击事件
         holder.container.setOnClickListener(v -> onAlbumClick(album, v));
-        // The position captured here is what the subscribe callback later uses to index albums.
+        // The album captured here is what the subscribe callback later updates.
         holder.subscribeView.setOnClickListener(v -> toggleSubscribe(subscribed, album, position, v));
         holder.extensionTagView.setVisibility(album.isExtension ? View.VISIBLE : View.GONE);
     }
@@ -217,8 +217,8 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
-                // Writes the result into the list entry at the position captured at bind time.
-                albums.get(position).setHasSubscribed(curStatus);
+                // Writes the result into the album that was tapped.
+                album.setHasSubscribed(curStatus);
                 // The toast appears only on a change from not-collected to collected, not on
                 // unsubscribe or an unchanged state.
                 if (curStatus && !oldStatus) {
