@@ -137,7 +137,7 @@ public class HomePageContentListAdapterProvider extends PlayerStatusAdapter impl
                     chooseItems.add(rawItems.get(i));
                     recoverMap.put(rawItems.get(i).albumId, chooseItems.size() - 1);
                 }
-                if ((i + 1) % model.getData().getAudioAdData().showIndex == 0 && exAlbums.size() > 0) {
+                if (index != 0 && (i + 1) % model.getData().getAudioAdData().showIndex == 0 && exAlbums.size() > 0) {
                     if (!recoverMap.containsKey(exAlbums.get(0).getId())) {
                         exAlbums.get(0).setExtension(true);
                         chooseItems.add(HomePageContentListItem.toItem(exAlbums.get(0)));
