@@ -26,8 +26,8 @@ public class HomePageFmAdapter implements ItemBinder {
     @NonNull
     private BaseFragment2 fragment;
     /**
-     * Holds the item from the latest bind; the click listener reads this field when tapped, not a
-     * copy taken at bind time.
+     * Holds the item from the latest bind; the click listener reads a copy taken at bind time, not
+     * this field.
      */
     private HomePagePrivateFMItem currentItem;
 
@@ -65,6 +65,7 @@ public class HomePageFmAdapter implements ItemBinder {
                 // further checks.
                 fmHolder.titleView.setText(currentItem.sceneName);
                 fmHolder.descriptionView.setText(currentItem.sceneIntro);
+                final HomePagePrivateFMItem fmItem = currentItem;
                 fmHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -73,13 +74,13 @@ public class HomePageFmAdapter implements ItemBinder {
                         }
                         // The scene id is turned into a string, for example 12 becomes "12",
                         // because the target fragment and the event take strings.
-                        fragment.startFragment(OneKeyListenFragment.newInstance(currentItem.sceneId + "", currentItem.sceneName));
+                        fragment.startFragment(OneKeyListenFragment.newInstance(fmItem.sceneId + "", fmItem.sceneName));
                         StatEventBuilder clickEvent = new StatEventBuilder();
                         // The click event is sent only after the fragment is started and only for
                         // taps the guard accepts.
                         clickEvent.click(37395);
-                        clickEvent.put("sceneId", currentItem.sceneId + "");
-                        clickEvent.put("sceneName", currentItem.sceneName);
+                        clickEvent.put("sceneId", fmItem.sceneId + "");
+                        clickEvent.put("sceneName", fmItem.sceneName);
                         clickEvent.put("currPage", "homePage");
                         clickEvent.send();
                     }
