@@ -57,9 +57,9 @@ import analytics.trace.core.event.builder.StatEventBuilder;
 
 /**
  * Binds one home-page "window" module: a header with title, subtitle, icon, channel ad and an
- * optional native ad, above a grid of album cards. The shared fields columnWidth, coverSize and
- * itemsPerRow are rewritten on each bind and read by the inner adapter, so the last bound module
- * sets the grid geometry.
+ * optional native ad, above a grid of album cards. The fields columnWidth, coverSize and
+ * itemsPerRow are rewritten on each bind and copied into that module's inner adapter, so each
+ * grid keeps its own geometry.
  */
 public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implements ItemBinder<HolderAdapter.ViewHolder, HomePageModel> {
 
@@ -188,7 +188,11 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
         if (headerHolder.recyclerView.getAdapter() == null) {
             headerHolder.recyclerView.setAdapter(new WindowItemAdapter(displayedItems, title, context));
         } else {
-            ((WindowItemAdapter) headerHolder.recyclerView.getAdapter()).setItems(displayedItems);
+            WindowItemAdapter windowItemAdapter = (WindowItemAdapter) headerHolder.recyclerView.getAdapter();
+            windowItemAdapter.itemsPerRow = itemsPerRow;
+            windowItemAdapter.columnWidth = columnWidth;
+            windowItemAdapter.coverSize = coverSize;
+            windowItemAdapter.setItems(displayedItems);
         }
         if (TextUtils.isEmpty(titleIcon)) {
             headerHolder.iconView.setVisibility(View.GONE);
@@ -338,11 +342,14 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
     }
 
     /**
-     * The grid adapter. It reads the outer provider's current columnWidth, coverSize and
-     * itemsPerRow at bind time, not values captured when it was created.
+     * The grid adapter. It keeps its own columnWidth, coverSize and itemsPerRow, copied from the
+     * outer provider when it is created and each time its module is bound.
      */
     public class WindowItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final Context context;
+        private int itemsPerRow = HomePageWindowAdapterProvider.this.itemsPerRow;
+        private int columnWidth = HomePageWindowAdapterProvider.this.columnWidth;
+        private int coverSize = HomePageWindowAdapterProvider.this.coverSize;
         private List<HomePageWindowItem> items;
         private final String moduleName;
 
