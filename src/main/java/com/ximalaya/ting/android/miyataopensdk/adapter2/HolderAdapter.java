@@ -140,9 +140,10 @@ public abstract class HolderAdapter<T> extends BaseListAdapter<T> implements Vie
         int firstPosition = listView.getFirstVisiblePosition();
         int lastPosition = listView.getLastVisiblePosition();
 
-        // Unlike updateSingleItem, the range check here uses the raw position without adding
-        // headers, while the child index below does add them.
-        if (position >= firstPosition && position <= lastPosition) {
+        // As in updateSingleItem, both the range check and the child index below add the
+        // header count to the adapter position.
+        if (position + listView.getHeaderViewsCount() >= firstPosition && position
+                + listView.getHeaderViewsCount() <= lastPosition) {
             View view = listView.getChildAt(position - firstPosition + listView.getHeaderViewsCount());
             updateViewItem(view, position);
         }
