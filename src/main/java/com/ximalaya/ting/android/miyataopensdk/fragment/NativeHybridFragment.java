@@ -182,7 +182,7 @@ public class NativeHybridFragment extends BaseFragment2 {
             webView.setWebViewClient(pageClient);
             webView.addJavascriptInterface(new JsBridge(), "nativeJsInterface");
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setBlockNetworkImage(false);
             CookieManager cookieManager = CookieManager.getInstance();
