@@ -374,10 +374,14 @@ public class OneKeyListenFragment extends BaseFragment2
             params.put("scene_id", sceneId);
             params.put("channel_id", currentChannel.getChannelId() + "");
             params.put("page_size", "20");
+            final OneKeyChannelModel requestChannel = currentChannel;
             ApiRequests.getOneKeyTracks(params, new IDataCallBack<ResponseData<List<Track>>>() {
                 @Override
                 public void onSuccess(@Nullable
                         ResponseData<List<Track>> listResponseData) {
+                    if (requestChannel != currentChannel) {
+                        return;
+                    }
                     handleTracks(listResponseData, params);
                 }
 
@@ -417,9 +421,8 @@ public class OneKeyListenFragment extends BaseFragment2
         CommonTrackList list = new CommonTrackList();
         list.setTracks(listResponseData.getData());
         list.setParams(params);
-        // The list is cached under the channel that is current when the response arrives. If the
-        // user switched tabs while the request was in flight, the tracks are filed under the new
-        // channel.
+        // The list is cached under the channel that is current when the response arrives. A
+        // response that arrives after the user switched tabs is dropped before this point.
         trackListCache.put(currentChannel.getChannelId(), list);
         PlayControlUtil.playCommonList(mContext, list, 0, false, null);
     }
