@@ -390,7 +390,7 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
 
     @Override
     public void onMore() {
-        // pageNo is raised before the request and is never rolled back on error or on an empty
+        // pageNo is raised before the request and is rolled back on error, but not on an empty
         // page.
         pageNo++;
         requestSearchResults(false);
@@ -610,8 +610,14 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
 
             @Override
             public void onError(int code, String message) {
-                // Any error clears rows already loaded, even for a failed later page, and shows
-                // the network error state.
+                // A failed later page keeps the rows already loaded and steps pageNo back so the
+                // same page is asked for again; a failed first page clears rows and shows the
+                // network error state.
+                if (pageNo > 1) {
+                    pageNo--;
+                    listView.onRefreshComplete(true);
+                    return;
+                }
                 listAdapter.clear();
                 listView.onRefreshComplete(false);
                 onPageLoadingCompleted(BaseFragment.PageState.NET_ERROR);
