@@ -131,8 +131,15 @@ public class SubscribeFragment extends BaseFragment2 implements View.OnClickList
 
             @Override
             public void onError(int code, String message) {
-                // A network failure also discards albums already shown, even when loading a later
-                // page, and reports a zero count to the parent.
+                // A failure on a later page keeps the albums already shown and lets that page be
+                // loaded again.
+                if (pageNo > 1) {
+                    pageNo--;
+                    listView.onRefreshComplete(true);
+                    return;
+                }
+                // On the first page a network failure clears the list and reports a zero count to
+                // the parent.
                 albumAdapter.clear();
                 notifyMineCount(0);
                 showNoContentView(false);
@@ -348,8 +355,8 @@ public class SubscribeFragment extends BaseFragment2 implements View.OnClickList
 
     @Override
     public void onMore() {
-        // pageNo is advanced before the request and is not rolled back on error; the next refresh
-        // resets it to 1.
+        // pageNo is advanced before the request and is rolled back if that page fails to load; a
+        // refresh resets it to 1.
         pageNo++;
         loadData();
     }
