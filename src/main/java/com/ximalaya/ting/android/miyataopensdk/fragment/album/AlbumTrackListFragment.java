@@ -252,6 +252,9 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
 
     @Override
     protected void loadData() {
+        if (album == null) {
+            return;
+        }
         // firstPage is a one-shot override from play history. It is reset to -1 so later loads
         // (sort, refresh, load more) use currentPage as they set it.
         if (firstPage > 0) {
@@ -476,7 +479,9 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
         // The player listener and the scroll-top listener are added in onResume and removed here,
         // so each is registered only while the page is resumed.
         XmPlayerManager.getInstance(mContext).removePlayerStatusListener(playerStatusListener);
-        trackAdapter.setPlayerStatusListener(null);
+        if (trackAdapter != null) {
+            trackAdapter.setPlayerStatusListener(null);
+        }
         if(getPageCallback() != null) {
             getPageCallback().removeScrollTopListener(scrollListener);
         }
@@ -494,6 +499,9 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
+        if (album == null) {
+            return;
+        }
 
         if (!isFirstLoad) {
             // The short delay gives the player time to report its current track before the list is
@@ -1083,6 +1091,9 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
             getView().post(new Runnable() {
                 @Override
                 public void run() {
+                    // Reload from the start of the loaded window and replace the rows.
+                    currentPage = startPage;
+                    pagerSelected = true;
                     loadData();
                 }
             });
