@@ -117,8 +117,8 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
             }
         });
 
-        // The ad settings are read once, when the UI is set up. Each ad is wrapped in an otherwise
-        // empty Album so it can sit in the same album list.
+        // The ad settings are read when the UI is set up and again when page 1 loads. Each ad is
+        // wrapped in an otherwise empty Album so it can sit in the same album list.
         adInterval = AdManager.getInstance(mContext).secondIndexShowIndex;
         List<INativeAd> iNativeAdList = AdManager.getInstance(mContext).secondIndexAds;
         if (iNativeAdList != null && iNativeAdList.size() > 0) {
@@ -363,6 +363,7 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
                         if (page == 1) {
                             adCursor = 0;
                             albums.clear();
+                            refreshAdAlbums();
                         }
                         //去除重复的专辑
                         List<Album> tempAlbum = new ArrayList<>();
@@ -500,8 +501,8 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
 
             @Override
             public void onError(int i, String s) {
-                // A network error clears the list for any page, not just page 1.
-                if (adapter != null) {
+                // A network error only clears the list when it is for page 1.
+                if (page == 1 && adapter != null) {
                     adapter.clear();
                 }
                 if (firstLoad) {
@@ -522,6 +523,19 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
             listView.onRefreshComplete(hasMore);
         }
         firstLoad = false;
+    }
+
+    private void refreshAdAlbums() {
+        adInterval = AdManager.getInstance(mContext).secondIndexShowIndex;
+        adAlbums.clear();
+        List<INativeAd> iNativeAdList = AdManager.getInstance(mContext).secondIndexAds;
+        if (iNativeAdList != null) {
+            for (INativeAd iNativeAd : iNativeAdList) {
+                Album album = new Album();
+                album.iNativeAd = iNativeAd;
+                adAlbums.add(album);
+            }
+        }
     }
 
 
@@ -664,10 +678,9 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
         // This count excludes the last visible row, and the loop below stops before it too.
         int visibleItemCount = listView.getRefreshableView().getLastVisiblePosition() - listView.getRefreshableView().getFirstVisiblePosition();
         if (duration > 1000 && duration < 3600 * 1000 && visibleItemCount > 0 && adapter.getListData() != null) {
-            // The visible positions are used as data indexes with no offset for the header, so
-            // each reported item is one row off from what is on screen.
-            if (adapter.getListData().size() >= listView.getRefreshableView().getLastVisiblePosition()) {
-                for (int i = listView.getRefreshableView().getFirstVisiblePosition(); i < listView.getRefreshableView().getLastVisiblePosition(); i++) {
+            // The visible positions are shifted by one for the header to give data indexes.
+            if (adapter.getListData().size() >= listView.getRefreshableView().getLastVisiblePosition() - 1) {
+                for (int i = Math.max(listView.getRefreshableView().getFirstVisiblePosition() - 1, 0); i < listView.getRefreshableView().getLastVisiblePosition() - 1; i++) {
                     if (adapter.getListData().get(i) instanceof Album) {
                         Album album = (Album) adapter.getListData().get(i);
                         // Ad-wrapper albums are built empty, and the zero-id check keeps them out
