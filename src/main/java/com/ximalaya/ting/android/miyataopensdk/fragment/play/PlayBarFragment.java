@@ -212,8 +212,8 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
             return;
         }
 
-        // Every branch below casts this to Track for the statistics. A current sound that is not a
-        // Track, such as a Radio, would throw ClassCastException.
+        // Every branch below reads this as a Track for the statistics. They are skipped when the
+        // current sound is not a Track, such as a Radio.
         final PlayableModel model = XmPlayerManager.getInstance(getActivity()).getCurrSound();
         if (model == null) {
             return;
@@ -223,6 +223,9 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
             if (xmPlayerManager.isConnected()) {
                 if (xmPlayerManager.getCurrSound() != null) {
                     PlayControlUtil.togglePlay(mContext);
+                    if (!(model instanceof Track)) {
+                        return;
+                    }
                     Track track = (Track)model;
                     // Falls back to "homePage" when no fragment is currently managed.
                     BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
@@ -248,6 +251,9 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
                         xmPlayerManager.removeOnConnectedListerner(this);
                         if (xmPlayerManager.getCurrSound() != null) {
                             PlayControlUtil.togglePlay(mContext);
+                            if (!(model instanceof Track)) {
+                                return;
+                            }
                             Track track = (Track)model;
                             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
                             String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
@@ -271,6 +277,9 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
                 PlayListDialogFragment dialogFragment = PlayListDialogFragment.newInstance();
                 dialogFragment.show(getChildFragmentManager(), "PlayBar");
             }
+            if (!(model instanceof Track)) {
+                return;
+            }
             Track track = (Track)model;
             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
             String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
@@ -282,6 +291,9 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
             builder.send();
         } else if (v.getId() == R.id.main_iv_play_bar_close) {
             hideMainActivityTabs();
+            if (!(model instanceof Track)) {
+                return;
+            }
             Track track = (Track)model;
             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
             String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
@@ -296,6 +308,9 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
             // For a scene track this opens the one-key listen page; otherwise it only starts
             // playback and shows the play bar.
             openPlayPage();
+            if (!(model instanceof Track)) {
+                return;
+            }
             Track track = (Track)model;
             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
             String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
@@ -514,9 +529,9 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     public void shouldIgnoreResume() {
-        // This is a direct cast, so it throws ClassCastException when the current sound is a
-        // Radio.
-        Track track = (Track) XmPlayerManager.getInstance(getActivity()).getCurrSound();
+        // A current sound that is not a Track, such as a Radio, sends no statistic.
+        PlayableModel sound = XmPlayerManager.getInstance(getActivity()).getCurrSound();
+        Track track = sound instanceof Track ? (Track) sound : null;
         if (track != null) {
             BaseFragment2 currentFragment = (BaseFragment2) getManageFragment().getCurrentFragment();
             String currPage = currentFragment != null ? currentFragment.getLogicName() : "homePage";
