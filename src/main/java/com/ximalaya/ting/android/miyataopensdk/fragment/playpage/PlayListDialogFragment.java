@@ -167,6 +167,7 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment
 
                     @Override
                     public void onError(int status, String desc) {
+                        loadTrackPage();
                     }
 
                     public void handleAlbum(@Nullable ResponseData<Album> data) {
@@ -280,9 +281,9 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment
     public void onMore() {
         // Any following load appends to the bottom edge of the window.
         pullFromStart = false;
-        // `currentPage` is the last page fetched. When it equals the total page count there is
+        // `endPage` is the bottom page of the window. When it equals the total page count there is
         // nothing to append, and only the footer is hidden, after a delay.
-        if (currentPage == totalPages) {
+        if (endPage == totalPages) {
             playListView.postDelayed(this::markNoMoreData, 500);
         } else {
             // Widen the window downward and fetch the new bottom page.
