@@ -101,7 +101,12 @@ public class PlayingSoundCache {
             @Override
             public void onSuccess(@Nullable ResponseData<PlayingSoundInfo> data) {
                 //判断还是当前请求，存在播放快速切换
-                if (data == null || !isRequestCurrent(trackId, current)) {
+                if (!isRequestCurrent(trackId, current)) {
+                    return;
+                }
+                if (data == null) {
+                    setRequesting(trackId, false);
+                    notifyError(trackId, -1);
                     return;
                 }
                 // Clears the in-flight flag before notifying, so a callback that fetches again can
@@ -312,6 +317,10 @@ public class PlayingSoundCache {
     private void dispatchCallbacks(long id, ValueCallback2<IDataCallBack<PlayingSoundInfo>> callback, boolean clear)  {
         final Set<IDataCallBack<PlayingSoundInfo>> set = callbacks.get(id);
         if (set != null) {
+            if (clear) {
+                // Detaches the set before notifying so a fetch made from a callback gets a fresh one.
+                callbacks.remove(id);
+            }
             Iterator<IDataCallBack<PlayingSoundInfo>> iterator = set.iterator();
             while (iterator.hasNext()) {
                 IDataCallBack<PlayingSoundInfo> next = iterator.next();
@@ -321,10 +330,6 @@ public class PlayingSoundCache {
                 if (next != null) {
                     callback.accept(next);
                 }
-            }
-            if (clear) {
-                // Drops the empty set so the next fetch creates a fresh one.
-                callbacks.remove(id);
             }
         }
     }
