@@ -249,11 +249,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (outState != null) {
-            // Drops saved fragment state so fragments are not restored on recreation; pages are
-            // rebuilt from the kept data.
-            outState.remove("android:support:fragments");
-        }
         // An exception from the super call is swallowed so saving the page data below still runs.
         try {
             super.onSaveInstanceState(outState);
@@ -262,7 +257,18 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
         // 保存页面数据
         if (mKeepData != null && outState != null) {
-            outState.putAll(mKeepData);
+            Bundle merged = new Bundle(mKeepData);
+            merged.putAll(outState);
+            outState.putAll(merged);
+        }
+        if (outState != null) {
+            // Drops saved fragment state so fragments are not restored on recreation; pages are
+            // rebuilt from the kept data. AndroidX keeps it in the saved state registry's bundle.
+            outState.remove("android:support:fragments");
+            Bundle components = outState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+            if (components != null) {
+                components.remove("android:support:fragments");
+            }
         }
 
     }
