@@ -115,9 +115,9 @@ public class ManageFragment extends BaseFragment{
      */
     public void cleanFragmentsAsLowMemory() {
         // Drops stack entries from the bottom up but always keeps at least the top one. The budget
-        // is length - 1 removals of live fragments. Collected references are dropped without using
-        // up the budget, and high-priority BaseFragments are skipped and kept. For example, with 5
-        // entries, up to 4 live non-priority fragments are removed.
+        // is length - 1 removed entries. Collected references are dropped and use up the budget
+        // too, and high-priority BaseFragments are skipped and kept. For example, with 5
+        // entries, up to 4 entries are removed.
         int length = mStacks.size();
         if (length > 1) {
             Iterator<TaggedFragmentRef> it = mStacks.iterator();
@@ -127,6 +127,7 @@ public class ManageFragment extends BaseFragment{
                 Fragment fragment = tagRef.get();
                 if (fragment == null) {
                     it.remove();
+                    num++;
                     continue;
                 }
                 if (!(fragment instanceof BaseFragment) || !((BaseFragment) fragment).isHighPriority()) {
@@ -198,8 +199,11 @@ public class ManageFragment extends BaseFragment{
         // match.
         if (mStacks != null && !mStacks.isEmpty()) {
             for (int i = mStacks.size() - 1; i >= 0; --i) {
-                // A collected entry makes f null and the getClass call would throw here.
+                // A collected entry makes f null and is skipped.
                 final Fragment f = mStacks.get(i).get();
+                if (f == null) {
+                    continue;
+                }
                 String fClassName = f.getClass().getName();
                 if (fClassName.equals(className) && f instanceof BaseFragment) {
                     return (BaseFragment) f;
