@@ -158,7 +158,7 @@ public class AlbumScrollView extends ScrollView {
                         afterHeight = upDateViewHeight(footerView, -i);
                         setViewHeight(footerView, afterHeight);
                     } else if (footerView.getHeight() > 0) {
-                        afterHeight = upDateViewHeight(footerView, -i);
+                        afterHeight = Math.max(0, upDateViewHeight(footerView, -i));
                         setViewHeight(footerView, afterHeight);
                     }
                     if (mOnFooterOverScrolledListener != null) {
