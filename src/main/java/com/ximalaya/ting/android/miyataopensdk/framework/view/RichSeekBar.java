@@ -233,8 +233,8 @@ public class RichSeekBar extends ForbidableSeekBar {
             for (int i = 0; i < mKeyPoints.size(); i++) {
                 KeyPoint point = mKeyPoints.valueAt(i);
                 if(point!=null){
-                    // position is the pixel x computed from the width when the point was added, so
-                    // points added before measuring draw at x = 0.
+                    // position is the pixel x computed from the width, and is recomputed whenever
+                    // the view is measured.
                     canvas.drawCircle(point.position, mHeight / 2, 10, mPointPaint);
                 }
             }
@@ -284,6 +284,12 @@ public class RichSeekBar extends ForbidableSeekBar {
         }
         mWidth = getMeasuredWidth();
         mHeight = getMeasuredHeight();
+        for (int i = 0; i < mKeyPoints.size(); i++) {
+            KeyPoint point = mKeyPoints.valueAt(i);
+            if (point != null) {
+                point.position = (int) (mWidth * point.progress);
+            }
+        }
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -349,10 +355,10 @@ public class RichSeekBar extends ForbidableSeekBar {
                     if (mListener != null) {
                         mListener.onStopTrackingTouch(this);
                     }
-                    // setProgress runs while mIsDrag is still true and so returns without writing
-                    // the dragged value into the framework SeekBar; setDrag(false) comes after it.
-                    setProgress(mProgress);
+                    // setDrag(false) comes first so setProgress writes the dragged value into the
+                    // framework SeekBar.
                     setDrag(false);
+                    setProgress(mProgress);
                     if (getParent() != null) {
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }
