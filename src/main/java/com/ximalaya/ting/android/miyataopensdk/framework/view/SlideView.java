@@ -97,7 +97,11 @@ public class SlideView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!dragging) {
-            return super.onTouchEvent(ev);
+            boolean down = ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+            if (!onInterceptTouchEvent(ev)) {
+                boolean canStart = slide && down && (fullSlideAble || downX < getWidth() / 10f);
+                return super.onTouchEvent(ev) || canStart;
+            }
         }
         float dx = Math.max(0, ev.getX() - downX);
         switch (ev.getActionMasked()) {
