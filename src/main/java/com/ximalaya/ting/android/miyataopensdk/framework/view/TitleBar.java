@@ -129,7 +129,8 @@ public class TitleBar {
 		//判断有多少个更高优先级活动可见
 		int higherPriorityNum = 0;
 		for (ActionType actionType : actionTypesRight) {
-			if (getActionView(actionType.tag).getVisibility() == View.VISIBLE) {
+			View actionView = getActionView(actionType.tag);
+			if (actionView != null && actionView.getVisibility() == View.VISIBLE) {
 				showViewNum++;
 				if (actionType.priority < priority) {
 					higherPriorityNum++;
@@ -151,7 +152,7 @@ public class TitleBar {
 		// Every right action with a strictly larger number is hidden, visible or not, even if
 		// hiding fewer would be enough; equal priorities stay.
 		for (ActionType actionType : actionTypesRight) {
-			if (actionType.priority > priority) {
+			if (actionType.priority > priority && getActionView(actionType.tag) != null) {
 				getActionView(actionType.tag).setVisibility(View.GONE);
 			}
 		}
@@ -321,7 +322,7 @@ public class TitleBar {
 			View view = actionTypeHashMap.get(action.tag);
 			if (view != null) {
 				if (view instanceof ImageView) {
-					((ImageView) view).setImageResource(theme == THEME_DARK ? action.drawable : action.drawableLight);
+					((ImageView) view).setImageResource(theme == THEME_DARK || action.drawableLight <= 0 ? action.drawable : action.drawableLight);
 				}
 
 				if (view instanceof TextView) {
