@@ -164,15 +164,15 @@ public class RoundProgressBar extends View {
 			// 设置笔刷的样式，有圆形Paint.Cap.ROUND，方形Paint.Cap.SQUARE，平直Paint.Cap.BUTT
 			paint.setStrokeCap(Paint.Cap.values()[cap]);
 			// This uses integer arithmetic, so the sweep is truncated to whole degrees. If max is
-			// 0 it throws ArithmeticException.
-			canvas.drawArc(oval, 270, 360 * progress / max, false, paint); // 根据进度画圆弧
+			// 0 the sweep is 0.
+			canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, false, paint); // 根据进度画圆弧
 			break;
 		}
 		case FILL: {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
-			// The zero check skips a degenerate wedge. When progress is zero, nothing is drawn for
-			// the progress.
-			if (progress != 0) {
+			// The zero check skips a degenerate wedge. When progress or max is zero, nothing is
+			// drawn for the progress.
+			if (progress != 0 && max != 0) {
 				canvas.drawArc(oval, 270, 360 * progress / max, true, paint); // 根据进度画圆弧
 			}
 			break;
@@ -190,7 +190,7 @@ public class RoundProgressBar extends View {
 	}
 
 	/**
-	 * Zero is accepted here, but it breaks the division in onDraw.
+	 * Zero is accepted here; onDraw then draws no progress arc.
 	 */
 	public synchronized void setMax(int max) {
 		if (max < 0) {
