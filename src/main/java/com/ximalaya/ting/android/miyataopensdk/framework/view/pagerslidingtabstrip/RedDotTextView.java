@@ -84,7 +84,7 @@ public class RedDotTextView extends TextView {
     }
 
     public void hideRedDot() {
-        if (!showRedDot) {
+        if (!showRedDot && retDotHintNum < 0) {
             return;
         }
         showRedDot = false;
@@ -191,9 +191,11 @@ public class RedDotTextView extends TextView {
     }
 
     public void showRedDot(int hintNum) {
-        // Unlike showRedDot(), this does not set showRedDot, so hideRedDot returns early and will
-        // not clear this badge or restore the layout.
+        // Unlike showRedDot(), this does not set showRedDot; hideRedDot still clears this badge
+        // and restores the layout.
         this.retDotHintNum = hintNum;
+        // 数值可能变化，清空rect，下次绘制时重新计算
+        rect.setEmpty();
         ViewGroup.MarginLayoutParams layoutParams = cast(getLayoutParams(), ViewGroup.MarginLayoutParams.class);
         if (layoutParams != null) {
             lastMarginLeft = layoutParams.leftMargin;
@@ -279,7 +281,7 @@ public class RedDotTextView extends TextView {
                     setPadding(lastPaddingLeft + rightOutOfBounds, getPaddingTop(), lastPaddingRight + rightOutOfBounds, getPaddingBottom());
                 } else {
                     // fallback
-                    rect.set(getRight() - redDotSize, top, getRight(), top + redDotSize);
+                    rect.set(getWidth() - redDotSize, top, getWidth(), top + redDotSize);
                 }
             }
 
@@ -376,7 +378,7 @@ public class RedDotTextView extends TextView {
                     setPadding(lastPaddingLeft + rightOutOfBounds, getPaddingTop(), lastPaddingRight + rightOutOfBounds, getPaddingBottom());
                 } else {
                     // fallback
-                    rect.set(getRight() - width, top, getRight(), top + height);
+                    rect.set(getWidth() - width, top, getWidth(), top + height);
                 }
             }
 
