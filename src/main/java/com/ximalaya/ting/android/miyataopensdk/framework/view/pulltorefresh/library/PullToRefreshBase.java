@@ -69,6 +69,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
     private OnLastItemVisibleListener mOnLastItemVisibleListener;
     private AbsListView.OnScrollListener mOnScrollListener;
     private boolean mLastItemVisible;
+    private boolean mLastItemNotified;
     private final int mTouchSlop;
     private float mInitialY;
     private float mInitialX;
@@ -86,8 +87,12 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         mRefreshableView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible && mOnLastItemVisibleListener != null) {
+                if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible && !mLastItemNotified && mOnLastItemVisibleListener != null) {
                     mOnLastItemVisibleListener.onLastItemVisible();
+                }
+                // A fling keeps the mark, so the idle that ends the same scroll does not notify again.
+                if (scrollState != SCROLL_STATE_FLING) {
+                    mLastItemNotified = false;
                 }
                 if (mOnScrollListener != null) {
                     mOnScrollListener.onScrollStateChanged(view, scrollState);
@@ -99,6 +104,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
                 boolean lastVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
                 if (lastVisible && !mLastItemVisible && visibleItemCount < totalItemCount && mOnLastItemVisibleListener != null) {
                     mOnLastItemVisibleListener.onLastItemVisible();
+                    mLastItemNotified = true;
                 }
                 mLastItemVisible = lastVisible;
                 if (mOnScrollListener != null) {
