@@ -201,11 +201,11 @@ public class RefreshLoadMoreListView extends PullToRefreshListView
 	}
 
 	/**
-	 * This constructor does not store context, so the float header code that reads the field gets
-	 * null here.
+	 * This constructor stores context for the float header code, like the other constructors.
 	 */
 	public RefreshLoadMoreListView(Context context, Mode mode, AnimationStyle animStyle) {
 		super(context, mode, animStyle);
+		this.context = context;
 		init();
 	}
 
@@ -216,7 +216,8 @@ public class RefreshLoadMoreListView extends PullToRefreshListView
 	 */
 	private boolean isEmpty() {
 		return getRefreshableView().getAdapter() == null
-				|| getRefreshableView().getAdapter().getCount() == 0;
+				|| getRefreshableView().getAdapter().getCount() - getRefreshableView().getHeaderViewsCount()
+				- getRefreshableView().getFooterViewsCount() <= 0;
 	}
 
 	protected void init() {
