@@ -41,9 +41,10 @@ public class JsBridge {
         Log.e("eventTrigger", type);
         if (type.equals("access.token.refresh")) {
             try {
-                boolean tokenEmpty = TextUtils.isEmpty(this.refreshAccessToken());
+                String token = this.refreshAccessToken();
+                boolean tokenEmpty = TextUtils.isEmpty(token);
                 if (!tokenEmpty) {
-                    return "{ \"code\": 1, \"msg\": \" success\", \"data\": \"" + this.refreshAccessToken() + "\" }";
+                    return "{ \"code\": 1, \"msg\": \" success\", \"data\": \"" + token + "\" }";
                 } else {
                     return "{ \"code\": 0, \"msg\": \" failed\", \"data\": \"\" }";
                 }
