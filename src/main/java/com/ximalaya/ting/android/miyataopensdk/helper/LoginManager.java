@@ -72,7 +72,15 @@ public class LoginManager {
 
     public void bindWeb() {
         binding = true;
+        refreshSsoHandler();
         ssoHandler.authorizeWeb(new AuthListener());
+    }
+
+    private void refreshSsoHandler() {
+        Activity top = ActivityHolder.getTopActivity();
+        if (top != null) {
+            ssoHandler = new XmlySsoHandler(top, authInfo);
+        }
     }
 
     public XmlySsoHandler getSsoHandler() {
@@ -127,6 +135,7 @@ public class LoginManager {
 
     public void login() {
 
+        refreshSsoHandler();
         ssoHandler.authorizeWeb(new AuthListener());
     }
 
@@ -135,6 +144,8 @@ public class LoginManager {
         thirdLogin = true;
         if (ActivityHolder.getTopActivity() == null) {
             ssoHandler = new XmlySsoHandler(activity, authInfo);
+        } else {
+            refreshSsoHandler();
         }
         ssoHandler.authorizeByThird(thirdPartyId = thirdId, thirdPartyType = thirdType, new AuthListener());
     }
@@ -157,6 +168,7 @@ public class LoginManager {
         public void onCancel() {
             TaskDispatcher.post2(AuthListener::showAuthCancel);
             thirdLogin = false;
+            binding = false;
         }
 
         @Override
@@ -169,6 +181,7 @@ public class LoginManager {
         public void onXmlyException(XmlyException e) {
             TaskDispatcher.post2(() -> showAuthError(e));
             thirdLogin = false;
+            binding = false;
         }
     }
 
