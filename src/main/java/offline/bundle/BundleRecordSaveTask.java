@@ -69,23 +69,22 @@ final class BundleRecordSaveTask implements Runnable {
                 	LogDispatcher.getInstance().write(file.url+"更新数据库成功");
                 	fileList3.add(file);
                 }
-                // Lists build up across the loop and are passed again on every iteration, so
-                // earlier files are handed over more than once.
-                if(!fileList.isEmpty()){
-                	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList);
-                }
-                
-                if(!fileList2.isEmpty()){
-                	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList2);
-                }
-                
-                if(!fileList3.isEmpty()){
-                	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList3);
-                }
    
             } catch (StorageException e) {
                 e.printStackTrace();
             }
+        }
+        // The lists are handed over once, after the loop.
+        if(!fileList.isEmpty()){
+        	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList);
+        }
+        
+        if(!fileList2.isEmpty()){
+        	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList2);
+        }
+        
+        if(!fileList3.isEmpty()){
+        	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList3);
         }
         // Runs even when some files failed, though not when the file list is null.
         registry.loader.contains(resource);
