@@ -24,9 +24,8 @@ object RedPopupRequester {
             if (result.isNullOrEmpty()) {
                 handler.post { callback.onFailed() }
             } else {
-                // Malformed JSON throws on the worker thread and the callback never fires, leaving
-                // the manager's requesting flag set.
-                val jsonRoot = JSONObject(result)
+                // Malformed JSON is reported to the listener as a failure.
+                val jsonRoot = try { JSONObject(result) } catch (e: org.json.JSONException) { handler.post { callback.onFailed() }; return }
                 if (jsonRoot.optInt("err_no") == 0) {
                     val data = jsonRoot.optJSONObject("data")
                     if (null != data) {
