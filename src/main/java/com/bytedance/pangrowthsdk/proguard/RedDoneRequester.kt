@@ -31,7 +31,7 @@ object RedDoneRequester {
                 val jsonRoot = try { JSONObject(result) } catch (e: org.json.JSONException) { handler.post { callback.onFailed() }; return }
                 if (jsonRoot.optInt("err_no") == 0) {
                     val data = jsonRoot.optJSONObject("data")
-                    // When err_no is 0 but data is missing, neither onDone nor onFailed is called.
+                    // When err_no is 0 but data is missing, the request is reported as failed.
                     if (null != data) {
                         val rewardNo =  data.optInt("reward_no")
                         val rewardTips = data.optString("reward_tips")
@@ -48,6 +48,8 @@ object RedDoneRequester {
                             showAd,
                             adAmount,
                             this))
+                    } else {
+                        handler.post { callback.onFailed() }
                     }
                 } else {
                     handler.post { callback.onFailed() }
