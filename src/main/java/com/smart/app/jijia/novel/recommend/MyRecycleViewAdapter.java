@@ -208,9 +208,8 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder> i
         items.remove(position);
 
         notifyItemRemoved(position);
-        // With items 5 items left, this rebinds positions 0 to 3. When the list becomes empty the
-        // count is -1.
-        notifyItemRangeChanged(0, (items.size() - 1));
+        // With 5 items left, this rebinds positions 0 to 4.
+        notifyItemRangeChanged(0, items.size());
     }
 
     @android.annotation.SuppressLint("WrongConstant")
