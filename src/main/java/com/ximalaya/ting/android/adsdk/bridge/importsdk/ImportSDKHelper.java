@@ -554,11 +554,14 @@ public class ImportSDKHelper {
     }
 
     /**
-     * The file stream is handed to the decoder and is not closed here. Playback starts before the
-     * drawable is returned, and a missing file throws FileNotFoundException to the caller.
+     * The file stream is closed once decoded. Playback starts before the drawable is returned,
+     * and a missing file throws FileNotFoundException to the caller.
      */
     public static AdFrameSequenceDrawable getAdFrameSequenceDrawable(String path) throws Exception {
-        FrameSequence frameSequence = FrameSequence.decodeStream(new FileInputStream(path));
+        FrameSequence frameSequence;
+        try (FileInputStream is = new FileInputStream(path)) {
+            frameSequence = FrameSequence.decodeStream(is);
+        }
         AdFrameSequenceDrawable drawable = new AdFrameSequenceDrawable(frameSequence);
         drawable.start();
         return drawable;
