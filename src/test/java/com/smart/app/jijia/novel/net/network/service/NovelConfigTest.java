@@ -107,6 +107,14 @@ public class NovelConfigTest {
     }
 
     @Test
+    public void aStoredReplyWithoutItsConfigLetsTheAppStart() throws Exception {
+        awaitConfig();
+        new JJNovelConfigDataGetServive(context).parse("{\"code\":0,\"data\":{}}");
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(3, ConfigDataHelper.getConfig().getLimit());
+    }
+
+    @Test
     public void regainingTheNetworkFetchesAnExpiredConfig() throws Exception {
         launchAgreed();
         int before = StubServer.get().received("/api/novel/config").size();
