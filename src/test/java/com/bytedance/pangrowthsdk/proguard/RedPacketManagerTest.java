@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.smart.app.jijia.novel.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,5 +95,29 @@ public class RedPacketManagerTest {
         assertNotSame(reward, ShadowDialog.getLatestDialog());
         assertTrue(dialogShows("新人红包已领取过"));
         assertTrue(callbacks.contains("onOkClick") && callbacks.contains("onDismiss"));
+    }
+
+    @Test
+    public void aPopupForAFinishedActivityLetsALaterCallShowIt() throws Exception {
+        MainActivity activity = launchAgreed();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "left-early");
+        LuckyCatToBConfigManager.getInstance().init(activity);
+        RedPacketManager.INSTANCE.init(activity.getApplication());
+        List<String> callbacks = new ArrayList<>();
+        RedConfig.IRedDialogCallback callback = new RedConfig.IRedDialogCallback() {
+            public void notShow(Reason reason) { callbacks.add("notShow " + reason); }
+            public void onShow() { callbacks.add("onShow"); }
+            public void onCloseClick() { }
+            public void onOkClick() { }
+            public void onDismiss() { }
+        };
+
+        Activity left = Robolectric.buildActivity(Activity.class).setup().get();
+        RedPacketManager.INSTANCE.showDialog(left, callback);
+        left.finish();
+        waitFor(() -> callbacks.contains("notShow NO_ACTIVITY"));
+        RedPacketManager.INSTANCE.showDialog(activity, callback);
+        waitFor(() -> dialogShows("800 金币"));
+        assertTrue(callbacks.toString(), callbacks.contains("onShow"));
     }
 }
