@@ -9,6 +9,8 @@ import app.trace.util.SessionIdProvider;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.IXmLogger;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportSDKHelper;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,5 +51,19 @@ public class TraceManagerTest {
         String head = first.substring(0, first.indexOf('}') + 1);
         assertTrue(head, head.contains("\"appId\":\"3001\"") && head.matches(".*\"deviceId\":\"[^\"]+\".*")
                 && head.contains("\"sessionId\":\"" + SessionIdProvider.getSessionId(RuntimeEnvironment.getApplication()) + "\""));
+    }
+
+    @Test
+    public void aStoredVtTrackEventKeepsItsSequence() throws Exception {
+        ImportSDKHelper.initXLog(RuntimeEnvironment.getApplication(), "3001");
+        TraceManager.setForceLog(true);
+        try {
+            TraceManager.logMessage("vtTrack", "click", "{\"page\":\"home\"}");
+        } finally {
+            TraceManager.setForceLog(false);
+        }
+        List<TraceManager.TraceEvent> stored = TraceManager.loadEvents();
+        String line = stored.get(stored.size() - 1).toLogString();
+        assertTrue(line, line.contains("\"page\":\"home\"") && line.contains("\"seq\":"));
     }
 }
