@@ -2,6 +2,7 @@ package com.smart.app.jijia.novel.activity;
 
 import static com.smart.app.jijia.novel.NovelTestSupport.awaitConfig;
 import static com.smart.app.jijia.novel.NovelTestSupport.launchAgreed;
+import static com.smart.app.jijia.novel.NovelTestSupport.launchAgreedController;
 import static com.smart.app.jijia.novel.NovelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -25,11 +27,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.smart.app.jijia.novel.R;
 import com.smart.app.jijia.novel.data.PreferenceUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the launch, its privacy gate, the privacy links, the tabs and "find books". */
@@ -99,5 +103,20 @@ public class MainActivityTest {
         } finally {
             System.setProperty("novel.sdk.url", sdk);
         }
+    }
+
+    @Test
+    public void aRecreatedActivityStillTellsTheChosenTabItHasFocus() throws Exception {
+        ActivityController<MainActivity> controller = launchAgreedController();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        MobclickAgent.EVENTS.clear();
+        ((ViewGroup) activity.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean told = false;
+        for (MobclickAgent.Event e : MobclickAgent.EVENTS) {
+            told |= e.id.equals("bookcity_expo") && "click_tab".equals(e.map.get("user_ope"));
+        }
+        assertTrue(MobclickAgent.EVENTS.toString(), told);
     }
 }
