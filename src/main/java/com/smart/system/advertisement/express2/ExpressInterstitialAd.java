@@ -136,14 +136,14 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             AdReporter.reportRequest(context, adConfigData, fromId, 3);
         }
         // A width of 0 from the position means no size was given. The default is 80% of the
-        // shorter screen side. For example, a 360 by 640 screen gives 288, which dp2px then
-        // converts to pixels.
+        // shorter screen side, converted from pixels to dp. For example, a 1080 px side at
+        // density 3 gives 864 px, which is 288 dp.
         int mExpressViewWidth;
         if (position.getWidth() != 0) {
             mExpressViewWidth = position.getWidth();
         } else {
             int minWidth = getMinWidth(context);
-            mExpressViewWidth = DensityUtils.dp2px(context, (float) (minWidth*0.8));//单位是dp 转换为像素
+            mExpressViewWidth = DensityUtils.px2dp(context, (float) (minWidth*0.8));
         }
 
         int mExpressViewHeight;
@@ -151,7 +151,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             mExpressViewHeight = position.getHeight();
         } else {
             // With no explicit height, the height is 1.5 times the width. For example, a width of
-            // 288 px gives a height of 432 px.
+            // 288 dp gives a height of 432 dp.
             mExpressViewHeight = (int)(1.5f*mExpressViewWidth);
         }
 
