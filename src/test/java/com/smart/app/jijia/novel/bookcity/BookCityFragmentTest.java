@@ -7,6 +7,7 @@ import static com.smart.app.jijia.novel.NovelTestSupport.setNetwork;
 import static com.smart.app.jijia.novel.NovelTestSupport.shows;
 import static com.smart.app.jijia.novel.NovelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Job 3: the book-city tab with the SDK's book city, the top banner and the first-use gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,23 @@ public class BookCityFragmentTest {
         assertEquals(ConfigDataHelper.getConfig().getLimit(), pages.getAdapter().getCount());
         assertTrue(ConfigDataHelper.getConfig().getLimit() < 10);
         assertTrue(!PreferenceUtil.getBoolean2("bookcity_first_used", true));
+    }
+
+    @Test
+    public void theTopBannerStillTurnsAfterItIsDetachedAndAttachedAgain() throws Exception {
+        MainActivity activity = launchAgreed();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
+        Banner banner = fragment(activity, BookCityFragment.class).getView().findViewById(R.id.recommend_banner);
+        ViewPager pages = (ViewPager) banner.getChildAt(0);
+        waitFor(() -> pages.getAdapter().getCount() > 1);
+        // taken out of the window and put back, as when it scrolls out of a list and in again
+        ViewGroup parent = (ViewGroup) banner.getParent();
+        int index = parent.indexOfChild(banner);
+        parent.removeView(banner);
+        parent.addView(banner, index);
+        int shown = pages.getCurrentItem();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNotEquals(shown, pages.getCurrentItem());
     }
 
     @Test
