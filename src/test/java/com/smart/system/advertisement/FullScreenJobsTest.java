@@ -147,9 +147,8 @@ public class FullScreenJobsTest {
         assertNull(BannerJobTest.findText(content, "TT ad tt_splash_102"));
     }
 
-    /** Shows R401's reward video (TT) over the activity; returns its close control. */
-    private android.view.View showReward() {
-        JJAdManager.getInstance().showRewardAd(activity, "11", "R401", new JJAdManager.LoadRewardListener() {
+    private JJAdManager.LoadRewardListener rewardListener() {
+        return new JJAdManager.LoadRewardListener() {
             @Override public void onLoaded() { events.add("loaded"); }
             @Override public void onError(String msg) { events.add("error " + msg); }
             @Override public void onShowed() { events.add("showed"); }
@@ -160,7 +159,12 @@ public class FullScreenJobsTest {
             @Override public void onDownloadStarted(String s) { }
             @Override public void onDownloadFinished(String s, String s1) { }
             @Override public void onInstalled(String s, String s1) { }
-        });
+        };
+    }
+
+    /** Shows R401's reward video (TT) over the activity; returns its close control. */
+    private android.view.View showReward() {
+        JJAdManager.getInstance().showRewardAd(activity, "11", "R401", rewardListener());
         idle();
         assertEquals("[loaded, showed]", events.toString());
         android.view.View content = activity.findViewById(android.R.id.content);
@@ -177,6 +181,18 @@ public class FullScreenJobsTest {
         close.performClick();
         idle();
         assertEquals("[loaded, showed, complete, rewarded, closed]", events.toString());
+    }
+
+    /** A Baidu reward (BMOB) is loaded ahead with the application context, as a service would. */
+    @Test
+    public void baiduRewardLoadedWithTheApplicationContext() throws Exception {
+        org.json.JSONObject config = new org.json.JSONObject(AdTestSupport.bundledConfig());
+        config.getJSONArray("data").put(new org.json.JSONObject("{\"i\":\"R402\",\"t\":10,\"ploy\":4,\"sourceArr\":"
+                + "[{\"ai\":\"e866cfb0\",\"si\":\"bmob_reward_402\",\"i\":\"BMOB\",\"t\":6}]}"));
+        com.smart.system.advertisement.config.AdConfigParser.parseConfig(config.toString());
+        JJAdManager.getInstance().loadRewardAd(activity.getApplicationContext(), "11", "R402", rewardListener());
+        idle();
+        assertEquals("[loaded]", events.toString());
     }
 
     @Test
