@@ -105,6 +105,23 @@ public class FullScreenJobsTest {
         assertNotNull("the splash close intent was started", shadowOf(activity).getNextStartedActivity());
     }
 
+    /** A pause and resume before the TT splash has loaded (a system dialog, say) leaves the splash in place. */
+    @Test
+    public void splashPausedBeforeItsAdLoads() throws Exception {
+        org.json.JSONObject config = new org.json.JSONObject(AdTestSupport.bundledConfig());
+        config.getJSONArray("data").put(new org.json.JSONObject("{\"i\":\"S105\",\"t\":1,\"ploy\":4,\"sourceArr\":"
+                + "[{\"ai\":\"5019001\",\"si\":\"tt_splash_105\",\"i\":\"TT\",\"t\":1}]}"));
+        com.smart.system.advertisement.config.AdConfigParser.parseConfig(config.toString());
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        JJAdManager.getInstance().showSplashAd(activity, "11", container, "S105", splashListener());
+        JJAdManager.getInstance().onPause(java.util.Collections.singletonList("S105"));
+        JJAdManager.getInstance().onResume(java.util.Collections.singletonList("S105"));
+        idle();
+        assertNotNull(BannerJobTest.findText(container, "TT ad tt_splash_105"));
+        assertNull("no jump to the close intent yet", shadowOf(activity).getNextStartedActivity());
+    }
+
     /** S103: the Baidu splash from its BMOB source, tapped, then ended into the close intent; S104: a BMOB slot without an id hands on to GDT. */
     @Test
     public void baiduSplash() {
