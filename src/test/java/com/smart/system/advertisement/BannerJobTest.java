@@ -107,4 +107,32 @@ public class BannerJobTest {
         assertEquals("[loaded]", events.toString());
         assertNotNull(findText(loaded[0], "Baidu ad bmob_banner_433"));
     }
+
+    /** A TT express banner whose position gives no width is asked for the screen's width, not a multiple of it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+    public void aTtBannerWithoutAWidthFitsTheScreen() throws Exception {
+        AdTestSupport.ensureConfig();
+        org.json.JSONObject config = new org.json.JSONObject(AdTestSupport.bundledConfig());
+        config.getJSONArray("data").put(new org.json.JSONObject("{\"i\":\"F435\",\"t\":4,\"ploy\":1,\"sourceArr\":"
+                + "[{\"ai\":\"5019001\",\"si\":\"tt_banner_435\",\"i\":\"TT\",\"t\":2}]}"));
+        com.smart.system.advertisement.config.AdConfigParser.parseConfig(config.toString());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final AdBaseView[] loaded = new AdBaseView[1];
+        JJAdManager.getInstance().getBannerAdView(activity, "11", "F435", new JJAdManager.AdEventListener() {
+            @Override public void onAdLoaded(AdBaseView view) { loaded[0] = view; }
+            @Override public void onAdClick() { }
+            @Override public void onADExposure() { }
+            @Override public void onAdClose() { }
+            @Override public void onADDismissed() { }
+            @Override public void onError() { }
+        }, new AdPosition.Builder().setWidth(0).setHeight(60).build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View ad = findText(loaded[0], "TT ad tt_banner_435");
+        while (ad.getParent() != loaded[0]) {
+            ad = (View) ad.getParent();
+            assertTrue(ad.getLayoutParams().width <= activity.getResources().getDisplayMetrics().widthPixels);
+        }
+    }
 }
