@@ -197,6 +197,7 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
             coverContainer.setBackgroundResource(ResourceHelper.getDrawableId(context, "xm_ad_default_cover"));
             coverImage.setImageDrawable(null);
             coverImage.setTag(ResourceHelper.getId(context, "xm_ad_img_showing_url"), adListBean.getCover());
+            final String requestedCover = adListBean.getCover();
             IImageSource.Options.Builder builder = new IImageSource.Options.Builder();
             // Decoding targets the screen size, and the error drawable is shown by the loader on
             // failure.
@@ -206,6 +207,10 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
             imageSource.displayImage(adListBean.getCover(), coverImage, options, new IImageSource.ISourceDisplayCallBack() {
                 @Override
                 public void onResponse(String url, Drawable drawable) {
+                    // A load for an ad this card no longer shows is ignored.
+                    if (!isCurrentRequest(requestedCover)) {
+                        return;
+                    }
                     if (drawable == null) {
                         coverContainer.setBackgroundResource(ResourceHelper.getDrawableId(context, "xm_ad_error_bg"));
                         return;
@@ -241,7 +246,7 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
                             @Override
                             protected void onPostExecute(Object result) {
                                 Bitmap blurredBitmap = (Bitmap) result;
-                                if (blurredBitmap != null) {
+                                if (blurredBitmap != null && isCurrentRequest(requestedCover)) {
                                     coverContainer.setBackgroundDrawable(new BitmapDrawable(blurredBitmap));
                                 }
                             }
@@ -416,5 +421,9 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
         }
         titleView.setLayoutParams(titleLayoutParams);
         closeButton.setLayoutParams(closeLayoutParams);
+    }
+
+    private boolean isCurrentRequest(String url) {
+        return TextUtils.equals(url, (String) coverImage.getTag(ResourceHelper.getId(context, "xm_ad_img_showing_url")));
     }
 }
