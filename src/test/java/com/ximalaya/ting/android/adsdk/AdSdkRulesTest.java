@@ -2,13 +2,17 @@ package com.ximalaya.ting.android.adsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ximalaya.ting.android.adsdk.adapter.base.BaseAd;
+import com.ximalaya.ting.android.adsdk.aggregationsdk.AdCacheManager;
 import com.ximalaya.ting.android.adsdk.base.http.ResponseCallback;
 import com.ximalaya.ting.android.adsdk.base.util.CountdownTimer;
+import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
 import com.ximalaya.ting.android.adsdk.click.AdReportUrlBuilder;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
@@ -165,5 +169,39 @@ public class AdSdkRulesTest {
         timer.cancel();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertFalse(finished[0]);
+    }
+
+    @Test
+    public void adCacheDropsTheOldestWhenASixthAdOfAPositionComes() {
+        XmAdSdk.getInstance().context = RuntimeEnvironment.getApplication();
+        // the cache time comes from the config, here the default
+        JsonConfigStore.getInstance().setConfig(new JSONObject());
+        List<BaseAd<Object>> ads = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            BaseAd<Object> ad = new BaseAd<Object>(null) {
+                @Override
+                protected boolean isDirectAd() {
+                    return false;
+                }
+
+                @Override
+                public boolean hasCustomClickViews() {
+                    return false;
+                }
+
+                @Override
+                public int getMediationType() {
+                    return 0;
+                }
+            };
+            ad.adModel = new FeedAd();
+            ad.adModel.dspPositionId = "rules-cache";
+            AdCacheManager.Holder.getInstance().cacheAd(ad);
+            ads.add(ad);
+        }
+        FeedAd request = new FeedAd();
+        request.dspPositionId = "rules-cache";
+        assertSame(ads.get(5), AdCacheManager.Holder.getInstance().getCachedAd(request));
+        assertFalse(ads.get(0).cached);
     }
 }
