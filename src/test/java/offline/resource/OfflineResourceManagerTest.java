@@ -1,5 +1,6 @@
 package offline.resource;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -223,6 +224,20 @@ public class OfflineResourceManagerTest {
         assertEquals(1, zipRequests.size());
         assertEquals("bytes=100-", zipRequests.get(0).header("Range"));
         assertNotNull(OfflineResourceManager.getResource(base + "offline/site/1007/a.js"));
+    }
+
+    @Test
+    public void fullAnswerToARangeRequestReplacesThePartOnDisk() throws Exception {
+        byte[] zip = StubServer.readAll(new java.net.URL(base + "offline/zip/1007.zip").openStream());
+        // a server that ignores Range and answers the whole file
+        StubServer.get().route("/offline/norange/", r -> new StubServer.Response(200, "application/zip", zip));
+        String url = base + "offline/norange/1007.zip";
+        File part = new File(resource.env.ResourceEnv.getFilesDir(), "off_tmp/" + com.ximalaya.h5cache.util.Md5Utils.computeMd5(url.getBytes()));
+        part.getParentFile().mkdirs();
+        java.nio.file.Files.write(part.toPath(), java.util.Arrays.copyOf(zip, 100));
+        File file = new com.ximalaya.offline.download.FileDownloader().download(url, false);
+        assertNotNull(file);
+        assertArrayEquals(zip, java.nio.file.Files.readAllBytes(file.toPath()));
     }
 
     @Test
