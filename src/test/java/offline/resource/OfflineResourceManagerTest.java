@@ -241,6 +241,14 @@ public class OfflineResourceManagerTest {
     }
 
     @Test
+    public void cacheDatabaseOfVersionOneUpgrades() {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.create(null);
+        new com.ximalaya.h5cache.db.CacheDbHelper(RuntimeEnvironment.getApplication()).onUpgrade(db, 1, 4);
+        db.execSQL("INSERT INTO h5_local_resource_new (url, path, fromComp) VALUES ('u', 'p', 1)");
+        db.close();
+    }
+
+    @Test
     public void checkCodesRejectMd5MismatchExpiredMobileInvalidAndBadSignature() throws Exception {
         assertEquals(-7, preload(1003));
         assertFalse(new File(resource.env.ResourceEnv.getFilesDir(), "off_comp/1003").exists());
