@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
@@ -110,6 +111,20 @@ public class ApkDownloadTest {
         assertNotNull(install);
         assertEquals(app.getPackageName() + ".adsdk.fileProvider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // A tap on the notification's install button starts the installer once.
+        Intent installTap = AdBroadcastLauncher.createBroadcastIntent(app,
+                "com.ximalaya.ting.android.adsdk.download.receiver.XmDownloadNotificationBroadcast");
+        installTap.setAction(ReceiverConstants.DOWNLOAD_ACTION_TYPE);
+        installTap.putExtra(ReceiverConstants.KEY_ONLY_KEY, done[0].onlyKey());
+        installTap.putExtra(ReceiverConstants.KEY_ACTION_TYPE, ReceiverConstants.ActionType.ACTION_INSTALL);
+        app.sendBroadcast(installTap);
+        shadowOf(Looper.getMainLooper()).idle();
+        int installs = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            installs += APK_TYPE.equals(i.getType()) ? 1 : 0;
+        }
+        assertEquals(1, installs);
 
         // A tap on the progress notification opens the download center, which lists the download.
         Intent tap = AdBroadcastLauncher.createBroadcastIntent(app,
