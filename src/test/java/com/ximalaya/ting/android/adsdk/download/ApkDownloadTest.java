@@ -168,4 +168,24 @@ public class ApkDownloadTest {
         assertEquals("bytes=" + all.length / 2 + "-", requests.get(0).header("Range"));
         assertArrayEquals(all, Files.readAllBytes(apk.toPath()));
     }
+
+    @Test
+    public void aClickOnAnAppAlreadyInstalledOpensIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String base = WebTestSupport.initSdk(app);
+        // The ad's app is on the device already.
+        ComponentName main = new ComponentName("com.example.audio3001018", "com.example.audio3001018.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        FeedAd ad = downloadAd(base, 3001018);
+
+        AdClickHandler.handleClick(AdModelConverter.toAdModel(ad), null,
+                new SDKAdReportModel.Builder("tingClick", ad.positionName).build(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(main, opened.getComponent());
+    }
 }
