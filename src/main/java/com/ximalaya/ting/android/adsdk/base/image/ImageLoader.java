@@ -13,6 +13,7 @@ import androidx.annotation.WorkerThread;
 
 import com.ximalaya.ting.android.adsdk.base.http.HttpClientProxy;
 import com.ximalaya.ting.android.adsdk.base.image.CacheProvider;
+import com.ximalaya.ting.android.adsdk.base.util.HashUtils;
 import com.ximalaya.ting.android.adsdk.bridge.httpclient.IHttpClientCallbackOnThread;
 import com.ximalaya.ting.android.adsdk.bridge.httpclient.XmHttpRequest;
 import com.ximalaya.ting.android.adsdk.bridge.httpclient.XmHttpResponse;
@@ -222,7 +223,7 @@ public final class ImageLoader {
             DiskLruCache store = diskCache.diskCache;
             if (store != null) {
                 try {
-                    store.remove(url);
+                    store.remove(HashUtils.hashString(url));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
