@@ -91,7 +91,9 @@ public class HybridViewUseX5 extends BaseHybridView implements IPageMonitor.IWeb
         final String userAgent = HybridSdk.getUserAgentSuffix();
         settings.setUserAgentString(settings.getUserAgentString() + " " + userAgent);
         long costManage = System.currentTimeMillis() - begin;
-        getXmPageMonitor().putExtraInfo("native_ua", costManage + "");
+        if (getXmPageMonitor() != null) {
+            getXmPageMonitor().putExtraInfo("native_ua", costManage + "");
+        }
     }
 
     protected void setupWebSettings(WebView x5WebView) {
@@ -347,7 +349,9 @@ public class HybridViewUseX5 extends BaseHybridView implements IPageMonitor.IWeb
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            getWebLoadState().onUrlLoading(url);
+            if (getWebLoadState() != null) {
+                getWebLoadState().onUrlLoading(url);
+            }
             if (userWebViewClient != null && userWebViewClient.shouldOverrideUrlLoading(webView, url)) {
                 return true;
             }
@@ -357,7 +361,7 @@ public class HybridViewUseX5 extends BaseHybridView implements IPageMonitor.IWeb
                 return false;
             } else if (url.startsWith("about:blank")) {
                 return true;
-            } else if (loadInterceptor.shouldOverrideUrl(HybridViewUseX5.this, url)) {
+            } else if (loadInterceptor != null && loadInterceptor.shouldOverrideUrl(HybridViewUseX5.this, url)) {
                 return true;
             } else {
                 try {
@@ -415,7 +419,7 @@ public class HybridViewUseX5 extends BaseHybridView implements IPageMonitor.IWeb
 
         @Override
         public void onReceivedError(WebView webView, com.tencent.smtt.export.external.interfaces.WebResourceRequest request, WebResourceError error) {
-            if (request != null) {
+            if (request != null && getWebLoadState() != null) {
                 getWebLoadState().onLoadError(request.getUrl());
             }
             super.onReceivedError(webView, request, error);
@@ -456,7 +460,7 @@ public class HybridViewUseX5 extends BaseHybridView implements IPageMonitor.IWeb
 
         @Override
         public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
-            if (request != null) {
+            if (request != null && getWebLoadState() != null) {
                 getWebLoadState().onLoadError(request.getUrl());
             }
             super.onReceivedHttpError(webView, request, errorResponse);
