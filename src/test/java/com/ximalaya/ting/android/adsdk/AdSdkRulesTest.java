@@ -14,9 +14,11 @@ import com.ximalaya.ting.android.adsdk.base.http.ResponseCallback;
 import com.ximalaya.ting.android.adsdk.base.util.CountdownTimer;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
+import com.ximalaya.ting.android.adsdk.bridge.util.AdSharedPreferencesUtil;
 import com.ximalaya.ting.android.adsdk.click.AdReportUrlBuilder;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.helper.AdModelConverter;
+import com.ximalaya.ting.android.adsdk.helper.LocationHelper;
 import com.ximalaya.ting.android.adsdk.model.AdResponse;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.net.AdRequestManager;
@@ -36,7 +38,7 @@ import java.util.List;
 
 import stubs.server.AdServer;
 
-/** The rules the ad jobs rest on: slot blocking, response parsing, report URL macros, the countdown. */
+/** The rules the ad jobs rest on: slot blocking, response parsing, report URL macros, the stored location, the countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkRulesTest {
 
@@ -125,6 +127,18 @@ public class AdSdkRulesTest {
         assertTrue(url, url.contains("&ip=10.1.2.3&"));
         assertTrue(url, url.contains("&imei=&"));
         assertTrue(url, url.contains("&other={UNKNOWN}&empty={}"));
+    }
+
+    @Test
+    public void aStoredLocationWestAndSouthOfZeroIsReadBack() throws Exception {
+        XmAdSdk.getInstance().context = RuntimeEnvironment.getApplication();
+        // a fix in Buenos Aires, stored as the helper stores one: the float bits in hex
+        String lat = Integer.toHexString(Float.floatToIntBits(-34.6f));
+        String lgt = Integer.toHexString(Float.floatToIntBits(-58.4f));
+        long time = System.currentTimeMillis();
+        AdSharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveString("sdk_ad_local",
+                new JSONObject().put("lat", lat).put("lgt", lgt).put("lbstime", time).toString());
+        assertEquals(lat + "," + lgt + "," + time, LocationHelper.getLocationString(RuntimeEnvironment.getApplication()));
     }
 
     @Test
