@@ -228,7 +228,12 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
         }
         int startColor = Color.parseColor("#A1000000");
         setBackground(startColor);
-        int endColor = Color.parseColor(jumpLightColor);
+        int endColor = startColor;
+        try {
+            endColor = Color.parseColor(jumpLightColor);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // Only a 7-character "#RRGGBB" string gets the 0.75 alpha. A 9-character "#AARRGGBB"
         // string keeps the alpha it already carries.
         if (jumpLightColor.length() == 7) {
