@@ -424,7 +424,12 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
         }
         int start = Color.parseColor("#7f000000");
         setIndicationBackground(start, false);
-        int end = Color.parseColor(color);
+        int end = start;
+        try {
+            end = Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // A color like "#RRGGBB" has no alpha of its own, so during the animation its alpha is
         // forced to 191 (about 75%).
         boolean enableAlphaAnimation = color.length() == 7;
