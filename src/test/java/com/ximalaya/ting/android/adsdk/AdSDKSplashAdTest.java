@@ -3,9 +3,11 @@ package com.ximalaya.ting.android.adsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,13 +22,20 @@ import com.ximalaya.ting.android.adsdk.external.XmSplashAdParams;
 import com.ximalaya.ting.android.adsdk.external.fragment.IFragmentManager;
 import com.ximalaya.ting.android.adsdk.splash.AdSplashView;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.AdServer;
@@ -37,6 +46,8 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdSDKSplashAdTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
     public static void startServer() {
@@ -129,5 +140,39 @@ public class AdSDKSplashAdTest {
         TextView skip = findText(splash, "跳过");
         ((View) skip.getParent()).performClick();
         AdSDKNativeAdTest.await(() -> events[2]);
+    }
+
+    @Test
+    public void jumpModeThreeSplashWithoutLightColourShowsItsGuide() throws Exception {
+        // A style-25 splash with jump mode 3 and no light colour, from ad data of one's own.
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/core/ads.json").toPath()), StandardCharsets.UTF_8));
+        data.getJSONObject("ads").getJSONArray("300201").getJSONObject(0)
+                .put("showstyle", 25).put("jumpModeType", 3).put("floatingLayerGuideCopy", "Tap to jump");
+        Files.write(new File(folder.getRoot(), "ads.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("adsdk.data.dir", folder.getRoot().getPath());
+        try {
+            AdSDKNativeAdTest.initSdk();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            AtomicReference<ISplashAd> loaded = new AtomicReference<>();
+            AdSDK.getInstance().loadSplashAd(activity, new XmSplashAdParams("300201"), new ISplashAdLoadListener<ISplashAd>() {
+                @Override
+                public void onSplashAdLoad(ISplashAd ad) {
+                    loaded.set(ad);
+                }
+
+                @Override
+                public void onLoadError(int code, String message) {
+                }
+            });
+            AdSDKNativeAdTest.await(() -> loaded.get() != null, 60000);
+            FragmentManager fm = activity.getSupportFragmentManager();
+            View splash = loaded.get().getFullScreenView(null, null, () -> fm);
+            activity.setContentView(splash);
+            // The guide slides in after 300 ms.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertNotNull(findText(splash, "Tap to jump"));
+        } finally {
+            System.clearProperty("adsdk.data.dir");
+        }
     }
 }
