@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.click.WebTestSupport;
 import com.ximalaya.ting.android.adsdk.external.ISplashAd;
 import com.ximalaya.ting.android.adsdk.external.ISplashAdLoadListener;
@@ -36,6 +39,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.AdServer;
@@ -142,12 +146,14 @@ public class AdSDKSplashAdTest {
         AdSDKNativeAdTest.await(() -> events[2]);
     }
 
-    @Test
-    public void jumpModeThreeSplashWithoutLightColourShowsItsGuide() throws Exception {
-        // A style-25 splash with jump mode 3 and no light colour, from ad data of one's own.
+    /** Shows the splash of slot 300201, its ad given these fields, from ad data of one's own. */
+    private View showSplash(JSONObject fields, ISplashAd.IAdInteractionListener listener) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/core/ads.json").toPath()), StandardCharsets.UTF_8));
-        data.getJSONObject("ads").getJSONArray("300201").getJSONObject(0)
-                .put("showstyle", 25).put("jumpModeType", 3).put("floatingLayerGuideCopy", "Tap to jump");
+        JSONObject ad = data.getJSONObject("ads").getJSONArray("300201").getJSONObject(0);
+        for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            ad.put(key, fields.get(key));
+        }
         Files.write(new File(folder.getRoot(), "ads.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("adsdk.data.dir", folder.getRoot().getPath());
         try {
@@ -165,14 +171,52 @@ public class AdSDKSplashAdTest {
                 }
             });
             AdSDKNativeAdTest.await(() -> loaded.get() != null, 60000);
+            if (listener != null) {
+                loaded.get().setSplashInteractionListener(listener);
+            }
             FragmentManager fm = activity.getSupportFragmentManager();
             View splash = loaded.get().getFullScreenView(null, null, () -> fm);
             activity.setContentView(splash);
-            // The guide slides in after 300 ms.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            assertNotNull(findText(splash, "Tap to jump"));
+            return splash;
         } finally {
             System.clearProperty("adsdk.data.dir");
         }
+    }
+
+    @Test
+    public void jumpModeThreeSplashWithoutLightColourShowsItsGuide() throws Exception {
+        View splash = showSplash(new JSONObject().put("showstyle", 25).put("jumpModeType", 3)
+                .put("floatingLayerGuideCopy", "Tap to jump"), null);
+        // The guide slides in after 300 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNotNull(findText(splash, "Tap to jump"));
+    }
+
+    @Test
+    public void tapOnTheFlipAreaOfAFlipSplashIsAClick() throws Exception {
+        final boolean[] clicked = {false};
+        View splash = showSplash(new JSONObject().put("jumpModeType", 14), new ISplashAd.IAdInteractionListener() {
+            @Override
+            public void onAdShow() {
+            }
+
+            @Override
+            public void onAdClicked() {
+                clicked[0] = true;
+            }
+
+            @Override
+            public void onAdSkip() {
+            }
+
+            @Override
+            public void onAdTimeOver() {
+            }
+        });
+        View flip = splash.findViewById(ResourceHelper.getId(splash.getContext(), "xm_ad_flip_area_view_id"));
+        long now = SystemClock.uptimeMillis();
+        flip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        flip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 300, 0));
+        AdSDKNativeAdTest.await(() -> clicked[0]);
     }
 }
