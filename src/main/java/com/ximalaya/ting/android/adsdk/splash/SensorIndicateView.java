@@ -256,6 +256,7 @@ public class SensorIndicateView extends VisibilityAggregatedCompatView implement
         super.setAggregatedVisible(active);
         if (sensorManager != null) {
             if (active) {
+                firstSample = true;
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_UI);
             } else {
                 sensorManager.unregisterListener(this);
