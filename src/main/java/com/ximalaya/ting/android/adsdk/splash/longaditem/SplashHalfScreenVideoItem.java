@@ -68,7 +68,7 @@ public class SplashHalfScreenVideoItem extends SplashLongAdBaseFragment {
                 IImageSource source = XmAdSdk.getInstance().getImageSource();
                 // showImageAndRefresh runs for a cached drawable and after an image-source load
                 // alike, so later pages refresh the indicator once the cover is in place.
-                if (eventListener.getCachedDrawable(bootupModel.cover) != null) {
+                if (eventListener != null && eventListener.getCachedDrawable(bootupModel.cover) != null) {
                     imageView.setImageDrawable(eventListener.getCachedDrawable(bootupModel.cover));
                     showImageAndRefresh();
                 } else {
