@@ -71,7 +71,7 @@ public class SplashLongAdVideoItem extends SplashLongAdBaseFragment {
                         // A drawable already cached by the listener is shown at once; otherwise
                         // the image source loads it and the indicator refreshes when the load
                         // responds.
-                        if (eventListener.getCachedDrawable(bootupModel.cover) != null) {
+                        if (eventListener != null && eventListener.getCachedDrawable(bootupModel.cover) != null) {
                             imageView.setImageDrawable(eventListener.getCachedDrawable(bootupModel.cover));
                             refreshIndicator();
                         } else {
