@@ -58,7 +58,7 @@ public class SplashLongAdBannerFragment extends SplashLongAdBaseFragment {
         Drawable drawable;
         // A cached drawable shows the cover at once; otherwise the loader's callback finishes the
         // same step later.
-        if ((drawable = eventListener.getCachedDrawable(bootupModel.cover)) != null) {
+        if (eventListener != null && (drawable = eventListener.getCachedDrawable(bootupModel.cover)) != null) {
             backgroundView.setImageDrawable(drawable);
             onBackgroundLoaded();
         } else {
