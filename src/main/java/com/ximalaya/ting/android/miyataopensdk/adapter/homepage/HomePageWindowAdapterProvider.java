@@ -144,8 +144,8 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
                     displayedItems.add(itemList.get(i));
                     existIds.put(itemList.get(i).albumId, displayedItems.size() - 1);
                 }
-                // showIndex is used here as a divisor; zero throws ArithmeticException.
-                if ((i+1) % item.getData().getAudioAdData().showIndex == 0 && adList.size() > 0) {
+                // showIndex is used here as a divisor, so a zero showIndex inserts nothing.
+                if (adIndex != 0 && (i+1) % item.getData().getAudioAdData().showIndex == 0 && adList.size() > 0) {
                     if (!existIds.containsKey(adList.get(0).getId())) {
                         adList.get(0).setExtension(true);
                         displayedItems.add(HomePageWindowItem.toItem(adList.get(0)));
