@@ -386,8 +386,8 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
                                 // Example: with audioAdIndex 3, one is inserted after items 3, 6,
                                 // 9 and so on until audioAlbums runs out. If that album is already
                                 // on the page, the existing entry is flagged instead of adding a
-                                // copy. audioAdIndex must not be zero here or the modulo throws.
-                                if (i % audioAdIndex == 0 && audioAlbums.size() > 0) {
+                                // copy. A zero audioAdIndex inserts nothing.
+                                if (audioAdIndex != 0 && i % audioAdIndex == 0 && audioAlbums.size() > 0) {
                                     if (!albumIndex.containsKey(audioAlbums.get(0).getId())) {
                                         audioAlbums.get(0).setExtension(true);
                                         tempAlbum.add(audioAlbums.get(0));
