@@ -233,8 +233,16 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
 
                 @Override
                 public void onError(int code, String message) {
-                    // On a network error the list is emptied and the empty view appears without
-                    // the "no more" line.
+                    // A failure on a later page keeps the rows already shown and lets that page
+                    // be loaded again.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        onPageLoadingCompleted(BaseFragment.PageState.OK);
+                        listView.onRefreshComplete(true);
+                        return;
+                    }
+                    // On the first page a network error empties the list and the empty view
+                    // appears without the "no more" line.
                     adapter.clear();
                     showNoMoreView(false);
                     onPageLoadingCompleted(BaseFragment.PageState.NET_ERROR);
