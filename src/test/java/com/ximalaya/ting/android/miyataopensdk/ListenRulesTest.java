@@ -3,6 +3,11 @@ package com.ximalaya.ting.android.miyataopensdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,10 +26,13 @@ import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +130,23 @@ public class ListenRulesTest {
         assertFalse(player.isPlaying());
         assertEquals(0, player.getPlayerStatus());
         assertTrue(String.join("", ListenJobsTest.dialogTexts()).contains("试听结束"));
+    }
+
+    @Test
+    public void auditionEndingOnThePlayPageOutlivesTheClosedSdk() throws Exception {
+        Context app = ListenStart.setUpHost();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        MainActivity activity = controller.get();
+        ListenStart.waitFor(() -> ListenJobsTest.texts(activity).contains("热门推荐"));
+        // the sample of a paid track (1 s), on the play page, where its end is handled 3 s later
+        PlayControlUtil.playAlbumById(activity, 1002003L, true);
+        XmPlayerManager player = XmPlayerManager.getInstance(activity);
+        ListenStart.waitFor(player::isPlaying);
+        ListenStart.waitFor(() -> !player.isPlaying());
+        // the host closes the SDK's page within those 3 s
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, player.getPlayerStatus());
     }
 
     private static Track urgeTrack(int orderNum, int categoryId, boolean paid) {
