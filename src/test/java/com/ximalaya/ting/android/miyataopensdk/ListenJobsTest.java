@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.BindRespData;
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageConfigModel;
+import com.ximalaya.ting.android.miyataopensdk.framework.view.refreshload.RefreshLoadMoreListView;
 import com.ximalaya.ting.android.miyataopensdk.helper.AlbumPurchaseHelper;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
@@ -130,6 +131,31 @@ public class ListenJobsTest {
         list.setSelection(list.getCount() - 1);
         ListenStart.waitFor(() -> listTitles(list).contains("短篇故事集 19"));
         assertTrue(listTitles(list).contains("短篇故事集 19"));
+    }
+
+    @Test
+    public void categoryListKeepsItsAlbumsWhenTheNextPageFails() throws Exception {
+        MainActivity activity = start(null);
+        tap(activity, "有声书");
+        waitText(activity, "综合排序");
+        ListenStart.waitFor(() -> texts(activity).indexOf("综合排序") < texts(activity).indexOf("小王子"));
+        View v = find(activity.getWindow().getDecorView(), "小王子");
+        while (!(v instanceof RefreshLoadMoreListView)) {
+            v = (View) v.getParent();
+        }
+        RefreshLoadMoreListView refreshList = (RefreshLoadMoreListView) v;
+        ListView list = refreshList.getRefreshableView();
+        String site = System.getProperty("listen.site.url");
+        // nothing answers at this address: the second page's request fails as without a network
+        System.setProperty("listen.site.url", "http://127.0.0.1:9/h5-site/");
+        try {
+            list.setSelection(list.getCount() - 1);
+            ListenStart.waitFor(() -> !refreshList.getHasMore());
+        } finally {
+            System.setProperty("listen.site.url", site);
+        }
+        // the first page's albums stay
+        assertTrue(listTitles(list).contains("小王子"));
     }
 
     static List<String> listTitles(ListView list) {
