@@ -123,10 +123,11 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment
         playListView.setOnRefreshLoadMoreListener(this);
         playListView.setAdapter(adapter);
 
-        // Assumes a sound is loaded; the current sound is cast to `Track` and used without a null
-        // check.
-        currentTrack = (Track) XmPlayerManager.getInstance(getActivity()).getCurrSound();
-        hasAlbum = currentTrack.getAlbum() != null;
+        // A current sound that is not a `Track`, such as a Radio, leaves `currentTrack` null, and
+        // the player's list is shown.
+        PlayableModel sound = XmPlayerManager.getInstance(getActivity()).getCurrSound();
+        currentTrack = sound instanceof Track ? (Track) sound : null;
+        hasAlbum = currentTrack != null && currentTrack.getAlbum() != null;
         if (hasAlbum) {
             albumId = Objects.requireNonNull(currentTrack.getAlbum()).getAlbumId();
             // The stored flag means "ascending" and defaults to true, so `reversed` is its
