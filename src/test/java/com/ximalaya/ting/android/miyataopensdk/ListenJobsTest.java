@@ -292,6 +292,20 @@ public class ListenJobsTest {
     }
 
     @Test
+    public void signInAfterAFailedBindStoresTheToken() throws Exception {
+        start(null);
+        String oauth = System.getProperty("listen.oauth.url");
+        // nothing answers at this address: the bind's authorisation fails as without a network
+        System.setProperty("listen.oauth.url", "http://127.0.0.1:9/");
+        LoginManager.getInstance().bindWeb();
+        ListenStart.waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("listen.oauth.url", oauth);
+        LoginManager.getInstance().login();
+        ListenStart.waitFor(LoginManager2::isLoggedIn);
+        assertTrue(LoginManager2.isLoggedIn());
+    }
+
+    @Test
     public void thirdPartyUserBindsAndUnbindsInMine() throws Exception {
         MainActivity activity = start(null);
         // a host with login type 3 signs its own user in, then the user binds an account in Mine
