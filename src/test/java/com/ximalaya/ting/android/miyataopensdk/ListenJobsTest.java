@@ -23,6 +23,7 @@ import com.ximalaya.ting.android.miyataopensdk.framework.data.model.BindRespData
 import com.ximalaya.ting.android.miyataopensdk.framework.data.model.HomePageConfigModel;
 import com.ximalaya.ting.android.miyataopensdk.framework.view.refreshload.RefreshLoadMoreListView;
 import com.ximalaya.ting.android.miyataopensdk.helper.AlbumPurchaseHelper;
+import com.ximalaya.ting.android.miyataopensdk.helper.JsBridge;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
 import com.ximalaya.ting.android.miyataopensdk.request.ApiRequests;
@@ -36,6 +37,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.sigmob.RewardVideoAdActivity;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -303,6 +305,16 @@ public class ListenJobsTest {
         LoginManager.getInstance().login();
         ListenStart.waitFor(LoginManager2::isLoggedIn);
         assertTrue(LoginManager2.isLoggedIn());
+    }
+
+    @Test
+    public void pageTokenRefreshAnswersTheNewToken() throws Exception {
+        start(null);
+        LoginManager.getInstance().login();
+        ListenStart.waitFor(LoginManager2::isLoggedIn);
+        JSONObject answer = new JSONObject(new JsBridge().eventTrigger("access.token.refresh"));
+        assertEquals(1, answer.getInt("code"));
+        assertFalse(answer.getString("data").isEmpty());
     }
 
     @Test
