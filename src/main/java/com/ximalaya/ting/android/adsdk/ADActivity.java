@@ -112,15 +112,19 @@ public class ADActivity extends FragmentActivity implements IActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // 移除保存的fragment状态
-        if (outState != null) {
-            // Without the saved fragment state, the framework restores no fragments when this
-            // activity is recreated.
-            outState.remove("android:support:fragments");
-        }
         try {
             super.onSaveInstanceState(outState);
         } catch (Exception e) {
+        }
+        // 移除保存的fragment状态
+        if (outState != null) {
+            // Without the saved fragment state, the framework restores no fragments when this
+            // activity is recreated. AndroidX keeps it in the saved state registry's bundle.
+            outState.remove("android:support:fragments");
+            Bundle components = outState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+            if (components != null) {
+                components.remove("android:support:fragments");
+            }
         }
     }
 
