@@ -133,6 +133,13 @@ public class ListenJobsTest {
         list.setSelection(list.getCount() - 1);
         ListenStart.waitFor(() -> listTitles(list).contains("短篇故事集 19"));
         assertTrue(listTitles(list).contains("短篇故事集 19"));
+        // a tapped album opens that album
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = find(list, "小王子");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        waitText(activity, "小王子 第1集");
+        assertTrue(texts(activity).contains("小王子 第1集"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ximalaya.ting.android.miyataopensdk.framework.view.pulltorefresh.lib
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -29,6 +30,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        // the list's own header row: its callers count their rows from position 1
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 }
