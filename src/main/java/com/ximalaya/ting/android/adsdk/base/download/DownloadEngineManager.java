@@ -82,6 +82,14 @@ public final class DownloadEngineManager implements IDownloadEngine
     }
 
     /**
+     * 如果当前正在下载，就不要再去重新下它了
+     */
+    private static boolean isDownloading(DownloadTask task)
+    {
+        return task.state == MSG_START || task.state == MSG_PROGRESS;
+    }
+
+    /**
      * 初始化
      *
      * @param context 上下文
@@ -118,8 +126,7 @@ public final class DownloadEngineManager implements IDownloadEngine
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
-            // 如果当前正在下载，就不要再去重新下它了
-            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+            if (isDownloading(task)) {
                 return;
             }
             task.running = true;
@@ -152,8 +159,7 @@ public final class DownloadEngineManager implements IDownloadEngine
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
-            // 如果当前正在下载，就不要再去重新下它了
-            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+            if (isDownloading(task)) {
                 return;
             }
             task.running = true;
@@ -184,8 +190,7 @@ public final class DownloadEngineManager implements IDownloadEngine
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
-            // 如果当前正在下载，就不要再去重新下它了
-            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+            if (isDownloading(task)) {
                 return;
             }
             task.running = true;
@@ -219,8 +224,7 @@ public final class DownloadEngineManager implements IDownloadEngine
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
-            // 如果当前正在下载，就不要再去重新下它了
-            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+            if (isDownloading(task)) {
                 return;
             }
             task.running = true;
@@ -260,8 +264,7 @@ public final class DownloadEngineManager implements IDownloadEngine
             tasks.put(taskName, task);
         } else {
             final DownloadTask task = tasks.get(taskName);
-            // 如果当前正在下载，就不要再去重新下它了
-            if (task.state == MSG_START || task.state == MSG_PROGRESS) {
+            if (isDownloading(task)) {
                 return;
             }
             task.running = true;
