@@ -45,6 +45,15 @@ public abstract class BaseFeedAdapter implements FeedAdView{
     }
 
     /**
+     * True when the view's tag holds this URL, or neither has one: an image load for this URL is
+     * still the one the view shows.
+     */
+    final boolean isCurrentRequest(View view, String url) {
+        Object tag = view.getTag(ResourceHelper.getId(context, "xm_ad_img_showing_url"));
+        return tag == null ? url == null : tag.equals(url);
+    }
+
+    /**
      * A click always calls iFeedAd.adClose first when iFeedAd is given. It then looks for an
      * Activity, first the context and then the host's top activity. With none, it closes right
      * away, with no dialog.

@@ -194,9 +194,4 @@ public final class HorizontalPictureFeedView extends BaseFeedAdapter {
     private void bindActionButton(INativeAd ad) {
         actionButton.updateAdStatus(ad);
     }
-
-    private boolean isCurrentRequest(ImageView view, String url) {
-        Object tag = view.getTag(ResourceHelper.getId(context, "xm_ad_img_showing_url"));
-        return tag == null ? url == null : tag.equals(url);
-    }
 }

@@ -208,7 +208,7 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
                 @Override
                 public void onResponse(String url, Drawable drawable) {
                     // A load for an ad this card no longer shows is ignored.
-                    if (!isCurrentRequest(requestedCover)) {
+                    if (!isCurrentRequest(coverImage, requestedCover)) {
                         return;
                     }
                     if (drawable == null) {
@@ -246,7 +246,7 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
                             @Override
                             protected void onPostExecute(Object result) {
                                 Bitmap blurredBitmap = (Bitmap) result;
-                                if (blurredBitmap != null && isCurrentRequest(requestedCover)) {
+                                if (blurredBitmap != null && isCurrentRequest(coverImage, requestedCover)) {
                                     coverContainer.setBackgroundDrawable(new BitmapDrawable(blurredBitmap));
                                 }
                             }
@@ -421,9 +421,5 @@ public final class VerticalPictureFeedView extends BaseFeedAdapter {
         }
         titleView.setLayoutParams(titleLayoutParams);
         closeButton.setLayoutParams(closeLayoutParams);
-    }
-
-    private boolean isCurrentRequest(String url) {
-        return TextUtils.equals(url, (String) coverImage.getTag(ResourceHelper.getId(context, "xm_ad_img_showing_url")));
     }
 }
