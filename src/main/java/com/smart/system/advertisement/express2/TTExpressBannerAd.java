@@ -19,6 +19,7 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.feed.ExpressBannerAdView;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.report.AdReporter;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.lang.ref.WeakReference;
@@ -132,7 +133,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         if (request.getAdPosition().getWidth() != 0) {
             expressViewWidth = request.getAdPosition().getWidth();
         } else {
-            expressViewWidth = (int) (getMinWidth(context) / context.getResources().getDisplayMetrics().density);
+            expressViewWidth = DensityUtils.px2dp(context, getMinWidth(context));
         }
         // The height is taken as is, with no fallback. A value of 0 is passed to the SDK
         // unchanged.

@@ -17,6 +17,7 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.express.banner.ExpressTempletAdView;
 import com.smart.system.advertisement.report.AdReporter;
+import com.smart.system.advertisement.util.display.DensityUtils;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
 
 import java.lang.ref.WeakReference;
@@ -135,7 +136,7 @@ public class OppoExpressFeedAd extends AdProvider {
     public void loadAds(AdRequest request, final Context context, int count, final boolean isLoadToCache, boolean isCacheFail) {
         // Falls back to the smaller screen side in dp when the container has not been laid out yet
         // (width 0); for example, 1080x2340 at density 3 gives 360.
-        int viewWidth  = request.getAdPosition().getWidth() != 0 ? request.getAdPosition().getWidth() : (int) (getMinWidth(context) / context.getResources().getDisplayMetrics().density);
+        int viewWidth  = request.getAdPosition().getWidth() != 0 ? request.getAdPosition().getWidth() : DensityUtils.px2dp(context, getMinWidth(context));
         int viewHeight = request.getAdPosition().getHeight();
         AdLog.debug(TAG,"LoadExpressFeedAdFromTT 从穿山甲拿广告");
         releaseAd();
