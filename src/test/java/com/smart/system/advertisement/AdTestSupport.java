@@ -46,6 +46,13 @@ public final class AdTestSupport {
         }
     }
 
+    /** Parses the stand-in's config with one more slot, given as its JSON. */
+    static void parseConfigWith(String slot) throws Exception {
+        org.json.JSONObject config = new org.json.JSONObject(bundledConfig());
+        config.getJSONArray("data").put(new org.json.JSONObject(slot));
+        AdConfigParser.parseConfig(config.toString());
+    }
+
     static void clearConfig() {
         AdConfigParser.getConfigMap().clear();
     }

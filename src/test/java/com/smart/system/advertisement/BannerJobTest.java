@@ -28,6 +28,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobTest {
 
+    /** A listener that keeps the loaded ad view in loaded[0] and ignores the other events. */
+    static JJAdManager.AdEventListener keepLoaded(final AdBaseView[] loaded) {
+        return new JJAdManager.AdEventListener() {
+            @Override public void onAdLoaded(AdBaseView view) { loaded[0] = view; }
+            @Override public void onAdClick() { }
+            @Override public void onADExposure() { }
+            @Override public void onAdClose() { }
+            @Override public void onADDismissed() { }
+            @Override public void onError() { }
+        };
+    }
+
     static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
             return (TextView) view;
@@ -113,20 +125,11 @@ public class BannerJobTest {
     @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
     public void aTtBannerWithoutAWidthFitsTheScreen() throws Exception {
         AdTestSupport.ensureConfig();
-        org.json.JSONObject config = new org.json.JSONObject(AdTestSupport.bundledConfig());
-        config.getJSONArray("data").put(new org.json.JSONObject("{\"i\":\"F435\",\"t\":4,\"ploy\":1,\"sourceArr\":"
-                + "[{\"ai\":\"5019001\",\"si\":\"tt_banner_435\",\"i\":\"TT\",\"t\":2}]}"));
-        com.smart.system.advertisement.config.AdConfigParser.parseConfig(config.toString());
+        AdTestSupport.parseConfigWith("{\"i\":\"F435\",\"t\":4,\"ploy\":1,\"sourceArr\":"
+                + "[{\"ai\":\"5019001\",\"si\":\"tt_banner_435\",\"i\":\"TT\",\"t\":2}]}");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final AdBaseView[] loaded = new AdBaseView[1];
-        JJAdManager.getInstance().getBannerAdView(activity, "11", "F435", new JJAdManager.AdEventListener() {
-            @Override public void onAdLoaded(AdBaseView view) { loaded[0] = view; }
-            @Override public void onAdClick() { }
-            @Override public void onADExposure() { }
-            @Override public void onAdClose() { }
-            @Override public void onADDismissed() { }
-            @Override public void onError() { }
-        }, new AdPosition.Builder().setWidth(0).setHeight(60).build());
+        JJAdManager.getInstance().getBannerAdView(activity, "11", "F435", keepLoaded(loaded), new AdPosition.Builder().setWidth(0).setHeight(60).build());
         shadowOf(Looper.getMainLooper()).idle();
 
         View ad = findText(loaded[0], "TT ad tt_banner_435");

@@ -108,10 +108,8 @@ public class FullScreenJobsTest {
     /** A pause and resume before the TT splash has loaded (a system dialog, say) leaves the splash in place. */
     @Test
     public void splashPausedBeforeItsAdLoads() throws Exception {
-        org.json.JSONObject config = new org.json.JSONObject(AdTestSupport.bundledConfig());
-        config.getJSONArray("data").put(new org.json.JSONObject("{\"i\":\"S105\",\"t\":1,\"ploy\":4,\"sourceArr\":"
-                + "[{\"ai\":\"5019001\",\"si\":\"tt_splash_105\",\"i\":\"TT\",\"t\":1}]}"));
-        com.smart.system.advertisement.config.AdConfigParser.parseConfig(config.toString());
+        AdTestSupport.parseConfigWith("{\"i\":\"S105\",\"t\":1,\"ploy\":4,\"sourceArr\":"
+                + "[{\"ai\":\"5019001\",\"si\":\"tt_splash_105\",\"i\":\"TT\",\"t\":1}]}");
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         JJAdManager.getInstance().showSplashAd(activity, "11", container, "S105", splashListener());
@@ -203,10 +201,8 @@ public class FullScreenJobsTest {
     /** A Baidu reward (BMOB) is loaded ahead with the application context, as a service would. */
     @Test
     public void baiduRewardLoadedWithTheApplicationContext() throws Exception {
-        org.json.JSONObject config = new org.json.JSONObject(AdTestSupport.bundledConfig());
-        config.getJSONArray("data").put(new org.json.JSONObject("{\"i\":\"R402\",\"t\":10,\"ploy\":4,\"sourceArr\":"
-                + "[{\"ai\":\"e866cfb0\",\"si\":\"bmob_reward_402\",\"i\":\"BMOB\",\"t\":6}]}"));
-        com.smart.system.advertisement.config.AdConfigParser.parseConfig(config.toString());
+        AdTestSupport.parseConfigWith("{\"i\":\"R402\",\"t\":10,\"ploy\":4,\"sourceArr\":"
+                + "[{\"ai\":\"e866cfb0\",\"si\":\"bmob_reward_402\",\"i\":\"BMOB\",\"t\":6}]}");
         JJAdManager.getInstance().loadRewardAd(activity.getApplicationContext(), "11", "R402", rewardListener());
         idle();
         assertEquals("[loaded]", events.toString());

@@ -33,14 +33,7 @@ public class LifecycleJobTest {
         AdTestSupport.ensureConfig();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final AdBaseView[] loaded = new AdBaseView[1];
-        JJAdManager.AdEventListener listener = new JJAdManager.AdEventListener() {
-            @Override public void onAdLoaded(AdBaseView view) { loaded[0] = view; }
-            @Override public void onAdClick() { }
-            @Override public void onADExposure() { }
-            @Override public void onAdClose() { }
-            @Override public void onADDismissed() { }
-            @Override public void onError() { }
-        };
+        JJAdManager.AdEventListener listener = BannerJobTest.keepLoaded(loaded);
         JJAdManager.getInstance().getBannerAdView(activity, "11", "F434", listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BannerJobTest.findText(loaded[0], "GDT ad gdt_banner_434") != null);

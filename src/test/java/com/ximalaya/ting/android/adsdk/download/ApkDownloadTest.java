@@ -71,6 +71,16 @@ public class ApkDownloadTest {
                 + "\",\"appPackageName\":\"com.example.audio" + adid + "\",\"enableDownloadPopUp\":false}");
     }
 
+    /** The broadcast that a tap on a button of the download's notification sends. */
+    static Intent notificationTap(Context context, String onlyKey, int actionType) {
+        Intent tap = AdBroadcastLauncher.createBroadcastIntent(context,
+                "com.ximalaya.ting.android.adsdk.download.receiver.XmDownloadNotificationBroadcast");
+        tap.setAction(ReceiverConstants.DOWNLOAD_ACTION_TYPE);
+        tap.putExtra(ReceiverConstants.KEY_ONLY_KEY, onlyKey);
+        tap.putExtra(ReceiverConstants.KEY_ACTION_TYPE, actionType);
+        return tap;
+    }
+
     @Test
     public void clickDownloadsNotifiesAndInstalls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -113,12 +123,7 @@ public class ApkDownloadTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // A tap on the notification's install button starts the installer once.
-        Intent installTap = AdBroadcastLauncher.createBroadcastIntent(app,
-                "com.ximalaya.ting.android.adsdk.download.receiver.XmDownloadNotificationBroadcast");
-        installTap.setAction(ReceiverConstants.DOWNLOAD_ACTION_TYPE);
-        installTap.putExtra(ReceiverConstants.KEY_ONLY_KEY, done[0].onlyKey());
-        installTap.putExtra(ReceiverConstants.KEY_ACTION_TYPE, ReceiverConstants.ActionType.ACTION_INSTALL);
-        app.sendBroadcast(installTap);
+        app.sendBroadcast(notificationTap(app, done[0].onlyKey(), ReceiverConstants.ActionType.ACTION_INSTALL));
         shadowOf(Looper.getMainLooper()).idle();
         int installs = 0;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -127,12 +132,7 @@ public class ApkDownloadTest {
         assertEquals(1, installs);
 
         // A tap on the progress notification opens the download center, which lists the download.
-        Intent tap = AdBroadcastLauncher.createBroadcastIntent(app,
-                "com.ximalaya.ting.android.adsdk.download.receiver.XmDownloadNotificationBroadcast");
-        tap.setAction(ReceiverConstants.DOWNLOAD_ACTION_TYPE);
-        tap.putExtra(ReceiverConstants.KEY_ONLY_KEY, done[0].onlyKey());
-        tap.putExtra(ReceiverConstants.KEY_ACTION_TYPE, ReceiverConstants.ActionType.ACTION_OPEN_DOWNLOAD_CENTER);
-        app.sendBroadcast(tap);
+        app.sendBroadcast(notificationTap(app, done[0].onlyKey(), ReceiverConstants.ActionType.ACTION_OPEN_DOWNLOAD_CENTER));
         Intent[] center = new Intent[1];
         WebTestSupport.waitFor(() -> (center[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
         assertEquals("XmAdDownloadListActivity", center[0].getStringExtra(IActivity.DELEGATE_NAME_KEY));
