@@ -1,6 +1,6 @@
 /*
- * Stand-in: the listening SDK's data server (the h5-site endpoints), the bind-status service at the
- * code's internal address, the sign-in token endpoint, the cashier and the VIP purchase page, on the
+ * Stand-in: the listening SDK's data server (the h5-site endpoints, bind status among them), the
+ * sign-in token endpoint, the cashier and the VIP purchase page, on the
  * shared StubServer (127.0.0.1). Every answer is computed from the request and the data set in
  * stubs/data/listen (albums and their tracks with short WAV files, categories, columns, channels,
  * the site's modules, the ad settings, the local account): paging, search, sort, subscribe state,
@@ -59,7 +59,7 @@ public final class ListenServer {
 
     /**
      * Registers the routes once, points the settings at them (listen.site.url, listen.audio.url,
-     * listen.paybind.url, listen.oauth.url, listen.vip.url, listen.cashier.url) and returns the base URL.
+     * listen.oauth.url, listen.vip.url, listen.cashier.url) and returns the base URL.
      */
     public static synchronized String start() {
         if (sBase == null) {
@@ -68,14 +68,13 @@ public final class ListenServer {
             sBase = server.baseUrl();
             server.route("/h5-site/", ListenServer::site);
             server.route("/listen/cover/", r -> AdServer.placeholder(r.path, 150, 150));
-            server.route("/openapi-payfacade-app/open_pay/third_uid_bind_status", ListenServer::bindStatus);
+            server.route("/h5-site/open_pay/third_uid_bind_status", ListenServer::bindStatus);
             server.route("/oauth2/", ListenServer::oauth);
             server.route("/new-site/", r -> page("开通VIP会员", "VIP会员 未支付", "支付服务未开通，订单未支付"));
             server.route("/cashier/", ListenServer::cashierPage);
         }
         System.setProperty("listen.site.url", sBase + "h5-site/");
         System.setProperty("listen.audio.url", sBase + "h5-site/");
-        System.setProperty("listen.paybind.url", sBase + "openapi-payfacade-app/");
         System.setProperty("listen.oauth.url", sBase + "oauth2/");
         System.setProperty("listen.vip.url", sBase + "new-site/");
         System.setProperty("listen.cashier.url", sBase + "cashier/");

@@ -6,7 +6,6 @@
  * Hosts are settings (system properties, the code's own address by default):
  *   listen.site.url    replaces https://open.sdk-host.example/h5-site/
  *   listen.audio.url   replaces https://open.audio-platform.example/h5-site/
- *   listen.paybind.url replaces http://172.26.45.125:8080/openapi-payfacade-app/
  */
 package com.ximalaya.ting.android.opensdk.datatrasfer;
 
@@ -38,7 +37,6 @@ public class CommonRequest {
     private static final String[][] HOSTS = {
             {SITE, "listen.site.url"},
             {"https://open.audio-platform.example/h5-site/", "listen.audio.url"},
-            {"http://172.26.45.125:8080/openapi-payfacade-app/", "listen.paybind.url"},
     };
 
     /** Told when the server no longer takes the access token. */

@@ -505,7 +505,7 @@ public class ApiRequests extends CommonRequest {
     public static void getThirdUidBindStatus(String bindUid, IDataCallBack<BindRespData> callBack) {
         Map<String, String> params = new HashMap<>();
         params.put("bind_uid", bindUid);
-        String baseUrl = "http://172.26.45.125:8080/openapi-payfacade-app/open_pay/third_uid_bind_status";
+        String baseUrl = "https://open.sdk-host.example/h5-site/open_pay/third_uid_bind_status";
         basePostRequest(baseUrl, params, callBack, new BaseRequest.IRequestCallBack() {
 
             @Override
