@@ -289,8 +289,9 @@ public class PageMonitor implements PageMonitorListener {
         }
         LogFacade.getInstance().debug(TAG, "onHttpError:" + tag + ",httpErrorCode:" + httpErrorCode + ",msg:" + msg);
         // The error counts only if it belongs to the page being checked, meaning its tag equals
-        // the tag passed to startPixelCheck.
-        if (loadModel.tag != null && TextUtils.equals(tag, loadModel.tag)) {
+        // the tag passed to startPixelCheck or the web page's current URL.
+        MonitoredWebView webView = webViewRef != null ? webViewRef.get() : null;
+        if (loadModel.tag != null && (TextUtils.equals(tag, loadModel.tag) || (webView != null && TextUtils.equals(tag, webView.getUrl())))) {
             //http 错误
             showLoadResult();
             int errorCode = -1000;
@@ -311,8 +312,10 @@ public class PageMonitor implements PageMonitorListener {
         if (isDuplicateCheck()) {
             return;
         }
-        String url = webViewRef != null && webViewRef.get() != null ? webViewRef.get().getUrl() : "";
-        if (loadModel.tag != null && TextUtils.equals(url, loadModel.tag)) {
+        MonitoredWebView webView = webViewRef != null ? webViewRef.get() : null;
+        String url = webView != null ? webView.getUrl() : "";
+        String originUrl = webView != null ? webView.getOriginUrl() : "";
+        if (loadModel.tag != null && (TextUtils.equals(url, loadModel.tag) || TextUtils.equals(originUrl, loadModel.tag))) {
             showLoadResult();
             int errCode = -1001;
             // Listeners get the original web error code, while the model records -1001 with the
@@ -368,7 +371,7 @@ public class PageMonitor implements PageMonitorListener {
         }
         String url = view.getOriginUrl();
         // The original URL is preferred as the tag. The current URL is the fallback, and
-        // onWebMonitorError matches against that current URL.
+        // onWebMonitorError matches against either of them.
         String tag = TextUtils.isEmpty(url) ? view.getUrl() : url;
         if (isDuplicateCheck()) {
             LogFacade.getInstance().warn(TAG, "has monitor one before");
