@@ -55,8 +55,8 @@ public class ApiRequest {
     public ApiRequest(ApiRequestBuilder builder) {
         this.method = builder.method;
         this.queryParams = builder.queryParams;
-        this.formParams = builder.headers;
-        this.headers = builder.formParams;
+        this.formParams = builder.formParams;
+        this.headers = builder.headers;
         this.byteParts = builder.byteParts;
         this.fileParts = builder.fileParts;
         // Every request is its own tag, so requestsByKey groups one request per key.
@@ -218,8 +218,14 @@ public class ApiRequest {
             System.currentTimeMillis();
 
             // Runs synchronously on the calling thread and throws IOException on failure; the
-            // request stays in requestsByKey afterwards.
-            return call.execute();
+            // request is removed from requestsByKey afterwards.
+            try {
+                return call.execute();
+            } finally {
+                synchronized (owner.requestsByKey) {
+                    owner.requestsByKey.remove(tag);
+                }
+            }
         }
     }
 }
