@@ -59,9 +59,9 @@ public class RequestExecutor<T extends RequestBase> {
     private Call buildCall(T req) {
         //read cache
         CacheConfig cacheConfig;
-        // Reads the cache up front only when the config is present, the enabled flag is false and
+        // Reads the cache up front only when the config is present, the enabled flag is true and
         // the mode is IMMEDIATELY.
-        if ((cacheConfig = req.options) != null && !cacheConfig.enabled && cacheConfig.mode == CacheConfig.CacheMode.IMMEDIATELY) {
+        if ((cacheConfig = req.options) != null && cacheConfig.enabled && cacheConfig.mode == CacheConfig.CacheMode.IMMEDIATELY) {
             tryLoadCache(req, cacheConfig);
         }
         final OkHttpClient.Builder OkHttpClientBuilder;
@@ -74,9 +74,9 @@ public class RequestExecutor<T extends RequestBase> {
             OkHttpClientBuilder.connectTimeout(req.priority, TimeUnit.SECONDS).readTimeout(req.priority, TimeUnit.SECONDS);
             client = OkHttpClientBuilder.build();
         }
-        // Methods that cannot carry a body fall back to GET.
+        // Methods that cannot carry a body are sent without one.
         if (!HttpMethod.permitsRequestBody(req.method)) {
-            requestBuilder.get();
+            requestBuilder.method(req.method, null);
         } else if (req.fileParts.size() > 0 || req.byteParts.size() > 0) {
             final MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, RequestBase.FileBody> f : req.fileParts.entrySet()) {
@@ -101,18 +101,18 @@ public class RequestExecutor<T extends RequestBase> {
             for (Map.Entry<String, Object> param : req.headers.entrySet()) {
                 multipartBuilder.addFormDataPart(param.getKey(), toStringOrEmpty(param.getValue()));
             }
-            requestBuilder.post(multipartBuilder.build());
+            requestBuilder.method(req.method, multipartBuilder.build());
             if (client == null) {
                 client = config.timedClient;
             }
         } else if (req.cacheKey != null) {
-            requestBuilder.post(RequestBody.create(JSON_TYPE, req.cacheKey));
+            requestBuilder.method(req.method, RequestBody.create(JSON_TYPE, req.cacheKey));
         } else {
             final FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, Object> param : req.headers.entrySet()) {
                 formBuilder.add(param.getKey(), toStringOrEmpty(param.getValue()));
             }
-            requestBuilder.post(formBuilder.build());
+            requestBuilder.method(req.method, formBuilder.build());
         }
         // The queryParams entries become HTTP headers.
         if (req.queryParams != null) {
@@ -124,12 +124,12 @@ public class RequestExecutor<T extends RequestBase> {
         req.call = (client == null ? config.client : client).newCall(requestBuilder.build());
 
         //按 tag 记录请求
-        ConcurrentSet<T> callbacks = tagCallbacks.get(req.tag);
-        // The null check happens outside the lock, so two threads can each put a new set and one
-        // set replaces the other.
-        if (callbacks == null) {
-            callbacks = new ConcurrentSet<>();
-            synchronized (tagCallbacks) {
+        ConcurrentSet<T> callbacks;
+        // The lookup and insertion happen under one lock, so concurrent requests share one set.
+        synchronized (tagCallbacks) {
+            callbacks = tagCallbacks.get(req.tag);
+            if (callbacks == null) {
+                callbacks = new ConcurrentSet<>();
                 tagCallbacks.put(req.tag, callbacks);
             }
         }
@@ -168,7 +168,14 @@ public class RequestExecutor<T extends RequestBase> {
             ResponseCallback fileBody = request.fileBody;
             fileBody.onStart();
         }
-        return buildCall(request).execute();
+        // The request is removed from tagCallbacks once it has run.
+        try {
+            return buildCall(request).execute();
+        } finally {
+            synchronized (tagCallbacks) {
+                tagCallbacks.remove(request.tag);
+            }
+        }
     }
 
     /**
