@@ -26,8 +26,7 @@ public class ProgressRequestBody extends RequestBody {
     private final RequestBase handler;
     private final ProgressListener progressListener;
     /**
-     * The wrapping sink is built on the first writeTo call and reused afterwards, so later calls
-     * keep writing to the first sink they were given.
+     * The wrapping sink is rebuilt on each writeTo call around the sink that call was given.
      */
     private BufferedSink bufferedSink;
 
@@ -54,16 +53,11 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
-        try {
-            if (bufferedSink == null) {
-                bufferedSink = Okio.buffer(new ProgressSink(sink));
-            }
+    public void writeTo(BufferedSink sink) throws IOException {
+        bufferedSink = Okio.buffer(new ProgressSink(sink));
 
-            delegate.writeTo(bufferedSink);
-            bufferedSink.flush();
-        } catch (Exception e) {
-        }
+        delegate.writeTo(bufferedSink);
+        bufferedSink.flush();
     }
 
     private final class ProgressSink extends ForwardingSink {
