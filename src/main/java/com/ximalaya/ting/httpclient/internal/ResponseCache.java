@@ -82,6 +82,7 @@ public class ResponseCache {
                 Uri requestUri = resolver.insert(Provider.requestUri, cv);
                 requestId = ContentUris.parseId(requestUri);
             }
+            c.close();
 
             Map<String, String> params = entry.getParams();
             if (params != null) {
@@ -121,10 +122,12 @@ public class ResponseCache {
             Cursor c = resolver.query(Provider.requestUri, null, null, null, "update_time");
             if (c.moveToFirst()) {
                 int id = c.getInt(c.getColumnIndex("id"));
+                c.close();
                 resolver.delete(Provider.requestUri, "id = ?", new String[]{String.valueOf(id)});
                 resolver.delete(Provider.paramUri, "request_id = ?", new String[]{String.valueOf(id)});
                 resolver.delete(Provider.headerUri, "request_id = ?", new String[]{String.valueOf(id)});
             } else {
+                c.close();
                 break;
             }
         }
