@@ -35,12 +35,14 @@ public final class BundleListFetchTask implements Runnable {
     @Override
     public void run() {
         String errorMessage = null;
+        boolean delivered = false;
         try {
             String requestUrl = ResourceEnv.buildCheckStatusUrl();
             Map<String, Object> params = new HashMap<String, Object>();
             List<Resource> list = BundleManager.InstanceHolder.getInstance().getAllBundles();
             // With no local bundles the callback gets null and no request is made.
             if (list == null || list.isEmpty()) {
+                delivered = true;
                 callback.onBundleList(null);
                 return;
             } else {
@@ -94,10 +96,11 @@ public final class BundleListFetchTask implements Runnable {
                         bundleInfos.add(bundle);
                     }
 
+                    delivered = true;
                     callback.onBundleList(bundleInfos);
 
                 } else {
-                    // An empty body or a bad response never calls the callback; it only logs.
+                    // An empty body or a bad response logs and gives the callback null.
                     errorMessage = "content is empty";
                 }
             } else {
@@ -117,6 +120,9 @@ public final class BundleListFetchTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (!delivered) {
+                callback.onBundleList(null);
             }
         }
     }
