@@ -49,8 +49,12 @@ public final class BundleLoadSession implements DownloadCallback, ResourceListCa
     }
 
     public void addListener(BundleStateListener listener) {
-        // While loading (1), a new listener is ignored and never notified.
-        if (state == -1 || state == 0) {
+        // While loading (1), a new listener is kept and notified along with the others.
+        if (state == 1) {
+            if (listener != null) {
+                listeners.add(listener);
+            }
+        } else if (state == -1 || state == 0) {
             if (listener != null) {
                 listeners.add(listener);
             }

@@ -249,6 +249,30 @@ public class OfflineResourceManagerTest {
     }
 
     @Test
+    public void aSecondPreloadWhileThePackageLoadsIsAnsweredToo() throws Exception {
+        final List<Integer> codes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final CountDownLatch done = new CountDownLatch(2);
+        LoadCallback callback = new LoadCallback() {
+            @Override
+            public void onError(long resourceId, int errorCode, String errorMessage) {
+                codes.add(errorCode);
+                done.countDown();
+            }
+
+            @Override
+            public void onSuccess(long resourceId) {
+                codes.add(1);
+                done.countDown();
+            }
+        };
+        // the second call finds the first one's load under way (1003's zip fails its MD5 check)
+        OfflineResourceManager.preload(1003, callback);
+        OfflineResourceManager.preload(1003, callback);
+        done.await(30, TimeUnit.SECONDS);
+        assertEquals(java.util.Arrays.asList(-7, -7), codes);
+    }
+
+    @Test
     public void checkCodesRejectMd5MismatchExpiredMobileInvalidAndBadSignature() throws Exception {
         assertEquals(-7, preload(1003));
         assertFalse(new File(resource.env.ResourceEnv.getFilesDir(), "off_comp/1003").exists());
