@@ -57,17 +57,17 @@ public class DefaultReaderSdk extends ReaderSdk {
         return new bt() {
             @Override
             public void a(@NotNull String tag, @Nullable String msg) {
-                Log.d(tag, msg);
+                Log.d(tag, String.valueOf(msg));
             }
 
             @Override
             public void b(@NotNull String tag, @Nullable String msg) {
-                Log.e(tag, msg);
+                Log.e(tag, String.valueOf(msg));
             }
 
             @Override
             public void c(@NotNull String tag, @Nullable String msg) {
-                Log.i(tag, msg);
+                Log.i(tag, String.valueOf(msg));
             }
         };
     }
