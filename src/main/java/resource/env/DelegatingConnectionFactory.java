@@ -35,7 +35,7 @@ public final class DelegatingConnectionFactory implements NetworkAdapter {
                 conn.setRequestProperty("Accept", "*/*");
                 // Requests from startPos to the end so a download can resume, e.g. startPos 2048
                 // sends "bytes=2048-".
-                conn.setRequestProperty("Range", String.format(Locale.getDefault(), "bytes=%d-", startPos));
+                conn.setRequestProperty("Range", String.format(Locale.US, "bytes=%d-", startPos));
             }
         } catch (Exception e) {
             // Any failure is only logged and the method returns whatever conn holds, possibly
