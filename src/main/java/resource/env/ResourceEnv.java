@@ -14,6 +14,7 @@ import offline.resource.UrlInterceptor;
 import apm.resource.ApmConfigProvider;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Process-wide settings copied from OfflineConfig; every getter reads the one lazily created
@@ -42,7 +43,7 @@ public class ResourceEnv {
      * The paths have no leading slash, so the base URL must end with a separator.
      */
     public static String buildCheckByIdUrl(long id) {
-        return String.format("%s%s%d", getServerBaseUrl(), "dog-portal/checkById/", id);
+        return String.format(Locale.US, "%s%s%d", getServerBaseUrl(), "dog-portal/checkById/", id);
     }
 
     public static String buildCheckStatusUrl() {
