@@ -25,10 +25,6 @@ public class ProgressRequestBody extends RequestBody {
     private final RequestBody delegate;
     private final RequestBase handler;
     private final ProgressListener progressListener;
-    /**
-     * The wrapping sink is rebuilt on each writeTo call around the sink that call was given.
-     */
-    private BufferedSink bufferedSink;
 
     public ProgressRequestBody(RequestBody delegate, RequestBase handler, ProgressListener progressListener) {
         this.delegate = delegate;
@@ -54,7 +50,8 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        bufferedSink = Okio.buffer(new ProgressSink(sink));
+        // Each call wraps the sink that it was given.
+        BufferedSink bufferedSink = Okio.buffer(new ProgressSink(sink));
 
         delegate.writeTo(bufferedSink);
         bufferedSink.flush();
