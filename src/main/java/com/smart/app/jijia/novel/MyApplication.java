@@ -52,7 +52,7 @@ public class MyApplication extends Application {
         JJAdManager.getInstance().init(this, false, false, "");
         TCAgent.init(this, getPackageName(), DeviceInfo.getChannel(this));
         ReaderSdk.install(new DefaultReaderSdk(), this);
-        ConfigDataHelper.parseConfig(this, PreferenceUtil.getString2("jj_novel_config_data", null));
+        ConfigDataHelper.parseConfig(this, PreferenceUtil.getString("jj_novel_config_data", null));
         try {
             InternetManager.getInstance(this).fetchConfigIfExpired();
         } catch (NetException e) {

@@ -36,7 +36,7 @@ public class PrivacyAgreementHelper {
     public static void checkUserAuth(final Activity context, @NonNull final AuthCallback val) {
         // The flag is only written once the user agrees, so the dialog keeps appearing on every
         // check until then.
-        if (PreferenceUtil.getBoolean2("user_auth", false)) {
+        if (PreferenceUtil.getBoolean("user_auth", false)) {
             val.onAgreed(false);
         } else {
             showAgreementDialog(context, val);
@@ -140,7 +140,7 @@ public class PrivacyAgreementHelper {
             callback.onAgreed(true);
         }
 
-        PreferenceUtil.putBoolean2("user_auth", true);
+        PreferenceUtil.putBoolean("user_auth", true);
     }
 
     private static void reportResult(AuthCallback callback, String reason) {

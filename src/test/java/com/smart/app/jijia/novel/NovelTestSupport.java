@@ -39,7 +39,7 @@ public final class NovelTestSupport {
 
     /** Waits for the config that MyApplication fetches at start, and for its parsing. */
     public static void awaitConfig() throws InterruptedException {
-        waitFor(() -> PreferenceUtil.getLong2("last_get_jjnovel_time", 0) > 0);
+        waitFor(() -> PreferenceUtil.getLong("last_get_jjnovel_time", 0) > 0);
         drainBackgroundTasks();
     }
 

@@ -181,7 +181,7 @@ public class BookCityFragment extends BaseFragment implements NetworkListener {
         DebugLogUtil.debug(TAG, "initData");
         // Clearing the flag here means the no-network retry in onNetworkStateChange only runs
         // before the first successful init.
-        PreferenceUtil.putBoolean2("bookcity_first_used", false);
+        PreferenceUtil.putBoolean("bookcity_first_used", false);
         errorView.setVisibility(View.GONE);
         // 先从DB加载推荐数据
         loadRecommendFromDb();
@@ -326,7 +326,7 @@ public class BookCityFragment extends BaseFragment implements NetworkListener {
         NovelManager.getInstance().showNovelFragment(this, R.id.container);
         // Only a first visit with no network shows the error view; later visits call initData even
         // offline and rely on cached data.
-        if(PreferenceUtil.getBoolean2("bookcity_first_used", true)) {
+        if(PreferenceUtil.getBoolean("bookcity_first_used", true)) {
             // 首次进来
             if(!NetworkUtil2.isNetworkAvailable(getContext())) {
                 // 首次进来，但没有网络
@@ -370,7 +370,7 @@ public class BookCityFragment extends BaseFragment implements NetworkListener {
             public void run() {
                 // 网络变化了，如果当前页面显示无网络，且是第一次进来，将重新尝试加载
                 if (errorView.getVisibility() == View.VISIBLE &&
-                        PreferenceUtil.getBoolean2("bookcity_first_used", true)) {
+                        PreferenceUtil.getBoolean("bookcity_first_used", true)) {
                     initData();
                 }
             }

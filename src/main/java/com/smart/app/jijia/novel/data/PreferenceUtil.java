@@ -14,34 +14,34 @@ public class PreferenceUtil {
     /**
      * All the helpers share a single private "preferences" file owned by the application instance.
      */
-    public static SharedPreferences.Editor edit2() {
+    public static SharedPreferences.Editor edit() {
         return getPreferences().edit();
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         // apply() writes asynchronously, so a read straight after returns the new value from
         // memory, but a crash before the flush loses it.
-        edit2().putString(key, value).apply();
+        edit().putString(key, value).apply();
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
 
-    public static void putBoolean2(String key, boolean value) {
-        edit2().putBoolean(key, value).apply();
+    public static void putBoolean(String key, boolean value) {
+        edit().putBoolean(key, value).apply();
     }
 
-    public static long getLong2(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         return getPreferences().getLong(key, defValue);
     }
 
-    public static void putLong2(String key, long value) {
-        edit2().putLong(key, value).apply();
+    public static void putLong(String key, long value) {
+        edit().putLong(key, value).apply();
     }
 
 }

@@ -31,10 +31,10 @@ public class DeviceInfo {
 
     /** A random id made once per install. */
     public static synchronized String getUid(Context context) {
-        String uid = PreferenceUtil.getString2("uid", "");
+        String uid = PreferenceUtil.getString("uid", "");
         if (uid.isEmpty()) {
             uid = UUID.randomUUID().toString().replace("-", "");
-            PreferenceUtil.putString2("uid", uid);
+            PreferenceUtil.putString("uid", uid);
         }
         return uid;
     }

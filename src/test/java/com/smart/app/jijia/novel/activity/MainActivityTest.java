@@ -49,7 +49,7 @@ public class MainActivityTest {
         assertEquals(0, ((ViewGroup) first.findViewById(R.id.tab_bar)).getChildCount());
 
         dialog.findViewById(R.id.positive_btn).performClick();
-        assertTrue(PreferenceUtil.getBoolean2("user_auth", false));
+        assertTrue(PreferenceUtil.getBoolean("user_auth", false));
         assertEquals(3, ((ViewGroup) first.findViewById(R.id.tab_bar)).getChildCount());
 
         ShadowDialog.reset();
@@ -81,7 +81,7 @@ public class MainActivityTest {
 
         dialog.findViewById(R.id.negative_btn).performClick();
         assertTrue(activity.isFinishing());
-        assertTrue(!PreferenceUtil.getBoolean2("user_auth", false));
+        assertTrue(!PreferenceUtil.getBoolean("user_auth", false));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class BookCityFragmentTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.recommend_banner_layout).getVisibility());
         assertEquals(ConfigDataHelper.getConfig().getLimit(), pages.getAdapter().getCount());
         assertTrue(ConfigDataHelper.getConfig().getLimit() < 10);
-        assertTrue(!PreferenceUtil.getBoolean2("bookcity_first_used", true));
+        assertTrue(!PreferenceUtil.getBoolean("bookcity_first_used", true));
     }
 
     @Test
@@ -95,6 +95,6 @@ public class BookCityFragmentTest {
         View error = tab.findViewById(R.id.load_error_view);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertTrue(shows(error, "网络未连接，请检查网络设置"));
-        assertTrue(PreferenceUtil.getBoolean2("bookcity_first_used", true));
+        assertTrue(PreferenceUtil.getBoolean("bookcity_first_used", true));
     }
 }

@@ -36,9 +36,9 @@ public class InternetManager {
      * fetch.
      */
     public void fetchConfigIfExpired() throws NetException {
-        DebugLogUtil.debug("novelconfig","requestConfigs"+PreferenceUtil.getLong2("last_get_jjnovel_time",0)
+        DebugLogUtil.debug("novelconfig","requestConfigs"+PreferenceUtil.getLong("last_get_jjnovel_time",0)
                 +"current="+System.currentTimeMillis());
-        if (System.currentTimeMillis() - PreferenceUtil.getLong2("last_get_jjnovel_time", 0) > 8*60 * 60 * 1000
+        if (System.currentTimeMillis() - PreferenceUtil.getLong("last_get_jjnovel_time", 0) > 8*60 * 60 * 1000
         ) {
             // The request runs on a background task, so this method returns before the config
             // arrives and the declared NetException is never thrown from here.

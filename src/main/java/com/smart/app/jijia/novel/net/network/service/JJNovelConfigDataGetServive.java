@@ -70,8 +70,8 @@ public class JJNovelConfigDataGetServive extends BaseGetService<String> {
                 DebugLogUtil.debug("AdConfigDataGetServive", "jjNovel config parserJson ");
                 // The fetch time is saved before parsing, so a body that later fails to parse
                 // still postpones the next fetch by 8 hours.
-                PreferenceUtil.putLong2("last_get_jjnovel_time", System.currentTimeMillis());
-                PreferenceUtil.putString2("jj_novel_config_data", parserJson);
+                PreferenceUtil.putLong("last_get_jjnovel_time", System.currentTimeMillis());
+                PreferenceUtil.putString("jj_novel_config_data", parserJson);
                 ConfigDataHelper.parseConfig(MyApplication.getInstance().getApplicationContext(), parserJson);
             }
 

@@ -62,14 +62,14 @@ public class NovelConfigTest {
         assertEquals(3, config.getLimit());
         assertEquals(80f / 600, config.getStartRatio(), 1e-6);
         assertEquals(100f / 600, config.getEndRatio(), 1e-6);
-        assertTrue(PreferenceUtil.getString2("jj_novel_config_data", "").contains("\"fap\""));
+        assertTrue(PreferenceUtil.getString("jj_novel_config_data", "").contains("\"fap\""));
     }
 
     @Test
     public void aStartAppliesTheStoredConfigAndFetchesNoneBeforeItExpires() throws Exception {
         awaitConfig();
         int fetches = StubServer.get().received("/api/novel/config").size();
-        PreferenceUtil.putString2("jj_novel_config_data", "{\"code\":0,\"data\":{\"config\":{\"cc\":7,\"cf\":5}}}");
+        PreferenceUtil.putString("jj_novel_config_data", "{\"code\":0,\"data\":{\"config\":{\"cc\":7,\"cf\":5}}}");
         RuntimeEnvironment.getApplication().onCreate();
         drainBackgroundTasks();
         assertEquals(7, ConfigDataHelper.getConfig().getLimit());
@@ -99,11 +99,11 @@ public class NovelConfigTest {
     @Test
     public void aReplyWithANonZeroCodeKeepsTheOldConfig() throws Exception {
         awaitConfig();
-        long fetched = PreferenceUtil.getLong2("last_get_jjnovel_time", 0);
+        long fetched = PreferenceUtil.getLong("last_get_jjnovel_time", 0);
         new JJNovelConfigDataGetServive(context).parse("{\"code\":1,\"data\":{\"config\":{\"cc\":9,\"fap\":[1]}}}");
         assertEquals(3, ConfigDataHelper.getConfig().getLimit());
         assertEquals(Arrays.asList(3, 6), ConfigDataHelper.getConfig().getThresholds());
-        assertEquals(fetched, PreferenceUtil.getLong2("last_get_jjnovel_time", 0));
+        assertEquals(fetched, PreferenceUtil.getLong("last_get_jjnovel_time", 0));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class NovelConfigTest {
     public void regainingTheNetworkFetchesAnExpiredConfig() throws Exception {
         launchAgreed();
         int before = StubServer.get().received("/api/novel/config").size();
-        PreferenceUtil.putLong2("last_get_jjnovel_time", System.currentTimeMillis() - 9 * 3600 * 1000L);
+        PreferenceUtil.putLong("last_get_jjnovel_time", System.currentTimeMillis() - 9 * 3600 * 1000L);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> StubServer.get().received("/api/novel/config").size() > before);
         assertEquals(before + 1, StubServer.get().received("/api/novel/config").size());
