@@ -71,7 +71,7 @@ public class BookCityFragment extends BaseFragment implements NetworkListener {
         // Required empty public constructor
     }
 
-    private void showBottomBanner() {
+    private void hideBottomBanner() {
         // Runs only from translationY 0 and moves the container down by its own height over 200
         // ms.
         if (bottomBannerContainer.getChildCount() > 0 && bottomBannerContainer.getTranslationY() == 0) {
@@ -84,7 +84,7 @@ public class BookCityFragment extends BaseFragment implements NetworkListener {
         }
     }
 
-    private void hideBottomBanner() {
+    private void showBottomBanner() {
         // Runs only when shifted by exactly its height and moves the container back up to 0, so
         // repeated swipes the same way do nothing.
         if (bottomBannerContainer.getChildCount() > 0 && bottomBannerContainer.getTranslationY() == bottomBannerContainer.getHeight()) {
@@ -345,13 +345,13 @@ public class BookCityFragment extends BaseFragment implements NetworkListener {
             @Override
             public void onSwipe(int direction) {
                 // Swipes are ignored while the bottom banner is hidden or closed; direction 1 runs
-                // showBottomBanner, direction 2 hideBottomBanner.
+                // hideBottomBanner, direction 2 showBottomBanner.
                 if (bottomBannerContainer.getVisibility() == View.VISIBLE) {
                     DebugLogUtil.debug(TAG, "mBootomBanner.getTranslationY()=" + bottomBannerContainer.getTranslationY() + "height=" + bottomBannerContainer.getHeight());
                     if (direction == 1) {
-                        showBottomBanner();
-                    } else if (direction == 2) {
                         hideBottomBanner();
+                    } else if (direction == 2) {
+                        showBottomBanner();
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class BookCityFragment extends BaseFragment implements NetworkListener {
         EventReporter.onEvent(getContext(), "bookcity_expo", map);
         // Resuming brings the bottom banner back to its resting place when it is still visible.
         if(bottomBannerContainer.getVisibility() == View.VISIBLE) {
-            hideBottomBanner();
+            showBottomBanner();
         }
     }
 

@@ -143,9 +143,9 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
                 if (bottomBannerContainer.getVisibility() == View.VISIBLE) {
                     DebugLogUtil.debug(logTag, "mBootomBanner.getTranslationY()=" + bottomBannerContainer.getTranslationY() + "height=" + bottomBannerContainer.getHeight());
                     if (direction == 1) {
-                        slideBannerIn();
+                        hideBottomBanner();
                     } else if (direction == 2) {
-                        slideBannerOut();
+                        showBottomBanner();
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
         EventReporter.onEvent(getContext(), "recommend_expo", map);
         // Returning to the page pulls a hidden banner back into view.
         if (bottomBannerContainer.getVisibility() == View.VISIBLE) {
-            slideBannerOut();
+            showBottomBanner();
         }
     }
 
@@ -250,7 +250,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
     }
 
 
-    private void slideBannerIn() {
+    private void hideBottomBanner() {
         // The banner slides down by its own height. This runs only from the resting position
         // (translationY 0) and only when an ad view is attached. Repeated swipes mid-animation are
         // therefore ignored.
@@ -262,7 +262,7 @@ public class RecommentFragment extends BaseFragment implements NetworkListener {
         }
     }
 
-    private void slideBannerOut() {
+    private void showBottomBanner() {
         // The reverse slide runs only from the fully hidden offset (translationY == height). The
         // banner returns to 0.
         if (bottomBannerContainer.getChildCount() > 0 && bottomBannerContainer.getTranslationY() == bottomBannerContainer.getHeight()) {
