@@ -31,15 +31,15 @@ public class PrivacyAgreementHelper {
      * 判断用户是否同意过用户协议和隐私政策，没有同意则显示隐私政策弹窗
      *
      * @param context 上下文
-     * @param val     回调
+     * @param callback 回调
      */
-    public static void checkUserAuth(final Activity context, @NonNull final AuthCallback val) {
+    public static void checkUserAuth(final Activity context, @NonNull final AuthCallback callback) {
         // The flag is only written once the user agrees, so the dialog keeps appearing on every
         // check until then.
         if (PreferenceUtil.getBoolean("user_auth", false)) {
-            val.onAgreed(false);
+            callback.onAgreed(false);
         } else {
-            showAgreementDialog(context, val);
+            showAgreementDialog(context, callback);
         }
     }
 
@@ -57,7 +57,7 @@ public class PrivacyAgreementHelper {
         SpannableStringBuilder sp = new SpannableStringBuilder();
         String strShow = context.getString(R.string.tips_agree);
         sp.append(strShow);
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openBrowser(context, "http://docs.example/static/privacy/novelprotocol.html");
@@ -72,7 +72,7 @@ public class PrivacyAgreementHelper {
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openBrowser(context, "http://docs.example/static/privacy/novelprivacy.html");
@@ -91,9 +91,9 @@ public class PrivacyAgreementHelper {
         // Span offsets are hard-coded character indexes into tips_agree; if that string's wording
         // or translation changes, these ranges must move with it or the links will cover the wrong
         // text or throw when past its end.
-        sp.setSpan(clickableSpan, 31, 37, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(userAgreementSpan, 31, 37, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.setSpan(new ForegroundColorSpan(Color.parseColor("#2a92cc")), 31, 37, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(clickableSpan1, 38, 44, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(privacyPolicySpan, 38, 44, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.setSpan(new ForegroundColorSpan(Color.parseColor("#2a92cc")), 38, 44, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv.setText(sp);

@@ -57,13 +57,13 @@ public class BookShelfViewHolder extends BaseViewHolder {
             // 0.4567 × 100 = 45.67 → "已读45.7%". A negative score leaves the previous text in
             // place.
             if(novel.getScore() >= 0) {
-                float f = novel.getScore() * 100;
+                float percent = novel.getScore() * 100;
                 // The BigDecimal is built from the float's exact binary value, so halves that
                 // float cannot represent may not round up.
-                BigDecimal b2 = new BigDecimal(f);
-                float f1 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                DebugLogUtil.debug("InfoStreamViewHolder","progress...f1="+f1);
-                progressView.setText("已读"+Float.toString(f1)+"%");
+                BigDecimal exactPercent = new BigDecimal(percent);
+                float roundedPercent = exactPercent.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                DebugLogUtil.debug("InfoStreamViewHolder","progress...f1="+roundedPercent);
+                progressView.setText("已读"+Float.toString(roundedPercent)+"%");
             }
 
             // 为视图设置点击事件

@@ -68,13 +68,13 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder> i
 
             // Every non-NovelTag entry is cast to NovelItem, so any other object in items throws
             // ClassCastException.
-            NovelItem newsCardItem = (NovelItem) items.get(position);
+            NovelItem novelItem = (NovelItem) items.get(position);
 
-            if (newsCardItem.getType() == 2) {
+            if (novelItem.getType() == 2) {
                 return 4;
-            } else if (newsCardItem.getType() == 1) {
+            } else if (novelItem.getType() == 1) {
                 return 6;
-            } else if (newsCardItem.getType() == 4) {
+            } else if (novelItem.getType() == 4) {
                 //书架
                 return 9;
             }
@@ -165,10 +165,10 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder> i
      */
     public void removeItem(Object item, int position) {
         if (recyclerView != null) {
-            boolean layoutReq = recyclerView.isComputingLayout();
+            boolean computingLayout = recyclerView.isComputingLayout();
             DebugLogUtil.debug(TAG, String.format(Locale.US,
                     "RemoveItem RecyclerView isComputingLayout[%s] removeItem[%d] Data.size=%d %s",
-                    layoutReq, position, items.size(), item));
+                    computingLayout, position, items.size(), item));
 
             removeItemSafely(recyclerView, item, position);
         }
@@ -198,10 +198,10 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder> i
         // Checked again because items may have changed while the retry was waiting.
         if (position < 0 || position >= items.size()) return;
 
-        Object newsCardItem2 = items.get(position);
+        Object itemAtPosition = items.get(position);
         // Reference comparison makes sure a stale position never removes a different item that has
         // shifted into that slot.
-        if (newsCardItem2 != item) {
+        if (itemAtPosition != item) {
             DebugLogUtil.debug(TAG, "preRemoveItem get(position) is not newsCardItem to be deleted");
             return;
         }
@@ -251,8 +251,8 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder> i
         // created for.
         switch (holder.getType()) {
             case 4: {
-                InfoStreamViewHolder holder1 = (InfoStreamViewHolder) holder;
-                holder1.bind(items.get(position),position);
+                InfoStreamViewHolder infoHolder = (InfoStreamViewHolder) holder;
+                infoHolder.bind(items.get(position),position);
                 break;
             }
             case 5: {
@@ -261,26 +261,26 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder> i
                 break;
             }
             case 6: {
-                PointRecomendViewHolder holder1 = (PointRecomendViewHolder) holder;
-                holder1.bind(items.get(position),position);
+                PointRecomendViewHolder pointHolder = (PointRecomendViewHolder) holder;
+                pointHolder.bind(items.get(position),position);
                 break;
             }
             case 7: {
                 // The footer binds no data.
-                FootViewHolder holder1 = (FootViewHolder) holder;
+                FootViewHolder footHolder = (FootViewHolder) holder;
                 break;
             }
             case 9: {
-                BookShelfViewHolder holder1 = (BookShelfViewHolder) holder;
-                holder1.bind(items.get(position),position);
+                BookShelfViewHolder shelfHolder = (BookShelfViewHolder) holder;
+                shelfHolder.bind(items.get(position),position);
                 break;
             }
             case 8: {
-                PointAdViewHolder holder1 = (PointAdViewHolder) holder;
+                PointAdViewHolder pointAdHolder = (PointAdViewHolder) holder;
                 // The adapter registers itself so that an ad that fails to load can remove its own
                 // card via onEmpty.
-                holder1.setEmptyListener(this);
-                holder1.bind(items.get(position),position);
+                pointAdHolder.setEmptyListener(this);
+                pointAdHolder.bind(items.get(position),position);
                 break;
             }
             default:

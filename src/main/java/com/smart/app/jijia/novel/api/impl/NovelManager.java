@@ -65,14 +65,14 @@ public class NovelManager extends NovelApi {
         // The first category is always at index 0 and the second at index 1, matching the order
         // read back in loadRecommendNovels.
         List<Category> categoryList = new ArrayList<>();
-        Category category1 = new Category();
-        category1.setId(novel.getFirstCategoryId());
-        category1.setName(novel.getFirstCategoryName());
-        Category category2 = new Category();
-        category2.setId(novel.getSecondCategoryId());
-        category2.setName(novel.getSecondCategoryName());
-        categoryList.add(category1);
-        categoryList.add(category2);
+        Category firstCategory = new Category();
+        firstCategory.setId(novel.getFirstCategoryId());
+        firstCategory.setName(novel.getFirstCategoryName());
+        Category secondCategory = new Category();
+        secondCategory.setId(novel.getSecondCategoryId());
+        secondCategory.setName(novel.getSecondCategoryName());
+        categoryList.add(firstCategory);
+        categoryList.add(secondCategory);
         novelInfo.setCategoryList(categoryList);
         novelInfo.setReaderUrl(novel.getReaderUrl());
 
@@ -80,30 +80,30 @@ public class NovelManager extends NovelApi {
         b.b.a(context, novelInfo);
         b.b.a(novelInfo);
 
-        DataMap param1;
-        DataMap param2;
+        DataMap openParams;
+        DataMap openPositionParams;
         // Type 3 reports as top_banner, type 2 as youxuan, and any other value as key_point.
         if (novel.getType() == 3) {
-            param1 = DataMap.create();
-            param1.putString("position", "top_banner");
-            param2 = DataMap.create();
-            param2.putString("position", "top_banner");
+            openParams = DataMap.create();
+            openParams.putString("position", "top_banner");
+            openPositionParams = DataMap.create();
+            openPositionParams.putString("position", "top_banner");
         } else if (novel.getType() == 2) {
-            param1 = DataMap.create();
-            param1.putString("position", "youxuan");
-            param2 = DataMap.create();
-            param2.putString("position", "youxuan");
+            openParams = DataMap.create();
+            openParams.putString("position", "youxuan");
+            openPositionParams = DataMap.create();
+            openPositionParams.putString("position", "youxuan");
         } else {
-            param1 = DataMap.create();
-            param1.putString("position", "key_point");
-            param2 = DataMap.create();
-            param2.putString("position", "key_point");
+            openParams = DataMap.create();
+            openParams.putString("position", "key_point");
+            openPositionParams = DataMap.create();
+            openPositionParams.putString("position", "key_point");
         }
         // Only novel_open carries the name and id; novel_open1 carries only the position.
-        param1.putString("novelName", novel.getName());
-        param1.putString("novelId", novel.getNovelId());
-        EventReporter.onEvent(context, "novel_open", param1);
-        EventReporter.onEvent(context, "novel_open1", param2);
+        openParams.putString("novelName", novel.getName());
+        openParams.putString("novelId", novel.getNovelId());
+        EventReporter.onEvent(context, "novel_open", openParams);
+        EventReporter.onEvent(context, "novel_open1", openPositionParams);
     }
 
     /**
@@ -137,14 +137,14 @@ public class NovelManager extends NovelApi {
         novelInfo.setLogID(novel.getLogId());
 
         List<Category> categoryList = new ArrayList<>();
-        Category category1 = new Category();
-        category1.setId(novel.getFirstCategoryId());
-        category1.setName(novel.getFirstCategoryName());
-        Category category2 = new Category();
-        category2.setId(novel.getSecondCategoryId());
-        category2.setName(novel.getSecondCategoryName());
-        categoryList.add(category1);
-        categoryList.add(category2);
+        Category firstCategory = new Category();
+        firstCategory.setId(novel.getFirstCategoryId());
+        firstCategory.setName(novel.getFirstCategoryName());
+        Category secondCategory = new Category();
+        secondCategory.setId(novel.getSecondCategoryId());
+        secondCategory.setName(novel.getSecondCategoryName());
+        categoryList.add(firstCategory);
+        categoryList.add(secondCategory);
         novelInfo.setCategoryList(categoryList);
         novelInfo.setReaderUrl(novel.getReaderUrl());
 

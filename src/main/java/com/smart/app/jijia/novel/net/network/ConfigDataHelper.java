@@ -48,12 +48,12 @@ public class ConfigDataHelper {
                 String[] split = startRatio.split(":");
                 try{
                     if(split.length>=2){
-                        int wight = Integer.parseInt(split[0]);
+                        int width = Integer.parseInt(split[0]);
                         int height = Integer.parseInt(split[1]);
                         // A width of 0 passes this check and gives an infinite or NaN ratio from
                         // float division rather than an exception.
-                        if(wight>=0){
-                            config.setStartRatio((float) height /wight);
+                        if(width>=0){
+                            config.setStartRatio((float) height /width);
                         }
                     }
                 } catch (NumberFormatException ignored) {
@@ -62,10 +62,10 @@ public class ConfigDataHelper {
                  split = endRatio.split(":");
                 try{
                     if(split.length>=2){
-                        int wight = Integer.parseInt(split[0]);
+                        int width = Integer.parseInt(split[0]);
                         int height = Integer.parseInt(split[1]);
-                        if(wight>=0){
-                            config.setEndRatio((float) height /wight);
+                        if(width>=0){
+                            config.setEndRatio((float) height /width);
                         }
                     }
                 } catch (NumberFormatException ignored) {
@@ -119,13 +119,13 @@ public class ConfigDataHelper {
 
                 for(int i =0;i<size;i++){
                     // A non-object entry gives null here and a NullPointerException.
-                    JSONObject object2 = rb.optJSONObject(i);
+                    JSONObject rangeObject = rb.optJSONObject(i);
                     // Range fields default to start 0 and end 1 when absent.
-                    int i1 = object2.optInt("i",0);
-                    int s = object2.optInt("s",1);
+                    int start = rangeObject.optInt("i",0);
+                    int end = rangeObject.optInt("s",1);
                     NovelConfig.NovelRange range = new NovelConfig.NovelRange();
-                    range.setStart(i1);
-                    range.setEnd(s);
+                    range.setStart(start);
+                    range.setEnd(end);
                     config.getRanges().add(range);
                 }
 
@@ -136,12 +136,12 @@ public class ConfigDataHelper {
                 }
 
                 for(int i =0;i<size;i++){
-                    JSONObject object2 = bb.optJSONObject(i);
-                    int i1 = object2.optInt("i",0);
-                    int s = object2.optInt("s",1);
+                    JSONObject rangeObject = bb.optJSONObject(i);
+                    int start = rangeObject.optInt("i",0);
+                    int end = rangeObject.optInt("s",1);
                     NovelConfig.NovelRange range = new NovelConfig.NovelRange();
-                    range.setStart(i1);
-                    range.setEnd(s);
+                    range.setStart(start);
+                    range.setEnd(end);
                     config.getExtraRanges().add(range);
                 }
                 // These scalar settings are applied last, so an exception earlier leaves them at

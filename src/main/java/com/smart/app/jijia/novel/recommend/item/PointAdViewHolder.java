@@ -134,7 +134,7 @@ public class PointAdViewHolder extends BaseViewHolder {
             }
 
             @Override
-            public void removeView(AdBaseView view1) {
+            public void removeView(AdBaseView adBaseView) {
 
             }
         }, new AdPosition.Builder().setWidth(0).setHeight(0).build());

@@ -80,18 +80,18 @@ public class ApiClient {
      * a null factory.
      */
     private SSLSocketFactory createSslSocketFactory() {
-        SSLSocketFactory sSLSocketFactory = null;
+        SSLSocketFactory sslSocketFactory = null;
 
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            sSLSocketFactory = sslContext.getSocketFactory();
+            sslSocketFactory = sslContext.getSocketFactory();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-        } catch (KeyManagementException e1) {
-            e1.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
         }
-        return sSLSocketFactory;
+        return sslSocketFactory;
     }
 
     /**

@@ -34,7 +34,7 @@ public class JJNovelConfigDataGetServive extends BaseGetService<String> {
         // The signed text joins the fields with "&" in this exact order, and the timestamp signed
         // is the same one sent as "t".
         String param = uid + "&" + version + "&" + packageName + "&" + apilevel + "&" + timestamp + "&" + aidData;
-        String pass_code = SignUtil.sign(param);
+        String signature = SignUtil.sign(param);
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("aid", aidData));
         params.add(new BasicNameValuePair("u", uid));
@@ -45,7 +45,7 @@ public class JJNovelConfigDataGetServive extends BaseGetService<String> {
         params.add(new BasicNameValuePair("sv", 1 + ""));
         params.add(new BasicNameValuePair("ploy", 1 + ""));
         // The signature is sent upper-cased.
-        params.add(new BasicNameValuePair("s", pass_code.toUpperCase()));
+        params.add(new BasicNameValuePair("s", signature.toUpperCase()));
 
 
     }
