@@ -85,8 +85,7 @@ public class SearchAdViewHolder extends BaseViewHolder {
                 if (isBind) {
                     adView = entry;
                     detachView(entry.getAdBaseView());
-                    // -1, -1 is MATCH_PARENT for both width and height.
-                    container.addView(entry.getAdBaseView(), new android.widget.FrameLayout.LayoutParams(- 1, - 1));
+                    container.addView(entry.getAdBaseView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     view.setVisibility(View.VISIBLE);
                     entry.setOperateListener(new AdBaseView.FeedViewOperateListener() {
                         @Override

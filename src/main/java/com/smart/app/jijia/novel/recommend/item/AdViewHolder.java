@@ -128,7 +128,7 @@ public class AdViewHolder extends BaseViewHolder {
                     // A cached ad view may still sit in another row, and addView fails on a view
                     // that already has a parent.
                     removeFromParent(adEntry.getAdBaseView());
-                    container.addView(adEntry.getAdBaseView(), new FrameLayout.LayoutParams(-1, -1));
+                    container.addView(adEntry.getAdBaseView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     view.setVisibility(View.VISIBLE);
 
                     adEntry.setOperateListener(new AdBaseView.FeedViewOperateListener() {

@@ -127,7 +127,7 @@ public class PointAdViewHolder extends BaseViewHolder {
                         // The ad view may already have a parent, and addView fails on a view that
                         // still has one.
                         removeFromParent(adBaseViews.get(0));
-                        container.addView(adBaseViews.get(0), new FrameLayout.LayoutParams(-1, -1));
+                        container.addView(adBaseViews.get(0), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         view.setVisibility(View.VISIBLE);
                     }
                 }
