@@ -31,9 +31,9 @@ public class RecommendDataManager {
                 // and bulkInsert then receives that null.
                 final ContentValues values[] = new ContentValues[novelList.size()];
                 int i = 0;
-                for (Object contactItem : novelList) {
-                    if (contactItem instanceof NovelItem) {
-                        values[i++] = RecommendNovelTable.toContentValues((NovelItem) contactItem);
+                for (Object item : novelList) {
+                    if (item instanceof NovelItem) {
+                        values[i++] = RecommendNovelTable.toContentValues((NovelItem) item);
                     }
                 }
                 try {
@@ -64,8 +64,8 @@ public class RecommendDataManager {
         Cursor cursor = MyApplication.getInstance().getApplicationContext().getContentResolver().query(uri, null, RecommendNovelTable.COLUMN_POSITION + " = ?", selectionArgs, null);
         if(cursor != null) {
             while (cursor.moveToNext()) {
-                NovelItem adsData = RecommendNovelTable.fromCursor(cursor);
-                novelItemList.add(adsData);
+                NovelItem novelItem = RecommendNovelTable.fromCursor(cursor);
+                novelItemList.add(novelItem);
             }
             cursor.close();
         }

@@ -24,12 +24,12 @@ public class RecommendNovelTable {
     final static String COLUMN_LINK = "bookReaderUrl";
 
     // novelId
-    final static String COLUMN_ID2 = "bookId";
+    final static String COLUMN_BOOK_ID = "bookId";
 
     // logId
     final static String COLUMN_LOGID = "logId";
     // channelId
-    final static String COLUMN_USERID = "channelId";
+    final static String COLUMN_CHANNEL_ID = "channelId";
 
     // 推荐文案
     final static String COLUMN_RECOMMEND = "recommendTxt";
@@ -56,10 +56,9 @@ public class RecommendNovelTable {
         cv.put(RecommendNovelTable.COLUMN_NAME, novelItem.getName());
         cv.put(RecommendNovelTable.COLUMN_COVER, novelItem.getCoverUrl());
         cv.put(RecommendNovelTable.COLUMN_LINK, novelItem.getReaderUrl());
-        // novelId = id2
-        cv.put(RecommendNovelTable.COLUMN_ID2, novelItem.getNovelId());
+        cv.put(RecommendNovelTable.COLUMN_BOOK_ID, novelItem.getNovelId());
         cv.put(RecommendNovelTable.COLUMN_LOGID, novelItem.getLogId());
-        cv.put(RecommendNovelTable.COLUMN_USERID, novelItem.getChannelId());
+        cv.put(RecommendNovelTable.COLUMN_CHANNEL_ID, novelItem.getChannelId());
         cv.put(RecommendNovelTable.COLUMN_RECOMMEND, novelItem.getRecommendText());
         cv.put(RecommendNovelTable.COLUMN_CHANNEL_CATEGORYID, novelItem.getFirstCategoryId());
         cv.put(RecommendNovelTable.COLUMN_CHANNEL_CATEGORYNAME, novelItem.getFirstCategoryName());
@@ -76,10 +75,9 @@ public class RecommendNovelTable {
         String NAME = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_NAME));
         String COVER = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_COVER));
         String LINK = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_LINK));
-        //novelId = id2
-        String ID2 = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_ID2));
+        String BOOK_ID = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_BOOK_ID));
         String LOGID = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_LOGID));
-        String USERID = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_USERID));
+        String CHANNEL_ID = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_CHANNEL_ID));
         String RECOMMEND = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_RECOMMEND));
         String ONECATEGORYID = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_CHANNEL_CATEGORYID));
         String ONECATEGORYNAME = cursor.getString(cursor.getColumnIndex(RecommendNovelTable.COLUMN_CHANNEL_CATEGORYNAME));
@@ -89,10 +87,10 @@ public class RecommendNovelTable {
 
         NovelItem novelItem = new NovelItem();
         novelItem.setRecommendText(RECOMMEND);
-        novelItem.setNovelId(ID2);
+        novelItem.setNovelId(BOOK_ID);
         novelItem.setLogId(LOGID);
         novelItem.setName(NAME);
-        novelItem.setChannelId(USERID);
+        novelItem.setChannelId(CHANNEL_ID);
         novelItem.setCoverUrl(COVER);
         novelItem.setReaderUrl(LINK);
         // The autoincrement row id is kept in the placeholder field.
