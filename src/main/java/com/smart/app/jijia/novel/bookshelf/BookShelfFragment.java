@@ -124,7 +124,7 @@ public class BookShelfFragment extends BaseFragment implements NetworkListener {
      * The flag reaches the response handler as "replace": when true, a non-empty result replaces
      * the adapter contents and an empty result falls back to the database cache.
      */
-    private void loadFromNet(boolean needReImage) {
+    private void loadFromNet(boolean replace) {
         // 埋点
         DataMap map = DataMap.create();
         map.putString("position", "top_banner");
@@ -132,7 +132,7 @@ public class BookShelfFragment extends BaseFragment implements NetworkListener {
         DebugLogUtil.debug(TAG, "getBookShelfDataFromNet...");
         // Requests with position 4 and count 50; position 4 is also the key used when saving to
         // and loading from the cache.
-        NovelFacade.loadRecommendNovels(MyApplication.getInstance().getApplicationContext(),4,50,new RecommendResponseListener(this, map, needReImage));
+        NovelFacade.loadRecommendNovels(MyApplication.getInstance().getApplicationContext(),4,50,new RecommendResponseListener(this, map, replace));
     }
 
     private View.OnClickListener retryListener = new View.OnClickListener() {
