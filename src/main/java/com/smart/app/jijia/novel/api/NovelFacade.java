@@ -56,8 +56,7 @@ public class NovelFacade {
     public static List<NovelItem> loadNovels(Context context, int type) {
         // This list is never returned; the result comes straight from the data manager.
         List<NovelItem> result = new ArrayList<>();
-        List<NovelItem> recommendList = RecommendDataManager.loadRecommendList(context, type);
-        return recommendList;
+        return RecommendDataManager.loadRecommendList(context, type);
     }
 
 }

@@ -16,8 +16,7 @@ public class InternetManager {
 
     public InternetManager(Context appContext) {
         // Keeps the application context so the singleton does not hold an activity.
-        Context applicationContext = appContext.getApplicationContext();
-        this.appContext = applicationContext;
+        this.appContext = appContext.getApplicationContext();
     }
 
     /**

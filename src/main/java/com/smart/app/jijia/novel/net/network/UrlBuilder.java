@@ -45,8 +45,7 @@ public class UrlBuilder {
         // This fixed number is sent as "f" on every request regardless of the installed build.
         final int versionCode = 8020000;
         params.add(new BasicNameValuePair("f", String.valueOf(versionCode)));
-        String query = encodeParams(params, "utf-8");
-        return query;
+        return encodeParams(params, "utf-8");
     }
 
     private static String encodeParams(List<? extends NameValuePair> params, String charset) {

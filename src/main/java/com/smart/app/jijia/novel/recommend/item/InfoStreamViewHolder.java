@@ -82,9 +82,8 @@ public class InfoStreamViewHolder extends BaseViewHolder {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String openFrom = "RECOMMEND";
                     NovelItem novelItem = (NovelItem) data;
-                    NovelFacade.openNovel(context, novelItem, openFrom);
+                    NovelFacade.openNovel(context, novelItem, "RECOMMEND");
                 }
             });
 

@@ -55,11 +55,9 @@ public class PointRecomendViewHolder extends BaseViewHolder {
                 public void onClick(View view) {
                     // Type 2 opens with source RECOMMEND; every other type opens as SHELF.
                     if(((NovelItem)data).getType() == 2){
-                        String openFrom = "RECOMMEND";
-                        NovelFacade.openNovel(context, (NovelItem) data, openFrom);
+                        NovelFacade.openNovel(context, (NovelItem) data, "RECOMMEND");
                     }else {
-                        String openFrom = "SHELF";
-                        NovelFacade.openNovel(context, (NovelItem) data, openFrom);
+                        NovelFacade.openNovel(context, (NovelItem) data, "SHELF");
                     }
 
 
