@@ -38,8 +38,8 @@ public class PageErrorView extends FrameLayout {
         messageView = findViewById(2131232146);
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(iconView, "rotation", 0, 360).setDuration(1000);
-        // A repeat count of -1 is infinite; the spinner runs until stopRotation cancels it.
-        animator.setRepeatCount(-1);
+        // The spinner runs until stopRotation cancels it.
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.setInterpolator(new LinearInterpolator());
 
