@@ -157,9 +157,9 @@ public class AdViewHolder extends BaseViewHolder {
     }
 
     /***判断条目是不是和holder绑定***/
-    private boolean isBoundTo(View adBgView, NovelTag newsCardItemAd) {
-        Object tag = adBgView.getTag();
+    private boolean isBoundTo(View container, NovelTag item) {
+        Object tag = container.getTag();
         // Compares by reference, so an equal but different NovelTag does not count as bound.
-        return newsCardItemAd != null && tag == newsCardItemAd;
+        return item != null && tag == item;
     }
 }

@@ -147,10 +147,10 @@ public class PointAdViewHolder extends BaseViewHolder {
     }
 
     /***判断条目是不是和holder绑定***/
-    private boolean isBoundTo(View adBgView, NovelTag newsCardItemAd) {
-        Object tag = adBgView.getTag();
+    private boolean isBoundTo(View container, NovelTag item) {
+        Object tag = container.getTag();
         // Reference comparison; null tag or item never counts as bound.
-        return newsCardItemAd != null && tag == newsCardItemAd;
+        return item != null && tag == item;
     }
 
     public interface EmptyListener {
