@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity {
         final TabItemView view = new TabItemView(this);
         view.setTabItem(item);
         view.setName(name);
-        view.setPaperIndex(tabViews.size());
+        view.setPagerIndex(tabViews.size());
         StateListDrawable icon = new StateListDrawable();
         icon.addState(new int[]{android.R.attr.state_selected}, getResources().getDrawable(iconSelected));
         icon.addState(new int[]{}, getResources().getDrawable(iconNormal));
@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(view.paperIndex);
+                selectTab(view.pagerIndex);
             }
         });
         tabBar.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));

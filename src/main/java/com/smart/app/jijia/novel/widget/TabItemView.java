@@ -21,7 +21,7 @@ public class TabItemView extends LinearLayout {
   /**
    * -1 means no page has been assigned yet.
    */
-  public int paperIndex = -1;
+  public int pagerIndex = -1;
   private int selectedColor;
   private int normalColor;
 
@@ -49,8 +49,8 @@ public class TabItemView extends LinearLayout {
     textView.setText(name);
   }
 
-  public void setPaperIndex(int paperIndex) {
-    this.paperIndex = paperIndex;
+  public void setPagerIndex(int pagerIndex) {
+    this.pagerIndex = pagerIndex;
   }
 
   @Override
