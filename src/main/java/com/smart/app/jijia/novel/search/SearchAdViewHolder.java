@@ -49,16 +49,14 @@ public class SearchAdViewHolder extends BaseViewHolder {
     public void bind(Object data, int position) {
         super.bind(data, position);
         if (data instanceof NovelTag) {
-            final android.view.View entireView = itemView;
-            final android.widget.FrameLayout container = this.container;
             // Stays hidden until an ad actually arrives, so an empty slot takes no space.
-            entireView.setVisibility(View.GONE);
+            itemView.setVisibility(View.GONE);
             adData = (NovelTag) data;
             // The tag records which NovelTag this container currently shows. isBoundTo compares
             // against it by identity.
             container.setTag(adData);
             container.removeAllViews();
-            fillAdView(entireView, container, position);
+            fillAdView(itemView, container, position);
         } else {
             // A non-NovelTag item in an ad slot is simply hidden.
             itemView.setVisibility(View.GONE);
@@ -67,10 +65,9 @@ public class SearchAdViewHolder extends BaseViewHolder {
 
     private void fillAdView(final View view, final FrameLayout container, final int position) {
         DebugLogUtil.debug("AdViewHolder", "fillADView " + position);
-        final AdViewCache.WaitingAdRequest previousRequest = this.loadCallback;
         // Drops the request left by an earlier bind, so a recycled holder is not filled by a stale
         // ad.
-        AdViewCache.getInstance().removeWaitingAdView(previousRequest);
+        AdViewCache.getInstance().removeWaitingAdView(this.loadCallback);
 
         final NovelTag adData = this.adData;
         AdViewCache adViewCache = AdViewCache.getInstance();
@@ -108,7 +105,6 @@ public class SearchAdViewHolder extends BaseViewHolder {
         };
         this.loadCallback = loadCallback;
 
-        final Context context = this.context;
         // Requests an ad now and then preloads another one sized to the full screen width in dp.
         // Height 0 leaves the height unconstrained.
         adViewCache.getAdView(context, adData.getValue(), adData.getLabel(),
