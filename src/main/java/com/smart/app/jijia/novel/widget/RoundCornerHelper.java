@@ -48,15 +48,15 @@ public class RoundCornerHelper {
     // finally.
     try {
       a = context.obtainStyledAttributes(attrs, R.styleable.RoundWidget);
-      shape = a.getInt(8, shape);
-      borderColorOfMainTab = a.getColor(0, context.getResources().getColor(2131034900));
+      shape = a.getInt(R.styleable.RoundWidget_shape, shape);
+      borderColorOfMainTab = a.getColor(R.styleable.RoundWidget_borderColor, context.getResources().getColor(R.color.round_border));
       // The default border is half a dp, and dp rounds it; at density 2 that is 1 pixel.
-      borderWidth = a.getDimensionPixelOffset(1, dp(0.5f));
-      radius = a.getDimensionPixelOffset(4, 0);
-      topLeft = a.getDimensionPixelSize(5, 0);
-      topRight = a.getDimensionPixelSize(6, 0);
-      bottomLeft = a.getDimensionPixelSize(2, 0);
-      bottomRight = a.getDimensionPixelSize(3, 0);
+      borderWidth = a.getDimensionPixelOffset(R.styleable.RoundWidget_borderWidth, dp(0.5f));
+      radius = a.getDimensionPixelOffset(R.styleable.RoundWidget_radius, 0);
+      topLeft = a.getDimensionPixelSize(R.styleable.RoundWidget_topLeft, 0);
+      topRight = a.getDimensionPixelSize(R.styleable.RoundWidget_topRight, 0);
+      bottomLeft = a.getDimensionPixelSize(R.styleable.RoundWidget_bottomLeft, 0);
+      bottomRight = a.getDimensionPixelSize(R.styleable.RoundWidget_bottomRight, 0);
     } catch (Throwable ignored) {
       // keep the defaults when the attributes cannot be read
     } finally {
