@@ -20,12 +20,12 @@ import java.util.Arrays;
  */
 public class RoundCornerHelper {
   private static final int SHAPE_RECTANGLE = 1;
-  private static final int SHAPE_CYCLE = 0;
+  private static final int SHAPE_CIRCLE = 0;
   /**
    * -1 matches neither shape, so clipping stays off unless the attribute or setShape sets one.
    */
   private int shape = -1;
-  private int borderColorOfMainTab;
+  private int borderColor;
   private int borderWidth; // 边框宽度
   private View view; // 父 view
   private int radius; // 圆角
@@ -49,7 +49,7 @@ public class RoundCornerHelper {
     try {
       a = context.obtainStyledAttributes(attrs, R.styleable.RoundWidget);
       shape = a.getInt(R.styleable.RoundWidget_shape, shape);
-      borderColorOfMainTab = a.getColor(R.styleable.RoundWidget_borderColor, context.getResources().getColor(R.color.round_border));
+      borderColor = a.getColor(R.styleable.RoundWidget_borderColor, context.getResources().getColor(R.color.round_border));
       // The default border is half a dp, and dp rounds it; at density 2 that is 1 pixel.
       borderWidth = a.getDimensionPixelOffset(R.styleable.RoundWidget_borderWidth, dp(0.5f));
       radius = a.getDimensionPixelOffset(R.styleable.RoundWidget_radius, 0);
@@ -95,7 +95,7 @@ public class RoundCornerHelper {
 
   private void drawStroke(Canvas canvas) {
     rect.set(0, 0, view.getWidth(), view.getHeight());
-    setupPaint(borderWidth, borderColorOfMainTab);
+    setupPaint(borderWidth, borderColor);
     strokePath.reset();
     // The stroke is centred on the view's edge, so after clipping only the inner half of
     // borderWidth shows.
@@ -108,7 +108,7 @@ public class RoundCornerHelper {
       case SHAPE_RECTANGLE:
         clipRoundRect(canvas);
         break;
-      case SHAPE_CYCLE:
+      case SHAPE_CIRCLE:
         clipCircle(canvas);
         break;
     }
