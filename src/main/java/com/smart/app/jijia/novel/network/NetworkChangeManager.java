@@ -122,9 +122,9 @@ public class NetworkChangeManager {
             protected void execute() {
                 // Iterates over a copy, so a listener can add or remove listeners during its
                 // callback without a concurrent modification error.
-                Set<NetworkListener> mListeners = new HashSet<>();
-                mListeners.addAll(listeners);
-                for (NetworkListener listener : mListeners) {
+                Set<NetworkListener> snapshot = new HashSet<>();
+                snapshot.addAll(listeners);
+                for (NetworkListener listener : snapshot) {
                     if (listener == null) {
                         DebugLogUtil.error(TAG, "one of mListeners is null.");
                         continue;

@@ -46,21 +46,21 @@ public class MainRootView extends RelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 float moveX = ev.getX();
                 float moveY = ev.getY();
-                float mX = moveX - downX;
-                float mY = moveY - downY;
+                float dx = moveX - downX;
+                float dy = moveY - downY;
 
                 // Only mostly vertical moves count; 50 is raw pixels, not dp, from the press
                 // point.
-                if (Math.abs(mX) <= Math.abs(mY)) {
+                if (Math.abs(dx) <= Math.abs(dy)) {
                     // lastDirection suppresses repeats: moving up 60px then 80px fires onSwipe(1)
                     // once, while reversing past 50px below the start fires onSwipe(2).
-                    if (lastDirection != 1 && mY < 0 && Math.abs(mY) > 50){
+                    if (lastDirection != 1 && dy < 0 && Math.abs(dy) > 50){
                         DebugLogUtil.debug("MyFrameLayout", "dispatchTouchEvent..UP");
                         if (touchMoveListener != null){
                             touchMoveListener.onSwipe(1);
                         }
                         lastDirection = 1;
-                    }else if (lastDirection != 2 &&  mY > 0 && Math.abs(mY) > 50){
+                    }else if (lastDirection != 2 &&  dy > 0 && Math.abs(dy) > 50){
                         lastDirection = 2;
                         if (touchMoveListener != null){
                             touchMoveListener.onSwipe(2);

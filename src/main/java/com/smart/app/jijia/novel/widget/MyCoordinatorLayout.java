@@ -44,21 +44,21 @@ public class MyCoordinatorLayout extends CoordinatorLayout {
             case MotionEvent.ACTION_MOVE:
                 float moveX = ev.getX();
                 float moveY = ev.getY();
-                float mX = moveX - downX;
-                float mY = moveY - downY;
+                float dx = moveX - downX;
+                float dy = moveY - downY;
 
                 // Ties count as vertical; the threshold is 50 raw pixels from the press point, so
                 // the physical distance differs by screen density.
-                if (Math.abs(mX) <= Math.abs(mY)) {
+                if (Math.abs(dx) <= Math.abs(dy)) {
                     // The direction is the sign of the total offset from the press point, so
                     // dragging up 70px then back down to 60px below the start reports 1 then 2.
-                    if (lastDirection != 1 && mY < 0 && Math.abs(mY) > 50){
+                    if (lastDirection != 1 && dy < 0 && Math.abs(dy) > 50){
                         DebugLogUtil.debug("MyCoordinatorLayout", "dispatchTouchEvent..UP");
                         if (swipeListener != null){
                             swipeListener.onSwipe(1);
                         }
                         lastDirection = 1;
-                    }else if (lastDirection != 2 &&  mY > 0 && Math.abs(mY) > 50){
+                    }else if (lastDirection != 2 &&  dy > 0 && Math.abs(dy) > 50){
                         lastDirection = 2;
                         if (swipeListener != null){
                             swipeListener.onSwipe(2);

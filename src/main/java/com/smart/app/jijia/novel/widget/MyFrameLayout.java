@@ -49,19 +49,19 @@ public class MyFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float moveX = ev.getX();
                 float moveY = ev.getY();
-                float mX = moveX - downX;
-                float mY = moveY - downY;
+                float dx = moveX - downX;
+                float dy = moveY - downY;
 
                 // Horizontal-dominant moves are ignored; the threshold is 50px from the press
                 // point, not from the last move.
-                if (Math.abs(mX) <= Math.abs(mY)) {
-                    if (lastDirection != 1 && mY < 0 && Math.abs(mY) > 50){
+                if (Math.abs(dx) <= Math.abs(dy)) {
+                    if (lastDirection != 1 && dy < 0 && Math.abs(dy) > 50){
                         DebugLogUtil.debug("MyFrameLayout", "dispatchTouchEvent..UP");
                         if (swipeListener != null){
                             swipeListener.onSwipe(1);
                         }
                         lastDirection = 1;
-                    }else if (lastDirection != 2 &&  mY > 0 && Math.abs(mY) > 50){
+                    }else if (lastDirection != 2 &&  dy > 0 && Math.abs(dy) > 50){
                         lastDirection = 2;
                         if (swipeListener != null){
                             swipeListener.onSwipe(2);
