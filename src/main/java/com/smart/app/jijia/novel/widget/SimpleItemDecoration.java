@@ -27,12 +27,11 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration {
   private int orientation;
 
   /**
-   * width is taken as pixels and insetDp is used as pixels too; neither is converted. A size of 0
-   * or less falls back to the drawable's intrinsic size.
+   * size and inset are in pixels. A size of 0 or less falls back to the drawable's intrinsic size.
    */
-  public SimpleItemDecoration(Context context, int orientation, int width, int insetDp) {
-    this.size = width;
-    this.inset = insetDp;
+  public SimpleItemDecoration(Context context, int orientation, int size, int inset) {
+    this.size = size;
+    this.inset = inset;
     setOrientation(orientation);
   }
 
