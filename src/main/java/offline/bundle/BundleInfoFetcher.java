@@ -42,9 +42,9 @@ public final class BundleInfoFetcher {
 
                     RequestBase.RequestBuilder2 requestBuilder =
                             RequestExecutor.getInstance().newRequest(url);
-                    // The connection headers are sent as query parameters; null becomes an empty
+                    // The connection headers are sent as HTTP headers; null becomes an empty
                     // map.
-                    requestBuilder.setQueryParams(ResourceEnv.getConnectionFactory().getHeaders() == null ? new HashMap<String, String>() : ResourceEnv.getConnectionFactory().getHeaders());
+                    requestBuilder.setHeaders(ResourceEnv.getConnectionFactory().getHeaders() == null ? new HashMap<String, String>() : ResourceEnv.getConnectionFactory().getHeaders());
                     Response response = requestBuilder.get();
 
                     boolean success = false;

@@ -54,7 +54,7 @@ public final class BundleListFetchTask implements Runnable {
             }
 
             RequestBase.RequestBuilder2 requestBuilder = RequestExecutor.getInstance().newRequest(requestUrl);
-            requestBuilder.setQueryParams(ResourceEnv.getConnectionFactory().getHeaders() == null ? new HashMap<String, String>() : ResourceEnv.getConnectionFactory().getHeaders());
+            requestBuilder.setHeaders(ResourceEnv.getConnectionFactory().getHeaders() == null ? new HashMap<String, String>() : ResourceEnv.getConnectionFactory().getHeaders());
 
 
             // The JSON id list is passed as the cache key of the POST.

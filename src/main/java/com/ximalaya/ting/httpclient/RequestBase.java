@@ -20,9 +20,9 @@ public class RequestBase {
     public final String cacheKey;
     public final CacheConfig options;
     public final int priority;
-    public final Map<String, Object> headers;
     public final Map<String, Object> formParams;
     public final Map<String, Object> queryParams;
+    public final Map<String, Object> headers;
     public final Map<String, ByteBody> byteParts;
     public final Map<String, FileBody> fileParts;
     public final CallbackDispatcher delivery;
@@ -51,9 +51,9 @@ public class RequestBase {
 
     public RequestBase(RequestBuilder2 builder) {
         this.method = builder.method;
+        this.headers = builder.headers;
         this.queryParams = builder.queryParams;
-        this.formParams = builder.headerParams;
-        this.headers = builder.formParams;
+        this.formParams = builder.formParams;
         this.byteParts = builder.byteParts;
         this.fileParts = builder.fileParts;
         // With no tag set, the request is its own tag, so it locks only on itself in
@@ -68,12 +68,12 @@ public class RequestBase {
         this.basePath = builder.fullUrl;
 
         String path = builder.path;
-        // Only a GET carries the two maps in the URL; other methods put just formParams in the
-        // query string.
+        // Only a GET carries the form params in the URL too; other methods put just queryParams
+        // in the query string.
         if (method.equals("GET")) {
-            path = buildUrl(path, this.headers, this.formParams);
+            path = buildUrl(path, this.formParams, this.queryParams);
         } else {
-            path = buildUrl(path, this.formParams);
+            path = buildUrl(path, this.queryParams);
         }
         // A path that does not start with "http" is taken as relative and prefixed with baseUrl,
         // which defaults to "".
@@ -92,9 +92,9 @@ public class RequestBase {
             // Two requests are equal only if they share the same tag object, so by default (tag is
             // the request itself) distinct instances never compare equal.
             return TextUtils.equals(method, p.method) &&
+                    HttpUtils.mapsEqual(headers, p.headers) &&
                     HttpUtils.mapsEqual(queryParams, p.queryParams) &&
                     HttpUtils.mapsEqual(formParams, p.formParams) &&
-                    HttpUtils.mapsEqual(headers, p.headers) &&
                     tag == p.tag &&
                     ((fileBody == null && p.fileBody == null) || (fileBody != null && p.fileBody != null && fileBody.getClass() == p.fileBody.getClass())) &&
                     TextUtils.equals(cacheKey, p.cacheKey) &&
@@ -109,7 +109,7 @@ public class RequestBase {
     public int hashCode() {
         // Built from the same fields as equals, so equal requests give equal hashes; map order
         // inside toString can still differ between unequal-looking maps.
-        String str = method + queryParams + formParams + headers +
+        String str = method + headers + queryParams + formParams +
                 tag + (fileBody == null ? null : fileBody.getClass()) +
                 cacheKey + basePath + url;
         return str.hashCode();
@@ -117,7 +117,7 @@ public class RequestBase {
 
     @Override
     public String toString() {
-        return url + " " + headers + " " + queryParams;
+        return url + " " + formParams + " " + headers;
     }
 
     private static String buildUrl(String url, Map<String, Object>... params) {
@@ -153,8 +153,8 @@ public class RequestBase {
         protected String fullUrl;
         protected String path;
         protected String method = "GET";
+        protected Map<String, Object> headers = new HashMap<>();
         protected Map<String, Object> queryParams = new HashMap<>();
-        protected Map<String, Object> headerParams = new HashMap<>();
         protected Map<String, Object> formParams = new HashMap<>();
         protected Map<String, ByteBody> byteParts = new HashMap<>();
         protected Map<String, FileBody> fileParts = new HashMap<>();
@@ -198,7 +198,7 @@ public class RequestBase {
             StringBuilder sb = new StringBuilder(fullUrl);
             sb.append(" ");
             for (String name : paramNames) {
-                Object val = headerParams.get(name);
+                Object val = queryParams.get(name);
                 if (val == null) {
                     val = formParams.get(name);
                 }
@@ -219,10 +219,10 @@ public class RequestBase {
             return owner.execute2(requestBase);
         }
 
-        public RequestBuilder2 setQueryParams(Map<String, ?> params) {
-            // Replaces all earlier query params rather than merging; a null map throws here.
-            queryParams.clear();
-            queryParams.putAll(params);
+        public RequestBuilder2 setHeaders(Map<String, ?> params) {
+            // Replaces all earlier headers rather than merging; a null map throws here.
+            headers.clear();
+            headers.putAll(params);
             return this;
         }
 

@@ -97,8 +97,7 @@ public class RequestExecutor<T extends RequestBase> {
                 multipartBuilder.addFormDataPart(b.getKey(), byteBodyPart.name, fileBody);
             }
 
-            // The headers map is sent as form fields in the body, not as HTTP headers.
-            for (Map.Entry<String, Object> param : req.headers.entrySet()) {
+            for (Map.Entry<String, Object> param : req.formParams.entrySet()) {
                 multipartBuilder.addFormDataPart(param.getKey(), toStringOrEmpty(param.getValue()));
             }
             requestBuilder.method(req.method, multipartBuilder.build());
@@ -109,14 +108,13 @@ public class RequestExecutor<T extends RequestBase> {
             requestBuilder.method(req.method, RequestBody.create(JSON_TYPE, req.cacheKey));
         } else {
             final FormBody.Builder formBuilder = new FormBody.Builder();
-            for (Map.Entry<String, Object> param : req.headers.entrySet()) {
+            for (Map.Entry<String, Object> param : req.formParams.entrySet()) {
                 formBuilder.add(param.getKey(), toStringOrEmpty(param.getValue()));
             }
             requestBuilder.method(req.method, formBuilder.build());
         }
-        // The queryParams entries become HTTP headers.
-        if (req.queryParams != null) {
-            for (Map.Entry<String, Object> header : req.queryParams.entrySet()) {
+        if (req.headers != null) {
+            for (Map.Entry<String, Object> header : req.headers.entrySet()) {
                 requestBuilder.addHeader(header.getKey(), toStringOrEmpty(header.getValue()));
             }
         }
@@ -184,12 +182,12 @@ public class RequestExecutor<T extends RequestBase> {
     private boolean tryLoadCache(T req, CacheConfig config) {
         //合并请求参数
         Map<String, Object> params = new HashMap<>();
+        params.putAll(req.queryParams);
         params.putAll(req.formParams);
-        params.putAll(req.headers);
 
-        // The cache key combines basePath, formParams merged with headers (headers win on
-        // duplicate keys), and queryParams.
-        final CacheStore.CacheEntry entry = cache.get(req.basePath, params, req.queryParams, req.options);
+        // The cache key combines basePath, queryParams merged with formParams (formParams win on
+        // duplicate keys), and headers.
+        final CacheStore.CacheEntry entry = cache.get(req.basePath, params, req.headers, req.options);
         if (entry != null) {
             //本地缓存是否过期了
             if (System.currentTimeMillis() - entry.getUpdateTime() <= config.maxAgeSeconds * 1000) {
@@ -284,9 +282,9 @@ public class RequestExecutor<T extends RequestBase> {
                 //设置缓存
                 if (config != null && !config.noStore) {
                     Map<String, Object> params = new HashMap<>();
+                    params.putAll(req.queryParams);
                     params.putAll(req.formParams);
-                    params.putAll(req.headers);
-                    cache.put(req.basePath, params, req.queryParams, code, body, headers, config);
+                    cache.put(req.basePath, params, req.headers, code, body, headers, config);
                 }
                 if (delivery != null) {
                     delivery.post(new GuardedRunnable(req, new Runnable() {

@@ -35,8 +35,8 @@ public class CacheStore {
      * The entry for the request, or null; the config's checker decides whether stored parameters
      * still fit.
      */
-    public CacheEntry get(String basePath, Map<String, ?> params, Map<String, ?> queryParams, CacheConfig config) {
-        String key = key(basePath, params, queryParams);
+    public CacheEntry get(String basePath, Map<String, ?> params, Map<String, ?> requestHeaders, CacheConfig config) {
+        String key = key(basePath, params, requestHeaders);
         CacheEntry entry = memory.get(key);
         if (entry == null) {
             try {
@@ -49,7 +49,7 @@ public class CacheStore {
             }
         }
         if (entry != null && config != null && config.cacheChecker != null
-                && !config.cacheChecker.check(params, toStrings(queryParams), entry.params, entry.headers)) {
+                && !config.cacheChecker.check(params, toStrings(requestHeaders), entry.params, entry.headers)) {
             return null;
         }
         return entry;
@@ -66,9 +66,9 @@ public class CacheStore {
         return key == null ? null : memory.get(key);
     }
 
-    public void put(String basePath, Map<String, ?> params, Map<String, ?> queryParams, int code, String body,
+    public void put(String basePath, Map<String, ?> params, Map<String, ?> requestHeaders, int code, String body,
                     Map<String, String> headers, CacheConfig config) {
-        String key = key(basePath, params, queryParams);
+        String key = key(basePath, params, requestHeaders);
         CacheEntry entry = new CacheEntry();
         entry.url = key;
         entry.code = code;
@@ -87,10 +87,10 @@ public class CacheStore {
         }
     }
 
-    private static String key(String basePath, Map<String, ?> params, Map<String, ?> queryParams) {
+    private static String key(String basePath, Map<String, ?> params, Map<String, ?> requestHeaders) {
         StringBuilder sb = new StringBuilder(String.valueOf(basePath));
         sb.append('|').append(new TreeMap<>(toStrings(params)));
-        sb.append('|').append(new TreeMap<>(toStrings(queryParams)));
+        sb.append('|').append(new TreeMap<>(toStrings(requestHeaders)));
         return sb.toString();
     }
 
