@@ -57,9 +57,9 @@ public final class BundleListFetchTask implements Runnable {
             requestBuilder.setHeaders(ResourceEnv.getConnectionFactory().getHeaders() == null ? new HashMap<String, String>() : ResourceEnv.getConnectionFactory().getHeaders());
 
 
-            // The JSON id list is passed as the cache key of the POST.
+            // The JSON id list is the body of the POST.
             String postContent = new Gson().toJson(params);
-            requestBuilder.setCacheKey(postContent);
+            requestBuilder.setJsonBody(postContent);
 
             Response response = requestBuilder.post();
 

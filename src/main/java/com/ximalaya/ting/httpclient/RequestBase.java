@@ -17,7 +17,7 @@ public class RequestBase {
     public final String url;
     public final String method;
     public final String basePath;
-    public final String cacheKey;
+    public final String jsonBody;
     public final CacheConfig options;
     public final int priority;
     public final Map<String, Object> formParams;
@@ -63,7 +63,7 @@ public class RequestBase {
         this.fileBody = builder.fileBody;
         this.options = builder.options;
         RequestTag requestTag = builder.responseTag;
-        this.cacheKey = builder.cacheKey;
+        this.jsonBody = builder.jsonBody;
         this.priority = builder.priority;
         this.basePath = builder.fullUrl;
 
@@ -97,7 +97,7 @@ public class RequestBase {
                     HttpUtils.mapsEqual(formParams, p.formParams) &&
                     tag == p.tag &&
                     ((fileBody == null && p.fileBody == null) || (fileBody != null && p.fileBody != null && fileBody.getClass() == p.fileBody.getClass())) &&
-                    TextUtils.equals(cacheKey, p.cacheKey) &&
+                    TextUtils.equals(jsonBody, p.jsonBody) &&
                     TextUtils.equals(basePath, p.basePath) &&
                     TextUtils.equals(url, p.url);
         } else {
@@ -111,7 +111,7 @@ public class RequestBase {
         // inside toString can still differ between unequal-looking maps.
         String str = method + headers + queryParams + formParams +
                 tag + (fileBody == null ? null : fileBody.getClass()) +
-                cacheKey + basePath + url;
+                jsonBody + basePath + url;
         return str.hashCode();
     }
 
@@ -164,7 +164,7 @@ public class RequestBase {
         protected ResponseCallback fileBody;
         protected CacheConfig options;
         protected RequestTag responseTag;
-        protected String cacheKey;
+        protected String jsonBody;
         protected int priority = Integer.MIN_VALUE;
 
         public RequestBuilder2(T requestAgent) {
@@ -186,8 +186,8 @@ public class RequestBase {
             return this;
         }
 
-        public RequestBuilder2 setCacheKey(String cacheKey) {
-            this.cacheKey = cacheKey;
+        public RequestBuilder2 setJsonBody(String jsonBody) {
+            this.jsonBody = jsonBody;
             return this;
         }
 

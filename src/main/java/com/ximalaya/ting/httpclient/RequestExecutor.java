@@ -104,8 +104,8 @@ public class RequestExecutor<T extends RequestBase> {
             if (client == null) {
                 client = config.timedClient;
             }
-        } else if (req.cacheKey != null) {
-            requestBuilder.method(req.method, RequestBody.create(JSON_TYPE, req.cacheKey));
+        } else if (req.jsonBody != null) {
+            requestBuilder.method(req.method, RequestBody.create(JSON_TYPE, req.jsonBody));
         } else {
             final FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, Object> param : req.formParams.entrySet()) {
