@@ -23,7 +23,7 @@ public class ApiRequest {
     public final String url;
     public final String method;
     public final String cacheKey;
-    public final int priority;
+    public final int timeoutSeconds;
     public final Map<String, Object> headers;
     public final Map<String, Object> formParams;
     public final Map<String, Object> queryParams;
@@ -61,7 +61,7 @@ public class ApiRequest {
         this.fileParts = builder.fileParts;
         // Every request is its own tag, so requestsByKey groups one request per key.
         this.tag = this;
-        this.priority = builder.priority;
+        this.timeoutSeconds = builder.timeoutSeconds;
         // cacheKey takes the builder's baseUrl.
         this.cacheKey = builder.baseUrl;
 
@@ -126,7 +126,7 @@ public class ApiRequest {
     public static class ApiRequestBuilder<T extends HttpManager> {
 
         public T owner;
-        public int priority = Integer.MIN_VALUE;
+        public int timeoutSeconds = Integer.MIN_VALUE;
         public String baseUrl;
         public String url;
         public String method = "GET";
@@ -148,10 +148,10 @@ public class ApiRequest {
 
             OkHttpClient client = null;
             Request.Builder builder = new Request.Builder();
-            // A positive priority is used as the connect and read timeout in seconds; the default
+            // A positive timeoutSeconds is used as the connect and read timeout; the default
             // Integer.MIN_VALUE skips this.
-            if (apiRequest.priority > 0){
-                client = owner.factory.client.newBuilder().connectTimeout(apiRequest.priority, TimeUnit.SECONDS).readTimeout(apiRequest.priority, TimeUnit.SECONDS).build();
+            if (apiRequest.timeoutSeconds > 0){
+                client = owner.factory.client.newBuilder().connectTimeout(apiRequest.timeoutSeconds, TimeUnit.SECONDS).readTimeout(apiRequest.timeoutSeconds, TimeUnit.SECONDS).build();
             }
             boolean supportBody = HttpMethod.permitsRequestBody(apiRequest.method);
             if (supportBody) {
@@ -181,7 +181,7 @@ public class ApiRequest {
                                 HttpManager.valueToString(entry.getValue()));
                     }
                     builder.post(multipart.build());
-                    // Multipart uploads fall back to the 60s client unless a priority client was
+                    // Multipart uploads fall back to the 60s client unless a timeout client was
                     // made.
                     if (client == null) {
                         client = owner.factory.timedClient;
@@ -197,7 +197,7 @@ public class ApiRequest {
                 }
             }
             builder.url(apiRequest.url);
-            // Requests with neither a priority nor multipart use the base client.
+            // Requests with neither a timeout nor multipart use the base client.
             if (client == null) {
                 client = owner.factory.client;
             }

@@ -19,7 +19,7 @@ public class RequestBase {
     public final String basePath;
     public final String jsonBody;
     public final CacheConfig options;
-    public final int priority;
+    public final int timeoutSeconds;
     public final Map<String, Object> formParams;
     public final Map<String, Object> queryParams;
     public final Map<String, Object> headers;
@@ -64,7 +64,7 @@ public class RequestBase {
         this.options = builder.options;
         RequestTag requestTag = builder.responseTag;
         this.jsonBody = builder.jsonBody;
-        this.priority = builder.priority;
+        this.timeoutSeconds = builder.timeoutSeconds;
         this.basePath = builder.fullUrl;
 
         String path = builder.path;
@@ -165,7 +165,7 @@ public class RequestBase {
         protected CacheConfig options;
         protected RequestTag responseTag;
         protected String jsonBody;
-        protected int priority = Integer.MIN_VALUE;
+        protected int timeoutSeconds = Integer.MIN_VALUE;
 
         public RequestBuilder2(T requestAgent) {
             this.owner = requestAgent;

@@ -67,11 +67,11 @@ public class RequestExecutor<T extends RequestBase> {
         final OkHttpClient.Builder OkHttpClientBuilder;
         final Request.Builder requestBuilder = new Request.Builder();
         OkHttpClient client = null;
-        // A positive priority is used as both the connect and read timeout in seconds on a derived
+        // A positive timeoutSeconds is used as both the connect and read timeout on a derived
         // client.
-        if (req.priority > 0) {
+        if (req.timeoutSeconds > 0) {
             OkHttpClientBuilder = config.client.newBuilder();
-            OkHttpClientBuilder.connectTimeout(req.priority, TimeUnit.SECONDS).readTimeout(req.priority, TimeUnit.SECONDS);
+            OkHttpClientBuilder.connectTimeout(req.timeoutSeconds, TimeUnit.SECONDS).readTimeout(req.timeoutSeconds, TimeUnit.SECONDS);
             client = OkHttpClientBuilder.build();
         }
         // Methods that cannot carry a body are sent without one.
