@@ -26,7 +26,7 @@ public class RequestBase {
     public final Map<String, ByteBody> byteParts;
     public final Map<String, FileBody> fileParts;
     public final CallbackDispatcher delivery;
-    public final ResponseCallback fileBody;
+    public final ResponseCallback callback;
 
     long startTime;
     private boolean canceled;
@@ -60,7 +60,7 @@ public class RequestBase {
         // GuardedRunnable and MainThreadDelivery.
         this.tag = builder.tag == null ? this : builder.tag;
         this.delivery = builder.delivery;
-        this.fileBody = builder.fileBody;
+        this.callback = builder.callback;
         this.options = builder.options;
         RequestTag requestTag = builder.responseTag;
         this.jsonBody = builder.jsonBody;
@@ -96,7 +96,7 @@ public class RequestBase {
                     HttpUtils.mapsEqual(queryParams, p.queryParams) &&
                     HttpUtils.mapsEqual(formParams, p.formParams) &&
                     tag == p.tag &&
-                    ((fileBody == null && p.fileBody == null) || (fileBody != null && p.fileBody != null && fileBody.getClass() == p.fileBody.getClass())) &&
+                    ((callback == null && p.callback == null) || (callback != null && p.callback != null && callback.getClass() == p.callback.getClass())) &&
                     TextUtils.equals(jsonBody, p.jsonBody) &&
                     TextUtils.equals(basePath, p.basePath) &&
                     TextUtils.equals(url, p.url);
@@ -110,7 +110,7 @@ public class RequestBase {
         // Built from the same fields as equals, so equal requests give equal hashes; map order
         // inside toString can still differ between unequal-looking maps.
         String str = method + headers + queryParams + formParams +
-                tag + (fileBody == null ? null : fileBody.getClass()) +
+                tag + (callback == null ? null : callback.getClass()) +
                 jsonBody + basePath + url;
         return str.hashCode();
     }
@@ -161,7 +161,7 @@ public class RequestBase {
         protected String[] paramNames;
 
         protected CallbackDispatcher delivery;
-        protected ResponseCallback fileBody;
+        protected ResponseCallback callback;
         protected CacheConfig options;
         protected RequestTag responseTag;
         protected String jsonBody;

@@ -161,10 +161,10 @@ public class RequestExecutor<T extends RequestBase> {
      * Calls onPrepare and onStart before the blocking execute, on the caller's thread.
      */
     public Response execute2(T request) throws IOException {
-        if (request.fileBody != null) {
-            request.fileBody.onPrepare(request);
-            ResponseCallback fileBody = request.fileBody;
-            fileBody.onStart();
+        if (request.callback != null) {
+            request.callback.onPrepare(request);
+            ResponseCallback callback = request.callback;
+            callback.onStart();
         }
         // The request is removed from tagCallbacks once it has run.
         try {
@@ -203,23 +203,23 @@ public class RequestExecutor<T extends RequestBase> {
      * or failure, then finish; delivery from cache stops after onCacheSuccess.
      */
     private void deliver(final T req, final int code, final String body, final Map<String, String> headers, final boolean fromCache) {
-        final ResponseCallback fileBody = req.fileBody;
-        if (fileBody == null) {
+        final ResponseCallback callback = req.callback;
+        if (callback == null) {
             return;
         }
 
         // onBody and setStatusCode run before isSuccess, which may depend on them.
-        fileBody.onBody(body);
-        fileBody.setStatusCode(code);
-        final int statusCode = fileBody.getStatusCode();
-        fileBody.onHeaders(headers);
+        callback.onBody(body);
+        callback.setStatusCode(code);
+        final int statusCode = callback.getStatusCode();
+        callback.onHeaders(headers);
 
         final CallbackDispatcher delivery = req.delivery;
 
         Type resultType;
         Type failType;
         try {
-            Type superClass = fileBody.getClass().getGenericSuperclass();
+            Type superClass = callback.getClass().getGenericSuperclass();
             // Climbs past raw classes to the first parameterized superclass; if none is found,
             // both result types default to String.
             while (superClass instanceof Class) {
@@ -238,22 +238,22 @@ public class RequestExecutor<T extends RequestBase> {
                 failType = resolveResultType(pt);
             }
             final Object parsed;
-            if (fileBody.isSuccess()) {
+            if (callback.isSuccess()) {
                 parsed = parseBody(body, resultType);
-                fileBody.onParsed(parsed);
+                callback.onParsed(parsed);
 
                 if (fromCache) {
-                    fileBody.fromCache = true;
+                    callback.fromCache = true;
                     if (delivery != null) {
                         delivery.post(new GuardedRunnable(req, new Runnable() {
                             @Override
                             public void run() {
-                                fileBody.onCacheSuccess(statusCode, parsed);
+                                callback.onCacheSuccess(statusCode, parsed);
                             }
                         }));
                     } else {
                         synchronized (req.tag) {
-                            fileBody.onCacheSuccess(statusCode, parsed);
+                            callback.onCacheSuccess(statusCode, parsed);
                         }
                     }
                     // The cached result returns early, so finish and onFinish are skipped for
@@ -263,7 +263,7 @@ public class RequestExecutor<T extends RequestBase> {
                 //校验数据
                 final CacheConfig config = req.options;
                 //fromCache：之前已回调过本地缓存
-                if (config != null && fileBody.fromCache) {
+                if (config != null && callback.fromCache) {
                     final CacheStore.CacheEntry entry = this.cache.getByPath(req.basePath);
                     //与本地缓存内容相同
                     if (entry != null && code == entry.getResponseCode() && TextUtils.equals(body, entry.getResponseBody())) {
@@ -290,12 +290,12 @@ public class RequestExecutor<T extends RequestBase> {
                     delivery.post(new GuardedRunnable(req, new Runnable() {
                         @Override
                         public void run() {
-                            fileBody.onSuccess(statusCode, parsed);
+                            callback.onSuccess(statusCode, parsed);
                         }
                     }));
                 } else {
                     synchronized (req.tag) {
-                        fileBody.onSuccess(statusCode, parsed);
+                        callback.onSuccess(statusCode, parsed);
                     }
                 }
 
@@ -305,25 +305,25 @@ public class RequestExecutor<T extends RequestBase> {
                     return;
                 }
                 parsed = parseBody(body, failType);
-                fileBody.onParsedFailure(parsed);
+                callback.onParsedFailure(parsed);
 
                 //fail
                 if (delivery != null) {
                     delivery.post(new GuardedRunnable(req, new Runnable() {
                         @Override
                         public void run() {
-                            fileBody.onResponse(statusCode, parsed);
+                            callback.onResponse(statusCode, parsed);
                         }
                     }));
                 } else {
                     synchronized (req.tag) {
-                        fileBody.onResponse(statusCode, parsed);
+                        callback.onResponse(statusCode, parsed);
                     }
                 }
             }
 
         } catch (final Exception ex) {
-            fileBody.onException(ex);
+            callback.onException(ex);
             if (fromCache) {
                 return;
             }
@@ -331,12 +331,12 @@ public class RequestExecutor<T extends RequestBase> {
                 delivery.post(new GuardedRunnable(req, new Runnable() {
                     @Override
                     public void run() {
-                        fileBody.onFailure(ex);
+                        callback.onFailure(ex);
                     }
                 }));
             } else {
                 synchronized (req.tag) {
-                    fileBody.onFailure(ex);
+                    callback.onFailure(ex);
                 }
             }
         } finally {
@@ -349,12 +349,12 @@ public class RequestExecutor<T extends RequestBase> {
                 delivery.post(new GuardedRunnable(req, new Runnable() {
                     @Override
                     public void run() {
-                        fileBody.onFinish();
+                        callback.onFinish();
                     }
                 }));
             } else {
                 synchronized (req.tag) {
-                    fileBody.onFinish();
+                    callback.onFinish();
                 }
             }
         }
