@@ -42,7 +42,7 @@ public class RequestExecutor<T extends RequestBase> {
     private static final MediaType FORM_TYPE = MediaType.parse("multipart/form-data");
     private HttpConfig config;
     //tag -> requests
-    private final Map<Object, ConcurrentSet<T>> tagCallbacks = new WeakHashMap<>();
+    private final Map<Object, ConcurrentSet<T>> requestsByTag = new WeakHashMap<>();
     //响应缓存
     private CacheStore cache;
 
@@ -122,17 +122,17 @@ public class RequestExecutor<T extends RequestBase> {
         req.call = (client == null ? config.client : client).newCall(requestBuilder.build());
 
         //按 tag 记录请求
-        ConcurrentSet<T> callbacks;
+        ConcurrentSet<T> requests;
         // The lookup and insertion happen under one lock, so concurrent requests share one set.
-        synchronized (tagCallbacks) {
-            callbacks = tagCallbacks.get(req.tag);
-            if (callbacks == null) {
-                callbacks = new ConcurrentSet<>();
-                tagCallbacks.put(req.tag, callbacks);
+        synchronized (requestsByTag) {
+            requests = requestsByTag.get(req.tag);
+            if (requests == null) {
+                requests = new ConcurrentSet<>();
+                requestsByTag.put(req.tag, requests);
             }
         }
-        synchronized (callbacks) {
-            callbacks.add(req);
+        synchronized (requests) {
+            requests.add(req);
         }
         req.startTime = System.currentTimeMillis();
         return req.call;
@@ -166,12 +166,12 @@ public class RequestExecutor<T extends RequestBase> {
             ResponseCallback callback = request.callback;
             callback.onStart();
         }
-        // The request is removed from tagCallbacks once it has run.
+        // The request is removed from requestsByTag once it has run.
         try {
             return buildCall(request).execute();
         } finally {
-            synchronized (tagCallbacks) {
-                tagCallbacks.remove(request.tag);
+            synchronized (requestsByTag) {
+                requestsByTag.remove(request.tag);
             }
         }
     }
