@@ -216,7 +216,7 @@ public class RequestBase {
             // basePath.
             appendParamNames();
             RequestBase requestBase = new RequestBase(this);
-            return owner.execute2(requestBase);
+            return owner.execute(requestBase);
         }
 
         public RequestBuilder2 setHeaders(Map<String, ?> params) {
@@ -230,7 +230,7 @@ public class RequestBase {
             method = "GET";
             appendParamNames();
             RequestBase requestBase = new RequestBase(this);
-            return owner.execute2(requestBase);
+            return owner.execute(requestBase);
         }
     }
 }

@@ -160,7 +160,7 @@ public class RequestExecutor<T extends RequestBase> {
     /**
      * Calls onPrepare and onStart before the blocking execute, on the caller's thread.
      */
-    public Response execute2(T request) throws IOException {
+    public Response execute(T request) throws IOException {
         if (request.callback != null) {
             request.callback.onPrepare(request);
             ResponseCallback callback = request.callback;
