@@ -25,8 +25,8 @@ public class ApiRequest {
     public final String cacheKey;
     public final int timeoutSeconds;
     public final Map<String, Object> headers;
-    public final Map<String, Object> formParams;
     public final Map<String, Object> queryParams;
+    public final Map<String, Object> formParams;
     public final Map<String, BytePart> byteParts;
     public final Map<String, FilePart> fileParts;
 
@@ -54,8 +54,8 @@ public class ApiRequest {
 
     public ApiRequest(ApiRequestBuilder builder) {
         this.method = builder.method;
-        this.queryParams = builder.queryParams;
         this.formParams = builder.formParams;
+        this.queryParams = builder.queryParams;
         this.headers = builder.headers;
         this.byteParts = builder.byteParts;
         this.fileParts = builder.fileParts;
@@ -66,11 +66,11 @@ public class ApiRequest {
         this.cacheKey = builder.baseUrl;
 
         String path = builder.url;
-        // method is always "POST" when built from execute, so only formParams reach the URL there.
+        // method is always "POST" when built from execute, so only queryParams reach the URL there.
         if (method.equals("GET")){
-            path = this.buildUrl(path, this.queryParams, this.formParams);
+            path = this.buildUrl(path, this.formParams, this.queryParams);
         } else {
-            path = this.buildUrl(path, this.formParams);
+            path = this.buildUrl(path, this.queryParams);
         }
         if (!path.startsWith("http")){
             path = "" + path;
@@ -86,8 +86,8 @@ public class ApiRequest {
             ApiRequest p = (ApiRequest) o;
             return TextUtils.equals(method, p.method) &&
                     HttpUtils.mapsEqual(headers, p.headers) &&
-                    HttpUtils.mapsEqual(formParams, p.formParams) &&
                     HttpUtils.mapsEqual(queryParams, p.queryParams) &&
+                    HttpUtils.mapsEqual(formParams, p.formParams) &&
                     tag == p.tag &&
                     TextUtils.equals(null, null) &&
                     TextUtils.equals(cacheKey, p.cacheKey) &&
@@ -100,12 +100,12 @@ public class ApiRequest {
     @Override
     public int hashCode() {
         // Uses the same fields as equals; the null terms add only fixed text.
-        return (method + headers + formParams + queryParams + tag + null + (String) null + cacheKey + url).hashCode();
+        return (method + headers + queryParams + formParams + tag + null + (String) null + cacheKey + url).hashCode();
     }
 
     @Override
     public String toString() {
-        return url + " " + queryParams + " " + headers;
+        return url + " " + formParams + " " + headers;
     }
 
     public static class BytePart {
@@ -130,9 +130,9 @@ public class ApiRequest {
         public String baseUrl;
         public String url;
         public String method = "GET";
-        public Map<String, Object> queryParams = new HashMap<>();
-        public Map<String, Object> headers = new HashMap<>();
         public Map<String, Object> formParams = new HashMap<>();
+        public Map<String, Object> headers = new HashMap<>();
+        public Map<String, Object> queryParams = new HashMap<>();
         public Map<String, BytePart> byteParts = new HashMap<>();
         public Map<String, FilePart> fileParts = new HashMap<>();
 
@@ -155,10 +155,10 @@ public class ApiRequest {
             }
             boolean supportBody = HttpMethod.permitsRequestBody(apiRequest.method);
             if (supportBody) {
-                // Without file or byte parts the body is URL-encoded form data from queryParams.
+                // Without file or byte parts the body is URL-encoded form data from formParams.
                 if (apiRequest.fileParts.size() <= 0  && apiRequest.byteParts.size() <= 0) {
                     FormBody.Builder builder1 = new FormBody.Builder();
-                    for (Map.Entry<String, Object> entry : apiRequest.queryParams.entrySet()) {
+                    for (Map.Entry<String, Object> entry : apiRequest.formParams.entrySet()) {
                         builder1.add(entry.getKey(), HttpManager.valueToString(entry.getValue()));
                     }
                     builder.post(builder1.build());
@@ -176,7 +176,7 @@ public class ApiRequest {
                         RequestBody body = RequestBody.create(HttpManager.MULTIPART, byteBody.data);
                         multipart.addFormDataPart(entry.getKey(), byteBody.name, body);
                     }
-                    for (Map.Entry<String, Object> entry : apiRequest.queryParams.entrySet()) {
+                    for (Map.Entry<String, Object> entry : apiRequest.formParams.entrySet()) {
                         multipart.addFormDataPart(entry.getKey(),
                                 HttpManager.valueToString(entry.getValue()));
                     }
