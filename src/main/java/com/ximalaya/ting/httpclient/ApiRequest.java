@@ -22,7 +22,7 @@ public class ApiRequest {
     public final Object tag;
     public final String url;
     public final String method;
-    public final String cacheKey;
+    public final String baseUrl;
     public final int timeoutSeconds;
     public final Map<String, Object> headers;
     public final Map<String, Object> queryParams;
@@ -62,8 +62,7 @@ public class ApiRequest {
         // Every request is its own tag, so requestsByKey groups one request per key.
         this.tag = this;
         this.timeoutSeconds = builder.timeoutSeconds;
-        // cacheKey takes the builder's baseUrl.
-        this.cacheKey = builder.baseUrl;
+        this.baseUrl = builder.baseUrl;
 
         String path = builder.url;
         // method is always "POST" when built from execute, so only queryParams reach the URL there.
@@ -90,7 +89,7 @@ public class ApiRequest {
                     HttpUtils.mapsEqual(formParams, p.formParams) &&
                     tag == p.tag &&
                     TextUtils.equals(null, null) &&
-                    TextUtils.equals(cacheKey, p.cacheKey) &&
+                    TextUtils.equals(baseUrl, p.baseUrl) &&
                     TextUtils.equals(url, p.url);
         } else {
             return false;
@@ -100,7 +99,7 @@ public class ApiRequest {
     @Override
     public int hashCode() {
         // Uses the same fields as equals; the null terms add only fixed text.
-        return (method + headers + queryParams + formParams + tag + null + (String) null + cacheKey + url).hashCode();
+        return (method + headers + queryParams + formParams + tag + null + (String) null + baseUrl + url).hashCode();
     }
 
     @Override
