@@ -130,14 +130,14 @@ public final class BundleInfoFetcher {
     }
 
     /**
-     * Signs a sorted single-entry map of the data through the scheduler and compares the result;
+     * Signs a sorted single-entry map of the data through the signer and compares the result;
      * empty data or signature is always rejected.
      */
     static boolean verifySignature(String data, String signature) {
         if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(signature)) {
             Map<String, String> parameters = new TreeMap<>();
             parameters.put("data", data);
-            return TextUtils.equals(signature, ResourceEnv.getScheduler().signature(parameters));
+            return TextUtils.equals(signature, ResourceEnv.getSigner().signature(parameters));
         }
 
         return false;

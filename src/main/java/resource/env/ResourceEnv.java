@@ -26,7 +26,7 @@ public class ResourceEnv {
     private volatile static ResourceEnv instance;
     private UrlInterceptor interceptRule;
     private NetworkAdapter connectionFactory;
-    private RequestSigner scheduler;
+    private RequestSigner signer;
     private ResultCallback logger;
     private Storage storage;
     private Application application;
@@ -62,7 +62,7 @@ public class ResourceEnv {
         getInstance().application = config.application;
         getInstance().logger = new DelegatingMessageLogger(config.callback);
         getInstance().connectionFactory = new DelegatingConnectionFactory(config.connectionFactory);
-        getInstance().scheduler = config.signer;
+        getInstance().signer = config.signer;
         getInstance().storage = config.environment;
         getInstance().enabled = config.debug;
         getInstance().interceptRule = new DelegatingInterceptRule(config.interceptor);
@@ -108,8 +108,8 @@ public class ResourceEnv {
         return getInstance().logger;
     }
 
-    public static RequestSigner getScheduler() {
-        return getInstance().scheduler;
+    public static RequestSigner getSigner() {
+        return getInstance().signer;
     }
 
     public static UrlInterceptor getInterceptRule() {
