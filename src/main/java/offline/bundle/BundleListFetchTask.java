@@ -76,7 +76,7 @@ public final class BundleListFetchTask implements Runnable {
                     // stripped.
                     if (!BundleInfoFetcher.verifySignature(datas, signature)) {
 
-                        ResourceEnv.getInterceptor().onResult("signature verify failed");
+                        ResourceEnv.getResultCallback().onResult("signature verify failed");
                         throw new Exception("signature verify failed");
                     }
 
@@ -109,7 +109,7 @@ public final class BundleListFetchTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();
-            ResourceEnv.getInterceptor().onResult(errorMessage);
+            ResourceEnv.getResultCallback().onResult(errorMessage);
         } finally {
             if (!TextUtils.isEmpty(errorMessage)) {
                 try {

@@ -27,7 +27,7 @@ public class ResourceEnv {
     private UrlInterceptor interceptRule;
     private NetworkAdapter connectionFactory;
     private RequestSigner signer;
-    private ResultCallback logger;
+    private ResultCallback resultCallback;
     private Storage storage;
     private Application application;
     private boolean enabled;
@@ -60,7 +60,7 @@ public class ResourceEnv {
         }
 
         getInstance().application = config.application;
-        getInstance().logger = new DelegatingMessageLogger(config.callback);
+        getInstance().resultCallback = new DelegatingMessageLogger(config.callback);
         getInstance().connectionFactory = new DelegatingConnectionFactory(config.connectionFactory);
         getInstance().signer = config.signer;
         getInstance().storage = config.environment;
@@ -104,8 +104,8 @@ public class ResourceEnv {
         return getInstance().monitor;
     }
 
-    public static ResultCallback getInterceptor() {
-        return getInstance().logger;
+    public static ResultCallback getResultCallback() {
+        return getInstance().resultCallback;
     }
 
     public static RequestSigner getSigner() {
