@@ -28,8 +28,8 @@ public final class FileLogger implements LogWriter {
 
     @Override
     public final void write(final String msg) {
-        // When the environment is disabled, the file is never opened.
-        if (!ResourceEnv.isEnabled()) {
+        // Outside debug mode the file is never opened.
+        if (!ResourceEnv.isDebug()) {
             return;
         }
 

@@ -3,8 +3,7 @@ package offline.resource;
 import resource.env.ResourceEnv;
 
 /**
- * Singleton that forwards to a FileLogger only if the environment was enabled when it was first
- * created.
+ * Singleton that forwards to a FileLogger only if debug mode was on when it was first created.
  */
 public class LogDispatcher implements LogWriter {
     /**
@@ -14,7 +13,7 @@ public class LogDispatcher implements LogWriter {
     private LogWriter delegate;
 
     private LogDispatcher() {
-        if (ResourceEnv.isEnabled()) {
+        if (ResourceEnv.isDebug()) {
             delegate = new FileLogger();
         }
     }

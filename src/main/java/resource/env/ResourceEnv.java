@@ -30,7 +30,7 @@ public class ResourceEnv {
     private ResultCallback resultCallback;
     private Storage storage;
     private Application application;
-    private boolean enabled;
+    private boolean debug;
     private DeviceIdProvider deviceIdProvider;
     private String deviceId;
     private ApmConfigProvider monitor;
@@ -64,7 +64,7 @@ public class ResourceEnv {
         getInstance().connectionFactory = new DelegatingConnectionFactory(config.connectionFactory);
         getInstance().signer = config.signer;
         getInstance().storage = config.environment;
-        getInstance().enabled = config.debug;
+        getInstance().debug = config.debug;
         getInstance().interceptRule = new DelegatingInterceptRule(config.interceptor);
         // Read once at init, so later flag changes take effect only on the next init.
         getInstance().debugImageEnabled = DebugFlags.isEnabled("show_debug_image");
@@ -140,13 +140,13 @@ public class ResourceEnv {
         return String.format("%s%s", getInstance().storage.getPathPrefix(), "off_comp");
     }
 
-    public static boolean isEnabled() {
-        return getInstance().enabled;
+    public static boolean isDebug() {
+        return getInstance().debug;
     }
 
     public static boolean isDebugImageEnabled() {
         // The debug image also needs the general debug switch, so the flag alone has no effect.
-        return getInstance().enabled && getInstance().debugImageEnabled;
+        return getInstance().debug && getInstance().debugImageEnabled;
     }
 
     /**

@@ -126,7 +126,7 @@ public final class PackageInstaller {
             }
 
             // 启用时处理缓存目录中的调试图片文件
-            if (ResourceEnv.isEnabled()) {
+            if (ResourceEnv.isDebug()) {
                 // Runs after the move, so debug images are looked up in the cache directory.
                 String[] debugFiles = cacheDir.list(new FilenameFilter() {
                     @Override

@@ -43,7 +43,7 @@ public final class ResourceFileTask extends DownloadTask<ResourceFile> {
     boolean moveSucceed = downloadFile.renameTo(targetFile);
     if (moveSucceed) {
       try {
-        if (ResourceEnv.isEnabled() && CacheFileUtils.isDebugImageFile(targetFile.getName())) {
+        if (ResourceEnv.isDebug() && CacheFileUtils.isDebugImageFile(targetFile.getName())) {
           CacheFileUtils.handleDebugImage(targetFile);
         }
       } catch (Exception e) {
