@@ -127,7 +127,7 @@ public final class BundleManager implements ResourceListCallback, DownloadCallba
                         && installed.statusCode != 6) {
                     try {
                         installed.statusCode = 6;
-                        dbStore.contains(installed);
+                        dbStore.save(installed);
                         JSONObject content = new JSONObject();
                         content.put("bundleId", installed.getBundleId());
                         content.put("code", 1);

@@ -17,5 +17,5 @@ public interface BundleStore {
 
     Resource getBundleById(String bundleId);
 
-    boolean contains(Resource resource);
+    boolean save(Resource resource);
 }

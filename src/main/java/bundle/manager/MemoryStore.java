@@ -6,7 +6,7 @@ import resource.model.Resource;
 import java.util.List;
 
 /**
- * Holds only the last queried list. reset does nothing and contains is always false.
+ * Holds only the last queried list. reset does nothing and save stores nothing (it returns false).
  */
 public final class MemoryStore implements BundleStore {
     @Override
@@ -38,7 +38,7 @@ public final class MemoryStore implements BundleStore {
     }
 
     @Override
-    public final boolean contains(Resource bundle) {
+    public final boolean save(Resource bundle) {
         return false;
     }
 

@@ -30,7 +30,7 @@ final class UpdateRunnable implements Runnable {
         // getFileList call below.
         Resource bundle = mManager.memoryStore.getBundleById(bundleId);
         if (mManager.dbStore != null)
-            mManager.dbStore.contains(bundle);
+            mManager.dbStore.save(bundle);
 
         JSONArray array = mManager.memoryStore.getBundleById(bundleId).getFileList();
         if (array == null)

@@ -218,7 +218,7 @@ public class OfflineResourceManager {
                         if (resource != null) {
                             // Status 6 is the deleted mark used by this method.
                             resource.statusCode = 6;
-                            bundleManager.listStore.contains(resource);
+                            bundleManager.listStore.save(resource);
                         }
                     }
                 }

@@ -32,7 +32,7 @@ public final class BundleCacheManager extends BaseStore {
 	}
 
 	@Override
-	public boolean contains(Resource resource) {
+	public boolean save(Resource resource) {
 		dao.saveBundle(resource);
 		put(resource);
 		return false;

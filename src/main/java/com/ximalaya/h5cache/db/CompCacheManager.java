@@ -41,7 +41,7 @@ public final class CompCacheManager extends BaseStore {
 	}
 
 	@Override
-	public boolean contains(Resource resource) {
+	public boolean save(Resource resource) {
 		if (resource instanceof ExpirableResource) {
 			dao.saveComp((ExpirableResource) resource);
 			put(resource);
@@ -79,7 +79,7 @@ public final class CompCacheManager extends BaseStore {
             		// 被标记为清除的资源
 					continue;
 				}
-				contains(bundle);
+				save(bundle);
             }else if (ExpirableResource.class
 					.isInstance(bundle) && storeBundle != null && !storeBundle.isSameBundle(bundle)) {
 				final Resource finalBundle = bundle;
