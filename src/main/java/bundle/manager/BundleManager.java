@@ -52,9 +52,9 @@ public final class BundleManager implements ResourceListCallback, DownloadCallba
                 memoryStore = new MemoryStore();
 
                 listStore = new CompCacheManager(ResourceEnv.getApplication());
-                // The registry's loader is set to the same listStore instance, so both read and
+                // The registry's store is set to the same listStore instance, so both read and
                 // write one store.
-                BundleTaskRegistry.InstanceHolder.getInstance().loader = listStore;
+                BundleTaskRegistry.InstanceHolder.getInstance().store = listStore;
             }
         });
     }

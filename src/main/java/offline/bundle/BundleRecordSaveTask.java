@@ -87,6 +87,6 @@ final class BundleRecordSaveTask implements Runnable {
         	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList3);
         }
         // Runs even when some files failed, though not when the file list is null.
-        registry.loader.save(resource);
+        registry.store.save(resource);
     }
 }

@@ -24,7 +24,7 @@ public final class BundleTaskRegistry implements BundleStateListener {
 
     public ConcurrentHashMap<Long, BundleLoadSession> tasks = new ConcurrentHashMap<>();
 
-    public BundleStore loader;
+    public BundleStore store;
 
     @Override
     public void onError(long bundleId, int code, String msg) {
