@@ -43,19 +43,19 @@ final class UpdateRunnable implements Runnable {
             try {
                 ResourceFile model = new ResourceFile(bundle, object);
                 // The op codes are 0 for remove (state 1), 1 for insert and 2 for update; the last
-                // two get state 0 and the current time stored in fileSize. Any other op is
+                // two get state 0 and the current time stored in updateTime. Any other op is
                 // ignored.
                 if (model.op == 0) {
                     LogDispatcher.getInstance().write(model.url+" 被标记为删除---op:"+model.op);
                     model.state = 1;
                     removals.add(model);
                 } else if (model.op == 1){
-                    model.fileSize = System.currentTimeMillis();
+                    model.updateTime = System.currentTimeMillis();
                     model.state = 0;
                     LogDispatcher.getInstance().write(model.url+"插入数据库成功");
                     inserts.add(model);
                 } else if (model.op == 2) {
-                    model.fileSize = System.currentTimeMillis();
+                    model.updateTime = System.currentTimeMillis();
                     model.state = 0;
                     LogDispatcher.getInstance().write(model.url+"更新数据库成功");
                     updates.add(model);

@@ -57,14 +57,14 @@ final class BundleRecordSaveTask implements Runnable {
                    
                 }else if(file.op==1){
                 	//插入
-                	file.fileSize = System.currentTimeMillis();
+                	file.updateTime = System.currentTimeMillis();
   
                 	LogDispatcher.getInstance().write(file.url+"插入数据库成功");
                 	fileList.add(file);
                 	
                 }else if(file.op==2){
                 	//升级
-                	file.fileSize = System.currentTimeMillis();
+                	file.updateTime = System.currentTimeMillis();
                
                 	LogDispatcher.getInstance().write(file.url+"更新数据库成功");
                 	fileList3.add(file);

@@ -29,7 +29,7 @@ public final class ResourceCleaner {
     }
 
     /**
-     * Maps url to the largest-fileSize ResourceFile seen for it.
+     * Maps url to the latest-updateTime ResourceFile seen for it.
      */
     public Map<String, ResourceFile> resourceMap;
     public ResourceDao resourceStore;
@@ -180,13 +180,13 @@ public final class ResourceCleaner {
 
     /**
      * The first entry for a key always wins. After that it is replaced only by a strictly larger
-     * fileSize.
+     * updateTime.
      */
     private void putResource(ResourceFile newValue, String key, ResourceFile oldValue) {
         if (oldValue == null) {
             this.resourceMap.put(key, newValue);
         } else {
-            if (newValue.fileSize > oldValue.fileSize) {
+            if (newValue.updateTime > oldValue.updateTime) {
                 this.resourceMap.put(key, newValue);
             }
         }

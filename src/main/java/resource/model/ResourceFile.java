@@ -62,9 +62,9 @@ public final class ResourceFile implements Downloadable {
     public long timestamp;
 
     /***
-     * 文件大小
+     * 更新时间
      */
-    public long fileSize = 0;
+    public long updateTime = 0;
 
     /**
      * 是否为增量文件

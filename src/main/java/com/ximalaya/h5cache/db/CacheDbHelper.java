@@ -43,9 +43,8 @@ public final class CacheDbHelper extends SQLiteOpenHelper {
         String bundleId = cursor.getString(cursor.getColumnIndex("bundleId"));
         long lastAccessTime = cursor.getLong(cursor.getColumnIndex("lastAccessTime"));
         int state = cursor.getInt(cursor.getColumnIndex("deleteFlag"));
-        // The size is read from the updateTime column, and with getInt, so values above the int
-        // range are cut down.
-        long fileSize = cursor.getInt(cursor.getColumnIndex("updateTime"));
+        // The update time is read with getInt, so values above the int range are cut down.
+        long updateTime = cursor.getInt(cursor.getColumnIndex("updateTime"));
         int fromComp = cursor.getInt(cursor.getColumnIndex("fromComp"));
         boolean isComp = false;
         // Only the value 1 marks a component row; 0 (the column default) or any other value is
@@ -71,7 +70,7 @@ public final class CacheDbHelper extends SQLiteOpenHelper {
         ResourceFile resourceFile = new ResourceFile(filePath, md5, fileType, url, bundle);
         resourceFile.timestamp = lastAccessTime;
         resourceFile.state = state;
-        resourceFile.fileSize = fileSize;
+        resourceFile.updateTime = updateTime;
         return resourceFile;
 	}
 	

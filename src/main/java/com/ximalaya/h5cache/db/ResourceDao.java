@@ -86,7 +86,7 @@ public final class ResourceDao {
                 cv.put("mimeType", file.mimeType);
                 cv.put("lastAccessTime", file.timestamp);
                 cv.put("deleteFlag", file.state);
-                cv.put("updateTime", file.fileSize);
+                cv.put("updateTime", file.updateTime);
                 cv.put("fromComp", file.diffFile ? 1 : 0);
                 db.insertWithOnConflict(FILES, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             }
