@@ -35,10 +35,10 @@ final class BundleRecordSaveTask implements Runnable {
             return;
         }
 
-        List<ResourceFile> fileList = new ArrayList<>();
+        List<ResourceFile> inserts = new ArrayList<>();
         
-        List<ResourceFile> fileList2 = new ArrayList<>();
-        List<ResourceFile> fileList3 = new ArrayList<>();
+        List<ResourceFile> removals = new ArrayList<>();
+        List<ResourceFile> updates = new ArrayList<>();
       
         
         // A bad entry throws StorageException and is skipped, and the rest still go on.
@@ -53,21 +53,21 @@ final class BundleRecordSaveTask implements Runnable {
                 		//删除
                 	  LogDispatcher.getInstance().write(file.url+" 被标记为删除"+"---op:"+file.op);
                        file.state = 1;
-                	fileList2.add(file);
+                	removals.add(file);
                    
                 }else if(file.op==1){
                 	//插入
                 	file.updateTime = System.currentTimeMillis();
   
                 	LogDispatcher.getInstance().write(file.url+"插入数据库成功");
-                	fileList.add(file);
+                	inserts.add(file);
                 	
                 }else if(file.op==2){
                 	//升级
                 	file.updateTime = System.currentTimeMillis();
                
                 	LogDispatcher.getInstance().write(file.url+"更新数据库成功");
-                	fileList3.add(file);
+                	updates.add(file);
                 }
    
             } catch (StorageException e) {
@@ -75,16 +75,16 @@ final class BundleRecordSaveTask implements Runnable {
             }
         }
         // The lists are handed over once, after the loop.
-        if(!fileList.isEmpty()){
-        	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList);
+        if(!inserts.isEmpty()){
+        	 ResourceCleaner.InstanceHolder.getInstance().addResources(inserts);
         }
         
-        if(!fileList2.isEmpty()){
-        	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList2);
+        if(!removals.isEmpty()){
+        	 ResourceCleaner.InstanceHolder.getInstance().addResources(removals);
         }
         
-        if(!fileList3.isEmpty()){
-        	 ResourceCleaner.InstanceHolder.getInstance().addResources(fileList3);
+        if(!updates.isEmpty()){
+        	 ResourceCleaner.InstanceHolder.getInstance().addResources(updates);
         }
         // Runs even when some files failed, though not when the file list is null.
         registry.store.save(resource);
