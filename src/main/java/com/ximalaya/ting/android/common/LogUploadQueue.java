@@ -251,15 +251,15 @@ public class LogUploadQueue extends LogUploadBase {
         }
     }
 
-    public final void persistPending() {
+    public final void deleteUploaded() {
         if (inFlight.size() > 0) {
-            ArrayList<TraceManager.TraceEvent> persisted = new ArrayList<TraceManager.TraceEvent>();
+            ArrayList<TraceManager.TraceEvent> uploaded = new ArrayList<TraceManager.TraceEvent>();
 
             for (Entry e : inFlight) {
                 if (e.event != null)
-                    persisted.add(e.event);
+                    uploaded.add(e.event);
             }
-            TraceManager.deleteEvents(persisted);
+            TraceManager.deleteEvents(uploaded);
         }
 
     }
@@ -328,7 +328,7 @@ public class LogUploadQueue extends LogUploadBase {
                     int retCode = json.getInt("ret");
                     if (retCode == 0) {
                         owner.failCount = 0;
-                        owner.persistPending();
+                        owner.deleteUploaded();
                     } else {
                         owner.onUploadFailed("1", "response success ret : " + json.getInt("ret"));
                     }
