@@ -100,12 +100,12 @@ public class TraceManager {
         }
 
         if (config.sink != null) {
-            int type_ = 0;
+            int online = 0;
             LogUploadQueue uploadQueue = ((LogUploader) config.sink).uploader;
             if (uploadQueue != null && uploadQueue.isNetworkAvailable()) {
-                type_ = 1;
+                online = 1;
             }
-            if (type_ == 0 || forceLog) {
+            if (online == 0 || forceLog) {
                 saveEvent(event);
                 return;
             }
@@ -531,21 +531,21 @@ public class TraceManager {
 
     /**
      * A row read back from or written to the table. id is its _id, used by deleteEvents, and
-     * content2 holds the already formatted line.
+     * line holds the already formatted line.
      */
     public static class CachedTrace extends TraceEvent {
         public long id;
-        public String content2;
+        public String line;
 
         public CachedTrace(long id, String content) {
             super(null, null, null, null, null);
             this.id = id;
-            content2 = content;
+            line = content;
         }
 
         @Override
         public String toLogString() {
-            return content2;
+            return line;
         }
     }
 
