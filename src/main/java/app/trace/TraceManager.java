@@ -85,7 +85,8 @@ public class TraceManager {
 
     /**
      * Routing: the event goes to the upload queue only when a sink is configured, its queue
-     * exists, e() reports true, and forceLog is off. Every other case stores it through saveEvent.
+     * exists, isNetworkAvailable() reports true, and forceLog is off. Every other case stores it
+     * through saveEvent.
      */
     public static void logEvent(String type, String subType, TraceEvent event) {
         String content = TraceEvent.formatLine(event);
