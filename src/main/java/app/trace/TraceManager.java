@@ -427,8 +427,7 @@ public class TraceManager {
         }
 
         public static TraceEvent create(String type, String subType) {
-            TraceEvent trace = new TraceEvent(type, subType, null);
-            return trace;
+            return new TraceEvent(type, subType, null);
         }
 
         /**

@@ -163,8 +163,7 @@ public class RequestExecutor<T extends RequestBase> {
     public Response execute(T request) throws IOException {
         if (request.callback != null) {
             request.callback.onPrepare(request);
-            ResponseCallback callback = request.callback;
-            callback.onStart();
+            request.callback.onStart();
         }
         // The request is removed from requestsByTag once it has run.
         try {

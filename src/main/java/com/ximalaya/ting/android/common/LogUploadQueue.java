@@ -286,8 +286,7 @@ public class LogUploadQueue extends LogUploadBase {
                 owner.serverDelay = 0;
             } else {
                 try {
-                    int delayInt = Integer.parseInt(serverDelay);
-                    owner.serverDelay = delayInt;
+                    owner.serverDelay = Integer.parseInt(serverDelay);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
