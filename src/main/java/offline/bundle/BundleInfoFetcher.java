@@ -78,7 +78,7 @@ public final class BundleInfoFetcher {
                                     } else if (bundle.expireDate > 0 && bundle.expireDate <= System.currentTimeMillis()) {
                                         code = -2;
                                         errMsg = "out of date";
-                                    } else if (!bundle.mobileTraffic && NetworkUtils.getNetworkType(ResourceEnv.getApplication()) != 1) {
+                                    } else if (!bundle.mobileTraffic && NetworkUtils.getNetworkType(ResourceEnv.getApplication()) != NetworkUtils.TYPE_WIFI) {
                                         code = -4;
                                         errMsg = "network error: download in mobile network is forbidden";
                                     } else {
