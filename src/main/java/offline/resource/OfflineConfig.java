@@ -65,8 +65,8 @@ public class OfflineConfig {
             return this;
         }
 
-        public OfflineConfigBuilder setLogger(Logger2 logger2) {
-            this.logger = logger2;
+        public OfflineConfigBuilder setLogger(Logger2 logger) {
+            this.logger = logger;
             return this;
         }
 

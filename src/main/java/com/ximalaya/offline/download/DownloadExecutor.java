@@ -65,9 +65,9 @@ public final class DownloadExecutor extends ThreadPoolExecutor implements Downlo
     }
 
     @Override
-    protected final void afterExecute(Runnable paramRunnable, Throwable paramThrowable) {
+    protected final void afterExecute(Runnable r, Throwable t) {
         currentTask = null;
-        super.afterExecute(paramRunnable, paramThrowable);
+        super.afterExecute(r, t);
     }
 
     @Override

@@ -93,29 +93,29 @@ public class ResourceDownloadTask extends DownloadTask<Resource> {
       }
 
       try {
-        JSONObject m = new JSONObject();
-        m.put("id", info.getId());
+        JSONObject dldResult = new JSONObject();
+        dldResult.put("id", info.getId());
         // The code is 1 when download and verify both succeeded, otherwise 2.
-        m.put("code", downSucceed && verifySucceed ? 1 : 2);
+        dldResult.put("code", downSucceed && verifySucceed ? 1 : 2);
         if (!success && cause != null) {
-          m.put("msg", cause.getErrorMessage());
+          dldResult.put("msg", cause.getErrorMessage());
         }
-        Logger2.Holder.getInstance().log("offline_resource", "dldResult", m.toString());
+        Logger2.Holder.getInstance().log("offline_resource", "dldResult", dldResult.toString());
 
         if (downSucceed && verifySucceed) {
-          JSONObject m2 = new JSONObject();
-          m2.put("id", info.getId());
-          m2.put("diff", info.diffUpdate);
+          JSONObject deployResult = new JSONObject();
+          deployResult.put("id", info.getId());
+          deployResult.put("diff", info.diffUpdate);
           if (info.diffUpdate) {
-            m2.put("lastVersion", info.tag);
+            deployResult.put("lastVersion", info.tag);
           }
-          m2.put("code", assembleSucceed ? 1 : 2);
+          deployResult.put("code", assembleSucceed ? 1 : 2);
           if (!assembleSucceed) {
             // This assumes cause is set whenever install failed; install only fails by throwing,
             // so cause is non-null here.
-            m2.put("msg", cause.getErrorMessage());
+            deployResult.put("msg", cause.getErrorMessage());
           }
-          Logger2.Holder.getInstance().log("offline_resource", "deployResult", m2.toString());
+          Logger2.Holder.getInstance().log("offline_resource", "deployResult", deployResult.toString());
         }
       } catch (Exception e) {
         e.printStackTrace();

@@ -156,11 +156,11 @@ public class ApiRequest {
             if (supportBody) {
                 // Without file or byte parts the body is URL-encoded form data from formParams.
                 if (apiRequest.fileParts.size() <= 0  && apiRequest.byteParts.size() <= 0) {
-                    FormBody.Builder builder1 = new FormBody.Builder();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
                     for (Map.Entry<String, Object> entry : apiRequest.formParams.entrySet()) {
-                        builder1.add(entry.getKey(), HttpManager.valueToString(entry.getValue()));
+                        formBuilder.add(entry.getKey(), HttpManager.valueToString(entry.getValue()));
                     }
-                    builder.post(builder1.build());
+                    builder.post(formBuilder.build());
                 } else {
                     MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
                     for (Map.Entry<String, FilePart> entry : apiRequest.fileParts.entrySet()) {
