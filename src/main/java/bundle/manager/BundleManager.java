@@ -204,7 +204,7 @@ public final class BundleManager implements ResourceListCallback, DownloadCallba
     }
 
     @Override
-    public final void onDownloadResult(String bundleId, boolean isNew, RewardDialog resultDTO) {
+    public final void onDownloadResult(String bundleId, boolean success, RewardDialog resultDTO) {
         // The finished bundle leaves the queue whatever the result, matched by key through
         // BundleList.remove(String).
         downloadQueue.remove(bundleId);
@@ -226,9 +226,9 @@ public final class BundleManager implements ResourceListCallback, DownloadCallba
                 }
             }
         }
-        // File bookkeeping runs only for a new bundle whose result status is 1, and it runs on the
-        // cleaner's thread.
-        if (isNew && resultDTO != null && resultDTO.status == 1) {
+        // File bookkeeping runs only for a successful download whose result status is 1, and it
+        // runs on the cleaner's thread.
+        if (success && resultDTO != null && resultDTO.status == 1) {
             LogDispatcher.getInstance().write(bundleId+" bundle下载成功");
             ResourceCleaner.InstanceHolder.getInstance().post(new UpdateRunnable(this, bundleId));
         }

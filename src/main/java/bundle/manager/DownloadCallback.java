@@ -4,8 +4,8 @@ import com.ximalaya.offline.download.RewardDialog;
 
 public interface DownloadCallback {
     /**
-     * Receives the download outcome for a bundle id; isNew and the result status decide whether
+     * Receives the download outcome for a bundle id; success and the result status decide whether
      * follow-up work runs.
      */
-    void onDownloadResult(String bundle, boolean isNew, RewardDialog result);
+    void onDownloadResult(String bundle, boolean success, RewardDialog result);
 }
