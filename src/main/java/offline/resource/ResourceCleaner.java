@@ -86,8 +86,8 @@ public final class ResourceCleaner {
         return true;
     }
 
-    public final List<ResourceFile> getResourcesFor(String host) {
-        return this.resourceStore.query(host);
+    public final List<ResourceFile> getResourcesFor(String bundleKey) {
+        return this.resourceStore.query(bundleKey);
     }
 
     // 清理标记已经删除的
