@@ -44,7 +44,7 @@ public class CommonUtils {
      * @param fromType
      * @return
      */
-    public static String truncatePackageName(String fromType) {
+    public static String truncateVersion(String fromType) {
         // Null or empty input yields an empty string, never null.
         if (TextUtils.isEmpty(fromType))
             return "";
