@@ -113,9 +113,9 @@ public final class BundleManager implements ResourceListCallback, DownloadCallba
                         continue;
                     }
                     // The installed copy is disabled until onDownloadResult re-enables the new
-                    // one, and its version is kept in tag.
+                    // one, and its version is kept in lastVersion.
                     installed.enabled = false;
-                    bundle.tag = installed.getVersion();
+                    bundle.lastVersion = installed.getVersion();
                 }
                 downloads.add(bundle);
             }

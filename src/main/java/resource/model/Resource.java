@@ -35,7 +35,7 @@ public class Resource implements Downloadable {
     public int statusCode;
 
     public int revision;
-    public String tag;
+    public String lastVersion;
 
     public Resource(long id, String bundleId, String name, String version, String
             url, String md5, int statusCode, int weight) {

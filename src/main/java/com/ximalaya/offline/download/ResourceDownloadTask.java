@@ -107,7 +107,7 @@ public class ResourceDownloadTask extends DownloadTask<Resource> {
           deployResult.put("id", info.getId());
           deployResult.put("diff", info.diffUpdate);
           if (info.diffUpdate) {
-            deployResult.put("lastVersion", info.tag);
+            deployResult.put("lastVersion", info.lastVersion);
           }
           deployResult.put("code", assembleSucceed ? 1 : 2);
           if (!assembleSucceed) {
