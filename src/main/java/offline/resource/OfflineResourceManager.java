@@ -101,24 +101,24 @@ public class OfflineResourceManager {
             LogDispatcher.getInstance().write("处理旧文件复制操作");
             long nowTime = System.currentTimeMillis();
             try {
-                final File oldDir2Path = new File(ResourceEnv.getApplication().getExternalCacheDir(), ResourceEnv.getOfflineResourceDir());
-                final File newDir2Path = new File(ResourceEnv.getFilesDir(), ResourceEnv.getOfflineResourceDir());
+                final File oldResPath = new File(ResourceEnv.getApplication().getExternalCacheDir(), ResourceEnv.getOfflineResourceDir());
+                final File newResPath = new File(ResourceEnv.getFilesDir(), ResourceEnv.getOfflineResourceDir());
                 boolean result = false;
-                if (oldDir2Path.exists()) {
-                    File[] list = oldDir2Path.listFiles();
+                if (oldResPath.exists()) {
+                    File[] list = oldResPath.listFiles();
                     boolean isEmptyDir = list == null || list.length <= 0;
                     if (!isEmptyDir) {
                         // copy成功且删除旧的
                         boolean r;
                         try {
                             // The old directory is deleted only after a copy that reports success.
-                            r = DirectoryUtils.copyDirectory(oldDir2Path, newDir2Path);
+                            r = DirectoryUtils.copyDirectory(oldResPath, newResPath);
                         } catch (IOException e) {
                             e.printStackTrace();
                             r = false;
                         }
                         if (r) {
-                            DirectoryUtils.deleteDirectory(oldDir2Path);
+                            DirectoryUtils.deleteDirectory(oldResPath);
                         }
                     }
                 }
