@@ -31,9 +31,9 @@ public final class CacheDbHelper extends SQLiteOpenHelper {
             return null;
         }
         final int columnCount = cursor.getColumnCount();
-        final int nameCount = cursor.getCount();
+        final int rowCount = cursor.getCount();
         // An empty result set yields null rather than an exception, so callers must null-check.
-        if(columnCount <= 0 || nameCount <= 0){
+        if(columnCount <= 0 || rowCount <= 0){
             return null;
         }
         String md5 = cursor.getString(cursor.getColumnIndex("md5"));
@@ -82,8 +82,8 @@ public final class CacheDbHelper extends SQLiteOpenHelper {
             return null;
         }
         final int columnCount = cursor.getColumnCount();
-        final int nameCount = cursor.getCount();
-        if(columnCount <= 0 || nameCount <= 0){
+        final int rowCount = cursor.getCount();
+        if(columnCount <= 0 || rowCount <= 0){
             return null;
         }
         String md5 = cursor.getString(cursor.getColumnIndex("md5"));
@@ -111,8 +111,8 @@ public final class CacheDbHelper extends SQLiteOpenHelper {
             return null;
         }
         final int columnCount = cursor.getColumnCount();
-        final int nameCount = cursor.getCount();
-        if(columnCount <= 0 || nameCount <= 0){
+        final int rowCount = cursor.getCount();
+        if(columnCount <= 0 || rowCount <= 0){
             return null;
         }
         String md5 = cursor.getString(cursor.getColumnIndex("md5"));
