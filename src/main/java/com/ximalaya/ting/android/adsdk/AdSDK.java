@@ -20,7 +20,6 @@ import com.ximalaya.ting.android.adsdk.external.XmLoadAdParams;
 import com.ximalaya.ting.android.adsdk.external.XmSplashAdParams;
 import com.ximalaya.ting.android.adsdk.external.XmSplashFragmentAdParams;
 import com.ximalaya.ting.android.adsdk.external.fragment.BaseFragment;
-import com.ximalaya.ting.android.adsdk.loader.SdkLoader$4;
 import com.ximalaya.ting.android.adsdk.loader.SdkLoader;
 import com.ximalaya.ting.android.adsdk.loader.StatReporter;
 import com.ximalaya.ting.android.miyataopensdk.R;
@@ -136,7 +135,7 @@ public class AdSDK implements IProvider {
                             // SDK未加载成功时不添加
                             if (mainLoader.loaded) {
                                 try {
-                                    InnerHelper.getInstance().addAppStatusListener(new SdkLoader$4(mainLoader));
+                                    InnerHelper.getInstance().addAppStatusListener(new SdkLoader.ForegroundUsageReporter(mainLoader));
                                 } catch (Throwable e) {
                                     StatReporter.reportError(mainLoader.getCurrentSdkInfo(), "init app listener fail ", e);
                                 }

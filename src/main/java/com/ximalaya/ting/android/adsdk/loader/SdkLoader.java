@@ -1,25 +1,31 @@
 package com.ximalaya.ting.android.adsdk.loader;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.adsdk.InnerHelper;
+import com.ximalaya.ting.android.adsdk.bridge.AppStatusListener;
 import com.ximalaya.ting.android.adsdk.bridge.inner.download.IDownloadEngine;
+import com.ximalaya.ting.android.adsdk.bridge.inner.download.IDownloadStatusListener;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
 import com.ximalaya.ting.android.adsdk.bridge.util.AdSharedPreferencesUtil;
 import com.ximalaya.ting.android.adsdk.bridge.util.ProcessUtil;
+import com.ximalaya.ting.android.adsdk.external.SDKConfig;
 import com.ximalaya.ting.android.adsdk.loader.model.JarInfo;
 import com.ximalaya.ting.android.adsdk.loader.model.RemoteSdkInfo;
 
 import dalvik.system.DexClassLoader;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,6 +33,8 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -157,7 +165,7 @@ public final class SdkLoader {
             return;
         }
         try {
-            InnerHelper.getInstance().addAppStatusListener(new SdkLoader$4(this));
+            InnerHelper.getInstance().addAppStatusListener(new ForegroundUsageReporter(this));
         } catch (Throwable t) {
             StatReporter.reportError(getCurrentSdkInfo(), "init app listener fail ", t);
         }
@@ -478,7 +486,7 @@ public final class SdkLoader {
         if (jarInfo == null) {
             return;
         }
-        TaskManager.getInstance().postBackgroundDelay(new SdkLoader$3(this, jarInfo), 1000 * 10);
+        TaskManager.getInstance().postBackgroundDelay(new RemoteVersionCheckTask(this, jarInfo), 1000 * 10);
     }
 
     /**
@@ -492,7 +500,7 @@ public final class SdkLoader {
             Log.d(TAG, "检测到更新版本，启动下载：" + info);
             String dirPath = remoteDir + File.separator + info.jarVersion;
             IDownloadEngine downloadEngine = InnerHelper.getInstance().getDownloadEngine();
-            downloadEngine.bindStatusListener(new SdkLoader$5(this, info));
+            downloadEngine.bindStatusListener(new SdkDownloadListener(this, info));
             downloadEngine.downloadSDKPlugin(context, info.url, DOWNLOAD_TAG, ZIP_NAME, dirPath);
         } catch (Exception e) {
             StatReporter.reportError(getCurrentSdkInfo(), "download sdk fail ", e);
@@ -637,6 +645,168 @@ public final class SdkLoader {
             }
         } catch (Exception e) {
             StatReporter.reportError(getCurrentSdkInfo(), "deleteLocalOtherVersionFile fail", e);
+        }
+    }
+
+    static final class RemoteVersionCheckTask implements Runnable {
+        final SdkLoader outer;
+        final JarInfo jarInfo;
+
+        RemoteVersionCheckTask(SdkLoader outer, JarInfo jarInfo) {
+            this.outer = outer;
+            this.jarInfo = jarInfo;
+        }
+
+        @Override
+        public void run() {
+            Log.d(SdkLoader.TAG, "查询是否有远程sdk 版本, 基于当前使用的版本：\n" + jarInfo);
+            URL url;
+            try {
+                JSONObject jsonParam = new JSONObject();
+                jsonParam.put("sdkVersion", outer.localInfo.sdkVersion);
+                jsonParam.put("jarVersion", jarInfo.jarVersion);
+                jsonParam.put("sdkChannel", jarInfo.channel);
+                String params = jsonParam.toString();
+
+                url = new URL((SDKConfig.environmentId == 1 ? System.getProperty("adsdk.update.url", "http://mobile.adsdk.example/dog-portal/check/ad") : "http://mobile.test.adsdk.example/dog-portal/check/ad"));
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setUseCaches(false);
+                conn.setInstanceFollowRedirects(true);
+                conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+
+                conn.setConnectTimeout(20 * 1000);
+                conn.setReadTimeout(20 * 1000);
+                conn.connect();
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos.write(params.getBytes("utf-8"));
+                dos.flush();
+                dos.close();
+                //接收返回值
+                InputStream inputStream = conn.getInputStream();
+                BufferedReader responseReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                StringBuffer temp = new StringBuffer("");
+                String readLine = null;
+                while ((readLine = responseReader.readLine()) != null) {
+                    temp.append(readLine);
+                    temp.append("\r\n");
+                }
+                JSONObject retJson = new JSONObject(temp.toString());
+                RemoteSdkInfo remoteSdkInfo = new RemoteSdkInfo();
+                int ret = retJson.getInt("ret");
+                String msg = retJson.getString("msg");
+                if (ret != 0) {
+                    remoteSdkInfo.parseResponse(ret, msg, null);
+                    StatReporter.reportError(outer.getCurrentSdkInfo(), "get sdk info success bug ret!=0", null);
+                    Log.d(SdkLoader.TAG, "获取远程信息错误 " + retJson);
+                    return;
+                }
+                JSONObject data = retJson.optJSONObject("data");
+                if (data == null) {
+                    Log.d(SdkLoader.TAG, "远程没有新的版本");
+                    return;
+                }
+                remoteSdkInfo.parseResponse(ret, msg, data);
+                outer.checkAndUpdate(remoteSdkInfo);
+            } catch (IOException | JSONException e) {
+                Log.d(SdkLoader.TAG, "获取远程信息错误 " + Log.getStackTraceString(e));
+                e.printStackTrace();
+                StatReporter.reportError(outer.getCurrentSdkInfo(), "get sdk info fail", e);
+            }
+        }
+    }
+
+    public static final class ForegroundUsageReporter implements AppStatusListener {
+        final SdkLoader outer;
+
+        public ForegroundUsageReporter(SdkLoader outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onAppGoToForeground(Activity activity) {
+            if (outer.backgroundTime > 0 && SystemClock.elapsedRealtime() - outer.backgroundTime > 30_000) {
+                JarInfo info = outer.getCurrentSdkInfo();
+                if (info != null) {
+                    StatReporter.reportSdkUsage(info.sdkVersion, info.jarVersion, info.channel, !info.isLocal, true);
+                }
+            }
+        }
+
+        @Override
+        public void onAppGoToBackground(Activity activity) {
+            outer.backgroundTime = SystemClock.elapsedRealtime();
+        }
+    }
+
+    static final class SdkDownloadListener implements IDownloadStatusListener {
+        final SdkLoader outer;
+        final RemoteSdkInfo remoteInfo;
+
+        SdkDownloadListener(SdkLoader outer, RemoteSdkInfo remoteInfo) {
+            this.outer = outer;
+            this.remoteInfo = remoteInfo;
+        }
+
+        @Override
+        public void onStart(String tag, boolean reUseTmp, long oldLoadByteSize) {
+
+        }
+
+        @Override
+        public void onPause(String tag) {
+
+        }
+
+        @Override
+        public void onError(String tag, boolean reUseTmp) {
+            //需要对下载失败的状态进行上报, 原先版本继续使用.
+            StatReporter.reportError(outer.getCurrentSdkInfo(), "download error ", null);
+        }
+
+        @Override
+        public void onRemove(String tag) {
+
+        }
+
+        @Override
+        public void onSuccess(String tag, String dirName, String fileName) {
+            if ("xm_ad_dy_sdk_download".equals(tag)) {
+                Log.d(SdkLoader.TAG, "下载完成，解压文件到：" + dirName + "  " + fileName);
+                File sdk = new File(dirName, fileName);
+                //解压下载的文件, 成功后写入完成标记并删除压缩包
+                if (sdk.exists()) {
+                    try {
+                        FileInputStream fis = new FileInputStream(sdk);
+                        boolean unzip = outer.unzip(fis, sdk.getParent(), true);
+                        if (unzip) {
+                            File doneFlag = new File(sdk.getParent(), "done");
+                            doneFlag.createNewFile();
+                            sdk.delete();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        StatReporter.reportError(outer.getCurrentSdkInfo(), "download success bug unzip fail", e);
+                    }
+                } else {
+                    //文件不存在  但是下载完成,需要记录
+                    StatReporter.reportError(outer.getCurrentSdkInfo(), "download success bug file do not exits", null);
+                }
+                //记录下载
+                JarInfo currentDeviceInfo = outer.getCurrentSdkInfo();
+                if (currentDeviceInfo != null) {
+                    StatReporter.reportDownload(this.remoteInfo, currentDeviceInfo.sdkVersion, currentDeviceInfo.channel);
+                } else {
+                    StatReporter.reportDownload(this.remoteInfo, "", "");
+                }
+            }
+        }
+
+        @Override
+        public void onProgress(String tag, long readBytes, long contentLength, int percent, String status, String speed) {
+
         }
     }
 }
