@@ -303,7 +303,7 @@ public final class XmAdSdk {
         return loadedAdIds;
     }
 
-    private String getDevOaid2() {
+    private String getDevOaid() {
         return getCustomController().getDevOaid();
     }
 

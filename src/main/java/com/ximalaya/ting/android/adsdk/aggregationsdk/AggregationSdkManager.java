@@ -84,7 +84,7 @@ final class AggregationSdkManager {
 
     /**
      * Initializes the manager registered under key 3 with sdkConfig as extra data and sdkType as
-     * the mediation name; sdkConfig and sdkType must already be set, which init5 does before
+     * the mediation name; sdkConfig and sdkType must already be set, which init does before
      * calling this.
      */
     private void initSdk() {
@@ -137,7 +137,7 @@ final class AggregationSdkManager {
     /**
      * 初始化，必须调用
      */
-    void init5(final Context context, final SDKConfig cfg) {
+    void init(final Context context, final SDKConfig cfg) {
         // Repeat calls are no-ops, but initialized is set only at the very end, so a call that
         // threw partway through can be retried in full.
         if (initialized) {
@@ -208,7 +208,7 @@ final class AggregationSdkManager {
      * Wraps the listener so the adapter's NativeAdAdapter list is passed on as INativeAd; a null
      * list stays null and a non-null list is copied into a new ArrayList.
      */
-    final void loadNativeAd2(Context context, XmLoadAdParams loadAdParams, final INativeAdLoadListener<INativeAd> listener) {
+    final void loadNativeAd(Context context, XmLoadAdParams loadAdParams, final INativeAdLoadListener<INativeAd> listener) {
         ((XmAdSdkAdapter) SDKManagerRegistry.getManager(3)).loadNativeAd(context, loadAdParams, new INativeAdLoadListener<NativeAdAdapter>() {
             @Override
             public void onLoadError(int code, String message) {

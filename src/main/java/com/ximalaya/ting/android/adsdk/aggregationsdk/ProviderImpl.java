@@ -29,13 +29,13 @@ public class ProviderImpl implements IProvider {
 
     @Override
     public void init(Context context, SDKConfig adConfig) {
-        AggregationSdkManager.Holder.INSTANCE.init5(context, adConfig);
+        AggregationSdkManager.Holder.INSTANCE.init(context, adConfig);
     }
 
     @Override
     public void loadNativeAd(Context context, XmLoadAdParams params, INativeAdLoadListener<INativeAd> nativeAdsListener) {
         Logger2.writeToFile("loadNativeAd begin");
-        AggregationSdkManager.Holder.INSTANCE.loadNativeAd2(context, params, nativeAdsListener);
+        AggregationSdkManager.Holder.INSTANCE.loadNativeAd(context, params, nativeAdsListener);
         Logger2.writeToFile("loadNativeAd end");
     }
 
@@ -45,7 +45,7 @@ public class ProviderImpl implements IProvider {
         // A feed request is a native request flagged as a group ad; this changes the caller's
         // params object.
         params.setGroupAd(true);
-        AggregationSdkManager.Holder.INSTANCE.loadNativeAd2(context, params, nativeAdsListener);
+        AggregationSdkManager.Holder.INSTANCE.loadNativeAd(context, params, nativeAdsListener);
         Logger2.writeToFile("loadFeedAd end");
     }
 

@@ -105,7 +105,7 @@ public final class DefaultHttpClient implements IXmHttpClientService {
         }
 
         URL parsedUrl = new URL(urlString);
-        HttpURLConnection connection = openConnection2(parsedUrl, request);
+        HttpURLConnection connection = openConnection(parsedUrl, request);
         // The connection is disconnected in finally unless a body stream is handed to the caller,
         // who must then close it.
         boolean keepConnectionOpen = false;
@@ -219,7 +219,7 @@ public final class DefaultHttpClient implements IXmHttpClientService {
         return headers;
     }
 
-    private static HttpURLConnection openConnection2(URL url, XmHttpRequest request) throws IOException {
+    private static HttpURLConnection openConnection(URL url, XmHttpRequest request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setInstanceFollowRedirects(HttpURLConnection.getFollowRedirects());
         // Request timeouts are in seconds; 1000 ms per unit, so 5 becomes 5000 ms.
@@ -230,7 +230,7 @@ public final class DefaultHttpClient implements IXmHttpClientService {
         return connection;
     }
 
-    private static HttpURLConnection openConnection3(URL url) throws IOException {
+    private static HttpURLConnection openConnection(URL url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setInstanceFollowRedirects(HttpURLConnection.getFollowRedirects());
         return connection;

@@ -113,7 +113,7 @@ public final class AdCommonUtils {
         if (TextUtils.equals(hwidVersion, "")) {
             return null;
         }
-        PackageInfo packageInfo = getPackageInfo2(context, "com.huawei.hwid");
+        PackageInfo packageInfo = getPackageInfo(context, "com.huawei.hwid");
         if (packageInfo != null) {
             hwidVersion = "" + packageInfo.versionCode;
         }
@@ -291,7 +291,7 @@ public final class AdCommonUtils {
         return list1.containsAll(list2);
     }
 
-    private static PackageInfo getPackageInfo2(Context context, String packageName) {
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 16384);
         } catch (Exception e) {
@@ -406,7 +406,7 @@ public final class AdCommonUtils {
         // The list order sets priority: the first installed market wins and the rest are not
         // checked.
         for (String marketPackage : marketList) {
-            PackageInfo packageInfo = getPackageInfo2(context, marketPackage);
+            PackageInfo packageInfo = getPackageInfo(context, marketPackage);
             if (packageInfo != null) {
                 marketVersion = "" + packageInfo.versionCode;
                 break;
