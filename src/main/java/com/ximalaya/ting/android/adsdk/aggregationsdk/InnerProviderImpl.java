@@ -135,10 +135,10 @@ public class InnerProviderImpl implements IInnerProvider {
     }
 
     @Override
-    public void setScanData(final String str) {
+    public void setScanData(final String json) {
         AdResponse adResponse = new AdResponse();
         try {
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(json);
             adResponse.fromJSON(object);
             // Only the first slot is read. The response id is cached as the slot id, and every ad
             // in that slot's list is marked as a preview and given the response's click-report

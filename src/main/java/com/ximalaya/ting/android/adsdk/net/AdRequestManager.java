@@ -68,10 +68,10 @@ public final class AdRequestManager {
     }
 
     @Nullable
-    private static AdResponse takeCachedResponse(String str) {
+    private static AdResponse takeCachedResponse(String slotId) {
         // A cached response is handed out only for an exact match of the whole slot id string, and
         // then cleared so it is used once.
-        if (str == null || !TextUtils.equals(str, cachedSlotId)) {
+        if (slotId == null || !TextUtils.equals(slotId, cachedSlotId)) {
             return null;
         }
         AdResponse adResponse = cachedResponse;
@@ -80,10 +80,10 @@ public final class AdRequestManager {
         return adResponse;
     }
 
-    private static void parseAndCache(String str) {
+    private static void parseAndCache(String json) {
         AdResponse adResponse = new AdResponse();
         try {
-            adResponse.fromJSON(new JSONObject(str));
+            adResponse.fromJSON(new JSONObject(json));
             // Only the first slot is checked; an empty slotAds list makes get(0) throw, and the
             // catch drops the response uncached.
             if (adResponse.slotAds != null && adResponse.slotAds.get(0) != null) {
@@ -104,11 +104,11 @@ public final class AdRequestManager {
         }
     }
 
-    private static void postForm(String str, Map<String, String> map) {
-        ApiClient.getInstance().dispatchRequest(str, null, map, null, null, "post_form");
+    private static void postForm(String url, Map<String, String> map) {
+        ApiClient.getInstance().dispatchRequest(url, null, map, null, null, "post_form");
     }
 
-    public static void requestPreload(String str, ResponseCallback<PreloadMaterialResponse> responseCallback) {
+    public static void requestPreload(String requestBody, ResponseCallback<PreloadMaterialResponse> responseCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("appid", "0");
         hashMap.put("device", "android");
@@ -138,7 +138,7 @@ public final class AdRequestManager {
             }
         };
         Map<String, String> body = new HashMap<>();
-        body.put("body", str);
+        body.put("body", requestBody);
         instance.dispatchRequest(sb.toString(), body, null, responseCallback, parser, "post_json");
     }
 
@@ -163,24 +163,24 @@ public final class AdRequestManager {
         });
     }
 
-    private static void requestAd(String str, ResponseCallback<AdResponse> responseCallback) {
-        loadAd(str, null, responseCallback);
+    private static void requestAd(String slotId, ResponseCallback<AdResponse> responseCallback) {
+        loadAd(slotId, null, responseCallback);
     }
 
-    public static void loadAd(final String str, final Map<String, String> map, final ResponseCallback<AdResponse> responseCallback) {
-        final AdResponse takeCachedResponse = takeCachedResponse(str);
-        if (takeCachedResponse != null) {
+    public static void loadAd(final String slotId, final Map<String, String> map, final ResponseCallback<AdResponse> responseCallback) {
+        final AdResponse cached = takeCachedResponse(slotId);
+        if (cached != null) {
             // A cache hit is delivered on the UI thread without any network request, even when the
             // slot would otherwise be blocked.
             TaskManager.getInstance().runOnUiThreadAuto(new Runnable() {
                 @Override
                 public final void run() {
                     if (responseCallback != null) {
-                        responseCallback.onSuccess(takeCachedResponse);
+                        responseCallback.onSuccess(cached);
                     }
                 }
             });
-        } else if (isSlotBlocked(str)) {
+        } else if (isSlotBlocked(slotId)) {
             if (responseCallback != null) {
                 // Blocked slots fail synchronously on the caller's thread with code 10002.
                 responseCallback.onFailure(10002, ISDKCode.CODE_MAPPING.get(Integer.valueOf(10002)));
@@ -190,14 +190,14 @@ public final class AdRequestManager {
                 @Override
                 public final void run() {
                     Map<String, String> commonParams = withCommonParams(map);
-                    Map addTokenHeader = RtbHeaderUtil.addTokenHeader(XmAdSdk.InstanceHolder.getInstance().context, commonParams, str);
-                    addTokenHeader.put("slotIds", str);
+                    Map addTokenHeader = RtbHeaderUtil.addTokenHeader(XmAdSdk.InstanceHolder.getInstance().context, commonParams, slotId);
+                    addTokenHeader.put("slotIds", slotId);
                     ApiClient instance = ApiClient.getInstance();
                     ApiUrls.getInstance();
                     StringBuilder sb = new StringBuilder();
                     sb.append(ApiUrls.getAdUrl());
                     sb.append("?slotId=");
-                    sb.append(str);
+                    sb.append(slotId);
                     instance.postAsync(sb.toString(), addTokenHeader, responseCallback, new ResponseParser<AdResponse>() {
                         private AdResponse parseAdResponse(JSONObject jSONObject) throws Exception {
                             AdResponse adResponse = new AdResponse();
@@ -220,20 +220,20 @@ public final class AdRequestManager {
     }
 
     @Nullable
-    public static AdResponse fetchAd(String str, Map<String, String> map) throws Exception {
-        AdResponse cached = takeCachedResponse(str);
+    public static AdResponse fetchAd(String slotId, Map<String, String> map) throws Exception {
+        AdResponse cached = takeCachedResponse(slotId);
         if (cached != null) {
             return cached;
         }
-        if (isSlotBlocked(str)) {
+        if (isSlotBlocked(slotId)) {
             throw new ConfigException();
         }
         Map<String, String> commonParams = withCommonParams(map);
-        Map addTokenHeader = RtbHeaderUtil.addTokenHeader(XmAdSdk.InstanceHolder.getInstance().context, commonParams, str);
-        addTokenHeader.put("slotIds", str);
+        Map addTokenHeader = RtbHeaderUtil.addTokenHeader(XmAdSdk.InstanceHolder.getInstance().context, commonParams, slotId);
+        addTokenHeader.put("slotIds", slotId);
         ApiClient instance = ApiClient.getInstance();
         ApiUrls.getInstance();
-        JSONObject jSONObject = instance.postSync(ApiUrls.getAdUrl() + "?slotId=" + str, addTokenHeader);
+        JSONObject jSONObject = instance.postSync(ApiUrls.getAdUrl() + "?slotId=" + slotId, addTokenHeader);
         if (jSONObject != null) {
             AdResponse adResponse = new AdResponse();
             // Marks the JSON before parsing whenever the caller's map has the isSplashAd key,
@@ -271,11 +271,11 @@ public final class AdRequestManager {
         });
     }
 
-    private static void postGzip(String str, String str2) {
+    private static void postGzip(String url, String body) {
         ApiClient instance = ApiClient.getInstance();
         HashMap hashMap = new HashMap();
-        hashMap.put("body", str2);
-        instance.dispatchRequest(str, hashMap, null, null, null, "post_gzip");
+        hashMap.put("body", body);
+        instance.dispatchRequest(url, hashMap, null, null, null, "post_gzip");
     }
 
     /**
@@ -299,29 +299,29 @@ public final class AdRequestManager {
     /**
      * Returns true when a slot id list is configured and none of the given comma separated ids is in it.
      */
-    private static boolean isSlotBlocked(String str) {
-        boolean z = false;
+    private static boolean isSlotBlocked(String slotIds) {
+        boolean allowed = false;
         // With no loaded id list every slot is blocked; with one, any listed id in the comma list
         // unblocks the request.
         if (XmAdSdk.InstanceHolder.getInstance().loadedAdIds != null) {
             // Each id must parse as a long; a non-numeric entry, or a null argument, throws
             // instead of returning.
-            String[] split = str.split(",");
+            String[] split = slotIds.split(",");
             int length = split.length;
             int i = 0;
             while (true) {
                 if (i >= length) {
                     break;
                 } else if (XmAdSdk.InstanceHolder.getInstance().loadedAdIds.contains(Long.parseLong(split[i]))) {
-                    z = true;
+                    allowed = true;
                     break;
                 } else {
                     i++;
                 }
             }
         } else {
-            z = true;
+            allowed = true;
         }
-        return !z;
+        return !allowed;
     }
 }

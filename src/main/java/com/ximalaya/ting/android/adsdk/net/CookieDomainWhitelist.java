@@ -42,9 +42,9 @@ public final class CookieDomainWhitelist {
             this.domains = new HashSet();
             this.domains.add(this.defaultDomain);
         }
-        for (String str : list) {
-            if (!TextUtils.isEmpty(str)) {
-                this.domains.add(str);
+        for (String domain : list) {
+            if (!TextUtils.isEmpty(domain)) {
+                this.domains.add(domain);
             }
         }
     }
@@ -52,30 +52,30 @@ public final class CookieDomainWhitelist {
     /**
      * Checks whether the host of the given url is one of the whitelisted domains or a subdomain of one.
      */
-    public final boolean isDomainAllowed(String str) {
+    public final boolean isDomainAllowed(String address) {
         URL url;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(address)) {
             return false;
         }
         try {
-            url = new URL(str);
+            url = new URL(address);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             url = null;
         }
         if (url != null) {
-            str = url.getHost();
+            address = url.getHost();
         }
-        for (String str2 : this.domains) {
-            String toLowerCase = str.toLowerCase();
-            String toLowerCase2 = str2.toLowerCase();
-            if (toLowerCase2.startsWith(".")) {
-                toLowerCase2 = toLowerCase2.substring(1);
+        for (String domain : this.domains) {
+            String host = address.toLowerCase();
+            String allowedDomain = domain.toLowerCase();
+            if (allowedDomain.startsWith(".")) {
+                allowedDomain = allowedDomain.substring(1);
             }
             // Requiring a dot before the suffix stops "evilximalaya.com" from matching
             // "ximalaya.com", while "m.ximalaya.com" still does.
-            if (!TextUtils.isEmpty(toLowerCase) && !TextUtils.isEmpty(toLowerCase2)
-                    && (toLowerCase.equals(toLowerCase2) || toLowerCase.endsWith("." + toLowerCase2))) {
+            if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(allowedDomain)
+                    && (host.equals(allowedDomain) || host.endsWith("." + allowedDomain))) {
                 return true;
             }
         }
@@ -124,8 +124,8 @@ public final class CookieDomainWhitelist {
             }
 
             @Override
-            public final void accept(String str) {
-                parseDomains(str);
+            public final void accept(String json) {
+                parseDomains(json);
             }
         });
     }

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public final class ImageSourceImpl implements IImageSource {
     @Override
-    public final void deleteDownloadImage(String str) {
+    public final void deleteDownloadImage(String url) {
         // The loader instance is fetched for its side effect only; the cache itself comes from
         // CacheProvider.
         ImageLoader.InstanceHolder.getInstance();
@@ -24,7 +24,7 @@ public final class ImageSourceImpl implements IImageSource {
         if (imageCache != null) {
             DiskImageCache diskCache = imageCache.diskCache;
             if (diskCache != null) {
-                diskCache.remove(str);
+                diskCache.remove(url);
             }
         }
     }
@@ -69,21 +69,21 @@ public final class ImageSourceImpl implements IImageSource {
     }
 
     @Override
-    public final void downloadImage(String str, @Nullable final ISourceDisplayCallBack iSourceDisplayCallBack, boolean z) {
+    public final void downloadImage(String url, @Nullable final ISourceDisplayCallBack iSourceDisplayCallBack, boolean useAdStrategy) {
         // The boolean argument has no effect on this load.
-        ImageLoader.InstanceHolder.getInstance().load(str, new ImageLoader.ImageCallback() {
+        ImageLoader.InstanceHolder.getInstance().load(url, new ImageLoader.ImageCallback() {
 
             @Override
             public final void onLoadStart() {
                 if (iSourceDisplayCallBack != null) {
-                    iSourceDisplayCallBack.onResponse(str, null);
+                    iSourceDisplayCallBack.onResponse(url, null);
                 }
             }
 
             @Override
             public final void onLoadSuccess(ImageLoader.ImageContainer imageContainer) {
                 if (iSourceDisplayCallBack != null) {
-                    iSourceDisplayCallBack.onResponse(str, imageContainer.drawable);
+                    iSourceDisplayCallBack.onResponse(url, imageContainer.drawable);
                 }
             }
 
@@ -94,14 +94,14 @@ public final class ImageSourceImpl implements IImageSource {
     }
 
     @Override
-    public final Drawable downloadImageSync(String str) {
+    public final Drawable downloadImageSync(String url) {
         // A failed synchronous load that returns a null container would throw here rather than
         // return null.
-        return ImageLoader.InstanceHolder.getInstance().loadSync(str, ImageView.ScaleType.CENTER_INSIDE).drawable;
+        return ImageLoader.InstanceHolder.getInstance().loadSync(url, ImageView.ScaleType.CENTER_INSIDE).drawable;
     }
 
     @Override
-    public final boolean hasDownload(String str) {
-        return ImageLoader.InstanceHolder.getInstance().hasCachedDrawable(str);
+    public final boolean hasDownload(String url) {
+        return ImageLoader.InstanceHolder.getInstance().hasCachedDrawable(url);
     }
 }

@@ -178,18 +178,18 @@ final class ImageDecoder {
      * defaults. With a fixed size, the first pass reads only the bounds.
      */
     private static BitmapFactory.Options buildDecodeOptions(BitmapRequest request) {
-        boolean z;
+        boolean hasConfig;
         BitmapFactory.Options options = null;
         boolean needsResize = request.hasFixedSize();
         if (request.config != null) {
-            z = true;
+            hasConfig = true;
         } else {
-            z = false;
+            hasConfig = false;
         }
-        if (needsResize || z) {
+        if (needsResize || hasConfig) {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = needsResize;
-            if (z) {
+            if (hasConfig) {
                 options.inPreferredConfig = request.config;
             }
         }
@@ -235,25 +235,25 @@ final class ImageDecoder {
      * the other axis only.
      */
     private static void computeSampleSize(int requestWidth, int requestHeight, int outWidth, int outHeight, BitmapFactory.Options options, BitmapRequest request) {
-        int i;
-        int i2 = 1;
+        int ratio;
+        int sampleSize = 1;
         if (outHeight > requestHeight || outWidth > requestWidth) {
             if (requestHeight == 0) {
-                i = (int) Math.floor((double) (((float) outWidth) / ((float) requestWidth)));
+                ratio = (int) Math.floor((double) (((float) outWidth) / ((float) requestWidth)));
             } else if (requestWidth == 0) {
-                i = (int) Math.floor((double) (((float) outHeight) / ((float) requestHeight)));
+                ratio = (int) Math.floor((double) (((float) outHeight) / ((float) requestHeight)));
             } else {
                 int heightRatio = (int) Math.floor((double) (((float) outHeight) / ((float) requestHeight)));
                 int widthRatio = (int) Math.floor((double) (((float) outWidth) / ((float) requestWidth)));
                 if (request.scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                    i = Math.max(heightRatio, widthRatio);
+                    ratio = Math.max(heightRatio, widthRatio);
                 } else {
-                    i = Math.min(heightRatio, widthRatio);
+                    ratio = Math.min(heightRatio, widthRatio);
                 }
             }
-            i2 = i;
+            sampleSize = ratio;
         }
-        options.inSampleSize = i2;
+        options.inSampleSize = sampleSize;
         // Cleared so the next decode with these options allocates pixels.
         options.inJustDecodeBounds = false;
     }

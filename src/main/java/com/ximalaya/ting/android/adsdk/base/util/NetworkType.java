@@ -72,14 +72,14 @@ public final class NetworkType {
         public String displayName;
         private int code;
 
-        private NetworkKind(String str, int i) {
-            this.displayName = str;
-            this.code = i;
+        private NetworkKind(String displayName, int code) {
+            this.displayName = displayName;
+            this.code = code;
         }
 
-        private static String getNameByCode(int i) {
+        private static String getNameByCode(int code) {
             for (NetworkKind networkKind : values()) {
-                if (networkKind.code == i) {
+                if (networkKind.code == code) {
                     return networkKind.displayName;
                 }
             }
@@ -90,16 +90,16 @@ public final class NetworkType {
             return this.code;
         }
 
-        private void setCode(int i) {
-            this.code = i;
+        private void setCode(int code) {
+            this.code = code;
         }
 
         private String getName() {
             return this.displayName;
         }
 
-        private void setName(String str) {
-            this.displayName = str;
+        private void setName(String displayName) {
+            this.displayName = displayName;
         }
     }
 

@@ -89,15 +89,15 @@ public final class RequestGroupStateRecorder extends AdLogHelper implements AdEv
     }
 
     /**
-     * Adds at most one entry per ad id within an index group. When z is true, the group flush is
-     * scheduled 1.5 s later on the UI thread.
+     * Adds at most one entry per ad id within an index group. When delayFlush is true, the group flush
+     * is scheduled 1.5 s later on the UI thread.
      */
-    private void recordState(FeedAd advertis, int i, int i2, boolean z) {
+    private void recordState(FeedAd advertis, int status, int backStatus, boolean delayFlush) {
         DebugAssert.checkNotNull(advertis, "advertis 不能为null");
         DebugAssert.checkTrue(advertis.curAdIndex != 0, "广告的CurAdIndex不能为0");
         final int index = advertis.curAdIndex;
         boolean findInGroup = false;
-        Logger2.log("RequestGroupStateRecordUtil : index=" + index + "  adStatus=" + i + "    " + advertis);
+        Logger2.log("RequestGroupStateRecordUtil : index=" + index + "  adStatus=" + status + "    " + advertis);
         List<StateEntry> group = groupedEntries.get(index);
         if (group != null) {
             for (StateEntry entry : group) {
@@ -115,12 +115,12 @@ public final class RequestGroupStateRecorder extends AdLogHelper implements AdEv
         if (!findInGroup) {
             // Unboxing throws a NullPointerException if no onAdEvent ever recorded this
             // responseId. The preceding check only asserts this.
-            final StateEntry stateEntry = new StateEntry(System.currentTimeMillis() - responseTimes.get(advertis.responseId), i, advertis);
-            stateEntry.backStatus = i2;
+            final StateEntry stateEntry = new StateEntry(System.currentTimeMillis() - responseTimes.get(advertis.responseId), status, advertis);
+            stateEntry.backStatus = backStatus;
             group.add(stateEntry);
         }
 
-        if (z) {//需延迟
+        if (delayFlush) {//需延迟
             TaskManager.getInstance().runOnUiThreadDelay(new Runnable() {
                 final FeedAd ad = advertis;
                 @Override
@@ -137,12 +137,12 @@ public final class RequestGroupStateRecorder extends AdLogHelper implements AdEv
     }
 
     @Override
-    public final void onAdRange(FeedAd advertis, int i, int i2) {
+    public final void onAdRange(FeedAd advertis, int status, int backStatus) {
         if (Logger2.enabled) {
             Logger2.log("traceRecord 1 == " + advertis + "     " + Log.getStackTraceString(new Throwable()));
         }
         // Range and progress updates add entries but never schedule a flush.
-        recordState(advertis, i, i2, false);
+        recordState(advertis, status, backStatus, false);
     }
 
     /**

@@ -58,14 +58,14 @@ public final class StateRecordFacade implements AdEventListener {
     }
 
     @Override
-    public final void onAdRange(FeedAd advertis, int i, int i2) {
+    public final void onAdRange(FeedAd advertis, int status, int backStatus) {
         if (advertis == null) {
             return;
         }
         if (responseIds.contains(advertis.responseId)) {
-            RequestGroupStateRecorder.InstanceHolder.getInstance().onAdRange(advertis, i, i2);
+            RequestGroupStateRecorder.InstanceHolder.getInstance().onAdRange(advertis, status, backStatus);
         } else {
-            strategy.onAdRange(advertis, i, i2);
+            strategy.onAdRange(advertis, status, backStatus);
         }
     }
 
