@@ -57,52 +57,52 @@ final class TextureVideoView extends TextureView implements TextureView.SurfaceT
             setMeasuredDimension(TextureView.getDefaultSize(videoWidth, widthMeasureSpec), TextureView.getDefaultSize(videoHeight, heightMeasureSpec));
             return;
         }
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
-        int size = MeasureSpec.getSize(widthMeasureSpec);
-        int mode2 = MeasureSpec.getMode(heightMeasureSpec);
-        int size2 = MeasureSpec.getSize(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // 1073741824 is EXACTLY and Integer.MIN_VALUE is AT_MOST. Example: a 1080x1920 video in an
-        // exact 1000x1000 box gives size = 1000*1080/1920 = 562.
-        if (mode == 1073741824 && mode2 == 1073741824) {
+        // exact 1000x1000 box gives widthSize = 1000*1080/1920 = 562.
+        if (widthMode == 1073741824 && heightMode == 1073741824) {
             // both sides fixed: shrink one side to keep the video's aspect ratio
-            int widthProduct = videoWidth * size2;
-            int heightProduct = size * videoHeight;
+            int widthProduct = videoWidth * heightSize;
+            int heightProduct = widthSize * videoHeight;
             if (widthProduct < heightProduct) {
-                size = widthProduct / videoHeight;
+                widthSize = widthProduct / videoHeight;
             } else if (widthProduct > heightProduct) {
-                size2 = heightProduct / videoWidth;
+                heightSize = heightProduct / videoWidth;
             }
-        } else if (mode == 1073741824) {
-            int height = videoHeight * size / videoWidth;
-            if (mode2 == Integer.MIN_VALUE && height > size2) {
+        } else if (widthMode == 1073741824) {
+            int height = videoHeight * widthSize / videoWidth;
+            if (heightMode == Integer.MIN_VALUE && height > heightSize) {
                 // too tall for the bound: mark the measured height as too small
-                size2 |= 0x1000000;
+                heightSize |= 0x1000000;
             } else {
-                size2 = height;
+                heightSize = height;
             }
-        } else if (mode2 == 1073741824) {
-            int width = videoWidth * size2 / videoHeight;
-            if (mode == Integer.MIN_VALUE && width > size) {
+        } else if (heightMode == 1073741824) {
+            int width = videoWidth * heightSize / videoHeight;
+            if (widthMode == Integer.MIN_VALUE && width > widthSize) {
                 // too wide for the bound: mark the measured width as too small
-                size |= 0x1000000;
+                widthSize |= 0x1000000;
             } else {
-                size = width;
+                widthSize = width;
             }
         } else {
             int width;
-            if (mode2 == Integer.MIN_VALUE && videoHeight > size2) {
-                width = size2 * videoWidth / videoHeight;
+            if (heightMode == Integer.MIN_VALUE && videoHeight > heightSize) {
+                width = heightSize * videoWidth / videoHeight;
             } else {
                 width = videoWidth;
-                size2 = videoHeight;
+                heightSize = videoHeight;
             }
-            if (mode == Integer.MIN_VALUE && width > size) {
-                size2 = videoHeight * size / videoWidth;
+            if (widthMode == Integer.MIN_VALUE && width > widthSize) {
+                heightSize = videoHeight * widthSize / videoWidth;
             } else {
-                size = width;
+                widthSize = width;
             }
         }
-        setMeasuredDimension(size, size2);
+        setMeasuredDimension(widthSize, heightSize);
     }
 
     @Override
