@@ -64,10 +64,9 @@ final class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callba
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is AT_MOST. Example: with a
-        // 1920x1080 video in an exact 1000x1000 box, heightProduct is larger, so heightSize =
-        // 1000*1080/1920 = 562.
-        if (widthMode == 1073741824 && heightMode == 1073741824) {
+        // Example: with a 1920x1080 video in an exact 1000x1000 box, heightProduct is larger, so
+        // heightSize = 1000*1080/1920 = 562.
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             // both sides fixed: shrink one side to keep the video's aspect ratio
             int widthProduct = videoWidth * heightSize;
             int heightProduct = widthSize * videoHeight;
@@ -76,19 +75,19 @@ final class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callba
             } else if (widthProduct > heightProduct) {
                 heightSize = heightProduct / videoWidth;
             }
-        } else if (widthMode == 1073741824) {
+        } else if (widthMode == MeasureSpec.EXACTLY) {
             int height = videoHeight * widthSize / videoWidth;
-            if (heightMode == Integer.MIN_VALUE && height > heightSize) {
+            if (heightMode == MeasureSpec.AT_MOST && height > heightSize) {
                 // too tall for the bound: mark the measured height as too small
-                heightSize |= 0x1000000;
+                heightSize |= MEASURED_STATE_TOO_SMALL;
             } else {
                 heightSize = height;
             }
-        } else if (heightMode == 1073741824) {
+        } else if (heightMode == MeasureSpec.EXACTLY) {
             int width = videoWidth * heightSize / videoHeight;
-            if (widthMode == Integer.MIN_VALUE && width > widthSize) {
+            if (widthMode == MeasureSpec.AT_MOST && width > widthSize) {
                 // too wide for the bound: mark the measured width as too small
-                widthSize |= 0x1000000;
+                widthSize |= MEASURED_STATE_TOO_SMALL;
             } else {
                 widthSize = width;
             }
@@ -96,13 +95,13 @@ final class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callba
             // With neither side exact, the view starts from the natural video size and then scales
             // down to fit any AT_MOST bound on height, then on width.
             int width;
-            if (heightMode == Integer.MIN_VALUE && videoHeight > heightSize) {
+            if (heightMode == MeasureSpec.AT_MOST && videoHeight > heightSize) {
                 width = heightSize * videoWidth / videoHeight;
             } else {
                 width = videoWidth;
                 heightSize = videoHeight;
             }
-            if (widthMode == Integer.MIN_VALUE && width > widthSize) {
+            if (widthMode == MeasureSpec.AT_MOST && width > widthSize) {
                 heightSize = videoHeight * widthSize / videoWidth;
             } else {
                 widthSize = width;

@@ -61,9 +61,8 @@ final class TextureVideoView extends TextureView implements TextureView.SurfaceT
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // 1073741824 is EXACTLY and Integer.MIN_VALUE is AT_MOST. Example: a 1080x1920 video in an
-        // exact 1000x1000 box gives widthSize = 1000*1080/1920 = 562.
-        if (widthMode == 1073741824 && heightMode == 1073741824) {
+        // Example: a 1080x1920 video in an exact 1000x1000 box gives widthSize = 1000*1080/1920 = 562.
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             // both sides fixed: shrink one side to keep the video's aspect ratio
             int widthProduct = videoWidth * heightSize;
             int heightProduct = widthSize * videoHeight;
@@ -72,31 +71,31 @@ final class TextureVideoView extends TextureView implements TextureView.SurfaceT
             } else if (widthProduct > heightProduct) {
                 heightSize = heightProduct / videoWidth;
             }
-        } else if (widthMode == 1073741824) {
+        } else if (widthMode == MeasureSpec.EXACTLY) {
             int height = videoHeight * widthSize / videoWidth;
-            if (heightMode == Integer.MIN_VALUE && height > heightSize) {
+            if (heightMode == MeasureSpec.AT_MOST && height > heightSize) {
                 // too tall for the bound: mark the measured height as too small
-                heightSize |= 0x1000000;
+                heightSize |= MEASURED_STATE_TOO_SMALL;
             } else {
                 heightSize = height;
             }
-        } else if (heightMode == 1073741824) {
+        } else if (heightMode == MeasureSpec.EXACTLY) {
             int width = videoWidth * heightSize / videoHeight;
-            if (widthMode == Integer.MIN_VALUE && width > widthSize) {
+            if (widthMode == MeasureSpec.AT_MOST && width > widthSize) {
                 // too wide for the bound: mark the measured width as too small
-                widthSize |= 0x1000000;
+                widthSize |= MEASURED_STATE_TOO_SMALL;
             } else {
                 widthSize = width;
             }
         } else {
             int width;
-            if (heightMode == Integer.MIN_VALUE && videoHeight > heightSize) {
+            if (heightMode == MeasureSpec.AT_MOST && videoHeight > heightSize) {
                 width = heightSize * videoWidth / videoHeight;
             } else {
                 width = videoWidth;
                 heightSize = videoHeight;
             }
-            if (widthMode == Integer.MIN_VALUE && width > widthSize) {
+            if (widthMode == MeasureSpec.AT_MOST && width > widthSize) {
                 heightSize = videoHeight * widthSize / videoWidth;
             } else {
                 widthSize = width;
