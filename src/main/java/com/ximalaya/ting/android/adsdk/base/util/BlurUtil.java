@@ -155,7 +155,7 @@ public final class BlurUtil {
             int[] stackR = new int[pixelCount];
             int[] stackG = new int[pixelCount];
             int[] stackB = new int[pixelCount];
-            int[] mulTable = new int[Math.max((int)bmpW, (int)bmpH)];
+            int[] mulTable = new int[Math.max(bmpW, bmpH)];
             // Weights rise from 1 to radius+1 and fall back, summing to (radius+1)². The table
             // maps every weighted sum up to 255·(radius+1)² straight to the average, e.g. 2116·256
             // entries for radius 45.
@@ -186,7 +186,7 @@ public final class BlurUtil {
                 for (int i = -radius; i <= radius; ++i) {
                     // Positions outside the row repeat the edge pixel, so the window can be wider
                     // than the bitmap.
-                    int clr = pixels[yp + Math.min((int)wm, (int)Math.max((int)i, (int)0))];
+                    int clr = pixels[yp + Math.min(wm, Math.max(i, 0))];
                     int[] sir = stack[i + radius];
                     sir[0] = (clr & 16711680) >> 16;
                     sir[1] = (clr & 65280) >> 8;
@@ -222,7 +222,7 @@ public final class BlurUtil {
                     if (y == 0) {
                         // Entry positions are computed on the first row only and reused for every
                         // later row.
-                        mulTable[x] = Math.min((int)(x + radius + 1), (int)wm);
+                        mulTable[x] = Math.min(x + radius + 1, wm);
                     }
                     int clr = pixels[yp + mulTable[x]];
                     stackstart[0] = (clr & 16711680) >> 16;
@@ -260,7 +260,7 @@ public final class BlurUtil {
                 int bSum = 0;
                 int rowOffset = -radius * bmpW;
                 for (int i = -radius; i <= radius; ++i) {
-                    int yi = Math.max((int)0, (int)rowOffset) + x;
+                    int yi = Math.max(0, rowOffset) + x;
                     int[] sir = stack[i + radius];
                     sir[0] = stackR[yi];
                     sir[1] = stackG[yi];
@@ -291,16 +291,16 @@ public final class BlurUtil {
                     pixels[yi] = pixels[yi] & -16777216 | dvStack[rSum] << 16 | dvStack[gSum] << 8 | dvStack[bSum];
                     if (colorHue != 0) {
                         int originColor = pixels[yi];
-                        int origA = Color.alpha((int)originColor);
-                        int origR = Color.red((int)originColor);
-                        int origG = Color.green((int)originColor);
-                        int origB = Color.blue((int)originColor);
+                        int origA = Color.alpha(originColor);
+                        int origR = Color.red(originColor);
+                        int origG = Color.green(originColor);
+                        int origB = Color.blue(originColor);
                         // Darkening subtracts hue from each channel and clamps, e.g. 10-15 gives
                         // 0.
                         origR = origR - colorHue > 255 ? 255 : (origR - colorHue < 0 ? 0 : (origR -= colorHue));
                         origG = origG - colorHue > 255 ? 255 : (origG - colorHue < 0 ? 0 : (origG -= colorHue));
                         origB = origB - colorHue > 255 ? 255 : (origB - colorHue < 0 ? 0 : (origB -= colorHue));
-                        pixels[yi] = Color.argb((int)origA, (int)origR, (int)origG, (int)origB);
+                        pixels[yi] = Color.argb(origA, origR, origG, origB);
                     }
                     rSum -= rOutSum;
                     gSum -= gOutSum;
@@ -313,7 +313,7 @@ public final class BlurUtil {
                         // Overwrites the horizontal entries with row offsets. That is safe because
                         // the horizontal pass has finished and the array holds max(width, height)
                         // entries.
-                        mulTable[y] = Math.min((int)(y + stackpointer), (int)hm) * bmpW;
+                        mulTable[y] = Math.min(y + stackpointer, hm) * bmpW;
                     }
                     int index = mulTable[y] + x;
                     stackstart[0] = stackR[index];
