@@ -229,9 +229,9 @@ final class AggregationSdkManager {
 
 
     private void prepareSplashLoader(Activity activity, XmSplashAdParams params) {
-        // Skips starting a new load when the current loader reports isCancelled(); only then is it
-        // left for loadSplashAd to reuse.
-        if (this.splashLoader != null && this.splashLoader.isCancelled()) {
+        // Skips starting a new load when the current loader reports isLoadStartedRecently(); only
+        // then is it left for loadSplashAd to reuse.
+        if (this.splashLoader != null && this.splashLoader.isLoadStartedRecently()) {
             return;
         }
         SplashAdLoadManager loadManager = new SplashAdLoadManager();
@@ -243,8 +243,8 @@ final class AggregationSdkManager {
             final ISplashAdLoadListener<ISplashAd> listener) {
 
         // Reuses the prepared loader only when it is a SplashAdLoadManager reporting
-        // isCancelled(); otherwise a fresh SplashAdLoadManager serves this request.
-        if (this.splashLoader != null && this.splashLoader.isCancelled() && this.splashLoader instanceof SplashAdLoadManager) {
+        // isLoadStartedRecently(); otherwise a fresh SplashAdLoadManager serves this request.
+        if (this.splashLoader != null && this.splashLoader.isLoadStartedRecently() && this.splashLoader instanceof SplashAdLoadManager) {
             ((SplashAdLoadManager) this.splashLoader).attachListener(activity, params, listener);
         } else {
             new SplashAdLoadManager().attachListener(activity, params, listener);

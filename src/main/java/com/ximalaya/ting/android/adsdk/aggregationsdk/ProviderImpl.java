@@ -59,9 +59,9 @@ public class ProviderImpl implements IProvider {
     @Override
     public void preloadSplashAd(Activity activity, XmSplashAdParams xmSplashAdParams) {
         AggregationSdkManager manager = AggregationSdkManager.Holder.INSTANCE;
-        // When the current loader has been cancelled, preloading is skipped and no new loader
+        // When the current loader started a load recently, preloading is skipped and no new loader
         // replaces it; otherwise a new load starts and replaces any earlier one.
-        if (manager.splashLoader != null && manager.splashLoader.isCancelled()) {
+        if (manager.splashLoader != null && manager.splashLoader.isLoadStartedRecently()) {
             return;
         }
         SplashAdLoadManager loadManager = new SplashAdLoadManager();

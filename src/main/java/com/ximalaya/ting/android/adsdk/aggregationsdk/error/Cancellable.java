@@ -1,9 +1,9 @@
 package com.ximalaya.ting.android.adsdk.aggregationsdk.error;
 
 /**
- * Lets long work check whether it should stop.
+ * Lets a caller ask whether a load started recently enough to be reused.
  */
 public interface Cancellable {
 
-      boolean isCancelled();
+      boolean isLoadStartedRecently();
 }

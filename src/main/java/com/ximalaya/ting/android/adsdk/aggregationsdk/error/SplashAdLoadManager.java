@@ -654,10 +654,9 @@ public final class SplashAdLoadManager implements Cancellable
     }
 
     @Override
-    public boolean isCancelled()
+    public boolean isLoadStartedRecently()
     {
-        // Despite the name, this reports a load started less than 30 minutes ago: 30 * 60 * 1000 =
-        // 1,800,000 ms.
+        // A load counts as recent for 30 minutes: 30 * 60 * 1000 = 1,800,000 ms.
         return loadStarted && System.currentTimeMillis() - startTimeMillis < 30 * 60 * 1000;
     }
 
