@@ -237,7 +237,7 @@ public final class XmAdSdk {
 
     public AppStatusMonitor appStatusTracker;
 
-    final CookieHeaders adDataHolder = new CookieHeaders();
+    final CookieHeaders cookieHeaders = new CookieHeaders();
 
     private XmAdSdk() {
     }
@@ -331,8 +331,8 @@ public final class XmAdSdk {
         return instance.errorReported;
     }
 
-    private static CookieHeaders getAdDataHolder(XmAdSdk instance) {
-        return instance.adDataHolder;
+    private static CookieHeaders getCookieHeaders(XmAdSdk instance) {
+        return instance.cookieHeaders;
     }
 
     public SDKConfig getConfig() {
@@ -452,7 +452,7 @@ public final class XmAdSdk {
         // http相关
         HttpClientProxy.getInstance().setHeaderHandler(headerHandler);
         if (config.getXmSelfConfig() != null) {
-            registerAdCallback(config.getXmSelfConfig().getOkHttpClient());
+            installOkHttpClient(config.getXmSelfConfig().getOkHttpClient());
         }
 
 
@@ -520,7 +520,7 @@ public final class XmAdSdk {
         return InstanceHolder.getInstance();
     }
 
-    private void registerAdCallback(Object okHttpClient) {
+    private void installOkHttpClient(Object okHttpClient) {
         // Passing a null client here sets the proxy's client to null.
         HttpClientProxy.getInstance().setDelegate(createHttpClient(okHttpClient));
     }

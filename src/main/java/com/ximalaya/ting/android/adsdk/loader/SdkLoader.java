@@ -102,9 +102,9 @@ public final class SdkLoader {
             deleteRecursively(new File(localDir));
         }
         //jar文件或完成标记不存在时, 从assets解压
-        File impossible = new File(localDir, JAR_NAME);
+        File jar = new File(localDir, JAR_NAME);
         File flag = new File(localDir, DONE_FLAG);
-        if (!impossible.exists() || !flag.exists()) {
+        if (!jar.exists() || !flag.exists()) {
             //复制本地的文件..
             loadFromAssets();
         }
@@ -175,9 +175,9 @@ public final class SdkLoader {
      * 检查本地是否已经解压了
      */
     private boolean isLocalSdkReady () {
-        File impossible = new File(localDir, JAR_NAME);
+        File jar = new File(localDir, JAR_NAME);
         File flag = new File(localDir, DONE_FLAG);
-        if (!impossible.exists() || !flag.exists()) {
+        if (!jar.exists() || !flag.exists()) {
             return false;
         }
         return true;
@@ -194,15 +194,15 @@ public final class SdkLoader {
         try {
             String[] list = asset.list(SDK_DIR);
             if (Arrays.binarySearch(list, ZIP_NAME) >= 0) {
-                File impossible = new File(localDir, JAR_NAME);
+                File jar = new File(localDir, JAR_NAME);
                 File dir = new File(localDir);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                if (impossible.exists()) {
-                    impossible.delete();
+                if (jar.exists()) {
+                    jar.delete();
                 }
-                impossible.createNewFile();
+                jar.createNewFile();
                 InputStream is = asset.open(SDK_DIR + File.separator + ZIP_NAME);
                 boolean success = unzip(is, localDir, false);
                 if (success) {
@@ -328,7 +328,7 @@ public final class SdkLoader {
      *
      * @param dir 文件夹
      */
-    private JarInfo parseInfo(String dir, boolean loacl) {
+    private JarInfo parseInfo(String dir, boolean local) {
         File info = new File(dir, INFO_FILE);
         if (!info.exists()) {
             return null;
@@ -357,7 +357,7 @@ public final class SdkLoader {
             }
             String jsonString = sb.toString();
             if (!jsonString.equals("")) {
-                JarInfo jarInfo = new JarInfo(new File(dir, JAR_NAME), loacl);
+                JarInfo jarInfo = new JarInfo(new File(dir, JAR_NAME), local);
                 JSONObject rootBean = new JSONObject(jsonString);
                 jarInfo.channel = rootBean.getString("channel");
                 jarInfo.jarVersion = rootBean.getString("jarVersion");
