@@ -147,9 +147,7 @@ public final class SdkLoader {
      */
     private String getForceUpdateVersion() {
         AdSharedPreferencesUtil sharedPreferencesUtil = AdSharedPreferencesUtil.getInstance(context);
-        String version =
-                sharedPreferencesUtil.getString("force_update");
-        return version;
+        return sharedPreferencesUtil.getString("force_update");
     }
 
     private void clearForceUpdate() {

@@ -321,8 +321,7 @@ public class ImportSDKHelper {
             return null;
         }
         try {
-            List<Long> compList = OfflineResourceManager.listResourceIds();
-            return compList;
+            return OfflineResourceManager.listResourceIds();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -342,8 +341,7 @@ public class ImportSDKHelper {
         if (handle == null) {
             return null;
         }
-        IOfflineResourceApi.InterceptResponse response = new IOfflineResourceApi.InterceptResponse(handle.getMimeType(), handle.getEncoding(), handle.getInputStream());
-        return response;
+        return new IOfflineResourceApi.InterceptResponse(handle.getMimeType(), handle.getEncoding(), handle.getInputStream());
     }
 
     /**
@@ -357,8 +355,7 @@ public class ImportSDKHelper {
         if (handle == null) {
             return null;
         }
-        IOfflineResourceApi.InterceptResponse response = new IOfflineResourceApi.InterceptResponse(handle.getMimeType(), handle.getEncoding(), handle.getInputStream());
-        return response;
+        return new IOfflineResourceApi.InterceptResponse(handle.getMimeType(), handle.getEncoding(), handle.getInputStream());
     }
 
     /**
@@ -543,14 +540,12 @@ public class ImportSDKHelper {
         if (!(activity instanceof FragmentActivity)) {
             throw new RuntimeException("此activity必须是androidx.fragment.app.FragmentActivity  " + activity);
         }
-        IFragmentManager fragmentManager = new IFragmentManager() {
+        return new IFragmentManager() {
             @Override
             public FragmentManager getFragmentManager() {
-                FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-                return fm;
+                return ((FragmentActivity) activity).getSupportFragmentManager();
             }
         };
-        return fragmentManager;
     }
 
     /**

@@ -33,7 +33,6 @@ public class ImportViewHelper {
     }
 
     public static IVerticalViewPager getVerticalViewPager(Context context) {
-        IVerticalViewPager view = (IVerticalViewPager) createView(context, "com.ximalaya.ting.android.adsdk.view.VerticalViewPager");
-        return view;
+        return (IVerticalViewPager) createView(context, "com.ximalaya.ting.android.adsdk.view.VerticalViewPager");
     }
 }
