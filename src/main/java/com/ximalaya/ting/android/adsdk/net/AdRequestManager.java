@@ -190,15 +190,15 @@ public final class AdRequestManager {
                 @Override
                 public final void run() {
                     Map<String, String> commonParams = withCommonParams(map);
-                    Map addTokenHeader = RtbHeaderUtil.addTokenHeader(XmAdSdk.InstanceHolder.getInstance().context, commonParams, slotId);
-                    addTokenHeader.put("slotIds", slotId);
+                    Map requestParams = RtbHeaderUtil.addTokenHeader(XmAdSdk.InstanceHolder.getInstance().context, commonParams, slotId);
+                    requestParams.put("slotIds", slotId);
                     ApiClient instance = ApiClient.getInstance();
                     ApiUrls.getInstance();
                     StringBuilder sb = new StringBuilder();
                     sb.append(ApiUrls.getAdUrl());
                     sb.append("?slotId=");
                     sb.append(slotId);
-                    instance.postAsync(sb.toString(), addTokenHeader, responseCallback, new ResponseParser<AdResponse>() {
+                    instance.postAsync(sb.toString(), requestParams, responseCallback, new ResponseParser<AdResponse>() {
                         private AdResponse parseAdResponse(JSONObject jSONObject) throws Exception {
                             AdResponse adResponse = new AdResponse();
                             adResponse.fromJSON(jSONObject);
@@ -229,11 +229,11 @@ public final class AdRequestManager {
             throw new ConfigException();
         }
         Map<String, String> commonParams = withCommonParams(map);
-        Map addTokenHeader = RtbHeaderUtil.addTokenHeader(XmAdSdk.InstanceHolder.getInstance().context, commonParams, slotId);
-        addTokenHeader.put("slotIds", slotId);
+        Map requestParams = RtbHeaderUtil.addTokenHeader(XmAdSdk.InstanceHolder.getInstance().context, commonParams, slotId);
+        requestParams.put("slotIds", slotId);
         ApiClient instance = ApiClient.getInstance();
         ApiUrls.getInstance();
-        JSONObject jSONObject = instance.postSync(ApiUrls.getAdUrl() + "?slotId=" + slotId, addTokenHeader);
+        JSONObject jSONObject = instance.postSync(ApiUrls.getAdUrl() + "?slotId=" + slotId, requestParams);
         if (jSONObject != null) {
             AdResponse adResponse = new AdResponse();
             // Marks the JSON before parsing whenever the caller's map has the isSplashAd key,

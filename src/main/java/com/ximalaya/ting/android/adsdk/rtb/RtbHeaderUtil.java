@@ -13,7 +13,7 @@ public final class RtbHeaderUtil {
      * Returns the given header unchanged when context is null; otherwise a map, created if needed,
      * with the token added when non-empty.
      */
-    public static Map<String, String> addTokenHeader(Context context, Map<String, String> header, String step) {
+    public static Map<String, String> addTokenHeader(Context context, Map<String, String> header, String slotId) {
         if (context == null) {
             return header;
         }
@@ -23,14 +23,14 @@ public final class RtbHeaderUtil {
             header = new HashMap<>();
         }
         try {
-            // Only step "1", case-insensitive, maps to type 2; any other step, null included, uses
-            // -1.
-            if ("1".equalsIgnoreCase(step)) {
+            // Only slot id "1", case-insensitive, maps to type 2; any other slot id, null included,
+            // uses -1.
+            if ("1".equalsIgnoreCase(slotId)) {
                 type = 2;
             } else {
                 type = -1;
             }
-            String token = RtbTokenProvider.getInstance().getRtbTokenList(context, step, type);
+            String token = RtbTokenProvider.getInstance().getRtbTokenList(context, slotId, type);
             if (!TextUtils.isEmpty(token)) {
                 header.put("AdSdkToken", token);
             }
