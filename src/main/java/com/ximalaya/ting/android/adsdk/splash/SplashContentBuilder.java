@@ -110,7 +110,7 @@ public final class SplashContentBuilder {
             options.coverUrl = ad.videoFirstFrame;
             options.prepared = true;
             options.cacheEnabled = false;
-            options.loop2 = false;
+            options.blurCover = false;
             if (ad != null) {
                 float volume = 0;
                 if (ad != null) {

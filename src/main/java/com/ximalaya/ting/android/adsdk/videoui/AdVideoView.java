@@ -53,9 +53,9 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
     private void setVideoData(VideoPlayOptions videoParams) {
 
         coverBg.setVisibility(INVISIBLE);
-        // With loop2 the presenter is bound only after the thumbnail callback fires, whether or
+        // With blurCover the presenter is bound only after the thumbnail callback fires, whether or
         // not a thumbnail exists, so binding waits on that load.
-        if (videoParams.loop2) { // 需要设置背景
+        if (videoParams.blurCover) { // 需要设置背景
             coverLoader.loadThumbnail(videoParams, new ThumbnailCallback() {
                 @Override
                 public void onThumbnailReady(Bitmap bitmap) {
@@ -239,11 +239,11 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
             firstFrame.setBackgroundResource(ResourceHelper.getDrawableId(getContext(), "xm_ad_error_bg"));
             return;
         }
-        // Cover blurring needs loop2 from the current options; with no options the plain image is
+        // Cover blurring needs blurCover from the current options; with no options the plain image is
         // left as is.
         if (videoParam == null)
             return;
-        if (videoParam.loop2) { // 需要对封面启用高斯模糊处理
+        if (videoParam.blurCover) { // 需要对封面启用高斯模糊处理
             if (drawable instanceof BitmapDrawable) {
                 // The old background is cleared first so a stale blurred cover does not remain
                 // while the new one is blurred.

@@ -31,7 +31,7 @@ public final class VideoPlayOptions extends VideoSource {
     public String cacheKey;
     public int progress = 0;
     public int playMode = 0;
-    public boolean loop2;
+    public boolean blurCover;
     public String sourceUrl;
     public int volume2;
     public int duration;
@@ -101,8 +101,8 @@ public final class VideoPlayOptions extends VideoSource {
         return this.progress;
     }
 
-    private boolean isLoop2() {
-        return this.loop2;
+    private boolean isBlurCover() {
+        return this.blurCover;
     }
 
     private int getDuration() {
@@ -149,8 +149,8 @@ public final class VideoPlayOptions extends VideoSource {
         this.fullScreen = fullScreen;
     }
 
-    private void setLoop2(boolean loop2) {
-        this.loop2 = loop2;
+    private void setBlurCover(boolean blurCover) {
+        this.blurCover = blurCover;
     }
 
     private void setVolume2(int volume2) {
