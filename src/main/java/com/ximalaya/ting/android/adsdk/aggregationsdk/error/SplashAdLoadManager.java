@@ -361,16 +361,16 @@ public final class SplashAdLoadManager implements Cancellable
     @Nullable
     final ISplashAd requestAd(XmSplashAdParams params) throws Exception
     {
-        boolean deferredAdItems;
-        List<FeedAd> deferredAdItems1 = null;
+        boolean fromCache;
+        List<FeedAd> adItems = null;
         // params must be non-null here; this dereferences it without a check.
         AdListFetcher fetcher = new AdListFetcher(params.isHotLoad(),
                 params.getSlotId(), startTimeMillis);
         try
         {
-            deferredAdItems1 = fetcher.fetchAds();
+            adItems = fetcher.fetchAds();
             loadTimeTracker.onApiBack();
-            deferredAdItems = false;
+            fromCache = false;
         }
         catch (Exception e)
         {
@@ -383,34 +383,34 @@ public final class SplashAdLoadManager implements Cancellable
                 throw e;
             }
             // The cached-list fallback applies only to exceptions that are not XmAdBaseException.
-            // deferredAdItems then means the list came from cache, which changes how it is saved
+            // fromCache then means the list came from cache, which changes how it is saved
             // and picked.
-            deferredAdItems = fetchFuture != null;
-            if (deferredAdItems)
+            fromCache = fetchFuture != null;
+            if (fromCache)
             {
                 // Blocks until the cached-list load finishes.
-                deferredAdItems1 = fetchFuture.get();
+                adItems = fetchFuture.get();
             }
         }
-        if (!AdCommonUtils.isCollectionEmpty(deferredAdItems1))
+        if (!AdCommonUtils.isCollectionEmpty(adItems))
         {
             //异步持久化
-            final Future<List<FeedAd>> future = deferredAdItems ? null : fetchFuture;
-            TaskManager.getInstance().runNormal(new AdListSaveTask(deferredAdItems1, future));
+            final Future<List<FeedAd>> future = fromCache ? null : fetchFuture;
+            TaskManager.getInstance().runNormal(new AdListSaveTask(adItems, future));
 
             //如有必要，异步剔除当前正准备拉取的缓存中的广告
-            if (!AdCommonUtils.isCollectionEmpty(deferredAdItems1) &&
-                    AdErrorChecker.hasAdType(deferredAdItems1.get(0)))
+            if (!AdCommonUtils.isCollectionEmpty(adItems) &&
+                    AdErrorChecker.hasAdType(adItems.get(0)))
             {
                 TaskManager.getInstance()
-                        .runMaxPriority(new AdListTrimTask(deferredAdItems1));
+                        .runMaxPriority(new AdListTrimTask(adItems));
             }
             //缓存预加载，延迟10秒执行
-            TaskManager.getInstance().postBackgroundDelay(new PreloadTask(deferredAdItems1),
+            TaskManager.getInstance().postBackgroundDelay(new PreloadTask(adItems),
                     10 * 1000L);
             // Returns from inside the block, so any startLoadList call below this point is never
             // reached from here.
-            return selectAndLoad(deferredAdItems1, deferredAdItems, false);
+            return selectAndLoad(adItems, fromCache, false);
         }
         return null;
     }

@@ -263,8 +263,8 @@ public final class RecommendFeedAdHelper {
             return null;
         }
         feedAdGroups.clear();
-        List<Pair<Integer, Integer>> adGrouPair = createGroupPairs(list);
-        fillGroups(list, adGrouPair, style);
+        List<Pair<Integer, Integer>> groupRanges = createGroupPairs(list);
+        fillGroups(list, groupRanges, style);
         if (lastShowIndex == -1) {
             // Only reached with a non-empty list, and fillGroups creates one group per ad or run,
             // so index 0 exists.
@@ -283,9 +283,9 @@ public final class RecommendFeedAdHelper {
         // so a later call continues from the state the previous list left behind.
         int i = 0;
         while (i < list.size()) {
-            FeedAd addTag = list.get(i);
+            FeedAd ad = list.get(i);
             Pair<Integer, Integer> pair = createGroupPair(
-                    addTag != null && addTag.showStyle == 20 ? 1 : Integer.MAX_VALUE,
+                    ad != null && ad.showStyle == 20 ? 1 : Integer.MAX_VALUE,
                     i);
             if (pair != null) {
                 arrayList.add(pair);
@@ -295,9 +295,9 @@ public final class RecommendFeedAdHelper {
 
         // The sentinel at list.size() always differs from a style-20 run, so a run reaching the
         // end of the list is still closed and emitted.
-        Pair<Integer, Integer> pair2 = createGroupPair(Integer.MAX_VALUE, list.size());
-        if (pair2 != null) {
-            arrayList.add(pair2);
+        Pair<Integer, Integer> lastPair = createGroupPair(Integer.MAX_VALUE, list.size());
+        if (lastPair != null) {
+            arrayList.add(lastPair);
         }
 
         Logger2.writeToFile("createPair  adGroup=" + arrayList);
@@ -335,56 +335,56 @@ public final class RecommendFeedAdHelper {
 
     private void fillGroups(
             List<FeedAd> list,
-            List<Pair<Integer, Integer>> adGroup,
+            List<Pair<Integer, Integer>> groupRanges,
             int i) {
 
         int numberIndex = 0;
         List<FeedAd> arrayLists = null;
-        AggregatedFeedAd adGroup1 = null;
+        AggregatedFeedAd adGroup = null;
         for (int index = 0; index < list.size(); index++) {
             FeedAd adModel = list.get(index);
-            if (AdCommonUtils.isCollectionEmpty(adGroup) || numberIndex >= adGroup.size()) {
-                adGroup1 = new AggregatedFeedAd();
+            if (AdCommonUtils.isCollectionEmpty(groupRanges) || numberIndex >= groupRanges.size()) {
+                adGroup = new AggregatedFeedAd();
                 arrayLists = new ArrayList();
                 arrayLists.add(adModel);
-                adGroup1.addAds(arrayLists, arrayLists.get(0).showStyle == 20);
-                feedAdGroups.add(adGroup1);
+                adGroup.addAds(arrayLists, arrayLists.get(0).showStyle == 20);
+                feedAdGroups.add(adGroup);
                 // Each group records its own slot in feedAdGroups, so the group index equals its
                 // list position right after building.
-                adGroup1.setPosition(i, feedAdGroups.size() - 1);
-                adGroup1 = null;
+                adGroup.setPosition(i, feedAdGroups.size() - 1);
+                adGroup = null;
                 arrayLists = null;
             } else {
-                Pair<Integer, Integer> pair = adGroup.get(numberIndex);
+                Pair<Integer, Integer> pair = groupRanges.get(numberIndex);
                 // Pairs are visited in order and this advances at most one pair per ad, which
                 // relies on pairs being ascending and non-overlapping as createGroupPairs produces
                 // them.
-                if (pair.second < index && adGroup.size() > numberIndex + 1) {
+                if (pair.second < index && groupRanges.size() > numberIndex + 1) {
                     numberIndex++;
-                    pair = adGroup.get(numberIndex);
+                    pair = groupRanges.get(numberIndex);
                 }
                 // Ads inside a pair's inclusive range are collected and the group is emitted only
                 // at pair.second; every other ad gets its own single-ad group.
                 if (pair.first <= index && pair.second >= index) {
-                    if (adGroup1 == null) {
-                        adGroup1 = new AggregatedFeedAd();
+                    if (adGroup == null) {
+                        adGroup = new AggregatedFeedAd();
                         arrayLists = new ArrayList();
                     }
                     arrayLists.add(adModel);
                     if (pair.second == index) {
-                        adGroup1.addAds(arrayLists, arrayLists.get(0).showStyle == 20);
-                        feedAdGroups.add(adGroup1);
-                        adGroup1.setPosition(i, feedAdGroups.size() - 1);
-                        adGroup1 = null;
+                        adGroup.addAds(arrayLists, arrayLists.get(0).showStyle == 20);
+                        feedAdGroups.add(adGroup);
+                        adGroup.setPosition(i, feedAdGroups.size() - 1);
+                        adGroup = null;
                     }
                 } else {
-                    adGroup1 = new AggregatedFeedAd();
-                    ArrayList arrayList2 = new ArrayList();
-                    arrayList2.add(adModel);
-                    adGroup1.addAds(arrayList2, ((FeedAd) arrayList2.get(0)).showStyle == 20);
-                    feedAdGroups.add(adGroup1);
-                    adGroup1.setPosition(i, feedAdGroups.size() - 1);
-                    adGroup1 = null;
+                    adGroup = new AggregatedFeedAd();
+                    ArrayList singleAd = new ArrayList();
+                    singleAd.add(adModel);
+                    adGroup.addAds(singleAd, ((FeedAd) singleAd.get(0)).showStyle == 20);
+                    feedAdGroups.add(adGroup);
+                    adGroup.setPosition(i, feedAdGroups.size() - 1);
+                    adGroup = null;
                     arrayLists = null;
                 }
             }
@@ -523,13 +523,13 @@ public final class RecommendFeedAdHelper {
                                     // Renumbering every group afterwards keeps each index equal to
                                     // its list position after ads were shifted.
                                     for (int i = 0; i < feedAdGroups.size(); i++) {
-                                        AggregatedFeedAd aggregatedFeedAd2 = feedAdGroups.get(i);
-                                        aggregatedFeedAd2.applyPosition(aggregatedFeedAd2.position, i);
+                                        AggregatedFeedAd group = feedAdGroups.get(i);
+                                        group.applyPosition(group.position, i);
                                     }
                                 }
-                                IFeedAdHandler iFeedAdHandler2 = adHandler;
-                                if (iFeedAdHandler2 != null && aggregatedFeedAd.selected) {
-                                    iFeedAdHandler2.notifyDataSetChanged();
+                                IFeedAdHandler handler = adHandler;
+                                if (handler != null && aggregatedFeedAd.selected) {
+                                    handler.notifyDataSetChanged();
                                 }
                             }
                         } else {

@@ -158,10 +158,10 @@ final class ImageDecoder {
         if (isBoundsOnly) {
             // Read the bounds first, then rewind and decode with the computed sample size.
             markableInputStream.allowExpire = false;
-            long position2 = markableInputStream.savePosition(1024);
+            long boundsPosition = markableInputStream.savePosition(1024);
             BitmapFactory.decodeStream(markableInputStream, null, buildDecodeOptions);
             applySampleSize(bitmapRequest.width, bitmapRequest.height, buildDecodeOptions, bitmapRequest);
-            markableInputStream.reset(position2);
+            markableInputStream.reset(boundsPosition);
             markableInputStream.allowExpire = true;
         }
         Bitmap hqBmp = BitmapFactory.decodeStream(markableInputStream, null, buildDecodeOptions);

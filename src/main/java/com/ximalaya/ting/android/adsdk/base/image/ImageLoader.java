@@ -301,18 +301,18 @@ public final class ImageLoader {
         pendingRequests.put(cacheKey, new LoadTask(request, container));
         try {
             XmHttpResponse response = HttpClientProxy.getInstance().requestSync(request);
-            Drawable drawable1 = null;
+            Drawable decoded = null;
             try {
                 if (response.isSuccessful()) {
-                    drawable1 = ImageDecoder.decodeResponse(response);
+                    decoded = ImageDecoder.decodeResponse(response);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 onLoadFailed(cacheKey, e);
             }
-            container.drawable = drawable1;
-            if (drawable1 != null) {
-                onLoadSuccess(cacheKey, drawable1);
+            container.drawable = decoded;
+            if (decoded != null) {
+                onLoadSuccess(cacheKey, decoded);
             } else {
                 onLoadFailed(cacheKey, new Exception("图片解析失败"));
             }
