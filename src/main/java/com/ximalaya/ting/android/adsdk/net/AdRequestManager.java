@@ -116,12 +116,12 @@ public final class AdRequestManager {
         hashMap.put("version", DeviceUtils.getVersionName(XmAdSdk.InstanceHolder.getInstance().context));
         hashMap.put("network", NetworkType.getNetworkKind(XmAdSdk.InstanceHolder.getInstance().context).displayName);
         hashMap.put("operator", NetworkType.readOperator(XmAdSdk.InstanceHolder.getInstance().context) + "");
-        Map appendTimestamp = AdCommonUtils.appendTimestamp(hashMap);
+        Map queryParams = AdCommonUtils.appendTimestamp(hashMap);
         ApiUrls.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append(AdCommonUtils.appendTimestampToUrl(ApiUrls.getPreloadUrl()));
         sb.append("?");
-        sb.append(AdCommonUtils.buildQueryString(appendTimestamp));
+        sb.append(AdCommonUtils.buildQueryString(queryParams));
         ApiClient instance = ApiClient.getInstance();
         ResponseParser<PreloadMaterialResponse> parser = new ResponseParser<PreloadMaterialResponse>() {
             private PreloadMaterialResponse parsePreload(JSONObject jSONObject) throws Exception {
@@ -143,11 +143,11 @@ public final class AdRequestManager {
     }
 
     public static void requestConfig(ResponseCallback<AdConfig> responseCallback) {
-        Map withCommonParams = withCommonParams(new HashMap());
+        Map params = withCommonParams(new HashMap());
         ApiClient instance = ApiClient.getInstance();
         ApiUrls.getInstance();
         // No timestamp is appended here; xt from withCommonParams is the only time field.
-        instance.postAsync(ApiUrls.getInitUrl(), withCommonParams, responseCallback, new ResponseParser<AdConfig>() {
+        instance.postAsync(ApiUrls.getInitUrl(), params, responseCallback, new ResponseParser<AdConfig>() {
             private AdConfig parseConfig(JSONObject jSONObject) throws Exception {
                 AdConfig adConfig = new AdConfig();
                 adConfig.fromJSON(jSONObject);
