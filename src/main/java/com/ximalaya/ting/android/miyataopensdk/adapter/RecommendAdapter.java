@@ -205,7 +205,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     private void toggleSubscribe(boolean subscribed, final Album album, final int position, View view) {
         // When logged out, no request is made. The login state is reset and the tap is dropped.
         if (!LoginManager2.isLoggedIn()) {
-            LoginManager2.logout();
+            LoginManager2.login();
             return;
         }
         // Requests the opposite of the state captured at bind: subscribed=true sends an

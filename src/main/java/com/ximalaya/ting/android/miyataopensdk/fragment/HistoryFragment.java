@@ -258,7 +258,7 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
         }
         int id = view.getId();
         if (id == R.id.history_login_btn) {
-            LoginManager2.logout();
+            LoginManager2.login();
             StatEventBuilder builder = new StatEventBuilder();
             builder.click(37410);
             builder.put("currPage", "listenHistory");
@@ -489,14 +489,14 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
         builder.createTrace();
 
         // In local mode, or when already logged in, the button just leaves the page; otherwise it
-        // triggers the login manager's logout.
+        // triggers the login manager's login.
         if (localMode) {
             goBack();
         } else {
             if (LoginManager2.isLoggedIn()) {
                 goBack();
             } else {
-                LoginManager2.logout();
+                LoginManager2.login();
             }
         }
     }

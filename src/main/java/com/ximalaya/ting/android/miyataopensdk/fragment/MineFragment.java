@@ -153,8 +153,8 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
         statEventBuilder.send();
 
         // This handler is wired to the "退出" button when loginType is 4. It only logs a click event
-        // and refreshes login state; the page closes later, through onLogout.
-        LoginManager2.refreshLoginState(mContext);
+        // and logs out; the page closes later, through onLogout.
+        LoginManager2.logoutIfLoggedIn(mContext);
     }
 
     private static void onBindAccountClick(View v) {

@@ -334,10 +334,10 @@ public class AlbumPurchaseHelper {
         if (view == null) {
             return;
         }
-        // A user who is not logged in gets no purchase request; logout is called and the method
+        // A user who is not logged in gets no purchase request; login is called and the method
         // returns before the view's tag is read.
         if (!LoginManager2.isLoggedIn()) {
-            LoginManager2.logout();
+            LoginManager2.login();
             return;
         }
         // 专辑

@@ -61,7 +61,7 @@ public class LoginManager2 {
         return AccessTokenManager.getInstanse().hasLogin();
     }
 
-    public static void logout() {
+    public static void login() {
         LoginManager.getInstance().login();
     }
 
@@ -87,7 +87,7 @@ public class LoginManager2 {
         }
     }
 
-    public static void refreshLoginState(Context context) {
+    public static void logoutIfLoggedIn(Context context) {
         if (context == null) {
             return;
         }

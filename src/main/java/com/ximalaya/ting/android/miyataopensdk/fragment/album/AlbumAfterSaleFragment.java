@@ -159,12 +159,12 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
     }
 
     /**
-     * Despite its name, this toggles the subscription: it requests the opposite of the current
-     * state. A logged-out user is sent through logout instead.
+     * Toggles the subscription: it requests the opposite of the current
+     * state. A logged-out user is sent to login instead.
      */
     private void showLoadingState() {
         if (!LoginManager2.isLoggedIn()) {
-            LoginManager2.logout();
+            LoginManager2.login();
             return;
         }
         if (album == null) {

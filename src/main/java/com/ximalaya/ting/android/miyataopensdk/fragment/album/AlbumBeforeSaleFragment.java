@@ -117,11 +117,11 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
 
     /**
      * Toggles the subscription of the current album when the subscribe text is tapped. A
-     * logged-out user only triggers logout and nothing is sent.
+     * logged-out user only triggers login and nothing is sent.
      */
     private void showLoadingState() {
         if (!LoginManager2.isLoggedIn()) {
-            LoginManager2.logout();
+            LoginManager2.login();
             return;
         }
         if (album == null) {

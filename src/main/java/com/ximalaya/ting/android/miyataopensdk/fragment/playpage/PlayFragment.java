@@ -669,7 +669,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
 
     private void toggleSubscribe() {
         if (!LoginManager2.isLoggedIn()) {
-            LoginManager2.logout();
+            LoginManager2.login();
             return;
         }
 
