@@ -477,7 +477,7 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
 
     private void startAlbumOrTrack(String trackId) {
         // The id is passed on as given, and a non-numeric value throws NumberFormatException.
-        PlayControlUtil.playAlbumById(this, Long.parseLong(trackId), true);
+        PlayControlUtil.playTrackById(this, Long.parseLong(trackId), true);
 
 
     }

@@ -249,7 +249,7 @@ public class ListenJobsTest {
         LoginManager.getInstance().login();
         ListenStart.waitFor(LoginManager2::isLoggedIn);
         // a paid track of an album not bought, started away from the play page
-        PlayControlUtil.playAlbumById(activity, 1002005L, false);
+        PlayControlUtil.playTrackById(activity, 1002005L, false);
         ListenStart.waitFor(() -> dialogTexts().contains("购买 | 29.9元"));
         assertTrue(dialogTexts().contains("购买 | 29.9元"));
         View buy = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买 | 29.9元");

@@ -122,7 +122,7 @@ public class ListenRulesTest {
     public void auditionPlaysTheSampleThenStopsWithTheDialog() throws Exception {
         MainActivity activity = ListenJobsTest.start(null);
         // the sample of a paid track (1 s)
-        PlayControlUtil.playAlbumById(activity, 1002003L, false);
+        PlayControlUtil.playTrackById(activity, 1002003L, false);
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         ListenStart.waitFor(() -> !ListenJobsTest.dialogTexts().isEmpty());
         // the sample's end stops the player (status 0) and tells the user the audition is over
@@ -139,7 +139,7 @@ public class ListenRulesTest {
         MainActivity activity = controller.get();
         ListenStart.waitFor(() -> ListenJobsTest.texts(activity).contains("热门推荐"));
         // the sample of a paid track (1 s), on the play page, where its end is handled 3 s later
-        PlayControlUtil.playAlbumById(activity, 1002003L, true);
+        PlayControlUtil.playTrackById(activity, 1002003L, true);
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         ListenStart.waitFor(player::isPlaying);
         ListenStart.waitFor(() -> !player.isPlaying());

@@ -153,7 +153,7 @@ public class HistoryTrackAdapter extends HolderAdapter<Track> {
             if (model.getAlbum() != null) {
                 PlayControlUtil.playAlbumFromPosition(context, model.getAlbum().toAlbum(), true);
             } else {
-                PlayControlUtil.playAlbumById(context, model.getDataId(), false);
+                PlayControlUtil.playTrackById(context, model.getDataId(), false);
             }
         }
 

@@ -127,7 +127,7 @@ public class OneKeyListenDetailFragment extends BaseFragment2 implements View.On
             statEvent.addParam("currPage", "privateFM");
             statEvent.submit();
         } else if (v.getId() == R.id.onekey_next || v.getId() == R.id.onekey_next_track_name) {
-            PlayControlUtil.playNext2(mContext);
+            PlayControlUtil.playNext(mContext);
 
             if (v.getId() == R.id.onekey_next) {
                 StatEventBuilder statEvent = new StatEventBuilder();

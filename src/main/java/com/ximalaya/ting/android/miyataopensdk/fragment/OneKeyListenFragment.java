@@ -368,7 +368,7 @@ public class OneKeyListenFragment extends BaseFragment2
             }
             PlayControlUtil.playCommonList(mContext, list, index, false, null);
         } else if (fromChange) {
-            PlayControlUtil.play2(mContext);
+            PlayControlUtil.play(mContext);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("scene_id", sceneId);

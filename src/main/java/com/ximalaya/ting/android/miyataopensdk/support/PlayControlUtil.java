@@ -54,7 +54,7 @@ public class PlayControlUtil {
         XmPlayerManager.getInstance(context).playPre();
     }
 
-    public static void playNext2(Context context) {
+    public static void playNext(Context context) {
         XmPlayerManager.getInstance(context).playNext();
     }
 
@@ -63,16 +63,16 @@ public class PlayControlUtil {
         if (xmPlayerManager.isPlaying()) {
             xmPlayerManager.pause();
         } else {
-            play2(context);
+            play(context);
         }
     }
 
-    public static void pause2(Context context) {
+    public static void pause(Context context) {
         XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(context);
         xmPlayerManager.pause();
     }
 
-    public static void play2(Context context) {
+    public static void play(Context context) {
         XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(context);
         xmPlayerManager.play();
     }
@@ -204,7 +204,7 @@ public class PlayControlUtil {
     }
 
     // 根据声音id获取声音信息后播放
-    public static void playAlbumById(final Context context, long soundId, final boolean showPlayPage) {
+    public static void playTrackById(final Context context, long soundId, final boolean showPlayPage) {
         // The id must be set before getSoundInfo so that the cache fetches this sound.
         PlayingSoundCache.getInstance().setSoundId(soundId);
         PlayingSoundCache.getInstance().getSoundInfo(new SoundInfoCallback() {

@@ -8,24 +8,22 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 public class PlayerControlUtil {
 
-    public static void seekTo3(Context context, int to) {
+    public static void seekTo(Context context, int to) {
         XmPlayerManager.getInstance(context).seekTo(to);
     }
 
-    public static void pausePlayback(Context context) {
-        // Despite the name, this calls PlayControlUtil.playNext2.
-        PlayControlUtil.playNext2(context);
+    public static void playNext(Context context) {
+        PlayControlUtil.playNext(context);
     }
 
-    public static void resumePlayback(Context context) {
-        // Despite the name, this calls PlayControlUtil.playPrevious.
+    public static void playPrevious(Context context) {
         PlayControlUtil.playPrevious(context);
     }
 
     public static void rewind(Context context) {
         int pos = (int) XmPlayerManager.getInstance(context).getPlayCurrPositon();
         // Moves back 15 seconds and clamps at 0; for example 10000 ms becomes 0.
-        seekTo3(context, Math.max(pos - 15 * 1000, 0));
+        seekTo(context, Math.max(pos - 15 * 1000, 0));
     }
 
     public static boolean isTrackPlayable(Track track) {

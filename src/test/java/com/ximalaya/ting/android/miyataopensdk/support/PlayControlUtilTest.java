@@ -89,15 +89,15 @@ public class PlayControlUtilTest {
     public void playModesAtTheEndOfTheList() throws Exception {
         MainActivity activity = start();
         XmPlayerManager player = playAlbumFromHistory(activity);
-        PlayControlUtil.playNext2(activity);
+        PlayControlUtil.playNext(activity);
         waitFor(() -> player.getCurrSound().getDataId() == 1008022);
 
         player.setPlayMode(XmPlayListControl.PlayMode.PLAY_MODEL_LIST);
-        PlayControlUtil.playNext2(activity);
+        PlayControlUtil.playNext(activity);
         assertEquals(1008022, player.getCurrSound().getDataId());
 
         player.setPlayMode(XmPlayListControl.PlayMode.PLAY_MODEL_LIST_LOOP);
-        PlayControlUtil.playNext2(activity);
+        PlayControlUtil.playNext(activity);
         waitFor(() -> player.isPlaying());
         assertEquals(1008021, player.getCurrSound().getDataId());
 

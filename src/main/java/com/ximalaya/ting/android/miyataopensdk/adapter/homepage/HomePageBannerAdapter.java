@@ -142,7 +142,7 @@ public class HomePageBannerAdapter implements ItemBinder {
 
         } else if (contentType == 3) {
 
-            PlayControlUtil.playAlbumById(context, item.contentId, true);
+            PlayControlUtil.playTrackById(context, item.contentId, true);
 
         } else if (!TextUtils.isEmpty(item.redirectUrl)) {
 

@@ -453,7 +453,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         switch (copyRightStatus) {
             case 8:
             case 9:
-                PlayControlUtil.pause2(getContext());
+                PlayControlUtil.pause(getContext());
                 offTheShelfContainer.setVisibility(View.VISIBLE);
                 onPageLoadingCompleted(BaseFragment.PageState.OK);
                 FragmentTransaction fragment = getChildFragmentManager().beginTransaction();
@@ -461,7 +461,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                 fragment.commitAllowingStateLoss();
                 return false;
             case 15:
-                PlayControlUtil.pause2(getContext());
+                PlayControlUtil.pause(getContext());
                 offTheShelfContainer.setVisibility(View.VISIBLE);
                 onPageLoadingCompleted(BaseFragment.PageState.OK);
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();

@@ -83,9 +83,7 @@ public class PlayControlBar {
                     event.send();
                 }
             } else if (v == PlayControlBar.this.prevBtn) {
-                // The previous button is wired to resumePlayback and the next button to
-                // pausePlayback; statistics still report them as prev (37445) and next (37446).
-                PlayerControlUtil.resumePlayback(PlayControlBar.this.context);
+                PlayerControlUtil.playPrevious(PlayControlBar.this.context);
                 track = PlayControlUtil.getCurrentTrack(PlayControlBar.this.context);
                 if (track != null) {
                     StatEventBuilder event = new StatEventBuilder();
@@ -100,7 +98,7 @@ public class PlayControlBar {
                     event.send();
                 }
             } else if (v == PlayControlBar.this.nextBtn) {
-                PlayerControlUtil.pausePlayback(PlayControlBar.this.context);
+                PlayerControlUtil.playNext(PlayControlBar.this.context);
                 track = PlayControlUtil.getCurrentTrack(PlayControlBar.this.context);
                 if (track != null) {
                     StatEventBuilder event = new StatEventBuilder();
@@ -167,7 +165,7 @@ public class PlayControlBar {
 
         // never seek past the end of the track
         int forwardPlayPosition = Math.min(XmPlayerManager.getInstance(context).getPlayCurrPositon() + 15000, XmPlayerManager.getInstance(context).getDuration());
-        PlayerControlUtil.seekTo3(context, forwardPlayPosition);
+        PlayerControlUtil.seekTo(context, forwardPlayPosition);
     }
 
     private void seekBackward15() {
