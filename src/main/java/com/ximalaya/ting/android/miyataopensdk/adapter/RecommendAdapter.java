@@ -157,7 +157,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     private void onAlbumClick(Album album, View v) {
         AlbumPurchaseHelper.openAlbum(album.getId(), album.isExtension, album.responseId);
         if (fragment != null) {
-            PlayingSoundInfo info = ((PlayFragment) fragment).shouldIgnoreResume();
+            PlayingSoundInfo info = ((PlayFragment) fragment).getPlayingSoundInfo();
             if (info != null) {
                 Track track = PlayingSoundInfo.trackInfo2Track(info);
                 StatEventBuilder builder = new StatEventBuilder();
@@ -227,7 +227,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                 // A full refresh, so the label and icon are rebound from the updated album.
                 notifyDataSetChanged();
                 if (fragment != null) {
-                    PlayingSoundInfo info = ((PlayFragment) fragment).shouldIgnoreResume();
+                    PlayingSoundInfo info = ((PlayFragment) fragment).getPlayingSoundInfo();
                     if (info != null) {
                         Track track = PlayingSoundInfo.trackInfo2Track(info);
                         StatEventBuilder builder = new StatEventBuilder();

@@ -285,9 +285,9 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
                 // back to decide which way to go.
                 selectAllText.setText(setTrue ? "全选" : "取消全选");
                 adapter.notifyDataSetChanged();
-                // Despite its name, this only refreshes the delete count and switches to the empty
+                // Refreshes the delete count and switches to the empty
                 // state if the list has no items.
-                initTitleBar();
+                updateDeleteCount();
             }
         } else if (id == R.id.history_bottom_select_delete) {
             StatEventBuilder builder = new StatEventBuilder();
@@ -387,7 +387,7 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
         loadData();
     }
 
-    private void onRetryClicked(View v) {
+    private void onEditClick(View v) {
         // 防止快速重复点击
         if (!DoubleClickGuard.getInstance().isValidClick(v)) {
             return;
@@ -398,14 +398,14 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
             return;
         }
 
-        shouldIgnoreResume();
+        toggleEditMode();
     }
 
     /**
      * Toggles edit mode and syncs everything that depends on it: adapter checkboxes, the bottom
      * bar, the title action label and the delete count.
      */
-    private void shouldIgnoreResume() {
+    private void toggleEditMode() {
         editMode = !editMode;
 
         adapter.setSelectMode(editMode);
@@ -443,11 +443,11 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
         type.setFontSize(18);
         type.setColor(R.color.framework_color_333333);
         type.setContentStr("编辑");
-        titleBar.addAction(type, view -> onRetryClicked(view));
+        titleBar.addAction(type, view -> onEditClick(view));
         titleBar.update();
     }
 
-    private void initTitleBar() {
+    private void updateDeleteCount() {
         if (adapter.getSelectedCount() > 0) {
             deleteText.setText("删除(" + adapter.getSelectedCount() + ")");
         } else {
@@ -581,7 +581,7 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
         // recomputed from the adapter, and only then is the list redrawn.
         PlayerHistoryManager.getInstance().removeHistory(deleted);
 
-        initTitleBar();
+        updateDeleteCount();
         adapter.notifyDataSetChanged();
 
         List<Track> historyTracks = PlayerHistoryManager.getInstance().getHistoryTracks();

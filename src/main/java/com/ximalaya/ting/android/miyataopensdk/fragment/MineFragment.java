@@ -67,7 +67,7 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
 
         // Must run after the views above are found, because it configures tabStrip, midLine,
         // logoutText and pager.
-        shouldIgnoreResume();
+        initTabs();
 
         // The listener added here is removed in onDestroy. Without that removal the manager would
         // keep calling back into a dead fragment.
@@ -145,7 +145,7 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
         statEventBuilder.send();
     }
 
-    private void onRetryClicked(View view) {
+    private void onLogoutClick(View view) {
 
         StatEventBuilder statEventBuilder = new StatEventBuilder();
         statEventBuilder.click(37490);
@@ -162,7 +162,7 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
     }
 
     // 按登录方式初始化 tab 和右上角按钮
-    private void shouldIgnoreResume() {
+    private void initTabs() {
         int loginWay = LoginManager.getInstance().loginType;
         boolean alreadyBound = SharedPreferencesUtil.getInstance(mContext).getBoolean("isThirdLoginBind");
         TabCommonAdapter adapter;
@@ -203,7 +203,7 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
             tabStrip.setShouldExpand(true);
             midLine.setVisibility(View.VISIBLE);
             logoutText.setText("退出");
-            logoutText.setOnClickListener(this::onRetryClicked);
+            logoutText.setOnClickListener(this::onLogoutClick);
             fragmentHolders = new ArrayList<>();
             fragmentHolders.add(new FragmentHolder(SubscribeFragment.class, "收藏", null));
             fragmentHolders.add(new FragmentHolder(MyBoughtFragment.class, "已购", null));
@@ -216,15 +216,12 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
 
 
     }
-    /**
-     * Despite the name, initTitleBar unbinds the third-party account.
-     */
     private void onUnbindClick(View view) {
-        initTitleBar();
+        unbindThirdParty();
     }
 
     // 解绑第三方账号
-    private void initTitleBar() {
+    private void unbindThirdParty() {
         String thirdPartyId = LoginManager.getInstance().thirdPartyId;
         // With no third-party id, no request is sent and nothing happens. Errors from the request
         // are ignored silently.
@@ -244,7 +241,7 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
                     // Clearing the flag before rebuilding the tabs makes the type-3 branch take
                     // the unbound layout: only bought, with a bind button.
                     SharedPreferencesUtil.getInstance(mContext).saveBoolean("isThirdLoginBind", false);
-                    shouldIgnoreResume();
+                    initTabs();
                 }
 
                 @Override

@@ -157,7 +157,7 @@ public class NativeHybridFragment extends BaseFragment2 {
         loadingProgress = (ProgressBar) findViewById(R.id.framework_native_hybrid_progress);
 
         getTitleBar().getActionView("back")
-                .setOnClickListener(v -> onRetryClicked(v));
+                .setOnClickListener(v -> onBackClick(v));
 
         if (getArguments() != null) {
             if (getArguments().getBoolean("key_show_title", false)) {
@@ -232,7 +232,7 @@ public class NativeHybridFragment extends BaseFragment2 {
         PlayerHistoryManager.getInstance().setAuditioning(false);
     }
 
-    private void onRetryClicked(View v) {
+    private void onBackClick(View v) {
         if (!goBackInWebView()) {
             handleBackPress(false);
         }

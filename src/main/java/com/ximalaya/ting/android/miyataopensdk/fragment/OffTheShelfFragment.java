@@ -62,7 +62,7 @@ public class OffTheShelfFragment extends BaseFragment2 {
         if (isTrackMode) {
             tipsView.setText("抱歉，该声音暂无版权我们正在努力争取中");
         }
-        findViewById(R.id.bt_open_xm).setOnClickListener(v -> onRetryClicked(v));
+        findViewById(R.id.bt_open_xm).setOnClickListener(v -> onOpenMainAppClick(v));
 
         StatEventBuilder eventBuilder = new StatEventBuilder();
         eventBuilder.setEventCode(38950);
@@ -147,7 +147,7 @@ public class OffTheShelfFragment extends BaseFragment2 {
         eventBuilder.submit();
     }
 
-    private static void onRetryClicked(View v) {
+    private static void onOpenMainAppClick(View v) {
         StatEventBuilder eventBuilder = new StatEventBuilder();
         eventBuilder.setClickCode(38949);
         eventBuilder.addParam("currPage", "abnormalAlbumPage");

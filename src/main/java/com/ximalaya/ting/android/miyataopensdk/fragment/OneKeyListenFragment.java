@@ -222,7 +222,7 @@ public class OneKeyListenFragment extends BaseFragment2
             postTask(() -> markCurrentDetailPlaying());
         }
         // This records which index of the channel's list is now playing, so returning to the
-        // channel through showLoadingState resumes at that track instead of the start.
+        // channel through playCurrentChannel resumes at that track instead of the start.
         if (currentChannel != null) {
             playIndexCache.put(
                     currentChannel.getChannelId(), XmPlayerManager.getInstance(mContext).getCurrentIndex());
@@ -304,7 +304,7 @@ public class OneKeyListenFragment extends BaseFragment2
             f.updatePlayButton(false);
         } else {
             // If the detail page is not there yet, the play button is reset on the next UI pass.
-            postTask(() -> initTitleBar());
+            postTask(() -> showPausedButton());
         }
     }
 
@@ -320,7 +320,7 @@ public class OneKeyListenFragment extends BaseFragment2
         }
         currentChannel = channelList.get(position);
         GlideImageLoader2.getInstance(mContext).load2(bgImageView, currentChannel.getRectCoverUrl(), R.drawable.one_key_default_bg);
-        showLoadingState();
+        playCurrentChannel();
         StatEventBuilder builder = new StatEventBuilder();
         builder.pageView(37397, "privateFM");
         builder.put("sceneId", sceneId);
@@ -341,7 +341,7 @@ public class OneKeyListenFragment extends BaseFragment2
      * Plays the current channel: from the cached list, by resuming its current track,
      * or by requesting the channel's tracks.
      */
-    private void showLoadingState() {
+    private void playCurrentChannel() {
         if (currentChannel == null) {
             return;
         }
@@ -408,7 +408,7 @@ public class OneKeyListenFragment extends BaseFragment2
         params.put("track_base_url", "https://open.audio-platform.example/h5-site/one_click_listen/tracks");
         params.put("channel_name", currentChannel.getChannelName());
         // Each fetched track is stamped with the current channel and scene. This is what lets a
-        // later getChannelId match in handleChannels and showLoadingState.
+        // later getChannelId match in handleChannels and playCurrentChannel.
         for (Track track : listResponseData.getData()) {
             track.setChannelId(currentChannel.getChannelId());
             track.setChannelName(currentChannel.getChannelName());
@@ -427,7 +427,7 @@ public class OneKeyListenFragment extends BaseFragment2
         PlayControlUtil.playCommonList(mContext, list, 0, false, null);
     }
 
-    private void initTitleBar() {
+    private void showPausedButton() {
         Fragment fragment = adapter.getFragment(currentPosition);
         if (fragment instanceof OneKeyListenDetailFragment) {
             ((OneKeyListenDetailFragment) fragment).updatePlayButton(false);

@@ -79,7 +79,7 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
     private String keyword;
 
     /**
-     * Start of the current on-screen stretch, used by shouldIgnoreResume to work out how long the
+     * Start of the current on-screen stretch, used by reportAlbumExposure to work out how long the
      * visible albums were shown.
      */
     private long lastScrollTime;
@@ -142,21 +142,21 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
                     // previous window and reports it.
                     lastScrollTime = System.currentTimeMillis();
                 } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    shouldIgnoreResume();
+                    reportAlbumExposure();
                 }
             }
         });
         searchEditText.requestFocus();
 
 
-        initTitleBar();
-        showLoadingState();
+        loadSearchHistory();
+        initBannerAd();
         StatEventBuilder builder = new StatEventBuilder();
         builder.pageView(37477, "searchPage");
         builder.send();
     }
 
-    private void initTitleBar() {
+    private void loadSearchHistory() {
         SharedPreferencesUtil preferencesUtil = SharedPreferencesUtil.getInstance(XmUISdk.getInstance().getAppContext());
         String jsonList = preferencesUtil.getString("search_history_list_key");
         // Gson returns null when nothing is stored yet, hence the null check below.
@@ -169,10 +169,9 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     /**
-     * Despite the name, this only sets up the optional search banner ad and reports its
-     * impression.
+     * Sets up the optional search banner ad and reports its impression.
      */
-    private void showLoadingState() {
+    private void initBannerAd() {
         adImageView = (RoundImageView) findViewById(R.id.iv_ad);
         DirectCustomerAd customerAd = AdManager.getInstance(getActivity()).getDirectCustomerAd2();
         if (customerAd != null) {
@@ -440,10 +439,10 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
         }
         KeyboardUtil.hideKeyboard(SearchFragment.this);
         // Leaving the screen counts as the end of an exposure window for the rows now visible.
-        shouldIgnoreResume();
+        reportAlbumExposure();
     }
 
-    public void shouldIgnoreResume() {
+    public void reportAlbumExposure() {
         // Exposure is reported only when the window lasted over one second and under one hour and
         // rows are visible. For example, 5400 ms becomes 5 seconds in the report.
         long l = System.currentTimeMillis() - lastScrollTime;

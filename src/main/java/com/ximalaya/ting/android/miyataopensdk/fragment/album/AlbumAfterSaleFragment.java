@@ -95,10 +95,10 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
     };
 
     /**
-     * Requires album to be non-null. It is called only from shouldIgnoreResume after that check.
+     * Requires album to be non-null. It is called only from onAlbumLoaded after that check.
      * It fills every header view from the album.
      */
-    private void initTitleBar() {
+    private void bindAlbumViews() {
         AlbumPurchaseHelper.updatePriceViews(album, bottomLayout, orangeButtonTv, redButtonTv);
         AlbumPurchaseHelper.setPaidBadge(tagTv, album);
 
@@ -162,7 +162,7 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
      * Toggles the subscription: it requests the opposite of the current
      * state. A logged-out user is sent to login instead.
      */
-    private void showLoadingState() {
+    private void toggleSubscribe() {
         if (!LoginManager2.isLoggedIn()) {
             LoginManager2.login();
             return;
@@ -232,7 +232,7 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
 
     @Override
     protected void initUi(Bundle savedInstanceState) {
-        // A single space clears the title until the album loads; initTitleBar sets the real title
+        // A single space clears the title until the album loads; bindAlbumViews sets the real title
         // later.
         setTitleText(" ");
         if (getArguments() != null) {
@@ -282,7 +282,7 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
 
             @Override
             public void onPageSelected(int position) {
-                // Both events read album directly. Pages exist only after shouldIgnoreResume
+                // Both events read album directly. Pages exist only after onAlbumLoaded
                 // confirmed the album is non-null, so album is set by the time a page is selected.
                 // Position 0 is the program tab and any other position is similar recommendations,
                 // matching the order in which holders are added.
@@ -317,17 +317,17 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
     protected void loadData() {
         // An album passed in the arguments skips the network request.
         if (album != null) {
-            shouldIgnoreResume();
+            onAlbumLoaded();
         } else {
             this.onPageLoadingCompleted(PageState.LOADING);
             ApiRequests.getAlbumDetail(albumId, new IDataCallBack<ResponseData<Album>>() {
                 @Override
                 public void onSuccess(@Nullable ResponseData<Album> albumResponseData) {
-                    // A non-null response with null data still goes to shouldIgnoreResume, which
+                    // A non-null response with null data still goes to onAlbumLoaded, which
                     // then shows NO_CONTENT.
                     if (albumResponseData != null) {
                         album = albumResponseData.getData();
-                        shouldIgnoreResume();
+                        onAlbumLoaded();
                     } else {
                         onPageLoadingCompleted(PageState.NO_CONTENT);
                     }
@@ -398,7 +398,7 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
         } else if (id == R.id.bottom_tv_red) {
             AlbumPurchaseHelper.bindAlbumButton(redButtonTv, album);
         } else if (id == R.id.framework_album_after_subscribe) {
-            showLoadingState();
+            toggleSubscribe();
         }
     }
 
@@ -414,14 +414,14 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
     }
 
     /**
-     * Despite its name, this finishes loading. With an album it shows OK, fills the header and
+     * Finishes loading. With an album it shows OK, fills the header and
      * adds the two tab pages. A null album shows NO_CONTENT. Each call appends two more holders,
      * so it must run only once per load.
      */
-    private void shouldIgnoreResume() {
+    private void onAlbumLoaded() {
         if (album != null) {
             this.onPageLoadingCompleted(PageState.OK);
-            initTitleBar();
+            bindAlbumViews();
             // Both tabs share one bundle with the same keys as this fragment's arguments.
             Bundle bundle = new Bundle();
             bundle.putParcelable("sdk_key_bundle_album", album);

@@ -75,8 +75,8 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
      * Fills the header and adds the two tabs. It runs once per loadData call after album is known,
      * and each call appends two more holders to tabFragments.
      */
-    private void shouldIgnoreResume() {
-        initTitleBar();
+    private void onAlbumLoaded() {
+        bindAlbumViews();
         Bundle bundle = new Bundle();
         bundle.putParcelable("sdk_key_bundle_album", album);
         bundle.putLong("sdk_key_bundle_album_id", albumId);
@@ -91,10 +91,10 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
     }
 
     /**
-     * Requires album to be non-null. It is reached only from shouldIgnoreResume after album is
+     * Requires album to be non-null. It is reached only from onAlbumLoaded after album is
      * set.
      */
-    private void initTitleBar() {
+    private void bindAlbumViews() {
         // A detail cover from the rich album wins. Otherwise the plain cover is centered inside
         // the view without cropping.
         if (album.getRichAlbum() != null && !TextUtils.isEmpty(album.getRichAlbum().getDetailCoverPath())) {
@@ -119,7 +119,7 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
      * Toggles the subscription of the current album when the subscribe text is tapped. A
      * logged-out user only triggers login and nothing is sent.
      */
-    private void showLoadingState() {
+    private void toggleSubscribe() {
         if (!LoginManager2.isLoggedIn()) {
             LoginManager2.login();
             return;
@@ -213,7 +213,7 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
         MyViewPager viewPager = findViewById(R.id.framework_id_stickynavlayout_content);
         tabStrip = findViewById(R.id.framework_id_stickynavlayout_indicator);
         tabFragments = new ArrayList<>();
-        // The adapter is given the same list that shouldIgnoreResume later appends to, which is
+        // The adapter is given the same list that onAlbumLoaded later appends to, which is
         // why notifyDataSetChanged is enough there.
         tabAdapter = new TabCommonAdapter(getChildFragmentManager(), tabFragments);
         viewPager.setAdapter(tabAdapter);
@@ -235,7 +235,7 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
                 builder.click(37434);
                 builder.put("currPage", "album");
                 builder.put("tabName", position == 0 ? "节目" : "简介");
-                // Assumes album is loaded. Tabs exist only after shouldIgnoreResume, which
+                // Assumes album is loaded. Tabs exist only after onAlbumLoaded, which
                 // requires album.
                 builder.put("currAlbumId", "" + album.getId());
                 builder.put("currAlbumName", album.getAlbumTitle());
@@ -266,7 +266,7 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
     protected void loadData() {
         // An album passed in the arguments is used as is, without a network request.
         if (album != null) {
-            shouldIgnoreResume();
+            onAlbumLoaded();
             return;
         }
         onPageLoadingCompleted(BaseFragment.PageState.LOADING);
@@ -284,7 +284,7 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
                 }
                 onPageLoadingCompleted(BaseFragment.PageState.OK);
                 album = object.getData();
-                shouldIgnoreResume();
+                onAlbumLoaded();
             }
 
             @Override
@@ -307,7 +307,7 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
         }
         int viewId = v.getId();
         if (viewId == R.id.framework_album_after_subscribe) {
-            showLoadingState();
+            toggleSubscribe();
         } else if (viewId == R.id.bottom_tv_orange) {
             // Each price button passes its own view, so the helper can act on the one that was
             // tapped.

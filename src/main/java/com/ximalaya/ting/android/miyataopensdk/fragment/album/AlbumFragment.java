@@ -49,7 +49,7 @@ public class AlbumFragment extends BaseFragment2 {
     }
 
     // Chooses the album page for albums the user can already play or still has to buy.
-    private BaseFragment2 initTitleBar() {
+    private BaseFragment2 createAlbumPage() {
         if (!album.isPaid()) {
             return AlbumAfterSaleFragment.newInstance(albumId, album, businessType);
         } else {
@@ -134,8 +134,8 @@ public class AlbumFragment extends BaseFragment2 {
                                     }
                                 }
                                 // Album can still be null here if data was missing.
-                                // shouldIgnoreResume then shows NO_CONTENT.
-                                shouldIgnoreResume();
+                                // showAlbumPage then shows NO_CONTENT.
+                                showAlbumPage();
                             }
                         } else {
                             onPageLoadingCompleted(BaseFragment.PageState.NO_CONTENT);
@@ -170,13 +170,13 @@ public class AlbumFragment extends BaseFragment2 {
         builder.send();
     }
 
-    private void shouldIgnoreResume() {
+    private void showAlbumPage() {
         if (album != null) {
             onPageLoadingCompleted(BaseFragment.PageState.OK);
             @SuppressLint("CommitTransaction")
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             // Replacing rather than adding means a refresh swaps out the previous child page.
-            fragmentTransaction.replace(R.id.fragment_container, initTitleBar());
+            fragmentTransaction.replace(R.id.fragment_container, createAlbumPage());
             fragmentTransaction.commitAllowingStateLoss();
 
             AlbumRecordReporter.getInstance().recordBrowse(String.valueOf(albumId), businessType, album);

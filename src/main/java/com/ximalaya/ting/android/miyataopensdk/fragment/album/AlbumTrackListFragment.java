@@ -152,18 +152,18 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
 
     @Override
     protected void initUi(Bundle savedInstanceState) {
-        initTitleBar();
+        readArguments();
         // The album comes from the arguments and can be null when none was passed. In that case
         // the UI is not built and only the pager path is tried.
         if (album == null) {
-            onRetryClicked(null);
+            togglePagerPopup(null);
             return;
         }
         // The sort order is stored per album id, so each album keeps its own choice.
         isAscending = SharedPreferencesUtil.getInstance(mContext).getBoolean("key_is_asc" + album.getId(), isAscending);
         // This must run after the sort order is read, because the starting page depends on
         // ascending versus descending.
-        shouldIgnoreResume();
+        findFirstPageFromHistory();
         contentContainer = findViewById(R.id.content_container);
         refreshListView = (RefreshLoadMoreListView) findViewById(R.id.framework_id_stickynavlayout_innerscrollview);
         refreshListView.setFooterTextViewColor(getResourcesSafe().getColor(R.color.framework_color_999999)); // 修改默认颜色值
@@ -370,7 +370,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
             trace.send();
 
         } else if (id == R.id.framework_tv_page_selected_value) {
-            onRetryClicked(playControlContainer);
+            togglePagerPopup(playControlContainer);
 
             StatEventBuilder trace = new StatEventBuilder();
             trace.click(37428);
@@ -408,7 +408,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
         }
         updateSortIcon();
         // Restores the header controls to their enabled state when the popup closes.
-        showLoadingState();
+        updatePagerPopupState();
     }
 
     @Override
@@ -628,7 +628,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
         }
     }
 
-    private void shouldIgnoreResume() {
+    private void findFirstPageFromHistory() {
         List<Track> historyTracks = PlayerHistoryManager.getInstance().getHistoryTracks();
         if (historyTracks.size() == 0) {
             return;
@@ -664,7 +664,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
         }
     }
 
-    private void initTitleBar() {
+    private void readArguments() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             album = arguments.getParcelable("sdk_key_bundle_album");
@@ -672,7 +672,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
         }
     }
 
-    private void showLoadingState() {
+    private void updatePagerPopupState() {
         if (pagerPopup != null) {
             if (pagerPopup.isShowing()) {
                 // While the popup is open, play and sort are dimmed and disabled so the list
@@ -794,7 +794,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
         updatePlayControl();
     }
 
-    public void onRetryClicked(View topAnchorView) {
+    public void togglePagerPopup(View topAnchorView) {
         View anchor = topAnchorView == null ? playControlContainer : topAnchorView;
         if (pagerPopup == null) {
             if (album == null) {
@@ -908,7 +908,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
                 showPopupSafely(pagerPopup, getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, verticalOffset + anchor.getMeasuredHeight());
                 updateSortIcon();
             }
-            showLoadingState();
+            updatePagerPopupState();
         }
     }
 

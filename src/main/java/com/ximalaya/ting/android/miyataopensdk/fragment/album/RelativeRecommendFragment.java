@@ -144,16 +144,16 @@ public class RelativeRecommendFragment extends BaseFragment2 implements View.OnC
                                 recommendedAlbums.addAll(object.getData().get(0).getAlbums());
                             }
 
-                            shouldIgnoreResume();
+                            loadRelativeAlbums();
                         }
 
                         @Override
                         public void onError(int code, String message) {
-                            shouldIgnoreResume();
+                            loadRelativeAlbums();
                         }
                     });
         } else {
-            shouldIgnoreResume();
+            loadRelativeAlbums();
         }
 
     }
@@ -186,7 +186,7 @@ public class RelativeRecommendFragment extends BaseFragment2 implements View.OnC
     /**
      * Loads up to 12 relative albums and merges any fetched recommendations into them.
      */
-    private void shouldIgnoreResume() {
+    private void loadRelativeAlbums() {
         Map<String, String> regParam = new HashMap<>();
         regParam.put("page_size", "12");
         regParam.put("album_id", "" + albumId);

@@ -69,7 +69,7 @@ public class WholeAlbumIntroFragment extends BaseFragment2 {
     /**
      * Reads only the album from the arguments; the album id value is read and discarded.
      */
-    private void shouldIgnoreResume() {
+    private void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             bundle.getLong("sdk_key_bundle_album_id");
@@ -77,7 +77,7 @@ public class WholeAlbumIntroFragment extends BaseFragment2 {
         }
     }
 
-    private void initTitleBar() {
+    private void showRichIntro() {
         // Without a web view, album or rich album data the page shows no content instead of
         // rendering.
         if (webView == null || album == null || album.getRichAlbum() == null) {
@@ -89,7 +89,7 @@ public class WholeAlbumIntroFragment extends BaseFragment2 {
     }
 
 
-    private void showLoadingState() {
+    private void resumeWebView() {
         if (webView != null) {
             webView.onResume();
         }
@@ -108,7 +108,7 @@ public class WholeAlbumIntroFragment extends BaseFragment2 {
     @Override
     protected void initUi(Bundle bundle) {
 
-        shouldIgnoreResume();
+        readArguments();
 
         webView = (LocalTemplateWebView) findViewById(R.id.main_wv_rich_content);
         if (webView == null) {
@@ -124,7 +124,7 @@ public class WholeAlbumIntroFragment extends BaseFragment2 {
     protected void loadData() {
         onPageLoadingCompleted(BaseFragment.PageState.LOADING);
         if (canUpdateUi()) {
-            initTitleBar();
+            showRichIntro();
         }
     }
 
@@ -166,7 +166,7 @@ public class WholeAlbumIntroFragment extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        showLoadingState();
+        resumeWebView();
         if (getPageCallback() != null) {
             getPageCallback().addOnViewClickListener(scrollToTopListener);
         }

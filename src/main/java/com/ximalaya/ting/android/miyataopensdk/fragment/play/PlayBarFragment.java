@@ -130,10 +130,10 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
     @Override
     protected void loadData() {
         final XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(mContext);
-        // When the player is not connected yet, the connect listener calls showLoadingState later
+        // When the player is not connected yet, the connect listener calls updatePlayBar later
         // through onConnected.
         if (xmPlayerManager.isConnected()) {
-            showLoadingState();
+            updatePlayBar();
         } else {
             xmPlayerManager.addOnConnectedListerner(this);
             xmPlayerManager.init(true);
@@ -338,7 +338,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
         if (pendingInit) {
             playWhenConnected();
         }
-        showLoadingState();
+        updatePlayBar();
     }
 
     public void resetPlayIconIfIdle() {
@@ -347,7 +347,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
         }
     }
 
-    public void showLoadingState() {
+    public void updatePlayBar() {
         if (!canUpdateUi()) {
             return;
         }
@@ -404,7 +404,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
 
     @Override
     public boolean onError(XmPlayerException e) {
-        showLoadingState();
+        updatePlayBar();
         return false;
     }
 
@@ -461,7 +461,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
 
     @Override
     public void onPlayStart() {
-        showLoadingState();
+        updatePlayBar();
         updatePlayState(true);
     }
 
@@ -492,7 +492,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
 
     @Override
     public void onSoundSwitch(PlayableModel model, PlayableModel model1) {
-        showLoadingState();
+        updatePlayBar();
     }
 
     /**
@@ -520,15 +520,15 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
                 if (rotateAnimation != null) {
                     coverImage.startAnimation(rotateAnimation);
                 }
-                // Despite its name, this only sends an exposure statistic for the current track
+                // Sends an exposure statistic for the current track
                 // each time the rotation starts.
-                shouldIgnoreResume();
+                reportTrackExposure();
             }
         }
         setPlayIconLevel(playing ? 2 : 1);
     }
 
-    public void shouldIgnoreResume() {
+    public void reportTrackExposure() {
         // A current sound that is not a Track, such as a Radio, sends no statistic.
         PlayableModel sound = XmPlayerManager.getInstance(getActivity()).getCurrSound();
         Track track = sound instanceof Track ? (Track) sound : null;

@@ -185,7 +185,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
     @Override
     protected void loadData() {
         if (mLoadSoundInfoFail) {
-            long nextTrackId = initTitleBar();
+            long nextTrackId = getCurrentTrackId();
             PlayingSoundCache.getInstance().setSoundId(nextTrackId);
             loadSoundInfo(true);
         }
@@ -225,7 +225,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         if (id == R.id.framework_tv_play_album_subscribe) {
             toggleSubscribe();
         } else if (id == R.id.framework_iv_play_album_cover || id == R.id.framework_tv_play_album_name) {
-            PlayingSoundInfo playingSoundInfo = shouldIgnoreResume();
+            PlayingSoundInfo playingSoundInfo = getPlayingSoundInfo();
             if(playingSoundInfo==null){
                 return;
             }
@@ -335,7 +335,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         LocalBroadcastManager.getInstance(mContext).registerReceiver(
                 statusReceiver, filter);
 
-        long soundId = initTitleBar();
+        long soundId = getCurrentTrackId();
         PlayingSoundCache.getInstance().setSoundId(soundId);
 
         loadSoundInfo(true);
@@ -489,7 +489,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         }
     }
 
-    public PlayingSoundInfo shouldIgnoreResume() {
+    public PlayingSoundInfo getPlayingSoundInfo() {
         return mPlayingSoundInfo;
     }
 
@@ -691,7 +691,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                     }
                     updateSubscribeButton();
 
-                    Track track =  PlayingSoundInfo.trackInfo2Track(shouldIgnoreResume());
+                    Track track =  PlayingSoundInfo.trackInfo2Track(getPlayingSoundInfo());
                     StatEventBuilder trace = new StatEventBuilder();
                     trace.click(37448);
                     trace.put("status", subscribed ? "" : "");
@@ -716,7 +716,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         });
     }
 
-    public long initTitleBar() {
+    public long getCurrentTrackId() {
         Track currSound = currentTrack();
         if (currSound != null) {
             return currSound.getDataId();

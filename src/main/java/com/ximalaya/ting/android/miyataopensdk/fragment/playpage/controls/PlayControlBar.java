@@ -113,7 +113,7 @@ public class PlayControlBar {
                     event.send();
                 }
             } else if (v == PlayControlBar.this.playBtnIcon) {
-                PlayerControlUtil.playIfPurchased(PlayControlBar.this.context, playFragment.shouldIgnoreResume());
+                PlayerControlUtil.playIfPurchased(PlayControlBar.this.context, playFragment.getPlayingSoundInfo());
                 track = PlayControlUtil.getCurrentTrack(PlayControlBar.this.context);
                 if (track != null) {
                     StatEventBuilder event = new StatEventBuilder();
@@ -179,7 +179,7 @@ public class PlayControlBar {
     }
 
     private boolean hasCopyRight() {
-        PlayingSoundInfo soundInfo = this.playFragment.shouldIgnoreResume();
+        PlayingSoundInfo soundInfo = this.playFragment.getPlayingSoundInfo();
         return soundInfo != null && soundInfo.trackInfo2Track() != null ? soundInfo.trackInfo2Track().isHasCopyRight() : false;
     }
 

@@ -72,7 +72,7 @@ public class ProgressBarController {
      * with ×1000. If that is also 0, max falls back to 100 so the bar never has a zero range.
      */
     private void updateMaxProgress(int defaultValue) {
-        PlayingSoundInfo playableModel = fragment.shouldIgnoreResume();
+        PlayingSoundInfo playableModel = fragment.getPlayingSoundInfo();
         int currMax = defaultValue;
         if (currMax == 0 && playableModel != null) {
             // The multiply is done in long before the int cast. Example: a duration of 245 gives
@@ -117,8 +117,8 @@ public class ProgressBarController {
         }
         // For a max of 0, the sound's duration is used. If that is missing too, the text shows
         // 00:00 for the total.
-        if (max == 0 && fragment.shouldIgnoreResume() != null) {
-            max = (int) (fragment.shouldIgnoreResume().duration * 1000L);
+        if (max == 0 && fragment.getPlayingSoundInfo() != null) {
+            max = (int) (fragment.getPlayingSoundInfo().duration * 1000L);
         }
         String progressStr = formatProgressText(progress, max);
         timeText.setText(progressStr);

@@ -92,7 +92,7 @@ public class VipTipPanel implements View.OnClickListener {
 
         // soundInfo is cached here so that onClick and the statistics calls later report the same
         // track that produced the panel.
-        soundInfo = playFragment.shouldIgnoreResume();
+        soundInfo = playFragment.getPlayingSoundInfo();
         if (soundInfo == null) {
             return;
         }
@@ -197,7 +197,7 @@ public class VipTipPanel implements View.OnClickListener {
         }
 
         // soundInfo is fetched again because this is also called directly from outside refresh.
-        soundInfo = playFragment.shouldIgnoreResume();
+        soundInfo = playFragment.getPlayingSoundInfo();
         if (soundInfo == null) {
             return;
         }
