@@ -81,7 +81,7 @@ public class AdManager {
                     // The ad SDK is only initialised when the main info ad is enabled, so
                     // slotIdsMap stays null otherwise and every load method falls straight through
                     // to its callback.
-                    if (getMainInfoAd2() != null) {
+                    if (getMainInfoAd() != null) {
                         initAdSdk();
                     }
 
@@ -135,13 +135,13 @@ public class AdManager {
         } else return null;
     }
 
-    public SdkAudioAd getSdkAudioAd2() {
+    public SdkAudioAd getSdkAudioAd() {
         if (adConfig != null && adConfig.getSdkConfig() != null && adConfig.getSdkConfig().getAudioAd() != null && adConfig.getSdkConfig().getAudioAd().getSdkAudioAd() != null && adConfig.getSdkConfig().getAudioAd().getSdkAudioAd().getAdOpen() == 1) {
             return adConfig.getSdkConfig().getAudioAd().getSdkAudioAd();
         } else return null;
     }
 
-    public MainInfoAd getMainInfoAd2() {
+    public MainInfoAd getMainInfoAd() {
         if (getThirdPartAd2() != null && getThirdPartAd2().getSdkConfig().getMainInfoAd() != null && getThirdPartAd2().getSdkConfig().getMainInfoAd().getAdOpen() == 1) {
             return getThirdPartAd2().getSdkConfig().getMainInfoAd();
         } else return null;
@@ -152,8 +152,8 @@ public class AdManager {
     public List<INativeAd> secondIndexAds;
 
     public void loadSecondIndexAd(AdLoadCallback callback) {
-        if (AdManager.getInstance(appContext).getMainInfoAd2() != null && AdManager.getInstance(appContext).getMainInfoAd2().getSecondIndex() != null) {
-            secondIndexShowIndex = AdManager.getInstance(appContext).getMainInfoAd2().getSecondIndex().getShowIndex();
+        if (AdManager.getInstance(appContext).getMainInfoAd() != null && AdManager.getInstance(appContext).getMainInfoAd().getSecondIndex() != null) {
+            secondIndexShowIndex = AdManager.getInstance(appContext).getMainInfoAd().getSecondIndex().getShowIndex();
         }
         // A showIndex of 0 means the slot is disabled. The callback still fires so callers always
         // get exactly one completion.
@@ -176,7 +176,7 @@ public class AdManager {
         }
     }
 
-    public DirectCustomerAd getDirectCustomerAd2() {
+    public DirectCustomerAd getDirectCustomerAd() {
         if (adConfig != null && adConfig.getSdkConfig() != null && adConfig.getSdkConfig().getDirectCustomerAd() != null && adConfig.getSdkConfig().getDirectCustomerAd().getAdOpen() == 1) {
             return adConfig.getSdkConfig().getDirectCustomerAd();
         } else return null;
@@ -284,10 +284,10 @@ public class AdManager {
 
     //主列表AD
     public void loadMainListAd(AdLoadCallback callback) {
-        if (AdManager.getInstance(appContext).getMainInfoAd2() != null && AdManager.getInstance(appContext).getMainInfoAd2().getMainList() != null) {
+        if (AdManager.getInstance(appContext).getMainInfoAd() != null && AdManager.getInstance(appContext).getMainInfoAd().getMainList() != null) {
             // The show index is only refreshed when the config provides one. Otherwise the value
             // from an earlier call is kept.
-            mainListShowIndex = AdManager.getInstance(appContext).getMainInfoAd2().getMainList().getShowIndex();
+            mainListShowIndex = AdManager.getInstance(appContext).getMainInfoAd().getMainList().getShowIndex();
         }
         if (mainListShowIndex != 0 && slotIdsMap != null && slotIdsMap.containsKey("1")) {
             XmLoadAdParams params = new XmLoadAdParams(String.valueOf(slotIdsMap.get("1")));
@@ -311,8 +311,8 @@ public class AdManager {
 
     //主窗口AD
     private void loadMainWinAd(AdLoadCallback callback) {
-        if (AdManager.getInstance(appContext).getMainInfoAd2() != null && AdManager.getInstance(appContext).getMainInfoAd2().getMainWin() != null) {
-            mainWinShowIndex = AdManager.getInstance(appContext).getMainInfoAd2().getMainWin().getShowIndex();
+        if (AdManager.getInstance(appContext).getMainInfoAd() != null && AdManager.getInstance(appContext).getMainInfoAd().getMainWin() != null) {
+            mainWinShowIndex = AdManager.getInstance(appContext).getMainInfoAd().getMainWin().getShowIndex();
         }
         if (mainWinShowIndex != 0 && slotIdsMap != null && slotIdsMap.containsKey("2")) {
             XmLoadAdParams params = new XmLoadAdParams(String.valueOf(slotIdsMap.get("2")));

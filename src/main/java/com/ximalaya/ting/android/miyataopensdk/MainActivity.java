@@ -160,14 +160,14 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
      */
     public boolean handleBackPress() {
         // playController must be set, which onCreate guarantees before any back press can arrive.
-        if (playController.getCurrentFragment2() != null && playController.hasCurrentFragment()) {
+        if (playController.getCurrentFragment() != null && playController.hasCurrentFragment()) {
 
-            if (!playController.getCurrentFragment2().onBackPressed()) {
+            if (!playController.getCurrentFragment().onBackPressed()) {
 
                 backToPlayFragment(null, false);
 
-                if (playController.getCurrentFragment2() != null)
-                    playController.getCurrentFragment2().setBackHintFragment(true);
+                if (playController.getCurrentFragment() != null)
+                    playController.getCurrentFragment().setBackHintFragment(true);
                 return false;
             }
         }
@@ -581,9 +581,9 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
      */
     public void backToPlayFragment(Fragment fragment, boolean setFragmentPlay) {
         // Acts only while the player fragment is visible; otherwise nothing changes.
-        if (playController != null && playController.getCurrentFragment2() != null && !playController.getCurrentFragment2().isHidden()) {
+        if (playController != null && playController.getCurrentFragment() != null && !playController.getCurrentFragment().isHidden()) {
 
-            playController.getCurrentFragment2().setBackHintFragment(false);
+            playController.getCurrentFragment().setBackHintFragment(false);
             if (setFragmentPlay) {
                 // The new fragment is marked as opened over the player page, so a later back press
                 // from it reopens the player.
@@ -601,7 +601,7 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
                 manageFragment.getCurrentFragment().onResume();
             }
 
-            hideFragment(playController.getCurrentFragment2(), R.anim.host_player_push_up_in, R.anim.host_player_push_down_out);
+            hideFragment(playController.getCurrentFragment(), R.anim.host_player_push_up_in, R.anim.host_player_push_down_out);
             if (playBarFragment != null) {
                 playBarFragment.updatePlayState(XmPlayerManager.getInstance(this).isPlaying());
             }

@@ -240,7 +240,7 @@ public class PlayerHistoryManager implements IXmPlayerStatusListener {
         // skipDelay suppresses one playing-info update and then resets. While auditioning, the
         // update waits 3000 ms.
         if (!skipDelay) {
-            TaskDispatcher.postDelayed2(() -> updatePlayingInfo(playableModel, oldModel), auditioning ? 3000 : 0);
+            TaskDispatcher.postDelayed(() -> updatePlayingInfo(playableModel, oldModel), auditioning ? 3000 : 0);
         }
         skipDelay = false;
 

@@ -75,7 +75,7 @@ public class AdManagerNativeAdTest {
 
         AdManager manager = AdManager.getInstance(host);
         // config (listening service) -> slots (listening service) -> AdSDK.init (ad service)
-        AdSDKNativeAdTest.await(() -> manager.getMainInfoAd2() != null
+        AdSDKNativeAdTest.await(() -> manager.getMainInfoAd() != null
                 && ReflectionHelpers.getField(manager, "slotIdsMap") != null
                 && XmAdSdk.getInstance().loadedAdIds != null, 30000);
         assertTrue(XmAdSdk.getInstance().loadedAdIds.contains(300101L));

@@ -106,7 +106,7 @@ public class AlbumListAdapter extends HolderAdapter<Album> {
             AlbumPurchaseHelper.setPaidBadge(vh.tagView, album);
 
             vh.finishedView.setVisibility(album.isFinishedForSite() ? View.VISIBLE : View.GONE);
-            GlideImageLoader2.getInstance(context).load2(vh.cover, album.getValidCover(), R.drawable.host_default_album);
+            GlideImageLoader2.getInstance(context).load(vh.cover, album.getValidCover(), R.drawable.host_default_album);
 
             vh.titleView.setText(album.getAlbumTitle());
 
@@ -173,7 +173,7 @@ public class AlbumListAdapter extends HolderAdapter<Album> {
             if (nativeAd != null) {
                 adHolder.container.setVisibility(View.VISIBLE);
                 adHolder.title.setText(nativeAd.getTitle());
-                GlideImageLoader2.getInstance(context).load2(adHolder.image, nativeAd.getCover(), -1);
+                GlideImageLoader2.getInstance(context).load(adHolder.image, nativeAd.getCover(), -1);
 
                 boolean hasVideo = nativeAd.getImageMode() == 3;
                 // Cleared on every bind so a recycled row never keeps the previous ad's video.

@@ -190,7 +190,7 @@ public class HistoryTrackAdapter extends HolderAdapter<Track> {
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = model.getValidCover();
         }
-        GlideImageLoader2.getInstance(context).load2(viewHolder.cover,
+        GlideImageLoader2.getInstance(context).load(viewHolder.cover,
                 imageUrl, R.drawable.host_default_album);
 
         String title = model.getAlbum() != null && model.getAlbum().getAlbumTitle() != null ? model.getAlbum().getAlbumTitle() : "";

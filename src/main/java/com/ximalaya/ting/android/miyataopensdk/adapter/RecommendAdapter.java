@@ -141,7 +141,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         // view can recover the album.
         holder.container.setTag(R.id.framework_container, album);
 
-        GlideImageLoader2.getInstance(context).load2(holder.coverView, album.getValidCover(), R.drawable.framework_default_album);
+        GlideImageLoader2.getInstance(context).load(holder.coverView, album.getValidCover(), R.drawable.framework_default_album);
 
         //点击事件
         holder.container.setOnClickListener(v -> onAlbumClick(album, v));

@@ -64,7 +64,7 @@ public class SearchResultAdapter2 extends HolderAdapter {
         // 绑定专辑标识
         AlbumPurchaseHelper.setPaidBadge(holder.tagView, album);
         
-        GlideImageLoader2.getInstance(context).load2(holder.coverImage, album.getValidCover(), R.drawable.host_default_album);
+        GlideImageLoader2.getInstance(context).load(holder.coverImage, album.getValidCover(), R.drawable.host_default_album);
         holder.titleView.setText(album.getAlbumTitle());
         holder.playCountView.setText(NumberFormatUtil.format(album.getPlayCount()));
         // INVISIBLE rather than GONE keeps the count's space in the row, so the layout does not

@@ -60,7 +60,7 @@ public class TrackListAdapter extends HolderAdapter {
         TrackHolder holder = (TrackHolder) viewHolder;
         
         // 加载封面图
-        GlideImageLoader2.getInstance(context).load2(holder.coverImage, track.getValidCover(), R.drawable.host_default_album);
+        GlideImageLoader2.getInstance(context).load(holder.coverImage, track.getValidCover(), R.drawable.host_default_album);
         holder.titleView.setText(track.getTrackTitle());
         holder.infoView.setText(track.getTrackIntro());
 

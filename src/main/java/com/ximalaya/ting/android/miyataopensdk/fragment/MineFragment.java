@@ -109,7 +109,7 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
                     // below.
                     LoginManager2.getInstance().setLoginInfo(loginInfoModelNew);
 
-                    GlideImageLoader2.getInstance(mContext).load2(avatarView, loginInfoModelNew.getMobileLargeLogo(), R.drawable.mine_icon_space_default_avatar_210);
+                    GlideImageLoader2.getInstance(mContext).load(avatarView, loginInfoModelNew.getMobileLargeLogo(), R.drawable.mine_icon_space_default_avatar_210);
                     nameText.setText(loginInfoModelNew.getNickname());
                     // The expiry text is only set for VIP users. Non-VIP users keep the previous
                     // text, but it is hidden by the next line.

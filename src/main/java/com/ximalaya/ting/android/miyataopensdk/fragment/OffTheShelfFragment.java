@@ -91,7 +91,7 @@ public class OffTheShelfFragment extends BaseFragment2 {
                     } else {
                         album = albums.get(0);
                         recommendLayout.setVisibility(View.VISIBLE);
-                        GlideImageLoader2.getInstance(mContext).load2(coverImage, album.getValidCover(), R.drawable.host_default_album_145);
+                        GlideImageLoader2.getInstance(mContext).load(coverImage, album.getValidCover(), R.drawable.host_default_album_145);
                         albumNameView.setText(album.getAlbumTitle());
                         playCountView.setText(NumberFormatUtil.formatCount(album.getPlayCount()));
                         trackCountView.setText(album.getTotalTrackCount() + "集");

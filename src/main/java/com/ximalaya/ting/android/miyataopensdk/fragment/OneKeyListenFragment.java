@@ -319,7 +319,7 @@ public class OneKeyListenFragment extends BaseFragment2
             return;
         }
         currentChannel = channelList.get(position);
-        GlideImageLoader2.getInstance(mContext).load2(bgImageView, currentChannel.getRectCoverUrl(), R.drawable.one_key_default_bg);
+        GlideImageLoader2.getInstance(mContext).load(bgImageView, currentChannel.getRectCoverUrl(), R.drawable.one_key_default_bg);
         playCurrentChannel();
         StatEventBuilder builder = new StatEventBuilder();
         builder.pageView(37397, "privateFM");

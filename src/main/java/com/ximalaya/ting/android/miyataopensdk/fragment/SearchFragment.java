@@ -173,12 +173,12 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
      */
     private void initBannerAd() {
         adImageView = (RoundImageView) findViewById(R.id.iv_ad);
-        DirectCustomerAd customerAd = AdManager.getInstance(getActivity()).getDirectCustomerAd2();
+        DirectCustomerAd customerAd = AdManager.getInstance(getActivity()).getDirectCustomerAd();
         if (customerAd != null) {
             DirectCustomerAd.SearchBanner searchBanner = customerAd.getSearchBanner();
             if (searchBanner != null) {
                 adImageView.setVisibility(View.VISIBLE);
-                GlideImageLoader2.getInstance(mContext).load2(adImageView, searchBanner.getPicUrl(), -1);
+                GlideImageLoader2.getInstance(mContext).load(adImageView, searchBanner.getPicUrl(), -1);
                 if (!TextUtils.isEmpty(searchBanner.getDirectUrl())) {
                     // The click handler is attached only when there is a target URL, so a banner
                     // without one stays inert.

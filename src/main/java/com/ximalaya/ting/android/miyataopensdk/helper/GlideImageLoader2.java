@@ -34,7 +34,7 @@ public class GlideImageLoader2 {
         }
     }
 
-    public void load2(ImageView imageView, String url, int placeholderId){
+    public void load(ImageView imageView, String url, int placeholderId){
         // -1 means no placeholder.
         if(placeholderId != -1){
             Glide.with(context).load(url).placeholder(placeholderId).into(imageView);

@@ -166,7 +166,7 @@ public class LoginManager {
 
         @Override
         public void onCancel() {
-            TaskDispatcher.post2(AuthListener::showAuthCancel);
+            TaskDispatcher.post(AuthListener::showAuthCancel);
             thirdLogin = false;
             binding = false;
         }
@@ -179,7 +179,7 @@ public class LoginManager {
 
         @Override
         public void onXmlyException(XmlyException e) {
-            TaskDispatcher.post2(() -> showAuthError(e));
+            TaskDispatcher.post(() -> showAuthError(e));
             thirdLogin = false;
             binding = false;
         }
@@ -233,7 +233,7 @@ public class LoginManager {
                 });
             }
         } else {
-            TaskDispatcher.post2(() -> logInvalidToken());
+            TaskDispatcher.post(() -> logInvalidToken());
         }
         thirdLogin = false;
     }

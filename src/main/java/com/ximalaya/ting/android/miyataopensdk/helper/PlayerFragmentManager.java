@@ -122,7 +122,7 @@ public class PlayerFragmentManager {
     }
 
     @Nullable
-    public BaseFragment getCurrentFragment2() {
+    public BaseFragment getCurrentFragment() {
         return currentFragmentRef != null ? currentFragmentRef.get() : null;
     }
 
@@ -283,7 +283,7 @@ public class PlayerFragmentManager {
      * 当前播放页是否已添加
      */
     public boolean hasCurrentFragment() {
-        return getCurrentFragment2() != null && getCurrentFragment2().isAdded();
+        return getCurrentFragment() != null && getCurrentFragment().isAdded();
     }
 
     public boolean isPlayPending() {

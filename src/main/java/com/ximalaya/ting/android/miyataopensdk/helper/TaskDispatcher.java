@@ -52,7 +52,7 @@ public class TaskDispatcher {
     /**
      * 主线程调用
      */
-    public static void post2(Runnable runnable) {
+    public static void post(Runnable runnable) {
         // Always queues, even on the main thread, unlike postOnMain.
         getHandler().post(runnable);
     }
@@ -60,7 +60,7 @@ public class TaskDispatcher {
     /**
      * 主线程Delayed任务
      */
-    public static void postDelayed2(Runnable runnable, long delayMillis) {
+    public static void postDelayed(Runnable runnable, long delayMillis) {
         getHandler().postDelayed(runnable, delayMillis);
     }
 

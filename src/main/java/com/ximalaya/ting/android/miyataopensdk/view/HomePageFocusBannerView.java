@@ -68,7 +68,7 @@ public class HomePageFocusBannerView extends RelativeLayout {
                 ImageView image = new ImageView(container.getContext());
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 image.setContentDescription(item.contentTitle);
-                GlideImageLoader2.getInstance(container.getContext()).load2(image, item.bannerUrl, R.drawable.host_default_album);
+                GlideImageLoader2.getInstance(container.getContext()).load(image, item.bannerUrl, R.drawable.host_default_album);
                 image.setOnClickListener(v -> {
                     if (onItemClick != null) {
                         onItemClick.onItemClick(item);

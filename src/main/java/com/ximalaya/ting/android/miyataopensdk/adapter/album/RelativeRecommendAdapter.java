@@ -86,7 +86,7 @@ public class RelativeRecommendAdapter extends RecyclerView.Adapter<RecyclerView.
             // 绑定专辑标识
             AlbumPurchaseHelper.setPaidBadge(itemHolder.tagView, album);
             
-            GlideImageLoader2.getInstance(context).load2(itemHolder.coverImage, album.getValidCover(), R.drawable.host_default_album_145);
+            GlideImageLoader2.getInstance(context).load(itemHolder.coverImage, album.getValidCover(), R.drawable.host_default_album_145);
             // The "相同主播" label replaces the play count only when a nonzero uploader id has been
             // set and matches; the default 0 never matches.
             if (currentUid == album.getUid() && currentUid != 0) {

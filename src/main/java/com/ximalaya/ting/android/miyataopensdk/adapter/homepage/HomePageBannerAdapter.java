@@ -75,7 +75,7 @@ public class HomePageBannerAdapter implements ItemBinder {
             return;
         }
         holder.bannerView.setOnItemClick(this::onBannerItemClick);
-        DirectCustomerAd directCustomerAds = AdManager.getInstance(context).getDirectCustomerAd2();
+        DirectCustomerAd directCustomerAds = AdManager.getInstance(context).getDirectCustomerAd();
         if (directCustomerAds != null) {
             DirectCustomerAd.MainBanner mainBanner = directCustomerAds.getMainBanner();
             if (mainBanner != null) {

@@ -175,7 +175,7 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
                 }
             }
 
-            GlideImageLoader2.getInstance(context).load2(viewHolder.picView, categoryItem.icon, -1);
+            GlideImageLoader2.getInstance(context).load(viewHolder.picView, categoryItem.icon, -1);
 
             viewHolder.titleView.setText(categoryItem.name);
             final int position = i;

@@ -205,7 +205,7 @@ public class HomePageContentListAdapterProvider extends PlayerStatusAdapter impl
             holder.iconView.setVisibility(View.GONE);
         } else {
             holder.iconView.setVisibility(View.VISIBLE);
-            GlideImageLoader2.getInstance(context).load2(holder.iconView, titleIcon, -1);
+            GlideImageLoader2.getInstance(context).load(holder.iconView, titleIcon, -1);
         }
 
         if (TextUtils.isEmpty(subTitle)) {
@@ -223,7 +223,7 @@ public class HomePageContentListAdapterProvider extends PlayerStatusAdapter impl
 
         // The channel ad icon and its exposure event appear only when a picture URL is present.
         if (config.channelAd != null && !TextUtils.isEmpty(config.channelAd.getPicUrl())) {
-            GlideImageLoader2.getInstance(context).load2(holder.channelIconView, config.channelAd.getPicUrl(), -1);
+            GlideImageLoader2.getInstance(context).load(holder.channelIconView, config.channelAd.getPicUrl(), -1);
             holder.channelIconView.setVisibility(View.VISIBLE);
 
             StatEventBuilder statEventBuilder = new StatEventBuilder();
@@ -373,7 +373,7 @@ public class HomePageContentListAdapterProvider extends PlayerStatusAdapter impl
                     // count is 0.
                     albumViewHolder.soundCountText.setVisibility(View.INVISIBLE);
                 }
-                GlideImageLoader2.getInstance(context).load2(albumViewHolder.cover, item.coverUrlMiddle, R.drawable.host_default_album_145);
+                GlideImageLoader2.getInstance(context).load(albumViewHolder.cover, item.coverUrlMiddle, R.drawable.host_default_album_145);
                 albumViewHolder.divider.setVisibility(item.isShowDivider ? View.VISIBLE : View.GONE);
                 AlbumPurchaseHelper.setPaidBadge(albumViewHolder.albumTag, item.toAlbum());
 
@@ -442,7 +442,7 @@ public class HomePageContentListAdapterProvider extends PlayerStatusAdapter impl
                 INativeAd iNativeAd = item.iNativeAd;
                 if (iNativeAd != null) {
                     albumViewHolder.title.setText(iNativeAd.getTitle());
-                    GlideImageLoader2.getInstance(context).load2(albumViewHolder.cover, iNativeAd.getCover(), -1);
+                    GlideImageLoader2.getInstance(context).load(albumViewHolder.cover, iNativeAd.getCover(), -1);
                     // Image mode 3 is treated as video. Only then is an ad view added, muted, not
                     // looping and showing its end.
                     boolean isVideo = iNativeAd.getImageMode() == 3;

@@ -198,7 +198,7 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
             headerHolder.iconView.setVisibility(View.GONE);
         } else {
             headerHolder.iconView.setVisibility(View.VISIBLE);
-            GlideImageLoader2.getInstance(context).load2(headerHolder.iconView, titleIcon, -1);
+            GlideImageLoader2.getInstance(context).load(headerHolder.iconView, titleIcon, -1);
         }
         if (TextUtils.isEmpty(subTitle)) {
             headerHolder.subtitleView.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
         // Showing the channel icon also sends an exposure event, once per bind.
         final DirectCustomerAd.ChannelUseName channelAd = itemConfig.channelAd;
         if (channelAd != null && !TextUtils.isEmpty(channelAd.getPicUrl())) {
-            GlideImageLoader2.getInstance(context).load2(headerHolder.channelIconView, itemConfig.channelAd.getPicUrl(), -1);
+            GlideImageLoader2.getInstance(context).load(headerHolder.channelIconView, itemConfig.channelAd.getPicUrl(), -1);
             headerHolder.channelIconView.setVisibility(View.VISIBLE);
             StatEventBuilder builder = new StatEventBuilder();
             builder.setMetaId(37507);
@@ -433,7 +433,7 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
                 roundItemHolder.playStateView.setLayoutParams(lp2);
             }
 
-            GlideImageLoader2.getInstance(this.context).load2(roundItemHolder.coverView, item.coverUrlLarge, R.drawable.framework_default_album);
+            GlideImageLoader2.getInstance(this.context).load(roundItemHolder.coverView, item.coverUrlLarge, R.drawable.framework_default_album);
             roundItemHolder.playNumView.setText(NumberFormatUtil.formatPlayCount(item.playCount));
             AlbumPurchaseHelper.setPaidBadge(roundItemHolder.tagView, item.toAlbum());
 
@@ -583,7 +583,7 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
             {
                 holder.adContainer.setVisibility(View.VISIBLE);
                 holder.adTitle.setText(iNativeAd.getTitle());
-                GlideImageLoader2.getInstance(context).load2(holder.adImage, iNativeAd.getCover(), -1);
+                GlideImageLoader2.getInstance(context).load(holder.adImage, iNativeAd.getCover(), -1);
                 boolean isLanding = iNativeAd.getImageMode() == 3;
                 holder.videoContainer.removeAllViews();
                 if (isLanding) {

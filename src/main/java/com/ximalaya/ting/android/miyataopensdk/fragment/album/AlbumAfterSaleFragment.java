@@ -126,7 +126,7 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
         } else {
             shortIntroTv.setText("暂无一句话简介");
         }
-        GlideImageLoader2.getInstance(mContext).load2(coverIv, album.getValidCover(), R.drawable.host_default_album_145);
+        GlideImageLoader2.getInstance(mContext).load(coverIv, album.getValidCover(), R.drawable.host_default_album_145);
         playCountTv.setText(NumberFormatUtil.formatNumber(album.getPlayCount()));
         authorTv.setText("主播：" + album.getAlbumAnchor());
         // A score of zero or less hides the score. INVISIBLE rather than GONE keeps its space, so

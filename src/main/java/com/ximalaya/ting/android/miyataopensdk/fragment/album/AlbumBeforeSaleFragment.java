@@ -98,10 +98,10 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
         // A detail cover from the rich album wins. Otherwise the plain cover is centered inside
         // the view without cropping.
         if (album.getRichAlbum() != null && !TextUtils.isEmpty(album.getRichAlbum().getDetailCoverPath())) {
-            GlideImageLoader2.getInstance(mContext).load2(coverImage, album.getRichAlbum().getDetailCoverPath(), R.drawable.framework_default_album);
+            GlideImageLoader2.getInstance(mContext).load(coverImage, album.getRichAlbum().getDetailCoverPath(), R.drawable.framework_default_album);
         } else {
             coverImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            GlideImageLoader2.getInstance(mContext).load2(coverImage, album.getValidCover(), R.drawable.framework_default_album);
+            GlideImageLoader2.getInstance(mContext).load(coverImage, album.getValidCover(), R.drawable.framework_default_album);
         }
         updateSubscribeButton();
         playCountText.setText(NumberFormatUtil.formatCount(album.getPlayCount()));

@@ -121,10 +121,10 @@ public class RelativeRecommendFragment extends BaseFragment2 implements View.OnC
 
         // The batch request only runs when ad config and the current album are both present;
         // either way the relative request follows, so the page always loads.
-        if (AdManager.getInstance(mContext).getSdkAudioAd2() != null
+        if (AdManager.getInstance(mContext).getSdkAudioAd() != null
                 && currentAlbum != null) {
             relativeAudio = AdManager.getInstance(mContext)
-                    .getSdkAudioAd2().getRelativeAudio();
+                    .getSdkAudioAd().getRelativeAudio();
             List<Map<String, Object>> mapList = new ArrayList<>();
             Map<String, Object> map = new HashMap<>();
             // A category id of -1 is treated as unknown and left out of the query.

@@ -551,14 +551,14 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
         if (model == null) {
             return;
         }
-        GlideImageLoader2.getInstance(mContext).load2(coverImage, StringUtil.isBlank(model.getCoverUrlSmall()) ? model.getCoverUrlLarge() : model.getCoverUrlSmall(), R.drawable.host_default_album);
+        GlideImageLoader2.getInstance(mContext).load(coverImage, StringUtil.isBlank(model.getCoverUrlSmall()) ? model.getCoverUrlLarge() : model.getCoverUrlSmall(), R.drawable.host_default_album);
     }
 
     private void updateTrackInfo(Track model) {
         if (model == null) {
             return;
         }
-        GlideImageLoader2.getInstance(mContext).load2(coverImage, StringUtil.isBlank(model.getCoverUrlSmall()) ? model.getCoverUrlMiddle() : model.getCoverUrlSmall(), R.drawable.host_default_album);
+        GlideImageLoader2.getInstance(mContext).load(coverImage, StringUtil.isBlank(model.getCoverUrlSmall()) ? model.getCoverUrlMiddle() : model.getCoverUrlSmall(), R.drawable.host_default_album);
 
         titleText.setText(TextUtils.isEmpty(model.getTrackTitle()) ? "抱歉，该声音暂无版权" : model.getTrackTitle());
 

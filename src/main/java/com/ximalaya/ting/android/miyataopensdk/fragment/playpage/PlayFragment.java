@@ -569,7 +569,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
             }
 
             trackTitleText.setText(mPlayingSoundInfo.title);
-            GlideImageLoader2.getInstance(mContext).load2(coverImage, mPlayingSoundInfo.getValidCover(), R.drawable.framework_default_album);
+            GlideImageLoader2.getInstance(mContext).load(coverImage, mPlayingSoundInfo.getValidCover(), R.drawable.framework_default_album);
         } else {
             introLayout.setVisibility(View.GONE);
             trackTitleText.setText("");
@@ -579,7 +579,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
 
         if (mPlayingSoundInfo != null) {
             albumNameText.setText(mPlayingSoundInfo.albumTitle);
-            GlideImageLoader2.getInstance(mContext).load2(albumCoverImage, mPlayingSoundInfo.getAlbumValidCover(), R.drawable.framework_default_album);
+            GlideImageLoader2.getInstance(mContext).load(albumCoverImage, mPlayingSoundInfo.getAlbumValidCover(), R.drawable.framework_default_album);
             playCountText.setVisibility(View.VISIBLE);
             playCountText.setText(NumberFormatUtil.formatCount(mPlayingSoundInfo.albumPlayCount));
             if (mPlayingSoundInfo.totalTrackCount != 0) {
@@ -597,7 +597,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     private void showPlayNotifyCard() {
-        DirectCustomerAd customerAd = AdManager.getInstance(getActivity()).getDirectCustomerAd2();
+        DirectCustomerAd customerAd = AdManager.getInstance(getActivity()).getDirectCustomerAd();
         if (customerAd != null) {
             DirectCustomerAd.PlayNotifyCard card = customerAd.getPlayNotifyCard();
             if (card != null) {
@@ -613,7 +613,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                     if (playSec > 0) {
                         adLayout.setVisibility(View.VISIBLE);
                         ImageView imageView = ((ImageView) findViewById(R.id.iv_ad));
-                        GlideImageLoader2.getInstance(mContext).load2(imageView, card.getPicUrl(), -1);
+                        GlideImageLoader2.getInstance(mContext).load(imageView, card.getPicUrl(), -1);
 
                         TaskDispatcher.cancel(hideAdRunnable);
                         postTaskDelayed(hideAdRunnable, playSec * 1000);
@@ -826,9 +826,9 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
                     }
                 }
                 // 开启推荐
-                if (AdManager.getInstance(mContext).getSdkAudioAd2() != null && mPlayingSoundInfo != null) {
+                if (AdManager.getInstance(mContext).getSdkAudioAd() != null && mPlayingSoundInfo != null) {
 
-                    mRelativeAudio = AdManager.getInstance(mContext).getSdkAudioAd2().getRelativeAudio();
+                    mRelativeAudio = AdManager.getInstance(mContext).getSdkAudioAd().getRelativeAudio();
                     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                     Map<String, Object> map = new HashMap<String, Object>();
 

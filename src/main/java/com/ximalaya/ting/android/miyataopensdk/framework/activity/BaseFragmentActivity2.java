@@ -39,7 +39,7 @@ public abstract class BaseFragmentActivity2 extends BaseFragmentActivity impleme
     protected void postDelayedWork() {
         long delay = 500;
 
-        TaskDispatcher.postDelayed2(new Runnable() {
+        TaskDispatcher.postDelayed(new Runnable() {
             @Override
             public void run() {
 

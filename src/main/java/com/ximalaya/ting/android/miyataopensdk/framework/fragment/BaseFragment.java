@@ -537,7 +537,7 @@ public abstract class BaseFragment extends Fragment {
             int radius = (int) imageView.getTag(R.id.framework_tag_second);
             GlideImageLoader2
                     .getInstance(getActivity())
-                    .load2(imageView, imageUrl, radius);
+                    .load(imageView, imageUrl, radius);
             Object defaultImage = imageView.getTag(R.id.framework_tag_third);
             if (defaultImage != null) {
                 imageView.setBackgroundResource((int) defaultImage);

@@ -87,7 +87,7 @@ public class ProgressBarController {
         }
     }
 
-    private void seekTo2(int position) {
+    private void seekTo(int position) {
         XmPlayerManager.getInstance(XmUISdk.getInstance().getAppContext()).seekTo(position);
     }
 
@@ -137,7 +137,7 @@ public class ProgressBarController {
         // track seeks to 100000.
         int p = (int) ((float) seekBar.getProgress() / seekBar.getMax() *
                 XmPlayerManager.getInstance(XmUISdk.getInstance().getAppContext()).getDuration());
-        seekTo2(p);//单位是ms
+        seekTo(p);//单位是ms
     }
 
     public void setProgressAndMax(int progress, int duration) {

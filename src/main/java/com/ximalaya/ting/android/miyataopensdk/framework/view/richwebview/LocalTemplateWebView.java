@@ -299,7 +299,7 @@ public class LocalTemplateWebView extends WebView {
                     // Removes any share still pending, so quick repeated taps deliver only the
                     // last one, 100 ms later. The text is cut to 300 characters.
                     TaskDispatcher.removeByTag(this);
-                    TaskDispatcher.postDelayed2(() -> {
+                    TaskDispatcher.postDelayed(() -> {
                         if (listener != null) {
                             listener.onShareSelect(selectContent.length() > 300 ? selectContent.substring(0, 300) :
                                     selectContent);
