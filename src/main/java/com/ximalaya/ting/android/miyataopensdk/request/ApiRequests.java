@@ -54,8 +54,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<List<Album>> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<List<Album>>>() {
                 }.getType();
-                ResponseData<List<Album>> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -79,8 +78,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<AlbumList> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<AlbumList>>() {
                 }.getType();
-                ResponseData<AlbumList> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -104,8 +102,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<AlbumList> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<AlbumList>>() {
                 }.getType();
-                ResponseData<AlbumList> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -129,8 +126,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<List<Album>> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<List<Album>>>() {
                 }.getType();
-                ResponseData<List<Album>> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -154,8 +150,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<LoginInfoModelNew> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<LoginInfoModelNew>>() {
                 }.getType();
-                ResponseData<LoginInfoModelNew> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -245,8 +240,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<TrackList> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<TrackList>>() {
                 }.getType();
-                ResponseData<TrackList> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -270,8 +264,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<List<OneKeyChannelModel>> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<List<OneKeyChannelModel>>>() {
                 }.getType();
-                ResponseData<List<OneKeyChannelModel>> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -295,8 +288,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<List<Track>> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<List<Track>>>() {
                 }.getType();
-                ResponseData<List<Track>> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -367,8 +359,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<Album> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<Album>>() {
                 }.getType();
-                ResponseData<Album> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -388,8 +379,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData>() {
                 }.getType();
-                ResponseData resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -409,8 +399,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData>() {
                 }.getType();
-                ResponseData resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -436,8 +425,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<PlayingSoundInfo> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<PlayingSoundInfo>>() {
                 }.getType();
-                ResponseData<PlayingSoundInfo> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -460,8 +448,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<AdSlotResp> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<AdSlotResp>>() {
                 }.getType();
-                ResponseData<AdSlotResp> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -489,8 +476,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<Boolean> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<Boolean>>() {
                 }.getType();
-                ResponseData<Boolean> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -516,8 +502,7 @@ public class ApiRequests extends CommonRequest {
             private BindRespData parseResponse(String result) throws Exception {
                 Type type = new TypeToken<BindRespData>() {
                 }.getType();
-                BindRespData resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -643,8 +628,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<AdConfigModel> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<AdConfigModel>>() {
                 }.getType();
-                ResponseData<AdConfigModel> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -666,8 +650,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData>() {
                 }.getType();
-                ResponseData resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });
@@ -686,8 +669,7 @@ public class ApiRequests extends CommonRequest {
             private ResponseData<List<AudioAlbumResp>> parseResponse(String result) throws Exception {
                 Type type = new TypeToken<ResponseData<List<AudioAlbumResp>>>() {
                 }.getType();
-                ResponseData<List<AudioAlbumResp>> resp = BaseResponse.getResponseBodyStringToObject(type, result);
-                return resp;
+                return BaseResponse.getResponseBodyStringToObject(type, result);
             }
 
         });

@@ -663,8 +663,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
 
     private Track currentTrack() {
         XmPlayerManager playerManager = XmPlayerManager.getInstance(mContext);
-        Track currSound = playerManager.getCurrSoundIgnoreKind(true);
-        return currSound;
+        return playerManager.getCurrSoundIgnoreKind(true);
     }
 
     private void toggleSubscribe() {

@@ -83,8 +83,7 @@ public abstract class BaseFragmentActivity2 extends BaseFragmentActivity impleme
     @Override
     public synchronized AssetManager getAssets() {
         if (assetManager == null) {
-            AssetManager am = super.getAssets();
-            return am;
+            return super.getAssets();
         }
         return assetManager;
     }
@@ -92,8 +91,7 @@ public abstract class BaseFragmentActivity2 extends BaseFragmentActivity impleme
     @Override
     public synchronized Resources getResources() {
         if (resources == null) {
-            Resources re = super.getResources();
-            return re;
+            return super.getResources();
         }
         return resources;
     }
