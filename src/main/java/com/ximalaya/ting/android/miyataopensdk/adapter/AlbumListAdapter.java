@@ -51,7 +51,7 @@ public class AlbumListAdapter extends HolderAdapter<Album> {
 
     @Override
     public void bindViewDatas(ViewHolder holder, Album object, int position) {
-        bindAlbum(holder, (Album) object, position);
+        bindAlbum(holder, object, position);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class AlbumListAdapter extends HolderAdapter<Album> {
 
     @Override
     public void onClick(View v, Album object, int position, ViewHolder viewHolder) {
-        onItemClick(v, (Album) object, position, viewHolder);
+        onItemClick(v, object, position, viewHolder);
     }
 
     public void bindAlbum(final ViewHolder holder, Album a, int position) {

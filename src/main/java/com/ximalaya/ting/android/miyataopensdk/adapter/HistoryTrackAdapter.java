@@ -52,7 +52,7 @@ public class HistoryTrackAdapter extends HolderAdapter<Track> {
 
     @Override
     public void bindViewDatas(ViewHolder viewholder, Track item, int position) {
-        bindTrackView(viewholder, (Track)item, position);
+        bindTrackView(viewholder, item, position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class HistoryTrackAdapter extends HolderAdapter<Track> {
 
     @Override
     public void onClick(View view, Track item, int position, ViewHolder viewHolder) {
-        handleItemClick(view, (Track)item, position, viewHolder);
+        handleItemClick(view, item, position, viewHolder);
     }
 
     public void setListener(HistoryActionListener listener) {

@@ -34,12 +34,12 @@ public class OneKeyTrackAdapter extends HolderAdapter<Track> {
 
     @Override
     public void bindViewDatas(ViewHolder viewholder, Track item, int position) {
-        bindTrackView(viewholder, (Track) item, position);
+        bindTrackView(viewholder, item, position);
     }
 
     @Override
     public void onClick(View view, Track item, int position, ViewHolder viewHolder) {
-        handleItemClick(view, (Track) item, position, viewHolder);
+        handleItemClick(view, item, position, viewHolder);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -378,7 +377,7 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
     @Override
     public void onRefresh() {
         if (listView != null) {
-            ((ListView) listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
         }
         // Restart from the first page so that loadData replaces the list instead of appending to
         // it.

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -52,7 +51,7 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
         @Override
         public void onClick(View v) {
             if (listView != null && listView.getRefreshableView() != null) {
-                ((ListView) listView.getRefreshableView()).setSelection(0);
+                listView.getRefreshableView().setSelection(0);
             }
         }
     };
@@ -225,7 +224,7 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onRefresh() {
         if (listView != null) {
-            ((ListView) listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
         }
         loadData();
     }
@@ -268,7 +267,7 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
                 || position <= 0 || position > albumAdapter.getListData().size()) {
             return;
         }
-        Album album = (Album) albumAdapter.getListData().get(position - 1);
+        Album album = albumAdapter.getListData().get(position - 1);
         //如果是离线专辑 不让点击
 
         if(album.isOfflineVisible()){

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -347,7 +346,7 @@ public class SubscribeFragment extends BaseFragment2 implements View.OnClickList
     @Override
     public void onRefresh() {
         if (listView != null) {
-            ((ListView) listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
         }
         pageNo = 1;
         loadData();

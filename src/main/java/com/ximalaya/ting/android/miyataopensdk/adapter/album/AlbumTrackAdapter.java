@@ -218,11 +218,11 @@ public class AlbumTrackAdapter extends TrackPlayAdapter {
 
     @Override
     public void onClick(View view, Track entity, int position, ViewHolder holder) {
-        onTrackClick(view, (Track) entity, position, holder);
+        onTrackClick(view, entity, position, holder);
     }
 
     @Override
     public void bindViewDatas(ViewHolder holder, Track entity, int position) {
-        bindTrack(holder, (Track) entity, position);
+        bindTrack(holder, entity, position);
     }
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ximalaya.ting.android.miyataopensdk.R;
 import com.ximalaya.ting.android.miyataopensdk.adapter.OneKeyTrackAdapter;
@@ -394,7 +393,7 @@ public class OneKeyPlayListDialogFragment extends BaseScrollDialogFragment imple
             // Selecting headerCount + list.size() keeps the row that was first before the prepend
             // under the user's finger, instead of jumping to the top.
             if (list != null && list.size() > 0) {
-                ((ListView) listView.getRefreshableView()).setSelection(((ListView) listView.getRefreshableView()).getHeaderViewsCount() + list.size());
+                listView.getRefreshableView().setSelection(listView.getRefreshableView().getHeaderViewsCount() + list.size());
             }
             listView.setMode(isPreLoad ? PullToRefreshBase.Mode.PULL_FROM_END
                     : PullToRefreshBase.Mode.DISABLED);
@@ -406,8 +405,8 @@ public class OneKeyPlayListDialogFragment extends BaseScrollDialogFragment imple
             // Number of rows currently on screen. Scrolling to index minus that count plus 2
             // leaves the target near the bottom of the viewport. For example, newSelectionIndex 10
             // with rows 3 to 9 visible gives visibleCount 6, so the scroll goes to position 6.
-            int visibleCount = (((ListView) (listView.getRefreshableView())).getLastVisiblePosition() - ((ListView) (listView.getRefreshableView())).getFirstVisiblePosition());
-            ((ListView) (listView.getRefreshableView())).smoothScrollToPosition(index - visibleCount + 2);
+            int visibleCount = (listView.getRefreshableView().getLastVisiblePosition() - listView.getRefreshableView().getFirstVisiblePosition());
+            listView.getRefreshableView().smoothScrollToPosition(index - visibleCount + 2);
         }
     }
 

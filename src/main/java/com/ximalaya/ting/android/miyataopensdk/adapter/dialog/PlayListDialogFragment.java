@@ -7,7 +7,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -166,8 +165,8 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment implements 
                 // plus the inserted rows. For example, with 1 header and 20 new rows, the
                 // selection lands on position 21.
                 if (data != null && data.size() > 0) {
-                    ((ListView) refreshListView.getRefreshableView()).setSelection(
-                                    ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount()
+                    refreshListView.getRefreshableView().setSelection(
+                                    refreshListView.getRefreshableView().getHeaderViewsCount()
                                              + data.size());
                 }
                 // Pull-from-start stays enabled only while earlier pages exist. Without more, it
@@ -178,10 +177,10 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment implements 
 
             if (!isLoadMore) {
                 // 加载上一页的时候,手动移动位置
-                int first = ((ListView) refreshListView.getRefreshableView()).getLastVisiblePosition() -
-                                ((ListView) refreshListView.getRefreshableView()).getFirstVisiblePosition();
+                int first = refreshListView.getRefreshableView().getLastVisiblePosition() -
+                                refreshListView.getRefreshableView().getFirstVisiblePosition();
 
-                ((ListView) refreshListView.getRefreshableView()).smoothScrollToPosition(
+                refreshListView.getRefreshableView().smoothScrollToPosition(
                          addNumber - first + 2);
             }
         }

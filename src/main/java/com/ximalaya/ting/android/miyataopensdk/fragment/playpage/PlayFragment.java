@@ -480,7 +480,7 @@ public class PlayFragment extends BaseFragment2 implements View.OnClickListener,
         if (duration > 1000 && duration < 1000 * 60 * 60) {
             if (recommendAdapter.getAlbums() != null && recommendAdapter.getAlbums().size() > 0) {
                 for (int i = 0; i < recommendAdapter.getAlbums().size(); i++) {
-                    Album bean = (Album) recommendAdapter.getAlbums().get(i);
+                    Album bean = recommendAdapter.getAlbums().get(i);
                     if (bean.getId() != 0) {
                         AlbumRecordReporter.getInstance().recordExposure(String.valueOf(bean.getId()), modulePosition, (int) (duration / 1000), 6, bean);
                     }
