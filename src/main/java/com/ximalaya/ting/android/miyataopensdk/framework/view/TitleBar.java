@@ -542,7 +542,7 @@ public class TitleBar {
 		public int width; // width 自定义大小
 		public int height; // height
 		public View.OnClickListener listener;
-		public int space = 8; // icon's space
+		public int space = SPACE; // icon's space
 		public boolean hasMargin = true;
 
 		public ActionType setIndex(int index) {
@@ -556,7 +556,7 @@ public class TitleBar {
 		}
 
 		public ActionType(String tag, int location, @LayoutRes int layout) {
-			this(tag, location, layout, 8);
+			this(tag, location, layout, SPACE);
 		}
 		public ActionType(String tag, int location, int content, int drawable, int color, Class cls) {
 			this(tag,location,content,drawable,color,cls,0);
@@ -584,10 +584,10 @@ public class TitleBar {
 		 * @param priority 控件优先级，在右侧最多显示优先级低于3个的图标
 		 */
 		public ActionType(String actionTag, int location, @StringRes int content, @DrawableRes int drawable, @ColorRes int colorId, Class cls, int priority) {
-			this(actionTag, location, content, drawable, colorId, cls,priority, 8);
+			this(actionTag, location, content, drawable, colorId, cls,priority, SPACE);
 		}
 		public ActionType(String actionTag, int location, @StringRes int content, @DrawableRes int drawable,@DrawableRes int drawableLight, @ColorRes int colorId, Class cls) {
-			this(actionTag, location, content, drawable, drawableLight,colorId, cls,0, 8);
+			this(actionTag, location, content, drawable, drawableLight,colorId, cls,0, SPACE);
 		}
 
 		public ActionType(String tag, int location, @StringRes int content, @DrawableRes int drawable, @ColorRes int color, Class cls, int priority, int space) {
