@@ -109,7 +109,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
             handler.postDelayed(this, 1500L);
         }
     };
-    private View loadingView2;
+    private View cachedLoadingView;
 
     private LoadingView.OnViewClickListener scrollListener = new LoadingView.OnViewClickListener() {
         @Override
@@ -144,10 +144,10 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
     @Override
     protected View getLoadingView() {
         // The loading view is built once and reused, so repeated calls return the same instance.
-        if (loadingView2 == null) {
-            loadingView2 = super.getLoadingView();
+        if (cachedLoadingView == null) {
+            cachedLoadingView = super.getLoadingView();
         }
-        return loadingView2;
+        return cachedLoadingView;
     }
 
     @Override

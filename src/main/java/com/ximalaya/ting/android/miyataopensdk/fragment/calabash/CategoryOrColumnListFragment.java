@@ -367,7 +367,7 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
                         }
                         //去除重复的专辑
                         List<Album> tempAlbum = new ArrayList<>();
-                        List<Album> albumList1 = albumList.getAlbums();
+                        List<Album> pageAlbums = albumList.getAlbums();
 
                         if (audioAlbums != null && audioAlbums.size() > 0) {
                             //去重
@@ -375,10 +375,10 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
                             int i = 0;
                             // The loop walks the fetched page once, keeping only the first copy of
                             // each album id; the duplicated bound is harmless.
-                            while (i < albumList1.size() && i < albumList1.size()) {
-                                if (!albumIndex.containsKey(albumList1.get(i).getId())) {
-                                    tempAlbum.add(albumList1.get(i));
-                                    albumIndex.put(albumList1.get(i).getId(), tempAlbum.size() - 1);
+                            while (i < pageAlbums.size() && i < pageAlbums.size()) {
+                                if (!albumIndex.containsKey(pageAlbums.get(i).getId())) {
+                                    tempAlbum.add(pageAlbums.get(i));
+                                    albumIndex.put(pageAlbums.get(i).getId(), tempAlbum.size() - 1);
                                 }
                                 i++;
                                 // After every audioAdIndex kept-or-skipped server items, the head
@@ -399,7 +399,7 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
                                 }
                             }
                         } else {
-                            tempAlbum.addAll(albumList1);
+                            tempAlbum.addAll(pageAlbums);
                         }
                         if (adAlbums != null && adAlbums.size() > 0) {
                             //有广告位数据 添加到专辑里

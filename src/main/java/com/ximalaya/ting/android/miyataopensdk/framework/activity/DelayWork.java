@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public class DelayWork implements Runnable {
     public static final String TAG = DelayWork.class.getSimpleName();
     private WeakReference<ActivityHost> activityHost = null;
-    private boolean step2;
+    private boolean repostPending;
     private boolean stopped;
 
     private DelayWork() {
@@ -37,7 +37,7 @@ public class DelayWork implements Runnable {
         if (target != null) {
             // When the host is alive, the first run only reposts, so close() runs on the second
             // run.
-            step2 = target.isAlive();
+            repostPending = target.isAlive();
             Activity activity = target.getActivity();
             if (activity != null && !activity.isFinishing() && activity.getWindow() != null) {
                 activity.getWindow().getDecorView().post(this);
@@ -49,7 +49,7 @@ public class DelayWork implements Runnable {
         Logger2.i(TAG, "IDelayWork end");
         // Clearing both flags makes a run that is already queued do nothing, even if
         // removeCallbacks misses it.
-        step2 = false;
+        repostPending = false;
         stopped = true;
         ActivityHost target = getTarget();
         if (target != null) {
@@ -68,7 +68,7 @@ public class DelayWork implements Runnable {
         } else {
             ActivityHost target = getTarget();
             if (target != null) {
-                if (step2) {
+                if (repostPending) {
                     Logger2.i(TAG, "IDelayWork second call");
                     Activity activity = target.getActivity();
                     if (activity != null && !activity.isFinishing() && activity.getWindow() != null) {
@@ -76,7 +76,7 @@ public class DelayWork implements Runnable {
                     }
                     // Cleared after posting, so the next run closes the host instead of posting
                     // again.
-                    step2 = false;
+                    repostPending = false;
                     Logger2.i(TAG, "IDelayWork second end");
                 } else {
                     Logger2.i(TAG, "IDelayWork do");

@@ -661,7 +661,7 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
         // done-callbacks. Exiting: when it ends, show the previous fragment again, but only if
         // this one is now hidden.
         if (enter) {
-            Animation.AnimationListener listener1 = new Animation.AnimationListener() {
+            Animation.AnimationListener enterListener = new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // The animation can end after the fragment is detached. Touching the UI or the
@@ -711,10 +711,10 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
             // The subclass listener from createAnimationListener may be null. The chain skips a
             // null listener.
             anim.setAnimationListener(new ChainedAnimationListener(
-                    listener1, createAnimationListener(transit, enter, nextAnim)));
+                    enterListener, createAnimationListener(transit, enter, nextAnim)));
 
         } else {
-            Animation.AnimationListener listener2 = new Animation.AnimationListener() {
+            Animation.AnimationListener exitListener = new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -737,7 +737,7 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
                 }
             };
 
-            anim.setAnimationListener(new ChainedAnimationListener(listener2,
+            anim.setAnimationListener(new ChainedAnimationListener(exitListener,
                     createAnimationListener(transit, enter, nextAnim)));
         }
 
