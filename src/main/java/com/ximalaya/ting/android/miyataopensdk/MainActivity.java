@@ -493,7 +493,7 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
                     fragment.getView().setVisibility(View.VISIBLE);
                 }
             } else {
-                FragmentUtil.setFragmentVisible(fragment, false);
+                FragmentUtil.setFragmentHidden(fragment, false);
             }
         } else {
             if (ConstantsOpenSdk.isDebug) {
@@ -529,7 +529,7 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
                     fragment.getView().setVisibility(View.GONE);
                 }
             } else {
-                FragmentUtil.setFragmentVisible(fragment, true);
+                FragmentUtil.setFragmentHidden(fragment, true);
             }
         } else {
             if (ConstantsOpenSdk.isDebug) {

@@ -5,11 +5,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 /**
- * Shows or hides a fragment's view. As its callers use it, the flag is inverted relative to the
- * name: true hides the view and false shows it again.
+ * Hides a fragment's view (true) or shows it again (false).
  */
 public class FragmentUtil {
-    public static void setFragmentVisible(Fragment fragment, boolean hide) {
+    public static void setFragmentHidden(Fragment fragment, boolean hide) {
         if (fragment == null || fragment.getView() == null) {
             return;
         }

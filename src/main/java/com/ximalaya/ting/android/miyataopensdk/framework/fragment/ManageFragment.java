@@ -172,9 +172,7 @@ public class ManageFragment extends BaseFragment{
                 // already removed, so a second match would only cut down to that lower position.
                 if (fragment.equals(curFragment) ) {
                     if (clearViewFlag) {
-                        // Passing false to setFragmentVisible is paired with "show" elsewhere in
-                        // this class (see showPreFragment).
-                        FragmentUtil.setFragmentVisible(curFragment, false);
+                        FragmentUtil.setFragmentHidden(curFragment, false);
                     }
                     // Popping from the top down keeps the indices below stable while entries are
                     // removed.
@@ -273,7 +271,7 @@ public class ManageFragment extends BaseFragment{
 
     /**
      * Hides either the top fragment (hidePreSelf) or the one beneath it. isHideStatusBar chooses
-     * between setting the view to GONE directly and calling setFragmentVisible(true); the boolean
+     * between setting the view to GONE directly and calling setFragmentHidden(true); the boolean
      * is inverted relative to its name, matching showPreFragment.
      */
     public void hidePreFragment(boolean hidePreSelf, boolean isHideStatusBar) {
@@ -289,7 +287,7 @@ public class ManageFragment extends BaseFragment{
                                 curView.setVisibility(View.GONE);
                             }
                         } else {
-                            FragmentUtil.setFragmentVisible(curFragmentRef.get(), true);
+                            FragmentUtil.setFragmentHidden(curFragmentRef.get(), true);
                         }
                     } else {
                         if (mStacks.size() >= 2) {
@@ -301,7 +299,7 @@ public class ManageFragment extends BaseFragment{
                                         preView.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    FragmentUtil.setFragmentVisible(preFragmentRef.get(), true);
+                                    FragmentUtil.setFragmentHidden(preFragmentRef.get(), true);
                                 }
                             }
                         } else if (mStacks.size() == 1) {
@@ -488,7 +486,7 @@ public class ManageFragment extends BaseFragment{
         // resumes its own work.
         Fragment curFragment = getCurrentFragment();
         if (curFragment != null) {
-            FragmentUtil.setFragmentVisible(curFragment, false);
+            FragmentUtil.setFragmentHidden(curFragment, false);
         } else {
             Activity mCurrentActivity = getActivity();
             if (mCurrentActivity != null && !mCurrentActivity.isFinishing() && mCurrentActivity instanceof BaseFragmentActivity) {
@@ -529,7 +527,7 @@ public class ManageFragment extends BaseFragment{
         }
         Fragment curFragment = getCurrentFragment();
         if (curFragment != null) {
-            FragmentUtil.setFragmentVisible(curFragment, false);
+            FragmentUtil.setFragmentHidden(curFragment, false);
         } else {
             Activity mCurrentActivity = getActivity();
             if (mCurrentActivity != null && !mCurrentActivity.isFinishing() && mCurrentActivity instanceof BaseFragmentActivity) {
@@ -586,7 +584,7 @@ public class ManageFragment extends BaseFragment{
                                 curView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            FragmentUtil.setFragmentVisible(curFragmentRef.get(), false);
+                            FragmentUtil.setFragmentHidden(curFragmentRef.get(), false);
                         }
                     } else {
                         if (mStacks.size() >= 2) {
@@ -598,7 +596,7 @@ public class ManageFragment extends BaseFragment{
                                         preView.setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    FragmentUtil.setFragmentVisible(preFragmentRef.get(), false);
+                                    FragmentUtil.setFragmentHidden(preFragmentRef.get(), false);
                                 }
                             }
                         } else if (mStacks.size() == 1) {
