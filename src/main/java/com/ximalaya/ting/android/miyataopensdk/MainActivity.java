@@ -468,14 +468,14 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
                     if (!TextUtils.isEmpty(trackId)) {
                         // The track link is delayed 500 ms so it runs after the home page set up
                         // in onCreate.
-                        new Handler(Looper.myLooper()).postDelayed(() -> startAlbumOrTrack(trackId), 500);
+                        new Handler(Looper.myLooper()).postDelayed(() -> playLinkedTrack(trackId), 500);
                     }
                 }
             }
         }
     }
 
-    private void startAlbumOrTrack(String trackId) {
+    private void playLinkedTrack(String trackId) {
         // The id is passed on as given, and a non-numeric value throws NumberFormatException.
         PlayControlUtil.playTrackById(this, Long.parseLong(trackId), true);
 
@@ -671,18 +671,18 @@ public class MainActivity extends BaseFragmentActivity2 implements View.OnClickL
 
     /**
      * 隐藏前一个Fragment
-     * @param ignoreFragment
-     * @param animate
+     * @param hidePreSelf
+     * @param isHideStatusBar
      */
-    public void hidePreFragment(boolean ignoreFragment,boolean animate) {
+    public void hidePreFragment(boolean hidePreSelf,boolean isHideStatusBar) {
         if (manageFragment != null && manageFragment.isAdded()) {
-            manageFragment.hidePreFragment(ignoreFragment, animate);
+            manageFragment.hidePreFragment(hidePreSelf, isHideStatusBar);
         }
     }
 
-    public void showPreFragment(boolean ingoreFinished,boolean agreement){
+    public void showPreFragment(boolean showPreSelf,boolean showStatusBar){
         if (manageFragment != null && manageFragment.isAdded()) {
-            manageFragment.showPreFragment(ingoreFinished,agreement);
+            manageFragment.showPreFragment(showPreSelf,showStatusBar);
         }
     }
 
