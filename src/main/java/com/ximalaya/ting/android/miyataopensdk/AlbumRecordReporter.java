@@ -73,15 +73,15 @@ public class AlbumRecordReporter {
         }
     }
 
-    public void recordBrowse(String albumId, int businessType, Album soundInfo) {
-        recordBrowseDetail(albumId, "", businessType, 0, soundInfo);
+    public void recordBrowse(String albumId, int businessType, Album album) {
+        recordBrowseDetail(albumId, "", businessType, 0, album);
     }
 
     /**
      * Drops the event when albumId is empty or "0". albumId and a non-empty trackId must be
      * numeric, since parseLong throws on anything else.
      */
-    public void recordBrowseDetail(String albumId, String trackId, int businessType, long channelId, Album soundInfo) {
+    public void recordBrowseDetail(String albumId, String trackId, int businessType, long channelId, Album album) {
         // The map is built before the guard, but nothing is stored on the early return.
         Map<String, Object> track = new HashMap<>();
         if (TextUtils.isEmpty(albumId) || albumId.equals("0")) {
@@ -105,10 +105,10 @@ public class AlbumRecordReporter {
         SharedPreferencesUtil.getInstance(context).saveString("sp_data_browse_key", gson.toJson(browseRecords));
         // Only promoted albums carrying a responseId add a sound-wave record; dimension 2 marks a
         // browse, against 1 for exposure.
-        if (soundInfo != null && !TextUtils.isEmpty(soundInfo.responseId) && soundInfo.isExtension()) {
+        if (album != null && !TextUtils.isEmpty(album.responseId) && album.isExtension()) {
             SoundWaveRecord soundWaveRecord = new SoundWaveRecord();
-            soundWaveRecord.album_id = soundInfo.getId();
-            soundWaveRecord.response_id = soundInfo.responseId;
+            soundWaveRecord.album_id = album.getId();
+            soundWaveRecord.response_id = album.responseId;
             soundWaveRecord.dimension = 2;
             soundWaveRecord.times = 1;
             this.soundWaveRecords.add(soundWaveRecord);
@@ -125,7 +125,7 @@ public class AlbumRecordReporter {
      * Unlike browse, ids are kept as strings, empty albumId is still recorded, and exposureSecs of
      * 0 is included while negative values are left out.
      */
-    public void recordExposure(String albumId, String trackId, int exposureSecs, int position, Album soundInfo) {
+    public void recordExposure(String albumId, String trackId, int exposureSecs, int position, Album album) {
         Map<String, Object> track = new HashMap<>();
         if (!TextUtils.isEmpty(albumId)) {
             track.put("album_id", albumId);
@@ -142,10 +142,10 @@ public class AlbumRecordReporter {
             track.put("position", position);
         }
         exposureRecords.add(track);
-        if (soundInfo != null && !TextUtils.isEmpty(soundInfo.responseId) && soundInfo.isExtension()) {
+        if (album != null && !TextUtils.isEmpty(album.responseId) && album.isExtension()) {
             SoundWaveRecord soundWaveRecord = new SoundWaveRecord();
-            soundWaveRecord.album_id = soundInfo.getId();
-            soundWaveRecord.response_id = soundInfo.responseId;
+            soundWaveRecord.album_id = album.getId();
+            soundWaveRecord.response_id = album.responseId;
             soundWaveRecord.dimension = 1;
             soundWaveRecord.times = 1;
             this.exposureSoundWaveRecords.add(soundWaveRecord);
