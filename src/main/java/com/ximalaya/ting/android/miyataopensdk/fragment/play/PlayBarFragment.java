@@ -185,7 +185,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
 
             startPlayIfNeeded(xmPlayerManager);
 
-            showMainActivityView(getContainerView(), 1, 4);
+            startPlayFragmentWithIndex(getContainerView(), 1, 4);
         } else {
             // This anonymous listener removes itself on the first callback, so it fires only once
             // per call.
@@ -198,7 +198,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
                     }
                     startPlayIfNeeded(xmPlayerManager);
 
-                    showMainActivityView(getContainerView(), 1, 4);
+                    startPlayFragmentWithIndex(getContainerView(), 1, 4);
                 }
             });
             xmPlayerManager.init(true);

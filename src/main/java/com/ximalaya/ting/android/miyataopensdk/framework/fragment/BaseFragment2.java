@@ -824,14 +824,14 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
     /**
      * Ignored when the activity is gone or finishing, and also when it is not MainActivity.
      */
-    public void showMainActivityView(View veryIcon, int playVeryFragment, int currentPosition) {
+    public void startPlayFragmentWithIndex(View view, int index, int pageId) {
         final Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
 
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).startPlayFragmentWithIndex(veryIcon, playVeryFragment, currentPosition);
+            ((MainActivity) activity).startPlayFragmentWithIndex(view, index, pageId);
         }
     }
 
