@@ -44,12 +44,12 @@ public class OneKeyPlayListDialogFragment extends BaseScrollDialogFragment imple
 
     @Override
     public void initUi() {
-        listView = (RefreshLoadMoreListView) findViewById1(R.id.framework_play_list_lv);
+        listView = (RefreshLoadMoreListView) findViewInRoot(R.id.framework_play_list_lv);
         listView.setOnRefreshLoadMoreListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
 
-        findViewById1(R.id.framework_play_close).setOnClickListener(new View.OnClickListener() {
+        findViewInRoot(R.id.framework_play_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

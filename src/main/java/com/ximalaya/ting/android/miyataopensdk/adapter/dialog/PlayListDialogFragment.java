@@ -284,10 +284,10 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment implements 
 
     @Override
     public void initUi() {
-        refreshListView = (RefreshLoadMoreListView) findViewById1(R.id.framework_play_list_lv);
+        refreshListView = (RefreshLoadMoreListView) findViewInRoot(R.id.framework_play_list_lv);
         refreshListView.setOnRefreshLoadMoreListener(this);
-        sortText = (TextView) findViewById1(R.id.framework_sort);
-        sortIcon = (ImageView) findViewById1(R.id.framework_play_sort_iv);
+        sortText = (TextView) findViewInRoot(R.id.framework_sort);
+        sortIcon = (ImageView) findViewInRoot(R.id.framework_play_sort_iv);
 
         sortText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,14 +303,14 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment implements 
             }
         });
 
-        playModeText = (TextView) findViewById1(R.id.framework_play_mode);
-        playModeIcon = (ImageView) findViewById1(R.id.framework_play_mode_iv);
+        playModeText = (TextView) findViewInRoot(R.id.framework_play_mode);
+        playModeIcon = (ImageView) findViewInRoot(R.id.framework_play_mode_iv);
 
-        topBar = findViewById1(R.id.framework_playlist_topbar);
-        titleText = (TextView) findViewById1(R.id.framework_tv_title);
+        topBar = findViewInRoot(R.id.framework_playlist_topbar);
+        titleText = (TextView) findViewInRoot(R.id.framework_tv_title);
 
         // 添加点击关闭按钮事件
-        findViewById1(R.id.framework_play_close).setOnClickListener(new View.OnClickListener() {
+        findViewInRoot(R.id.framework_play_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -62,10 +62,10 @@ public class OneKeyPlayListDialogFragment extends BaseScrollDialogFragment imple
 
     @Override
     public void initUi() {
-        playListView = (RefreshLoadMoreListView) findViewById1(R.id.framework_play_list_lv);
-        topBar = findViewById1(R.id.framework_playlist_topbar);
+        playListView = (RefreshLoadMoreListView) findViewInRoot(R.id.framework_play_list_lv);
+        topBar = findViewInRoot(R.id.framework_playlist_topbar);
         topBar.setVisibility(View.GONE);
-        findViewById1(R.id.framework_play_close).setOnClickListener(this);
+        findViewInRoot(R.id.framework_play_close).setOnClickListener(this);
         adapter = new OneKeyTrackAdapter(getActivity(), null);
         // Pull-to-refresh is off, so onRefresh never fires; only load-more drives loadData.
         playListView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -101,13 +101,13 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment
 
     @Override
     public void initUi() {
-        playListView = (RefreshLoadMoreListView) findViewById1(R.id.framework_play_list_lv);
-        sortText = (TextView) findViewById1(R.id.framework_sort);
-        sortIcon = (ImageView) findViewById1(R.id.framework_play_sort_iv);
-        playModeText = (TextView) findViewById1(R.id.framework_play_mode);
-        playModeIcon = (ImageView) findViewById1(R.id.framework_play_mode_iv);
-        topBar = findViewById1(R.id.framework_playlist_topbar);
-        titleText = (TextView) findViewById1(R.id.framework_tv_title);
+        playListView = (RefreshLoadMoreListView) findViewInRoot(R.id.framework_play_list_lv);
+        sortText = (TextView) findViewInRoot(R.id.framework_sort);
+        sortIcon = (ImageView) findViewInRoot(R.id.framework_play_sort_iv);
+        playModeText = (TextView) findViewInRoot(R.id.framework_play_mode);
+        playModeIcon = (ImageView) findViewInRoot(R.id.framework_play_mode_iv);
+        topBar = findViewInRoot(R.id.framework_playlist_topbar);
+        titleText = (TextView) findViewInRoot(R.id.framework_tv_title);
         showHeader();
         playModeText.setText(getPlayModeText(getActivity()));
         int mode = SharedPreferencesUtil.getInstance(getActivity())
@@ -117,7 +117,7 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment
         playModeIcon.setOnClickListener(this);
         sortText.setOnClickListener(this);
         sortIcon.setOnClickListener(this);
-        findViewById1(R.id.framework_play_close).setOnClickListener(this);
+        findViewInRoot(R.id.framework_play_close).setOnClickListener(this);
         adapter = new PlayPageTrackAdapter(getActivity(), this);
         playListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         playListView.setOnRefreshLoadMoreListener(this);

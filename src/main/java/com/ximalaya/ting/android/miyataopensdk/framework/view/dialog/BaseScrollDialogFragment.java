@@ -35,7 +35,7 @@ public abstract class BaseScrollDialogFragment extends BaseDialogFragment {
 
     public abstract void loadData();
 
-    public View findViewById1(int id) {
+    public View findViewInRoot(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
 
