@@ -72,12 +72,12 @@ public class ProgressBarController {
      * with ×1000. If that is also 0, max falls back to 100 so the bar never has a zero range.
      */
     private void updateMaxProgress(int defaultValue) {
-        PlayingSoundInfo playableModel = fragment.getPlayingSoundInfo();
+        PlayingSoundInfo soundInfo = fragment.getPlayingSoundInfo();
         int currMax = defaultValue;
-        if (currMax == 0 && playableModel != null) {
+        if (currMax == 0 && soundInfo != null) {
             // The multiply is done in long before the int cast. Example: a duration of 245 gives
             // 245000.
-            currMax = (int) (playableModel.duration * 1000L);
+            currMax = (int) (soundInfo.duration * 1000L);
         }
         if (currMax == 0) {
             currMax = 100;
