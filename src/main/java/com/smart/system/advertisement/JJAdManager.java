@@ -419,21 +419,21 @@ public class JJAdManager {
         /**
          * 广告加载成功回调
          */
-        void onAdLoaded2(AdConfigData configData);
+        void onAdLoaded(AdConfigData configData);
 
         /**
-         * 竞价广告被点击回调
+         * 应用开始下载回调
          */
-        void onAdClicked(String adType);
+        void onDownloadStart(String appName);
 
-        void onAdInfo(String msgBabel, String msgContent);
+        void onDownloadFinish(String appName, String fileName);
 
         /**
          * 广告被关闭回调
          */
         void onAdClosed();
 
-        void onAdExtra(String s, String s1);
+        void onInstalled(String appName, String fileName);
 
         /**
          * 广告视频回调完成
@@ -441,14 +441,14 @@ public class JJAdManager {
         void onAdVideoComplete();
 
         /**
-         * 跳过广告
+         * 广告被点击回调
          */
-        void onAdSkipped();
+        void onAdClick();
 
         /**
-         * 广告请求超时回调
+         * 奖励验证通过回调
          * */
-        void onAdTimeout();
+        void onRewardVerify();
     }
 
     /**

@@ -121,8 +121,7 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
 
         AdReporter.reportClick(context,adConfig,placeName);
         if(rewardListener != null){
-            // Clicks are forwarded as onAdSkipped.
-            rewardListener.onAdSkipped();
+            rewardListener.onAdClick();
         }
     }
 
@@ -175,10 +174,9 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
     public void onRewardVerify(boolean rewardVerify) {
         //激励验证，广告奖励的发放状态
         AdLog.debug(TAG, "onRewardVerify ->" + rewardVerify);
-        // A verified reward is passed on as onAdTimeout.
         if (rewardVerify) {
             if(rewardListener!=null){
-                rewardListener.onAdTimeout();
+                rewardListener.onRewardVerify();
             }
         }
     }
@@ -200,7 +198,7 @@ public class BaiduRewardVideoAd extends AdProvider implements RewardVideoAd.Rewa
         }
 
         if (rewardListener != null) {
-            rewardListener.onAdLoaded2(adConfig);
+            rewardListener.onAdLoaded(adConfig);
         }
 
         if (autoShow) {

@@ -238,7 +238,7 @@ public class TTRewardAdManager extends AdProvider {
                         AdLog.debug(TAG, "onAdVideoBarClick ->");
                         AdReporter.reportClick(context, TTRewardAdManager.this.adConfig, adPosId);
                         if (listener != null) {
-                            listener.onAdSkipped();
+                            listener.onAdClick();
                         }
                     }
 
@@ -294,7 +294,7 @@ public class TTRewardAdManager extends AdProvider {
                         // only logged.
                         if (rewardVerify) {
                             if (listener != null) {
-                                listener.onAdTimeout();
+                                listener.onRewardVerify();
                             }
                         }
                     }
@@ -370,7 +370,7 @@ public class TTRewardAdManager extends AdProvider {
                             AdReporter.reportDownload(context, TTRewardAdManager.this.adConfig, adPosId,
                                     1, appName);
                             if (listener != null) {
-                                listener.onAdClicked(appName);
+                                listener.onDownloadStart(appName);
                             }
                         }
                     }
@@ -397,7 +397,7 @@ public class TTRewardAdManager extends AdProvider {
                         AdReporter.reportDownload(context, TTRewardAdManager.this.adConfig, adPosId,
                                 2, appName);
                         if (listener != null) {
-                            listener.onAdInfo(appName, fileName);
+                            listener.onDownloadFinish(appName, fileName);
                         }
                     }
 
@@ -409,7 +409,7 @@ public class TTRewardAdManager extends AdProvider {
                         AdReporter.reportDownload(context, TTRewardAdManager.this.adConfig, adPosId,
                                 3, appName);
                         if (listener != null) {
-                            listener.onAdExtra(appName, fileName);
+                            listener.onInstalled(appName, fileName);
                         }
                     }
                 });
@@ -424,7 +424,7 @@ public class TTRewardAdManager extends AdProvider {
                 }
 
                 if (listener != null) {
-                    listener.onAdLoaded2(adConfig);
+                    listener.onAdLoaded(adConfig);
                 }
             }
 

@@ -105,7 +105,7 @@ public class TtRewardAd extends AdProvider {
     /**
      * Resets the per-show flags so close and completion reporting start fresh. With showOnLoad
      * false the ad is only loaded and cached; nothing is shown and loaded is reported through
-     * onAdLoaded2.
+     * onAdLoaded.
      */
     public void showRewardAd(Activity activity, String positionId, AdConfigData config, JJAdManager.AdInteractionListener callback, boolean showOnLoad) {
         AdLog.debug(TAG, "showRewardAd ->");
@@ -278,7 +278,7 @@ public class TtRewardAd extends AdProvider {
                     }
 
                     if (callback != null) {
-                        callback.onAdLoaded2(config);
+                        callback.onAdLoaded(config);
                     }
                     // A preload stops here with the ad cached in rewardAd; nothing else in this
                     // class shows it later.
@@ -295,7 +295,7 @@ public class TtRewardAd extends AdProvider {
                                     }
                                     AdReporter.reportClick(TtRewardAd.this.activity, TtRewardAd.this.config, positionId);
                                     if (callback != null) {
-                                        callback.onAdSkipped();
+                                        callback.onAdClick();
                                     }
                                 }
 
@@ -305,7 +305,7 @@ public class TtRewardAd extends AdProvider {
 
                                     if (rewardItem.rewardVerify()) {
                                         if (callback != null) {
-                                            callback.onAdTimeout();
+                                            callback.onRewardVerify();
                                         }
                                         ;
                                     }

@@ -81,7 +81,7 @@ public class OppoRewardVideoAd extends AdProvider{
                     AdReporter.reportLoadResult(activity, config, posId, true, 0, "success", getRequestCost());
                 }
                 if (rewardAdInteractionListener != null) {
-                    rewardAdInteractionListener.onAdLoaded2(config);
+                    rewardAdInteractionListener.onAdLoaded(config);
                 }
                 // When isShowQuikcly is false, the loaded ad stays in rewardAd and is not shown
                 // here.
@@ -122,7 +122,7 @@ public class OppoRewardVideoAd extends AdProvider{
                 AdLog.debug("OppoRewardVideoAd", "onRewardVerify -> rewardVerify= ");
 
                 if (rewardAdInteractionListener != null) {
-                    rewardAdInteractionListener.onAdTimeout();
+                    rewardAdInteractionListener.onRewardVerify();
                 }
 
                 // Marks the reward so a completion that arrives later skips its close report (type

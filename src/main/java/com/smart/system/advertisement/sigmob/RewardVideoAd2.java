@@ -172,9 +172,9 @@ public class RewardVideoAd2 extends AdProvider {
                         // this callback.
                         AdReporter.reportLoadResult(context, config, placement, true, 0, "succ", getRequestCost());
                         if (listener != null) {
-                            listener.onAdLoaded2(adConfig);
+                            listener.onAdLoaded(adConfig);
                         }
-                        // The load is still reported and onAdLoaded2 still fires after onDestroy,
+                        // The load is still reported and onAdLoaded still fires after onDestroy,
                         // but the ad is not shown.
                         if (destroyed) {
                             return;
@@ -298,8 +298,7 @@ public class RewardVideoAd2 extends AdProvider {
                         AdLog.debug(TAG, "onVideoAdClicked");
                         AdReporter.reportClick(context, config, placement);
                         if (listener != null) {
-                            // A click is passed to the caller as onAdSkipped.
-                            listener.onAdSkipped();
+                            listener.onAdClick();
                         }
                     }
                 });
@@ -311,10 +310,10 @@ public class RewardVideoAd2 extends AdProvider {
                     @Override
                     public void run() {
                         AdLog.debug(TAG, "onVideoAdClosed..info=" + windRewardInfo);
-                        // A completed reward is passed on as onAdTimeout, and it always comes
+                        // A completed reward is passed on as onRewardVerify, and it always comes
                         // before onAdClosed. windRewardInfo is used without a null check.
                         if (windRewardInfo.isComplete() && listener != null) {
-                            listener.onAdTimeout();
+                            listener.onRewardVerify();
                         }
                         if (listener != null) {
                             listener.onAdClosed();

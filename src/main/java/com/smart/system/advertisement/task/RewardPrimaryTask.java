@@ -54,26 +54,24 @@ public class RewardPrimaryTask extends AdTask {
         }
 
         @Override
-        public void onAdLoaded2(AdConfigData configData) {
+        public void onAdLoaded(AdConfigData configData) {
             won = notifyAdLoaded();
             if (won && listener != null) {
                 listener.onLoaded();
             }
         }
 
-        /** A download started from the ad. */
         @Override
-        public void onAdClicked(String adType) {
+        public void onDownloadStart(String appName) {
             if (won && listener != null) {
-                listener.onDownloadStarted(adType);
+                listener.onDownloadStarted(appName);
             }
         }
 
-        /** A download from the ad finished. */
         @Override
-        public void onAdInfo(String msgBabel, String msgContent) {
+        public void onDownloadFinish(String appName, String fileName) {
             if (won && listener != null) {
-                listener.onDownloadFinished(msgBabel, msgContent);
+                listener.onDownloadFinished(appName, fileName);
             }
         }
 
@@ -84,11 +82,10 @@ public class RewardPrimaryTask extends AdTask {
             }
         }
 
-        /** The app downloaded from the ad was installed. */
         @Override
-        public void onAdExtra(String s, String s1) {
+        public void onInstalled(String appName, String fileName) {
             if (won && listener != null) {
-                listener.onInstalled(s, s1);
+                listener.onInstalled(appName, fileName);
             }
         }
 
@@ -99,17 +96,15 @@ public class RewardPrimaryTask extends AdTask {
             }
         }
 
-        /** The ad was clicked. */
         @Override
-        public void onAdSkipped() {
+        public void onAdClick() {
             if (won && listener != null) {
                 listener.onClicked();
             }
         }
 
-        /** The reward was granted. */
         @Override
-        public void onAdTimeout() {
+        public void onRewardVerify() {
             if (won && listener != null) {
                 listener.onRewarded();
             }
