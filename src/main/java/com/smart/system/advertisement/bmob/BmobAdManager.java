@@ -28,7 +28,7 @@ public class BmobAdManager extends AdManagerBase
 
     private boolean mInit = false;
     private boolean mIsSupportVersion = false;
-    private boolean mIsSupportVivoSdk = false;
+    private boolean mIsSupportBmobSdk = false;
 
     private static volatile BmobAdManager sAdManager = null;
     protected String appName;
@@ -36,8 +36,8 @@ public class BmobAdManager extends AdManagerBase
 
     private BmobAdManager()
     {
-        mIsSupportVivoSdk = isBmobSdkAvailable();
-        AdLog.debug(TAG,""+mIsSupportVivoSdk);
+        mIsSupportBmobSdk = isBmobSdkAvailable();
+        AdLog.debug(TAG,""+mIsSupportBmobSdk);
     }
 
     public static BmobAdManager getInstance()
@@ -95,7 +95,7 @@ public class BmobAdManager extends AdManagerBase
 
         if(isConfigValid(adRequest.getAdConfigData()))
         {
-            if(mIsSupportVivoSdk)
+            if(mIsSupportBmobSdk)
             {
                 int type = adRequest.getAdConfigData().getPartnerType();
                 if (type == 3)
@@ -150,7 +150,7 @@ public class BmobAdManager extends AdManagerBase
 
         if(isConfigValid(adRequest.getAdConfigData()))
         {
-            if(mIsSupportVivoSdk)
+            if(mIsSupportBmobSdk)
             {
                 int type = adRequest.getAdConfigData().getPartnerType();
                 if (type == 3)
@@ -216,7 +216,7 @@ public class BmobAdManager extends AdManagerBase
 
         if(isConfigValid(adData))
         {
-            if(mIsSupportVivoSdk)
+            if(mIsSupportBmobSdk)
             {
                 int type = adData.getPartnerType();
                 if (type == 4)
@@ -293,7 +293,7 @@ public class BmobAdManager extends AdManagerBase
         }
         if(isConfigValid(adData))
         {
-            if(mIsSupportVivoSdk)
+            if(mIsSupportBmobSdk)
             {
                 int type = adData.getPartnerType();
                 if (type == 3)
@@ -452,7 +452,7 @@ public class BmobAdManager extends AdManagerBase
 
         if(isConfigValid(adData))
         {
-            if(mIsSupportVivoSdk)
+            if(mIsSupportBmobSdk)
             {
                 int type = adData.getPartnerType();
                 if (type == 3)
@@ -503,7 +503,7 @@ public class BmobAdManager extends AdManagerBase
         }
         if(isConfigValid(adData))
         {
-            if(mIsSupportVivoSdk)
+            if(mIsSupportBmobSdk)
             {
                 AdProvider provider = mAdInstances.get(adData.partnerPosId);
                 BaiduSplashAd splashAd;
@@ -548,7 +548,7 @@ public class BmobAdManager extends AdManagerBase
 
         if(isConfigValid(adData))
         {
-            if(mIsSupportVivoSdk)
+            if(mIsSupportBmobSdk)
             {
                 int type = adData.getPartnerType();
                 if (type == 6)
@@ -622,7 +622,7 @@ public class BmobAdManager extends AdManagerBase
      */
     private synchronized void initBmobSdk(Context context, String appId)
     {
-        if (!mIsSupportVivoSdk)
+        if (!mIsSupportBmobSdk)
         {
             AdLog.debug(TAG, "bmob init unsupported.");
             return;
