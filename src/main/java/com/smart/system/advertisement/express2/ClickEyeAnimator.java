@@ -166,7 +166,7 @@ public class ClickEyeAnimator {
                     public void onAnimationStart(Animator animation) {
                         //开屏动画开始回调
                         if (callback != null) {
-                            callback.onAnimationStart2(animDuration);
+                            callback.onAnimationStart(animDuration);
                         }
                     }
 
@@ -201,7 +201,7 @@ public class ClickEyeAnimator {
                         wrapView.setTranslationY(finalY);
                         //开屏动画结束回调
                         if (callback != null) {
-                            callback.onAnimationEnd2();
+                            callback.onAnimationEnd();
                         }
                     }
 
@@ -240,7 +240,7 @@ public class ClickEyeAnimator {
 
 
     public interface ClickEyeCallback {
-        void onAnimationEnd2();
-        void onAnimationStart2(int animDuration);
+        void onAnimationEnd();
+        void onAnimationStart(int animDuration);
     }
 }

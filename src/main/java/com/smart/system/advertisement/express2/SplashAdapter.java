@@ -365,12 +365,12 @@ public class SplashAdapter extends AdProvider {
             ClickEyeAnimator animator = ClickEyeAnimator.getInstance(context);
             ViewGroup eyeView = animator.startClickEyeAnimation(this.splashView, this.container, this.container, new ClickEyeAnimator.ClickEyeCallback() {
                 @Override
-                public void onAnimationStart2(int duration) {
+                public void onAnimationStart(int duration) {
 
                 }
 
                 @Override
-                public void onAnimationEnd2() {
+                public void onAnimationEnd() {
                     AdLog.debug(TAG, "startSplashAnimationStart...animationEnd");
                     if (splashAd != null)
                         splashAd.splashClickEyeAnimationFinish();

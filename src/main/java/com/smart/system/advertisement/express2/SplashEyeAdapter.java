@@ -23,12 +23,12 @@ public class SplashEyeAdapter {
         return animator.startAnimation((ViewGroup) activity.getWindow().getDecorView(),
                 (ViewGroup) activity.findViewById(android.R.id.content), new ClickEyeAnimator.ClickEyeCallback() {
                     @Override
-                    public void onAnimationStart2(int duration) {
+                    public void onAnimationStart(int duration) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd2() {
+                    public void onAnimationEnd() {
                         AdLog.debug(TAG, "addSplashClickEyeView...animationEnd");
                         ad.splashClickEyeAnimationFinish();
                     }

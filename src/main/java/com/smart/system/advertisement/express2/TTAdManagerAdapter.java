@@ -254,7 +254,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
                 } else if (adConfigData.getPartnerType() == 2) {
                     showExpressBanner(activity, adConfigData, adId, adDisplayListener, position,false);
                 } else if (adConfigData.getPartnerType() == 3) {
-                    showBanner2(adDisplayListener, adId, activity, adConfigData);
+                    showNativeBanner(adDisplayListener, adId, activity, adConfigData);
                 } else {
                     notifyBannerFailed(adDisplayListener, "", adConfigData);
                 }
@@ -362,7 +362,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
         bannerAd.loadAd(activity, adId, adConfigData, adDisplayListener,position,isExpressBanner2Inter);
     }
 
-    private void showBanner2(JJAdManager.AdDisplayListener adDisplayListener, final String adId, final Activity activity, final AdConfigData adConfigData) {
+    private void showNativeBanner(JJAdManager.AdDisplayListener adDisplayListener, final String adId, final Activity activity, final AdConfigData adConfigData) {
         TTSdkHelper.init(activity.getApplicationContext(), adConfigData.partnerAppId, appName);
         AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
         BannerAd2 bannerAd2;

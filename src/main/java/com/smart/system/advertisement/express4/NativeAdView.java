@@ -155,7 +155,7 @@ public class NativeAdView extends AdBaseView<TTNativeAd> {
             if (nativeExpressView != null) {
                 // A view that still has a parent cannot be added to another ViewGroup, so the
                 // express view is detached first.
-                removeFromParent2(nativeExpressView);
+                removeFromParent(nativeExpressView);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 // Clears any earlier express view so the container holds only the current ad.
                 expressAdView.removeAllViews();
@@ -171,7 +171,7 @@ public class NativeAdView extends AdBaseView<TTNativeAd> {
     /**
      * Null views and parents that are not ViewGroups are ignored.
      */
-    public static void removeFromParent2(View view) {
+    public static void removeFromParent(View view) {
         if (view != null) {
             ViewParent parent = view.getParent();
             if (parent instanceof ViewGroup) {

@@ -201,8 +201,8 @@ public class NativeAdView2 extends AdBaseView {
             View adv = LayoutInflater.from(getContext()).inflate(R.layout.listitem_ad_large_video, this, false);
 
             FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            removeFromParent3(expressContainer);
-            removeFromParent3(smallPicContainer);
+            removeFromParent(expressContainer);
+            removeFromParent(smallPicContainer);
             container.removeAllViews();
             container.addView(adv, layoutParams3);
             videoContainer = (ViewGroup) adv;
@@ -319,8 +319,8 @@ public class NativeAdView2 extends AdBaseView {
 
             if (expressContainer == null) {
                 AdLog.debug(TAG, "getExpressAdView inflateView ");
-                removeFromParent3(smallPicContainer);
-                removeFromParent3(videoContainer);
+                removeFromParent(smallPicContainer);
+                removeFromParent(videoContainer);
                 View adv = LayoutInflater.from(getContext()).inflate(R.layout.listitem_ad_native_express, this, false);
                 FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 container.removeAllViews();
@@ -377,7 +377,7 @@ public class NativeAdView2 extends AdBaseView {
                         }
 
                         if (expressView != null) {
-                            removeFromParent3(expressView);
+                            removeFromParent(expressView);
                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(expressWidth, expressHeight);
                             expressFrame.removeAllViews();
                             expressFrame.addView(expressView, layoutParams);
@@ -449,8 +449,8 @@ public class NativeAdView2 extends AdBaseView {
         if (smallPicContainer == null) {
             View adv = LayoutInflater.from(getContext()).inflate(R.layout.listitem_ad_small_pic, this, false);
             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            removeFromParent3(expressContainer);
-            removeFromParent3(videoContainer);
+            removeFromParent(expressContainer);
+            removeFromParent(videoContainer);
             container.removeAllViews();
             container.addView(adv, layoutParams2);
             smallPicContainer = (ViewGroup) adv;
@@ -614,7 +614,7 @@ public class NativeAdView2 extends AdBaseView {
         ad.render();
     }
 
-    public static void removeFromParent3(View view) {
+    public static void removeFromParent(View view) {
         if (view != null) {
             ViewParent parent = view.getParent();
             if (parent instanceof ViewGroup) {
