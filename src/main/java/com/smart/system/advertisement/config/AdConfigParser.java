@@ -18,10 +18,10 @@ public class AdConfigParser {
      * Defaults apply until the first successful parse replaces them with server values.
      */
     static public long requestInterval = 15 * 60 * 1000L;
-    static public long listInterval = 15 * 60 * 1000L;
+    static public long logInterval = 15 * 60 * 1000L;
     static public long oneDayMillis = 1000 * 60 * 60 * 24;
-    static public int maxRetry = 5;
-    static public int spotCount = 4000;
+    static public int logCountThreshold = 5;
+    static public int splashTimeout = 4000;
     /** How long a vendor may take to fetch a full-screen ad, in ms. */
     static public int fetchTimeout = 3000;
     static public HashMap<String, List<AdConfigData>> configMap = new HashMap<>();//广告列表
@@ -44,14 +44,14 @@ public class AdConfigParser {
         if(TextUtils.isEmpty(json)){
             return;
         }
-        HashMap<String, List<AdConfigData>> configMap2=new HashMap<>();
+        HashMap<String, List<AdConfigData>> newConfigMap=new HashMap<>();
         JSONObject response = new JSONObject(json);
         JSONArray dataArray = response.optJSONArray("data");
-        int length2 = 0;
+        int dataLength = 0;
         if (dataArray != null) {
-            length2 = dataArray.length();
+            dataLength = dataArray.length();
         }
-        for (int i = 0; i < length2; i++) {
+        for (int i = 0; i < dataLength; i++) {
             // A non-object element makes optJSONObject return null, and the next line throws.
             JSONObject dataObject = dataArray.optJSONObject(i);
             String id=dataObject.optString("i");
@@ -71,24 +71,24 @@ public class AdConfigParser {
             List<AdConfigData> configList=new ArrayList<>();
             int sourceLength=sourceArr.length();
             for(int j = 0; j < sourceLength; j++){
-                JSONObject dataObject2 = sourceArr.optJSONObject(j);
-                String appId=dataObject2.optString("ai");
-                String posId=dataObject2.optString("si");
-                String name=dataObject2.optString("i");
-                int sourceType=dataObject2.optInt("t");
-                String partnerChannel = dataObject2.optString("ch");//值没有 默认AD_D1009_Video 广点通的云测平台广告分析tab渠道
-                int partnerAccessType = dataObject2.optInt("at");//接入类型 0 sdk  1 api
-                int partnerAdslotSid = dataObject2.optInt("sid");//广点通广告 sid
-                int priority=dataObject2.optInt("priority");
+                JSONObject sourceObject = sourceArr.optJSONObject(j);
+                String appId=sourceObject.optString("ai");
+                String posId=sourceObject.optString("si");
+                String name=sourceObject.optString("i");
+                int sourceType=sourceObject.optInt("t");
+                String partnerChannel = sourceObject.optString("ch");//值没有 默认AD_D1009_Video 广点通的云测平台广告分析tab渠道
+                int partnerAccessType = sourceObject.optInt("at");//接入类型 0 sdk  1 api
+                int partnerAdslotSid = sourceObject.optInt("sid");//广点通广告 sid
+                int priority=sourceObject.optInt("priority");
                 // Default request count is 30 when "count" is absent.
-                int count=dataObject2.optInt("count", 30);
-                int adWeight = dataObject2.optInt("weight", 10);//广告权重
+                int count=sourceObject.optInt("count", 30);
+                int adWeight = sourceObject.optInt("weight", 10);//广告权重
                 // Comes as a whole percent, e.g. 30 means 0.30.
-                int adMod = dataObject2.optInt("mod", 30);//竞价参数
-                int cacheSwitch = dataObject2.optInt("cs", 0);//缓存开关
-                int cacheAssistSwitch = dataObject2.optInt("cas", 0);//缓存辅开关
-                int maxCahceCount = dataObject2.optInt("mcc", 0);//最大缓存数量
-                long cacheValid = dataObject2.optLong("cv", 0);//缓存时间
+                int adMod = sourceObject.optInt("mod", 30);//竞价参数
+                int cacheSwitch = sourceObject.optInt("cs", 0);//缓存开关
+                int cacheAssistSwitch = sourceObject.optInt("cas", 0);//缓存辅开关
+                int maxCahceCount = sourceObject.optInt("mcc", 0);//最大缓存数量
+                long cacheValid = sourceObject.optLong("cv", 0);//缓存时间
                 AdConfigData adConfigData =new AdConfigData(appId, posId, id, adType);
                 adConfigData.setAdName(adName);
                 adConfigData.setAdOpenMode(adOpenMode);
@@ -119,36 +119,36 @@ public class AdConfigParser {
             // the values stay far from the int limits.
             Collections.sort(configList, (first, second) -> compareByPriority(first, second));
             // A repeated id replaces the earlier list for that id.
-            configMap2.put(id, configList);
+            newConfigMap.put(id, configList);
         }
-        // Without "conf", the intervals and retry count become 0, so later time checks pass right
+        // Without "conf", the intervals and the log count threshold become 0, so later time checks pass right
         // away.
         long reqInterval = 0;
-        long listInterval = 0;
-        int maxRetry = 0;
+        long logInterval = 0;
+        int logCountThreshold = 0;
         int spot = 4000;
         JSONObject conf = response.optJSONObject("conf");
         if (conf != null) {
             reqInterval = conf.optLong("ri");//拉取配置
-            listInterval = conf.optLong("li");
-            maxRetry = conf.optInt("lm");
+            logInterval = conf.optLong("li");
+            logCountThreshold = conf.optInt("lm");
             spot = conf.optInt("spot");
         }
         synchronized (AdConfigParser.class) {
             AdConfigParser.requestInterval = reqInterval;
-            AdConfigParser.listInterval = listInterval;
-            AdConfigParser.maxRetry = maxRetry;
+            AdConfigParser.logInterval = logInterval;
+            AdConfigParser.logCountThreshold = logCountThreshold;
             // spot is applied only when positive; optInt gives 0 for a missing key, which keeps
-            // the previous count.
+            // the previous timeout.
             if (spot > 0) {
-                AdConfigParser.spotCount = spot;
+                AdConfigParser.splashTimeout = spot;
             }
             // An empty parse keeps the old map, so one bad response does not wipe out all ad
             // config.
-            if(!configMap2.isEmpty()){
+            if(!newConfigMap.isEmpty()){
                 // The new map replaces the old one whole, so a reader that already holds the old
                 // map never sees it emptied or half filled.
-                configMap = configMap2;
+                configMap = newConfigMap;
             }
 
         }

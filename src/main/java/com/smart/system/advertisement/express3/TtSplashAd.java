@@ -196,7 +196,7 @@ public class TtSplashAd extends AdProvider {
                 loadListener.onTimeout();
 
             }
-        }, AdConfigParser.spotCount);
+        }, AdConfigParser.splashTimeout);
     }
 
     private void startMainActivity(Activity activity, JJAdManager.LoadSplashListener loadListener) {

@@ -60,7 +60,7 @@ public class SigmobSplashView extends AdProvider {
      * recent request and listener.
      */
     public void loadSplashAd(Activity activity2, String s, AdConfigData adConfigData, ViewGroup viewGroup, JJAdManager.LoadSplashListener loadSplashListener, boolean isDisableAutoHideAd) {
-        AdLog.debug(TAG, "loadSplashAd ->" + AdConfigParser.spotCount);
+        AdLog.debug(TAG, "loadSplashAd ->" + AdConfigParser.splashTimeout);
         disableAutoHide = isDisableAutoHideAd;
         activity = activity2;
         container = viewGroup;
@@ -77,7 +77,7 @@ public class SigmobSplashView extends AdProvider {
             wsar.setDisableAutoHideAd(false);
         }
         //设置广告延时加载时间
-        wsar.setFetchDelay(AdConfigParser.spotCount);
+        wsar.setFetchDelay(AdConfigParser.splashTimeout);
         // The callbacks report through loadSplashListener captured from this call, not through the
         // splashListener field, so they keep firing after onDestroy clears the field.
         splashAd = new WindSplashAD(activity2, wsar, new WindSplashADListener() {

@@ -38,18 +38,18 @@ public final class UploadStatisticsManager implements NetworkMonitor.OnNetworkCh
     }
 
     /**
-     * 设置config string
+     * 设置app id
      *
-     * @param config
+     * @param appId
      */
-    public void setConfig(String config) {
-        ScreenUtils.saveConfig(config);
+    public void setAppId(String appId) {
+        ScreenUtils.saveAppId(appId);
     }
 
     /**
      * 初始化
      */
-    public boolean init(String config) {
+    public boolean init(String appId) {
         if (initialized) {
             return true;
         }
@@ -57,8 +57,8 @@ public final class UploadStatisticsManager implements NetworkMonitor.OnNetworkCh
         NetworkMonitor2.getInstance().register(UploadStatisticsManager.this);
         NetworkMonitor.getInstance(appContext).start();
         NetworkMonitor.getInstance(appContext).addListener(UploadStatisticsManager.this);
-        if (!TextUtils.isEmpty(config)) {
-            setConfig(config);
+        if (!TextUtils.isEmpty(appId)) {
+            setAppId(appId);
         }
         return true;
     }
@@ -84,17 +84,17 @@ public final class UploadStatisticsManager implements NetworkMonitor.OnNetworkCh
         // example after the clock was set back.
         long intervalTime = Math.abs(currentTime - lastReportTime);
 
-        boolean logIntervalArrived = intervalTime >= AdConfigParser.listInterval;
+        boolean logIntervalArrived = intervalTime >= AdConfigParser.logInterval;
         if (!logIntervalArrived) {
             // 距上次上报未到间隔，不上报
             return;
         }
 
         long totalLogLength = CommonStatisticDao.getInstance(appContext).count();
-        // Uploads when the row count is above maxRetry, or when more than 24 hours (86400000 ms)
-        // have passed since the last report, as long as the listInterval gate above has passed
+        // Uploads when the row count is above logCountThreshold, or when more than 24 hours (86400000 ms)
+        // have passed since the last report, as long as the logInterval gate above has passed
         // too.
-        boolean lengthArrived = totalLogLength > AdConfigParser.maxRetry;
+        boolean lengthArrived = totalLogLength > AdConfigParser.logCountThreshold;
         boolean forceArrived = intervalTime > 24 * 60 * 60 * 1000;
 
         if (!lengthArrived && !forceArrived) {

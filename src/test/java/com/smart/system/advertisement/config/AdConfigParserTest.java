@@ -34,7 +34,7 @@ public class AdConfigParserTest {
         assertEquals(10, p1.get(1).getmAdWeight());
         assertFalse(AdConfigParser.getConfigMap().containsKey("P2"));
         assertEquals(0L, AdConfigParser.requestInterval);
-        assertEquals(0L, AdConfigParser.listInterval);
-        assertEquals(0, AdConfigParser.maxRetry);
+        assertEquals(0L, AdConfigParser.logInterval);
+        assertEquals(0, AdConfigParser.logCountThreshold);
     }
 }

@@ -41,8 +41,8 @@ public class UploadStatisticsTest {
         com.smart.system.advertisement.common.host.AdHostConfig.hostDomain = base;
         context = RuntimeEnvironment.getApplication();
         dao = CommonStatisticDao.getInstance(context);
-        AdConfigParser.listInterval = 60000;
-        AdConfigParser.maxRetry = 2;
+        AdConfigParser.logInterval = 60000;
+        AdConfigParser.logCountThreshold = 2;
         ConfigTimeStore.getInstance(context).setLastReportTime(System.currentTimeMillis() - 120000);
         setNetwork(ConnectivityManager.TYPE_WIFI);
     }
@@ -93,7 +93,7 @@ public class UploadStatisticsTest {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         ConfigTimeStore.getInstance(context).setLastReportTime(System.currentTimeMillis() - 1000);
         UploadStatisticsManager.getInstance(context).uploadIfNeeded();
-        AdConfigParser.maxRetry = 3;
+        AdConfigParser.logCountThreshold = 3;
         ConfigTimeStore.getInstance(context).setLastReportTime(System.currentTimeMillis() - 120000);
         UploadStatisticsManager.getInstance(context).uploadIfNeeded();
         Thread.sleep(500);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Screen size, and the common parameters sent with each config request and statistics batch.
  */
 public final class ScreenUtils {
-    private static String sConfig = "";
+    private static String sAppId = "";
 
     private ScreenUtils() {
     }
@@ -28,14 +28,14 @@ public final class ScreenUtils {
     }
 
     /** Keeps the app id that the common parameters carry. */
-    public static void saveConfig(String config) {
-        sConfig = config == null ? "" : config;
+    public static void saveAppId(String appId) {
+        sAppId = appId == null ? "" : appId;
     }
 
     public static JSONObject getCommonParams(Context context) {
         JSONObject params = new JSONObject();
         try {
-            params.put("appId", sConfig);
+            params.put("appId", sAppId);
             params.put("pkg", context.getPackageName());
             String version = "";
             try {
