@@ -262,7 +262,7 @@ public class TTFeedAdLoader extends AdProvider<TTFeedAd> {
                 AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u6570\u636e");
                 if (getAd() != null && getAd() instanceof TTFeedAd) {
                     AdLog.debug(logTag, "\u7f13\u5b58\u8d85\u65f6\uff0c\u6e05\u695a\u4e00\u4e2a\u7f13\u5b58\u7a7f\u5c71\u7532\u6570\u636e");
-                    TTFeedAd ad = (TTFeedAd) getAd();
+                    TTFeedAd ad = getAd();
                     ad.destroy();
                 }
             }

@@ -77,11 +77,11 @@ public class SortedGroupSplashTask extends SplashAdTask {
                 // sorting is under way can make the order inconsistent.
                 int o1 = AdExposureStats.getInstance(SortedGroupSplashTask.this.activity.getApplicationContext()).getLoadCount(c1.adId, c1.partnerPosId);
                 int o2 = AdExposureStats.getInstance(SortedGroupSplashTask.this.activity.getApplicationContext()).getLoadCount(c2.adId, c2.partnerPosId);
-                AdLog.debug("GroupSplashAdTask", "ascSort.." + c1.partnerName + c1.getmAdWeight() * Math.pow((double)c1.getmAdMod(), (double)o1) + "o2=" + c2.partnerName + c2.getmAdWeight() * Math.pow((double)c2.getmAdMod(), (double)o2));
+                AdLog.debug("GroupSplashAdTask", "ascSort.." + c1.partnerName + c1.getmAdWeight() * Math.pow(c1.getmAdMod(), (double)o1) + "o2=" + c2.partnerName + c2.getmAdWeight() * Math.pow(c2.getmAdMod(), (double)o2));
                 // Score is weight times mod raised to the load count. Weight 10, mod 0.5 and 2
                 // loads gives 10 * 0.25 = 2.5, so with a mod below 1 each recorded load lowers an
                 // ad's rank.
-                return c1.getmAdWeight() * Math.pow((double)c1.getmAdMod(), (double)o1) >= c2.getmAdWeight() * Math.pow((double)c2.getmAdMod(), (double)o2) ? -1 : 1;
+                return c1.getmAdWeight() * Math.pow(c1.getmAdMod(), (double)o1) >= c2.getmAdWeight() * Math.pow(c2.getmAdMod(), (double)o2) ? -1 : 1;
             }
         });
     }
