@@ -95,7 +95,7 @@ public final class UploadStatisticsManager implements NetworkMonitor.OnNetworkCh
         // have passed since the last report, as long as the logInterval gate above has passed
         // too.
         boolean lengthArrived = totalLogLength > AdConfigParser.logCountThreshold;
-        boolean forceArrived = intervalTime > 24 * 60 * 60 * 1000;
+        boolean forceArrived = intervalTime > AdConfigParser.oneDayMillis;
 
         if (!lengthArrived && !forceArrived) {
             return;
