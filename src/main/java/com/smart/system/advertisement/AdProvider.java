@@ -109,7 +109,7 @@ public abstract class AdProvider<T> {
             }
         } else if (!prefetch && !destroyed && views != null && !views.isEmpty()) {
             if (request.getDisplayListener() != null) {
-                request.getDisplayListener().onAdShown(views.get(0));
+                request.getDisplayListener().onAdLoaded(views.get(0));
             }
             if (request.getLoadListener() != null) {
                 request.getLoadListener().onAdsLoaded(new ArrayList<>(views), config, "0", "success");

@@ -330,37 +330,37 @@ public class JJAdManager {
         /**
          * 广告数据加载成功回调
          * @param adConfigData 广告的参数数据
-         * @param posId 广告所在位置
-         * @param adId 广告的id
+         * @param code 结果码
+         * @param msg 结果信息
          */
-        void onAdResult(boolean isSuccess, AdConfigData adConfigData, String posId, String adId);
+        void onAdResult(boolean isSuccess, AdConfigData adConfigData, String code, String msg);
 
         /**
          * 广告数据加载回调
          * @param adViews 广告的视图容器
          * @param adConfigData 广告的参数数据
-         * @param posId 广告所在位置
-         * @param adId 广告的id
+         * @param code 结果码
+         * @param msg 结果信息
          */
-        void onAdsLoaded(List<AdBaseView> adViews, AdConfigData adConfigData, String posId, String adId);
+        void onAdsLoaded(List<AdBaseView> adViews, AdConfigData adConfigData, String code, String msg);
 
         /**
-         * 广告视图加载回调
+         * 广告视图被关闭回调
          * @param adView 广告的视图容器
          */
-        void onAdFilled(AdBaseView adView);
+        void onAdClose(AdBaseView adView);
     }
 
     public interface AdDisplayListener extends BaseAdListener {
-        void onAdPrepared();
+        void onAdClick();
 
-        void onAdShown(AdBaseView adView);
+        void onAdLoaded(AdBaseView adView);
 
-        void onAdFinished(boolean isSuccess, AdConfigData adConfigData, String posId, String adId);
+        void onAdFinished(boolean isSuccess, AdConfigData adConfigData, String code, String msg);
 
-        void onAdFailed(AdConfigData adConfigData, String posId, String adId);
+        void onAdFailed(AdConfigData adConfigData, String code, String msg);
 
-        void onAdReady();
+        void onAdExposure();
 
         void onAdExpired();
 

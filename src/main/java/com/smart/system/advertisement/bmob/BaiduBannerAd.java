@@ -93,7 +93,7 @@ public class BaiduBannerAd extends AdProvider {
                 AdLog.debug("BMobBannerAd", "onAdShow ->" + jsonObject.toString());
                 AdReporter.reportExposure(context, adConfig, entry);
                 if(listener != null){
-                    listener.onAdReady();
+                    listener.onAdExposure();
                 }
             }
 
@@ -105,7 +105,7 @@ public class BaiduBannerAd extends AdProvider {
                     // The container is marked paused before it is handed to the listener a second
                     // time; renderView had cleared this flag at its first hand-off.
                     bannerContainer.paused = true;
-                    listener.onAdShown(bannerContainer);
+                    listener.onAdLoaded(bannerContainer);
                 }
             }
 
@@ -122,9 +122,8 @@ public class BaiduBannerAd extends AdProvider {
             public void onAdClick(JSONObject jsonObject) {
                 AdLog.debug("BMobBannerAd", "onAdClick -> " + jsonObject.toString());
                 AdReporter.reportClick(context, adConfig, entry);
-                // A click is forwarded as onAdPrepared, not as a click callback of its own.
                 if(listener != null){
-                    listener.onAdPrepared();
+                    listener.onAdClick();
                 }
             }
 
@@ -184,7 +183,7 @@ public class BaiduBannerAd extends AdProvider {
         AdLog.debug("BMobBannerAd", "render end11111 w= " + w + "h=" + h);
 
         if(listener != null){
-            listener.onAdShown(bannerContainer);
+            listener.onAdLoaded(bannerContainer);
         }
         AdLog.debug("BMobBannerAd", "render end count= " + bannerContainer.getChildCount());
 

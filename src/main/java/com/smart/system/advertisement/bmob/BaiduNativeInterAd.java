@@ -39,7 +39,7 @@ public class BaiduNativeInterAd extends AdProvider {
 
     /**
      * Fire-and-forget interstitial-style native load. Every outcome reaches the listener:
-     * onAdShown on success, onAdFailed on failure or when the activity is gone.
+     * onAdLoaded on success, onAdFailed on failure or when the activity is gone.
      */
     public void showNativeInterView(final Context context, final String placeName, AdConfigData adConfig, final JJAdManager.AdDisplayListener adDisplayListener) {
         AdLog.debug(TAG, "showNativeInterView ->");
@@ -146,7 +146,7 @@ public class BaiduNativeInterAd extends AdProvider {
         AdLog.debug(TAG, "renderView success ->");
         AdReporter.reportLoadResult(context,adConfig,placeName, true, "0", "success", getRequestCost());
         if (adDisplayListener != null) {
-            adDisplayListener.onAdShown(bMobNativeBannerView);
+            adDisplayListener.onAdLoaded(bMobNativeBannerView);
         }
     }
 }

@@ -103,7 +103,7 @@ public class ExpressBannerAdView extends AdBaseView {
                 AdLog.debug(logTag, "onAdClicked -->");
                 clicked = true;
                 if (listener != null) {
-                    listener.onAdPrepared();
+                    listener.onAdClick();
                 }
 
                 AdReporter.reportClick(context, mAdConfigData, mFromId);
@@ -125,7 +125,7 @@ public class ExpressBannerAdView extends AdBaseView {
                 AdLog.debug(logTag, "");
                 AdReporter.reportExposure(context, mAdConfigData, mFromId);
                 if (listener != null) {
-                    listener.onAdReady();
+                    listener.onAdExposure();
                 }
             }
 
@@ -137,7 +137,7 @@ public class ExpressBannerAdView extends AdBaseView {
             @Override
             public void onRenderSuccess() {
                 if (listener != null) {
-                    listener.onAdShown(ExpressBannerAdView.this);
+                    listener.onAdLoaded(ExpressBannerAdView.this);
                 }
             }
         });

@@ -76,7 +76,7 @@ public class ExpressFeedAdView extends AdBaseView {
                 removeAllViews();
                 AdReporter.reportClose(getContext(), mAdConfigData, mFromId);
                 if (listener != null) {
-                    listener.onAdFilled(ExpressFeedAdView.this);
+                    listener.onAdClose(ExpressFeedAdView.this);
                 }
                 UploadStatisticsManager.getInstance(getContext()).uploadIfNeeded();
             }

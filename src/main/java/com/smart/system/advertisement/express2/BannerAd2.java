@@ -73,9 +73,9 @@ public class BannerAd2 extends AdProvider {
                 //展示广告，并传入广告展现监听器
                 bannerView.bindNativeAd(list.get(0),listener);
 
-                // onAdShown fires right after show is called, whatever show does with the ad.
+                // onAdLoaded fires right after show is called, whatever show does with the ad.
                 if (listener != null) {
-                    listener.onAdShown(bannerView);
+                    listener.onAdLoaded(bannerView);
                 }
 
                 AdLog.debug(TAG, "onNativeAdLoad end");

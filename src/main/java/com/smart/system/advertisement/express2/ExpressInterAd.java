@@ -157,7 +157,7 @@ public class ExpressInterAd extends AdProvider{
                         // onDestroy destroys whichever are still reachable.
                         adViews.add(new WeakReference<AdBaseView>(tmpADView));
                         if (listener != null) {
-                            listener.onAdShown(tmpADView);
+                            listener.onAdLoaded(tmpADView);
                         }
                     }
                 }

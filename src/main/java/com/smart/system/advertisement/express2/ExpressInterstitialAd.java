@@ -288,7 +288,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
                     AdLog.debug(tag, "onAdShow -->");
                     AdReporter.reportExposure(appContext, adConfigData, fromId);
                     if (listener != null) {
-                        listener.onAdReady();
+                        listener.onAdExposure();
                     }
 
                     // The show is recorded per adId and partnerPosId, in addition to the reporter

@@ -86,7 +86,7 @@ public class InteractionAd extends AdProvider {
                     // The view is tracked only when a listener exists; without one it is shown but
                     // never destroyed by onDestroy.
                     adViews.add(new WeakReference<AdBaseView>(adView));
-                    listener.onAdShown(adView);
+                    listener.onAdLoaded(adView);
                 }
             }
         });

@@ -206,7 +206,7 @@ public class ExpressBannerAd extends AdProvider<TTBannerViewAd> {
                 }
                 AdReporter.reportExposure(activity, configData, posId);
                 if(loadListener!=null){
-                    loadListener.onAdReady();
+                    loadListener.onAdExposure();
                 }
             }
 
@@ -228,7 +228,7 @@ public class ExpressBannerAd extends AdProvider<TTBannerViewAd> {
                 }
                 AdReporter.reportClick(activity, configData, posId);
                 if(loadListener!=null){
-                    loadListener.onAdPrepared();
+                    loadListener.onAdClick();
                 }
             }
 
@@ -318,7 +318,7 @@ public class ExpressBannerAd extends AdProvider<TTBannerViewAd> {
                         bannerContainer.showBannerView(bannerView, false);
                         bannerContainer.setVisibility(View.VISIBLE);
                         if (loadListener != null) {
-                            loadListener.onAdShown(bannerContainer);
+                            loadListener.onAdLoaded(bannerContainer);
                         }
                     }else{
                         // A successful load with no view is reported as a failure with code 0, so

@@ -278,10 +278,10 @@ public class ExpressFeedAd extends AdProvider {
                         handler.sendEmptyMessageDelayed(messageWhat, 30000L);
                     }
                     AdLog.debug(logTag, "renderView success ->");
-                    // Only a first load reports onAdShown; refreshed content replaces the view
+                    // Only a first load reports onAdLoaded; refreshed content replaces the view
                     // already handed out.
                     if (feedback && listener != null) {
-                        listener.onAdShown(renderer);
+                        listener.onAdLoaded(renderer);
                     }
                 } else {
                     AdReporter.reportLoadResult(context, config, positionId, false, 0, "type error", getRequestCost());

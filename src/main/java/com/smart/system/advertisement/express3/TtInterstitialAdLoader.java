@@ -221,9 +221,9 @@ public class TtInterstitialAdLoader extends AdProvider {
                 }
                 AdReporter.reportLoadResult(activity, adConfig, adId, true, 0, "success", getRequestCost());
                 if (listener != null) {
-                    // onAdShown is signalled before showAd is called, with no view because the SDK
+                    // onAdLoaded is signalled before showAd is called, with no view because the SDK
                     // shows the interstitial itself.
-                    listener.onAdShown(null);
+                    listener.onAdLoaded(null);
                 }
                 // The listener must be attached before showAd so show, click and close events
                 // reach the reporting code.

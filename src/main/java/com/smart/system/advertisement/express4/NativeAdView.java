@@ -127,10 +127,10 @@ public class NativeAdView extends AdBaseView<TTNativeAd> {
                         AdLog.debug(TAG, "点击 " + s);
                         //用户选择不喜欢原因后，移除广告展示
                         if(renderListener != null){
-                            // After a dislike choice the listener still gets onAdFilled with this
+                            // After a dislike choice the listener still gets onAdClose with this
                             // view, then the feed listener removes it, then the close is reported
                             // and the view is destroyed, in that order.
-                            renderListener.onAdFilled(NativeAdView.this);
+                            renderListener.onAdClose(NativeAdView.this);
                         }
                         if (getFeedViewOperateListener() != null) {
                             getFeedViewOperateListener().onRemoveView();

@@ -395,7 +395,7 @@ public class NativeAdView2 extends AdBaseView {
                     AdLog.debug(TAG, "onAdClick");
                     AdReporter.reportClick(context, mAdConfigData, mFromId);
                     if (callback != null) {
-                        callback.onAdPrepared();
+                        callback.onAdClick();
                     }
 
                 }
@@ -405,7 +405,7 @@ public class NativeAdView2 extends AdBaseView {
                     AdLog.debug(TAG, "onAdShow");
                     AdReporter.reportExposure(context, mAdConfigData, mFromId);
                     if (callback != null) {
-                        callback.onAdReady();
+                        callback.onAdExposure();
                     }
                 }
 
@@ -541,7 +541,7 @@ public class NativeAdView2 extends AdBaseView {
                 AdLog.debug(TAG, "onAdClicked -> ");
                 AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                 if (callback != null) {
-                    callback.onAdPrepared();
+                    callback.onAdClick();
                 }
                 adClicked = true;
             }
@@ -551,7 +551,7 @@ public class NativeAdView2 extends AdBaseView {
                 AdLog.debug(TAG, "onAdShow");
                 AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                 if (callback != null) {
-                    callback.onAdReady();
+                    callback.onAdExposure();
                 }
             }
 

@@ -512,9 +512,9 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
                     creativeButton = null;
                 }
                 if (adLoadListener != null) {
-                    // The owner is told through onAdFilled with this view, followed by the dislike
+                    // The owner is told through onAdClose with this view, followed by the dislike
                     // report. Both happen only when a listener was supplied.
-                    adLoadListener.onAdFilled(FeedAdView.this);
+                    adLoadListener.onAdClose(FeedAdView.this);
                     AdReporter.reportDislike(getContext(), mAdConfigData, mFromId);
                 }
 

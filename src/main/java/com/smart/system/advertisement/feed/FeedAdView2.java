@@ -190,7 +190,7 @@ public class FeedAdView2 extends AdBaseView {
                             //埋点上报
                             AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                             if (adListener != null) {
-                                adListener.onAdPrepared();
+                                adListener.onAdClick();
                             }
                             // If the download already finished before this click, the downloaded
                             // notice is sent now, because onDownloadFinished only sends it when
@@ -209,7 +209,7 @@ public class FeedAdView2 extends AdBaseView {
                             //埋点上报
                             AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                             if (adListener != null) {
-                                adListener.onAdPrepared();
+                                adListener.onAdClick();
                             }
                             if (downloadFinished) {
                                 DensityUtils.notifyAdDownloaded(getContext());
@@ -224,7 +224,7 @@ public class FeedAdView2 extends AdBaseView {
                             //上报广告展示数据
                             AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                             if (adListener != null) {
-                                adListener.onAdReady();
+                                adListener.onAdExposure();
                             }
                         }
                     }

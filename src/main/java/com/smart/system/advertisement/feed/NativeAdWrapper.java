@@ -134,9 +134,7 @@ public class NativeAdWrapper extends AdBaseView {
                     AdLog.debug(TAG,"广告" + ad.getTitle() + "被创意按钮被点击");
                     AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                     if (bannerAdCallback != null) {
-                        // A creative click signals onAdPrepared to the caller, and a show signals
-                        // onAdReady.
-                        bannerAdCallback.onAdPrepared();
+                        bannerAdCallback.onAdClick();
                     }
                 }
             }
@@ -148,7 +146,7 @@ public class NativeAdWrapper extends AdBaseView {
                     AdLog.debug(TAG,"广告" + ad.getTitle() + "展示");
                     AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                     if (bannerAdCallback != null) {
-                        bannerAdCallback.onAdReady();
+                        bannerAdCallback.onAdExposure();
                     }
                 }
             }

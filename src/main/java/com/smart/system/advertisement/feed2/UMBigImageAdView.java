@@ -186,7 +186,7 @@ public class UMBigImageAdView extends AdBaseView<UMNativeAD> {
 				// Dislike is reported only when a listener is present. The view is then removed
 				// and destroyed, so it must not be used after this click.
 				if (listener != null) {
-					listener.onAdFilled(UMBigImageAdView.this);
+					listener.onAdClose(UMBigImageAdView.this);
 					AdReporter.reportDislike(getContext(), mAdConfigData, mFromId);
 				}
 				if (getFeedViewOperateListener() !=null){

@@ -143,7 +143,7 @@ public class UmengFeedView extends AdBaseView<UMNativeAD> {
             public void onClick(View v) {
                 AdLog.debug(TAG, "dislike  click");
                 if (adCallback != null){
-                    adCallback.onAdFilled(UmengFeedView.this);
+                    adCallback.onAdClose(UmengFeedView.this);
                     AdReporter.reportDislike(getContext(), mAdConfigData, mFromId);
                 }
                 if(getFeedViewOperateListener()!=null){

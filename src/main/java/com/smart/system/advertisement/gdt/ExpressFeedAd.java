@@ -160,7 +160,7 @@ public class ExpressFeedAd extends AdProvider {
                     if (null != callback) {
                         // The listener is told first, and then the view's own operate listener
                         // removes it.
-                        callback.onAdFilled(adView2);
+                        callback.onAdClose(adView2);
                     }
                 }
                 if (null != adView2 && null != adView2.getFeedViewOperateListener()) {

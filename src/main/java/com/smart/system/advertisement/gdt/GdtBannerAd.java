@@ -104,7 +104,7 @@ public class GdtBannerAd extends AdProvider {
                 AdLog.debug(TAG, "onADExposure");
                 AdReporter.reportExposure(activity, config, posId);
                 if (listener != null) {
-                    listener.onAdReady();
+                    listener.onAdExposure();
                 }
             }
 
@@ -138,8 +138,7 @@ public class GdtBannerAd extends AdProvider {
                 AdLog.debug(TAG, "onADClicked : " + (bannerView.getExt() != null ? bannerView.getExt().get("clickUrl") : ""));
                 AdReporter.reportClick(activity, config, posId);
                 if (listener != null) {
-                    // onAdPrepared serves as the click signal here, as in the Baidu banner view.
-                    listener.onAdPrepared();
+                    listener.onAdClick();
                 }
             }
         }, map);

@@ -79,7 +79,7 @@ public class JdExpressBannerAd extends AdProvider {
 
                 AdReporter.reportLoadResult(activity, mAdConfigData, adId, true, "0", "success", getRequestCost());
                 if (adDisplayListener != null) {
-                    adDisplayListener.onAdShown(jdExpressView);
+                    adDisplayListener.onAdLoaded(jdExpressView);
                 }
             }
 
@@ -97,9 +97,7 @@ public class JdExpressBannerAd extends AdProvider {
                 AdLog.debug("JDExpressBannerAd", "onAdClicked ->");
                 AdReporter.reportClick(activity, mAdConfigData, adId);
                 if (adDisplayListener != null) {
-                    // Clicks are forwarded as onAdPrepared and exposures as onAdReady; listeners
-                    // depend on this mapping, not on the names.
-                    adDisplayListener.onAdPrepared();
+                    adDisplayListener.onAdClick();
                 }
             }
 
@@ -108,7 +106,7 @@ public class JdExpressBannerAd extends AdProvider {
                 AdLog.debug("JDExpressBannerAd", "onAdExposure ->");
                 AdReporter.reportExposure(activity, mAdConfigData, adId);
                 if (adDisplayListener != null) {
-                    adDisplayListener.onAdReady();
+                    adDisplayListener.onAdExposure();
                 }
             }
 

@@ -117,11 +117,11 @@ public class JdExpressFeedAd extends AdProvider {
             public void onAdDismissed() {
                 AdLog.debug("JDExpressFeedAd", "onAdDismissed ->");
                 AdReporter.reportClose(activity, mAdConfigData, adId);
-                // On close the container view is passed to onAdFilled; the null check on
+                // On close the container view is passed to onAdClose; the null check on
                 // jdExpressView can never fail, since it is assigned before the callback is
                 // created.
                 if (adLoadListener != null && jdExpressView != null)
-                    adLoadListener.onAdFilled(jdExpressView);
+                    adLoadListener.onAdClose(jdExpressView);
                 if (jdExpressView != null && jdExpressView.getFeedViewOperateListener() != null) {
                     // 关闭的时候，直接移除操作界面
                     jdExpressView.getFeedViewOperateListener().onRemoveView();

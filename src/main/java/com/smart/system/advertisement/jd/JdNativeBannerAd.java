@@ -129,7 +129,7 @@ public class JdNativeBannerAd extends AdProvider {
         }
 
         if (adDisplayListener != null) {
-            adDisplayListener.onAdShown(view);
+            adDisplayListener.onAdLoaded(view);
         }
     }
 

@@ -81,9 +81,7 @@ public class OppoExpressInterAd extends AdProvider {
                 AdLog.debug(TAG, "onAdShow -->");
                 AdReporter.reportExposure(activity, data, fromId);
                 if (displayListener != null) {
-                    // Listener readiness is signalled on show, not on load, so callers hear
-                    // onAdReady only once it is visible.
-                    displayListener.onAdReady();
+                    displayListener.onAdExposure();
                 }
                 AdExposureStats.getInstance(activity.getApplicationContext()).recordShow(data.adId, data.partnerPosId);
 

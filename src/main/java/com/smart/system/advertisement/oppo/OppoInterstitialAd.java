@@ -108,11 +108,10 @@ public class OppoInterstitialAd extends AdProvider{
 
             @Override
             public void onAdShow() {
-                // callback.onAdReady fires when the ad is shown, not when it finishes loading.
                 AdLog.debug(logTag, "onAdShow -->");
                 AdReporter.reportExposure(activity, config, posId);
                 if (callback != null) {
-                    callback.onAdReady();
+                    callback.onAdExposure();
                 }
 
                 //展现上报

@@ -130,16 +130,13 @@ public class InterstitialAd2 extends AdProvider {
                         AdLog.debug(TAG, "onInterstitialAdLoadSuccess [ " + s + " ]");
                         try {
                             // If the ad is not ready, show is skipped, but the load is still
-                            // reported as a success and onAdShown still fires.
+                            // reported as a success and onAdLoaded still fires.
                             if (interstitialAd != null && interstitialAd.isReady()) {
                                 interstitialAd.show(activity, null);
                             }
                             AdReporter.reportLoadResult(activity, data, placement, true, 0, "success", getRequestCost());
                             if (callback != null) {
-                                // onAdShown is called on load success, not when the ad actually
-                                // appears; the show itself is reported later in
-                                // onInterstitialAdPlayStart.
-                                callback.onAdShown(null);
+                                callback.onAdLoaded(null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

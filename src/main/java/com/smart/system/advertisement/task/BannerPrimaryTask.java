@@ -75,14 +75,14 @@ public class BannerPrimaryTask extends AdTask {
         private boolean won;
 
         @Override
-        public void onAdPrepared() {
+        public void onAdClick() {
             if (won && listener != null) {
                 listener.onAdClick();
             }
         }
 
         @Override
-        public void onAdShown(AdBaseView adView) {
+        public void onAdLoaded(AdBaseView adView) {
             won = notifyAdLoaded();
             if (won && listener != null) {
                 listener.onAdLoaded(adView);
@@ -90,21 +90,21 @@ public class BannerPrimaryTask extends AdTask {
         }
 
         @Override
-        public void onAdFinished(boolean isSuccess, AdConfigData adConfigData, String posId, String adId) {
+        public void onAdFinished(boolean isSuccess, AdConfigData adConfigData, String code, String msg) {
             if (!isSuccess) {
-                notifyAdFailed(posId + ":" + adId);
+                notifyAdFailed(code + ":" + msg);
             } else if (notifyAdLoaded() && preLoadListener != null) {
                 preLoadListener.preLoadedAd(true);
             }
         }
 
         @Override
-        public void onAdFailed(AdConfigData adConfigData, String posId, String adId) {
-            notifyAdFailed(posId + ":" + adId);
+        public void onAdFailed(AdConfigData adConfigData, String code, String msg) {
+            notifyAdFailed(code + ":" + msg);
         }
 
         @Override
-        public void onAdReady() {
+        public void onAdExposure() {
             if (won && listener != null) {
                 listener.onADExposure();
             }
@@ -116,17 +116,17 @@ public class BannerPrimaryTask extends AdTask {
 
         /** A preload's result, as the managers that use the load listener give it. */
         @Override
-        public void onAdResult(boolean isSuccess, AdConfigData adConfigData, String posId, String adId) {
-            onAdFinished(isSuccess, adConfigData, posId, adId);
+        public void onAdResult(boolean isSuccess, AdConfigData adConfigData, String code, String msg) {
+            onAdFinished(isSuccess, adConfigData, code, msg);
         }
 
         @Override
-        public void onAdsLoaded(List<AdBaseView> adViews, AdConfigData adConfigData, String posId, String adId) {
-            onAdFinished(adViews != null && !adViews.isEmpty(), adConfigData, posId, adId);
+        public void onAdsLoaded(List<AdBaseView> adViews, AdConfigData adConfigData, String code, String msg) {
+            onAdFinished(adViews != null && !adViews.isEmpty(), adConfigData, code, msg);
         }
 
         @Override
-        public void onAdFilled(AdBaseView adView) {
+        public void onAdClose(AdBaseView adView) {
         }
 
         @Override

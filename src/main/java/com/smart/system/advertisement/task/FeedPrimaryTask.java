@@ -67,18 +67,18 @@ public class FeedPrimaryTask extends AdTask {
     /** Turns one source's callbacks into the app's listener calls. */
     private class LoadCallback implements JJAdManager.AdLoadListener {
         @Override
-        public void onAdResult(boolean isSuccess, AdConfigData adConfigData, String posId, String adId) {
+        public void onAdResult(boolean isSuccess, AdConfigData adConfigData, String code, String msg) {
             if (!isSuccess) {
-                notifyAdFailed(posId + ":" + adId);
+                notifyAdFailed(code + ":" + msg);
             } else if (notifyAdLoaded() && preLoadListener != null) {
                 preLoadListener.preLoadedAd(true);
             }
         }
 
         @Override
-        public void onAdsLoaded(List<AdBaseView> adViews, AdConfigData adConfigData, String posId, String adId) {
+        public void onAdsLoaded(List<AdBaseView> adViews, AdConfigData adConfigData, String code, String msg) {
             if (adViews == null || adViews.isEmpty()) {
-                notifyAdFailed(posId + ":" + adId);
+                notifyAdFailed(code + ":" + msg);
             } else if (notifyAdLoaded() && listener != null) {
                 listener.loadAdSuccess(adViews);
             }
@@ -86,7 +86,7 @@ public class FeedPrimaryTask extends AdTask {
 
         /** The ad view was closed by the user and is to be removed. */
         @Override
-        public void onAdFilled(AdBaseView adView) {
+        public void onAdClose(AdBaseView adView) {
             if (adView != null && adView.getFeedViewOperateListener() != null) {
                 adView.getFeedViewOperateListener().onRemoveView();
             }

@@ -210,7 +210,7 @@ public class BMobNativeBannerView extends AdBaseView {
                 response.handleClick(v);
                 AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                 if (null != adListener) {
-                    adListener.onAdPrepared();
+                    adListener.onAdClick();
                 }
             }
         });
@@ -237,7 +237,7 @@ public class BMobNativeBannerView extends AdBaseView {
                 AdLog.debug("BMobNativeBannerView", "onADExposed ->");
                 AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                 if (null != adListener) {
-                    adListener.onAdReady();
+                    adListener.onAdExposure();
                 }
             }
 

@@ -146,7 +146,7 @@ public class BMobNativeFeedView extends AdBaseView {
                     AdReporter.reportClose(getContext(), mAdConfigData, mFromId);
 
                     if (null != adListener) {
-                        adListener.onAdFilled(BMobNativeFeedView.this);
+                        adListener.onAdClose(BMobNativeFeedView.this);
                     }
                 }
             });

@@ -206,7 +206,7 @@ public class BaiduNativeBannerView extends AdBaseView {
                 .apply(options)
                 .into(baiduLogoView);
         // The whole view is clickable: the SDK handles the click first, then the click is reported
-        // and the listener's onAdPrepared is called as the click signal.
+        // and the listener's onAdClick is called.
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class BaiduNativeBannerView extends AdBaseView {
                 response.handleClick(v);
                 AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                 if (eventListener != null) {
-                    eventListener.onAdPrepared();
+                    eventListener.onAdClick();
                 }
             }
         });
@@ -235,7 +235,7 @@ public class BaiduNativeBannerView extends AdBaseView {
             }
         });
         // Exposure is tracked on adContainer only; onADExposed is the one place that reports
-        // exposure and calls onAdReady.
+        // exposure and calls onAdExposure.
         response.registerViewForInteraction(adContainer, new NativeResponse.AdInteractionListener() {
             @Override
             public void onADExposureFailed(int reason) {
@@ -246,7 +246,7 @@ public class BaiduNativeBannerView extends AdBaseView {
                 AdLog.debug("BMobNativeBannerView", "onADExposed ->");
                 AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                 if (eventListener != null) {
-                    eventListener.onAdReady();
+                    eventListener.onAdExposure();
                 }
             }
 

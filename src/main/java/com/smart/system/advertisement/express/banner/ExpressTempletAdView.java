@@ -102,9 +102,9 @@ public class ExpressTempletAdView extends AdBaseView {
     public void handleAdClose(INativeTempletAdView adView) {
         if(adView == nativeAd){
             if(feedListener != null){
-                // Reports through onAdFilled and then clears the listener, so the callback fires
+                // Reports through onAdClose and then clears the listener, so the callback fires
                 // at most once per rendered ad.
-                feedListener.onAdFilled(ExpressTempletAdView.this);
+                feedListener.onAdClose(ExpressTempletAdView.this);
                 feedListener = null;
             }
 

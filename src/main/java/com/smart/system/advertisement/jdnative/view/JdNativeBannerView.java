@@ -204,7 +204,7 @@ public class JdNativeBannerView extends AdBaseView {
                 AdLog.debug("JDNativeBannerView", "nativeAdDidClick ->");
                 AdReporter.reportClick(getContext(), mAdConfigData, mFromId);
                 if (displayListener != null) {
-                    displayListener.onAdPrepared();
+                    displayListener.onAdClick();
                 }
             }
 
@@ -214,7 +214,7 @@ public class JdNativeBannerView extends AdBaseView {
                 AdLog.debug("JDNativeBannerView", "nativeAdBecomeVisible ->");
                 AdReporter.reportExposure(getContext(), mAdConfigData, mFromId);
                 if (displayListener != null) {
-                    displayListener.onAdReady();
+                    displayListener.onAdExposure();
                 }
             }
 

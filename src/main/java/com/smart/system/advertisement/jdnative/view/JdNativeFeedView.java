@@ -195,12 +195,12 @@ public class JdNativeFeedView extends AdBaseView {
 					public void nativeAdDidClose(JadNativeAd jadNativeAd, View view) {
 						//关闭广告
 						AdLog.debug("JDNativeFeedView", "nativeAdDidClose -> view= " + view);
-						// A close from native_close reports it, passes this view to onAdFilled,
+						// A close from native_close reports it, passes this view to onAdClose,
 						// then asks the operate listener to remove the view.
 						if (view != null && view.getId() == R.id.native_close) {
 							AdReporter.reportClose(getContext(), mAdConfigData, mFromId);
 							if (listener != null) {
-								listener.onAdFilled(JdNativeFeedView.this);
+								listener.onAdClose(JdNativeFeedView.this);
 							}
 							if (getFeedViewOperateListener() != null) {
 								getFeedViewOperateListener().onRemoveView();
