@@ -257,7 +257,7 @@ public class JJAdManager {
          * 广告开屏加载失败回调
          *
          */
-        void onError(String partnerName, String errorCode);
+        void onError(String errorType, String errorMsg);
 
         /**
          * 自身媒体专用，最长拉取时间，到了该时间，需要app自身的跳转
@@ -320,9 +320,9 @@ public class JJAdManager {
 
         void onVideoComplete();
 
-        void onDownloadStarted(String s);
-        void onDownloadFinished(String s, String s1);
-        void onInstalled(String s, String s1);
+        void onDownloadStarted(String appName);
+        void onDownloadFinished(String appName, String fileName);
+        void onInstalled(String appName, String fileName);
 
     }
 

@@ -64,9 +64,9 @@ public final class UploadStatisticsManager implements NetworkMonitor.OnNetworkCh
     }
 
     @Override
-    public void onNetworkChanged(Context context, boolean availableChanged) {
-        AdLog.debug("UploadStatisticsManager", "network state change -> " + availableChanged);
-        if (availableChanged) {
+    public void onNetworkChanged(Context context, boolean isConnected) {
+        AdLog.debug("UploadStatisticsManager", "network state change -> " + isConnected);
+        if (isConnected) {
             uploadIfNeeded();
         }
     }

@@ -83,9 +83,9 @@ public class GroupSplashTask extends SplashAdTask {
             this.upstream = upstream;
         }
 
-        public void forwardError(String s, String s1) {
+        public void forwardError(String errorType, String errorMsg) {
             if (this.upstream != null) {
-                this.upstream.onError(s, s1);
+                this.upstream.onError(errorType, errorMsg);
             }
         }
 

@@ -115,9 +115,9 @@ public class SortedGroupSplashTask extends SplashAdTask {
             this.upstream = upstream;
         }
 
-        public void forwardError(String s, String s1) {
+        public void forwardError(String errorType, String errorMsg) {
             if (upstream != null) {
-                upstream.onError(s, s1);
+                upstream.onError(errorType, errorMsg);
             }
         }
 
@@ -188,10 +188,10 @@ public class SortedGroupSplashTask extends SplashAdTask {
          * the caller hears only the final group error.
          */
         @Override
-        public void onError(String s, String s1) {
+        public void onError(String errorType, String errorMsg) {
             AdLog.debug("GroupSplashAdTask", "onError");
-            reportLoadResult(getContext(), posId,false, s,s1, false);
-            notifyAdFailed(s + " : " + s1);
+            reportLoadResult(getContext(), posId,false, errorType,errorMsg, false);
+            notifyAdFailed(errorType + " : " + errorMsg);
         }
 
         @Override

@@ -15,7 +15,7 @@ public final class NetworkMonitor implements NetworkListener {
     private boolean started;
 
     public interface OnNetworkChangeListener {
-        void onNetworkChanged(Context context, boolean availableChanged);
+        void onNetworkChanged(Context context, boolean isConnected);
     }
 
     private NetworkMonitor(Context context) {
