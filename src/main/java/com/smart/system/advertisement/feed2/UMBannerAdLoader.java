@@ -76,7 +76,7 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 		}
 	}
 
-	public void loadListAd(Context context, String fromId, int adSourceType,
+	public void loadListAd(Context context, String fromId, int count,
 						   AdConfigData adConfigData, boolean isExpress, JJAdManager.AdLoadListener listener) {
 		AdLog.debug(TAG,"loadListAd ->");
 		// Clears the destroyed flag, so a loader can be loaded again after onDestroy.
@@ -96,11 +96,11 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 		AdLog.debug(TAG,"缓存没广告，从UM拿广告 ");
 		// This is always a plain request, with isCacheRequest and isPreload both false, and it is
 		// reported as type 3.
-		loadAds(request, context, adSourceType, false, false);
+		loadAds(request, context, count, false, false);
 	}
 
 	@Override
-	public void loadAds(final AdRequest request, final Context context, int adSourceType, final boolean isCacheRequest, final boolean isPreload){
+	public void loadAds(final AdRequest request, final Context context, int count, final boolean isCacheRequest, final boolean isPreload){
 		// A preload returns without reporting anything or calling the listener, so the isPreload
 		// branches further down cannot be reached this way.
 		if(isPreload){ //在Banner广告请求上，不做预加载处理
@@ -162,34 +162,34 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 	}
 
 	//该方法上报结果和回调结果
-	private void reportLoadFailure(int adSourceType, String msg, Context context,AdRequest request,boolean b, boolean b1) {
+	private void reportLoadFailure(int errorCode, String msg, Context context,AdRequest request,boolean isCacheRequest, boolean isPreload) {
 		if(destroyed){
-			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,3);
-		}else if(b1){
-			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,2);
-		}else if(b){
-			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,1);
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), msg,getRequestCost(),true,3);
+		}else if(isPreload){
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), msg,getRequestCost(),true,2);
+		}else if(isCacheRequest){
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), msg,getRequestCost(),true,1);
 		}else {
-			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost());
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), msg,getRequestCost());
 		}
 
 		// Cache loading is reset before the callbacks, so the listener sees the loader as idle.
-		if (b || b1) {
+		if (isCacheRequest || isPreload) {
 			loading = false;
 		}
-		if (b){
+		if (isCacheRequest){
 			if(request.getLoadListener() != null){
-				request.getLoadListener().onAdResult(false, request.getAdConfigData(), String.valueOf(adSourceType), msg);
+				request.getLoadListener().onAdResult(false, request.getAdConfigData(), String.valueOf(errorCode), msg);
 			}
-		}else if((!b1)){//非预加载广告请求，才执行广告错误信息回调
+		}else if((!isPreload)){//非预加载广告请求，才执行广告错误信息回调
 			if(request.getLoadListener() != null){
-				request.getLoadListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(adSourceType), msg);
+				request.getLoadListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(errorCode), msg);
 			}
 		}
 	}
 
 	@Override
-	public void onAdsLoaded(final List<UMNativeAD> list, final Context context, final AdRequest request,final  boolean b, boolean b1, boolean b2) {
+	public void onAdsLoaded(final List<UMNativeAD> list, final Context context, final AdRequest request,final  boolean fromNetwork, boolean isCacheRequest, boolean isPreload) {
 		List<AdBaseView> adViewList = new ArrayList<>();
 		for(UMNativeAD adResponse:list){
 			AdLog.debug(TAG,"loadAdView");
@@ -201,8 +201,8 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 
 			feedView.renderAd(adResponse,request.getLoadListener());
 			AdLog.debug(TAG, "onFeedAdLoad success");
-			// A network result (b true) turns the cache flag off on the view.
-			if (b) {
+			// A network result (fromNetwork true) turns the cache flag off on the view.
+			if (fromNetwork) {
 				feedView.setUseCache(false);
 			} else {
 				feedView.setUseCache(true);
@@ -212,6 +212,6 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 			AdLog.debug(TAG, "onFeedAdLoad successend");
 		}
 		// Delivery gets the destroyed state so it can deal with views created after teardown.
-		deliverAdViews(context, request, b1, adViewList, b2,destroyed);
+		deliverAdViews(context, request, isCacheRequest, adViewList, isPreload,destroyed);
 	}
 }

@@ -75,7 +75,7 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 		}
 	}
 
-	public void loadListAd(Context context, String fromId, int adSourceType,
+	public void loadListAd(Context context, String fromId, int count,
 						   AdConfigData adConfigData, boolean isExpress, JJAdManager.AdLoadListener listener) {
 		AdLog.debug(TAG,"loadListAd ->");
 		// A new load resets the destroyed flag, so a loader can be reused after onDestroy.
@@ -95,11 +95,11 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 		AdLog.debug(TAG,"缓存没广告，从UM拿广告 ");
 		// Calls from here are always plain requests, neither cache nor preload. They report
 		// request type 3 and get their result through onAdsLoaded.
-		loadAds(request, context, adSourceType, false, false);
+		loadAds(request, context, count, false, false);
 	}
 
 	@Override
-	public void loadAds(final AdRequest request, final Context context, int adSourceType, final boolean isCacheRequest, final boolean isPreload){
+	public void loadAds(final AdRequest request, final Context context, int count, final boolean isCacheRequest, final boolean isPreload){
 
 		// Preload requests return before onRequestStart and before any report, so the listener is
 		// never called for them. That makes the isPreload branches below unreachable from this
@@ -156,7 +156,7 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 					@Override
 					public void run() {
 						// The SDK gives no error code here, so a fixed code is reported and passed
-						// to the listener as the source-type string.
+						// to the listener.
 						reportLoadFailure(-1010101,msg,context, request,isCacheRequest, isPreload);
 					}
 				});
@@ -165,35 +165,35 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 	}
 
 	//该方法上报结果和回调结果
-	private void reportLoadFailure(int adSourceType, String msg, Context context,AdRequest request,boolean b, boolean b1) {
+	private void reportLoadFailure(int errorCode, String msg, Context context,AdRequest request,boolean isCacheRequest, boolean isPreload) {
 		if(destroyed){
-			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,3);
-		}else if(b1){
-			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,2);
-		}else if(b){
-			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost(),true,1);
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), msg,getRequestCost(),true,3);
+		}else if(isPreload){
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), msg,getRequestCost(),true,2);
+		}else if(isCacheRequest){
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), msg,getRequestCost(),true,1);
 		}else {
-			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(adSourceType), msg,getRequestCost());
+			AdReporter.reportLoadResult(context,request.getAdConfigData(), request.getPosId(), false, String.valueOf(errorCode), msg,getRequestCost());
 		}
 
 		// The cache-loading flag is cleared before the listener runs, so the listener can start a
 		// new cache load.
-		if (b || b1) {
+		if (isCacheRequest || isPreload) {
 			loading = false;
 		}
-		if (b){
+		if (isCacheRequest){
 			if(request.getLoadListener() != null){
-				request.getLoadListener().onAdResult(false, request.getAdConfigData(), String.valueOf(adSourceType), msg);
+				request.getLoadListener().onAdResult(false, request.getAdConfigData(), String.valueOf(errorCode), msg);
 			}
-		}else if((!b1)){//非预加载广告请求，才执行广告错误信息回调
+		}else if((!isPreload)){//非预加载广告请求，才执行广告错误信息回调
 			if(request.getLoadListener() != null){
-				request.getLoadListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(adSourceType), msg);
+				request.getLoadListener().onAdsLoaded(null, request.getAdConfigData(), String.valueOf(errorCode), msg);
 			}
 		}
 	}
 
 	@Override
-	public void onAdsLoaded(final List<UMNativeAD> list, final Context context, final AdRequest request,final  boolean b, boolean b1, boolean b2) {
+	public void onAdsLoaded(final List<UMNativeAD> list, final Context context, final AdRequest request,final  boolean fromNetwork, boolean isCacheRequest, boolean isPreload) {
 		List<AdBaseView> adViewList = new ArrayList<>();
 		for(UMNativeAD adResponse:list){
 			AdLog.debug(TAG,"loadAdView");
@@ -206,8 +206,8 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 
 			feedView.renderAd(adResponse,request.getLoadListener());
 			AdLog.debug(TAG, "onFeedAdLoad success");
-			// Fresh network results (b true) are marked as not coming from cache.
-			if (b) {
+			// Fresh network results (fromNetwork true) are marked as not coming from cache.
+			if (fromNetwork) {
 				feedView.setUseCache(false);
 			} else {
 				feedView.setUseCache(true);
@@ -217,6 +217,6 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 			AdLog.debug(TAG, "onFeedAdLoad successend");
 		}
 		// The destroyed flag is passed on so delivery can handle views built after onDestroy.
-		deliverAdViews(context, request, b1, adViewList, b2,destroyed);
+		deliverAdViews(context, request, isCacheRequest, adViewList, isPreload,destroyed);
 	}
 }
