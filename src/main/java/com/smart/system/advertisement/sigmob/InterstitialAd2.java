@@ -93,25 +93,25 @@ public class InterstitialAd2 extends AdProvider {
         interstitialAd = new WindInterstitialAd(activity, new WindInterstitialAdRequest(data.partnerPosId, null, options));
         interstitialAd.setWindInterstitialAdListener(new WindInterstitialAdListener() {
             @Override
-            public void onInterstitialAdPreLoadSuccess(final String s) {
+            public void onInterstitialAdPreLoadSuccess(final String placementId) {
                 // The flag is cleared on the SDK callback thread, before the posted work runs, so
                 // a new request can start before this result has been handled.
                 requesting = false;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug(TAG, "onInterstitialAdPreLoadSuccess [ " + s + " ]");
+                        AdLog.debug(TAG, "onInterstitialAdPreLoadSuccess [ " + placementId + " ]");
                     }
                 });
             }
 
             @Override
-            public void onInterstitialAdPreLoadFail(final String s) {
+            public void onInterstitialAdPreLoadFail(final String placementId) {
                 requesting = false;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug(TAG, "onInterstitialAdPreLoadFail [ " + s + " ]");
+                        AdLog.debug(TAG, "onInterstitialAdPreLoadFail [ " + placementId + " ]");
                         // A preload failure uses the fixed code "100000", not an SDK error code.
                         AdReporter.reportLoadResult(activity, data, placement, false, "100000", "onInterstitialAdPreLoadFail", getRequestCost());
                         if (callback != null) {
@@ -122,12 +122,12 @@ public class InterstitialAd2 extends AdProvider {
             }
 
             @Override
-            public void onInterstitialAdLoadSuccess(final String s) {
+            public void onInterstitialAdLoadSuccess(final String placementId) {
                 requesting = false;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug(TAG, "onInterstitialAdLoadSuccess [ " + s + " ]");
+                        AdLog.debug(TAG, "onInterstitialAdLoadSuccess [ " + placementId + " ]");
                         try {
                             // If the ad is not ready, show is skipped, but the load is still
                             // reported as a success and onAdLoaded still fires.
@@ -147,12 +147,12 @@ public class InterstitialAd2 extends AdProvider {
             }
 
             @Override
-            public void onInterstitialAdLoadError(final WindAdError error, final String s) {
+            public void onInterstitialAdLoadError(final WindAdError error, final String placementId) {
                 requesting = false;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug(TAG, "onInterstitialAdLoadError [ " + s + " ]" + "error=" + error);
+                        AdLog.debug(TAG, "onInterstitialAdLoadError [ " + placementId + " ]" + "error=" + error);
                         // error is used without a null check, so a null error from the SDK would
                         // throw on the main thread.
                         AdReporter.reportLoadResult(activity, data, placement, false, error.getErrorCode(), error.getMessage(), getRequestCost());
@@ -165,56 +165,56 @@ public class InterstitialAd2 extends AdProvider {
 
 
             @Override
-            public void onInterstitialAdPlayStart(final String s) {
+            public void onInterstitialAdPlayStart(final String placementId) {
                 // Play start also clears the flag, which covers a play that begins without a prior
                 // load callback.
                 requesting = false;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug(TAG, "onInterstitialAdPlayStart [ " + s + " ]");
+                        AdLog.debug(TAG, "onInterstitialAdPlayStart [ " + placementId + " ]");
                         AdReporter.reportExposure(activity, data, placement);
                     }
                 });
             }
 
             @Override
-            public void onInterstitialAdPlayEnd(final String s) {
+            public void onInterstitialAdPlayEnd(final String placementId) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug(TAG, "onInterstitialAdPlayEnd [ " + s + " ]");
+                        AdLog.debug(TAG, "onInterstitialAdPlayEnd [ " + placementId + " ]");
                     }
                 });
             }
 
             @Override
-            public void onInterstitialAdPlayError(final WindAdError error, final String s) {
+            public void onInterstitialAdPlayError(final WindAdError error, final String placementId) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug(TAG, "onInterstitialAdPlayError [ " + s + " ]" + "error=" + error);
+                        AdLog.debug(TAG, "onInterstitialAdPlayError [ " + placementId + " ]" + "error=" + error);
                     }
                 });
             }
 
             @Override
-            public void onInterstitialAdClicked(final String s) {
+            public void onInterstitialAdClicked(final String placementId) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug(TAG, "onInterstitialAdClicked [ " + s + " ]");
+                        AdLog.debug(TAG, "onInterstitialAdClicked [ " + placementId + " ]");
                         AdReporter.reportClick(activity, data, placement);
                     }
                 });
             }
 
             @Override
-            public void onInterstitialAdClosed(final String s) {
+            public void onInterstitialAdClosed(final String placementId) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug(TAG, "onInterstitialAdClosed [ " + s + " ]");
+                        AdLog.debug(TAG, "onInterstitialAdClosed [ " + placementId + " ]");
                         // Closing the ad is the only path that reports dismissal to the caller.
                         if (callback != null) {
                             callback.onAdDismissed();

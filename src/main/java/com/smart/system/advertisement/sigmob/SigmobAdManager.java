@@ -64,11 +64,11 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void pause(String pkg) {
-        AdLog.debug("SigmobAdManager", "onPause adId= " + pkg);
+    public void pause(String posId) {
+        AdLog.debug("SigmobAdManager", "onPause adId= " + posId);
         // Assumes the package has a config list; a missing entry throws a NullPointerException
         // here.
-        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {
+        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {
                 mAdProvider.onPause();
@@ -77,7 +77,7 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
+    public void loadInterstitialAd(Context context, String posId, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
         AdLog.debug("SigmobAdManager", "getInterstitialAdView -> ");
 
         // The SDK needs an Activity, so any other Context fails with e101 before the config checks
@@ -91,7 +91,7 @@ public class SigmobAdManager extends AdManagerBase {
             if (sdkSupported) {
                 // Only partner type 7 is served as an interstitial; other valid configs get e102.
                 if (mAdConfigData.getPartnerType() == 7) {
-                    showInterstitial(activity, mAdConfigData, pkg, listener, position);
+                    showInterstitial(activity, mAdConfigData, posId, listener, position);
                 } else {
                     notifyInterstitialFailed(listener, "e102", mAdConfigData);
                 }
@@ -144,9 +144,9 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void resume(String pkg) {
-        AdLog.debug("SigmobAdManager", "onResume adId= " + pkg);
-        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {
+    public void resume(String posId) {
+        AdLog.debug("SigmobAdManager", "onResume adId= " + posId);
+        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {
                 mAdProvider.onResume();
@@ -158,23 +158,23 @@ public class SigmobAdManager extends AdManagerBase {
      * Banner, feed and draw are not supported for this partner; they always report an error.
      */
     @Override
-    public void loadBannerAd(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
+    public void loadBannerAd(Context context, String posId, AdConfigData mAdConfigData, JJAdManager.AdDisplayListener listener, AdPosition position) {
         AdLog.debug("SigmobAdManager", "getBannerAdView -> ");
         notifyBannerFailed(listener, "e100", mAdConfigData);
     }
 
     @Override
-    public void loadFeedAd(Context context, String pkg, AdConfigData adConfig, int index, boolean isPreLoad, JJAdManager.AdLoadListener listener, AdPosition position) {
+    public void loadFeedAd(Context context, String posId, AdConfigData adConfig, int index, boolean isPreLoad, JJAdManager.AdLoadListener listener, AdPosition position) {
         AdLog.debug("SigmobAdManager", "getFeedAdView ->T");
         notifyFeedFailed(listener, "e100", adConfig);
     }
 
     @Override
-    public void loadDrawAd(Context context, String pkg, AdConfigData adConfig, int index, JJAdManager.DrawAdEventListener listener, AdPosition position) {
+    public void loadDrawAd(Context context, String posId, AdConfigData adConfig, int index, JJAdManager.DrawAdEventListener listener, AdPosition position) {
         notifyDrawFailed(listener, "e102", adConfig);
     }
 
-    private void showInterstitial(Activity context, AdConfigData mAdConfigData, String pkg,JJAdManager.AdDisplayListener listener, AdPosition position) {
+    private void showInterstitial(Activity context, AdConfigData mAdConfigData, String posId,JJAdManager.AdDisplayListener listener, AdPosition position) {
         //初始化 SDK
         init(context, mAdConfigData);
         //获取当前存储的广告对象
@@ -189,11 +189,11 @@ public class SigmobAdManager extends AdManagerBase {
             mTTVideoRewardAd = new InterstitialAd2(context);
             adViews.put(mAdConfigData.partnerPosId, mTTVideoRewardAd);
         }
-        mTTVideoRewardAd.loadAd(context,pkg, mAdConfigData, listener,position);
+        mTTVideoRewardAd.loadAd(context,posId, mAdConfigData, listener,position);
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String pkg, ViewGroup viewGroup, AdConfigData mAdConfigData, final JJAdManager.LoadSplashListener loadSplashListener, boolean isDisableAutoHideAd, AdPosition position) {
+    public void loadSplashAd(Activity activity, String posId, ViewGroup viewGroup, AdConfigData mAdConfigData, final JJAdManager.LoadSplashListener loadSplashListener, boolean isDisableAutoHideAd, AdPosition position) {
         if (isConfigValid(mAdConfigData)) {
             if (sdkSupported) {
                 AdProvider existingProvider = adViews.get(mAdConfigData.partnerPosId);
@@ -207,7 +207,7 @@ public class SigmobAdManager extends AdManagerBase {
                     adViews.put(mAdConfigData.partnerPosId, mTTSplashAd);
                 }
                 //调用开屏加载的方法，传入自身开屏广告参数后，进行加载
-                mTTSplashAd.loadSplashAd(activity,pkg, mAdConfigData, viewGroup, loadSplashListener, isDisableAutoHideAd);
+                mTTSplashAd.loadSplashAd(activity,posId, mAdConfigData, viewGroup, loadSplashListener, isDisableAutoHideAd);
             } else {
                 notifySplashFailed(activity, loadSplashListener, "e100");
             }
@@ -224,7 +224,7 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void loadRewardAd(Context context, String pkg, AdConfigData mAdConfigData, JJAdManager.AdInteractionListener listener, boolean verify) {
+    public void loadRewardAd(Context context, String posId, AdConfigData mAdConfigData, JJAdManager.AdInteractionListener listener, boolean verify) {
         //打印请求日志
         AdLog.debug("SigmobAdManager", "showRewardAd -> TT");
         //判断 上下文 对象正确性
@@ -238,7 +238,7 @@ public class SigmobAdManager extends AdManagerBase {
         if (isConfigValid(mAdConfigData)) {
             if (sdkSupported) {
                 if (mAdConfigData.getPartnerType() == 6) {
-                    showRewardVideo(activity, pkg, mAdConfigData, listener, verify);
+                    showRewardVideo(activity, posId, mAdConfigData, listener, verify);
                 } else {
                     notifyRewardFailed(listener, "e102", mAdConfigData);
                 }
@@ -250,7 +250,7 @@ public class SigmobAdManager extends AdManagerBase {
         }
     }
 
-    private void showRewardVideo(Activity activity, String pkg, AdConfigData mAdConfigData, JJAdManager.AdInteractionListener listener, boolean verify) {
+    private void showRewardVideo(Activity activity, String posId, AdConfigData mAdConfigData, JJAdManager.AdInteractionListener listener, boolean verify) {
         //初始化 SDK
         init(activity, mAdConfigData);
         //获取当前存储的广告对象
@@ -263,15 +263,15 @@ public class SigmobAdManager extends AdManagerBase {
             mTTVideoRewardAd = new RewardVideoAd2(activity);
             adViews.put(mAdConfigData.partnerPosId, mTTVideoRewardAd);
         }
-        mTTVideoRewardAd.showRewardAd(activity, pkg, mAdConfigData, listener, verify);
+        mTTVideoRewardAd.showRewardAd(activity, posId, mAdConfigData, listener, verify);
     }
 
     @Override
-    public void destroy(String pkg) {
-        AdLog.debug("SigmobAdManager", "onDestroy adId= " + pkg);
+    public void destroy(String posId) {
+        AdLog.debug("SigmobAdManager", "onDestroy adId= " + posId);
         // Destroys and removes each provider, so the next request for that position builds a new
         // one.
-        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(pkg)) {
+        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {
                 mAdProvider.onDestroy();

@@ -59,13 +59,13 @@ public class SigmobSplashView extends AdProvider {
      * The stored fields are overwritten on every call, so a reused instance always serves the most
      * recent request and listener.
      */
-    public void loadSplashAd(Activity activity2, String s, AdConfigData adConfigData, ViewGroup viewGroup, JJAdManager.LoadSplashListener loadSplashListener, boolean isDisableAutoHideAd) {
+    public void loadSplashAd(Activity activity2, String adPosId, AdConfigData adConfigData, ViewGroup viewGroup, JJAdManager.LoadSplashListener loadSplashListener, boolean isDisableAutoHideAd) {
         AdLog.debug(TAG, "loadSplashAd ->" + AdConfigParser.splashTimeout);
         disableAutoHide = isDisableAutoHideAd;
         activity = activity2;
         container = viewGroup;
         splashListener = loadSplashListener;
-        posId = s;
+        posId = adPosId;
         adConfig = adConfigData;
         //创建开屏请求对象
         markRequestStart();
