@@ -180,7 +180,7 @@ public final class StandInAd {
         if (content == null) {
             return false;
         }
-        content.addView(view(context, title, -1, -1, null, onClick, onClose));
+        content.addView(view(context, title, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, null, onClick, onClose));
         post(onShown);
         return true;
     }

@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.DislikeInfo;
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.PersonalizationPrompt;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -410,8 +411,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
         if (context instanceof Activity) {
             bindDislike(ttAd, false,(Activity) context,listener,fromId,adConfigData);
         }
-        // 4: download-type interaction
-        if (ttAd.getInteractionType() != 4) {
+        if (ttAd.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ttAd.setDownloadListener(new TTAppDownloadListener() {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
@@ -366,20 +367,20 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
                 }
             }
         });
-        // Type 4 installs the download listener, which later rewrites the button text with
-        // progress and state. Any type other than 2, 3, 4 or 5 hides the button.
+        // A download ad installs the download listener, which later rewrites the button text with
+        // progress and state. Any type other than these four hides the button.
         final int interactionType = ad.getInteractionType();
         switch (interactionType) {
-            case 4:
+            case TTAdConstant.INTERACTION_TYPE_DOWNLOAD:
                 creativeButton.setVisibility(VISIBLE);
                 bindDownloadListener(ad);
                 break;
-            case 5:
+            case TTAdConstant.INTERACTION_TYPE_DIAL:
                 creativeButton.setVisibility(VISIBLE);
                 creativeButton.setText("立即拨打");
                 break;
-            case 3:
-            case 2:
+            case TTAdConstant.INTERACTION_TYPE_LANDING_PAGE:
+            case TTAdConstant.INTERACTION_TYPE_BROWSER:
                 creativeButton.setVisibility(VISIBLE);
                 creativeButton.setText("查看详情");
                 break;

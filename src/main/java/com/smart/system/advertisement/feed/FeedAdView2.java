@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -230,7 +231,7 @@ public class FeedAdView2 extends AdBaseView {
                     }
                 });
         //可选，下载监听设置
-        if (ad.getInteractionType() == 4) {
+        if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             bindDownloadListener(ad, mFromId, mAdConfigData);
         }
     }
