@@ -326,8 +326,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
         }
 
         if (hasCache) {
-            NativeAdView finalViews1 = views;
-            bindAdListener(adRequest.getAdConfigData(), ad, context, adRequest.getLoadListener(), finalViews1, preLoad);
+            bindAdListener(adRequest.getAdConfigData(), ad, context, adRequest.getLoadListener(), views, preLoad);
         } else {
             if (!preLoad && !destroyed && (views != null)) {
                 views.renderAdView(ad, adRequest.getLoadListener());

@@ -68,8 +68,7 @@ public class NativeFeedAdView extends BaseNativeAdView {
         builder.setNeedProgressBar(true); // 控制是否需要视频自带的进度条
         builder.setEnableDetailPage(true);
         builder.setEnableUserControl(false);// 是否启用自带控制条的暂停继续播放按钮
-        VideoOption videoOption = builder.build();
-        return videoOption;
+        return builder.build();
     }
 
     public MediaView getmMediaView() {

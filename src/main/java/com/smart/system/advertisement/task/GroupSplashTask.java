@@ -91,12 +91,11 @@ public class GroupSplashTask extends SplashAdTask {
 
         @Override
         public Intent getSplashCloseIntent() {
-            Intent intent = null;
             if (this.upstream != null) {
                 AdLog.debug("GroupSplashAdTask", "getSplashCloseIntent");
                 return this.upstream.getSplashCloseIntent();
             }
-            return intent;
+            return null;
         }
 
         @Override

@@ -123,12 +123,11 @@ public class SortedGroupSplashTask extends SplashAdTask {
 
         @Override
         public Intent getSplashCloseIntent() {
-            Intent intent = null;
             if (upstream != null) {
                 AdLog.debug("GroupSplashAdTask", "getSplashCloseIntent");
                 return upstream.getSplashCloseIntent();
             }
-            return intent;
+            return null;
         }
 
         @Override
