@@ -231,7 +231,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         List<AdBaseView> adViews = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             NativeResponse response = data.get(i);
-            // These ads are cached rather than shown, so showAds receives fewer views, or an empty
+            // These ads are cached rather than shown, so deliverAdViews receives fewer views, or an empty
             // list.
             if (destroyed || isCache || isPreload) {
                 putCache(adRequest.getAdConfigData(), response);

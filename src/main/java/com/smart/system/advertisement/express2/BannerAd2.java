@@ -39,7 +39,7 @@ public class BannerAd2 extends AdProvider {
                 .setNativeAdType(AdSlot.TYPE_BANNER)
                 .setAdCount(1)
                 .build();
-        // Starts the timer read by getRequestElapsed in both callbacks, so it must run before
+        // Starts the timer read by getRequestCost in both callbacks, so it must run before
         // loadNativeAd.
         markRequestStart();
         adNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {

@@ -335,7 +335,7 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
             bindDownloadListener(ttNativeExpressAd, listener, context,fromId,adConfigData,position,fromCache,isPreLoad,bUseCache);
         }
 
-        // The view only carries metadata for handleAdLoaded. The destroyed flag lets the base
+        // The view only carries metadata for deliverAd. The destroyed flag lets the base
         // class treat the ad as cached instead of showing it.
         AdBaseView adBaseView = new AdBaseView(context);
         adBaseView.setAdConfigData(adConfigData);

@@ -140,7 +140,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
         int expressViewHeight = request.getAdPosition().getHeight();
         final AdSlot adSlot = new AdSlot.Builder().setCodeId(request.getAdConfigData().getPartnerPosId()).setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(expressViewWidth, expressViewHeight).build();
 
-        // prepareLoad and the request report run once per requested ad.
+        // markRequestStart and the request report run once per requested ad.
         markRequestStart();
         if (preload) {
             AdReporter.reportRequest(context, request.getAdConfigData(), request.getPosId(), 1);
@@ -236,7 +236,7 @@ public class TTExpressBannerAd extends AdProvider<TTNativeExpressAd> {
                 AdLog.debug(TAG, "on ExpFeedAdLoaded: successend");
             }
         }
-        // finishLoad always runs, with a null view for cached results.
+        // deliverAd always runs, with a null view for cached results.
         deliverAd(context, request, preload, adView, adViews.get(0), prefetch, destroyed);
     }
 

@@ -266,7 +266,7 @@ public class TTExpressDrawAd extends AdProvider<TTNativeExpressAd> {
                 }
                 AdLog.debug(TAG, "on ExpFeedAdLoaded: successend");
             }
-            // finishLoad runs even if createView returned null.
+            // deliverAd runs even if createView returned null.
             deliverAd(context, request, preload, adView, null, prefetch, activityDestroyed);
         }
     }

@@ -66,7 +66,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
         // to the cache instead of building views.
         destroyed = true;
         if (adNative != null) {
-            // Once cleared, loadFromNetwork returns early without reporting or calling the
+            // Once cleared, loadAds returns early without reporting or calling the
             // listener, so a load started after onDestroy produces no result at all.
             adNative = null;
         }
@@ -133,7 +133,7 @@ public class TTExpressFeedAdLoader extends AdProvider<TTNativeExpressAd> {
                 .setExpressViewAcceptedSize(width, height) //单位：dp
                 .setAdCount(maxcount)
                 .build();
-        // The slot is built before this check, but returning here skips onLoadStart, reporting and
+        // The slot is built before this check, but returning here skips markRequestStart, reporting and
         // the listener callback.
         if(adNative == null) {
             AdLog.debug(logTag, "mTTAdNative == null");

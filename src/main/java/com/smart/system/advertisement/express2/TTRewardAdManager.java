@@ -176,7 +176,7 @@ public class TTRewardAdManager extends AdProvider {
                 .setOrientation(TTAdConstant.VERTICAL)
                 .build();
 
-        // Starts the timer that getRequestDuration reads in the load callbacks, so it must come
+        // Starts the timer that getRequestCost reads in the load callbacks, so it must come
         // before the load call.
         markRequestStart();
         // The request type reported is 1 for a normal load and 3 for a load that shows as soon as

@@ -203,7 +203,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
 
                     if (NativeFeedAd.this.destroyed) {
                         // A result that arrives after destroy is still reported as a success,
-                        // flagged with 3, matching the cache path that renderAds then takes.
+                        // flagged with 3, matching the cache path that onAdsLoaded then takes.
                         AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), true, "0", "success", getRequestCost(), true, 3);
                     } else {
                         if (finalPreload) {
@@ -302,7 +302,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
             }
         }
         // list may be empty, for example when every ad was cached or did not match the template
-        // mode; buildResult receives it anyway.
+        // mode; deliverAdViews receives it anyway.
         deliverAdViews(context, adRequest, preLoad, list, false, destroyed);
     }
 
@@ -331,7 +331,7 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
             if (!preLoad && !destroyed && (views != null)) {
                 views.renderAdView(ad, adRequest.getLoadListener());
             }
-            // Without hasCache the ad was cached by renderAds, so no view is returned.
+            // Without hasCache the ad was cached by onAdsLoaded, so no view is returned.
             if (destroyed) {
                 return null;
             }

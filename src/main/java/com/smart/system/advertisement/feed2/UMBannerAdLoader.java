@@ -109,7 +109,7 @@ public class UMBannerAdLoader extends AdProvider<UMNativeAD>{
 		if (isCacheRequest || isPreload) {
 			loading = true;
 		}
-		// Records the start time that getRequestTime uses for the result reports.
+		// Records the start time that getRequestCost uses for the result reports.
 		markRequestStart();
 		if(isCacheRequest){
 			AdReporter.reportRequest(context,request.getAdConfigData(), request.getPosId(),1);

@@ -101,7 +101,7 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 	@Override
 	public void loadAds(final AdRequest request, final Context context, int count, final boolean isCacheRequest, final boolean isPreload){
 
-		// Preload requests return before onRequestStart and before any report, so the listener is
+		// Preload requests return before markRequestStart and before any report, so the listener is
 		// never called for them. That makes the isPreload branches below unreachable from this
 		// path.
 		if(isPreload){ //在大型Banner广告请求上，不做预加载处理
@@ -111,7 +111,7 @@ public class UMLargeBannerAdLoader extends AdProvider<UMNativeAD>{
 			loading = true;
 		}
 
-		// Marks the start time that getRequestTime measures when the result is reported.
+		// Marks the start time that getRequestCost measures when the result is reported.
 		markRequestStart();
 		if(isCacheRequest){
 			AdReporter.reportRequest(context,request.getAdConfigData(), request.getPosId(),1);

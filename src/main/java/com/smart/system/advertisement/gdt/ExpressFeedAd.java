@@ -201,7 +201,7 @@ public class ExpressFeedAd extends AdProvider {
                 .setAutoPlayMuted(true).build();
         nativeExpressAd.setVideoOption(option);
         nativeExpressAd.setMaxVideoDuration(3000);
-        // Starts the timer that getRequestTime measures in the load callbacks, so it must run
+        // Starts the timer that getRequestCost measures in the load callbacks, so it must run
         // before loadAD.
         markRequestStart();
         AdReporter.reportRequest(context, config, sceneId, 3);

@@ -57,7 +57,7 @@ public class GdtBannerAd extends AdProvider {
                 return;
             }
         }
-        // Starts the timer that getLoadCost reads in the onNoAD and onADReceive response reports.
+        // Starts the timer that getRequestCost reads in the onNoAD and onADReceive response reports.
         markRequestStart();
         AdReporter.reportRequest(context, config, posId, 3);
         // This cast throws if context is not an Activity; GdtAdManager only calls this with an

@@ -97,7 +97,7 @@ public class NativeFeedAd extends AdProvider {
         }
         this.expressStyle = isFilter;
         this.callback = callback;
-        // Starts the timer before the request, so getRequestTime covers the whole load.
+        // Starts the timer before the request, so getRequestCost covers the whole load.
         markRequestStart();
         AdReporter.reportRequest(context, adData, sceneId, 3);
         nativeAd = new NativeUnifiedAD(context, adData.partnerPosId, new NativeADUnifiedListener() {

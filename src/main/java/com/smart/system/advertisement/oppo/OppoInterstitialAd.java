@@ -53,7 +53,7 @@ public class OppoInterstitialAd extends AdProvider{
             return;
         }
 
-        // The start time is marked after the destroyed check; getRequestElapsed in the callbacks
+        // The start time is marked after the destroyed check; getRequestCost in the callbacks
         // measures from here.
         markRequestStart();
         AdReporter.reportRequest(activity, config, posId, 3);
