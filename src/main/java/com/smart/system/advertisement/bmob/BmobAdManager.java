@@ -355,33 +355,33 @@ public class BmobAdManager extends AdManagerBase
     private void dispatchFeedPreload(Context context, AdRequest request, int retry)
     {
         AdProvider provider = mAdInstances.get(request.getAdConfigData().partnerPosId);
-        BaiduExpressFeedAd creator;
+        BaiduExpressFeedAd feedAd;
         if (provider instanceof BaiduExpressFeedAd)
         {
-            creator = (BaiduExpressFeedAd) provider;
+            feedAd = (BaiduExpressFeedAd) provider;
         }
         else
         {
-            creator = new BaiduExpressFeedAd();
-            mAdInstances.put(request.getAdConfigData().partnerPosId, creator);
+            feedAd = new BaiduExpressFeedAd();
+            mAdInstances.put(request.getAdConfigData().partnerPosId, feedAd);
         }
-        creator.preLoad(context, request);
+        feedAd.preLoad(context, request);
     }
 
     private void dispatchFeedAd(Context context, String adKey, AdConfigData adData, int retry, JJAdManager.AdLoadListener callback,  AdPosition adPosition)
     {
         AdProvider provider = mAdInstances.get(adData.partnerPosId);
-        BaiduExpressFeedAd bannerAd ;
+        BaiduExpressFeedAd feedAd ;
         if (provider instanceof BaiduExpressFeedAd)
         {
-            bannerAd = (BaiduExpressFeedAd) provider;
+            feedAd = (BaiduExpressFeedAd) provider;
         }
         else
         {
-            bannerAd = new BaiduExpressFeedAd();
-            mAdInstances.put(adData.partnerPosId, bannerAd);
+            feedAd = new BaiduExpressFeedAd();
+            mAdInstances.put(adData.partnerPosId, feedAd);
         }
-        bannerAd.showExpressView(context, adKey, adData, retry, callback, adPosition);
+        feedAd.showExpressView(context, adKey, adData, retry, callback, adPosition);
     }
 
     private void dispatchNativeFeedAd(Context context, String adKey, AdConfigData adData, int retry, JJAdManager.AdLoadListener callback,  AdPosition adPosition)
@@ -403,33 +403,33 @@ public class BmobAdManager extends AdManagerBase
     private void dispatchActivityAd(Activity activity, AdConfigData adData, String adKey, JJAdManager.AdDisplayListener callback, AdPosition adPosition)
     {
         AdProvider provider = mAdInstances.get(adData.partnerPosId);
-        BaiduNativeInterAd rewardAd ;
+        BaiduNativeInterAd interAd ;
         if (provider instanceof BaiduNativeInterAd)
         {
-            rewardAd = (BaiduNativeInterAd) provider;
+            interAd = (BaiduNativeInterAd) provider;
         }
         else
         {
-            rewardAd = new BaiduNativeInterAd();
-            mAdInstances.put(adData.partnerPosId, rewardAd);
+            interAd = new BaiduNativeInterAd();
+            mAdInstances.put(adData.partnerPosId, interAd);
         }
-        rewardAd.showNativeInterView( activity, adKey, adData,callback);
+        interAd.showNativeInterView( activity, adKey, adData,callback);
     }
 
     private void dispatchInterstitialAd(Context context, String adKey, AdConfigData adData, JJAdManager.AdDisplayListener callback)
     {
         AdProvider provider = mAdInstances.get(adData.partnerPosId);
-        BaiduNativeInterAd rewardAd ;
+        BaiduNativeInterAd interAd ;
         if (provider instanceof BaiduNativeInterAd)
         {
-            rewardAd = (BaiduNativeInterAd) provider;
+            interAd = (BaiduNativeInterAd) provider;
         }
         else
         {
-            rewardAd = new BaiduNativeInterAd();
-            mAdInstances.put(adData.partnerPosId, rewardAd);
+            interAd = new BaiduNativeInterAd();
+            mAdInstances.put(adData.partnerPosId, interAd);
         }
-        rewardAd.showNativeInterView(context, adKey, adData, callback);
+        interAd.showNativeInterView(context, adKey, adData, callback);
     }
 
     @Override

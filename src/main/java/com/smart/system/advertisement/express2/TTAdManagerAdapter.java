@@ -62,15 +62,15 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
                 if (adRequest.getAdConfigData().getPartnerType() == 7) {
                     TTSdkHelper.init(context, adRequest.getAdConfigData().partnerAppId, appName);
-                    ExpressInterstitialAd drawAd;
+                    ExpressInterstitialAd interstitialAd;
                     AdProvider adProvider = adViews.get(adRequest.getAdConfigData().partnerPosId);
                     if (adProvider instanceof ExpressInterstitialAd) {
-                        drawAd = (ExpressInterstitialAd) adProvider;
+                        interstitialAd = (ExpressInterstitialAd) adProvider;
                     } else {
-                        drawAd = new ExpressInterstitialAd(context);
-                        adViews.put(adRequest.getAdConfigData().partnerPosId, drawAd);
+                        interstitialAd = new ExpressInterstitialAd(context);
+                        adViews.put(adRequest.getAdConfigData().partnerPosId, interstitialAd);
                     }
-                    drawAd.preLoad(context, adRequest);
+                    interstitialAd.preLoad(context, adRequest);
                 } else {
                     if (adRequest.getLoadListener() != null) {
                         adRequest.getLoadListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
@@ -209,14 +209,14 @@ public class TTAdManagerAdapter extends AdManagerBase {
     private void showFullscreenAd(final Activity activity, final AdConfigData adConfigData, String adId, JJAdManager.AdDisplayListener adDisplayListener, AdPosition position) {
         TTSdkHelper.init(activity, adConfigData.partnerAppId, appName);
         AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
-        ExpressInterstitialAd adFactor;
+        ExpressInterstitialAd interstitialAd;
         if (adProvider instanceof ExpressInterstitialAd) {
-            adFactor = (ExpressInterstitialAd) adProvider;
+            interstitialAd = (ExpressInterstitialAd) adProvider;
         } else {
-            adFactor = new ExpressInterstitialAd(activity);
-            adViews.put(adConfigData.partnerPosId, adFactor);
+            interstitialAd = new ExpressInterstitialAd(activity);
+            adViews.put(adConfigData.partnerPosId, interstitialAd);
         }
-        adFactor.loadAd(activity, adId, adConfigData, adDisplayListener,position);
+        interstitialAd.loadAd(activity, adId, adConfigData, adDisplayListener,position);
     }
 
     private void showExpressInterstitial(final Activity activity, final AdConfigData adConfigData, String adId, JJAdManager.AdDisplayListener adDisplayListener, AdPosition position) {

@@ -234,14 +234,14 @@ public class UmengAdManager extends AdManagerBase {
      */
     private void loadBannerAd(JJAdManager.AdDisplayListener listener, String fromId, Activity activity, AdConfigData adConfigData, AdPosition position) {
         AdProvider adLoader = adViews.get(adConfigData.partnerPosId);
-        UmengFeedAd ttFeedAd =null;
+        UmengFeedAd umengFeedAd =null;
         if (adLoader instanceof UmengFeedAd) {
-            ttFeedAd = (UmengFeedAd) adLoader;
+            umengFeedAd = (UmengFeedAd) adLoader;
         } else {
-            ttFeedAd = new UmengFeedAd(activity);
-            adViews.put(adConfigData.partnerPosId,ttFeedAd);
+            umengFeedAd = new UmengFeedAd(activity);
+            adViews.put(adConfigData.partnerPosId,umengFeedAd);
         }
-        ttFeedAd.loadListAd(activity,fromId,adConfigData,listener,position,true);
+        umengFeedAd.loadListAd(activity,fromId,adConfigData,listener,position,true);
     }
 
 

@@ -179,17 +179,17 @@ public class SigmobAdManager extends AdManagerBase {
         init(context, mAdConfigData);
         //获取当前存储的广告对象
         AdProvider existingProvider = adViews.get(mAdConfigData.partnerPosId);
-        InterstitialAd2 mTTVideoRewardAd;
+        InterstitialAd2 interstitialAd;
 
         // Reuses the provider for this position id only if it has the right type, otherwise
         // replaces the entry with a new one.
         if (existingProvider instanceof InterstitialAd2) {
-            mTTVideoRewardAd = (InterstitialAd2) existingProvider;
+            interstitialAd = (InterstitialAd2) existingProvider;
         } else {
-            mTTVideoRewardAd = new InterstitialAd2(context);
-            adViews.put(mAdConfigData.partnerPosId, mTTVideoRewardAd);
+            interstitialAd = new InterstitialAd2(context);
+            adViews.put(mAdConfigData.partnerPosId, interstitialAd);
         }
-        mTTVideoRewardAd.loadAd(context,posId, mAdConfigData, listener,position);
+        interstitialAd.loadAd(context,posId, mAdConfigData, listener,position);
     }
 
     @Override
@@ -197,17 +197,17 @@ public class SigmobAdManager extends AdManagerBase {
         if (isConfigValid(mAdConfigData)) {
             if (sdkSupported) {
                 AdProvider existingProvider = adViews.get(mAdConfigData.partnerPosId);
-                SigmobSplashView mTTSplashAd;
+                SigmobSplashView splashView;
                 //初始化 SDK
                 init(activity, mAdConfigData);
                 if (existingProvider instanceof SigmobSplashView) {
-                    mTTSplashAd = (SigmobSplashView) existingProvider;
+                    splashView = (SigmobSplashView) existingProvider;
                 } else {
-                    mTTSplashAd = new SigmobSplashView(activity);
-                    adViews.put(mAdConfigData.partnerPosId, mTTSplashAd);
+                    splashView = new SigmobSplashView(activity);
+                    adViews.put(mAdConfigData.partnerPosId, splashView);
                 }
                 //调用开屏加载的方法，传入自身开屏广告参数后，进行加载
-                mTTSplashAd.loadSplashAd(activity,posId, mAdConfigData, viewGroup, loadSplashListener, isDisableAutoHideAd);
+                splashView.loadSplashAd(activity,posId, mAdConfigData, viewGroup, loadSplashListener, isDisableAutoHideAd);
             } else {
                 notifySplashFailed(activity, loadSplashListener, "e100");
             }
@@ -255,15 +255,15 @@ public class SigmobAdManager extends AdManagerBase {
         init(activity, mAdConfigData);
         //获取当前存储的广告对象
         AdProvider existingProvider = adViews.get(mAdConfigData.partnerPosId);
-        RewardVideoAd2 mTTVideoRewardAd;
+        RewardVideoAd2 rewardVideoAd;
 
         if (existingProvider instanceof RewardVideoAd2) {
-            mTTVideoRewardAd = (RewardVideoAd2) existingProvider;
+            rewardVideoAd = (RewardVideoAd2) existingProvider;
         } else {
-            mTTVideoRewardAd = new RewardVideoAd2(activity);
-            adViews.put(mAdConfigData.partnerPosId, mTTVideoRewardAd);
+            rewardVideoAd = new RewardVideoAd2(activity);
+            adViews.put(mAdConfigData.partnerPosId, rewardVideoAd);
         }
-        mTTVideoRewardAd.showRewardAd(activity, posId, mAdConfigData, listener, verify);
+        rewardVideoAd.showRewardAd(activity, posId, mAdConfigData, listener, verify);
     }
 
     @Override
