@@ -63,11 +63,11 @@ public class ExpressBannerLoader extends AdProvider {
         //调用横幅模板广告异步请求接口
         jjAdNative.loadJJExpressBannerAd(adSlot, context, new JJAdNative.JJExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                AdLog.debug(logTag, "onError -> code= " + i + ", msg= " + s);
-                AdReporter.reportLoadResult(context, adConfigData, fromId, false, i, s, getRequestCost());
+            public void onError(int code, String message) {
+                AdLog.debug(logTag, "onError -> code= " + code + ", msg= " + message);
+                AdReporter.reportLoadResult(context, adConfigData, fromId, false, code, message, getRequestCost());
                 if (loadListener != null) {
-                    loadListener.onAdFailed(adConfigData, String.valueOf(i), s);
+                    loadListener.onAdFailed(adConfigData, String.valueOf(code), message);
                 }
             }
 

@@ -43,11 +43,11 @@ public class ExpressFeedLoader extends AdProvider {
         //调用信息流模板广告异步请求接口
         jjAdNative.loadJJExpressFeedAd(adSlot, context, new JJAdNative.JJExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                AdLog.debug(logTag, "onError -> code= " + i + ", msg= " + s);
-                AdReporter.reportLoadResult(context, adConfigData, fromId, false, i, s, getRequestCost());
+            public void onError(int code, String message) {
+                AdLog.debug(logTag, "onError -> code= " + code + ", msg= " + message);
+                AdReporter.reportLoadResult(context, adConfigData, fromId, false, code, message, getRequestCost());
                 if (loadListener != null) {
-                    loadListener.onAdsLoaded(null, adConfigData, String.valueOf(i), s);
+                    loadListener.onAdsLoaded(null, adConfigData, String.valueOf(code), message);
                 }
             }
 

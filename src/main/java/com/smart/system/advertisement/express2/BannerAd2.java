@@ -45,12 +45,12 @@ public class BannerAd2 extends AdProvider {
         adNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                AdLog.debug(TAG, "onError -> code= " + i + ", msg= " + s);
+            public void onError(int code, String message) {
+                AdLog.debug(TAG, "onError -> code= " + code + ", msg= " + message);
 
-                AdReporter.reportLoadResult(activity,adConfigData,posId,false,i,s,getRequestCost());
+                AdReporter.reportLoadResult(activity,adConfigData,posId,false,code,message,getRequestCost());
                 if (listener != null) {
-                    listener.onAdFailed(adConfigData, String.valueOf(i), s);
+                    listener.onAdFailed(adConfigData, String.valueOf(code), message);
                 }
             }
 

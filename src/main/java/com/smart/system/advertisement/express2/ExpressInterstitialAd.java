@@ -168,9 +168,9 @@ public class ExpressInterstitialAd extends AdProvider<TTNativeExpressAd> {
         markRequestStart();
         mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int code, String s) {
-                AdLog.debug(tag, "onError -> code= " + code + ", msg= " + s);
-                onLoadFailed(code, s,context, adConfigData, fromId, listener, position, fromCache,isPreLoad);
+            public void onError(int code, String message) {
+                AdLog.debug(tag, "onError -> code= " + code + ", msg= " + message);
+                onLoadFailed(code, message,context, adConfigData, fromId, listener, position, fromCache,isPreLoad);
             }
 
             @Override

@@ -50,13 +50,13 @@ public class InteractionAd extends AdProvider {
         markRequestStart();
         adNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                AdLog.debug(TAG, "onError -> code= " + i + ", msg= " + s);
+            public void onError(int code, String message) {
+                AdLog.debug(TAG, "onError -> code= " + code + ", msg= " + message);
                 // mContext is captured by the callback, so the caller's context stays reachable
                 // until the request ends.
-                AdReporter.reportLoadResult(mContext,adConfigData,posId,false,i,s,getRequestCost());
+                AdReporter.reportLoadResult(mContext,adConfigData,posId,false,code,message,getRequestCost());
                 if (listener != null) {
-                    listener.onAdFailed(adConfigData, String.valueOf(i), s);
+                    listener.onAdFailed(adConfigData, String.valueOf(code), message);
                 }
             }
 

@@ -385,8 +385,8 @@ public class NativeFeedAd extends AdProvider<TTNativeAd> {
                 }
 
                 @Override
-                public void onRenderSuccess(float v, float v1) {
-                    AdLog.debug(logTag, "onRenderSuccess" + v + ",height=" + v1);
+                public void onRenderSuccess(float width, float height) {
+                    AdLog.debug(logTag, "onRenderSuccess" + width + ",height=" + height);
                     // An express ad finishes rendering asynchronously; without a view to take it,
                     // it is cached, and otherwise it fills the view built before.
                     if (preload || destroyed || (adView == null)) {   //预加载没有view,缓存预加载也一样

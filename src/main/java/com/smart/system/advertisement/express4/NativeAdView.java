@@ -123,8 +123,8 @@ public class NativeAdView extends AdBaseView<TTNativeAd> {
                     }
 
                     @Override
-                    public void onSelected(int position, String s) {
-                        AdLog.debug(TAG, "点击 " + s);
+                    public void onSelected(int position, String value) {
+                        AdLog.debug(TAG, "点击 " + value);
                         //用户选择不喜欢原因后，移除广告展示
                         if(renderListener != null){
                             // After a dislike choice the listener still gets onAdClose with this

@@ -215,9 +215,9 @@ public class FeedAdView extends AdBaseView<TTFeedAd> {
                 }
 
                 @Override
-                public void onVideoError(int i, int i1) {
+                public void onVideoError(int errorCode, int extraCode) {
                     ///视频出错
-                    AdLog.debug(TAG, "onVideoError" + i + "extraCode" + i1);
+                    AdLog.debug(TAG, "onVideoError" + errorCode + "extraCode" + extraCode);
                 }
 
                 @Override

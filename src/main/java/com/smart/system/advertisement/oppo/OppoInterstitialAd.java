@@ -60,11 +60,11 @@ public class OppoInterstitialAd extends AdProvider{
 
         interstitialAd = new InterstitialVideoAd(activity, config.partnerPosId, new IInterstitialVideoAdListener() {
             @Override
-            public void onAdFailed(int i, String s) {
-                AdLog.debug(logTag, "onAdFailed -->" + i + s);
-                AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestCost());
+            public void onAdFailed(int code, String message) {
+                AdLog.debug(logTag, "onAdFailed -->" + code + message);
+                AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(code), message, getRequestCost());
                 if (callback != null) {
-                    callback.onAdFailed(config, String.valueOf(i), s);
+                    callback.onAdFailed(config, String.valueOf(code), message);
                 }
             }
 

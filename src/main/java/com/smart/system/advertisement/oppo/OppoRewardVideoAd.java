@@ -99,17 +99,17 @@ public class OppoRewardVideoAd extends AdProvider{
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
+            public void onAdFailed(int code, String message) {
                 // Cleared before onAdError so the listener can start a new request from inside the
                 // callback.
                 loading = false;
                 if (rewardAdInteractionListener != null) {
-                    rewardAdInteractionListener.onAdError(i, s, config);
+                    rewardAdInteractionListener.onAdError(code, message, config);
                 }
                 if (!isShowQuikcly) {
-                    AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestCost(), true, 1);
+                    AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(code), message, getRequestCost(), true, 1);
                 } else {
-                    AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(i), s, getRequestCost());
+                    AdReporter.reportLoadResult(activity, config, posId, false, String.valueOf(code), message, getRequestCost());
                 }
             }
 

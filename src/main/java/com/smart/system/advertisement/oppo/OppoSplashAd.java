@@ -87,10 +87,10 @@ public class OppoSplashAd extends AdProvider {
             // request.
             splashAd = new SplashAd(activity, config.partnerPosId, new ISplashAdListener() {
                 @Override
-                public void onAdFailed(int i, String s) {
-                    AdLog.debug("OppoSplashAd", String.format("onError -> code= %d, msg= %s", i, s));
-                    AdReporter.reportLoadResult(activity, config, posId, false, i, s, getRequestCost());
-                    listener.onError("" + i, s);
+                public void onAdFailed(int code, String message) {
+                    AdLog.debug("OppoSplashAd", String.format("onError -> code= %d, msg= %s", code, message));
+                    AdReporter.reportLoadResult(activity, config, posId, false, code, message, getRequestCost());
+                    listener.onError("" + code, message);
                 }
 
                 @Override
