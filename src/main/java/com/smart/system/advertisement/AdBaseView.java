@@ -25,8 +25,8 @@ public class AdBaseView<T> extends FrameLayout {
     protected String mFromId;
     private OnMyClickListener mMyClickListener;
 
-    private float mDx;
-    private float mDy;
+    private float mDownX;
+    private float mDownY;
     private boolean mCancelClick;
     /**
      * This is read from the context while the view is being built, so it stays fixed for the life
@@ -68,13 +68,13 @@ public class AdBaseView<T> extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 // Any movement past the slop on either axis cancels the click until the next
                 // ACTION_DOWN.
-                if (Math.abs(event.getX() - mDx) > DISTANCE || Math.abs(event.getY() - mDy) > DISTANCE) {
+                if (Math.abs(event.getX() - mDownX) > DISTANCE || Math.abs(event.getY() - mDownY) > DISTANCE) {
                     mCancelClick = true;
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
-                mDx = event.getX();
-                mDy = event.getY();
+                mDownX = event.getX();
+                mDownY = event.getY();
                 mCancelClick = false;
                 break;
             case MotionEvent.ACTION_UP:

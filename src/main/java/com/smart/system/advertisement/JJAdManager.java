@@ -55,7 +55,7 @@ public class JJAdManager {
 
     public String mAppId = "";
 
-    private ScreenStatusReceiver mDecStatusReceiver;
+    private ScreenStatusReceiver mScreenStatusReceiver;
 
     public boolean mShowPageWhenScreenLock = false;
 
@@ -121,15 +121,15 @@ public class JJAdManager {
         return false;
     }
 
-    private void registerDevStatusReceiver(Context context) {
+    private void registerScreenStatusReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        mDecStatusReceiver = new ScreenStatusReceiver();
+        mScreenStatusReceiver = new ScreenStatusReceiver();
         // The screen on/off receiver is kept in a field so unregisterReceiver can remove the same
         // instance later. Registering twice without unregistering leaves the first instance
         // registered and drops the reference to it.
-        context.registerReceiver(mDecStatusReceiver, filter);
+        context.registerReceiver(mScreenStatusReceiver, filter);
     }
 
     /**
@@ -144,7 +144,7 @@ public class JJAdManager {
             // 网络监听接收器
             NetworkMonitor2.getInstance().register(context.getApplicationContext());
             // 屏幕亮灭监听接收器
-            registerDevStatusReceiver(context.getApplicationContext());
+            registerScreenStatusReceiver(context.getApplicationContext());
             // 程序安装监听接收器
             ReceiverManager.getInstance(context).register(context);
         } catch (Exception e) {
@@ -166,11 +166,11 @@ public class JJAdManager {
 
         try {
             // 反注册屏幕亮灭监听接收器
-            if (mDecStatusReceiver != null) {
-                context.unregisterReceiver(mDecStatusReceiver);
+            if (mScreenStatusReceiver != null) {
+                context.unregisterReceiver(mScreenStatusReceiver);
                 // This is cleared so a second unregister call skips the screen receiver instead of
                 // unregistering it twice.
-                mDecStatusReceiver = null;
+                mScreenStatusReceiver = null;
             }
             // 反注册网络监听接收器
             NetworkMonitor2.getInstance().unregister(context);
