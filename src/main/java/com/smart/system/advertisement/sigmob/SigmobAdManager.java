@@ -66,7 +66,7 @@ public class SigmobAdManager extends AdManagerBase {
     @Override
     public void pause(String posId) {
         AdLog.debug("SigmobAdManager", "onPause adId= " + posId);
-        // Assumes the package has a config list; a missing entry throws a NullPointerException
+        // Assumes the position has a config list; a missing entry throws a NullPointerException
         // here.
         for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
