@@ -321,7 +321,7 @@ public class BmobAdManager extends AdManagerBase
     }
 
     //播放激励广告
-    private void dispatchRewardAd(Context context, String adKey, AdConfigData adData, JJAdManager.AdInteractionListener callback, boolean isSplash) {
+    private void dispatchRewardAd(Context context, String adKey, AdConfigData adData, JJAdManager.AdInteractionListener callback, boolean autoShow) {
         AdProvider provider = mAdInstances.get(adData.partnerPosId);
         BaiduRewardVideoAd rewardAd ;
         if(provider instanceof BaiduRewardVideoAd)
@@ -333,7 +333,7 @@ public class BmobAdManager extends AdManagerBase
             rewardAd = new BaiduRewardVideoAd();
             mAdInstances.put(adData.partnerPosId, rewardAd);
         }
-        rewardAd.showRewardAd(context, adKey, adData, callback, isSplash);
+        rewardAd.showRewardAd(context, adKey, adData, callback, autoShow);
     }
 
     private void dispatchNativeFeedPreload(Context context, AdRequest request, int retry)

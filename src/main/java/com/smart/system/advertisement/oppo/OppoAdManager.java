@@ -24,7 +24,7 @@ import java.util.WeakHashMap;
  */
 public class OppoAdManager extends AdManagerBase {
     private static volatile OppoAdManager instance;
-    private boolean ttSdkSupported;
+    private boolean oppoSdkSupported;
     private boolean initialized;
     /**
      * Keyed by partnerPosId; a key may hold a provider of another type, in which case the load
@@ -35,9 +35,9 @@ public class OppoAdManager extends AdManagerBase {
     private OppoAdManager() {
         // Probed once at construction; when false every request fails with "e100" and initSdk
         // never touches the SDK.
-        this.ttSdkSupported = isTtSdkSupported();
+        this.oppoSdkSupported = isOppoSdkSupported();
         this.adViewCache = new WeakHashMap<>();
-        AdLog.debug("OPPOAdManager", "mIsSupportTTSdk = " + this.ttSdkSupported);
+        AdLog.debug("OPPOAdManager", "mIsSupportTTSdk = " + this.oppoSdkSupported);
     }
 
 
@@ -89,7 +89,7 @@ public class OppoAdManager extends AdManagerBase {
         Activity activity = (Activity) context;
         if (!isConfigValid(data)) {
             notifyInterstitialFailed(displayListener, "e102", data);
-        } else if (this.ttSdkSupported) {
+        } else if (this.oppoSdkSupported) {
             if (data.getPartnerType() == 7) {
                 loadExpressInterAd(activity, data, fromId, displayListener, adPosition);
             } else if (data.getPartnerType() == 12) {
@@ -106,7 +106,7 @@ public class OppoAdManager extends AdManagerBase {
     /**
      * Success only means the SDK class is on the classpath; the SDK is not initialised here.
      */
-    private boolean isTtSdkSupported() {
+    private boolean isOppoSdkSupported() {
         try {
             Class.forName("com.heytap.msp.mobad.api.MobAdManager");
             return true;
@@ -126,7 +126,7 @@ public class OppoAdManager extends AdManagerBase {
      * passed wins and later appIds are ignored.
      */
     private synchronized void init(Context context, String appId) {
-        if (this.ttSdkSupported) {
+        if (this.oppoSdkSupported) {
             if (!initialized) {
                 InitParams params = new InitParams.Builder()
                         .setDebug(false)
@@ -172,7 +172,7 @@ public class OppoAdManager extends AdManagerBase {
         if (!isConfigValid(data)) {
             AdReporter.reportLoadResult(context, data, fromId, false, 0, "config error", 0L);
             notifyBannerFailed(displayListener, "e102", data);
-        } else if (this.ttSdkSupported) {
+        } else if (this.oppoSdkSupported) {
             // Only partner type 4 loads a banner; type 2 is treated as unsupported ("e100") and
             // not as a config error.
             if (data.getPartnerType() == 4) {
@@ -225,7 +225,7 @@ public class OppoAdManager extends AdManagerBase {
         Activity activity = (Activity) context;
         if (!isConfigValid(data)) {
             notifyFeedFailed(listener, "e102", data);
-        } else if (this.ttSdkSupported) {
+        } else if (this.oppoSdkSupported) {
             // Initialised before the type check, so an unsupported feed type still starts the SDK.
             init(activity, data.partnerAppId);
             int partnerType = data.getPartnerType();
@@ -270,7 +270,7 @@ public class OppoAdManager extends AdManagerBase {
     public void loadSplashAd(Activity activity, String fromId, ViewGroup adContainer, AdConfigData data, final JJAdManager.LoadSplashListener splashListener, boolean isPreLoad, AdPosition adPosition) {
         if (!isConfigValid(data)) {
             notifySplashFailed(activity, splashListener, "e102");
-        } else if (this.ttSdkSupported) {
+        } else if (this.oppoSdkSupported) {
             // The cache is read before initSdk runs; the order does not matter because initSdk
             // does not touch the cache.
             AdProvider provider = this.adViewCache.get(data.partnerPosId);
@@ -306,7 +306,7 @@ public class OppoAdManager extends AdManagerBase {
         Activity activity = (Activity) context;
         if (!isConfigValid(data)) {
             notifyRewardFailed(adInteractionListener, "e102", data);
-        } else if (this.ttSdkSupported) {
+        } else if (this.oppoSdkSupported) {
             // Only partner type 6 is a reward ad here; anything else is "e102".
             if (data.getPartnerType() == 6) {
                 loadRewardAd(activity, fromId, data, adInteractionListener, isPreLoad);
