@@ -22,12 +22,12 @@ import java.util.WeakHashMap;
 public class ExpressAdManager extends AdManagerBase {
     private static volatile ExpressAdManager instance;
     private boolean sdkInitialized = false;
-    private boolean ttSupported;
+    private boolean sdkSupported;
     private Map<String, AdProvider> cachedAds = new WeakHashMap<>();
 
     private ExpressAdManager() {
-        ttSupported = checkSdkAvailable();
-        AdLog.debug("JJOwneAdManager", "mIsSupportTTSdk = " + ttSupported);
+        sdkSupported = checkSdkAvailable();
+        AdLog.debug("JJOwneAdManager", "mIsSupportTTSdk = " + sdkSupported);
     }
 
     public static ExpressAdManager getInstance() {
@@ -91,7 +91,7 @@ public class ExpressAdManager extends AdManagerBase {
 
     @Override
     public void init(Context context, AdConfigData adConfigData) {
-        if (ttSupported) {
+        if (sdkSupported) {
             if (!sdkInitialized) {
                 JJADConfig config = new JJADConfig.Builder()
                         .setAppId(adConfigData.partnerAppId)
@@ -114,7 +114,7 @@ public class ExpressAdManager extends AdManagerBase {
         }
         init(context, configData);
         Activity activity = (Activity) context;
-        if (ttSupported && isConfigValid(configData)) {
+        if (sdkSupported && isConfigValid(configData)) {
             loadBannerAd(activity, configData, adPosId, displayListener, adPosition, false);
         } else {
             AdReporter.reportLoadResult(context, configData, adPosId, false, 0, "ERROR_CONFIG", 0);
@@ -138,7 +138,7 @@ public class ExpressAdManager extends AdManagerBase {
     public void loadFeedAd(Context context, String adPosId, AdConfigData configData, int adCount, boolean isExpress, JJAdManager.AdLoadListener loadListener, AdPosition adPosition) {
         AdLog.debug("JJOwneAdManager", "getFeedAdView ->");
         init(context, configData);
-        if (ttSupported) {
+        if (sdkSupported) {
             AdLog.debug("JJOwneAdManager", "EXPRESS ->");
             loadFeedAd(context, configData, adPosId, configData.adId, adCount, isExpress, loadListener, adPosition);
         } else {

@@ -37,7 +37,7 @@ public class SigmobAdManager extends AdManagerBase {
 
     private SigmobAdManager() {
         //检测是否支持Sigmob广告
-        sdkSupported = isTTSdkAvailable();
+        sdkSupported = isSigmobSdkAvailable();
         AdLog.debug("SigmobAdManager", "mIsSupportTTSdk = " + sdkSupported);
     }
 
@@ -107,7 +107,7 @@ public class SigmobAdManager extends AdManagerBase {
      * Checks whether the Sigmob SDK class is present at runtime, so the app can run without the
      * SDK and report e100.
      */
-    private boolean isTTSdkAvailable() {
+    private boolean isSigmobSdkAvailable() {
         try {
             Class<?> aClass = Class.forName("com.sigmob.windad.WindAds");
             return true;

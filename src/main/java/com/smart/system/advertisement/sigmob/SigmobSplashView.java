@@ -169,10 +169,10 @@ public class SigmobSplashView extends AdProvider {
         AdLog.debug(TAG, "startMainActivity");
         if (loadSplashListener != null && activity != null) {
 
-            final Intent ttIntent = loadSplashListener.getSplashCloseIntent();
+            final Intent closeIntent = loadSplashListener.getSplashCloseIntent();
 
-            if (ttIntent != null) {
-                activity.startActivity(ttIntent);
+            if (closeIntent != null) {
+                activity.startActivity(closeIntent);
             }
         }
     }

@@ -19,14 +19,14 @@ import java.util.WeakHashMap;
 
 public class VivoAdManager extends AdManagerBase {
     private volatile static VivoAdManager instance;
-    private boolean supportsTtSdk = false;
+    private boolean supportsVivoSdk = false;
 
     private Map<String, AdProvider> adViews = new WeakHashMap<>();
 
     private VivoAdManager() {
         super();
-        this.supportsTtSdk = checkTtSupport();
-        AdLog.debug("VivoAdManager", "mIsSupportTTSdk = " + supportsTtSdk);
+        this.supportsVivoSdk = checkVivoSupport();
+        AdLog.debug("VivoAdManager", "mIsSupportTTSdk = " + supportsVivoSdk);
     }
 
     public static VivoAdManager getInstance() {
@@ -150,7 +150,7 @@ public class VivoAdManager extends AdManagerBase {
     private synchronized void init(Context context, String appId) {
     }
 
-    private boolean checkTtSupport() {
+    private boolean checkVivoSupport() {
         return false;
     }
 }

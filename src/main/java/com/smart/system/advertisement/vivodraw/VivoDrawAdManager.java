@@ -18,14 +18,14 @@ import java.util.WeakHashMap;
 
 public class VivoDrawAdManager extends AdManagerBase {
     private volatile static VivoDrawAdManager instance;
-    private boolean supportsTtSdk = false;
+    private boolean supportsVivoSdk = false;
 
     private Map<String, AdProvider> adViews = new WeakHashMap<>();
 
     private VivoDrawAdManager() {
         super();
-        this.supportsTtSdk = checkTtSupport();
-        AdLog.debug("VivoAdManager", "mIsSupportTTSdk = " + supportsTtSdk);
+        this.supportsVivoSdk = checkVivoSupport();
+        AdLog.debug("VivoAdManager", "mIsSupportTTSdk = " + supportsVivoSdk);
     }
 
     public static VivoDrawAdManager getInstance() {
@@ -153,7 +153,7 @@ public class VivoDrawAdManager extends AdManagerBase {
     private synchronized void init(Context context, String appId) {
     }
 
-    private boolean checkTtSupport() {
+    private boolean checkVivoSupport() {
         return false;
     }
 }
