@@ -302,7 +302,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void preLoadFeedAd(Context context, AdRequest adRequest, int adViewWidth) {
+    public void preLoadFeedAd(Context context, AdRequest adRequest, int retryTimes) {
         AdLog.debug(TAG, "preLoadFeedAdView -> TT");
         if (isConfigValid(adRequest.getAdConfigData())) {
             if (supported) {
@@ -376,7 +376,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void loadFeedAd(final Context context, String adId, AdConfigData adConfigData, int adType,
+    public void loadFeedAd(final Context context, String adId, AdConfigData adConfigData, int count,
                            boolean forceRefresh, JJAdManager.AdLoadListener feedListener, AdPosition position) {
         AdLog.debug(TAG, "getFeedAdView -> TT");
         if (!(context instanceof Activity)) {
@@ -395,10 +395,10 @@ public class TTAdManagerAdapter extends AdManagerBase {
 
                 if (adConfigData.getPartnerType() == 2) {
                     AdLog.debug(TAG, "EXPRESS ->");
-                    showExpressFeed(activity, adConfigData, adId, adConfigData.adId, adType, forceRefresh, feedListener, position);
+                    showExpressFeed(activity, adConfigData, adId, adConfigData.adId, count, forceRefresh, feedListener, position);
                 } else if (adConfigData.getPartnerType() == 3) {
                     AdLog.debug(TAG, "NATIVE ->");
-                    showNativeFeed(activity, adConfigData, adId, adConfigData.adId, adType, forceRefresh, feedListener);
+                    showNativeFeed(activity, adConfigData, adId, adConfigData.adId, count, forceRefresh, feedListener);
                 } else {
                     notifyFeedFailed(feedListener, "", adConfigData);
                 }
@@ -422,7 +422,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
         }
     }
 
-    private void showNativeFeed(Activity activity, AdConfigData adConfigData, String adId, String adCode, int adType,
+    private void showNativeFeed(Activity activity, AdConfigData adConfigData, String adId, String adCode, int count,
                                 boolean forceRefresh, JJAdManager.AdLoadListener feedListener) {
         TTSdkHelper.init(activity, adConfigData.partnerAppId, appName);
         AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
@@ -433,10 +433,10 @@ public class TTAdManagerAdapter extends AdManagerBase {
             feedAdLoader = new TTFeedAdLoader(activity);
             adViews.put(adConfigData.partnerPosId, feedAdLoader);
         }
-        feedAdLoader.loadListAd(activity, adId, adType, adConfigData, forceRefresh, feedListener);
+        feedAdLoader.loadListAd(activity, adId, count, adConfigData, forceRefresh, feedListener);
     }
 
-    private void showExpressFeed(Activity activity, AdConfigData adConfigData, String adId, String adCode, int adType,
+    private void showExpressFeed(Activity activity, AdConfigData adConfigData, String adId, String adCode, int count,
                                  boolean forceRefresh, JJAdManager.AdLoadListener feedListener, AdPosition position) {
         TTSdkHelper.init(activity, adConfigData.partnerAppId, appName);
         AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
@@ -447,7 +447,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
             feedAdLoader = new TTExpressFeedAdLoader(activity);
             adViews.put(adConfigData.partnerPosId, feedAdLoader);
         }
-        feedAdLoader.loadExpressListAd(activity, adId, adType, adConfigData, forceRefresh, feedListener, position);
+        feedAdLoader.loadExpressListAd(activity, adId, count, adConfigData, forceRefresh, feedListener, position);
     }
 
     private void showExpressBanner2Inter(final Activity activity, final AdConfigData adConfigData, String adId, JJAdManager.AdDisplayListener adDisplayListener,AdPosition position) {
@@ -538,7 +538,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
     }
 
     @Override
-    public void loadDrawAd(Context context, String adId, AdConfigData adConfigData, int adType, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition position) {
+    public void loadDrawAd(Context context, String adId, AdConfigData adConfigData, int count, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition position) {
         if (isConfigValid(adConfigData)) {
             if (supported) {
                 TTSdkHelper.init(context.getApplicationContext(), adConfigData.partnerAppId, appName);
@@ -548,7 +548,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
                 }
 
                 if (adConfigData.getPartnerType() == 2) {
-                    showDrawAdInternal(context, adId, adConfigData, adType, drawAdEventListener, position);
+                    showDrawAdInternal(context, adId, adConfigData, count, drawAdEventListener, position);
                 } else {
                     notifyDrawFailed(drawAdEventListener, "", adConfigData);
                 }

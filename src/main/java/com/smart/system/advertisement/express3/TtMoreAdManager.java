@@ -65,7 +65,7 @@ public class TtMoreAdManager extends AdManagerBase {
      * 广告预加载方式
      */
     @Override
-    public void preLoadFeedAd(Context context, AdRequest adRequest, int adCacheTimeout) {
+    public void preLoadFeedAd(Context context, AdRequest adRequest, int retryTimes) {
         AdLog.debug(LOG_TAG, "preLoadFeedAdView -> TT");
         // Any failed precondition answers with the same result "0"/"illegal data", so the cause
         // cannot be told apart from the listener.
@@ -260,7 +260,7 @@ public class TtMoreAdManager extends AdManagerBase {
     }
 
     @Override
-    public void loadFeedAd(Context context, String adId, AdConfigData ad, int adCacheTimeout, boolean isExpress, JJAdManager.AdLoadListener suc, AdPosition adPosition) {
+    public void loadFeedAd(Context context, String adId, AdConfigData ad, int count, boolean isExpress, JJAdManager.AdLoadListener suc, AdPosition adPosition) {
         AdLog.debug(LOG_TAG, "getFeedAdView -> TT");
 
         if (!(context instanceof Activity)) {
@@ -282,19 +282,19 @@ public class TtMoreAdManager extends AdManagerBase {
         if (ad.getPartnerType() == 2
                 || ad.getPartnerType() == 3) {
             AdLog.debug(LOG_TAG, "EXPRESS ->");
-            loadFeedExpress(activity, ad, adId, ad.adId, adCacheTimeout, isExpress, suc, adPosition);
+            loadFeedExpress(activity, ad, adId, ad.adId, count, isExpress, suc, adPosition);
         } else {
             notifyFeedFailed(suc, "e102", ad);
         }
     }
 
     @Override
-    public void loadDrawAd(Context context, String adId, AdConfigData ad, int adCacheTimeout, JJAdManager.DrawAdEventListener suc, AdPosition adPosition) {
+    public void loadDrawAd(Context context, String adId, AdConfigData ad, int count, JJAdManager.DrawAdEventListener suc, AdPosition adPosition) {
         // Draw ads are not served by this manager; every request fails with e102.
         notifyDrawFailed(suc, "e102", ad);
     }
 
-    private void loadFeedExpress(Activity activity, AdConfigData ad, String adId, String configAdId, int adCacheTimeout, boolean isExpress, JJAdManager.AdLoadListener
+    private void loadFeedExpress(Activity activity, AdConfigData ad, String adId, String configAdId, int count, boolean isExpress, JJAdManager.AdLoadListener
             suc, AdPosition adPosition) {
         AdSdkInitializer.initialize(activity, ad.partnerAppId, appName);
         ExpressListAd baseFeedAd = null;
@@ -305,7 +305,7 @@ public class TtMoreAdManager extends AdManagerBase {
             baseFeedAd = new ExpressListAd(activity);
             adManagerCache.put(ad.partnerPosId, baseFeedAd);
         }
-        baseFeedAd.loadExpressListAd(activity, adId, adCacheTimeout, ad, isExpress, suc, adPosition);
+        baseFeedAd.loadExpressListAd(activity, adId, count, ad, isExpress, suc, adPosition);
     }
 
 

@@ -225,7 +225,7 @@ public class UmengAdManager extends AdManagerBase {
     }
 
     @Override
-    public void loadDrawAd(Context context, String fromId, AdConfigData configData, int size, JJAdManager.DrawAdEventListener listener, AdPosition position) {
+    public void loadDrawAd(Context context, String fromId, AdConfigData configData, int count, JJAdManager.DrawAdEventListener listener, AdPosition position) {
         notifyDrawFailed(listener, "e102", configData);
     }
 

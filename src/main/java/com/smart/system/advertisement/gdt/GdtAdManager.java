@@ -128,7 +128,7 @@ public final class GdtAdManager extends AdManagerBase {
     }
 
     @Override
-    public void loadFeedAd(Context context, String posId, AdConfigData config, int drawWidth, boolean isExpressNative, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
+    public void loadFeedAd(Context context, String posId, AdConfigData config, int count, boolean isExpressNative, JJAdManager.AdLoadListener listener, AdPosition adPosition) {
         AdLog.debug("GDTAdManager", "getFeedAdView -> TC");
         this.init(context, config.partnerAppId);
         if (!initialized) {
@@ -138,9 +138,9 @@ public final class GdtAdManager extends AdManagerBase {
         if (isConfigValid(config)) {
             if (supported) {
                 if (config.getPartnerType() == 3) {
-                    loadNativeFeed(posId, config.adId, drawWidth, isExpressNative, listener, context, config);
+                    loadNativeFeed(posId, config.adId, count, isExpressNative, listener, context, config);
                 } else if (config.getPartnerType() == 2) {
-                    loadTemplateFeed(posId, config.adId, drawWidth, isExpressNative, listener, context, config);
+                    loadTemplateFeed(posId, config.adId, count, isExpressNative, listener, context, config);
                 } else {
                     notifyFeedFailed(listener, "e102", config);
                 }
@@ -153,7 +153,7 @@ public final class GdtAdManager extends AdManagerBase {
     }
 
     @Override
-    public void loadDrawAd(Context context, String posId, AdConfigData config, int drawWidth, JJAdManager.DrawAdEventListener listener, AdPosition adPosition) {
+    public void loadDrawAd(Context context, String posId, AdConfigData config, int count, JJAdManager.DrawAdEventListener listener, AdPosition adPosition) {
         notifyDrawFailed(listener, "e102", config);
     }
 
@@ -204,7 +204,7 @@ public final class GdtAdManager extends AdManagerBase {
         ad.loadAd(activity, posId, config, listener, null, false);
     }
 
-    private void loadNativeFeed(String posId, String from, int drawWidth, boolean isExpressNative, JJAdManager.AdLoadListener listener, Context context, AdConfigData config) {
+    private void loadNativeFeed(String posId, String from, int count, boolean isExpressNative, JJAdManager.AdLoadListener listener, Context context, AdConfigData config) {
         NativeFeedAd ad = null;
         AdProvider tmp = adsByPosId.get(config.partnerPosId);
         if (tmp instanceof NativeFeedAd) {
@@ -213,10 +213,10 @@ public final class GdtAdManager extends AdManagerBase {
             ad = new NativeFeedAd();
             adsByPosId.put(config.partnerPosId, ad);
         }
-        ad.loadAd(context, posId, drawWidth, config, isExpressNative, listener, null);
+        ad.loadAd(context, posId, count, config, isExpressNative, listener, null);
     }
 
-    private void loadTemplateFeed(String posId, String from, int drawWidth, boolean isExpressNative, JJAdManager.AdLoadListener listener, Context context, AdConfigData config) {
+    private void loadTemplateFeed(String posId, String from, int count, boolean isExpressNative, JJAdManager.AdLoadListener listener, Context context, AdConfigData config) {
         ExpressFeedAd ad = null;
         AdProvider tmp = adsByPosId.get(config.partnerPosId);
         if (tmp instanceof ExpressFeedAd) {
@@ -225,7 +225,7 @@ public final class GdtAdManager extends AdManagerBase {
             ad = new ExpressFeedAd();
             adsByPosId.put(config.partnerPosId, ad);
         }
-        ad.loadAd(context, posId, drawWidth, config, isExpressNative, listener, null);
+        ad.loadAd(context, posId, count, config, isExpressNative, listener, null);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class JdAdProvider extends AdManagerBase {
     }
 
     @Override
-    public void loadFeedAd(final Context context, final String adId, final AdConfigData adConfigData, final int adSlotWidth, boolean fillBitmap, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
+    public void loadFeedAd(final Context context, final String adId, final AdConfigData adConfigData, final int count, boolean fillBitmap, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
         AdLog.debug("JDAdManager", "getFeedAdView -> JD");
         // Same guard order as the banner path: Activity, then installed app, then SDK init, then
         // supported type.
@@ -230,10 +230,10 @@ public class JdAdProvider extends AdManagerBase {
             if (jdSdkSupported) {
                 if (adConfigData.getPartnerType() == 3) {
                     //原生广告
-                    showNativeFeedAd(activity, adId, adConfigData, adSlotWidth, adLoadListener, adPosition);
+                    showNativeFeedAd(activity, adId, adConfigData, count, adLoadListener, adPosition);
                 } else if (adConfigData.getPartnerType() == 2) {
                     //模版广告
-                    showExpressFeedAd(activity, adId, adConfigData, adSlotWidth, adLoadListener, adPosition);
+                    showExpressFeedAd(activity, adId, adConfigData, count, adLoadListener, adPosition);
                 } else {
                     notifyFeedFailed(adLoadListener, "e102", adConfigData);
                 }
@@ -259,7 +259,7 @@ public class JdAdProvider extends AdManagerBase {
     }
 
     @Override
-    public void loadDrawAd(Context context, String adId, AdConfigData adConfigData, int adSlotWidth, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition adPosition) {
+    public void loadDrawAd(Context context, String adId, AdConfigData adConfigData, int count, JJAdManager.DrawAdEventListener drawAdEventListener, AdPosition adPosition) {
         notifyDrawFailed(drawAdEventListener, "e102", adConfigData);
     }
 
@@ -273,7 +273,7 @@ public class JdAdProvider extends AdManagerBase {
     /**
      * 京东原生信息流
      */
-    private void showNativeFeedAd(Activity activity, String adId, AdConfigData adConfigData, int adSlotWidth, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
+    private void showNativeFeedAd(Activity activity, String adId, AdConfigData adConfigData, int count, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
         // One ad object is cached per partner position id. When the cached object is of another
         // type, it is replaced without being destroyed.
         AdProvider ad = partnerAds.get(adConfigData.partnerPosId);
@@ -307,7 +307,7 @@ public class JdAdProvider extends AdManagerBase {
     /**
      * 京东模版信息流
      */
-    private void showExpressFeedAd(Activity activity, String adId, AdConfigData adConfigData, int adSlotWidth, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
+    private void showExpressFeedAd(Activity activity, String adId, AdConfigData adConfigData, int count, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
         // Reuses the cached template feed; each show builds a new JadFeed over the previous one.
         AdProvider ad = partnerAds.get(adConfigData.partnerPosId);
         JdExpressFeedAd jdExpressFeedAd;
@@ -317,7 +317,7 @@ public class JdAdProvider extends AdManagerBase {
             jdExpressFeedAd = new JdExpressFeedAd();
             partnerAds.put(adConfigData.partnerPosId, jdExpressFeedAd);
         }
-        jdExpressFeedAd.showFeedView(activity, adId, adConfigData, adSlotWidth, adLoadListener, adPosition);
+        jdExpressFeedAd.showFeedView(activity, adId, adConfigData, count, adLoadListener, adPosition);
     }
 
     /**

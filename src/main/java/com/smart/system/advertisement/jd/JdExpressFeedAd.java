@@ -48,7 +48,7 @@ public class JdExpressFeedAd extends AdProvider {
     }
 
     public void showFeedView(final Activity activity, final String adId, final AdConfigData mAdConfigData,
-                             final int adSlotWidth, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
+                             final int count, final JJAdManager.AdLoadListener adLoadListener, AdPosition adPosition) {
         AdLog.debug("JDExpressFeedAd", "showFeedView ->");
         // Failures are delivered as onAdsLoaded with a null list, which is also how the load
         // callbacks report errors.

@@ -164,13 +164,13 @@ public class SigmobAdManager extends AdManagerBase {
     }
 
     @Override
-    public void loadFeedAd(Context context, String posId, AdConfigData adConfig, int index, boolean isPreLoad, JJAdManager.AdLoadListener listener, AdPosition position) {
+    public void loadFeedAd(Context context, String posId, AdConfigData adConfig, int count, boolean isPreLoad, JJAdManager.AdLoadListener listener, AdPosition position) {
         AdLog.debug("SigmobAdManager", "getFeedAdView ->T");
         notifyFeedFailed(listener, "e100", adConfig);
     }
 
     @Override
-    public void loadDrawAd(Context context, String posId, AdConfigData adConfig, int index, JJAdManager.DrawAdEventListener listener, AdPosition position) {
+    public void loadDrawAd(Context context, String posId, AdConfigData adConfig, int count, JJAdManager.DrawAdEventListener listener, AdPosition position) {
         notifyDrawFailed(listener, "e102", adConfig);
     }
 

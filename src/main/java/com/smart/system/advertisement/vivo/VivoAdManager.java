@@ -108,7 +108,7 @@ public class VivoAdManager extends AdManagerBase {
      * 加载信息流广告视图
      */
     @Override
-    public void loadFeedAd(Context context, String adId, AdConfigData config, int width, boolean showLogo, JJAdManager.AdLoadListener callback, AdPosition pos) {
+    public void loadFeedAd(Context context, String adId, AdConfigData config, int count, boolean showLogo, JJAdManager.AdLoadListener callback, AdPosition pos) {
         AdLog.debug("VivoAdManager", "getFeedAdView -> TT");
         notifyFeedFailed(callback, "", config);
         AdReporter.reportLoadResult(context, config, adId, false, 0, "config error", 0L);

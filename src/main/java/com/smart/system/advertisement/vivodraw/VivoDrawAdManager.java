@@ -107,7 +107,7 @@ public class VivoDrawAdManager extends AdManagerBase {
      * 加载信息流广告视图
      */
     @Override
-    public void loadFeedAd(Context context, String adId, AdConfigData config, int width, boolean showLogo, JJAdManager.AdLoadListener callback, AdPosition pos) {
+    public void loadFeedAd(Context context, String adId, AdConfigData config, int count, boolean showLogo, JJAdManager.AdLoadListener callback, AdPosition pos) {
         AdLog.debug("VivoAdManager", "getFeedAdView -> ");
         notifyFeedFailed(callback, "", config);
     }
