@@ -79,7 +79,7 @@ public class JJAdManager {
     /*
      * 清空保存的短时间内多次显示广告时的选择的数据
      */
-    private void clearAdMixPreferenceIfAdExplosureDiff(Context context){
+    private void clearExposureStatsIfNewDay(Context context){
         long currentTImeStamp = System.currentTimeMillis();
         long lastTimeStamp = AdExposureStats.getInstance(context.getApplicationContext()).getLastExposureTime();
         boolean isSameDay = AdExposureStats.isSameDay(currentTImeStamp, lastTimeStamp, TimeZone.getDefault());
@@ -474,7 +474,7 @@ public class JJAdManager {
         // sees the refreshed data depends on AdConfigRequester, so the map read below may still
         // hold the previous config.
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         // Strategy 4 is the fallback when the position has no config entries. Only the first
         // config entry's strategy picks the task. 2 selects the secondary task, 3 the tertiary,
         // and any other value, including 4, the primary.
@@ -499,7 +499,7 @@ public class JJAdManager {
         }
         AdLog.info(TAG, "getBannerAdView id = " + position);
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         int adPloy = 4;
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
@@ -527,7 +527,7 @@ public class JJAdManager {
         }
         AdLog.info(TAG, "getBannerAdView id = " + position);
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         int adPloy = 4;
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
@@ -555,7 +555,7 @@ public class JJAdManager {
         }
         AdLog.info(TAG, "preLoadFeedAd id =" + position);
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         int adPloy = 4;
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
@@ -581,7 +581,7 @@ public class JJAdManager {
         }
         AdLog.info(TAG, "preLoadFeedAd id =" + position);
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
             adConfigDatas.get(0).getAdPloy();
@@ -599,7 +599,7 @@ public class JJAdManager {
         }
 
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
             adConfigDatas.get(0).getAdPloy();
@@ -634,7 +634,7 @@ public class JJAdManager {
         // The log label says blackTheme, but the value printed is the hasVideo argument.
         AdLog.info(TAG, String.format("getFeedAdView id = %s，blackTheme = %b", position, hasVideo));
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         int adPloy = 4;
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
@@ -671,7 +671,7 @@ public class JJAdManager {
 
         AdLog.info(TAG, "getInterstitialAd id = " + position);
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         int adPloy = 4;
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
@@ -943,7 +943,7 @@ public class JJAdManager {
         // The Activity is passed as the context here. The daily stats reset reads only its
         // application context.
         AdConfigRequester.getInstance().requestConfig(activity);
-        clearAdMixPreferenceIfAdExplosureDiff(activity);
+        clearExposureStatsIfNewDay(activity);
         int adPloy = 4;
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
@@ -968,7 +968,7 @@ public class JJAdManager {
         }
         AdLog.info(TAG, "showRewardAd -> id = " + position);
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         int adPolicy = 4;
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
@@ -991,7 +991,7 @@ public class JJAdManager {
         // The log label is shared with showRewardAd, so log lines do not tell the two calls apart.
         AdLog.info(TAG, "showRewardAd -> id = " + position);
         AdConfigRequester.getInstance().requestConfig(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearExposureStatsIfNewDay(context);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(position);
         int adPolicy = 4;
         if (adConfigDatas != null && adConfigDatas.size() > 0) {
