@@ -90,8 +90,8 @@ public final class AdReporter {
         event(context, EVENT_DISLIKE, config, fromId);
     }
 
-    public static void reportDownload(Context context, AdConfigData config, String fromId, int state, String packageName) {
-        event(context, EVENT_DOWNLOAD, config, fromId, String.valueOf(state), String.valueOf(packageName));
+    public static void reportDownload(Context context, AdConfigData config, String fromId, int state, String appName) {
+        event(context, EVENT_DOWNLOAD, config, fromId, String.valueOf(state), String.valueOf(appName));
     }
 
     public static void reportVideo(Context context, AdConfigData config, String fromId, int state) {
