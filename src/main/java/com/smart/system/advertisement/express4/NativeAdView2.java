@@ -200,11 +200,11 @@ public class NativeAdView2 extends AdBaseView {
         if (videoContainer == null) {
             View adv = LayoutInflater.from(getContext()).inflate(R.layout.listitem_ad_large_video, this, false);
 
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             removeFromParent(expressContainer);
             removeFromParent(smallPicContainer);
             container.removeAllViews();
-            container.addView(adv, layoutParams3);
+            container.addView(adv, params);
             videoContainer = (ViewGroup) adv;
             expressContainer = null;
             smallPicContainer = null;
@@ -322,11 +322,11 @@ public class NativeAdView2 extends AdBaseView {
                 removeFromParent(smallPicContainer);
                 removeFromParent(videoContainer);
                 View adv = LayoutInflater.from(getContext()).inflate(R.layout.listitem_ad_native_express, this, false);
-                FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 container.removeAllViews();
                 smallPicContainer = null;
                 videoContainer = null;
-                container.addView(adv, layoutParams3);
+                container.addView(adv, params);
                 expressContainer = (ViewGroup) adv;
             }
 
@@ -448,11 +448,11 @@ public class NativeAdView2 extends AdBaseView {
 
         if (smallPicContainer == null) {
             View adv = LayoutInflater.from(getContext()).inflate(R.layout.listitem_ad_small_pic, this, false);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             removeFromParent(expressContainer);
             removeFromParent(videoContainer);
             container.removeAllViews();
-            container.addView(adv, layoutParams2);
+            container.addView(adv, params);
             smallPicContainer = (ViewGroup) adv;
             expressContainer = null;
             videoContainer = null;

@@ -155,16 +155,16 @@ public class ExpressFeedAd extends AdProvider {
                 AdReporter.reportClose(context, config, sceneId);
                 // Null when the closed view was not built by this provider. Then neither the
                 // listener nor the remove hook is called.
-                AdBaseView adView2 = viewItems.get(adView);
-                if (adView2 != null) {
+                AdBaseView closedView = viewItems.get(adView);
+                if (closedView != null) {
                     if (null != callback) {
                         // The listener is told first, and then the view's own operate listener
                         // removes it.
-                        callback.onAdClose(adView2);
+                        callback.onAdClose(closedView);
                     }
                 }
-                if (null != adView2 && null != adView2.getFeedViewOperateListener()) {
-                    adView2.getFeedViewOperateListener().onRemoveView();
+                if (null != closedView && null != closedView.getFeedViewOperateListener()) {
+                    closedView.getFeedViewOperateListener().onRemoveView();
                 }
             }
 
