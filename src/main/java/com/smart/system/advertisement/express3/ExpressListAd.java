@@ -274,8 +274,8 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
                     AdReporter.reportLoadResult(context, adRequest.getAdConfigData(), adRequest.getPosId(), true, "0", "success", getRequestCost());
                 }
                 // isCache is passed as true, which means views are bound to listeners and rendered
-                // asynchronously. The isFirstPreload parameter carries false, and the preload flag
-                // travels as isFirstPreload2.
+                // asynchronously. The preload parameter carries false, and isFirstPreload
+                // travels as prefetch.
                 onAdsLoaded(ads,context,adRequest,true,false,isFirstPreload);
 
             }
@@ -324,14 +324,14 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
      * this is a first preload, no view is made and the list may be empty.
      */
     @Override
-    public void onAdsLoaded(List<TTNativeAd> ads, Context context, AdRequest adRequest, boolean isCache, boolean isFirstPreload,boolean isFirstPreload2) {
+    public void onAdsLoaded(List<TTNativeAd> ads, Context context, AdRequest adRequest, boolean isCache, boolean preload,boolean prefetch) {
         List<AdBaseView> adViews = new ArrayList<>();
         AdLog.debug(TAG,"loadAdView");
         for(TTNativeAd ad : ads){
-            NativeAdView adView = createAdView(context,adRequest,ad,isCache,isFirstPreload2);
+            NativeAdView adView = createAdView(context,adRequest,ad,isCache,prefetch);
             // When isCache is false, the raw ad is cached directly if destroyed or loading.
             // When isCache is true, caching happens later in onRenderSuccess.
-            if(!isCache&&(destroyed||isFirstPreload2)&&ad!=null){
+            if(!isCache&&(destroyed||prefetch)&&ad!=null){
                 putCache(adRequest.getAdConfigData(),ad);
             }
             if(adView!=null){
@@ -346,7 +346,7 @@ public class ExpressListAd extends AdProvider<TTNativeAd> {
             }
 
         }
-        deliverAdViews(context, adRequest, isFirstPreload, adViews, isFirstPreload2,destroyed);
+        deliverAdViews(context, adRequest, preload, adViews, prefetch,destroyed);
     }
 
     /**
