@@ -269,7 +269,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
             @Override
             public final String getTitle() {
                 HybridWebView webView = hybridView.getWebView();
-                return webView != null ? webView.getOriginalUrl() : null;
+                return webView != null ? webView.getUrl() : null;
             }
 
             @Override
@@ -284,13 +284,13 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
             public final void setTitle(String title) {
                 HybridWebView webView = hybridView.getWebView();
                 if (webView != null) {
-                    webView.setUserAgent(title);
+                    webView.evaluateJavascript(title);
                 }
             }
         };
         HybridWebView webView = this.hybridView.getWebView();
         if (webView != null) {
-            webView.addJavascriptObject(this);
+            webView.setWebViewClient(this);
         }
         hybridView.attachHost(this);
         hybridView.setWebLoadState(this);

@@ -9,55 +9,54 @@ import com.ximalaya.ting.android.adsdk.bridge.importsdk.IPageMonitor;
 
 /**
  * A system or X5 WebView as the hybrid view uses it; webutil/WebViewWrapperFactory adapts both.
- * The adapters pair several of these names with other WebView calls (see there).
  */
 public interface HybridWebView {
 
-    boolean isAttached();
+    boolean canGoForward();
 
-    void reloadPage();
-
-    String getOriginalUrl();
-
-    String getTitle();
-
-    boolean isDestroyed();
-
-    void destroy();
-
-    int getProgress();
+    void goForward();
 
     String getUrl();
 
+    String getTitle();
+
+    boolean canGoBack();
+
+    void goBack();
+
+    int getProgress();
+
+    String getOriginalUrl();
+
     void loadUrl(String url);
+
+    void destroy();
+
+    void reload();
 
     void onResume();
 
-    void clearCache();
-
-    void stopLoading();
-
     View getContentView();
-
-    void clearHistory();
 
     void onPause();
 
-    void goBackSteps(int steps);
+    void stopLoading();
 
-    boolean canGoBackSteps(int steps);
+    void goBackOrForward(int steps);
 
-    void setUserAgent(String userAgent);
+    boolean canGoBackOrForward(int steps);
 
-    void addJavascriptObjectNamed(Object wrapperObj, String interfaceName);
+    void evaluateJavascript(String script);
 
-    void evaluateJavascript(@NonNull String name);
+    void addJavascriptInterface(Object wrapperObj, String interfaceName);
+
+    void removeJavascriptInterface(@NonNull String name);
 
     IPageMonitor.ICopyBackForwardList getCopyBackForwardList();
 
-    void removeJavascriptObject(Object wrapperObj);
+    void setWebChromeClient(Object wrapperObj);
 
-    void addJavascriptObject(Object wrapperObj);
+    void setWebViewClient(Object wrapperObj);
 
     void setDownloadListener(DownloadListener listener);
 }

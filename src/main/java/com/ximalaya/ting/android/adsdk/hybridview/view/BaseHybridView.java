@@ -59,7 +59,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
             try {
                 if (webView != null) {
                     if (Build.VERSION.SDK_INT >= 11) {
-                        webView.stopLoading();
+                        webView.onResume();
                     } else {
                         Method resumeMethod = webView.getClass().getMethod("onResume");
                         resumeMethod.invoke(webView);
@@ -84,7 +84,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
                         return;
                     }
                     if (Build.VERSION.SDK_INT >= 11) {
-                        webView.clearHistory();
+                        webView.onPause();
                     } else {
                         Method pauseTimers = webView.getClass().getMethod("onPause");
                         pauseTimers.invoke(webView);
@@ -107,7 +107,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
         public void onDestroy() {
             try {
                 if (webView != null) {
-                    webView.onResume();
+                    webView.destroy();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -301,7 +301,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
     @Override
     public final void onPause() {
         if (webView != null) {
-            webView.clearCache();
+            webView.reload();
         }
     }
 
@@ -320,7 +320,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
     public final boolean goBack() {
         if (canGoBack()) {
             if (webView != null) {
-                webView.destroy();
+                webView.goBack();
             }
 
             return true;
@@ -330,13 +330,13 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
 
     @Override
     public final boolean canGoBack() {
-        return webView != null && webView.isDestroyed();
+        return webView != null && webView.canGoBack();
     }
 
     @Override
     public final boolean goForward() {
-        if (webView != null && webView.isAttached()) {
-            webView.reloadPage();
+        if (webView != null && webView.canGoForward()) {
+            webView.goForward();
 
             return true;
         }
@@ -403,12 +403,12 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
      */
     @Override
     public String getCurrentUrl() {
-        return webView != null ? webView.getOriginalUrl() : null;
+        return webView != null ? webView.getUrl() : null;
     }
 
     @Override
     public String getOriginUrl() {
-        return webView != null ? webView.getUrl() : null;
+        return webView != null ? webView.getOriginalUrl() : null;
     }
 
     /**

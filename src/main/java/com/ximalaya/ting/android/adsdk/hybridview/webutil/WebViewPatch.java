@@ -60,13 +60,11 @@ public final class WebViewPatch {
      * @param webView webview
      */
     public static void applyPatch(final HybridWebView webView) {
-        // Runs below API 19 only, and webView must be non-null. Through the createAdapter
-        // adapters, evaluateJavascript(name) removes the named JavaScript interface, so these
-        // three calls drop those interfaces.
+        // Runs below API 19 only, and webView must be non-null.
         if (Build.VERSION.SDK_INT < 19) {
-            webView.evaluateJavascript("searchBoxJavaBridge_");
-            webView.evaluateJavascript("accessibility");
-            webView.evaluateJavascript("accessibilityTraversal");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
+            webView.removeJavascriptInterface("accessibility");
+            webView.removeJavascriptInterface("accessibilityTraversal");
         }
     }
 

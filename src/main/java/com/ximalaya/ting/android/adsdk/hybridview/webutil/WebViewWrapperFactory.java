@@ -36,23 +36,18 @@ public final class WebViewWrapperFactory {
                 private IPageMonitor.ICopyBackForwardList backForwardList;
 
 
-                // Several interface names differ from the call they forward to. isAttached returns
-                // canGoForward, reloadPage calls goForward, isDestroyed returns canGoBack, and
-                // destroy calls goBack.
                 @Override
-                public boolean isAttached() {
+                public boolean canGoForward() {
                     return webView.canGoForward();
                 }
 
                 @Override
-                public void reloadPage() {
+                public void goForward() {
                     webView.goForward();
                 }
 
-                // getOriginalUrl returns the view's current URL, and getUrl returns its original
-                // URL.
                 @Override
-                public String getOriginalUrl() {
+                public String getUrl() {
                     return ((android.webkit.WebView)object).getUrl();
                 }
 
@@ -62,12 +57,12 @@ public final class WebViewWrapperFactory {
                 }
 
                 @Override
-                public boolean isDestroyed() {
+                public boolean canGoBack() {
                     return webView.canGoBack();
                 }
 
                 @Override
-                public void destroy() {
+                public void goBack() {
                     webView.goBack();
                 }
 
@@ -77,7 +72,7 @@ public final class WebViewWrapperFactory {
                 }
 
                 @Override
-                public String getUrl() {
+                public String getOriginalUrl() {
                     return webView.getOriginalUrl();
                 }
 
@@ -86,21 +81,18 @@ public final class WebViewWrapperFactory {
                     webView.loadUrl(url);
                 }
 
-                // Lifecycle calls are forwarded crosswise: onResume destroys the view and
-                // stopLoading resumes it. clearHistory pauses it, onPause stops loading, and
-                // clearCache reloads.
                 @Override
-                public void onResume() {
+                public void destroy() {
                     webView.destroy();
                 }
 
                 @Override
-                public void clearCache() {
+                public void reload() {
                     webView.reload();
                 }
 
                 @Override
-                public void stopLoading() {
+                public void onResume() {
                     webView.onResume();
                 }
 
@@ -110,46 +102,44 @@ public final class WebViewWrapperFactory {
                 }
 
                 @Override
-                public void clearHistory() {
+                public void onPause() {
                     webView.onPause();
                 }
 
                 @Override
-                public void onPause() {
+                public void stopLoading() {
                     webView.stopLoading();
                 }
 
                 @Override
-                public void goBackSteps(int steps) {
+                public void goBackOrForward(int steps) {
                     // steps passes through unchanged; a negative count moves back and a positive
                     // one forward.
                     webView.goBackOrForward(steps);
                 }
 
                 @Override
-                public boolean canGoBackSteps(int steps) {
+                public boolean canGoBackOrForward(int steps) {
                     return webView.canGoBackOrForward(steps);
                 }
 
                 @Override
-                public void setUserAgent(String userAgent) {
+                public void evaluateJavascript(String script) {
                     // The argument is evaluated as script, from KitKat only; below that nothing
                     // happens.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        webView.evaluateJavascript(userAgent, null);
+                        webView.evaluateJavascript(script, null);
                     }
                 }
 
                 @SuppressLint("JavascriptInterface")
                 @Override
-                public void addJavascriptObjectNamed(Object wrapperObj, String interfaceName) {
+                public void addJavascriptInterface(Object wrapperObj, String interfaceName) {
                     webView.addJavascriptInterface(wrapperObj, interfaceName);
                 }
 
-                // Removes the JavaScript interface with this name. WebViewPatch.applyPatch depends
-                // on this to drop interfaces.
                 @Override
-                public void evaluateJavascript(@NonNull String name) {
+                public void removeJavascriptInterface(@NonNull String name) {
                     webView.removeJavascriptInterface(name);
                 }
 
@@ -195,7 +185,7 @@ public final class WebViewWrapperFactory {
                 }
 
                 @Override
-                public void removeJavascriptObject(Object wrapperObj) {
+                public void setWebChromeClient(Object wrapperObj) {
                     // Only a WebChromeClient is installed; any other object is ignored.
                     if (wrapperObj instanceof WebChromeClient) {
                         webView.setWebChromeClient((WebChromeClient) wrapperObj);
@@ -203,7 +193,7 @@ public final class WebViewWrapperFactory {
                 }
 
                 @Override
-                public void addJavascriptObject(Object wrapperObj) {
+                public void setWebViewClient(Object wrapperObj) {
                     // Only a WebViewClient is installed as the client; any other object is
                     // ignored.
                     if (wrapperObj instanceof WebViewClient) {
@@ -222,23 +212,22 @@ public final class WebViewWrapperFactory {
             try {
                 webview = (com.tencent.smtt.sdk.WebView) object;
 
-                // Uses the same method pairing as the system adapter above.
                 return new HybridWebView() {
 
                     private IPageMonitor.ICopyBackForwardList backForwardList;
 
                     @Override
-                    public boolean isAttached() {
+                    public boolean canGoForward() {
                         return webview.canGoForward();
                     }
 
                     @Override
-                    public void reloadPage() {
+                    public void goForward() {
                         webview.goForward();
                     }
 
                     @Override
-                    public String getOriginalUrl() {
+                    public String getUrl() {
                         return  webview.getUrl();
                     }
 
@@ -248,12 +237,12 @@ public final class WebViewWrapperFactory {
                     }
 
                     @Override
-                    public boolean isDestroyed() {
+                    public boolean canGoBack() {
                         return webview.canGoBack();
                     }
 
                     @Override
-                    public void destroy() {
+                    public void goBack() {
                         webview.goBack();
                     }
 
@@ -263,7 +252,7 @@ public final class WebViewWrapperFactory {
                     }
 
                     @Override
-                    public String getUrl() {
+                    public String getOriginalUrl() {
                         return webview.getOriginalUrl();
                     }
 
@@ -273,17 +262,17 @@ public final class WebViewWrapperFactory {
                     }
 
                     @Override
-                    public void onResume() {
+                    public void destroy() {
                         webview.destroy();
                     }
 
                     @Override
-                    public void clearCache() {
+                    public void reload() {
                         webview.reload();
                     }
 
                     @Override
-                    public void stopLoading() {
+                    public void onResume() {
                         webview.onResume();
                     }
 
@@ -293,31 +282,31 @@ public final class WebViewWrapperFactory {
                     }
 
                     @Override
-                    public void clearHistory() {
+                    public void onPause() {
                         webview.onPause();
                     }
 
                     @Override
-                    public void onPause() {
+                    public void stopLoading() {
                         webview.stopLoading();
                     }
 
                     @Override
-                    public void goBackSteps(int steps) {
+                    public void goBackOrForward(int steps) {
                         webview.goBackOrForward(steps);
                     }
 
                     @Override
-                    public boolean canGoBackSteps(int steps) {
+                    public boolean canGoBackOrForward(int steps) {
                         return webview.canGoBackOrForward(steps);
                     }
 
                     @Override
-                    public void setUserAgent(String userAgent) {
+                    public void evaluateJavascript(String script) {
                         final android.webkit.ValueCallback<String> callback = null;
                         // callback is always null, so results are discarded. Unlike the system
                         // adapter, there is no KitKat check.
-                        webview.evaluateJavascript(userAgent, new com.tencent.smtt.sdk.ValueCallback<String>() {
+                        webview.evaluateJavascript(script, new com.tencent.smtt.sdk.ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
                                 if (callback != null) {
@@ -328,12 +317,12 @@ public final class WebViewWrapperFactory {
                     }
 
                     @Override
-                    public void addJavascriptObjectNamed(Object wrapperObj, String interfaceName) {
+                    public void addJavascriptInterface(Object wrapperObj, String interfaceName) {
                         webview.addJavascriptInterface(wrapperObj, interfaceName);
                     }
 
                     @Override
-                    public void evaluateJavascript(@NonNull String name) {
+                    public void removeJavascriptInterface(@NonNull String name) {
                         webview.removeJavascriptInterface(name);
                     }
 
@@ -375,7 +364,7 @@ public final class WebViewWrapperFactory {
                     }
 
                     @Override
-                    public void removeJavascriptObject(Object wrapperObj) {
+                    public void setWebChromeClient(Object wrapperObj) {
                         // Only tencent client types are installed here, and exceptions from the
                         // setter are printed and swallowed.
                         try {
@@ -388,7 +377,7 @@ public final class WebViewWrapperFactory {
                     }
 
                     @Override
-                    public void addJavascriptObject(Object wrapperObj) {
+                    public void setWebViewClient(Object wrapperObj) {
                         try {
                             if (wrapperObj instanceof com.tencent.smtt.sdk.WebViewClient) {
                                 webview.setWebViewClient((com.tencent.smtt.sdk.WebViewClient) wrapperObj);
