@@ -264,10 +264,9 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     public void initUi(@Nullable Bundle savedInstanceState) {
         hybridView = (BaseHybridView) findViewById(ResourceHelper.getId(getContext(), "xm_ad_hybrid_view"));
         topViewGroup = (ViewGroup) findViewById(ResourceHelper.getId(getContext(), "host_top_video"));
-        // Note the mapping: getTitle returns the original URL and setTitle sets the user agent.
         hybridBridge = new PageState() {
             @Override
-            public final String getTitle() {
+            public final String getUrl() {
                 HybridWebView webView = hybridView.getWebView();
                 return webView != null ? webView.getUrl() : null;
             }
@@ -281,10 +280,10 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
             }
 
             @Override
-            public final void setTitle(String title) {
+            public final void evaluateJavascript(String script) {
                 HybridWebView webView = hybridView.getWebView();
                 if (webView != null) {
-                    webView.evaluateJavascript(title);
+                    webView.evaluateJavascript(script);
                 }
             }
         };

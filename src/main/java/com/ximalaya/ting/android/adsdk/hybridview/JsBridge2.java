@@ -321,7 +321,7 @@ public final class JsBridge2 {
                         HybridLog.warn(TAG, "loadJavascript:cannot access WebView now, probably already destroyed..");
                         return;
                     }
-                    page.getPageState().setTitle(js);
+                    page.getPageState().evaluateJavascript(js);
                 } catch (Exception e) {
                     HybridLog.error(TAG, "loadJavascript failed..", e);
                 }
@@ -434,7 +434,7 @@ public final class JsBridge2 {
         // The URL passed on is the page's current URL, not the URL of the original call.
         AbilityProvider abilityProvider = AbilityRegistry.Holder.INSTANCE.getProvider(serviceName);
         if (null != abilityProvider) {
-            abilityProvider.execute(page, actionName, args, page.getPageState().getTitle(), callback);
+            abilityProvider.execute(page, actionName, args, page.getPageState().getUrl(), callback);
         } else {
             throw new ServiceNotFoundException(serviceName);
         }

@@ -2,9 +2,9 @@ package com.ximalaya.ting.android.adsdk.hybridview;
 
 public interface PageState {
 
-    void setTitle(String title);
+    void evaluateJavascript(String script);
 
-    String getTitle();
+    String getUrl();
 
     void setUrl(String url);
 

@@ -114,7 +114,7 @@ public abstract class AuthorizedProvider extends AbilityProvider {
         String apiName = getApiName();
 
         // 获取当前项目url
-        String pageUrl = page.getPageState().getTitle();
+        String pageUrl = page.getPageState().getUrl();
 
         executeAuthorized(page, action, args, callback, executeAt, apiName, pageUrl);
     }

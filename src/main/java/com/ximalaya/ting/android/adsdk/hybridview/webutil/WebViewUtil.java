@@ -39,7 +39,7 @@ public final class WebViewUtil {
     }
 
     /**
-     * With a wrapWebView adapter, setTitle evaluates the script and setUrl loads it as a URL. From
+     * With a wrapWebView adapter, evaluateJavascript evaluates the script and setUrl loads it as a URL. From
      * KitKat, an IllegalStateException from evaluation falls back to loading. Below KitKat only
      * loading is used, so js needs its "javascript:" prefix. A null pageState does nothing.
      */
@@ -47,7 +47,7 @@ public final class WebViewUtil {
         if (pageState != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
-                    pageState.setTitle(js);
+                    pageState.evaluateJavascript(js);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     pageState.setUrl(js);
@@ -180,15 +180,14 @@ public final class WebViewUtil {
      */
     public static PageState wrapWebView(final Object obj) {
         // A system WebView is wrapped directly. Any other object is cast to the tencent WebView,
-        // and a failed cast or missing class returns null. getTitle on either adapter returns the
-        // page URL.
+        // and a failed cast or missing class returns null.
         if (obj == null) {
             return null;
         }
         if (obj instanceof android.webkit.WebView) {
             return new PageState() {
                 @Override
-                public String getTitle() {
+                public String getUrl() {
                     return ((android.webkit.WebView) obj).getUrl();
                 }
 
@@ -198,8 +197,8 @@ public final class WebViewUtil {
                 }
 
                 @Override
-                public void setTitle(String script) {
-                    // Below KitKat the system adapter's setTitle does nothing.
+                public void evaluateJavascript(String script) {
+                    // Below KitKat the system adapter's evaluateJavascript does nothing.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         ((android.webkit.WebView) obj).evaluateJavascript(script, null);
                     }
@@ -214,7 +213,7 @@ public final class WebViewUtil {
                 }
                 return new PageState() {
                     @Override
-                    public String getTitle() {
+                    public String getUrl() {
                         return webview.getUrl();
                     }
                     @Override
@@ -223,7 +222,7 @@ public final class WebViewUtil {
                     }
 
                     @Override
-                    public void setTitle(String script) {
+                    public void evaluateJavascript(String script) {
                         // callback is always null, so evaluation results are discarded.
                         final android.webkit.ValueCallback<String> callback = null;
                         webview.evaluateJavascript(script, new com.tencent.smtt.sdk.ValueCallback<String>() {
