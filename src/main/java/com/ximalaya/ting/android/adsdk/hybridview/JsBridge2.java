@@ -161,7 +161,7 @@ public final class JsBridge2 {
                     HybridPageHost pageHost = weakRefPage != null
                             ? weakRefPage.get() : null;
                     // Results that arrive after the page is gone are dropped with a warning.
-                    if (!WebViewUtil.isUrlNavigable(pageHost)) {
+                    if (!WebViewUtil.isPageStateReady(pageHost)) {
                         HybridLog.warn(TAG, "callNative callback:cannot access WebView now, probably already destroyed..");
                         return;
                     }
@@ -302,7 +302,7 @@ public final class JsBridge2 {
             HybridLog.debug(TAG, "loadJavascript:" + javacscript);
         }
         // A null script is skipped here, before any prefixing or posting happens.
-        if (null == javacscript || !WebViewUtil.isUrlNavigable(page)) {
+        if (null == javacscript || !WebViewUtil.isPageStateReady(page)) {
             HybridLog.warn(TAG, "loadJavascript:cannot access WebView now, probably already destroyed..");
             return;
         }
@@ -317,7 +317,7 @@ public final class JsBridge2 {
             @Override
             public void run() {
                 try {
-                    if (!WebViewUtil.canGoForward(page)) {
+                    if (!WebViewUtil.isHostActive(page)) {
                         HybridLog.warn(TAG, "loadJavascript:cannot access WebView now, probably already destroyed..");
                         return;
                     }

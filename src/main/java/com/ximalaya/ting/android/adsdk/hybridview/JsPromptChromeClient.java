@@ -44,7 +44,7 @@ public final class JsPromptChromeClient extends WebChromeClient {
 
         String pageUrl = (view != null ? view.getUrl() : null);
         HybridLog.debug(TAG, "onJsPrompt url:" + url + ",WebView url:" + pageUrl);
-        if (!WebViewUtil.isUrlNavigable(bridge)) {
+        if (!WebViewUtil.isPageStateReady(bridge)) {
             // Every handled prompt must be confirmed; otherwise the page's prompt() call would not
             // return.
             result.confirm(NativeResponse2.getFailJson());

@@ -45,7 +45,7 @@ public final class TencentJsPromptChromeClient extends WebChromeClient {
         }
         String pageUrl = (view != null ? view.getUrl() : null);
         HybridLog.debug(TAG, "onJsPrompt url:" + url + ",WebView url:" + pageUrl);
-        if (!WebViewUtil.isUrlNavigable(bridge)) {
+        if (!WebViewUtil.isPageStateReady(bridge)) {
             // The prompt is confirmed with the fail JSON so the page's prompt() call still
             // returns.
             result.confirm(NativeResponse2.getFailJson());

@@ -34,7 +34,7 @@ public final class WebViewUtil {
     /**
      * 页面宿主是否处于活动状态
      */
-    public static boolean canGoForward(final HybridPageHost host) {
+    public static boolean isHostActive(final HybridPageHost host) {
         return host != null && host.isActive();
     }
 
@@ -163,8 +163,8 @@ public final class WebViewUtil {
         return version;
     }
 
-    public static boolean isUrlNavigable(final HybridPageHost host) {
-        // Like canGoForward, but it also needs a non-null page state.
+    public static boolean isPageStateReady(final HybridPageHost host) {
+        // Like isHostActive, but it also needs a non-null page state.
         return host != null && host.getPageState() != null && host.isActive();
     }
 
