@@ -552,7 +552,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     }
 
     @Override
-    public void resume() {
+    public void close() {
         toFinish();
     }
 

@@ -85,7 +85,7 @@ public class DefaultErrorView extends LinearLayout implements View.OnClickListen
             clickListener.onClick(view);
         } else {
             if (callback != null) {
-                callback.onPause();
+                callback.reload();
             }
         }
     }

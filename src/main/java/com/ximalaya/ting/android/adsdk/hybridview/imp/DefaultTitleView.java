@@ -163,16 +163,16 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
         // ResourceHelper, not R constants.
         if (id == ResourceHelper.getId(getContext(), "comp_actionbar_back")) {
             // A listener returning true consumes the back press; otherwise, when the page cannot
-            // go back, onResume is called.
+            // go back, it is closed.
             if (backListener != null && backListener.onBack()) {
                 return;
             }
             if (callback != null && !callback.goBack()) {
-                callback.onResume();
+                callback.close();
             }
         } else if (id == ResourceHelper.getId(getContext(), "comp_actionbar_close")) {
             if (callback != null) {
-                callback.onResume();
+                callback.close();
             }
         }
     }

@@ -294,12 +294,12 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
     }
 
     @Override
-    public final void onResume() {
-        if (host != null) host.resume();
+    public final void close() {
+        if (host != null) host.close();
     }
 
     @Override
-    public final void onPause() {
+    public final void reload() {
         if (webView != null) {
             webView.reload();
         }
@@ -344,7 +344,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
     }
 
     @Override
-    public final void onPageFinished2() {
+    public final void onPageFinished() {
         if (xmPageMonitor != null) {
             xmPageMonitor.onPageFinish();
         }

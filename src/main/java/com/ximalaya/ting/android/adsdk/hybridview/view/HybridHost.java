@@ -19,7 +19,7 @@ public interface HybridHost extends ListenerRegistry {
 
     boolean isVisible2();
 
-    void resume();
+    void close();
 
     /**
      * 请求权限

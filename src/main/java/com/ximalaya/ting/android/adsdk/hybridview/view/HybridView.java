@@ -25,13 +25,13 @@ public interface HybridView extends Releasable {
 
     void addScrollListener(ProgressController listener);
 
-    void onResume();
+    void close();
 
     void removeLifecycleListener(PageLifecycle listener);
 
     void removeScrollListener(ProgressController listener);
 
-    void onPause();
+    void reload();
 
     boolean isActive();
 
@@ -41,7 +41,7 @@ public interface HybridView extends Releasable {
 
     boolean goForward();
 
-    void onPageFinished2();
+    void onPageFinished();
 
     Context getAttachContext();
 

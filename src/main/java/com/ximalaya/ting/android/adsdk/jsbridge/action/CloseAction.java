@@ -12,7 +12,7 @@ public class CloseAction extends JsAbility {
     public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actionName) {
         super.execute(host, paramsJson, call, actionName);
         if (host instanceof HybridHost) {
-            ((HybridHost)host).resume();
+            ((HybridHost)host).close();
         }
         call.invoke(NativeResponse2.successResponse());
     }
