@@ -62,7 +62,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     private IPageLoadState pageLoadState;
     private long pageId;
     /**
-     * Set by toFinish so isVisible2 reports false while removal is still pending.
+     * Set by toFinish so isPageVisible reports false while removal is still pending.
      */
     boolean finishing = false;
     private IFragmentFinish finishListener;
@@ -94,12 +94,12 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return getActivityCompat();
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean isPageVisible() {
         // Every condition must hold; a fragment marked finishing counts as hidden even while it is
         // still attached.
         return isAddedCompat() && isVisibleCompat() && !isRemoving() && !isDetached() && !finishing;
@@ -606,7 +606,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     }
 
     @Override
-    public Activity getActivity3() {
+    public Activity getPageActivity() {
         return getActivityCompat();
     }
 

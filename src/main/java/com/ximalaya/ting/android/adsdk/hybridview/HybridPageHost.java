@@ -7,7 +7,7 @@ import java.util.Set;
 
 public interface HybridPageHost {
 
-    Activity getActivity3();
+    Activity getPageActivity();
 
     void addListener(HybridPageListener l);
 

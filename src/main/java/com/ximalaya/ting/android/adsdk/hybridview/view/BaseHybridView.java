@@ -76,7 +76,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
                 if (webView != null) {
                     Activity activity = null;
                     if (host != null) {
-                        activity = host.getActivity2();
+                        activity = host.getHostActivity();
                     }
                     // While the activity is finishing, the pause step is skipped when
                     // HybridUtils.isWebViewPatchNeeded allows it for this context.
@@ -313,7 +313,7 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
     @Override
     public final boolean isActive() {
         // False until a host is attached.
-        return host != null && host.isVisible2();
+        return host != null && host.isPageVisible();
     }
 
     @Override

@@ -11,13 +11,13 @@ import com.ximalaya.ting.android.adsdk.hybridview.lifecycle.ListenerRegistry;
  */
 public interface HybridHost extends ListenerRegistry {
 
-    Activity getActivity2();
+    Activity getHostActivity();
 
     HybridView getHybridView();
 
 
 
-    boolean isVisible2();
+    boolean isPageVisible();
 
     void close();
 

@@ -18,9 +18,9 @@ public class DeviceInfoAction extends JsAbility {
         super.execute(host, paramsJson, call, actionName);
         JSONObject returnJson = new JSONObject();
         try {
-            Activity activity = host.getActivity3();
+            Activity activity = host.getPageActivity();
             DisplayMetrics dm1 = activity.getResources().getDisplayMetrics();
-            returnJson.put("statusBarHeight", String.valueOf(DeviceUtils.getStatusBarHeight(host.getActivity3()) / dm1.density));
+            returnJson.put("statusBarHeight", String.valueOf(DeviceUtils.getStatusBarHeight(host.getPageActivity()) / dm1.density));
             returnJson.put("screenWidth", DeviceUtils.getScreenWidth(activity));
             returnJson.put("screenHeight", DeviceUtils.getScreenHeight(activity));
             returnJson.put("pixelRatio", DeviceUtils.getScreenDensity(activity));

@@ -106,7 +106,7 @@ public class MoreMenuProvider extends JsAbility {
         // Non-URL icons are names that must map to a drawable resource, otherwise the call fails
         // without adding a button.
         if (!icon.startsWith("http")) {
-            jsSdkContainer.getActivity3();
+            jsSdkContainer.getPageActivity();
             icon = HybridUtils.getShareIconName(icon);
             if (TextUtils.isEmpty(icon) || HybridSdk.getResourceId(icon, "drawable") <= 0) {
                 callback.invoke(NativeResponse2.ofCodeAndMessage(-1L, "icon no find"));
@@ -162,7 +162,7 @@ public class MoreMenuProvider extends JsAbility {
                         // Local icon names are replaced in place with their share icon name, so
                         // the passed-in JSON is changed.
                         if (!icon.startsWith("http") && !icon.startsWith("https")) {
-                            jsSdkContainer.getActivity3();
+                            jsSdkContainer.getPageActivity();
                             item.put("icon", HybridUtils.getShareIconName(icon));
                         } else {
                             item.put("icon", icon);
@@ -177,7 +177,7 @@ public class MoreMenuProvider extends JsAbility {
             if (arrayList.size() != 0) {
                 // A second tap while the sheet is open does nothing.
                 if (this.menuDialog == null || !this.menuDialog.isShowing()) {
-                    this.menuDialog = new ActionSheetDialog(jsSdkContainer.getActivity3());
+                    this.menuDialog = new ActionSheetDialog(jsSdkContainer.getPageActivity());
                     (this.menuDialog.items = new ArrayList<>()).addAll(arrayList);
                     this.menuDialog.callback = callback;
                     this.menuDialog.idMode = true;

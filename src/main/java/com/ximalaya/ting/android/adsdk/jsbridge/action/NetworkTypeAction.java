@@ -16,7 +16,7 @@ public class NetworkTypeAction extends JsAbility {
     @Override
     public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actinoName) {
         super.execute(host, paramsJson, call, actinoName);
-        NetworkType.NetworkKind networkType = NetworkType.getNetworkKind(host.getActivity3());
+        NetworkType.NetworkKind networkType = NetworkType.getNetworkKind(host.getPageActivity());
         String returnNetworkType = null;
         switch (networkType.displayName) {
             case "wifi":
@@ -26,7 +26,7 @@ public class NetworkTypeAction extends JsAbility {
                 returnNetworkType = "2g";
                 break;
             case "3g":
-                if (is4G(host.getActivity3())) {
+                if (is4G(host.getPageActivity())) {
                     returnNetworkType = "4g";
                 } else {
                     returnNetworkType = "3g";

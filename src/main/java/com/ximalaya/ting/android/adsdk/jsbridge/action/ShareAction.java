@@ -42,7 +42,7 @@ public class ShareAction extends JsAbility {
         shareData.setLinkContent(title);
         shareData.setLinkCoverPath(imgUrl);
 
-        HybridUtils.shareLink(host.getActivity3(), shareData);
+        HybridUtils.shareLink(host.getPageActivity(), shareData);
         if (call != null) {
             call.invoke(NativeResponse2.successWithData("分享成功"));
         }

@@ -13,7 +13,7 @@ public class ToastAction extends JsAbility {
     public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actinoName) {
         super.execute(host, paramsJson, call, actinoName);
         String t = paramsJson.optString("text");
-        Toast.makeText(host.getActivity3(), t, Toast.LENGTH_LONG).show();
+        Toast.makeText(host.getPageActivity(), t, Toast.LENGTH_LONG).show();
         call.invoke(NativeResponse2.successResponse());
     }
 }
