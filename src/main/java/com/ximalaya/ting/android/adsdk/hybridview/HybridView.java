@@ -50,7 +50,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
     protected WebViewClient viewClient;
     protected WebChromeClient chromeClient;
     private boolean loadError;
-    private WebView webView2;
+    private WebView innerWebView;
     private HybridWebView webViewHolder;
     private boolean offlineEnabled;
     private boolean defaultFlag = true;
@@ -72,7 +72,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         WebView webView = new ScrollWebView(getContext());
         webView.setWebChromeClient(new ChromeClient());
         webView.setWebViewClient(new WebClient());
-        webView2 = webView;
+        innerWebView = webView;
         setupWebSettings(webView);
         HybridWebView webViewWrapper = WebViewWrapperFactory.createAdapter(webView);
         webViewHolder = webViewWrapper;
@@ -87,7 +87,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
 
     @Override
     public String getUrl() {
-        return webView2 != null ? webView2.getUrl() : null;
+        return innerWebView != null ? innerWebView.getUrl() : null;
     }
 
     @Override
@@ -122,10 +122,10 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
     /**
      * 设置webview的信息
      */
-    protected void setupWebSettings(WebView webView2) {
-        if (webView2 == null)
+    protected void setupWebSettings(WebView webView) {
+        if (webView == null)
             return;
-        WebSettings settings = webView2.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setBuiltInZoomControls(false);
         settings.setSaveFormData(false);
         settings.setSavePassword(false);
@@ -142,7 +142,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         settings.setDomStorageEnabled(true);
         //是否允许  JS  自动打开新的窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webView2.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         if (HybridSdk.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //debug模式下为所有WebView开启远程调试
@@ -150,7 +150,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            CookieManager.getInstance().setAcceptThirdPartyCookies(webView2, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
@@ -170,7 +170,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
 
         // O 版本关闭默认焦点高亮
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            webView2.setDefaultFocusHighlightEnabled(false);
+            webView.setDefaultFocusHighlightEnabled(false);
         }
 
         settings.setAllowFileAccess(true);
@@ -183,21 +183,21 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
 
     @Override
     public View webView() {
-        return webView2;
+        return innerWebView;
     }
 
     @Override
     public final void addScrollListener(@Nullable ProgressController listener) {
-        WebView webView = this.webView2;
+        WebView webView = this.innerWebView;
         if (webView instanceof ScrollWebView) {
-            ScrollWebView webView1 = (ScrollWebView) webView;
+            ScrollWebView scrollWebView = (ScrollWebView) webView;
             if (listener != null) {
-                List<ProgressController> scrollListeners = webView1.scrollListeners;
+                List<ProgressController> scrollListeners = scrollWebView.scrollListeners;
                 if (scrollListeners == null || !scrollListeners.contains(listener)) {
-                    if (webView1.scrollListeners == null) {
-                        webView1.scrollListeners = new ArrayList<>();
+                    if (scrollWebView.scrollListeners == null) {
+                        scrollWebView.scrollListeners = new ArrayList<>();
                     }
-                    webView1.scrollListeners.add(listener);
+                    scrollWebView.scrollListeners.add(listener);
                 }
             }
         }
@@ -205,11 +205,11 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
 
     @Override
     public final void removeScrollListener(@Nullable ProgressController listener) {
-        WebView webView = this.webView2;
+        WebView webView = this.innerWebView;
         if (webView instanceof ScrollWebView) {
-            ScrollWebView webView1 = (ScrollWebView) webView;
-            if (webView1.scrollListeners != null) {
-                webView1.scrollListeners.remove(listener);
+            ScrollWebView scrollWebView = (ScrollWebView) webView;
+            if (scrollWebView.scrollListeners != null) {
+                scrollWebView.scrollListeners.remove(listener);
             }
         }
     }
@@ -230,7 +230,7 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
             getXmPageMonitor().onPageLoadStart();
         }
 
-        webView2.loadUrl(url);
+        innerWebView.loadUrl(url);
         super.loadUrl(url, offlineEnabled);
     }
 
