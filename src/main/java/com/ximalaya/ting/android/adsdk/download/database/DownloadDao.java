@@ -50,7 +50,7 @@ public final class DownloadDao implements DownloadStore {
             int rowsAffected = getDatabase().update(DownloadDao.TABLE_NAME, contentValues, "onlyKey = ?",
                     new String[]{onlyKey});
             if (rowsAffected <= 0) {
-                return insert2(task);
+                return insert(task);
             }
         } catch (Exception e) {
             Logger2.error("err!!!", " e: " + e.toString());
@@ -62,7 +62,7 @@ public final class DownloadDao implements DownloadStore {
     }
 
     @Override
-    public final boolean insert2(XmDownloadInfo task) {
+    public final boolean insert(XmDownloadInfo task) {
         if (task == null) {
             return false;
         }
@@ -82,7 +82,7 @@ public final class DownloadDao implements DownloadStore {
     }
 
     @Override
-    public final boolean delete2(XmDownloadInfo task) {
+    public final boolean delete(XmDownloadInfo task) {
         try {
             if (getDatabase().delete(DownloadDao.TABLE_NAME, "onlyKey = ? ",
                     new String[]{task.onlyKey()}) > 0) {

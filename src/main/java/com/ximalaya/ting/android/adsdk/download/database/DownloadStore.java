@@ -18,13 +18,13 @@ public interface DownloadStore {
     /**
      * Adds a new row without checking for an existing one with the same onlyKey.
      */
-    public boolean insert2(final XmDownloadInfo task);
+    public boolean insert(final XmDownloadInfo task);
 
     //删除所有
     public boolean deleteAll();
 
     //删除
-    public boolean delete2(final XmDownloadInfo task);
+    public boolean delete(final XmDownloadInfo task);
 
     //释放数据库资源
     public void close();

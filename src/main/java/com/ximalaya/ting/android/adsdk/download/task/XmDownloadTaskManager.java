@@ -305,7 +305,7 @@ public final class XmDownloadTaskManager
             downloadInfoMap.remove(info.onlyKey());
         }
         if (storage != null) {
-            storage.delete2(info);
+            storage.delete(info);
         }
     }
 
@@ -973,7 +973,7 @@ public final class XmDownloadTaskManager
 
         if (!downloadInfoMap.containsKey(info.onlyKey())) {
             if (storage != null) {
-                storage.insert2(info);
+                storage.insert(info);
             }
         } else {
             if (storage != null) {
