@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.adsdk.hybridview.ResultCallback;
 import com.ximalaya.ting.android.adsdk.hybridview.JsBridge;
 
 /**
- * JS bridge limited to pages on the audioplatform.example domain; the value calls only log and
+ * JS bridge limited to pages on the audioplatform.example domain; the report calls only log and
  * checkJsApi always reports success.
  */
 public final class JsSdkNetworkAdapter implements JsBridge {
@@ -33,12 +33,12 @@ public final class JsSdkNetworkAdapter implements JsBridge {
     }
 
     @Override
-    public void putValue(String modelName, String errorInfo) {
+    public void reportError(String modelName, String errorInfo) {
         Logger2.error("JsSdkNetworkAdapter", "modelName=" + modelName + "  errorInfo=" + errorInfo);
     }
 
     @Override
-    public void putValueIfAbsent(String url, String function) {
+    public void reportApiCall(String url, String function) {
         Logger2.error("JsSdkNetworkAdapter", "url=" + url + "  function=" + function);
     }
 
@@ -50,8 +50,7 @@ public final class JsSdkNetworkAdapter implements JsBridge {
     }
 
     @Override
-    public String getCurrentUrl() {
-        // Returns the script path, not the page URL.
+    public String getScriptPath() {
         return SCRIPT_PATH;
     }
 }

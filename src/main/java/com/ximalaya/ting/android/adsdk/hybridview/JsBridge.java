@@ -8,10 +8,10 @@ public interface JsBridge {
 
     boolean isTrustedUrl(String url);
 
-    void putValue(String key, String value);
+    void reportError(String modelName, String errorInfo);
 
-    void putValueIfAbsent(String key, String value);
+    void reportApiCall(String url, String function);
 
-    String getCurrentUrl();
+    String getScriptPath();
 
 }

@@ -57,7 +57,7 @@ public abstract class AuthorizedProvider extends AbilityProvider {
             } catch (Throwable e) {
                 // 日志记录/报告
                 JsBridge handler = HybridConfig2.ConfigHolder.getInstance().handler;
-                handler.putValue("", "action["+apiName+"."+action+"], Error " + e.toString());
+                handler.reportError("", "action["+apiName+"."+action+"], Error " + e.toString());
                 throw e;
             }
         }
@@ -101,7 +101,7 @@ public abstract class AuthorizedProvider extends AbilityProvider {
                 logAndReport(r, page, "", apiName, action, url, checkUrl);
             } else {
                 JsBridge handler = HybridConfig2.ConfigHolder.getInstance().handler;
-                handler.putValue("", buildFailInfo(page, url, checkUrl, apiName, action));
+                handler.reportError("", buildFailInfo(page, url, checkUrl, apiName, action));
             }
         }
         return false;
@@ -146,7 +146,7 @@ public abstract class AuthorizedProvider extends AbilityProvider {
         long elapsed = System.currentTimeMillis();
         HybridLog.debug(TAG, "appId " + appIdTemp + " url " + url + " function " + action1 + " nativeResponse " + (r != null ? r.toString() : null));
         if (!DebugFlags.debug) {
-            HybridConfig2.ConfigHolder.getInstance().handler.putValueIfAbsent(url, action1);
+            HybridConfig2.ConfigHolder.getInstance().handler.reportApiCall(url, action1);
         }
     }
 }

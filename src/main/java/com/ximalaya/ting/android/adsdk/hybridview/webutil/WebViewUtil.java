@@ -66,7 +66,7 @@ public final class WebViewUtil {
         InputStream inputStream = null;
         long time = System.currentTimeMillis();
         if (TextUtils.isEmpty(scriptCache)) {
-            String scriptFile = HybridConfig2.ConfigHolder.getInstance().handler != null ? HybridConfig2.ConfigHolder.getInstance().handler.getCurrentUrl() : null;
+            String scriptFile = HybridConfig2.ConfigHolder.getInstance().handler != null ? HybridConfig2.ConfigHolder.getInstance().handler.getScriptPath() : null;
             if (TextUtils.isEmpty(scriptFile)) {
                 return;
             }
@@ -104,7 +104,7 @@ public final class WebViewUtil {
             injectCachedScript(pageState);
             return;
         }
-        String scriptFile = HybridConfig2.ConfigHolder.getInstance().handler != null ? HybridConfig2.ConfigHolder.getInstance().handler.getCurrentUrl() : null;
+        String scriptFile = HybridConfig2.ConfigHolder.getInstance().handler != null ? HybridConfig2.ConfigHolder.getInstance().handler.getScriptPath() : null;
         if (TextUtils.isEmpty(scriptFile)) {
             return;
         }
@@ -137,7 +137,7 @@ public final class WebViewUtil {
         if (TextUtils.isEmpty(version)) {
             version = "1.0.0";
 
-            final String scriptFile = HybridConfig2.ConfigHolder.getInstance().handler.getCurrentUrl();
+            final String scriptFile = HybridConfig2.ConfigHolder.getInstance().handler.getScriptPath();
             if (TextUtils.isEmpty(scriptFile)) {
                 return version;
             }
