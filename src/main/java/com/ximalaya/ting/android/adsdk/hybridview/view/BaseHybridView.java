@@ -119,8 +119,8 @@ public abstract class BaseHybridView extends FrameLayout implements HybridView {
             // The title is cleared through the host's view, which need not be this view, and the
             // title view's tag is reset to null.
             if (host instanceof HybridHost) {
-                if (((HybridHost) host).getHybridView() != null) {
-                    TitleBar2 ext = ((HybridHost) host).getHybridView().getTitleView();
+                if (host.getHybridView() != null) {
+                    TitleBar2 ext = host.getHybridView().getTitleView();
                     if (ext != null) {
                         ext.setTitle("");
                         ext.getView().setTag(null);
