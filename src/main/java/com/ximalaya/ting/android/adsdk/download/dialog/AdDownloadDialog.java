@@ -67,7 +67,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
             // the download list and close the dialog.
             if (progressButton.getState() == 101) {
                 if (dialogListener != null) {
-                    dialogListener.onPause();
+                    dialogListener.onConfirm();
                 }
                 if (installCallback != null) {
                     installCallback.onDone();
@@ -210,7 +210,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
         @Override
         public void onClick(View v) {
             if (dialogListener != null) {
-                dialogListener.onResume();
+                dialogListener.onClose();
             }
             if (cancelCallback != null) {
                 cancelCallback.onDone();
@@ -223,7 +223,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
     public void show() {
         super.show();
         if (dialogListener != null) {
-            dialogListener.onStart();
+            dialogListener.onShow();
         }
     }
 

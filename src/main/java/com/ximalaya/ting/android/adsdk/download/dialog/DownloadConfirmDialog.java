@@ -127,7 +127,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
                 // tap. It reports through the listener and the action callback and leaves the
                 // dialog open.
                 if(null != stateListener){
-                    stateListener.onPause();
+                    stateListener.onConfirm();
                 }
                 if(null != downloadActionListener){
                     downloadActionListener.onDone();
@@ -665,7 +665,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
         // onStart is reported only after super.show() has made the window visible.
         TaskStateCallback listener = this.stateListener;
         if(null != listener){
-            listener.onStart();
+            listener.onShow();
         }
     }
 

@@ -73,9 +73,8 @@ public final class DownloadStyle1Dialog extends Dialog implements View.OnClickLi
         int vId = v.getId();
         if (vId == ResourceHelper.getId(getContext(), "main_cancel")) {
             if (popupCallback != null) {
-                // Cancel reports onResume and ok reports onPause to the state callback, before the
-                // listener runs.
-                popupCallback.onResume();
+                // The state callback hears of the click before the listener runs.
+                popupCallback.onClose();
             }
             if (cancelListener != null) {
                 cancelListener.onDone();
@@ -83,7 +82,7 @@ public final class DownloadStyle1Dialog extends Dialog implements View.OnClickLi
             dismiss();
         } else if (vId == ResourceHelper.getId(getContext(), "main_ok")) {
             if (popupCallback != null) {
-                popupCallback.onPause();
+                popupCallback.onConfirm();
             }
             if (okListener != null) {
                 okListener.onDone();
@@ -140,7 +139,7 @@ public final class DownloadStyle1Dialog extends Dialog implements View.OnClickLi
         // onStart is reported only after the window was really shown.
         super.show();
         if (popupCallback != null) {
-            popupCallback.onStart();
+            popupCallback.onShow();
         }
     }
 

@@ -58,7 +58,7 @@ public final class DownloadStyle2Dialog extends Dialog {
     }
 
     /**
-     * Back is still allowed here, unlike style 1, and reports onFinish rather than onResume.
+     * Back is still allowed here, unlike style 1, and reports onFinish rather than onClose.
      */
     @Override
     public final void onBackPressed() {
@@ -94,7 +94,7 @@ public final class DownloadStyle2Dialog extends Dialog {
     public final void show() {
         super.show();
         if (popupCallback != null) {
-            popupCallback.onStart();
+            popupCallback.onShow();
         }
     }
 
@@ -162,7 +162,7 @@ public final class DownloadStyle2Dialog extends Dialog {
         @Override
         public void onClick(View v) {
             if (popupCallback != null) {
-                popupCallback.onPause();
+                popupCallback.onConfirm();
             }
             if (okListener != null) {
                 okListener.onDone();
@@ -174,7 +174,7 @@ public final class DownloadStyle2Dialog extends Dialog {
         @Override
         public void onClick(View v) {
             if (popupCallback != null) {
-                popupCallback.onResume();
+                popupCallback.onClose();
             }
             if (cancelListener != null) {
                 cancelListener.onDone();

@@ -20,17 +20,17 @@ public final class AdDownloadCallbackFactory {
         // only the ad identifiers, never download progress or install state.
         return new ExtendedTaskStateCallback() {
             @Override
-            public void onStart() {
+            public void onShow() {
                 dispatchRecordEvent(9);
             }
 
             @Override
-            public void onPause() {
+            public void onConfirm() {
                 dispatchRecordEvent(10);
             }
 
             @Override
-            public void onResume() {
+            public void onClose() {
                 dispatchRecordEvent(13);
             }
 

@@ -1,14 +1,15 @@
 package com.ximalaya.ting.android.adsdk.download.dialog.callback;
 
 /**
- * Lifecycle hooks for a download task, one call per state change.
+ * Events of a download dialog: shown, confirmed, closed, and onFinish (back press, or the
+ * privacy link in DownloadConfirmDialog).
  */
 public interface TaskStateCallback {
-    void onStart();
+    void onShow();
 
-    void onPause();
+    void onConfirm();
 
-    void onResume();
+    void onClose();
 
     void onFinish();
 }
