@@ -563,11 +563,11 @@ public final class AdClickHandler {
                             }
                             // 首次打开后回召时，再次尝试打开深层链接
                             if (adSDKAdapterModel instanceof AdSDKAdapterModel) {
-                                AdSDKAdapterModel model1 = (AdSDKAdapterModel) adSDKAdapterModel;
-                                if (model1 != null) {
+                                AdSDKAdapterModel recallModel = (AdSDKAdapterModel) adSDKAdapterModel;
+                                if (recallModel != null) {
                                     // The recall uses the model passed back by the tracker and its
                                     // real link, not the click URL built for this click.
-                                    openDeepLink(model1.getDpRealLink(), model1.getRealLink(), model1, adReportModel, true);
+                                    openDeepLink(recallModel.getDpRealLink(), recallModel.getRealLink(), recallModel, adReportModel, true);
                                 }
                             }
                         }

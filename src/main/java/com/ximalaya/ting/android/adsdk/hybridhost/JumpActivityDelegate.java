@@ -62,9 +62,9 @@ public final class JumpActivityDelegate implements IActivity {
             });
             // The fragment reads the jump model back from its arguments in onCreate; leaving this
             // out makes it finish itself.
-            Bundle bundle2 = new Bundle();
-            bundle2.putParcelable(HybridUtils.JUMP_MODEL_KEY, jump);
-            hybridFragment.setArguments(bundle2);
+            Bundle arguments = new Bundle();
+            arguments.putParcelable(HybridUtils.JUMP_MODEL_KEY, jump);
+            hybridFragment.setArguments(arguments);
             ImportSDKHelper.addFragment(activity, typeId, hybridFragment);
             this.fragment = hybridFragment;
         } else {

@@ -14,10 +14,10 @@ final class InstallResultCallback implements DownloadListManager.ReportCallback 
     final String packageName;
     final String installSource;
 
-    InstallResultCallback(InstallRecordManager manager, String str,String str1) {
+    InstallResultCallback(InstallRecordManager manager, String packageName,String installSource) {
         this.recordManager = manager;
-        this.packageName = str;
-        this.installSource = str1;
+        this.packageName = packageName;
+        this.installSource = installSource;
     }
 
     @Override

@@ -142,11 +142,11 @@ public abstract class AuthorizedProvider extends AbilityProvider {
                              String action, String url, String checkUrl) {
         String appIdTemp = TextUtils.isEmpty(appId) ?
                 ConfigRecordStore.ConfigRecordStoreHolder.getInstance().getUrlValue(page, checkUrl) : appId;
-        String action1 = joinName(apiName, action);
+        String functionName = joinName(apiName, action);
         long elapsed = System.currentTimeMillis();
-        HybridLog.debug(TAG, "appId " + appIdTemp + " url " + url + " function " + action1 + " nativeResponse " + (r != null ? r.toString() : null));
+        HybridLog.debug(TAG, "appId " + appIdTemp + " url " + url + " function " + functionName + " nativeResponse " + (r != null ? r.toString() : null));
         if (!DebugFlags.debug) {
-            HybridConfig2.ConfigHolder.getInstance().handler.reportApiCall(url, action1);
+            HybridConfig2.ConfigHolder.getInstance().handler.reportApiCall(url, functionName);
         }
     }
 }
