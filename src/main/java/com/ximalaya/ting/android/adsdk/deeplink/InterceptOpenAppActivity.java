@@ -103,7 +103,7 @@ public final class InterceptOpenAppActivity implements IActivity {
         }
     }
 
-    public final void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public final void onAfterCreate(Bundle savedInstanceState) {

@@ -34,15 +34,15 @@ public final class TranslucentOrientationFixActivity implements IActivity {
 
         try {
             Class aClass = Class.forName("com.android.internal.R$styleable");
-            Field Window1 = aClass.getField("Window");
-            int[] windowStyleable = (int[]) Window1.get(null);
+            Field windowField = aClass.getField("Window");
+            int[] windowStyleable = (int[]) windowField.get(null);
             TypedArray typedArray = activity.obtainStyledAttributes(windowStyleable);
 
-            Method isTU = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+            Method isTranslucentMethod = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
 
-            isTU.setAccessible(true);
-            boolean result = (boolean) isTU.invoke(null, typedArray);
-            isTU.setAccessible(false);
+            isTranslucentMethod.setAccessible(true);
+            boolean result = (boolean) isTranslucentMethod.invoke(null, typedArray);
+            isTranslucentMethod.setAccessible(false);
             return result;
 
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public final class TranslucentOrientationFixActivity implements IActivity {
 
     }
 
-    public final void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
