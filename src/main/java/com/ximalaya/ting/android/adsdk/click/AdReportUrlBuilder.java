@@ -550,8 +550,7 @@ public class AdReportUrlBuilder {
 		if (adSDKAdapterModel == null || adSDKAdapterModel.getOpenlinkType() != 4) {
 			return null;
 		}
-		String id = getQueryParam(adSDKAdapterModel.getRealLink(), "id");
-		return id;
+		return getQueryParam(adSDKAdapterModel.getRealLink(), "id");
 	}
 
 	private static String getQueryParam(String url, String param) {

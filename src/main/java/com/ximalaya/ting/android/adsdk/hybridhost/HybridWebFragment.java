@@ -138,8 +138,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
         // Sets useX5 as a side effect, which initUi later reads to pick the client pair, so this
         // must run first. X5 is used only when requested and its class is on the classpath.
         useX5 = jumpModel.isUseX5WebView() && isX5Available();
-        int layoutId = ResourceHelper.getLayoutId(getContext(), useX5 ? "xm_ad_hybrid_layout_use_x5" : "xm_ad_hybrid_layout");
-        return layoutId;
+        return ResourceHelper.getLayoutId(getContext(), useX5 ? "xm_ad_hybrid_layout_use_x5" : "xm_ad_hybrid_layout");
     }
 
     @Override

@@ -978,8 +978,7 @@ public class PreloadAdManager implements TimeWindowChecker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String path = new File(cacheDirPath, System.currentTimeMillis() + ".0").getAbsolutePath();
-        return path;
+        return new File(cacheDirPath, System.currentTimeMillis() + ".0").getAbsolutePath();
     }
 
     @Override

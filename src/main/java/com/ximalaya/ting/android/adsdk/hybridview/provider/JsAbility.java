@@ -49,8 +49,7 @@ public abstract class JsAbility extends HybridPageListener.Adapter implements Re
     }
 
     private static boolean isAllowed() {
-        boolean allowed = true;
-        return allowed;
+        return true;
     }
 
     @CallSuper
