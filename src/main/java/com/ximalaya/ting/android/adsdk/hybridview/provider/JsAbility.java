@@ -44,7 +44,7 @@ public abstract class JsAbility extends HybridPageListener.Adapter implements Re
     private WeakHashMap<HybridPageHost, LinkedList<Callback>> callbacks = new WeakHashMap<>();
 
     @Deprecated
-    private static NativeResponse2 success() {
+    private static NativeResponse2 failure() {
         return NativeResponse2.failResponse();
     }
 
