@@ -27,7 +27,7 @@ public final class ForegroundInstallTask implements Runnable {
             return;
         }
         if (!XmDownloadTaskManager.getInstance().install(activity, info, false) && callback != null) {
-            callback.onRecordReady(info);
+            callback.onInstallFailed(info);
         }
     }
 }

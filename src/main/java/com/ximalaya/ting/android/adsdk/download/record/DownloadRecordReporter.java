@@ -21,13 +21,13 @@ import java.io.File;
 public final class DownloadRecordReporter implements DownloadStateListener {
 
     @Override
-    public void onDownloadCreated(XmDownloadInfo xmDownloadInfo) {
+    public void onDownloadPaused(XmDownloadInfo xmDownloadInfo) {
         DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(3, toRecordParams(xmDownloadInfo), null);
     }
 
     @Override
-    public void onDownloadWaiting(XmDownloadInfo xmDownloadInfo) {
+    public void onDownloadRemoved(XmDownloadInfo xmDownloadInfo) {
         DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(4, toRecordParams(xmDownloadInfo), null);
     }
@@ -44,7 +44,7 @@ public final class DownloadRecordReporter implements DownloadStateListener {
     }
 
     @Override
-    public void onDownloadProgress(XmDownloadInfo xmDownloadInfo) {
+    public void onDownloadError(XmDownloadInfo xmDownloadInfo) {
         if (xmDownloadInfo.progress == 0) {
             DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                     .dispatchEvent(19, toRecordParams(xmDownloadInfo), null);
@@ -55,7 +55,7 @@ public final class DownloadRecordReporter implements DownloadStateListener {
     }
 
     @Override
-    public void onDownloadPaused(XmDownloadInfo xmDownloadInfo) {
+    public void onDownloadSucceeded(XmDownloadInfo xmDownloadInfo) {
         DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(2, toRecordParams(xmDownloadInfo), null);
     }
@@ -67,7 +67,7 @@ public final class DownloadRecordReporter implements DownloadStateListener {
     }
 
     @Override
-    public void onDownloadFinished(XmDownloadInfo downloadInfo, boolean isCanceled) {
+    public void onInstallStarted(XmDownloadInfo downloadInfo, boolean isByUser) {
         final RecordParams recordParams = toRecordParams(downloadInfo);
         // Reading the archive and hashing the APK touch the disk, so this work is posted to a
         // background task instead of running on the calling thread.
@@ -75,10 +75,10 @@ public final class DownloadRecordReporter implements DownloadStateListener {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // 11 for a cancelled finish and 6 for a normal one; the install check
-                        // below may still replace this with 7.
+                        // 11 for an install the user asked for and 6 for any other; the install
+                        // check below may still replace this with 7.
                         int eventType = 11;
-                        if (!isCanceled) {
+                        if (!isByUser) {
                             eventType = 6;
                         }
                         try {
@@ -124,9 +124,9 @@ public final class DownloadRecordReporter implements DownloadStateListener {
                         DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                                 .dispatchEvent(eventType, recordParams, null);
 
-                        // The hash event (22) is sent only for a finish that was not a cancel and
-                        // has a non-empty save path.
-                        if (!isCanceled) {
+                        // The hash event (22) is sent only for an install the user did not ask for
+                        // and only with a non-empty save path.
+                        if (!isByUser) {
                             if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.getSavePath())) {
                                 try {
                                     String md5Hash = HashUtils.hashFile(new File(downloadInfo.getSavePath()));
@@ -154,13 +154,13 @@ public final class DownloadRecordReporter implements DownloadStateListener {
     }
 
     @Override
-    public void onDownloadFailed(XmDownloadInfo xmDownloadInfo) {
+    public void onForegroundInstallFailed(XmDownloadInfo xmDownloadInfo) {
         DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(25, toRecordParams(xmDownloadInfo), null);
     }
 
     @Override
-    public void onInstallStarted(XmDownloadInfo xmDownloadInfo) {
+    public void onAppOpened(XmDownloadInfo xmDownloadInfo) {
         DownloadRecordManager.DownloadRecordManagerHolder.getInstance()
                 .dispatchEvent(18, toRecordParams(xmDownloadInfo), null);
     }

@@ -63,7 +63,7 @@ public final class XmDownloadTaskManager
 
     public interface Callback {
 
-        void onRecordReady(XmDownloadInfo info);
+        void onInstallFailed(XmDownloadInfo info);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class XmDownloadTaskManager
             saveInfo(downloadInfoMap.get(key));
 
             if (recordManager != null) {
-                recordManager.onDownloadCreated(downloadInfoMap.get(key));
+                recordManager.onDownloadPaused(downloadInfoMap.get(key));
             }
 
             if (infoNotifier != null) {
@@ -156,7 +156,7 @@ public final class XmDownloadTaskManager
             downloadInfoMap.get(key).status = 5;
             notifyError(downloadInfoMap.get(key));
             if (recordManager != null) {
-                recordManager.onDownloadProgress(downloadInfoMap.get(key));
+                recordManager.onDownloadError(downloadInfoMap.get(key));
             }
             saveInfo(downloadInfoMap.get(key));
 
@@ -190,7 +190,7 @@ public final class XmDownloadTaskManager
 
             notifySuccess(downloadInfoMap.get(key));
             if (recordManager != null) {
-                recordManager.onDownloadPaused(downloadInfoMap.get(key));
+                recordManager.onDownloadSucceeded(downloadInfoMap.get(key));
             }
 
             install(XmAdSdk.getInstance().context, downloadInfoMap.get(key), false);
@@ -214,7 +214,7 @@ public final class XmDownloadTaskManager
             if (downloadInfoMap.get(key) != null) {
                 if (downloadInfoMap.get(key).status != 3) {
                     if (recordManager != null) {
-                        recordManager.onDownloadWaiting(downloadInfoMap.get(key));
+                        recordManager.onDownloadRemoved(downloadInfoMap.get(key));
                     }
                 }
 
@@ -747,9 +747,9 @@ public final class XmDownloadTaskManager
         XmDownloadInfo info = downloadInfoMap.get(lastSuccessKey);
         XmDownloadTaskManager.Callback callback = new Callback() {
             @Override
-            public void onRecordReady(XmDownloadInfo info) {
+            public void onInstallFailed(XmDownloadInfo info) {
                 if (recordManager != null) {
-                    recordManager.onDownloadFailed(info);
+                    recordManager.onForegroundInstallFailed(info);
                 }
             }
         };
@@ -810,7 +810,7 @@ public final class XmDownloadTaskManager
         notifyInstallBegin(info);
 
         if (recordManager != null) {
-            recordManager.onDownloadFinished(info, isByUser);
+            recordManager.onInstallStarted(info, isByUser);
         }
 
         if (mInstalledRecordMap != null) {
@@ -834,7 +834,7 @@ public final class XmDownloadTaskManager
         notifyOpenApk(info, result);
 
         if (recordManager != null) {
-            recordManager.onInstallStarted(info);
+            recordManager.onAppOpened(info);
         }
 
         return result;

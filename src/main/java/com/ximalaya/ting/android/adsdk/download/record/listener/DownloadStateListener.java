@@ -7,14 +7,14 @@ import com.ximalaya.ting.android.adsdk.external.bean.XmDownloadInfo;
  */
 public interface DownloadStateListener {
     /**
-     * 下载任务创建
+     * 下载暂停
      */
-    void onDownloadCreated(XmDownloadInfo xmDownloadInfo);
+    void onDownloadPaused(XmDownloadInfo xmDownloadInfo);
 
     /**
-     * 下载任务等待中（下载队列中）
+     * A download that had not succeeded was removed.
      */
-    void onDownloadWaiting(XmDownloadInfo xmDownloadInfo);
+    void onDownloadRemoved(XmDownloadInfo xmDownloadInfo);
 
     /**
      * 下载任务开始执行
@@ -24,14 +24,14 @@ public interface DownloadStateListener {
     void onDownloadStarted(XmDownloadInfo xmDownloadInfo, boolean isContinue);
 
     /**
-     * 下载真正开始
+     * The download engine reported an error.
      */
-    void onDownloadProgress(XmDownloadInfo xmDownloadInfo);
+    void onDownloadError(XmDownloadInfo xmDownloadInfo);
 
     /**
-     * 下载暂停
+     * The download engine finished the download.
      */
-    void onDownloadPaused(XmDownloadInfo xmDownloadInfo);
+    void onDownloadSucceeded(XmDownloadInfo xmDownloadInfo);
 
     /**
      * 下载取消
@@ -39,20 +39,20 @@ public interface DownloadStateListener {
     void onDownloadCancelled(XmDownloadInfo xmDownloadInfo);
 
     /**
-     * 下载结束
-     * @param isCanceled 是否是取消
+     * The downloaded APK is handed to the installer.
+     * @param isByUser whether the user asked for the install
      */
-    void onDownloadFinished(XmDownloadInfo xmDownloadInfo,boolean isCanceled);
+    void onInstallStarted(XmDownloadInfo xmDownloadInfo,boolean isByUser);
 
     /**
-     * 下载失败
+     * The install tried when the app came back to the foreground did not start.
      */
-    void onDownloadFailed(XmDownloadInfo xmDownloadInfo);
+    void onForegroundInstallFailed(XmDownloadInfo xmDownloadInfo);
 
     /**
-     * 安装拦截开始
+     * The installed app was launched (or a launch was tried).
      */
-    void onInstallStarted(XmDownloadInfo xmDownloadInfo);
+    void onAppOpened(XmDownloadInfo xmDownloadInfo);
 
     /**
      * 安装拦截来源监听
