@@ -10,7 +10,7 @@ public interface DownloadListener2 {
     void onUpdate(XmDownloadInfo downloadInfo);
 
     /**
-     * 进度更新
+     * Removes the notification shown under this id.
      */
-    void onProgress(int progress);
+    void cancelNotification(int notificationId);
 }

@@ -112,7 +112,7 @@ public final class DownloadNotifier implements DownloadListener2 {
     }
 
     @Override
-    public void onProgress(int progress) {
-        NotificationHelper.getInstance().cancelNotification(notificationManager, progress);
+    public void cancelNotification(int notificationId) {
+        NotificationHelper.getInstance().cancelNotification(notificationManager, notificationId);
     }
 }

@@ -224,7 +224,7 @@ public final class XmDownloadTaskManager
                 downloadInfoMap.get(key).progress = 0;
 
                 if (infoNotifier != null) {
-                    infoNotifier.onProgress((int) downloadInfoMap.get(key).timeId);
+                    infoNotifier.cancelNotification((int) downloadInfoMap.get(key).timeId);
                 }
 
                 notifyRemove(downloadInfoMap.get(key));
