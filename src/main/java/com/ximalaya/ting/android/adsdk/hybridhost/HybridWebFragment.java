@@ -74,10 +74,10 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     private final LoadingHandler lifecycleHook = new LoadingHandler() {
         @Override
         public final void hide() {
-            forEachLifecycleListener(this::notifyConfigure);
+            forEachLifecycleListener(this::notifyReset);
         }
 
-        private void notifyConfigure(PageLifecycle listener) {
+        private void notifyReset(PageLifecycle listener) {
             listener.onReset(HybridWebFragment.this);
         }
     };
