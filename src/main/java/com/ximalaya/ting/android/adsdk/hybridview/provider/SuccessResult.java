@@ -11,7 +11,7 @@ public final class SuccessResult extends NativeResponse2 {
         return r instanceof SuccessResult;
     }
 
-    private static SuccessResult getDataType() {
+    private static SuccessResult success() {
         return new SuccessResult("success");
     }
 

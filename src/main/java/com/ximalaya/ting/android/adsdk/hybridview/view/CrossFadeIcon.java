@@ -174,7 +174,7 @@ public class CrossFadeIcon extends FrameLayout {
      * Sets the percentage without clamping or repainting; the new value is used on the next alpha
      * refresh.
      */
-    public void setmFadePercent(int fadePercent){
+    public void setFadePercent(int fadePercent){
         this.fadePercent = fadePercent;
     }
 
