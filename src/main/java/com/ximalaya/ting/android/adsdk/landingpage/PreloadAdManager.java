@@ -194,7 +194,7 @@ public class PreloadAdManager implements TimeWindowChecker {
         }
     }
 
-    private void lockStateNone() {
+    private void clearDownloadStopped() {
         downloadStopped = false;
     }
 
@@ -209,7 +209,7 @@ public class PreloadAdManager implements TimeWindowChecker {
 
         // Clears downloadStopped so that writeToCache and preloadResources do not bail out for
         // this batch.
-        getInstance().lockStateNone();
+        getInstance().clearDownloadStopped();
         final Context appContext = XmAdSdk.getInstance().context;
         executeTask(new Runnable() {
             @Override public void run() {
