@@ -100,7 +100,7 @@ public class NotificationHelper {
     }
 
     private static void showNotification(Context context, NotificationManager notificationManager,
-                                         String icon, String title, int status, long timetick1) {
+                                         String key, String title, int status, long timeId) {
         if (notificationManager == null || context == null) {
             return;
         }
@@ -123,10 +123,10 @@ public class NotificationHelper {
             return;
         }
         intent.setAction(ReceiverConstants.DOWNLOAD_ACTION_TYPE);
-        intent.putExtra(ReceiverConstants.KEY_ONLY_KEY, icon);
+        intent.putExtra(ReceiverConstants.KEY_ONLY_KEY, key);
         intent.putExtra(ReceiverConstants.KEY_ACTION_TYPE, type);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, TextUtils.isEmpty(icon) ? type : type + icon.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, TextUtils.isEmpty(key) ? type : type + key.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, ChannelHelper.DEFAULT_CHANNEL_ID);
@@ -139,12 +139,12 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
 
-        int timetick = (int) timetick1;
+        int timetick = (int) timeId;
         cancelNotification(notificationManager, timetick);
         notificationManager.notify(timetick, builder.build());
     }
 
-    private void showProgressNotification(Context context, NotificationManager notificationManager, String icon, String title, int status, String iconUrl, int progress, long timetick) {
+    private void showProgressNotification(Context context, NotificationManager notificationManager, String key, String title, int status, String iconUrl, int progress, long timetick) {
         if (notificationManager == null) {
             return;
         }
@@ -155,13 +155,13 @@ public class NotificationHelper {
             builder = new Notification.Builder(context);
         }
         builder.setAutoCancel(true)
-                .setContent(buildRemoteViews(icon, title, status, iconUrl, progress))
+                .setContent(buildRemoteViews(key, title, status, iconUrl, progress))
                 .setSmallIcon(ResourceHelper.getDrawableId(context, "xm_ad_ic_launcher_ting"))
                 .setDefaults(16);
         notificationManager.notify((int) timetick, builder.build());
     }
 
-    private void showStatusNotification(Context context, NotificationManager notificationManager, String icon, String title, String iconUrl, int progress, long timetick) {
+    private void showStatusNotification(Context context, NotificationManager notificationManager, String key, String title, String iconUrl, int progress, long timetick) {
         if (notificationManager == null) {
             return;
         }
@@ -172,7 +172,7 @@ public class NotificationHelper {
             builder = new Notification.Builder(context);
         }
         builder.setAutoCancel(true)
-                .setContent(buildRemoteViews(icon, title, -1, iconUrl, progress))
+                .setContent(buildRemoteViews(key, title, -1, iconUrl, progress))
                 .setSmallIcon(ResourceHelper.getDrawableId(context, "xm_ad_ic_launcher_ting"))
                 .setDefaults(16);
         notificationManager.notify((int) timetick, builder.build());
