@@ -392,8 +392,8 @@ public class AdReportUrlBuilder {
 
 		String mac = DeviceUtils.getMacAddress(context);
 		if (!TextUtils.isEmpty(mac)) {
-			String hashMac1 = HashUtils.hashString(mac);
-			params.put("MAC1", hashMac1);
+			String hashedMac = HashUtils.hashString(mac);
+			params.put("MAC1", hashedMac);
 
 			// MAC1 is the hash of the colon form and MAC is the hash with the colons removed. For
 			// example, "aa:bb" is hashed as "aabb".

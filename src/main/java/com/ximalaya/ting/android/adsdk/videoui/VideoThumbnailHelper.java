@@ -52,7 +52,7 @@ final class VideoThumbnailHelper {
                     @Override
                     public final void run() {
                         // 缩略图宽高比与视频比例不符
-                        boolean flag2 = thumb == null || thumb.getWidth() == 0 || thumb.getHeight() == 0
+                        boolean ratioMismatch = thumb == null || thumb.getWidth() == 0 || thumb.getHeight() == 0
                                 || (options.duration == 9 && options.volume2 == 16 // 9:16竖屏视频
                                         ? !(bitmapRatio(thumb.getWidth(), thumb.getHeight()) - 0.5625 < 0.1D)
                                         : !(Math.abs(thumb.getWidth() * 1.0F / thumb.getHeight() - 16f / 9f) < 0.1f));
@@ -62,9 +62,9 @@ final class VideoThumbnailHelper {
                                 && ratioOfInts(options.duration, options.volume2) < 1.5D);
                         boolean vertical = (thumb != null && thumb.getWidth() > 0 && thumb.getHeight() > 0
                                 && bitmapRatio(thumb.getWidth(), thumb.getHeight()) < 1.5D);
-                        // The thumbnail is delivered only when it is non-null, flag2 holds, and
-                        // either the configured ratio or the bitmap ratio is below 1.5.
-                        if (thumb != null && flag2 && (denseTopic || vertical)) {
+                        // The thumbnail is delivered only when it is non-null, ratioMismatch holds,
+                        // and either the configured ratio or the bitmap ratio is below 1.5.
+                        if (thumb != null && ratioMismatch && (denseTopic || vertical)) {
                             callback.onThumbnailReady(thumb);
                         } else {
                             callback.onNoThumbnail();

@@ -19,8 +19,8 @@ public class DeviceInfoAction extends JsAbility {
         JSONObject returnJson = new JSONObject();
         try {
             Activity activity = host.getPageActivity();
-            DisplayMetrics dm1 = activity.getResources().getDisplayMetrics();
-            returnJson.put("statusBarHeight", String.valueOf(DeviceUtils.getStatusBarHeight(host.getPageActivity()) / dm1.density));
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            returnJson.put("statusBarHeight", String.valueOf(DeviceUtils.getStatusBarHeight(host.getPageActivity()) / metrics.density));
             returnJson.put("screenWidth", DeviceUtils.getScreenWidth(activity));
             returnJson.put("screenHeight", DeviceUtils.getScreenHeight(activity));
             returnJson.put("pixelRatio", DeviceUtils.getScreenDensity(activity));

@@ -45,11 +45,11 @@ public class ConfigProvider extends JsAbility {
             return;
         }
 
-        HybridConfig2 config2 = HybridConfig2.ConfigHolder.getInstance();
-        if (config2.handler.isTrustedUrl(configUrl)) {
-            String host1 = config2.eventListener.getHost(configUrl);
+        HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
+        if (config.handler.isTrustedUrl(configUrl)) {
+            String configHost = config.eventListener.getHost(configUrl);
             JsSdkConfigManager manager = JsSdkConfigManager.JsSdkConfigManagerHolder.INSTANCE;
-            manager.recordSuccess(host, host1, appId, jsIdList);
+            manager.recordSuccess(host, configHost, appId, jsIdList);
             callback.invoke(NativeResponse2.successResponse());
             return;
         }
@@ -77,9 +77,9 @@ public class ConfigProvider extends JsAbility {
             callback.invoke(NativeResponse2.ofCodeAndMessage(402L, "get domain error " + configUrl));
             return;
         }
-        String host1 = config2.eventListener.getHost(configUrl);
+        String configHost = config.eventListener.getHost(configUrl);
         boolean recentlyChecked = false;
-        Long lastChecked = manager.recentChecks.get(host1 + info.componentName + info.downloadUrl);
+        Long lastChecked = manager.recentChecks.get(configHost + info.componentName + info.downloadUrl);
         if (lastChecked != null) {
             long elapsed = System.currentTimeMillis() - lastChecked;
             HybridConfig2.ConfigHolder.getInstance();
@@ -89,11 +89,11 @@ public class ConfigProvider extends JsAbility {
         if (recentlyChecked) {
             callback.invoke(NativeResponse2.successResponse());
 
-            manager.recordSuccess(host, host1, info.componentName, info.downloadUrl);
+            manager.recordSuccess(host, configHost, info.componentName, info.downloadUrl);
             return;
         }
         //不在有效期内重新校验
-        config2.handler.checkJsApi(new JsSdkVerifyCallback(manager, host, configUrl, info, callback));
+        config.handler.checkJsApi(new JsSdkVerifyCallback(manager, host, configUrl, info, callback));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ConfigProvider extends JsAbility {
 
         ConfigRecordStore.ConfigRecordStoreHolder.getInstance().resetView(host, true);
 
-        HybridConfig2 config2 = HybridConfig2.ConfigHolder.getInstance();
+        HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
 
         String configUrl = data.optString("uri");
         if (TextUtils.isEmpty(configUrl) || "null".equals(configUrl)) {
@@ -128,10 +128,10 @@ public class ConfigProvider extends JsAbility {
             return;
         }
 
-        if (config2.handler.isTrustedUrl(currentUrl) && config2.handler.isTrustedUrl(configUrl)) {
-            String host1 = config2.eventListener.getHost(configUrl);
+        if (config.handler.isTrustedUrl(currentUrl) && config.handler.isTrustedUrl(configUrl)) {
+            String configHost = config.eventListener.getHost(configUrl);
             JsSdkConfigManager manager = JsSdkConfigManager.JsSdkConfigManagerHolder.INSTANCE;
-            manager.recordSuccess(host, host1, appId, jsIdList);
+            manager.recordSuccess(host, configHost, appId, jsIdList);
             callback.invoke(NativeResponse2.successResponse());
             return;
         }
@@ -159,9 +159,9 @@ public class ConfigProvider extends JsAbility {
             callback.invoke(NativeResponse2.ofCodeAndMessage(402L, "get domain error " + configUrl));
             return;
         }
-        String host1 = config2.eventListener.getHost(configUrl);
+        String configHost = config.eventListener.getHost(configUrl);
         boolean recentlyChecked = false;
-        Long lastChecked = manager.recentChecks.get(host1 + info.componentName + info.downloadUrl);
+        Long lastChecked = manager.recentChecks.get(configHost + info.componentName + info.downloadUrl);
         if (lastChecked != null) {
             long elapsed = System.currentTimeMillis() - lastChecked;
             HybridConfig2.ConfigHolder.getInstance();
@@ -171,11 +171,11 @@ public class ConfigProvider extends JsAbility {
         if (recentlyChecked) {
             callback.invoke(NativeResponse2.successResponse());
 
-            manager.recordSuccess(host, host1, info.componentName, info.downloadUrl);
+            manager.recordSuccess(host, configHost, info.componentName, info.downloadUrl);
             return;
         }
         //不在有效期内重新校验
-        config2.handler.checkJsApi(new JsSdkVerifyCallback(manager, host, configUrl, info, callback));
+        config.handler.checkJsApi(new JsSdkVerifyCallback(manager, host, configUrl, info, callback));
 
     }
 
@@ -195,7 +195,7 @@ public class ConfigProvider extends JsAbility {
         if (host != null) {
             ConfigRecordStore.ConfigRecordStoreHolder.getInstance().resetView(host, false);
         }
-        HybridConfig2 config2 = HybridConfig2.ConfigHolder.getInstance();
+        HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
 
         super.cancelCallbacks(host);
 

@@ -63,14 +63,14 @@ public final class JsSdkConfigManager {
 
 
         JsSdkConfigManager manager = this;
-        HybridConfig2 config2 = HybridConfig2.ConfigHolder.getInstance();
-        String host1 = config2.eventListener.getHost(configUrl);
+        HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
+        String configHost = config.eventListener.getHost(configUrl);
 
-        boolean recentlyChecked = manager.isRecentlyChecked(host1, info.componentName, info.downloadUrl);
+        boolean recentlyChecked = manager.isRecentlyChecked(configHost, info.componentName, info.downloadUrl);
 
         if (recentlyChecked) {
             callback.invoke(NativeResponse2.successResponse());
-            manager.recordSuccess(host, host1, info.componentName, info.downloadUrl);
+            manager.recordSuccess(host, configHost, info.componentName, info.downloadUrl);
             return;
         }
         //不在有效期内重新校验
@@ -79,8 +79,8 @@ public final class JsSdkConfigManager {
     }
 
     private void postVerify(HybridPageHost host, String configUrl, ComponentInfo info, JsAbility.Callback callback) {
-        HybridConfig2 config2 = HybridConfig2.ConfigHolder.getInstance();
-        config2.handler.checkJsApi(new JsSdkVerifyCallback(this, host, configUrl, info, callback));
+        HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
+        config.handler.checkJsApi(new JsSdkVerifyCallback(this, host, configUrl, info, callback));
     }
 
     private static void replyError(JsAbility.Callback callback, PageStatus status) {

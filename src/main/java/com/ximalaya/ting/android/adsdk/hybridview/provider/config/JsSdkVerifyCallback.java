@@ -33,8 +33,8 @@ final class JsSdkVerifyCallback implements ResultCallback {
         PageStatus result = (PageStatus) data;
         if (result.status == 0) {
 
-            HybridConfig2 config2 = HybridConfig2.ConfigHolder.getInstance();
-            String host = config2.eventListener.getHost(url);
+            HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
+            String host = config.eventListener.getHost(url);
             String checkKey = host + info.componentName + info.downloadUrl;
             owner.recentChecks.put(checkKey, System.currentTimeMillis());
             if (owner.recentChecks.size() > JsSdkConfigManager.MAX_RECORDS) {
@@ -52,8 +52,8 @@ final class JsSdkVerifyCallback implements ResultCallback {
         if (result != null) {
             if (result.status == 0) {
 
-                HybridConfig2 config2 = HybridConfig2.ConfigHolder.getInstance();
-                String host = config2.eventListener.getHost(url);
+                HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
+                String host = config.eventListener.getHost(url);
                 String checkKey = host + info.componentName + info.downloadUrl;
                 owner.recentChecks.put(checkKey, System.currentTimeMillis());
                 if (owner.recentChecks.size() > JsSdkConfigManager.MAX_RECORDS) {
