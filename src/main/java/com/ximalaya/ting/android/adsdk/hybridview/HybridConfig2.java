@@ -30,7 +30,7 @@ public final class HybridConfig2 {
 
     private boolean debug = false;
 
-    public HybridConfig eventListener = new DefaultHybridConfig();
+    public HybridConfig hybridConfig = new DefaultHybridConfig();
 
 
     private void setDebugEnabled(boolean debug) {
@@ -110,11 +110,11 @@ public final class HybridConfig2 {
         return context;
     }
 
-    private HybridConfig getEventListener() {
-        return eventListener;
+    private HybridConfig getHybridConfig() {
+        return hybridConfig;
     }
 
-    private void setEventListener(HybridConfig eventListener) {
-        this.eventListener = eventListener;
+    private void setHybridConfig(HybridConfig hybridConfig) {
+        this.hybridConfig = hybridConfig;
     }
 }

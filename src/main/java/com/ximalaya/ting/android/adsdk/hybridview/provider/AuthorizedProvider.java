@@ -27,7 +27,7 @@ public abstract class AuthorizedProvider extends AbilityProvider {
      */
     private void executeAuthorized(final HybridPageHost page, final String action, final JSONObject args, final JsAbility.Callback callback, final long executeAt, final String apiName, final String url) throws Throwable {
         // 获取当前项目url, 当它不为空的时候，进行权限检测
-        final String checkUrl = HybridConfig2.ConfigHolder.getInstance().eventListener.getCheckUrl(url);
+        final String checkUrl = HybridConfig2.ConfigHolder.getInstance().hybridConfig.getCheckUrl(url);
 
         boolean authorized = checkAuthorized(page, action, checkUrl, callback, apiName, url);
 

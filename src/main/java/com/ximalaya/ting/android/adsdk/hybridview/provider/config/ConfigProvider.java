@@ -47,7 +47,7 @@ public class ConfigProvider extends JsAbility {
 
         HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
         if (config.handler.isTrustedUrl(configUrl)) {
-            String configHost = config.eventListener.getHost(configUrl);
+            String configHost = config.hybridConfig.getHost(configUrl);
             JsSdkConfigManager manager = JsSdkConfigManager.JsSdkConfigManagerHolder.INSTANCE;
             manager.recordSuccess(host, configHost, appId, jsIdList);
             callback.invoke(NativeResponse2.successResponse());
@@ -77,7 +77,7 @@ public class ConfigProvider extends JsAbility {
             callback.invoke(NativeResponse2.ofCodeAndMessage(402L, "get domain error " + configUrl));
             return;
         }
-        String configHost = config.eventListener.getHost(configUrl);
+        String configHost = config.hybridConfig.getHost(configUrl);
         boolean recentlyChecked = false;
         Long lastChecked = manager.recentChecks.get(configHost + info.componentName + info.downloadUrl);
         if (lastChecked != null) {
@@ -129,7 +129,7 @@ public class ConfigProvider extends JsAbility {
         }
 
         if (config.handler.isTrustedUrl(currentUrl) && config.handler.isTrustedUrl(configUrl)) {
-            String configHost = config.eventListener.getHost(configUrl);
+            String configHost = config.hybridConfig.getHost(configUrl);
             JsSdkConfigManager manager = JsSdkConfigManager.JsSdkConfigManagerHolder.INSTANCE;
             manager.recordSuccess(host, configHost, appId, jsIdList);
             callback.invoke(NativeResponse2.successResponse());
@@ -159,7 +159,7 @@ public class ConfigProvider extends JsAbility {
             callback.invoke(NativeResponse2.ofCodeAndMessage(402L, "get domain error " + configUrl));
             return;
         }
-        String configHost = config.eventListener.getHost(configUrl);
+        String configHost = config.hybridConfig.getHost(configUrl);
         boolean recentlyChecked = false;
         Long lastChecked = manager.recentChecks.get(configHost + info.componentName + info.downloadUrl);
         if (lastChecked != null) {

@@ -64,7 +64,7 @@ public final class JsSdkConfigManager {
 
         JsSdkConfigManager manager = this;
         HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
-        String configHost = config.eventListener.getHost(configUrl);
+        String configHost = config.hybridConfig.getHost(configUrl);
 
         boolean recentlyChecked = manager.isRecentlyChecked(configHost, info.componentName, info.downloadUrl);
 

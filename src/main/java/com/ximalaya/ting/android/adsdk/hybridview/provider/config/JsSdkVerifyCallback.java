@@ -34,7 +34,7 @@ final class JsSdkVerifyCallback implements ResultCallback {
         if (result.status == 0) {
 
             HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
-            String host = config.eventListener.getHost(url);
+            String host = config.hybridConfig.getHost(url);
             String checkKey = host + info.componentName + info.downloadUrl;
             owner.recentChecks.put(checkKey, System.currentTimeMillis());
             if (owner.recentChecks.size() > JsSdkConfigManager.MAX_RECORDS) {
@@ -53,7 +53,7 @@ final class JsSdkVerifyCallback implements ResultCallback {
             if (result.status == 0) {
 
                 HybridConfig2 config = HybridConfig2.ConfigHolder.getInstance();
-                String host = config.eventListener.getHost(url);
+                String host = config.hybridConfig.getHost(url);
                 String checkKey = host + info.componentName + info.downloadUrl;
                 owner.recentChecks.put(checkKey, System.currentTimeMillis());
                 if (owner.recentChecks.size() > JsSdkConfigManager.MAX_RECORDS) {
