@@ -142,7 +142,7 @@ public final class HybridAdPageHelper {
             });
         }
         // adapterModel is dereferenced without a null check, so the jump must carry one. The same
-        // value becomes the tracker's timeoutMillis.
+        // value becomes the tracker's landingPageResId.
         final long landingPageResId = jump.adapterModel.getLandingPageResId();
         hybridFragment.setPageLoadState(landingPageResId, createPageLoadState(hybridFragment, landingPageResId, jump));
         return hybridFragment;
@@ -170,7 +170,7 @@ public final class HybridAdPageHelper {
                         final long clickTime = jump.timestamp;
                         tracker.adModel = adapterModel;
                         tracker.startTime = clickTime;
-                        tracker.timeoutMillis = landingPageResId;
+                        tracker.landingPageResId = landingPageResId;
                         tracker.pageType = pageType;
                         tracker.webView = iWebView;
                         // A repeated load start cancels the old poll timer first, so only one

@@ -21,7 +21,7 @@ public final class WebPageTracker {
     public long startTime;
     public long finishTime;
     public long stateTime;
-    public long timeoutMillis;
+    public long landingPageResId;
     @Nullable
     public Boolean started;
     public int state;
@@ -96,10 +96,10 @@ public final class WebPageTracker {
         report(false);
     }
 
-    private void startTracking(AdSDKAdapterModel adModel, long startTime, long timeoutMillis, int pageType, IPageMonitor.IWebView webView) {
+    private void startTracking(AdSDKAdapterModel adModel, long startTime, long landingPageResId, int pageType, IPageMonitor.IWebView webView) {
         this.adModel = adModel;
         this.startTime = startTime;
-        this.timeoutMillis = timeoutMillis;
+        this.landingPageResId = landingPageResId;
         this.pageType = pageType;
         this.webView = webView;
         if (this.pollTimer != null) {
@@ -148,7 +148,7 @@ public final class WebPageTracker {
                 stateTime > 0 ? stateTime - startTime : 0L,
                 stopped ? System.currentTimeMillis() - startTime : 0,
                 state,
-                timeoutMillis,
+                landingPageResId,
                 pageType,
                 TextUtils.isEmpty(originUrl) ? webView.getUrl() : originUrl,
                 TextUtils.isEmpty(reportedUrl) ? webView.getUrl() : reportedUrl, navigationCount);
