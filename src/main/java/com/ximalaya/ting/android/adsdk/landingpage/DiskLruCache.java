@@ -96,7 +96,7 @@ final class DiskLruCache {
             newSize = size;
         }
         if (newSize > PreloadAdManager.MAX_CACHE_SIZE && trimChecker != null) {
-            trimChecker.isInWindow(newSize, PreloadAdManager.MAX_CACHE_SIZE);
+            trimChecker.onTrimSize(newSize, PreloadAdManager.MAX_CACHE_SIZE);
         }
     }
 

@@ -982,7 +982,7 @@ public class PreloadAdManager implements TimeWindowChecker {
     }
 
     @Override
-    public final synchronized boolean isInWindow(long size, long maxTrimSize) {
+    public final synchronized boolean onTrimSize(long size, long maxTrimSize) {
         Logger2.log("PreloadAdManager onTrimSize  size=" + size + "  max=" + maxTrimSize);
 
         if (!isCollectionEmpty(preloadItems)) {

@@ -2,8 +2,8 @@ package com.ximalaya.ting.android.adsdk.landingpage;
 
 interface TimeWindowChecker {
     /**
-     * Both bounds come in as raw long values; the interface fixes no unit and no inclusive or
-     * exclusive ends.
+     * Called when the cache has grown to size, past maxTrimSize; returns whether trimming brought
+     * it back under maxTrimSize.
      */
-    boolean isInWindow(long startAt, long endAt);
+    boolean onTrimSize(long size, long maxTrimSize);
 }
