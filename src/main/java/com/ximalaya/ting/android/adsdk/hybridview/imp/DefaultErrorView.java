@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.adsdk.hybridview.view.HybridView;
  */
 public class DefaultErrorView extends LinearLayout implements View.OnClickListener, ErrorView {
 
-    private HybridView callback;
+    private HybridView hybridView;
 
     private TextView errorMsgView;
     // 是否在显示状态
@@ -33,9 +33,9 @@ public class DefaultErrorView extends LinearLayout implements View.OnClickListen
      */
     private boolean showErrorInfo = HybridSdk.isDebug();
 
-    public DefaultErrorView(Context context, @Nullable HybridView callback) {
+    public DefaultErrorView(Context context, @Nullable HybridView hybridView) {
         super(context);
-        this.callback = callback;
+        this.hybridView = hybridView;
         View view = FactoryInstaller.wrapInflater(LayoutInflater.from(getContext())).inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_view_hybrid_error"), this);
         int mode = context.getResources().getConfiguration().uiMode;
         // Only the night bits of uiMode decide the background, so a dark system theme gets the
@@ -84,8 +84,8 @@ public class DefaultErrorView extends LinearLayout implements View.OnClickListen
         if (clickListener != null) {
             clickListener.onClick(view);
         } else {
-            if (callback != null) {
-                callback.reload();
+            if (hybridView != null) {
+                hybridView.reload();
             }
         }
     }

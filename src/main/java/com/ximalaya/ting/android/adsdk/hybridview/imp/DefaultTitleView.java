@@ -34,7 +34,7 @@ import java.util.LinkedList;
 public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
 
     protected TextView titleView;
-    protected HybridView callback;
+    protected HybridView hybridView;
     protected BackListener backListener;
     protected View backButton;
     protected View closeButton;
@@ -46,7 +46,7 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
 
     public DefaultTitleView(Context context, HybridView view) {
         super(context);
-        this.callback = view;
+        this.hybridView = view;
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater = FactoryInstaller.wrapInflater(inflater);
         View child = inflater.inflate(ResourceHelper.getLayoutId(context, "xm_ad_view_hybrid_title"), this);
@@ -167,12 +167,12 @@ public class DefaultTitleView extends RelativeLayout implements TitleBar2, View.
             if (backListener != null && backListener.onBack()) {
                 return;
             }
-            if (callback != null && !callback.goBack()) {
-                callback.close();
+            if (hybridView != null && !hybridView.goBack()) {
+                hybridView.close();
             }
         } else if (id == ResourceHelper.getId(getContext(), "comp_actionbar_close")) {
-            if (callback != null) {
-                callback.close();
+            if (hybridView != null) {
+                hybridView.close();
             }
         }
     }
