@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public class CloseAction extends JsAbility {
     @Override
-    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actionName) {
-        super.execute(host, paramsJson, call, actionName);
+    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String entryUrl) {
+        super.execute(host, paramsJson, call, entryUrl);
         if (host instanceof HybridHost) {
             ((HybridHost)host).close();
         }

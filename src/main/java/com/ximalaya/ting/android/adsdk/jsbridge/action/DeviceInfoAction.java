@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 public class DeviceInfoAction extends JsAbility {
     @Override
-    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actionName) {
-        super.execute(host, paramsJson, call, actionName);
+    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String entryUrl) {
+        super.execute(host, paramsJson, call, entryUrl);
         JSONObject returnJson = new JSONObject();
         try {
             Activity activity = host.getPageActivity();

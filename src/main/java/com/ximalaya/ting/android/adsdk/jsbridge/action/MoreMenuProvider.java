@@ -31,8 +31,8 @@ public class MoreMenuProvider extends JsAbility {
     ActionSheetDialog menuDialog;
 
     @Override
-    public final void execute(final HybridPageHost jsSdkContainer, final JSONObject data, final Callback callback, final String certification) {
-        super.execute(jsSdkContainer, data, callback, certification);
+    public final void execute(final HybridPageHost jsSdkContainer, final JSONObject data, final Callback callback, final String entryUrl) {
+        super.execute(jsSdkContainer, data, callback, entryUrl);
         if (!(jsSdkContainer instanceof HybridHost)) {
             callback.invoke(NativeResponse2.ofCodeAndMessage(-1L, "jsSdkContainer is not IHybridContainer"));
             return;

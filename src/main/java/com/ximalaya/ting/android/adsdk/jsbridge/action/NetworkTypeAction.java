@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 public class NetworkTypeAction extends JsAbility {
     @Override
-    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actinoName) {
-        super.execute(host, paramsJson, call, actinoName);
+    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String entryUrl) {
+        super.execute(host, paramsJson, call, entryUrl);
         NetworkType.NetworkKind networkType = NetworkType.getNetworkKind(host.getPageActivity());
         String returnNetworkType = null;
         switch (networkType.displayName) {

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class OpenLinkAction extends JsAbility {
     @Override
-    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actinoName) {
-        super.execute(host, paramsJson, call, actinoName);
+    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String entryUrl) {
+        super.execute(host, paramsJson, call, entryUrl);
         String url = paramsJson.optString("url");
         Logger2.writeToFile("----------msg ------- doAction openLink --- url = " + url);
         if (TextUtils.isEmpty(url)) {

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class ShareAction extends JsAbility {
     @Override
-    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actinoName) {
-        super.execute(host, paramsJson, call, actinoName);
+    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String entryUrl) {
+        super.execute(host, paramsJson, call, entryUrl);
         String title = paramsJson.optString("title");
         String desc = paramsJson.optString("desc");
         String link = paramsJson.optString("link");

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 public class ToastAction extends JsAbility {
     @Override
-    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String actinoName) {
-        super.execute(host, paramsJson, call, actinoName);
+    public final void execute(HybridPageHost host, JSONObject paramsJson, Callback call, String entryUrl) {
+        super.execute(host, paramsJson, call, entryUrl);
         String t = paramsJson.optString("text");
         Toast.makeText(host.getPageActivity(), t, Toast.LENGTH_LONG).show();
         call.invoke(NativeResponse2.successResponse());
