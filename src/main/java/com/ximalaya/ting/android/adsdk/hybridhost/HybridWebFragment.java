@@ -56,7 +56,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     private final Set<PageLifecycle> lifecycleListeners = new HashSet<>();
     private final Set<HybridPageListener> hybridListeners = new HashSet<>();
     ParcelableJump jumpModel;
-    private PageState hybridBridge;
+    private PageState pageState;
     private BaseHybridView hybridView;
     private ViewGroup topViewGroup;
     private IPageLoadState pageLoadState;
@@ -148,7 +148,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
 
     @Override
     public PageState getPageState() {
-        return hybridBridge;
+        return pageState;
     }
 
     @Override
@@ -263,7 +263,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
     public void initUi(@Nullable Bundle savedInstanceState) {
         hybridView = (BaseHybridView) findViewById(ResourceHelper.getId(getContext(), "xm_ad_hybrid_view"));
         topViewGroup = (ViewGroup) findViewById(ResourceHelper.getId(getContext(), "host_top_video"));
-        hybridBridge = new PageState() {
+        pageState = new PageState() {
             @Override
             public final String getUrl() {
                 HybridWebView webView = hybridView.getWebView();
@@ -563,7 +563,7 @@ public final class HybridWebFragment extends BaseFragment implements DownloadLis
         if (uri == null) {
             return NativeResponse2.failResponse();
         }
-        hybridBridge.setUrl(uri.toString());
+        pageState.setUrl(uri.toString());
         return NativeResponse2.successResponse();
     }
 
