@@ -83,8 +83,8 @@ import java.util.Map;
  */
 public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
 
-    private final SplashAdMaterial adParams;
-    private SplashContentBuilder dazzleCoverView;
+    private final SplashAdMaterial adMaterial;
+    private SplashContentBuilder contentBuilder;
 
     @Nullable
     private ImageView brandLogoView;
@@ -93,7 +93,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
 
     public SplashAdapter(FeedAd adModel, WeakReference<Activity> activity, SplashAdMaterial adMaterial) {
         super(adModel, activity);
-        this.adParams = adMaterial;
+        this.adMaterial = adMaterial;
         this.adModel = adModel;
     }
 
@@ -146,7 +146,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         return splashView != null && splashView.strategy instanceof SplashAdCheck && !((SplashAdCheck) splashView.strategy).isAvailable();
     }
 
-    private static boolean isSplashEnabled() {
+    private static boolean isBrandLogoEnabled() {
         return JsonConfigStore.getInstance().getBoolean("showSplashAdLogo", true);
     }
 
@@ -264,8 +264,8 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
 
         @Override
         public void setTimeLeft(int timeLeft) {
-            if (mSplashConfig != null) {
-                mSplashConfig.progress = timeLeft;
+            if (mSplashState != null) {
+                mSplashState.progress = timeLeft;
             }
         }
 
@@ -348,23 +348,23 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
             // Style 38 preloads its giant, box and first-frame images. Dazzle covers are loaded
             // only when dazzleType is non-empty and not "NO".
             if (adModel != null && adModel.showStyle == 38) {
-                dazzleCoverView = new SplashContentBuilder();
+                contentBuilder = new SplashContentBuilder();
                 IImageSource imageSource2 = XmAdSdk.InstanceHolder.getInstance().getImageSource();
                 imageSource2.downloadImage(adModel.giantCover, null, true);
                 imageSource2.downloadImage(adModel.boxCover, null, true);
                 imageSource2.downloadImage(adModel.videoFirstFrame, null, true);
 
-                SplashContentBuilder coverView = dazzleCoverView;
+                SplashContentBuilder builder = contentBuilder;
                 if (adModel != null && !TextUtils.isEmpty(adModel.dazzleType) && !"NO".equals(adModel.dazzleType)) {
-                    coverView.loadCover(adModel.dazzleCover1, "dazzleCover1");
-                    coverView.loadCover(adModel.dazzleCover2, "dazzleCover2");
-                    coverView.loadCover(adModel.dazzleCover3, "dazzleCover3");
-                    coverView.loadCover(adModel.buttonCover, "buttonCover");
+                    builder.loadCover(adModel.dazzleCover1, "dazzleCover1");
+                    builder.loadCover(adModel.dazzleCover2, "dazzleCover2");
+                    builder.loadCover(adModel.dazzleCover3, "dazzleCover3");
+                    builder.loadCover(adModel.buttonCover, "buttonCover");
                 }
             }
             // A missing material counts as neither local nor having material.
-            boolean isLocalCache = adParams != null && adParams.isLocal;
-            boolean hasMaterial = adParams != null && adParams.hasMaterial;
+            boolean isLocalCache = adMaterial != null && adMaterial.isLocal;
+            boolean hasMaterial = adMaterial != null && adMaterial.hasMaterial;
             showAdWithReport(isLocalCache, hasMaterial, new ReportBuilderHandler() {
                 @Override
                 public void handleBuildReport(SDKAdReportModel.Builder builder) {
@@ -420,7 +420,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
             TextView wifiTextTag = (TextView) markRoot.findViewById(ResourceHelper.getId(context, "host_wifi_loaded_tag"));
             AdSourceFromView titleSourceView = (AdSourceFromView) markRoot.findViewById(ResourceHelper.getId(context, "host_splash_ad_source_from"));
             showBrandLogo(adMarkTitleView);
-            showAdTag(adModel, adMarkView, adParams);
+            showAdTag(adModel, adMarkView, adMaterial);
             showWifiTag(wifiTextTag, state);
             if (titleSourceView != null) {
                 showSourceLoading(adModel, titleSourceView);
@@ -447,11 +447,11 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         }
     }
 
-    private void showAdTag(FeedAd adModel, ImageView adTagView, SplashAdMaterial adParams) {
+    private void showAdTag(FeedAd adModel, ImageView adTagView, SplashAdMaterial adMaterial) {
         if (adModel == null || mContentLayout == null) {
             return;
         }
-        Drawable customPicDrawable = adParams != null ? adParams.drawable : null;
+        Drawable customPicDrawable = adMaterial != null ? adMaterial.drawable : null;
         // The tag image is set only for non-operation ads with skipTipStyle 2. A supplied drawable
         // is preferred; otherwise adMark is loaded at 24 x 14 dp, with a bundled default image.
         if (adTagView != null && adModel != null && !AdTypeUtils.isOperationType(adModel) && adModel.skipTipStyle == 2) {
@@ -479,7 +479,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         // The brand logo shows only for special-layout ads with no ad type, and only when config
         // allows it (default true). Otherwise brandLogoView stays null and setInteractionEnabled
         // leaves it alone.
-        if (SplashViewUtils.isSpecialLayoutAd(adModel) && !AdErrorChecker.hasAdType(adModel) && isSplashEnabled()) {
+        if (SplashViewUtils.isSpecialLayoutAd(adModel) && !AdErrorChecker.hasAdType(adModel) && isBrandLogoEnabled()) {
             adMarkTitleView.setImageDrawable(mBrandLogoDrawable);
             SplashViewUtils.applyStatusBarOffset(mActivityRef != null ? mActivityRef.get() : null, adMarkTitleView);
             adMarkTitleView.setVisibility(View.VISIBLE);
@@ -494,11 +494,11 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         // Index 0 places the splash view behind the container's existing children.
         splashContainer.addView(adSplashView, 0, new ViewGroup.LayoutParams(-1, -1));
         FeedAd adModel = this.adModel;
-        SplashAdMaterial adParams = this.adParams;
+        SplashAdMaterial adMaterial = this.adMaterial;
         SplashController splashCallback = this.splashCallback;
 
         // The view picks the component for the show style, shows it and binds its clicks.
-        adSplashView.bindSplashAd(adModel, adParams, splashCallback);
+        adSplashView.bindSplashAd(adModel, adMaterial, splashCallback);
     }
 
     @Override
@@ -511,9 +511,9 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
                 }
 
                 // This runs after the caller's callback, so a show type the caller set wins. The
-                // config state only fills in a show type that is still zero or negative.
-                if (builder.getShowType() <= 0 && mSplashConfig != null) {
-                    builder.showType(mSplashConfig.state);
+                // splash state only fills in a show type that is still zero or negative.
+                if (builder.getShowType() <= 0 && mSplashState != null) {
+                    builder.showType(mSplashState.state);
                 }
 
             }

@@ -27,7 +27,7 @@ import com.ximalaya.ting.android.adsdk.model.FeedAd;
 public class AdSplashView extends AdCheckView {
     public BaseSplashAdComponent strategy;
     public ForwardingSplashController controller;
-    public SplashAdMaterial callback;
+    public SplashAdMaterial material;
     public FeedAd adModel;
     public View flipView;
     public Integer flipDistance;
@@ -78,9 +78,9 @@ public class AdSplashView extends AdCheckView {
      * The component for showStyle must be set and shown before initClickListeners, which reads the
      * controller and root layout it builds.
      */
-    public void bindSplashAd(FeedAd feedAd, @NonNull SplashAdMaterial callback, SplashController controller1) {
+    public void bindSplashAd(FeedAd feedAd, @NonNull SplashAdMaterial material, SplashController controller1) {
         adModel = feedAd;
-        this.callback = callback;
+        this.material = material;
         new SplashComponentFactory();
         controller = createController(controller1);
         // pick the splash component by the ad's show style
@@ -89,7 +89,7 @@ public class AdSplashView extends AdCheckView {
         // below throws.
         component = SplashComponentFactory.create(feedAd, controller);
         strategy = component;
-        component.showAdView(feedAd, callback, this);
+        component.showAdView(feedAd, material, this);
         initClickListeners();
     }
 

@@ -37,7 +37,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
     ForwardingSplashController controller;
     FeedAd adModel;
     protected T viewHolder;
-    private SplashAdMaterial listener;
+    private SplashAdMaterial material;
 
     public BaseSplashAdComponent(ForwardingSplashController controller) {
         this.controller = controller;
@@ -154,28 +154,28 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
 
     abstract T createHolder(View root);
 
-    abstract SplashAdState createAdController(T holder, FeedAd adModel, SplashAdMaterial listener);
+    abstract SplashAdState bindAdMaterial(T holder, FeedAd adModel, SplashAdMaterial material);
 
     /**
      * Builds the view, replaces whatever the container held, then makes it visible and starts the
      * controller. A null ad does nothing and does not call onStart.
      */
-    public final void showAdView(FeedAd adModel, SplashAdMaterial listener, ViewGroup container) {
+    public final void showAdView(FeedAd adModel, SplashAdMaterial material, ViewGroup container) {
         Logger2.writeToFile("SplashAd : showAdView " + adModel);
         if (adModel == null) {
             return;
         }
         this.adModel = adModel;
-        this.listener = listener;
+        this.material = material;
         View root = createView(container);
         // 绑定完成前先隐藏。
         root.setVisibility(View.INVISIBLE);
         container.removeAllViews();
         container.addView(root);
         viewHolder = createHolder(root);
-        // Without a listener no ad state object is created, but the view is still shown.
-        if (listener != null) {
-            createAdController(viewHolder, adModel, listener);
+        // Without material nothing is bound to the holder, but the view is still shown.
+        if (material != null) {
+            bindAdMaterial(viewHolder, adModel, material);
         }
         root.setVisibility(View.VISIBLE);
         controller.onStart();

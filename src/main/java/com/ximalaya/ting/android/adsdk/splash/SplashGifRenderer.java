@@ -38,7 +38,7 @@ public final class SplashGifRenderer extends BaseSplashAdComponent {
     }
 
     @Override
-    SplashAdState createAdController(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
+    SplashAdState bindAdMaterial(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
         SplashGifHolder gifHolder = (SplashGifHolder) holder;
         // A null model leaves isSpecialType at whatever a previous bind set.
         if (adModel != null) {

@@ -51,7 +51,7 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
     }
 
     @Override
-    SplashAdState createAdController(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
+    SplashAdState bindAdMaterial(SplashViewHolder holder, FeedAd adModel, SplashAdMaterial material) {
         SplashLongAdHolder longAdHolder = (SplashLongAdHolder) holder;
         // The pager path needs both material and a controller context. Otherwise it falls through
         // to the static-image branch.

@@ -37,7 +37,7 @@ public final class SplashNormalVideoComponent extends BaseSplashAdComponent<Spla
 
     @Nullable
     @Override
-    final SplashAdState createAdController(@NonNull NormalVideoHolder holder, FeedAd ad, final SplashAdMaterial material) {
+    final SplashAdState bindAdMaterial(@NonNull NormalVideoHolder holder, FeedAd ad, final SplashAdMaterial material) {
         Logger2.writeToFile("SplashNormalVideoAdComponent  bindView == " + (material.videoFile != null && material.videoFile.exists()) + "   " + material.coverImage);
         // The video path needs both a file that exists and a cover bitmap; otherwise it falls back
         // to the static image, and if that is also null nothing is bound and the returned state

@@ -35,7 +35,7 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
 
     @Nullable
     @Override
-    final SplashAdState createAdController(@NonNull StaticImageHolder holder, FeedAd feedAd, SplashAdMaterial material) {
+    final SplashAdState bindAdMaterial(@NonNull StaticImageHolder holder, FeedAd feedAd, SplashAdMaterial material) {
         // Returning null means nothing is bound and no state is forwarded.
         if (material == null || material.staticImage == null) {
             return null;

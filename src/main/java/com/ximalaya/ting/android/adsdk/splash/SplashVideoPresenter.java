@@ -31,14 +31,14 @@ public final class SplashVideoPresenter extends BaseSplashAdComponent implements
     }
 
     @Override
-    final SplashViewHolder createHolder(View mDotView) {
-        return new VideoViewHolder(mDotView);
+    final SplashViewHolder createHolder(View rootView) {
+        return new VideoViewHolder(rootView);
     }
 
     @Override
-    final SplashAdState createAdController(SplashViewHolder viewHolder, FeedAd ad, SplashAdMaterial mockMaterial) {
+    final SplashAdState bindAdMaterial(SplashViewHolder viewHolder, FeedAd ad, SplashAdMaterial material) {
         VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
-        return bindVideoAd(videoViewHolder, ad, mockMaterial);
+        return bindVideoAd(videoViewHolder, ad, material);
     }
 
     private SplashAdState bindVideoAd(VideoViewHolder holder, FeedAd ad, SplashAdMaterial material) {
@@ -84,10 +84,10 @@ public final class SplashVideoPresenter extends BaseSplashAdComponent implements
         ImageView imageView;
         AdVideoView videoView;
 
-        VideoViewHolder(View mDotView) {
-            super(mDotView);
-            imageView = mDotView.findViewById(ResourceHelper.getId(mDotView.getContext(), "host_ad_img"));
-            videoView = mDotView.findViewById(ResourceHelper.getId(mDotView.getContext(), "host_ad_video"));
+        VideoViewHolder(View rootView) {
+            super(rootView);
+            imageView = rootView.findViewById(ResourceHelper.getId(rootView.getContext(), "host_ad_img"));
+            videoView = rootView.findViewById(ResourceHelper.getId(rootView.getContext(), "host_ad_video"));
         }
     }
 }

@@ -46,7 +46,7 @@ import java.io.File;
 public final class SplashWebAdComponent extends BaseSplashAdComponent implements SensorEventListener {
     private SplashAdState renderResult = new SplashAdState();
     private SensorManager sensorManager;
-    private Sensor gyroscopeSensor;
+    private Sensor orientationSensor;
 
     /**
      * The first sensor reading after registration becomes the baseline, and later readings are
@@ -76,7 +76,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    SplashAdState createAdController(SplashViewHolder holder, FeedAd ad, SplashAdMaterial material) {
+    SplashAdState bindAdMaterial(SplashViewHolder holder, FeedAd ad, SplashAdMaterial material) {
         return renderWebAd((SplashImageHolder) holder, ad, material);
     }
 
@@ -98,9 +98,9 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
         }
         // Re-registers only when a sensor was found earlier. Once a tilt has dismissed the ad,
         // both fields are null and this does nothing.
-        if (sensorManager != null && gyroscopeSensor != null) {
+        if (sensorManager != null && orientationSensor != null) {
             firstSensorEvent = true;
-            sensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -127,7 +127,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
             sensorManager = null;
-            gyroscopeSensor = null;
+            orientationSensor = null;
         }
     }
 
@@ -324,7 +324,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
 
             // Tilt-to-dismiss is enabled only in link mode, where the page handles its own clicks.
             if (!overrideUrl) {
-                registerGyroscope(XmAdSdk.getInstance().context);
+                registerOrientationSensor(XmAdSdk.getInstance().context);
             }
 
             renderResult.state = 2;
@@ -380,7 +380,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
         if (sensorManager != null && abs) {
             sensorManager.unregisterListener(this);
             sensorManager = null;
-            gyroscopeSensor = null;
+            orientationSensor = null;
             controller.hideAd();
         }
     }
@@ -389,7 +389,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    private void registerGyroscope(Context context) {
+    private void registerOrientationSensor(Context context) {
         // The config switch defaults to on when the key is missing.
         boolean switchOn =
                 JsonConfigStore.getInstance().getBoolean("gyroscopeEnable", true);
@@ -398,17 +398,16 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
         }
         // A sensor that is already set means the listener is registered, so a second call does
         // nothing.
-        if (gyroscopeSensor == null) {
+        if (orientationSensor == null) {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         } else {
             return;
         }
         if (sensorManager != null) {
-            // Uses the orientation sensor type, whose third value is an angle, even though the
-            // field is named gyroscopeSensor.
-            gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-            if (gyroscopeSensor != null) {
-                sensorManager.registerListener(this, gyroscopeSensor,
+            // Uses the orientation sensor type, whose third value is an angle.
+            orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+            if (orientationSensor != null) {
+                sensorManager.registerListener(this, orientationSensor,
                         SensorManager.SENSOR_DELAY_NORMAL);
             }
         }

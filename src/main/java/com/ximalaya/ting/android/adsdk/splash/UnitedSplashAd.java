@@ -60,7 +60,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
 
     // The holder is always the one created by createHolder
     @Override
-    final SplashAdState createAdController(SplashViewHolder holder, FeedAd ad, SplashAdMaterial material) {
+    final SplashAdState bindAdMaterial(SplashViewHolder holder, FeedAd ad, SplashAdMaterial material) {
         return bindMaterial((UnitedViewHolder) holder, ad, material);
     }
 

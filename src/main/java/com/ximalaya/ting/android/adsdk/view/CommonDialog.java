@@ -585,24 +585,21 @@ public final class CommonDialog {
         return getSelf();
     }
 
-    /**
-     * TextView.setTextSize(float) reads the value as scaled pixels.
-     */
-    private CommonDialog setTitleTextSizePx(float sizePx) {
-        if (sizePx > 0) {
+    private CommonDialog setTitleTextSizeSp(float sizeSp) {
+        if (sizeSp > 0) {
             final TextView titleDisplayer = this.titleView;
             if (titleDisplayer != null) {
-                titleDisplayer.setTextSize(sizePx);
+                titleDisplayer.setTextSize(sizeSp);
             }
         }
         return getSelf();
     }
 
-    private CommonDialog setMessageTextSizePx(float sizePx) {
-        if (sizePx > 0) {
+    private CommonDialog setMessageTextSizeSp(float sizeSp) {
+        if (sizeSp > 0) {
             final TextView messageDisplayer = this.messageView;
             if (messageDisplayer != null) {
-                messageDisplayer.setTextSize(sizePx);
+                messageDisplayer.setTextSize(sizeSp);
             }
         }
         return getSelf();
@@ -628,16 +625,16 @@ public final class CommonDialog {
     /**
      * The same size goes to every button that was found; buttons that are missing are skipped.
      */
-    private CommonDialog setButtonTextSizePx(float sizePx) {
-        if (sizePx > 0) {
+    private CommonDialog setButtonTextSizeSp(float sizeSp) {
+        if (sizeSp > 0) {
             if (cancelButton != null) {
-                cancelButton.setTextSize(sizePx);
+                cancelButton.setTextSize(sizeSp);
             }
             if (okButton != null) {
-                okButton.setTextSize(sizePx);
+                okButton.setTextSize(sizeSp);
             }
             if (neutralButton != null) {
-                neutralButton.setTextSize(sizePx);
+                neutralButton.setTextSize(sizeSp);
             }
         }
         return getSelf();

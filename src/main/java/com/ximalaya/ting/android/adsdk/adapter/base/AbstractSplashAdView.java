@@ -104,7 +104,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     @Nullable
     private View mCountDownClickLayout;
 
-    public SplashAdState mSplashConfig;
+    public SplashAdState mSplashState;
     @Nullable
     public ShimmerHelper mShimmerHelper;
 
@@ -611,10 +611,10 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * state has been set yet.
      */
     protected final void reportSkipEvent(int reportSource) {
-        SplashAdState config = mSplashConfig;
+        SplashAdState state = mSplashState;
         DpCallbackDispatcher.SingletonHolder.getInstance().notifyStateChanged(
                 reportSource,
-                config != null ? config.progress : 0,
+                state != null ? state.progress : 0,
                 mReportSource, adModel);
     }
 
@@ -912,9 +912,9 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * tracer.
      */
     @CallSuper
-    protected void setSplashData(@Nullable final SplashAdState splashConfig) {
+    protected void setSplashData(@Nullable final SplashAdState splashState) {
         mSplashDataReady = true;
-        mSplashConfig = splashConfig;
+        mSplashState = splashState;
         final long showTime = getDisplayDuration();
         if (isDurationValid(adModel, showTime)) {
             applySkipStyle(adModel);
@@ -922,10 +922,10 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         applyDefaultBackground();
 
         boolean isDataReady = false;
-        if (splashConfig != null) {
+        if (splashState != null) {
             // States 1 and 2 count as ready here and suppress the guidance shimmer; isReady()
             // below instead checks for state 3.
-            isDataReady = splashConfig.state == 2 || splashConfig.state == 1;
+            isDataReady = splashState.state == 2 || splashState.state == 1;
         }
         final FeedAd ad = this.adModel;
         if (ad != null) {
@@ -990,7 +990,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         final Activity activity = getActivityRef().get();
         if (ad != null && activity != null) {
             // The helper is built once, so a second call keeps callbacks bound to the first
-            // splashConfig.
+            // splashState.
             if (mSplashViewHelper == null) {
                 mSplashViewHelper = new SplashJumpHintViewHelper(new SplashAdView() {
 
@@ -1069,7 +1069,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
 
                     @Override
                     public boolean isReady() {
-                        return splashConfig != null && splashConfig.state == 3;
+                        return splashState != null && splashState.state == 3;
                     }
 
                     @Override
@@ -1206,7 +1206,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * Same widget setup as setSplashData, but it also passes this instance as the click-intercept
      * host when it implements SplashClickInterceptHost.
      */
-    private void bindAdInteraction(final FeedAd ad, final SplashAdState splashConfig) {
+    private void bindAdInteraction(final FeedAd ad, final SplashAdState splashState) {
         final Activity activity = getActivityRef().get();
         if (ad != null && activity != null) {
             if (mSplashViewHelper == null) {
@@ -1276,7 +1276,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
 
                     @Override
                     public boolean isReady() {
-                        return splashConfig != null && splashConfig.state == 3;
+                        return splashState != null && splashState.state == 3;
                     }
 
                     @Override
