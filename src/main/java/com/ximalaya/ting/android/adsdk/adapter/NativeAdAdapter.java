@@ -471,12 +471,12 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         // Clearing the image first stops an old mark from showing while the new one loads.
         imageView.setImageDrawable(null);
 
-        IImageSource inner2 = XmAdSdk.InstanceHolder.getInstance().getImageSource();
-        if (inner2 != null) {
+        IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource();
+        if (imageSource != null) {
             IImageSource.Options options = new IImageSource.Options.Builder()
                     .defaultImageSource(errorRes)
                     .build();
-            inner2.displayImage(getData().adMark, imageView, options, null);
+            imageSource.displayImage(getData().adMark, imageView, options, null);
         }
     }
 

@@ -182,7 +182,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
 
         @Override
         public void onStart() {
-            startCountDownFromAnon();
+            startCountDownIfAdSet();
         }
 
         @Override
@@ -349,10 +349,10 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
             // only when dazzleType is non-empty and not "NO".
             if (adModel != null && adModel.showStyle == 38) {
                 contentBuilder = new SplashContentBuilder();
-                IImageSource imageSource2 = XmAdSdk.InstanceHolder.getInstance().getImageSource();
-                imageSource2.downloadImage(adModel.giantCover, null, true);
-                imageSource2.downloadImage(adModel.boxCover, null, true);
-                imageSource2.downloadImage(adModel.videoFirstFrame, null, true);
+                IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource();
+                imageSource.downloadImage(adModel.giantCover, null, true);
+                imageSource.downloadImage(adModel.boxCover, null, true);
+                imageSource.downloadImage(adModel.videoFirstFrame, null, true);
 
                 SplashContentBuilder builder = contentBuilder;
                 if (adModel != null && !TextUtils.isEmpty(adModel.dazzleType) && !"NO".equals(adModel.dazzleType)) {
@@ -402,7 +402,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         }
     };
 
-    private void startCountDownFromAnon() {
+    private void startCountDownIfAdSet() {
         if (adModel != null) {
             startCountDown();
         }
@@ -458,13 +458,13 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
             if (customPicDrawable != null) {
                 adTagView.setImageDrawable(customPicDrawable);
             } else {
-                IImageSource imageSource2 = XmAdSdk.InstanceHolder.getInstance().getImageSource();
-                if (imageSource2 != null) {
+                IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource();
+                if (imageSource != null) {
                     IImageSource.Options options = new IImageSource.Options.Builder()
                             .defaultImageSource(ResourceHelper.getDrawableId(XmAdSdk.InstanceHolder.getInstance().context, "xm_ad_tag_style_2"))
                             .targetHeight(AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 14.0F))
                             .targetWidth(AdCommonUtils.dpToPx(XmAdSdk.InstanceHolder.getInstance().context, 24.0F)).build();
-                    imageSource2.displayImage(adModel.adMark, adTagView, options, null);
+                    imageSource.displayImage(adModel.adMark, adTagView, options, null);
                 }
             }
         }

@@ -15,8 +15,8 @@ public class XmSplashFragmentAdParams extends XmSplashAdParams{
      * These shadow the parent's fields; the parent's own getters and setters are overridden to use
      * them, so the parent's fields stay unused.
      */
-    private boolean hotLoad2;
-    private boolean fullStyle2;
+    private boolean hotLoad;
+    private boolean fullStyle;
 
     public XmSplashFragmentAdParams(String slotId, Drawable bottomCanScaleLogoDrawable, Drawable logoDrawable) {
         super(slotId);
@@ -34,21 +34,21 @@ public class XmSplashFragmentAdParams extends XmSplashAdParams{
 
     @Override
     public boolean isFullStyle() {
-        return fullStyle2;
+        return fullStyle;
     }
 
     @Override
     public boolean isHotLoad() {
-        return hotLoad2;
+        return hotLoad;
     }
 
     @Override
     public void setFullStyle(boolean fullStyle) {
-        this.fullStyle2 = fullStyle;
+        this.fullStyle = fullStyle;
     }
 
     @Override
     public void setHotLoad(boolean hotLoad) {
-        this.hotLoad2 = hotLoad;
+        this.hotLoad = hotLoad;
     }
 }

@@ -78,11 +78,11 @@ public class AdSplashView extends AdCheckView {
      * The component for showStyle must be set and shown before initClickListeners, which reads the
      * controller and root layout it builds.
      */
-    public void bindSplashAd(FeedAd feedAd, @NonNull SplashAdMaterial material, SplashController controller1) {
+    public void bindSplashAd(FeedAd feedAd, @NonNull SplashAdMaterial material, SplashController splashController) {
         adModel = feedAd;
         this.material = material;
         new SplashComponentFactory();
-        controller = createController(controller1);
+        controller = createController(splashController);
         // pick the splash component by the ad's show style
         BaseSplashAdComponent component;
         // The factory picks it; with a null ad, component is null and the showAdView call

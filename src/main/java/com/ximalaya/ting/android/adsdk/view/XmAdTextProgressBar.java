@@ -74,11 +74,11 @@ public class XmAdTextProgressBar extends ProgressBar {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public XmAdTextProgressBar(Context context, AttributeSet attrs, int defStyle,Context context1)
+    public XmAdTextProgressBar(Context context, AttributeSet attrs, int defStyle,Context resourceContext)
     {
-        // Attributes and resources are read from context1, while the superclass gets context.
+        // Attributes and resources are read from resourceContext, while the superclass gets context.
         super(context, attrs, defStyle);
-        this.context = context1;
+        this.context = resourceContext;
         initAttributes(attrs);
     }
 
@@ -332,14 +332,14 @@ public class XmAdTextProgressBar extends ProgressBar {
 
             // 先绘制字体，为dst
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(bitmap);
+            Canvas bitmapCanvas = new Canvas(bitmap);
             // 绘制字体
-            canvas2.drawText(text, x, y, paint);
+            bitmapCanvas.drawText(text, x, y, paint);
             paint.setXfermode(xferMode);
             paint.setColor(textDefaultColor);
             // 绘制进度bar
             RectF leftRectF = new RectF(0, 0, getWidth() * progress / 100, getHeight());
-            canvas2.drawRect(leftRectF, paint);
+            bitmapCanvas.drawRect(leftRectF, paint);
             // 合成bitmap
             canvas.drawBitmap(bitmap, 0, 0, null);
             paint.setXfermode(null);

@@ -420,7 +420,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * shown. The sensor re-registers only if this method paused it.
      */
     @Override
-    public final void onVisibilityChanged2(boolean visibility) {
+    public final void onVisibilityChanged(boolean visibility) {
         if (mCountDownTimer != null) {
             if (visibility) {
                 if (mCountDownTimer.paused) {

@@ -210,7 +210,7 @@ public abstract class AdItem<T> extends BaseAd<T> implements INativeAd {
 
 
     @Override
-    public final void reportShow(ReportBuilderHandler handler1) {
+    public final void reportShow(ReportBuilderHandler handler) {
         // An ad that has already been reported returns before onAdState, so the state event also
         // fires only once. A null adModel falls through to the assertion in the superclass.
         if (adModel != null) {
@@ -220,7 +220,7 @@ public abstract class AdItem<T> extends BaseAd<T> implements INativeAd {
         }
         // The caller's handler runs first, so any showType it sets is overwritten: image mode 3
         // becomes showType 2, and every other mode becomes 0.
-        ReportBuilderHandler combinedReportCallback = new CombinedReportCallback(handler1, new ReportBuilderHandler() {
+        ReportBuilderHandler combinedReportCallback = new CombinedReportCallback(handler, new ReportBuilderHandler() {
 
             @Override
             public void handleBuildReport(SDKAdReportModel.Builder builder) {

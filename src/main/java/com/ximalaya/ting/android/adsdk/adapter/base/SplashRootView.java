@@ -42,7 +42,7 @@ class SplashRootView extends RelativeLayout {
     private void dispatchVisibility(boolean visible) {
         this.visible = visible;
         if (this.listener != null) {
-            this.listener.onVisibilityChanged2(visible);
+            this.listener.onVisibilityChanged(visible);
         }
     }
 
@@ -100,7 +100,7 @@ class SplashRootView extends RelativeLayout {
     }
 
     public interface VisibilityListener {
-        void onVisibilityChanged2(boolean visible);
+        void onVisibilityChanged(boolean visible);
 
         void onDetached();
     }

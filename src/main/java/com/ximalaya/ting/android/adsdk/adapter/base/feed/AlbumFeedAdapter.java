@@ -152,10 +152,10 @@ public final class AlbumFeedAdapter extends BaseFeedAdapter {
                 .build();
         imageSource.displayImage(albumInfo.getCover(), coverView, options, null);
         imageSource.displayImage(albumInfo.getAlbumCornerMark(), anchorTagView, null, null);//角标
-        IImageSource.Options options1 = new IImageSource.Options.Builder()
+        IImageSource.Options avatarOptions = new IImageSource.Options.Builder()
                 .defaultImageSource(ResourceHelper.getDrawableId(context, "xm_ad_host_default_avatar_210"))
                 .build();
-        imageSource.displayImage(albumInfo.getBroadcasterAvata(), anchorImageView, options1, null);
+        imageSource.displayImage(albumInfo.getBroadcasterAvata(), anchorImageView, avatarOptions, null);
 
         adWrapper.setAdMark(markView, -1);
 

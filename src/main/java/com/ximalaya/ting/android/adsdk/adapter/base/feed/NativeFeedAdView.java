@@ -146,22 +146,22 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
         // rules so a recycled view loses the previous layout.
         boolean hideButton = TextUtils.isEmpty(adItem.getButtonText());
         RelativeLayout.LayoutParams titleLayoutParams = ((RelativeLayout.LayoutParams) titleView.getLayoutParams());
-        RelativeLayout.LayoutParams closeLayoutParams1 = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+        RelativeLayout.LayoutParams closeLayoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         if (hideButton) {
             actionButton.setVisibility(View.GONE);
             titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             titleLayoutParams.addRule(RelativeLayout.START_OF, closeButton.getId());
             titleLayoutParams.removeRule(RelativeLayout.ABOVE);
-            closeLayoutParams1.bottomMargin = AdCommonUtils.dpToPx(context, 8.0f);
+            closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 8.0f);
         } else {
             actionButton.setVisibility(View.VISIBLE);
             titleLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             titleLayoutParams.removeRule(RelativeLayout.START_OF);
             titleLayoutParams.addRule(RelativeLayout.ABOVE, this.actionButton.getId());
-            closeLayoutParams1.bottomMargin = AdCommonUtils.dpToPx(context, 10.0f);
+            closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 10.0f);
         }
         titleView.setLayoutParams(titleLayoutParams);
-        closeButton.setLayoutParams(closeLayoutParams1);
+        closeButton.setLayoutParams(closeLayoutParams);
 
         // hideTitleDelayed is never set to true in this class, so only the first branch runs
         // unless it changes.
@@ -280,9 +280,9 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
 
                             // Cover container gets the same height so the cover and the video line
                             // up.
-                            ViewGroup.LayoutParams layoutParams1 = coverContainer.getLayoutParams();
-                            layoutParams1.height = h;
-                            coverContainer.setLayoutParams(layoutParams1);
+                            ViewGroup.LayoutParams coverLayoutParams = coverContainer.getLayoutParams();
+                            coverLayoutParams.height = h;
+                            coverContainer.setLayoutParams(coverLayoutParams);
                         }
                     }
                 });
@@ -372,22 +372,22 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
         //设置下间距
         //根据是否有按钮调整title位置
         RelativeLayout.LayoutParams titleLayoutParams = ((RelativeLayout.LayoutParams) titleView.getLayoutParams());
-        RelativeLayout.LayoutParams closeLayoutParams1 = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+        RelativeLayout.LayoutParams closeLayoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         if (hideButton) {
             actionButton.setVisibility(View.GONE);
             titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             titleLayoutParams.addRule(RelativeLayout.START_OF, closeButton.getId());
             titleLayoutParams.removeRule(RelativeLayout.ABOVE);
-            closeLayoutParams1.bottomMargin = AdCommonUtils.dpToPx(context, 8.0f);
+            closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 8.0f);
         } else {
             actionButton.setVisibility(View.VISIBLE);
             titleLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             titleLayoutParams.removeRule(RelativeLayout.START_OF);
             titleLayoutParams.addRule(RelativeLayout.ABOVE, actionButton.getId());
-            closeLayoutParams1.bottomMargin = AdCommonUtils.dpToPx(context, 10.0f);
+            closeLayoutParams.bottomMargin = AdCommonUtils.dpToPx(context, 10.0f);
         }
         titleView.setLayoutParams(titleLayoutParams);
-        closeButton.setLayoutParams(closeLayoutParams1);
+        closeButton.setLayoutParams(closeLayoutParams);
     }
 
 

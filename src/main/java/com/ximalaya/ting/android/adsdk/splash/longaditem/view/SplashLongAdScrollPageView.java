@@ -111,12 +111,12 @@ public class SplashLongAdScrollPageView extends RelativeLayout {
 
         autoScrollPager.addOnPageChangeListenerDelegate(new IViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The listener is read but not notified here
                 if (pageChangeListener != null) {
                     PageChangeListener listener = pageChangeListener;
@@ -124,7 +124,7 @@ public class SplashLongAdScrollPageView extends RelativeLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
