@@ -84,8 +84,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
     View createView(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         inflater = FactoryInstaller.wrapInflater(inflater);
-        View view = inflater.inflate(ResourceHelper.getLayoutId(XmAdSdk.getInstance().context, "xm_ad_host_splash_web_layout"), parent, false);
-        return view;
+        return inflater.inflate(ResourceHelper.getLayoutId(XmAdSdk.getInstance().context, "xm_ad_host_splash_web_layout"), parent, false);
     }
 
     @Override

@@ -153,20 +153,18 @@ public abstract class AdItem<T> extends BaseAd<T> implements INativeAd {
             extraClickViews = true;
         }
         //移除广告标识
-        @SuppressWarnings({"ConstantConditions", "unchecked"})
-        ViewGroup container2 = container;
-        if (container2 != null) {
+        if (container != null) {
             try {
-                int childCount = container2.getChildCount();
+                int childCount = container.getChildCount();
                 if (childCount != 0) {
                     // The scan runs from the topmost child down and removes only the first
                     // ImageView carrying ImageLayoutParams. Any other ad marks stay in place.
                     for (int i = childCount - 1; i >= 0; i--) {
-                        View childAt = container2.getChildAt(i);
+                        View childAt = container.getChildAt(i);
                         if (childAt instanceof ImageView) {
                             if (childAt.getLayoutParams() instanceof AdItem.ImageLayoutParams) {
 
-                                container2.removeView(childAt);
+                                container.removeView(childAt);
                                 break;
                             }
                         }
