@@ -107,7 +107,7 @@ public final class ComplainDialog extends Dialog {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < reasons.size() && position >= 0) {
-                    final String reason = (String) reasons.get(position);
+                    final String reason = reasons.get(position);
                     if (reasonListener != null) {
                         reasonListener.onReasonSelected(reason);
                     }
