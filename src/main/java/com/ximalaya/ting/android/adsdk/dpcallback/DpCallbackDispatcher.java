@@ -77,9 +77,9 @@ public final class DpCallbackDispatcher implements DpCallbackListener {
    }
 
    @Override
-   public final void notifyAdShown(FeedAd ad) {
+   public final void notifySplashSkip(FeedAd ad) {
       if (this.delegate != null) {
-         this.delegate.notifyAdShown(ad);
+         this.delegate.notifySplashSkip(ad);
       }
 
    }
@@ -101,9 +101,9 @@ public final class DpCallbackDispatcher implements DpCallbackListener {
    }
 
    @Override
-   public final void notifyAdError(FeedAd ad, int status, String msg) {
+   public final void notifyHintDialogEvent(FeedAd ad, int popType, String appName) {
       if (this.delegate != null) {
-         this.delegate.notifyAdError(ad, status, msg);
+         this.delegate.notifyHintDialogEvent(ad, popType, appName);
       }
 
    }
@@ -117,9 +117,9 @@ public final class DpCallbackDispatcher implements DpCallbackListener {
    }
 
    @Override
-   public final void notifyAdMessage(FeedAd ad, String msg) {
+   public final void notifyAnchorInfoClick(FeedAd ad, String broadcasterId) {
       if (this.delegate != null) {
-         this.delegate.notifyAdMessage(ad, msg);
+         this.delegate.notifyAnchorInfoClick(ad, broadcasterId);
       }
 
    }
@@ -149,9 +149,9 @@ public final class DpCallbackDispatcher implements DpCallbackListener {
    }
 
    @Override
-   public final void notifyStateChanged(int curState, int orderId, int adapterId, FeedAd ad) {
+   public final void notifyStateChanged(int scene, int slideDistance, int shakeSpeed, FeedAd ad) {
       if (this.delegate != null) {
-         this.delegate.notifyStateChanged(curState, orderId, adapterId, ad);
+         this.delegate.notifyStateChanged(scene, slideDistance, shakeSpeed, ad);
       }
 
    }

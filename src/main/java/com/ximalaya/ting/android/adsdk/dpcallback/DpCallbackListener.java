@@ -17,7 +17,7 @@ public interface DpCallbackListener {
    int DP_STATE_ONE = 1;
    int DP_STATE_TWO = 2;
 
-   void notifyStateChanged(int curState, int orderId, int adapterId, FeedAd ad);
+   void notifyStateChanged(int scene, int slideDistance, int shakeSpeed, FeedAd ad);
 
    /**
     * percent is a whole-number percentage; the three sizes are ints, so files above
@@ -31,15 +31,15 @@ public interface DpCallbackListener {
 
    void notifyModelDetail(BaseAdSDKAdapterModel model, long pushToAdsdkDuration, long loadTopViewDuration, long loadDpDatasDuration, long callDpDuration, int dpCallState, long timestamp, int adType, String pkgName, String materialId, int orderType);
 
-   void notifyAdShown(FeedAd ad);
+   void notifySplashSkip(FeedAd ad);
 
    void notifyAdResult(FeedAd ad, AdReportHelper.ReportState state);
 
    void notifyAdStatus(FeedAd ad, int status);
 
-   void notifyAdError(FeedAd ad, int status, String msg);
+   void notifyHintDialogEvent(FeedAd ad, int popType, String appName);
 
    void notifyAdClosed(FeedAd ad);
 
-   void notifyAdMessage(FeedAd ad, String msg);
+   void notifyAnchorInfoClick(FeedAd ad, String broadcasterId);
 }

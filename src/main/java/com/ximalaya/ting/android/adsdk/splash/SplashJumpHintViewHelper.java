@@ -789,6 +789,6 @@ public final class SplashJumpHintViewHelper {
      * which may be null.
      */
     static void reportAdEvent(FeedAd model, int eventType, String appName) {
-        DpCallbackDispatcher.getInstance().notifyAdError(model, eventType, appName);
+        DpCallbackDispatcher.getInstance().notifyHintDialogEvent(model, eventType, appName);
     }
 }

@@ -205,7 +205,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     }
 
     private void onSkipClick() {
-        DpCallbackDispatcher.SingletonHolder.getInstance().notifyAdShown(adModel);
+        DpCallbackDispatcher.SingletonHolder.getInstance().notifySplashSkip(adModel);
         if (!canAutoSkip()) {
             skipSplash();
         }
@@ -895,7 +895,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
             mCountDownClickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DpCallbackDispatcher.SingletonHolder.getInstance().notifyAdShown(ad);
+                    DpCallbackDispatcher.SingletonHolder.getInstance().notifySplashSkip(ad);
                     if (!canAutoSkip()) {
                         skipSplash();
                     }

@@ -16,7 +16,7 @@ import com.ximalaya.ting.android.adsdk.model.FeedAd;
 public final class AdEventReporter extends AdLogHelper implements DpCallbackListener {
 
     @Override
-    public final void notifyAdMessage(FeedAd ad, String broadcasterId) {
+    public final void notifyAnchorInfoClick(FeedAd ad, String broadcasterId) {
 
         IXmLogger logger = AdLogHelper.createAdLogger(ad, AdLogHelper.ANCHOR_INFO_CLICK);
         logger.put("broadcasterId", broadcasterId);
@@ -94,7 +94,7 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
     }
 
     @Override
-    public final void notifyAdShown(FeedAd ad) {
+    public final void notifySplashSkip(FeedAd ad) {
 
         AdLogHelper.sendLog(AdLogHelper.createAdLogger(ad, AdLogHelper.SPLASH_AD_SKIP));
     }
@@ -128,7 +128,7 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
     }
 
     @Override
-    public final void notifyAdError(FeedAd ad, int errorCode, String errorMessage) {
+    public final void notifyHintDialogEvent(FeedAd ad, int errorCode, String errorMessage) {
 
         IXmLogger logger = AdLogHelper.createAdLogger(ad, AdLogHelper.SPLASH_HINT_CLICK_DIALOG);
         logger.put("popType", errorCode + EMPTY);

@@ -228,7 +228,7 @@ public final class AlbumFeedAdapter extends BaseFeedAdapter {
         final String uid = albumInfo.getUid();
         if (!TextUtils.isEmpty(uid)) {
             AdClickHandler.openHybridPage("iting://open?msg_type=12&uid="+uid, AdModelConverter.toAdModel(ad));
-            DpCallbackDispatcher.SingletonHolder.getInstance().notifyAdMessage(ad, uid);
+            DpCallbackDispatcher.SingletonHolder.getInstance().notifyAnchorInfoClick(ad, uid);
         } else {
             rootLayout.callOnClick();
         }
