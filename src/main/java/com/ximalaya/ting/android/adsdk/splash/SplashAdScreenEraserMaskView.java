@@ -126,11 +126,11 @@ public class SplashAdScreenEraserMaskView extends View {
                 @Override
                 public void onFinish() {
                     // A timeout click needs three things: no click yet in this gesture, the finger
-                    // still down, and the splash view not shown. The listener is then called with
-                    // a null view and must accept it.
+                    // still down, and the splash countdown not yet done. The listener is then
+                    // called with a null view and must accept it.
                     if (!clickNotified && !finished && eraserCallback != null) {
                         //超时仍未完成擦除时按点击处理
-                        boolean eraserCallbackShown = eraserCallback.isShown();
+                        boolean eraserCallbackShown = eraserCallback.isSplashCountDownDone();
                         if (!eraserCallbackShown) {
                             Logger2.debug("devtester", "超时跳转");
                             if (clickListener != null) {
@@ -163,7 +163,7 @@ public class SplashAdScreenEraserMaskView extends View {
                 timeoutTimer.cancel();
                 timeoutTimer.start();
                 if (eraserCallback != null) {
-                    eraserCallback.hide();
+                    eraserCallback.restartSplashCountDown();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -6,30 +6,25 @@ import android.view.ViewGroup;
 import com.ximalaya.ting.android.adsdk.model.report.ReportBuilderCallback;
 
 /**
- * A splash ad view that can be attached, bound to ad data, shown and released.
+ * The splash ad as seen by its jump-hint views: it attaches them, handles their clicks and drives
+ * the splash countdown.
  */
 public interface SplashAdView {
-    void attachView(View container, ViewGroup.LayoutParams lp, boolean isParallelAdd, View rootView);
+    void attachView(View container, ViewGroup.LayoutParams lp, boolean reportClick, View reportClickAnchor);
 
-    /**
-     * 绑定广告数据。
-     */
-    void bindAdData(ReportBuilderCallback builderCallback);
+    void handleClick(ReportBuilderCallback builderCallback);
 
-    void unbindAdData(ReportBuilderCallback builderCallback);
+    void recordClickOnly(ReportBuilderCallback builderCallback);
 
-    void show();
+    void finishByTimeOver();
 
-    void hide();
+    void restartSplashCountDown();
 
-    boolean isShown();
+    boolean isSplashCountDownDone();
 
     boolean isReady();
 
-    void release();
+    void cancelSplashCountDown();
 
-    /**
-     * 设置进度
-     */
-    void setProgress(int leftTime);
+    void setShakeSpeed(int speed);
 }

@@ -65,17 +65,17 @@ public final class SplashJumpHintViewHelper {
             // While the dialog is open, any report built for the container records the click only.
             // The "allow" path then switches to goto-only reporting, so one interaction is not
             // counted as two clicks.
-            container.unbindAdData(new ReportBuilderCallback() {
+            container.recordClickOnly(new ReportBuilderCallback() {
                 @Override
                 public void onBuildReport(SDKAdReportModel.Builder builder) {
                     builder.onlyClickRecord(true);
                 }
             });
         }
-        // The container is released before the dialog appears and is only brought back by the
-        // cancel button or the timeout, through show(), or moved on by "allow", through
-        // bindAdData.
-        container.release();
+        // The splash countdown is cancelled before the dialog appears. The cancel button and the
+        // timeout then end the splash through finishByTimeOver, and "allow" goes on through
+        // handleClick.
+        container.cancelSplashCountDown();
         // Saving today's date here makes interactAdNeedPopup == 2 show this dialog at most once
         // per calendar day, in the default time zone.
         AdSharedPreferencesUtil.getInstance(XmAdSdk.getInstance().context)
@@ -84,13 +84,13 @@ public final class SplashJumpHintViewHelper {
             @Override
             public void onAction() {
                 // Cancel the pending timeout first, so the timeout task cannot also report event 4
-                // and call show() after the user has chosen.
+                // and call finishByTimeOver() after the user has chosen.
                 TaskManager.getInstance().removeUiThread(timeoutTask);
                 reportAdEvent(model, 3, appName);
                 if (recordClick) {
                     // The click was already recorded when the dialog opened, so this callback
                     // turns off click recording and marks the jump as goto-only.
-                    container.bindAdData(new ReportBuilderCallback() {
+                    container.handleClick(new ReportBuilderCallback() {
                         @Override
                         public void onBuildReport(SDKAdReportModel.Builder builder) {
                             builder.onlyClickRecord(false);
@@ -98,13 +98,13 @@ public final class SplashJumpHintViewHelper {
                         }
                     });
                 } else {
-                    container.bindAdData(null);
+                    container.handleClick(null);
                 }
             }
         }).setCancelTextAndCallback("取消", new CommonDialog.ButtonCallback() {
             @Override
             public void onAction() {
-                container.show();
+                container.finishByTimeOver();
                 // Removing the timeout here keeps the cancel path from also reporting the timeout
                 // event.
                 TaskManager.getInstance().removeUiThread(timeoutTask);
@@ -280,7 +280,7 @@ public final class SplashJumpHintViewHelper {
         View.OnClickListener eraseListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                container.bindAdData(null);
+                container.handleClick(null);
             }
         };
         int areaType = model.clickableAreaType;
@@ -320,13 +320,13 @@ public final class SplashJumpHintViewHelper {
             public void onShake() {
                 if (!fired) {
                     fired = true;
-                    container.bindAdData(null);
+                    container.handleClick(null);
                 }
             }
 
             @Override
             public void onSpeedChanged(int progress) {
-                container.setProgress(progress);
+                container.setShakeSpeed(progress);
             }
         });
         if (container != null) {
@@ -412,7 +412,7 @@ public final class SplashJumpHintViewHelper {
                 hintView.setViewClickAction(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        container.bindAdData(null);
+                        container.handleClick(null);
                     }
                 });
                 if (container != null) {
@@ -505,7 +505,7 @@ public final class SplashJumpHintViewHelper {
                 View.OnClickListener eraseListener = new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        container.bindAdData(null);
+                        container.handleClick(null);
                     }
                 };
                 int areaType = model.clickableAreaType;
@@ -539,13 +539,13 @@ public final class SplashJumpHintViewHelper {
                     public void onShake() {
                         if (!fired) {
                             fired = true;
-                            container.bindAdData(null);
+                            container.handleClick(null);
                         }
                     }
 
                     @Override
                     public void onSpeedChanged(int progress) {
-                        container.setProgress(progress);
+                        container.setShakeSpeed(progress);
                     }
                 });
                 if (container != null) {
@@ -597,7 +597,7 @@ public final class SplashJumpHintViewHelper {
                     // jumps directly.
                     int need = model.interactAdNeedPopup;
                     if (need == 1) {
-                        container.bindAdData(null);
+                        container.handleClick(null);
                         return;
                     }
                     if (need == 3) {
@@ -614,7 +614,7 @@ public final class SplashJumpHintViewHelper {
                         }
                     }
                 }
-                container.bindAdData(null);
+                container.handleClick(null);
             }
         });
     }
@@ -680,7 +680,7 @@ public final class SplashJumpHintViewHelper {
                 View.OnClickListener eraseListener = new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        container.bindAdData(null);
+                        container.handleClick(null);
                     }
                 };
                 int areaType = model.clickableAreaType;
@@ -714,13 +714,13 @@ public final class SplashJumpHintViewHelper {
                     public void onShake() {
                         if (!fired) {
                             fired = true;
-                            container.bindAdData(null);
+                            container.handleClick(null);
                         }
                     }
 
                     @Override
                     public void onSpeedChanged(int progress) {
-                        container.setProgress(progress);
+                        container.setShakeSpeed(progress);
                     }
                 });
                 if (container != null) {
@@ -779,7 +779,7 @@ public final class SplashJumpHintViewHelper {
                 confirmDialog.dismiss();
                 confirmDialog = null;
                 reportAdEvent(this.adModel, 4, appName);
-                container.show();
+                container.finishByTimeOver();
             }
         }
     }

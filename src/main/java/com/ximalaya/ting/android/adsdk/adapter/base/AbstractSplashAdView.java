@@ -91,7 +91,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     public boolean mAdShowed;
     protected boolean mAdClicked;
     public ISplashAd.IAdInteractionListener mInteractionListener;
-    int mReportSource;
+    int mShakeSpeed;
     @Nullable
     public SplashJumpHintViewHelper mSplashViewHelper;
     public int mLogoHeightPx = -1;
@@ -615,7 +615,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         DpCallbackDispatcher.SingletonHolder.getInstance().notifyStateChanged(
                 reportSource,
                 state != null ? state.progress : 0,
-                mReportSource, adModel);
+                mShakeSpeed, adModel);
     }
 
     private static boolean isSpecialAd(@NonNull FeedAd ad) {
@@ -995,12 +995,12 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                 mSplashViewHelper = new SplashJumpHintViewHelper(new SplashAdView() {
 
                     @Override
-                    public void bindAdData(ReportBuilderCallback callback) {
+                    public void handleClick(ReportBuilderCallback callback) {
                         onDownUpPositionChanged(null, callback, false);
                     }
 
                     @Override
-                    public void unbindAdData(ReportBuilderCallback callback) {
+                    public void recordClickOnly(ReportBuilderCallback callback) {
                         onDownUpPositionChanged(null, callback, true);
                     }
 
@@ -1073,28 +1073,28 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                     }
 
                     @Override
-                    public boolean isShown() {
+                    public boolean isSplashCountDownDone() {
                         return isCountDownDone();
                     }
 
                     @Override
-                    public void hide() {
+                    public void restartSplashCountDown() {
                         restartCountDown();
                     }
 
                     @Override
-                    public void show() {
+                    public void finishByTimeOver() {
                         timeOver();
                     }
 
                     @Override
-                    public void release() {
+                    public void cancelSplashCountDown() {
                         cancelCountDown();
                     }
 
                     @Override
-                    public void setProgress(int progress) {
-                        mReportSource = progress;
+                    public void setShakeSpeed(int speed) {
+                        mShakeSpeed = speed;
                     }
                 });
             }
@@ -1213,12 +1213,12 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                 mSplashViewHelper = new SplashJumpHintViewHelper(new SplashAdView() {
 
                     @Override
-                    public void bindAdData(ReportBuilderCallback callback) {
+                    public void handleClick(ReportBuilderCallback callback) {
                         onDownUpPositionChanged(null, callback, false);
                     }
 
                     @Override
-                    public void unbindAdData(ReportBuilderCallback callback) {
+                    public void recordClickOnly(ReportBuilderCallback callback) {
                         onDownUpPositionChanged(null, callback, true);
                     }
 
@@ -1280,28 +1280,28 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                     }
 
                     @Override
-                    public boolean isShown() {
+                    public boolean isSplashCountDownDone() {
                         return isCountDownDone();
                     }
 
                     @Override
-                    public void hide() {
+                    public void restartSplashCountDown() {
                         restartCountDown();
                     }
 
                     @Override
-                    public void show() {
+                    public void finishByTimeOver() {
                         timeOver();
                     }
 
                     @Override
-                    public void release() {
+                    public void cancelSplashCountDown() {
                         cancelCountDown();
                     }
 
                     @Override
-                    public void setProgress(int progress) {
-                        mReportSource = progress;
+                    public void setShakeSpeed(int speed) {
+                        mShakeSpeed = speed;
                     }
                 });
             }
