@@ -191,33 +191,33 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         }
 
         @Override
-        public void onEnd() {
+        public void restartAdCountDown() {
             restartCountDown();
         }
 
         @Override
-        public void onResume() {
+        public void skipAd() {
             skipSplash();
         }
 
         @Override
-        public void onPause() {
+        public void notifyUnitedAnimationBegin() {
             if (unitedAdListener != null) {
                 unitedAdListener.onUnitedAnimationBegin();
             }
         }
 
         @Override
-        public void onStop() {
+        public void notifyUnitedAnimationEnd() {
             if (unitedAdListener != null) {
                 unitedAdListener.onUnitedAnimationEnd();
             }
         }
 
         @Override
-        public void onDestroy() {
-            // Background and hint views are released when the ad is destroyed. The lottie view is
-            // recycled only if it is a View.
+        public void releaseViews() {
+            // Background and hint views are released. The lottie view is recycled only if it is a
+            // View.
             if (mRootLayout != null) {
                 mRootLayout.setBackground(null);
             }
@@ -263,24 +263,24 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         }
 
         @Override
-        public void setTimeLeft(int timeLeft) {
+        public void setSlideDistance(int distance) {
             if (mSplashState != null) {
-                mSplashState.progress = timeLeft;
+                mSplashState.progress = distance;
             }
         }
 
         @Override
-        public void setInteractionEnabled(boolean enabled) {
+        public void setMarkViewsVisible(boolean visible) {
             if (brandLogoView != null) {
-                brandLogoView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                brandLogoView.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
             if (adMarkLayout != null) {
-                adMarkLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                adMarkLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
 
         @Override
-        public void showPositionAnimation(AdDownUpPositionModel clickInfo,
+        public void handleClick(AdDownUpPositionModel clickInfo,
                                           boolean downUp,
                                           ReportBuilderCallback callback) {
             FeedAd currentAd = adModel;
@@ -307,24 +307,24 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         }
 
         @Override
-        public void changeColor(String text) {
-            AdClickHandler.openHybridPage(text, AdModelConverter.toAdModel(adModel));
+        public void openHybridPage(String url) {
+            AdClickHandler.openHybridPage(url, AdModelConverter.toAdModel(adModel));
         }
 
         @Override
-        public void updateProgress(int timeLeft) {
+        public void setLogoAreaHeight(int heightPx) {
             // The value is used as the logo height in pixels, and it is also stored in
             // mLogoHeightPx.
-            mLogoHeightPx = timeLeft;
+            mLogoHeightPx = heightPx;
             if (mLogoView != null) {
                 ViewGroup.LayoutParams layoutParams = mLogoView.getLayoutParams();
-                layoutParams.height = timeLeft;
+                layoutParams.height = heightPx;
                 mLogoView.setLayoutParams(layoutParams);
             }
         }
 
         @Override
-        public int[] getLocation() {
+        public int[] getUnitZoomRect() {
             if (unitedAdListener != null) {
                 return unitedAdListener.getUnitZoomRect();
             }
@@ -332,7 +332,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         }
 
         @Override
-        public void addOverlayView(View maskView) {
+        public void interceptTouchesOver(View maskView) {
             SplashViewUtils.setupBoundsIntercept(adModel, maskView, mNoClickView);
         }
 
@@ -477,7 +477,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
 
     private void showBrandLogo(ImageView adMarkTitleView) {
         // The brand logo shows only for special-layout ads with no ad type, and only when config
-        // allows it (default true). Otherwise brandLogoView stays null and setInteractionEnabled
+        // allows it (default true). Otherwise brandLogoView stays null and setMarkViewsVisible
         // leaves it alone.
         if (SplashViewUtils.isSpecialLayoutAd(adModel) && !AdErrorChecker.hasAdType(adModel) && isBrandLogoEnabled()) {
             adMarkTitleView.setImageDrawable(mBrandLogoDrawable);

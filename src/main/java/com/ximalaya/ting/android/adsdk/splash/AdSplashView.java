@@ -121,7 +121,7 @@ public class AdSplashView extends AdCheckView {
                     return;
                 }
                 lastClickTime = System.currentTimeMillis();
-                controller.showPositionAnimation(downUpPosition, false, null);
+                controller.handleClick(downUpPosition, false, null);
             }
         };
 
@@ -129,12 +129,12 @@ public class AdSplashView extends AdCheckView {
             int[] location = new int[2];
             @Override
             public void onFlip() {
-                controller.showPositionAnimation(null, true, null);
+                controller.handleClick(null, true, null);
             }
 
             @Override
             public void onFlipDistance(int distance) {
-                controller.setTimeLeft(distance);
+                controller.setSlideDistance(distance);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class AdSplashView extends AdCheckView {
                         }
                     }
                 }
-                controller.showPositionAnimation(downUpPosition, isClickJumpView, null);
+                controller.handleClick(downUpPosition, isClickJumpView, null);
             }
         });
         if (flipView != null) {

@@ -128,7 +128,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
             adImageView.setLayoutParams(layoutParams);
         }
         // Reports the bottom-bar height as the space left below the image.
-        controller.updateProgress(bottomBarPx);
+        controller.setLogoAreaHeight(bottomBarPx);
     }
 
     private FeedAd getAdModel() {
@@ -187,7 +187,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
 
     /**
      * Sizes the image view by ad type and layout, reports the leftover height through
-     * updateProgress, then sets the bitmap. It returns early, with nothing set, on a null bitmap,
+     * setLogoAreaHeight, then sets the bitmap. It returns early, with nothing set, on a null bitmap,
      * view or ad, or a zero-height bitmap.
      */
     final void setBitmapWithBlur(@Nullable Bitmap bitmap, @Nullable FeedAd adModel, ImageView adImageView, boolean interlaceFit) {
@@ -243,7 +243,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
                     if (adImageViewLp instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) adImageViewLp;
                         int bottomMargin = marginLayoutParams.bottomMargin;
-                        controller.updateProgress(bottomMargin);
+                        controller.setLogoAreaHeight(bottomMargin);
                     }
                 }
             } else if (cmpType == -2) {
@@ -280,7 +280,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
                     if (adImageViewLp instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) adImageViewLp;
                         int bottomMargin = marginLayoutParams.bottomMargin;
-                        controller.updateProgress(bottomMargin);
+                        controller.setLogoAreaHeight(bottomMargin);
                     }
                 }
             }
@@ -316,7 +316,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
         Bitmap blur = BlurUtil.blurBitmapWithRadius(XmAdSdk.InstanceHolder.getInstance().context, bitmap, 20);
         adImageView.setBackground(new BitmapDrawable(XmAdSdk.InstanceHolder.getInstance().context.getResources(), blur));
         adImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        controller.updateProgress(0);
+        controller.setLogoAreaHeight(0);
         adImageView.setImageBitmap(bitmap);
     }
 
@@ -345,7 +345,7 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
         if (adImageViewLp instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) adImageViewLp;
             int bottomMargin = marginLayoutParams.bottomMargin;
-            controller.updateProgress(bottomMargin);
+            controller.setLogoAreaHeight(bottomMargin);
         }
     }
 
@@ -388,9 +388,9 @@ public abstract class BaseSplashAdComponent<T extends SplashViewHolder> implemen
         // Example: with a 2340 px screen and a 1500 px image, 840 px remain; at 3x density the cap
         // is 720, so 720 is reported.
         if (progressValue > lineTouch) {
-            controller.updateProgress(lineTouch);
+            controller.setLogoAreaHeight(lineTouch);
         } else {
-            controller.updateProgress(progressValue);
+            controller.setLogoAreaHeight(progressValue);
         }
     }
 }

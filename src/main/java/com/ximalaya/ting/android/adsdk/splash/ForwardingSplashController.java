@@ -38,9 +38,9 @@ public final class ForwardingSplashController implements SplashController {
     }
 
     @Override
-    public final void onEnd() {
+    public final void restartAdCountDown() {
         if (delegate != null) {
-            delegate.onEnd();
+            delegate.restartAdCountDown();
         }
     }
 
@@ -83,38 +83,38 @@ public final class ForwardingSplashController implements SplashController {
     }
 
     @Override
-    public final void onResume() {
+    public final void skipAd() {
         if (delegate != null) {
-            delegate.onResume();
+            delegate.skipAd();
         }
     }
 
     @Override
-    public final int[] getLocation() {
+    public final int[] getUnitZoomRect() {
         if (delegate != null) {
-            return delegate.getLocation();
+            return delegate.getUnitZoomRect();
         }
         return null;
     }
 
     @Override
-    public final void onPause() {
+    public final void notifyUnitedAnimationBegin() {
         if (delegate != null) {
-            delegate.onPause();
+            delegate.notifyUnitedAnimationBegin();
         }
     }
 
     @Override
-    public final void onStop() {
+    public final void notifyUnitedAnimationEnd() {
         if (delegate != null) {
-            delegate.onStop();
+            delegate.notifyUnitedAnimationEnd();
         }
     }
 
     @Override
-    public final void onDestroy() {
+    public final void releaseViews() {
         if (delegate != null) {
-            delegate.onDestroy();
+            delegate.releaseViews();
         }
     }
 
@@ -135,19 +135,19 @@ public final class ForwardingSplashController implements SplashController {
     }
 
     @Override
-    public final void showPositionAnimation(
+    public final void handleClick(
             AdDownUpPositionModel adDownUpPositionModel,
-            boolean isUp,
+            boolean downUp,
             ReportBuilderCallback callback) {
         if (delegate != null) {
-            delegate.showPositionAnimation(adDownUpPositionModel, isUp, callback);
+            delegate.handleClick(adDownUpPositionModel, downUp, callback);
         }
     }
 
     @Override
-    public final void setInteractionEnabled(boolean isInteractionEnabled) {
+    public final void setMarkViewsVisible(boolean visible) {
         if (delegate != null) {
-            delegate.setInteractionEnabled(isInteractionEnabled);
+            delegate.setMarkViewsVisible(visible);
         }
     }
 
@@ -155,19 +155,19 @@ public final class ForwardingSplashController implements SplashController {
      * The listener is told first, then the delegate; either may be null.
      */
     @Override
-    public final void updateProgress(int vSize) {
+    public final void setLogoAreaHeight(int heightPx) {
         if (progressListener != null) {
-            progressListener.onProgress(vSize);
+            progressListener.onProgress(heightPx);
         }
         if (delegate != null) {
-            delegate.updateProgress(vSize);
+            delegate.setLogoAreaHeight(heightPx);
         }
     }
 
     @Override
-    public final void setTimeLeft(int timeLeftSeconds) {
+    public final void setSlideDistance(int distance) {
         if (delegate != null) {
-            delegate.setTimeLeft(timeLeftSeconds);
+            delegate.setSlideDistance(distance);
         }
     }
 
@@ -186,21 +186,21 @@ public final class ForwardingSplashController implements SplashController {
     }
 
     @Override
-    public final void changeColor(String color) {
+    public final void openHybridPage(String url) {
         if (delegate != null) {
-            delegate.changeColor(color);
+            delegate.openHybridPage(url);
         }
     }
 
     @Override
-    public final void addOverlayView(View overlayView) {
+    public final void interceptTouchesOver(View overlayView) {
         if (delegate != null) {
-            delegate.addOverlayView(overlayView);
+            delegate.interceptTouchesOver(overlayView);
         }
     }
 
     /**
-     * Extra observer for updateProgress values, called before the delegate.
+     * Extra observer for setLogoAreaHeight values, called before the delegate.
      */
     public static interface ProgressListener {
         void onProgress(int progressValue);

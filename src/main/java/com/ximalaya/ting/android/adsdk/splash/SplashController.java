@@ -19,25 +19,25 @@ public interface SplashController {
     /**
      * The value is in px: the vertical space left below the ad image.
      */
-    void updateProgress(int progressValue);
+    void setLogoAreaHeight(int heightPx);
 
-    void addOverlayView(View view);
+    void interceptTouchesOver(View overlayView);
 
-    void showPositionAnimation(AdDownUpPositionModel adPositionModel, boolean enable, ReportBuilderCallback builderCallback);
+    void handleClick(AdDownUpPositionModel adPositionModel, boolean downUp, ReportBuilderCallback builderCallback);
 
     void onAdLoaded(FeedAd adModel, SplashAdState splashAdState);
 
-    void changeColor(String hexColor);
+    void openHybridPage(String url);
 
     void setSkippable(boolean skippable);
 
-    void setTimeLeft(int timeLeft);
+    void setSlideDistance(int distance);
 
-    void setInteractionEnabled(boolean enable);
+    void setMarkViewsVisible(boolean visible);
 
     boolean isAdShowing();
 
-    void onEnd();
+    void restartAdCountDown();
 
     void hideAd();
 
@@ -45,15 +45,15 @@ public interface SplashController {
 
     Activity getActivity();
 
-    void onResume();
+    void skipAd();
 
-    int[] getLocation();
+    int[] getUnitZoomRect();
 
-    void onPause();
+    void notifyUnitedAnimationBegin();
 
-    void onStop();
+    void notifyUnitedAnimationEnd();
 
-    void onDestroy();
+    void releaseViews();
 
     ViewGroup getRootLayout();
 

@@ -30,12 +30,12 @@ final class SplashLongAdEventListener implements LongAdEventListener {
 
     @Override
     public void onItemClick(int position, AdDownUpPositionModel pos) {
-        renderer.controller.showPositionAnimation(pos, false, new SplashLongAdItemClickReporter(this, position));
+        renderer.controller.handleClick(pos, false, new SplashLongAdItemClickReporter(this, position));
     }
 
     @Override
     public void onGotoClick() {
-        renderer.controller.showPositionAnimation(null, true, new SplashLongAdGotoReporter(this));
+        renderer.controller.handleClick(null, true, new SplashLongAdGotoReporter(this));
     }
 
     @Override

@@ -31,7 +31,7 @@ final class SplashLongAdPageChangeListener implements IViewPager.OnPageChangeLis
         if (state == 0) {
             renderer.controller.setSkippable(true);
             if (holder.viewPager.getCurrentItem() == 0) {
-                renderer.controller.setInteractionEnabled(true);
+                renderer.controller.setMarkViewsVisible(true);
             }
         }
     }
@@ -47,7 +47,7 @@ final class SplashLongAdPageChangeListener implements IViewPager.OnPageChangeLis
         }
         if (positionOffset > 0.1f) {
             renderer.controller.setSkippable(false);
-            renderer.controller.setInteractionEnabled(false);
+            renderer.controller.setMarkViewsVisible(false);
         }
         // An attempted drag past the last page leaves the offset pixels at 0 while dragging. The
         // first such event is let through; every later one is ignored by the early return, because
@@ -59,7 +59,7 @@ final class SplashLongAdPageChangeListener implements IViewPager.OnPageChangeLis
                 return;
             }
             if (AdClickHandler.isModelClickable(feedAd)) {
-                renderer.controller.showPositionAnimation(null, true, new SplashLongAdPageReporter(this, position));
+                renderer.controller.handleClick(null, true, new SplashLongAdPageReporter(this, position));
             }
         }
     }

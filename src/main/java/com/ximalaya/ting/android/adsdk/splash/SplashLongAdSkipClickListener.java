@@ -12,6 +12,6 @@ final class SplashLongAdSkipClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Skipping runs the controller's exit animation with no position and no report callback.
-        renderer.controller.showPositionAnimation(null, true, null);
+        renderer.controller.handleClick(null, true, null);
     }
 }

@@ -65,7 +65,7 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
                 SplashViewUtils.bindCountdownView(holder.hintContainer, hintView, feedAd, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        controller.showPositionAnimation(null, true, null);
+                        controller.handleClick(null, true, null);
                     }
                 }, null);
 

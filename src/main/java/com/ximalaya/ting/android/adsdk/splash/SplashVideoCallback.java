@@ -31,7 +31,7 @@ final class SplashVideoCallback implements ExtendedFullScreenCallback {
             presenter.forwardAdState(ad, presenter.result);
         } else {
             // 无静态图时交给控制器处理
-            presenter.controller.onResume();
+            presenter.controller.skipAd();
         }
     }
 

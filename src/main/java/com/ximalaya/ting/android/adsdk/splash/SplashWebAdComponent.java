@@ -280,7 +280,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
                             Runnable r = new Runnable() {
                                 @Override
                                 public void run() {
-                                    controller.showPositionAnimation(downUpPosition, false, new ReportBuilderCallback() {
+                                    controller.handleClick(downUpPosition, false, new ReportBuilderCallback() {
                                         @Override
                                         public void onBuildReport(SDKAdReportModel.Builder builder) {
                                             builder.ignoreTarget(true);
@@ -292,7 +292,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
                             adHandler.setTimeoutTask(r);
                             TaskManager.getInstance().runOnUiThreadDelay(r, 300);
                         } else {
-                            controller.showPositionAnimation(downUpPosition, false, new ReportBuilderCallback() {
+                            controller.handleClick(downUpPosition, false, new ReportBuilderCallback() {
                                 @Override
                                 public void onBuildReport(SDKAdReportModel.Builder builder) {
                                     builder.showType(2);
@@ -505,13 +505,13 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
         public void onLinkClicked(String url) {
             // Cancels the pending 300 ms touch report so one tap is not counted twice.
             TaskManager.getInstance().removeUiThread(timeoutTask);
-            controller.showPositionAnimation(downUpPosition, false, new ReportBuilderCallback() {
+            controller.handleClick(downUpPosition, false, new ReportBuilderCallback() {
                 @Override
                 public void onBuildReport(SDKAdReportModel.Builder builder) {
                     builder.clickRecordType("0");
                 }
             });
-            controller.changeColor(url);
+            controller.openHybridPage(url);
         }
 
         private void setTimeoutTask(Runnable target) {

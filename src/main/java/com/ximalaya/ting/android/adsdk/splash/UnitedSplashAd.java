@@ -125,7 +125,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
                 }
             });
             viewHolder.videoView.setVisibility(View.VISIBLE);
-            controller.updateProgress(0);
+            controller.setLogoAreaHeight(0);
             renderState.state = 2;
             // The retriever is built on a later frame, about 16 ms on, so opening the file does
             // not delay the first video frame; until then getAdModel skips frame capture.
@@ -177,7 +177,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
     }
 
     /**
-     * Without an ad model or its cached material, the clip animation is skipped and only a resume
+     * Without an ad model or its cached material, the clip animation is skipped and only skipAd
      * is posted, after about 32 ms.
      */
     void getController() {
@@ -186,29 +186,30 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
         if (feedAd != null) {
             if (isMaterialReady(feedAd)) {
                 // 显示素材
-                controller.onDestroy();
-                controller.setInteractionEnabled(false);
+                controller.releaseViews();
+                controller.setMarkViewsVisible(false);
                 controller.setSkippable(false);
-                int[] location = controller.getLocation();
+                int[] location = controller.getUnitZoomRect();
                 // The clip runs only when material is ready, so the receiving view has something
                 // to show.
                 clipAdView.startReveal(location, new ViewClipAdView.RevealCallback() {
                     @Override
                     public void onRevealStart() {
-                        // The resume is posted about 100 ms after the clip starts, while onStop
-                        // runs at once, so the stop always comes before the resume.
+                        // The skip is posted about 100 ms after the clip starts, while
+                        // notifyUnitedAnimationEnd runs at once, so that call always comes before
+                        // the skip.
                         TaskManager.getInstance().runOnUiThreadDelay(new Runnable() {
                             @Override
                             public void run() {
-                                controller.onResume();
+                                controller.skipAd();
                             }
                         }, 100);
-                        controller.onStop();
+                        controller.notifyUnitedAnimationEnd();
                     }
 
                     @Override
                     public void onRevealEnd() {
-                        controller.onEnd();
+                        controller.restartAdCountDown();
                     }
                 });
                 return;
@@ -217,7 +218,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
         TaskManager.getInstance().runOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
-                controller.onResume();
+                controller.skipAd();
             }
         }, 32);
     }
