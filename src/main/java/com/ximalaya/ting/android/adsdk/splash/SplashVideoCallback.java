@@ -15,10 +15,10 @@ final class SplashVideoCallback implements ExtendedFullScreenCallback {
     final SplashAdMaterial material;
     final SplashVideoPresenter.VideoViewHolder holder;
 
-    SplashVideoCallback(SplashVideoPresenter component, FeedAd noticeState, SplashAdMaterial parsed, SplashVideoPresenter.VideoViewHolder holder) {
-        this.presenter = component;
-        this.ad = noticeState;
-        this.material = parsed;
+    SplashVideoCallback(SplashVideoPresenter presenter, FeedAd ad, SplashAdMaterial material, SplashVideoPresenter.VideoViewHolder holder) {
+        this.presenter = presenter;
+        this.ad = ad;
+        this.material = material;
         this.holder = holder;
     }
 

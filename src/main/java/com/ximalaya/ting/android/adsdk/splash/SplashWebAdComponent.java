@@ -134,7 +134,7 @@ public final class SplashWebAdComponent extends BaseSplashAdComponent implements
      * Builds the same WebView setup as renderWebAd, but only when no view exists yet. Nothing in
      * this file calls it.
      */
-    private void getAdModel() {
+    private void createWebViewIfAbsent() {
         if (webView == null) {
             webView = new WebView(XmAdSdk.getInstance().context);
             webView.setVisibility(View.INVISIBLE);

@@ -85,7 +85,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
             viewHolder.videoView.setVideoStateChangeCallback(new ExtendedFullScreenCallback() {
                 @Override
                 public void onStop() {
-                    getAdModel();
+                    freezeFrameAndReveal();
                 }
 
                 @Override
@@ -128,7 +128,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
             controller.setLogoAreaHeight(0);
             renderState.state = 2;
             // The retriever is built on a later frame, about 16 ms on, so opening the file does
-            // not delay the first video frame; until then getAdModel skips frame capture.
+            // not delay the first video frame; until then freezeFrameAndReveal skips frame capture.
             TaskManager.getInstance().runOnUiThreadDelay(new Runnable() {
                 @Override
                 public void run() {
@@ -146,10 +146,10 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
         return renderState;
     }
 
-    void getAdModel() {
+    void freezeFrameAndReveal() {
         controller.hideAd();
         // Both the view and the retriever must exist to freeze a frame; without a retriever the
-        // step goes straight to getController.
+        // step goes straight to startReveal.
         if (videoView != null && retriever != null) {
             // Show the current video frame as a still image before moving on
             captureFrameAt(videoView, retriever, new FrameCallback() {
@@ -161,18 +161,18 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
                     // The video is hidden only after its frame is in the image view, so no blank
                     // gap shows between them.
                     videoView.setVisibility(View.GONE);
-                    getController();
+                    startReveal();
                 }
 
                 @Override
                 public void onFailure() {
-                    getController();
+                    startReveal();
                 }
             });
             return;
         }
 
-        getController();
+        startReveal();
 
     }
 
@@ -180,7 +180,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
      * Without an ad model or its cached material, the clip animation is skipped and only skipAd
      * is posted, after about 32 ms.
      */
-    void getController() {
+    void startReveal() {
         // 判断有无素材
         FeedAd feedAd = this.adModel;
         if (feedAd != null) {
@@ -409,6 +409,6 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
      */
     @Override
     public void onFinish() {
-        getAdModel();
+        freezeFrameAndReveal();
     }
 }
