@@ -67,7 +67,7 @@ public final class AdReportHelper {
             return;
         } else {
             ad.recordedVirtual = true;
-            DpCallbackDispatcher.SingletonHolder.getInstance().notifyAdResult(ad, report);
+            DpCallbackDispatcher.SingletonHolder.getInstance().notifyVirtualShow(ad, report);
         }
     }
 }

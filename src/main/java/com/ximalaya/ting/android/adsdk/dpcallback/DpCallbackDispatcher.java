@@ -85,17 +85,17 @@ public final class DpCallbackDispatcher implements DpCallbackListener {
    }
 
    @Override
-   public final void notifyAdResult(FeedAd ad, AdReportHelper.ReportState state) {
+   public final void notifyVirtualShow(FeedAd ad, AdReportHelper.ReportState state) {
       if (this.delegate != null) {
-         this.delegate.notifyAdResult(ad, state);
+         this.delegate.notifyVirtualShow(ad, state);
       }
 
    }
 
    @Override
-   public final void notifyAdStatus(FeedAd ad, int status) {
+   public final void notifyLongAdPageSelected(FeedAd ad, int bootUpOrder) {
       if (this.delegate != null) {
-         this.delegate.notifyAdStatus(ad, status);
+         this.delegate.notifyLongAdPageSelected(ad, bootUpOrder);
       }
 
    }
@@ -133,17 +133,17 @@ public final class DpCallbackDispatcher implements DpCallbackListener {
    }
 
    @Override
-   public final void notifyModelEvent(BaseAdSDKAdapterModel model, int eventCode, int startAt, int endAt) {
+   public final void notifyModelEvent(BaseAdSDKAdapterModel model, int playStatus, int playMs, int videoMs) {
       if (this.delegate != null) {
-         this.delegate.notifyModelEvent(model, eventCode, startAt, endAt);
+         this.delegate.notifyModelEvent(model, playStatus, playMs, videoMs);
       }
 
    }
 
    @Override
-   public final void notifyProgress(int percent, long speed, int currentSize, int offsetSize, int totalSize) {
+   public final void notifyLandingPageResLoad(int progress, long resId, int status, int realStatus, int interfaceType) {
       if (this.delegate != null) {
-         this.delegate.notifyProgress(percent, speed, currentSize, offsetSize, totalSize);
+         this.delegate.notifyLandingPageResLoad(progress, resId, status, realStatus, interfaceType);
       }
 
    }

@@ -7,7 +7,7 @@ import com.ximalaya.ting.android.adsdk.click.AdReportHelper;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
 /**
- * Callbacks for deep-link calls, ad display and download progress.
+ * Callbacks for deep-link calls and for ad, splash, video and landing-page events.
  */
 public interface DpCallbackListener {
    /**
@@ -19,13 +19,9 @@ public interface DpCallbackListener {
 
    void notifyStateChanged(int scene, int slideDistance, int shakeSpeed, FeedAd ad);
 
-   /**
-    * percent is a whole-number percentage; the three sizes are ints, so files above
-    * Integer.MAX_VALUE bytes cannot be reported.
-    */
-   void notifyProgress(int percent, long speed, int currentSize, int offsetSize, int totalSize);
+   void notifyLandingPageResLoad(int progress, long resId, int status, int realStatus, int interfaceType);
 
-   void notifyModelEvent(BaseAdSDKAdapterModel model, int eventCode, int startAt, int endAt);
+   void notifyModelEvent(BaseAdSDKAdapterModel model, int playStatus, int playMs, int videoMs);
 
    void notifyDpCallState(BaseAdSDKAdapterModel model, int dpCallState, @Nullable String msg, long timeStamp);
 
@@ -33,9 +29,9 @@ public interface DpCallbackListener {
 
    void notifySplashSkip(FeedAd ad);
 
-   void notifyAdResult(FeedAd ad, AdReportHelper.ReportState state);
+   void notifyVirtualShow(FeedAd ad, AdReportHelper.ReportState state);
 
-   void notifyAdStatus(FeedAd ad, int status);
+   void notifyLongAdPageSelected(FeedAd ad, int bootUpOrder);
 
    void notifyHintDialogEvent(FeedAd ad, int popType, String appName);
 

@@ -71,7 +71,7 @@ final class SplashLongAdPageChangeListener implements IViewPager.OnPageChangeLis
 
         // This guard skips status updates for positions beyond the item list.
         if (feedAd.bootUps.size() > position) {
-            SingletonHolder.getInstance().notifyAdStatus(feedAd, position);
+            SingletonHolder.getInstance().notifyLongAdPageSelected(feedAd, position);
         }
     }
 }

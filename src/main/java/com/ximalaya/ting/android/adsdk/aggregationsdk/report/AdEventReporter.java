@@ -62,7 +62,7 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
     }
 
     @Override
-    public final void notifyProgress(int progress, long resLoadId, int status, int resLoadType, int type) {
+    public final void notifyLandingPageResLoad(int progress, long resLoadId, int status, int resLoadType, int type) {
 
         IXmLogger logger = AdLogHelper.createBaseLogger(AdLogHelper.LANDING_PAGE_RES_LOAD);
         logger.put(EMPTY, progress + EMPTY);
@@ -100,7 +100,7 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
     }
 
     @Override
-    public final void notifyAdResult(FeedAd ad, ReportState states) {
+    public final void notifyVirtualShow(FeedAd ad, ReportState states) {
 
         IXmLogger logger = AdLogHelper.createAdLogger(ad, AdLogHelper.AD_VIRTUAL_SHOW);
         if (states != null) {
@@ -139,7 +139,7 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
     }
 
     @Override
-    public final void notifyAdStatus(FeedAd ad, int errorCode) {
+    public final void notifyLongAdPageSelected(FeedAd ad, int errorCode) {
 
         IXmLogger logger = AdLogHelper.createAdLogger(ad, AdLogHelper.SPLASH_LONG_STYLE_PAGE);
         logger.put("bootUpOrder", errorCode + EMPTY);
