@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher.SingletonHolder;
 
 /**
- * Tracks pager scrolling to lock skip and interaction during a swipe. It also triggers the landing
+ * Tracks pager scrolling to lock skip and the mark views during a swipe. It also triggers the landing
  * action when the user swipes past the last page.
  */
 final class SplashLongAdPageChangeListener implements IViewPager.OnPageChangeListener {
@@ -25,8 +25,8 @@ final class SplashLongAdPageChangeListener implements IViewPager.OnPageChangeLis
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 1 is dragging and state 0 is idle. Only the idle state re-enables skip, and
-        // interaction returns only on the first page.
+        // State 1 is dragging and state 0 is idle. Only the idle state re-enables skip, and the
+        // mark views return only on the first page.
         renderer.isScrolling = (state == 1);
         if (state == 0) {
             renderer.controller.setSkippable(true);
