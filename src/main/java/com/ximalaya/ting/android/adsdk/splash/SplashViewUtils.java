@@ -97,12 +97,12 @@ public final class SplashViewUtils {
      * 给 TextView 设置纯色背景。
      *
      * @param tv               目标视图（null 时无副作用）
-     * @param stateFlag        背景颜色
-     * @param stateEnabled     是否使用固定透明度
+     * @param color            背景颜色
+     * @param setAlpha         是否使用固定透明度
      */
-    private static void applyBackgroundColor(TextView tv, int stateFlag, boolean stateEnabled) {
-        // Delegates unchanged; stateEnabled maps to the fixed 0.75 alpha in setRoundedBackground.
-        setRoundedBackground(tv, stateFlag, stateEnabled);
+    private static void applyBackgroundColor(TextView tv, int color, boolean setAlpha) {
+        // Delegates unchanged; setAlpha maps to the fixed 0.75 alpha in setRoundedBackground.
+        setRoundedBackground(tv, color, setAlpha);
     }
 
     /**
