@@ -71,7 +71,7 @@ public class AdActionBtnViewForSDK extends LinearLayout {
     private ImageView rightIconView;
 
     // LayoutParams，按需复用
-    RelativeLayout.LayoutParams qLayoutParams;
+    RelativeLayout.LayoutParams actionLayoutParams;
     LinearLayout.LayoutParams textLayoutParams;
 
     IAdModel adModel;
@@ -181,10 +181,10 @@ public class AdActionBtnViewForSDK extends LinearLayout {
         if (actionLayout != null) {
             // The cast assumes the inflated layout puts actionLayout inside a RelativeLayout.
             // Dropping the left and right alignment lets it wrap its content again.
-            qLayoutParams = (RelativeLayout.LayoutParams) actionLayout.getLayoutParams();
-            qLayoutParams.removeRule(RelativeLayout.ALIGN_LEFT);
-            qLayoutParams.removeRule(RelativeLayout.ALIGN_RIGHT);
-            actionLayout.setLayoutParams(qLayoutParams);
+            actionLayoutParams = (RelativeLayout.LayoutParams) actionLayout.getLayoutParams();
+            actionLayoutParams.removeRule(RelativeLayout.ALIGN_LEFT);
+            actionLayoutParams.removeRule(RelativeLayout.ALIGN_RIGHT);
+            actionLayout.setLayoutParams(actionLayoutParams);
         }
 
         if (actionText != null) {
