@@ -295,18 +295,18 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
                 // Download statuses 1 and 2 both report 4. Any status not listed here reports 1,
                 // the same value as having no key or no task.
                 switch (xmDownloadInfo.status) {
-                    case 1:
-                    case 2:
+                    case XmDownloadInfo.Status.STARTED:
+                    case XmDownloadInfo.Status.DOWNLOADING:
                         return 4;
-                    case 3:
+                    case XmDownloadInfo.Status.FINISHED:
                         return 5;
-                    case 4:
+                    case XmDownloadInfo.Status.STOPPED:
                         return 7;
-                    case 5:
+                    case XmDownloadInfo.Status.ERROR:
                         return 6;
-                    case 6:
+                    case XmDownloadInfo.Status.DELETE:
                         return 8;
-                    case 7:
+                    case XmDownloadInfo.Status.INSTALLED:
                         return 2;
                     default:
                         return 1;
@@ -379,7 +379,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
 
     @Override
     public final View getAdView(Context context, XmVideoOption config) {
-        if (getData() == null || getImageMode() != 3) {
+        if (getData() == null || getImageMode() != ITEM_VIEW_TYPE_VIDEO) {
             return null;
         }
 
@@ -513,21 +513,21 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
     public final int getImageMode() {
         FeedAd feedAd = getData();
         if (feedAd == null) {
-            return 0;
+            return ITEM_VIEW_TYPE_NORMAL;
         }
         final int adStyle = feedAd.showStyle;
         // Styles 16, 17 and 18 map directly to modes 0, 1 and 2. Mode 3 is the video mode that
         // getAdView requires.
         if (adStyle == 16) {
-            return 0;
+            return ITEM_VIEW_TYPE_NORMAL;
         }
 
         if (adStyle == 17) {
-            return 1;
+            return ITEM_VIEW_TYPE_GROUP_PIC_AD;
         }
 
         if (adStyle == 18) {
-            return 2;
+            return ITEM_VIEW_TYPE_SMALL_PIC_AD;
         }
 
         // Styles 7019, 2821, 23806 and 23804 are always video. Other styles are video only outside
@@ -536,10 +536,10 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         if (adStyle != 7019 && adStyle != 2821 && adStyle != 23806 && adStyle != 23804
                 && (AdCommonUtils.isMainAppPackage(XmAdSdk.InstanceHolder.getInstance().context)
                 || TextUtils.isEmpty(feedAd.videoCover))) {
-            return 0;
+            return ITEM_VIEW_TYPE_NORMAL;
         }
 
-        return 3;
+        return ITEM_VIEW_TYPE_VIDEO;
     }
 
     @Override

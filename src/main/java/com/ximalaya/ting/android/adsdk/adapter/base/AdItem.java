@@ -222,7 +222,7 @@ public abstract class AdItem<T> extends BaseAd<T> implements INativeAd {
 
             @Override
             public void handleBuildReport(SDKAdReportModel.Builder builder) {
-                builder.showType(getImageMode() == 3 ? 2 : 0);
+                builder.showType(getImageMode() == ITEM_VIEW_TYPE_VIDEO ? 2 : 0);
             }
         });
 
