@@ -166,7 +166,7 @@ public class XmAdTextProgressBar extends ProgressBar {
         }
     }
 
-    private static int dpToPx(Context context)
+    private static int getDefaultPaddingPx(Context context)
     {
         if (null == context)
         {
@@ -174,10 +174,10 @@ public class XmAdTextProgressBar extends ProgressBar {
         }
         else
         {
-            float defaultTextSizeDp = DEFAULT_PADDING_DP;
+            float defaultPaddingDp = DEFAULT_PADDING_DP;
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-            return (int)(defaultTextSizeDp * displayMetrics.density + 0.5f);
+            return (int)(defaultPaddingDp * displayMetrics.density + 0.5f);
         }
     }
 
@@ -352,7 +352,7 @@ public class XmAdTextProgressBar extends ProgressBar {
     private float centerTextOffset(float centerX)
     {
         // 计算文字左偏移量
-        return (dpToPx(context) + 0.0f + centerX * 2.0f) / 2.0f - 0.0f - 5.0f;
+        return (getDefaultPaddingPx(context) + 0.0f + centerX * 2.0f) / 2.0f - 0.0f - 5.0f;
     }
 
     public synchronized void setState(int state)
