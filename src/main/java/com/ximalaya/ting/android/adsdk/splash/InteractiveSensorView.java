@@ -144,8 +144,8 @@ public class InteractiveSensorView extends RelativeLayout {
         TaskManager.getInstance().runOnUiThreadAuto(new Runnable() {
             @Override
             public final void run() {
-                // Threshold in degrees; 45 matches SensorIndicateView.DEFAULT_THRESHOLD_ANGLE.
-                int value = JsonConfigStore.ConfigInstanceHolder.getInstance().getInt("splashSensorValue", 45);
+                // Threshold in degrees.
+                int value = JsonConfigStore.ConfigInstanceHolder.getInstance().getInt("splashSensorValue", SensorIndicateView.DEFAULT_THRESHOLD_ANGLE);
                 Logger2.writeToFile("InteractiveSensorView : angle = " + value);
                 SensorIndicateView.OnAngleReachedListener angleListener = new SensorIndicateView.OnAngleReachedListener() {
                     @SuppressLint("MissingPermission")
