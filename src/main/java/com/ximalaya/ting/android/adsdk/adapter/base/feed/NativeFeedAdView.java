@@ -80,7 +80,7 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
     }
 
     /** Whether the container already plays this ad's video (an ad with a video cover). */
-    private boolean renderVideo(FrameLayout videoContainer, String videoCover) {
+    private boolean isVideoAlreadyShown(FrameLayout videoContainer, String videoCover) {
         return videoContainer != null && videoContainer.getChildCount() > 0 && !TextUtils.isEmpty(videoCover);
     }
 
@@ -208,11 +208,11 @@ public final class NativeFeedAdView extends BaseFeedAdapter {
         }
 
         bindViews(rootView);
-        // Same container, same ad object and no ad-type error: if renderVideo succeeds, the
+        // Same container, same ad object and no ad-type error: if its video is already shown, the
         // current views are kept and nothing is reset.
         if (isSameAdItem && boundAd == ad && adItem != null && !AdErrorChecker.hasAdType(feedAd)) {
             //同一个广告对象,保持原样
-            if (renderVideo(getVideoContainer(this), adItem.adModel.videoCover)) {
+            if (isVideoAlreadyShown(getVideoContainer(this), adItem.adModel.videoCover)) {
                 return;
             }
         }
