@@ -87,7 +87,7 @@ public class AutoScrollViewPager extends ViewPagerInScroll
      * Virtual page count: 0 with no data, 1 for a single item (no looping), otherwise a fixed 300
      * so the pager can be swiped far both ways.
      */
-    private int getRealSize() {
+    private int getVirtualSize() {
         if (dataAdapter == null || getDataSize() == 0) {
             return 0;
         } else {
@@ -164,7 +164,7 @@ public class AutoScrollViewPager extends ViewPagerInScroll
         // Starts on a multiple of the data size near the middle, so page 0 of data shows with room
         // to swipe either way. For example, with 300 and 7 items, 150 - 150 % 7 = 147.
         if (getDataSize() > 1) {
-            int centerRealPosition = getRealSize() / 2;
+            int centerRealPosition = getVirtualSize() / 2;
             setCurrentItem(centerRealPosition - centerRealPosition % getDataSize(), false);
         } else if (getDataSize() == 1) {
             setCurrentItem(0, false);
@@ -190,9 +190,9 @@ public class AutoScrollViewPager extends ViewPagerInScroll
     /**
      * 设置翻页滚动动画的时长
      */
-    public void setFiexSpeedTime(int seconds) {
+    public void setFiexSpeedTime(int millis) {
         if (fixedSpeedScroller != null) {
-            fixedSpeedScroller.duration = seconds;
+            fixedSpeedScroller.duration = millis;
         }
     }
 
@@ -248,21 +248,21 @@ public class AutoScrollViewPager extends ViewPagerInScroll
                 // animation to an equivalent page near the middle.
                 if (state == 0) { // 空闲状态
                     if (currentPosition == 0) {
-                        int centerRealPosition = getRealSize() / 2;
+                        int centerRealPosition = getVirtualSize() / 2;
                         // A data size of 0 gives a real size of 0 and leaves currentPosition at 0,
                         // so the jump is skipped; adapter count 0 also blocks
                         // setCurrentItem.
                         if (getDataSize() != 0) {
                             setCurrentItem(centerRealPosition - centerRealPosition % getDataSize(), false);
                         }
-                    } else if (currentPosition >= getRealSize() - 1) {
+                    } else if (currentPosition >= getVirtualSize() - 1) {
                         // 回滚到中间位置后的前一个位置.
                         int dataSize = getDataSize();
                         if (dataSize != 0) {
                             // With 300 pages and 7 items: 300/7/2*7 + 300%7 - 1 = 147 + 6 - 1 =
                             // 152, and 152 % 7 = 5, the same data slot as the last page 299.
-                            int beforeRealPosition = getRealSize() / dataSize / 2 * dataSize +
-                                    getRealSize() % dataSize - 1;
+                            int beforeRealPosition = getVirtualSize() / dataSize / 2 * dataSize +
+                                    getVirtualSize() % dataSize - 1;
                             setCurrentItem(beforeRealPosition, false);
                         }
                     }
@@ -332,7 +332,7 @@ public class AutoScrollViewPager extends ViewPagerInScroll
 
         @Override
         public int getCount() {
-            return getRealSize();
+            return getVirtualSize();
         }
 
         @Override
@@ -345,7 +345,7 @@ public class AutoScrollViewPager extends ViewPagerInScroll
         public Object instantiateItem(ViewGroup container, int position) {
             final int rawPosition;
             // Out-of-range positions fall back to virtual page 0.
-            if (position < 0 || position >= getRealSize()) {
+            if (position < 0 || position >= getVirtualSize()) {
                 rawPosition = 0;
             } else {
                 rawPosition = position;
