@@ -108,7 +108,7 @@ public final class ShakeDetector implements SensorEventListener {
 
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -119,8 +119,8 @@ public class SplashAdScreenEraserMaskView extends View {
             // ticks only log.
             timeoutTimer = new CountDownTimer(eraserMaxTime + 100, 1000) {
                 @Override
-                public void onTick(long l) {
-                    Logger2.debug("devtester", "SplashAdScreenEraserMaskView onTick " + l);
+                public void onTick(long millisUntilFinished) {
+                    Logger2.debug("devtester", "SplashAdScreenEraserMaskView onTick " + millisUntilFinished);
                 }
 
                 @Override

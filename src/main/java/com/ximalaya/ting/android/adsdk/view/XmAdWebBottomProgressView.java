@@ -145,7 +145,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
     }
 
     @Override
-    public void onOpenApk(XmDownloadInfo downloadInfo, boolean b) {
+    public void onOpenApk(XmDownloadInfo downloadInfo, boolean isOpenFailed) {
 
     }
 

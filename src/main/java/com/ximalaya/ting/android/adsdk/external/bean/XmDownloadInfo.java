@@ -257,7 +257,7 @@ public class XmDownloadInfo implements Parcelable {
      * downloadTime and isDownloadBackground are not written, so they come back as defaults.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(timeId);
         parcel.writeInt(status);
         parcel.writeLong(adId);

@@ -571,7 +571,7 @@ public class AdActionBtnViewForSDK extends LinearLayout {
             if (null != source) {
                 source.displayImage(iconUrl, iconView, null, new IImageSource.ISourceDisplayCallBack() {
                     @Override
-                    public void onResponse(String s, Drawable drawable) {
+                    public void onResponse(String url, Drawable drawable) {
                         // Only a BitmapDrawable is handled. Any other drawable type leaves the
                         // icon hidden, as set by the GONE above.
                         if (!(drawable instanceof BitmapDrawable)) {

@@ -29,11 +29,11 @@ public abstract class BaseSDKManager<T extends IInitParams, K extends AdItem, S 
      * Unlike sendErrorCallback, this passes the caller's own code and message straight to the
      * listener.
      */
-    private static void sendLoadError(int i, String msg, INativeAdLoadListener nativeAdLoadListener) {
+    private static void sendLoadError(int errorCode, String msg, INativeAdLoadListener nativeAdLoadListener) {
         if (nativeAdLoadListener == null) {
             return;
         }
-        nativeAdLoadListener.onLoadError(i, msg);
+        nativeAdLoadListener.onLoadError(errorCode, msg);
     }
 
     private static void sendNativeAdLoaded(List sdkParses, INativeAdLoadListener adLoadListener) {
