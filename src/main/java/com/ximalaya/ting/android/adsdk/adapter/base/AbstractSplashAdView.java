@@ -284,11 +284,11 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         DebugAssert.checkTrue(null == mCountDownTimer, "不能重复倒计时");
         long showTime = getDisplayDuration();
 
-        showAdIfTime(showTime);
+        applySkipStyleIfDue(showTime);
         mCountDownTimer = new CountdownTimer(showTime) {
             @Override
             public final void onTick(long millisUntilFinished) {
-                showAdIfTime(millisUntilFinished);
+                applySkipStyleIfDue(millisUntilFinished);
             }
 
             // If canAutoSkip() is true the time-over callback is left to the subclass; mTimerDone
@@ -652,7 +652,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
      * Returns true once the remaining time has dropped to or below the configured skip-tip
      * appearance time. A null ad always passes.
      */
-    public  static boolean isDurationValid(FeedAd ad, long timeUntilFinish) {
+    public  static boolean isSkipTipDue(FeedAd ad, long timeUntilFinish) {
         // Without a positive skipAdTipAppearTime the limit is Integer.MAX_VALUE ms, so every
         // remaining time passes. With skipAdTipAppearTime = 3 the limit is 3000 ms: a tick at 4000
         // ms fails and a tick at 2500 ms passes.
@@ -672,8 +672,8 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         AdEventDispatcher.SingletonHolder.getInstance().onAdState(adModel, isSuc, isFromCache);
     }
 
-    public final void showAdIfTime(long timeUntilFinish) {
-        if (isDurationValid(this.adModel, timeUntilFinish)) {
+    public final void applySkipStyleIfDue(long timeUntilFinish) {
+        if (isSkipTipDue(this.adModel, timeUntilFinish)) {
             applySkipStyle(this.adModel);
         }
     }
@@ -916,7 +916,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         mSplashDataReady = true;
         mSplashState = splashState;
         final long showTime = getDisplayDuration();
-        if (isDurationValid(adModel, showTime)) {
+        if (isSkipTipDue(adModel, showTime)) {
             applySkipStyle(adModel);
         }
         applyDefaultBackground();
