@@ -134,7 +134,7 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
      * The background is recolored in place. Nothing changes when tipView or its background is
      * missing.
      */
-    private void setBackground(int color){
+    private void setTipBackgroundColor(int color){
         if (tipView == null) {
             return;
         }
@@ -227,7 +227,7 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
             jumpLightColor = "#" + jumpLightColor;
         }
         int startColor = Color.parseColor("#A1000000");
-        setBackground(startColor);
+        setTipBackgroundColor(startColor);
         int endColor = startColor;
         try {
             endColor = Color.parseColor(jumpLightColor);
@@ -248,7 +248,7 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                setBackground((int) animation.getAnimatedValue());
+                setTipBackgroundColor((int) animation.getAnimatedValue());
             }
         });
         // Only a delayed type-6 hint chains the wave after the fade. Show styles 9 and 10 wait
@@ -323,7 +323,7 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
             }
 
             int defaultColor = Color.parseColor("#B3000000");
-            setBackground(defaultColor);
+            setTipBackgroundColor(defaultColor);
             int lightColor = Color.parseColor(jumpLightColor);
             // Same rule as the background animation: only "#RRGGBB" input gets the 0.9 alpha here,
             // while "#AARRGGBB" keeps its own.
@@ -750,7 +750,7 @@ public class SplashAdHintGotoOtherAppView extends RelativeLayout {
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            mAdHint.setBackground((int) animation.getAnimatedValue());
+            mAdHint.setTipBackgroundColor((int) animation.getAnimatedValue());
         }
     }
 

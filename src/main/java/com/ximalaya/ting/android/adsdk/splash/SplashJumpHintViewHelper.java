@@ -758,9 +758,9 @@ public final class SplashJumpHintViewHelper {
         }
     }
 
-    public final void showHintText(String text) {
+    public final void animateHintColor(String color) {
         if (hintView != null) {
-            hintView.startBackgroundAnimation(text, false);
+            hintView.startBackgroundAnimation(color, false);
         }
     }
 

@@ -405,7 +405,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         if (ad.showStyle != 29 && (ad.jumpModeType == 3 || ad.jumpModeType == 4)) {
             SplashJumpHintViewHelper splashViewHelper = mSplashViewHelper;
             if (null != splashViewHelper) {
-                splashViewHelper.showHintText(ad.jumpLightColor);
+                splashViewHelper.animateHintColor(ad.jumpLightColor);
             }
             OnColorChangeListener colorChangeListener = ComponentRegistry.InstanceHolder.INSTANCE.get(OnColorChangeListener.class);
             if (null != colorChangeListener) {
