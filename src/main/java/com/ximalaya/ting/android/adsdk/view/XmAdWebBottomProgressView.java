@@ -73,7 +73,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
 
         // State 105 is set after a successful install. If the package is still present it is
         // opened; otherwise the download is started again.
-        if (state == 105) {
+        if (state == XmAdTextProgressBar.STATE_OPEN) {
             // 已安装则直接打开应用
             if (PackageHelper.isAppInstalled(getContext(), downloadInfo.packageName)) {
                 PackageHelper.launchApp(getContext(), downloadInfo.packageName);
@@ -81,11 +81,11 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
 
             }
             XmDownloadTaskManager.getInstance().start(getContext(), downloadInfo);
-        } else if (state == 102) {
+        } else if (state == XmAdTextProgressBar.STATE_DOWNLOADING) {
             XmDownloadTaskManager.getInstance().pause(getContext(), downloadInfo);
-        } else if (state == 103) {
+        } else if (state == XmAdTextProgressBar.STATE_PAUSED) {
             XmDownloadTaskManager.getInstance().reStart(getContext(), downloadInfo);
-        } else if (state == 104) {
+        } else if (state == XmAdTextProgressBar.STATE_INSTALL) {
             XmDownloadTaskManager.getInstance().install(getContext(), downloadInfo, true);
         } else {
             Logger2.error(" -------msg", " ------- 此状态不处理：  state = " + state);
@@ -100,7 +100,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
         View layout = from.inflate(ResourceHelper.getLayoutId(getContext(), "xm_ad_sdk_view_bottom_progress"), (ViewGroup) getRootView());
         progressBar = layout.findViewById(ResourceHelper.getId(getContext(), "xm_ad_sdk_host_web_botton_pro"));
         // 101 is the initial state, also restored when the task is removed.
-        progressBar.setState(101);
+        progressBar.setState(XmAdTextProgressBar.STATE_DEFAULT);
         setOnClickListener(this);
         // Registered with the shared manager singleton, so this view receives its download
         // callbacks.
@@ -137,7 +137,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
                 @Override
                 public void run() {
                     if (progressBar != null) {
-                        progressBar.setState(105);
+                        progressBar.setState(XmAdTextProgressBar.STATE_OPEN);
                     }
                 }
             });
@@ -157,7 +157,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
                 @Override
                 public void run() {
                     if (progressBar != null) {
-                        progressBar.setState(103);
+                        progressBar.setState(XmAdTextProgressBar.STATE_PAUSED);
                     }
                 }
             });
@@ -177,7 +177,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
                         // Progress is set before the state so the bar shows the new value when it
                         // switches to 102.
                         progressBar.setProgress(downloadInfo.progress);
-                        progressBar.setState(102);
+                        progressBar.setState(XmAdTextProgressBar.STATE_DOWNLOADING);
                     }
                 }
             });
@@ -194,7 +194,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
                     ((ViewGroup) getParent()).removeView(XmAdWebBottomProgressView.this);
                 }
                 if (progressBar != null) {
-                    progressBar.setState(101);
+                    progressBar.setState(XmAdTextProgressBar.STATE_DEFAULT);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
             @Override
             public void run() {
                 if (progressBar != null) {
-                    progressBar.setState(102);
+                    progressBar.setState(XmAdTextProgressBar.STATE_DOWNLOADING);
                     progressBar.setProgress(0);
                 }
             }
@@ -227,7 +227,7 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
                 @Override
                 public void run() {
                     if (progressBar != null) {
-                        progressBar.setState(104);
+                        progressBar.setState(XmAdTextProgressBar.STATE_INSTALL);
                     }
                 }
             });
