@@ -109,7 +109,7 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
     }
 
     @Override
-    public final void reset() {
+    public final void restoreVolume() {
         if (player != null) {
             VideoSource source = player.dataSource;
             if (source != null) {
@@ -126,7 +126,7 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
     }
 
     @Override
-    public final void destroy() {
+    public final void muteVolume() {
         if (this.player != null) {
             this.player.setVolume(0.0F, 0.0F);
         }
@@ -308,15 +308,15 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
     }
 
     @Override
-    public final void start() {
+    public final void toggleMute() {
         if (this.player != null) {
             // Cancels any running volume fade before the volume is changed directly.
             if (this.player.fadeTimer != null) {
                 this.player.fadeTimer.cancel();
             }
 
-            // Despite its name, this method switches between muted and the source volume, for
-            // example from 0 to a source volume of 0.8, or from 0.8 back to 0.
+            // This switches between muted and the source volume, for example from 0 to a source
+            // volume of 0.8, or from 0.8 back to 0.
             if (player.volume == 0.0F) {
                 // Requires a data source; the player's dataSource must not be null here.
                 float v = player.dataSource.volume;

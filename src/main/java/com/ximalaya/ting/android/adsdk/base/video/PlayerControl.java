@@ -22,19 +22,19 @@ public interface PlayerControl {
     boolean isPlaying();
 
     /**
-     * 开始
+     * 切换静音
      */
-    void start();
+    void toggleMute();
 
     /**
-     * 复位
+     * 恢复音量
      */
-    void reset();
+    void restoreVolume();
 
     /**
-     * 销毁
+     * 静音
      */
-    void destroy();
+    void muteVolume();
 
     /**
      * 当前进度

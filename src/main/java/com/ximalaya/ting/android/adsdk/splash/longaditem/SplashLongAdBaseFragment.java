@@ -198,9 +198,9 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                         PlayerControl videoControl = videoView.getAdVideoControl();
                         if (videoControl != null) {
                             if (muted) {
-                                videoControl.reset();
+                                videoControl.restoreVolume();
                             } else {
-                                videoControl.destroy();
+                                videoControl.muteVolume();
                             }
                         }
                     }
@@ -264,9 +264,9 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                         PlayerControl control = videoView.getAdVideoControl();
                         if (control != null) {
                             if (muted) {
-                                control.reset();
+                                control.restoreVolume();
                             } else {
-                                control.destroy();
+                                control.muteVolume();
                             }
                         }
                     } else {
