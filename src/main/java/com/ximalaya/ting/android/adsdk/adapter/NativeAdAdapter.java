@@ -53,14 +53,14 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
     private INativeAd.IAdInteractionListener adInteractionListener;
 
     /**
-     * These forward player events to the external video listener. onPrepared also sets
+     * These forward player events to the external video listener. onStart also sets
      * videoStarted, which later decides the click report's show type and whether progress is
      * saved.
      */
     private final PlayerCallback videoStateListener = new PlayerCallback() {
 
         @Override
-        public final void onError() {
+        public final void onComplete() {
             INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onVideoAdComplete(NativeAdAdapter.this);
@@ -69,7 +69,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         }
 
         @Override
-        public final void onStop() {
+        public final void onError() {
             INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onVideoError(NativeAdAdapter.this);
@@ -78,16 +78,16 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         }
 
         @Override
-        public final void onProgress(int duration, int curPos) {
+        public final void onProgress(int curPos, int duration) {
             INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
-                videoListener.onProgressUpdate(NativeAdAdapter.this, duration,
-                        curPos);
+                videoListener.onProgressUpdate(NativeAdAdapter.this, curPos,
+                        duration);
             }
         }
 
         @Override
-        public final void onPrepared() {
+        public final void onStart() {
             NativeAdAdapter.this.videoStarted = true;
             INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
@@ -97,7 +97,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         }
 
         @Override
-        public final void onPause() {
+        public final void onRenderingStart() {
             INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onRendingStart(NativeAdAdapter.this);
@@ -106,7 +106,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         }
 
         @Override
-        public final void onResume() {
+        public final void onPause() {
             INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onVideoAdPaused(NativeAdAdapter.this);
@@ -115,7 +115,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
         }
 
         @Override
-        public final void onComplete() {
+        public final void onResume() {
             INativeAdVideoListener videoListener = NativeAdAdapter.this.videoListener;
             if (videoListener != null) {
                 videoListener.onVideoAdContinuePlay(NativeAdAdapter.this);
@@ -239,7 +239,7 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
                     reportClick(downUpPosition, new ReportBuilderCallback() {
                         @Override
                         public void onBuildReport(SDKAdReportModel.Builder builder) {
-                            // The click report records show type 2 once playback has been prepared
+                            // The click report records show type 2 once playback has been started
                             // at least once, and 0 otherwise.
                             builder.showType(NativeAdAdapter.this.videoStarted ? 2 : 0);
                         }

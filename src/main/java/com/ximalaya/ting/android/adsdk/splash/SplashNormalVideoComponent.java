@@ -70,12 +70,12 @@ public final class SplashNormalVideoComponent extends BaseSplashAdComponent<Spla
             // 设置封面
             setBitmapWithBlur(material.coverImage, ad, holder.imageView, true);
             holder.videoView.setVideoStateChangeCallback(new ExtendedFullScreenCallback() {
-                // Guards onStop and isFullScreen so the state is forwarded at most once, whichever
+                // Guards onError and isFullScreen so the state is forwarded at most once, whichever
                 // fires first.
                 boolean completed = false;
 
                 @Override
-                public void onStop() {
+                public void onError() {
                     if (completed) return;
                     completed = true;
                     forwardAdState(ad, state);
@@ -91,12 +91,17 @@ public final class SplashNormalVideoComponent extends BaseSplashAdComponent<Spla
                 }
 
                 @Override
-                public void onPrepared() {
+                public void onStart() {
 
                 }
 
                 @Override
                 public void onProgress(int currentPosition, int duration) {
+
+                }
+
+                @Override
+                public void onRenderingStart() {
 
                 }
 
@@ -114,15 +119,10 @@ public final class SplashNormalVideoComponent extends BaseSplashAdComponent<Spla
                 public void onComplete() {
 
                 }
-
-                @Override
-                public void onError() {
-
-                }
             });
 
             // The video state is set after the callback is registered but not forwarded here; it
-            // is forwarded only when onStop or isFullScreen fires.
+            // is forwarded only when onError or isFullScreen fires.
             state.state = 2;
 
         } else if (material.staticImage != null) {

@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
 /**
  * 开屏视频的状态回调：
- * - onStop()：有静态图时改为展示静态图并分发状态，否则交给控制器处理；
+ * - onError()：有静态图时改为展示静态图并分发状态，否则交给控制器处理；
  * - isFullScreen()：视频开始渲染时分发当前状态。
  */
 final class SplashVideoCallback implements ExtendedFullScreenCallback {
@@ -23,8 +23,8 @@ final class SplashVideoCallback implements ExtendedFullScreenCallback {
     }
 
     @Override
-    public void onStop() {
-        // When video stops, the static image replaces it and state 0 is forwarded.
+    public void onError() {
+        // When the video fails, the static image replaces it and state 0 is forwarded.
         if (material.staticImage != null) {
             presenter.setBitmap(material.staticImage, ad, holder.imageView);
             presenter.result.state = 0;
@@ -36,12 +36,12 @@ final class SplashVideoCallback implements ExtendedFullScreenCallback {
     }
 
     @Override
-    public void onPause() {
+    public void onRenderingStart() {
         // no-op
     }
 
     @Override
-    public void onResume() {
+    public void onPause() {
         // no-op
     }
 
@@ -54,12 +54,12 @@ final class SplashVideoCallback implements ExtendedFullScreenCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onResume() {
         // no-op
     }
 
     @Override
-    public void onError() {
+    public void onComplete() {
         // no-op
     }
 
@@ -69,7 +69,7 @@ final class SplashVideoCallback implements ExtendedFullScreenCallback {
     }
 
     @Override
-    public void onPrepared() {
+    public void onStart() {
         // no-op
     }
 }

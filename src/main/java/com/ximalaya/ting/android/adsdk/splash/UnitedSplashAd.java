@@ -84,17 +84,17 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
             viewHolder.videoView.loadAd(ad, options);
             viewHolder.videoView.setVideoStateChangeCallback(new ExtendedFullScreenCallback() {
                 @Override
-                public void onStop() {
+                public void onError() {
                     freezeFrameAndReveal();
                 }
 
                 @Override
-                public void onPrepared() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void onResume() {
+                public void onPause() {
 
                 }
 
@@ -104,17 +104,17 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
                 }
 
                 @Override
+                public void onResume() {
+
+                }
+
+                @Override
                 public void onComplete() {
 
                 }
 
                 @Override
-                public void onError() {
-
-                }
-
-                @Override
-                public void onPause() {
+                public void onRenderingStart() {
 
                 }
 
@@ -405,7 +405,7 @@ public final class UnitedSplashAd extends BaseSplashAdComponent implements Splas
     }
 
     /**
-     * Finishing the splash takes the same path as the video stopping.
+     * Finishing the splash takes the same path as a video error.
      */
     @Override
     public void onFinish() {

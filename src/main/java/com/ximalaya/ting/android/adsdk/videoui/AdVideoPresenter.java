@@ -97,12 +97,12 @@ public final class AdVideoPresenter {
         private boolean started;
 
         @Override
-        public final void onPrepared() {
+        public final void onStart() {
             // Marks that playback has started; seek events are reported only after this.
             started = true;
             controlView.show();
             if (stateListener != null) {
-                stateListener.onPrepared();
+                stateListener.onStart();
             }
             // The end card stays null until its first inflation, so hiding it is skipped when it
             // has never been shown.
@@ -114,10 +114,18 @@ public final class AdVideoPresenter {
         }
 
         @Override
-        public final void onPause() {
+        public final void onRenderingStart() {
             if (progressCallback != null) {
                 progressCallback.onCountdown(duration);
             }
+            if (stateListener != null) {
+                stateListener.onRenderingStart();
+            }
+        }
+
+        @Override
+        public final void onPause() {
+            controlView.showPlayButton();
             if (stateListener != null) {
                 stateListener.onPause();
             }
@@ -125,7 +133,7 @@ public final class AdVideoPresenter {
 
         @Override
         public final void onResume() {
-            controlView.showPlayButton();
+            controlView.show();
             if (stateListener != null) {
                 stateListener.onResume();
             }
@@ -133,14 +141,6 @@ public final class AdVideoPresenter {
 
         @Override
         public final void onComplete() {
-            controlView.show();
-            if (stateListener != null) {
-                stateListener.onComplete();
-            }
-        }
-
-        @Override
-        public final void onError() {
             controlView.resetControls();
             // In full screen, the bottom bar and the tap-to-toggle behaviour are disabled so the
             // end card replaces the controls.
@@ -151,23 +151,23 @@ public final class AdVideoPresenter {
             }
 
             if (stateListener != null) {
-                stateListener.onError();
+                stateListener.onComplete();
             }
             endCardView.showEndCard();
-            // On error, the duration is passed as both the position and the total.
+            // On completion, the duration is passed as both the position and the total.
             int duration = baseVideoView.getDuration();
             DpCallbackDispatcher.SingletonHolder.getInstance().notifyModelEvent(
                     adModel, 2, duration, duration);
         }
 
         @Override
-        public final void onStop() {
+        public final void onError() {
             controlView.resetControls();
             controlView.volumeButton.setVisibility(View.INVISIBLE);
             if (stateListener != null) {
-                stateListener.onStop();
+                stateListener.onError();
             }
-            // The stop event is reported at most once for the lifetime of this presenter. bind()
+            // The error event is reported at most once for the lifetime of this presenter. bind()
             // does not reset this flag.
             if (!eventReported) {
                 eventReported = true;
@@ -183,7 +183,7 @@ public final class AdVideoPresenter {
         @Override
         public final void onSeekEnd() {
             backHandled = false;
-            // Seeks that happen before onPrepared are not reported. The event code depends on
+            // Seeks that happen before onStart are not reported. The event code depends on
             // whether markFinished() has been called.
             if (started) {
                 DpCallbackDispatcher.SingletonHolder.getInstance().notifyModelEvent(adModel,
@@ -257,7 +257,7 @@ public final class AdVideoPresenter {
         this.finished = false;
         this.adModel = adModel;
         this.playOptions = options;
-        // The countdown from the options is what onPause reports to the VideoEndCallback.
+        // The countdown from the options is what onRenderingStart reports to the VideoEndCallback.
         this.duration = options.duration;
 
         if (options.autoPlay) {

@@ -363,16 +363,16 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
         @Override
         public final void onStateChanged(int state) {
             if(stateCallback != null) {
-                // A change from state 1 to state 2 is reported as completion rather than as
-                // prepared.
+                // A change from state 1 (paused) to state 2 (playing) is reported as a resume
+                // rather than as a start.
                 if(playbackState == 1 && state == 2) {
-                   stateCallback.onComplete();
+                   stateCallback.onResume();
                 } else if(state == 5) {
-                    stateCallback.onStop();
+                    stateCallback.onError();
                 } else if(state == 1){
-                    stateCallback.onResume();
+                    stateCallback.onPause();
                 } else if(state == 2) {
-                    stateCallback.onPrepared();
+                    stateCallback.onStart();
                 }
             }
 
@@ -381,19 +381,18 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
 
         @Override
         public final void onCompletion() {
-            // Playback completion is passed on as onError: AdVideoPresenter.onError shows the end
-            // card and reports the end event.
+            // AdVideoPresenter.onComplete shows the end card and reports the end event.
             if (stateCallback != null) {
-                stateCallback.onError();
+                stateCallback.onComplete();
             }
         }
 
         @Override
         public final void onRenderingStart() {
             Logger2.writeToFile("onVideoRendingStart");
-           // AdVideoPresenter.onPause is the first-frame hook: it hides the cover.
+           // AdVideoPresenter.onRenderingStart is the first-frame hook: it hides the cover.
            if(stateCallback != null) {
-               stateCallback.onPause();
+               stateCallback.onRenderingStart();
            }
         }
 

@@ -5,15 +5,20 @@ package com.ximalaya.ting.android.adsdk.base.video;
  */
 public interface PlayerCallback {
     /**
-     * 视频准备回调
+     * 开始播放
      */
-    void onPrepared();
+    void onStart();
 
     /**
      * @param currentPosition 当前位置
      * @param duration        总时长
      */
     void onProgress(int currentPosition, int duration);
+
+    /**
+     * 开始渲染
+     */
+    void onRenderingStart();
 
     /**
      * 暂停
@@ -34,9 +39,4 @@ public interface PlayerCallback {
      * 播放错误
      */
     void onError();
-
-    /**
-     * 播放停止
-     */
-    void onStop();
 }

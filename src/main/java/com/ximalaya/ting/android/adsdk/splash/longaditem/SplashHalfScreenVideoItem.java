@@ -88,7 +88,12 @@ public class SplashHalfScreenVideoItem extends SplashLongAdBaseFragment {
                     }
 
                     @Override
-                    public void onPrepared() {
+                    public void onStart() {
+
+                    }
+
+                    @Override
+                    public void onResume() {
 
                     }
 
@@ -98,12 +103,7 @@ public class SplashHalfScreenVideoItem extends SplashLongAdBaseFragment {
                     }
 
                     @Override
-                    public void onError() {
-
-                    }
-
-                    @Override
-                    public void onPause() {
+                    public void onRenderingStart() {
                         if (volumeIcon != null) {
                             volumeIcon.setVisibility(View.VISIBLE);
                         }
@@ -115,12 +115,12 @@ public class SplashHalfScreenVideoItem extends SplashLongAdBaseFragment {
                     }
 
                     @Override
-                    public void onResume() {
+                    public void onPause() {
 
                     }
 
                     @Override
-                    public void onStop() {
+                    public void onError() {
                         imageView.setVisibility(View.VISIBLE);
                     }
                 });

@@ -147,7 +147,7 @@ public class SplashLongAdVideoItem extends SplashLongAdBaseFragment {
                     videoView.setVideoStateChangeCallback(new PlayerCallback() {
 
                         @Override
-                        public void onPause() {
+                        public void onRenderingStart() {
                             if (volumeIcon != null) {
                                 volumeIcon.setVisibility(View.VISIBLE);
                             }
@@ -163,17 +163,7 @@ public class SplashLongAdVideoItem extends SplashLongAdBaseFragment {
                         }
 
                         @Override
-                        public void onPrepared() {
-
-                        }
-
-                        @Override
-                        public void onComplete() {
-
-                        }
-
-                        @Override
-                        public void onError() {
+                        public void onStart() {
 
                         }
 
@@ -183,7 +173,17 @@ public class SplashLongAdVideoItem extends SplashLongAdBaseFragment {
                         }
 
                         @Override
-                        public void onStop() {
+                        public void onComplete() {
+
+                        }
+
+                        @Override
+                        public void onPause() {
+
+                        }
+
+                        @Override
+                        public void onError() {
 
                         }
                     });
