@@ -39,7 +39,7 @@ public final class AdVideoPresenter {
     /**
      * Registers this presenter's state and size callbacks on the player at construction, so events
      * arriving before bind() still reach them. The adVideoView is used both as the
-     * countdown/dismiss target and as the view whose height is resized.
+     * rendering-start/reattach target and as the view whose height is resized.
      */
     public AdVideoPresenter(AdBaseVideoView sdkVideoView, View controlView, ViewStub endCardStub,
                      AdVideoView adVideoView) {
@@ -90,15 +90,15 @@ public final class AdVideoPresenter {
      */
     private final FullScreenPlayerCallback stateCallback = new FullScreenPlayerCallback() {
 
-        // backHandled is a one-shot latch: isFullScreen() answers once per seek cycle, and
-        // onSeekEnd() clears it.
+        // backHandled is a one-shot latch: isFullScreen() answers once per surface, and
+        // onSurfaceDestroyed() clears it.
         private boolean backHandled;
         private boolean eventReported;
         private boolean started;
 
         @Override
         public final void onStart() {
-            // Marks that playback has started; seek events are reported only after this.
+            // Marks that playback has started; a lost surface is reported only after this.
             started = true;
             controlView.show();
             if (stateListener != null) {
@@ -116,7 +116,7 @@ public final class AdVideoPresenter {
         @Override
         public final void onRenderingStart() {
             if (progressCallback != null) {
-                progressCallback.onCountdown(duration);
+                progressCallback.onRenderingStart(duration);
             }
             if (stateListener != null) {
                 stateListener.onRenderingStart();
@@ -181,25 +181,25 @@ public final class AdVideoPresenter {
         }
 
         @Override
-        public final void onSeekEnd() {
+        public final void onSurfaceDestroyed() {
             backHandled = false;
-            // Seeks that happen before onStart are not reported. The event code depends on
+            // A surface lost before onStart is not reported. The event code depends on
             // whether markFinished() has been called.
             if (started) {
                 DpCallbackDispatcher.SingletonHolder.getInstance().notifyModelEvent(adModel,
                         finished ? 3 : 4,
                         baseVideoView.getCurPos(), baseVideoView.getDuration());
             }
-            // Only listeners that implement ExtendedPlayerCallback receive seek-end notifications.
+            // Only listeners that implement ExtendedPlayerCallback hear of the destroyed surface.
             if (stateListener instanceof ExtendedPlayerCallback) {
-                ((ExtendedPlayerCallback) stateListener).onSeekEnd();
+                ((ExtendedPlayerCallback) stateListener).onSurfaceDestroyed();
             }
         }
 
         @Override
-        public final void onEnterFullScreen() {
+        public final void onReattached() {
             if (progressCallback != null) {
-                progressCallback.onDismiss();
+                progressCallback.onReattached();
             }
         }
 
@@ -207,7 +207,7 @@ public final class AdVideoPresenter {
         public final void onExitFullScreen() {
         }
 
-        // Returns false on every call after the first until the next onSeekEnd. It returns true
+        // Returns false after the first call until the next onSurfaceDestroyed. It returns true
         // only when the listener is an ExtendedFullScreenCallback that reports full screen.
         @Override
         public final boolean isFullScreen() {
@@ -257,7 +257,7 @@ public final class AdVideoPresenter {
         this.finished = false;
         this.adModel = adModel;
         this.playOptions = options;
-        // The countdown from the options is what onRenderingStart reports to the VideoEndCallback.
+        // The duration from the options is what onRenderingStart passes to the VideoEndCallback.
         this.duration = options.duration;
 
         if (options.autoPlay) {

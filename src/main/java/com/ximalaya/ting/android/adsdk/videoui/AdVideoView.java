@@ -135,7 +135,7 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
         // 初始化video
         AdBaseVideoView videoView = new AdBaseVideoView(getContext(), useSurfaceView);
         // Inserting at the index of firstFrame places the video below the first-frame image, so
-        // the cover shows on top until onCountdown hides it; -1 is MATCH_PARENT for both sides.
+        // the cover shows on top until onRenderingStart hides it; -1 is MATCH_PARENT for both sides.
         panel.addView(videoView, panel.indexOfChild(firstFrame), new ViewGroup.LayoutParams(-1, -1));
         // 初始化缓冲动画
         loadingBar = (ProgressBar) findViewById(ResourceHelper.getId(getContext(), "host_ad_video_loading"));
@@ -205,7 +205,7 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
         firstFrame.setImageDrawable(null);// 设置空
         firstFrame.setVisibility(VISIBLE);
         // Without an image source no cover is requested, and the loading bar stays as set above
-        // until onCountdown.
+        // until onRenderingStart.
         if(XmAdSdk.InstanceHolder.getInstance().getImageSource() != null) {
             IImageSource.Options.Builder builder = new IImageSource.Options.Builder();
             // The error drawable is set only for a finished video; otherwise the image source's
@@ -279,8 +279,8 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
     }
 
     @Override
-    public void onCountdown(long requestId) {
-        // Countdown from a superseded request is ignored; matching requestId means the current
+    public void onRenderingStart(long requestId) {
+        // A call for a superseded request is ignored; matching requestId means the current
         // video has started, so the cover and indeterminate loading bar are hidden.
         if (requestId == this.requestId) {
             firstFrame.setVisibility(INVISIBLE);
@@ -295,7 +295,7 @@ public class AdVideoView extends RelativeLayout implements VideoEndCallback {
     }
 
     @Override
-    public void onDismiss() {
+    public void onReattached() {
         // 重置cover状态
         if(videoParam != null){
             // Reloads the cover with the current requestId, so the current request's responses

@@ -1,10 +1,11 @@
 package com.ximalaya.ting.android.adsdk.videoui;
 
 /**
- * Implemented by the video view to receive the pause countdown and full-screen dismissal.
+ * Implemented by the video view to hide its cover when rendering starts and to load it again
+ * when the player is reattached.
  */
 interface VideoEndCallback {
-    void onCountdown(long duration);
+    void onRenderingStart(long duration);
 
-    void onDismiss();
+    void onReattached();
 }

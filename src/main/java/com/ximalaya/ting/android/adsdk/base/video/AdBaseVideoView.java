@@ -46,7 +46,7 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
             @Override
             public void onSurfaceDestroyed() {
                 if(stateCallback != null) {
-                    stateCallback.onSeekEnd();
+                    stateCallback.onSurfaceDestroyed();
                 }
             }
 
@@ -202,7 +202,7 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
         if (player != null && detachedFromWindow) {
             if(stateCallback != null) {
                 ExtendedPlayerCallback callback = stateCallback;
-                callback.onEnterFullScreen();
+                callback.onReattached();
             }
             player.prepareSource();
         }

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.android.adsdk.base.video;
 
 /**
- * Adds buffering, seeking and full-screen events to the base callbacks.
+ * Adds buffering, seeking, surface, reattach and full-screen events to the base callbacks.
  */
 public interface ExtendedPlayerCallback extends PlayerCallback {
     /**
@@ -15,14 +15,14 @@ public interface ExtendedPlayerCallback extends PlayerCallback {
     void onSeekStart();
 
     /**
-     * 拖动结束
+     * 视频表面销毁
      */
-    void onSeekEnd();
+    void onSurfaceDestroyed();
 
     /**
-     * 进入全屏
+     * 重新附加到窗口，即将重新准备视频
      */
-    void onEnterFullScreen();
+    void onReattached();
 
     /**
      * 退出全屏
