@@ -420,9 +420,9 @@ public class AdBaseVideoView extends BaseContainerView implements PlayerControl,
         }
 
         @Override
-        public final void onProgress(int pos, int seek) {
+        public final void onProgress(int pos, int duration) {
             if (stateCallback != null) {
-                stateCallback.onProgress(pos, seek);
+                stateCallback.onProgress(pos, duration);
             }
         }
     }
