@@ -38,9 +38,8 @@ public final class AnimationUtils2 {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (animationCallback != null) {
-                    // The end of the fade is reported through onFailure; onSuccess is never called
-                    // by either animation here.
-                    animationCallback.onFailure();
+                    // onSuccess is never called by either animation here.
+                    animationCallback.onAnimationEnd();
                 }
             }
 
@@ -82,7 +81,7 @@ public final class AnimationUtils2 {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (animationCallback != null) {
-                    animationCallback.onFailure();
+                    animationCallback.onAnimationEnd();
                 }
                 // After notifying the callback, the listener is detached and the animation
                 // cleared, so setFillAfter no longer keeps the end transform on the view.
@@ -108,6 +107,6 @@ public final class AnimationUtils2 {
         /**
          * 动画结束时调用
          */
-        void onFailure();
+        void onAnimationEnd();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ximalaya.ting.android.adsdk.helper.AnimationUtils2;
 
 /**
- * A failed fade still leaves the title invisible and the background gone, so the bar never stays
+ * The end of the fade leaves the title invisible and the background gone, so the bar never stays
  * half shown.
  */
 final class HideBottomCallback implements AnimationUtils2.AnimationCallback {
@@ -22,7 +22,7 @@ final class HideBottomCallback implements AnimationUtils2.AnimationCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onAnimationEnd() {
         task.owner.titleView.setVisibility(View.INVISIBLE);
         task.owner.bottomBackground.setVisibility(View.GONE);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ximalaya.ting.android.adsdk.helper.AnimationUtils2;
 
 /**
- * Animation callback that forces the title and background hidden when the fade-out fails, so they
+ * Animation callback that forces the title and background hidden when the fade-out ends, so they
  * never stay half-visible.
  */
 final class HideTitleCallback implements AnimationUtils2.AnimationCallback {
@@ -16,7 +16,7 @@ final class HideTitleCallback implements AnimationUtils2.AnimationCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onAnimationEnd() {
         NativeFeedAdView view = task.owner;
         view.titleView.setVisibility(View.INVISIBLE);
         view.bottomBg.setVisibility(View.GONE);

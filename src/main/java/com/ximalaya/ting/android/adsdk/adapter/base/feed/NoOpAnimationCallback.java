@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.adsdk.adapter.base.feed;
 import com.ximalaya.ting.android.adsdk.helper.AnimationUtils2;
 
 /**
- * Slide-in callback that does nothing on success or failure; the view reference is held but
+ * Slide-in callback that does nothing on success or at the end; the view reference is held but
  * unused.
  */
 final class NoOpAnimationCallback implements AnimationUtils2.AnimationCallback {
@@ -18,6 +18,6 @@ final class NoOpAnimationCallback implements AnimationUtils2.AnimationCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onAnimationEnd() {
     }
 }
