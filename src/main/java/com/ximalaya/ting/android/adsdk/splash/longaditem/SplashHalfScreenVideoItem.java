@@ -135,9 +135,7 @@ public class SplashHalfScreenVideoItem extends SplashLongAdBaseFragment {
                         ops.loop = true;
                         ops.prepared = true;
                         ops.interruptible = false;
-                        // Volume is 1 when muted is true and 0 otherwise, so the flag is used
-                        // inverted compared to its name.
-                        ops.volume = muted ? 1f : 0f;
+                        ops.volume = soundOn ? 1f : 0f;
                         videoView.loadAd(adModel, ops);
                         videoView.setVisibility(View.VISIBLE);
                     }

@@ -50,7 +50,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
      * Static, so the mute state is shared by every page and kept when paging; it is reset when any
      * page's view is destroyed.
      */
-    protected static boolean muted;
+    protected static boolean soundOn;
 
     @Nullable
     FeedAd adModel;
@@ -184,20 +184,20 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
     public void loadData() {
         final View muteButton = getMuteButton();
         if (muteButton != null) {
-            muteButton.setSelected(muted);
+            muteButton.setSelected(soundOn);
             muteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // The mute button flips the shared flag and applies it to this page's video
                     // control.
-                    muted = !muted;
-                    muteButton.setSelected(muted);
+                    soundOn = !soundOn;
+                    muteButton.setSelected(soundOn);
 
                     final AdVideoView videoView = getVideoView();
                     if (videoView != null) {
                         PlayerControl videoControl = videoView.getAdVideoControl();
                         if (videoControl != null) {
-                            if (muted) {
+                            if (soundOn) {
                                 videoControl.restoreVolume();
                             } else {
                                 videoControl.muteVolume();
@@ -224,7 +224,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Destroying any page's view resets the shared mute flag for the next launch.
-        muted = false;
+        soundOn = false;
         super.onDestroyView();
     }
 
@@ -263,7 +263,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                     if (videoAdded) {
                         PlayerControl control = videoView.getAdVideoControl();
                         if (control != null) {
-                            if (muted) {
+                            if (soundOn) {
                                 control.restoreVolume();
                             } else {
                                 control.muteVolume();
@@ -273,9 +273,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                         VideoPlayOptions options = new VideoPlayOptions(
                                 PreloadAdManager.getInstance().getCachedPath(bootupModel.videoCover));
 
-                        // With muted true the volume is set to 1.0 and with muted false it is set
-                        // to 0.0.
-                        options.volume = muted ? 1.0f : 0.0f;
+                        options.volume = soundOn ? 1.0f : 0.0f;
                         options.loop = true;
                         options.autoPlay = true;
                         options.prepareSynchronously = true;
@@ -290,7 +288,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
 
                 final View muteButton = getMuteButton();
                 if (muteButton != null) {
-                    muteButton.setSelected(muted);
+                    muteButton.setSelected(soundOn);
                 }
             }
         }
