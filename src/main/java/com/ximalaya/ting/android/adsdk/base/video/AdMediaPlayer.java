@@ -236,7 +236,7 @@ public final class AdMediaPlayer extends MediaPlayer implements
     /**
      * 切换静音
      */
-    private void applyVolume() {
+    private void toggleMute() {
         // Acts as a mute toggle: at zero volume it restores the source volume, otherwise it mutes;
         // dataSource must be non-null.
         if (fadeTimer != null) fadeTimer.cancel();
@@ -414,7 +414,7 @@ public final class AdMediaPlayer extends MediaPlayer implements
 
     @Override
     public final void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        playerController.reportProgress(width, height);
+        playerController.notifyVideoSizeChanged(width, height);
     }
 
     @Override
@@ -572,7 +572,7 @@ public final class AdMediaPlayer extends MediaPlayer implements
             }
         }
 
-        private void reportProgress(int width, int height) {
+        private void notifyVideoSizeChanged(int width, int height) {
             if (listener != null) listener.onVideoSizeChanged(getOuter(), width, height);
         }
 
