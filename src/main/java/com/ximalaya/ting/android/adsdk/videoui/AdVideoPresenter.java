@@ -29,7 +29,7 @@ public final class AdVideoPresenter {
     AdVideoView videoView;
     VideoSizeListener sizeChangeListener;
     PlayerCallback stateListener;
-    final VideoEndCallback progressCallback;
+    final VideoEndCallback coverCallback;
     final AdVideoControls controlView;
     final AdEndCardView endCardView;
     long duration;
@@ -46,7 +46,7 @@ public final class AdVideoPresenter {
         this.baseVideoView = sdkVideoView;
         baseVideoView.setVideoStateChangeCallback(stateCallback);
         baseVideoView.setVideoSizeChange(sizeListener);
-        this.progressCallback = adVideoView;
+        this.coverCallback = adVideoView;
         this.videoView = adVideoView;
         this.controlView = new AdVideoControls(sdkVideoView, controlView);
         this.endCardView = new AdEndCardView(sdkVideoView, endCardStub);
@@ -90,9 +90,9 @@ public final class AdVideoPresenter {
      */
     private final FullScreenPlayerCallback stateCallback = new FullScreenPlayerCallback() {
 
-        // backHandled is a one-shot latch: isFullScreen() answers once per surface, and
+        // fullScreenChecked is a one-shot latch: isFullScreen() answers once per surface, and
         // onSurfaceDestroyed() clears it.
-        private boolean backHandled;
+        private boolean fullScreenChecked;
         private boolean eventReported;
         private boolean started;
 
@@ -115,8 +115,8 @@ public final class AdVideoPresenter {
 
         @Override
         public final void onRenderingStart() {
-            if (progressCallback != null) {
-                progressCallback.onRenderingStart(duration);
+            if (coverCallback != null) {
+                coverCallback.onRenderingStart(duration);
             }
             if (stateListener != null) {
                 stateListener.onRenderingStart();
@@ -182,7 +182,7 @@ public final class AdVideoPresenter {
 
         @Override
         public final void onSurfaceDestroyed() {
-            backHandled = false;
+            fullScreenChecked = false;
             // A surface lost before onStart is not reported. The event code depends on
             // whether markFinished() has been called.
             if (started) {
@@ -198,8 +198,8 @@ public final class AdVideoPresenter {
 
         @Override
         public final void onReattached() {
-            if (progressCallback != null) {
-                progressCallback.onReattached();
+            if (coverCallback != null) {
+                coverCallback.onReattached();
             }
         }
 
@@ -211,10 +211,10 @@ public final class AdVideoPresenter {
         // only when the listener is an ExtendedFullScreenCallback that reports full screen.
         @Override
         public final boolean isFullScreen() {
-            if (backHandled) {
+            if (fullScreenChecked) {
                 return false;
             }
-            backHandled = true;
+            fullScreenChecked = true;
             return stateListener instanceof ExtendedFullScreenCallback &&
                     ((ExtendedFullScreenCallback) stateListener).isFullScreen();
         }
