@@ -54,13 +54,13 @@ public final class DpCallbackDispatcher implements DpCallbackListener {
    }
 
    @Override
-   public final void notifyDpCallState(BaseAdSDKAdapterModel model, int dpCallState, @Nullable String msg, long timeStamp) {
+   public final void notifyDpCallState(BaseAdSDKAdapterModel model, int dpCallState, @Nullable String packageName, long dpLiveTime) {
       Logger2.error("--------msg_dp", " -------- dp call 上报 --- dpCallState = " + dpCallState);
       // The tracking URLs are requested only when a delegate is set, so with no delegate neither
       // the delegate nor the tracking URLs hear of the call.
       if (this.delegate != null) {
          // The delegate is called before the tracking requests are sent.
-         this.delegate.notifyDpCallState(model, dpCallState, msg, timeStamp);
+         this.delegate.notifyDpCallState(model, dpCallState, packageName, dpLiveTime);
          // State 201 sends the arouse URLs; states 202 and 203 send the fail URLs; any other state
          // sends neither. Both need the model to be an AdSDKAdapterModel.
          if (dpCallState == 201) {
@@ -125,9 +125,9 @@ public final class DpCallbackDispatcher implements DpCallbackListener {
    }
 
    @Override
-   public final void notifyModelDetail(BaseAdSDKAdapterModel model, long pushToAdsdkDuration, long loadTopViewDuration, long loadDpDatasDuration, long callDpDuration, int dpCallState, long timestamp, int adType, String pkgName, String materialId, int orderType) {
+   public final void notifyModelDetail(BaseAdSDKAdapterModel model, long clickTime, long firstCompleteTime, long completeTime, long closeTime, int realLinkStatus, long landingPageResId, int landingPageState, String landingPageUrl, String currentPageUrl, int sequence) {
       if (this.delegate != null) {
-         this.delegate.notifyModelDetail(model, pushToAdsdkDuration, loadTopViewDuration, loadDpDatasDuration, callDpDuration, dpCallState, timestamp, adType, pkgName, materialId, orderType);
+         this.delegate.notifyModelDetail(model, clickTime, firstCompleteTime, completeTime, closeTime, realLinkStatus, landingPageResId, landingPageState, landingPageUrl, currentPageUrl, sequence);
       }
 
    }

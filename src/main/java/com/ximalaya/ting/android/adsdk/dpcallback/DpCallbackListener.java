@@ -23,9 +23,9 @@ public interface DpCallbackListener {
 
    void notifyModelEvent(BaseAdSDKAdapterModel model, int playStatus, int playMs, int videoMs);
 
-   void notifyDpCallState(BaseAdSDKAdapterModel model, int dpCallState, @Nullable String msg, long timeStamp);
+   void notifyDpCallState(BaseAdSDKAdapterModel model, int dpCallState, @Nullable String packageName, long dpLiveTime);
 
-   void notifyModelDetail(BaseAdSDKAdapterModel model, long pushToAdsdkDuration, long loadTopViewDuration, long loadDpDatasDuration, long callDpDuration, int dpCallState, long timestamp, int adType, String pkgName, String materialId, int orderType);
+   void notifyModelDetail(BaseAdSDKAdapterModel model, long clickTime, long firstCompleteTime, long completeTime, long closeTime, int realLinkStatus, long landingPageResId, int landingPageState, String landingPageUrl, String currentPageUrl, int sequence);
 
    void notifySplashSkip(FeedAd ad);
 

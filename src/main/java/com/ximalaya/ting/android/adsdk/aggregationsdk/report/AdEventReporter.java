@@ -25,14 +25,14 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
     }
 
     @Override
-    public final void notifyStateChanged(int adType, int type, int time, FeedAd ad) {
+    public final void notifyStateChanged(int scene, int slideDistance, int shakeSpeed, FeedAd ad) {
 
         if (ad == null) {
             return;
         }
 
         IXmLogger logger = AdLogHelper.createAdLogger(ad, AdLogHelper.SPLASH_RECORD);
-        logger.putInt("scene", adType);
+        logger.putInt("scene", scene);
         logger.putBoolean("isLimitClick", (ad.clickableAreaType == 2));
         logger.putInt("jumpModeType", ad.jumpModeType);
         logger.put("jumpLightColor", ad.jumpLightColor);
@@ -51,44 +51,44 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
         }
         if (ad.jumpModeType == 4 || ad.jumpModeType == 14) {
             logger.putFloat("slideAreaRatio", JsonConfigStore.ConfigInstanceHolder.getInstance().getFloat("splashFlipArea", 1.0F));
-            if (type > 0) {
-                logger.putInt("slideDistance", type);
+            if (slideDistance > 0) {
+                logger.putInt("slideDistance", slideDistance);
             }
         }
-        if (ad.jumpModeType == 9 && time > 0) {
-            logger.putInt("shakeSpeed", time);
+        if (ad.jumpModeType == 9 && shakeSpeed > 0) {
+            logger.putInt("shakeSpeed", shakeSpeed);
         }
         AdLogHelper.sendLog(logger);
     }
 
     @Override
-    public final void notifyLandingPageResLoad(int progress, long resLoadId, int status, int resLoadType, int type) {
+    public final void notifyLandingPageResLoad(int progress, long resId, int status, int realStatus, int interfaceType) {
 
         IXmLogger logger = AdLogHelper.createBaseLogger(AdLogHelper.LANDING_PAGE_RES_LOAD);
         logger.put(EMPTY, progress + EMPTY);
         logger.put("status", status + EMPTY);
-        logger.put("realStatus", resLoadType + EMPTY);
-        logger.put("landingPageResId", resLoadId + EMPTY);
-        logger.put("interfaceType", type + EMPTY);
+        logger.put("realStatus", realStatus + EMPTY);
+        logger.put("landingPageResId", resId + EMPTY);
+        logger.put("interfaceType", interfaceType + EMPTY);
 
         AdLogHelper.sendLog(logger);
     }
 
     @Override
-    public final void notifyModelDetail(BaseAdSDKAdapterModel adModel, long landingPageId, long firstCostTime, long costTime, long consumedTime, int totalTime, long resId, int status, String originUrl, String actualUrl, int type) {
+    public final void notifyModelDetail(BaseAdSDKAdapterModel adModel, long clickTime, long firstCompleteTime, long completeTime, long closeTime, int realLinkStatus, long landingPageResId, int landingPageState, String landingPageUrl, String currentPageUrl, int sequence) {
 
         IXmLogger logger = AdLogHelper.createModelLogger(adModel, AdLogHelper.LANDING_PAGE_RECORD);
-        logger.put("clickTime", landingPageId + EMPTY);
-        logger.put("firstCompleteTime", firstCostTime + EMPTY);
-        logger.put("completeTime", costTime + EMPTY);
-        logger.put("closeTime", consumedTime + EMPTY);
-        logger.put("intervalTime", (consumedTime - landingPageId) + EMPTY);
-        logger.put("realLinkStatus", totalTime + EMPTY);
-        logger.put("landingPageId", resId + EMPTY);
-        logger.put("landingPageState", status + EMPTY);
-        logger.put("landingPageUrl", originUrl);
-        logger.put("currentPageUrl", actualUrl);
-        logger.put("sequence", type + EMPTY);
+        logger.put("clickTime", clickTime + EMPTY);
+        logger.put("firstCompleteTime", firstCompleteTime + EMPTY);
+        logger.put("completeTime", completeTime + EMPTY);
+        logger.put("closeTime", closeTime + EMPTY);
+        logger.put("intervalTime", (closeTime - clickTime) + EMPTY);
+        logger.put("realLinkStatus", realLinkStatus + EMPTY);
+        logger.put("landingPageId", landingPageResId + EMPTY);
+        logger.put("landingPageState", landingPageState + EMPTY);
+        logger.put("landingPageUrl", landingPageUrl);
+        logger.put("currentPageUrl", currentPageUrl);
+        logger.put("sequence", sequence + EMPTY);
 
         AdLogHelper.sendLog(logger);
     }
@@ -100,23 +100,23 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
     }
 
     @Override
-    public final void notifyVirtualShow(FeedAd ad, ReportState states) {
+    public final void notifyVirtualShow(FeedAd ad, ReportState state) {
 
         IXmLogger logger = AdLogHelper.createAdLogger(ad, AdLogHelper.AD_VIRTUAL_SHOW);
-        if (states != null) {
-            logger.put("paused", states.clickReported + EMPTY);
-            logger.put("duringPlay", states.showReported + EMPTY);
+        if (state != null) {
+            logger.put("paused", state.clickReported + EMPTY);
+            logger.put("duringPlay", state.showReported + EMPTY);
         }
         AdLogHelper.sendLog(logger);
     }
 
     @Override
-    public final void notifyModelEvent(BaseAdSDKAdapterModel model, int errorCode, int linkUrl, int originUrl) {
+    public final void notifyModelEvent(BaseAdSDKAdapterModel model, int playStatus, int playMs, int videoMs) {
 
         IXmLogger logger = AdLogHelper.createModelLogger(model, AdLogHelper.VIDEO_RECORD);
-        logger.put("playStatus", errorCode + EMPTY);
-        logger.put("playMs", linkUrl + EMPTY);
-        logger.put("videoMs", originUrl + EMPTY);
+        logger.put("playStatus", playStatus + EMPTY);
+        logger.put("playMs", playMs + EMPTY);
+        logger.put("videoMs", videoMs + EMPTY);
 
         AdLogHelper.sendLog(logger);
     }
@@ -128,32 +128,32 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
     }
 
     @Override
-    public final void notifyHintDialogEvent(FeedAd ad, int errorCode, String errorMessage) {
+    public final void notifyHintDialogEvent(FeedAd ad, int popType, String appName) {
 
         IXmLogger logger = AdLogHelper.createAdLogger(ad, AdLogHelper.SPLASH_HINT_CLICK_DIALOG);
-        logger.put("popType", errorCode + EMPTY);
-        if (!TextUtils.isEmpty(errorMessage)) {
-            logger.put("dpAppName", errorMessage);
+        logger.put("popType", popType + EMPTY);
+        if (!TextUtils.isEmpty(appName)) {
+            logger.put("dpAppName", appName);
         }
         AdLogHelper.sendLog(logger);
     }
 
     @Override
-    public final void notifyLongAdPageSelected(FeedAd ad, int errorCode) {
+    public final void notifyLongAdPageSelected(FeedAd ad, int bootUpOrder) {
 
         IXmLogger logger = AdLogHelper.createAdLogger(ad, AdLogHelper.SPLASH_LONG_STYLE_PAGE);
-        logger.put("bootUpOrder", errorCode + EMPTY);
+        logger.put("bootUpOrder", bootUpOrder + EMPTY);
 
         AdLogHelper.sendLog(logger);
     }
 
     @Override
-    public final void notifyDpCallState(BaseAdSDKAdapterModel model, int errorCode, @Nullable String packageName, long linkUrl) {
+    public final void notifyDpCallState(BaseAdSDKAdapterModel model, int dpCallState, @Nullable String packageName, long dpLiveTime) {
 
         IXmLogger logger = AdLogHelper.createModelLogger(model, AdLogHelper.DP_RECORD);
         logger.put("appName", packageName);
         logger.put("packageName", packageName);
-        logger.put("dpCallStatus", String.valueOf(errorCode));
+        logger.put("dpCallStatus", String.valueOf(dpCallState));
 
         if (NetworkType.isNetworkAvailable(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isWifi(XmAdSdk.InstanceHolder.getInstance().context) || NetworkType.isMobileNetwork(XmAdSdk.InstanceHolder.getInstance().context)) {
             logger.put("netStatus", "0");
@@ -161,8 +161,8 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
             logger.put("netStatus", "-1");
         }
 
-        if (linkUrl > 0) {
-            logger.put("dpliveTimes", String.valueOf(linkUrl));
+        if (dpLiveTime > 0) {
+            logger.put("dpliveTimes", String.valueOf(dpLiveTime));
         }
 
         AdLogHelper.sendLog(logger);
