@@ -42,9 +42,9 @@ public final class AdEventDispatcher implements AdEventListener{
      * before one is set are lost.
      */
     @Override
-    public void onAdEvent(long slotId, AdResponse adResponse, boolean isGoal) {
+    public void onAdEvent(long startTime, AdResponse adResponse, boolean isGroupAd) {
         if (listener != null) {
-            listener.onAdEvent(slotId, adResponse, isGoal);
+            listener.onAdEvent(startTime, adResponse, isGroupAd);
         }
     }
 
@@ -56,23 +56,23 @@ public final class AdEventDispatcher implements AdEventListener{
     }
 
     @Override
-    public void onAdEventUrl(long slotId, String eventUrl) {
+    public void onAdEventUrl(long startTime, String slotId) {
         if (listener != null) {
-            listener.onAdEventUrl(slotId, eventUrl);
+            listener.onAdEventUrl(startTime, slotId);
         }
     }
 
     @Override
-    public void onAdProgress(FeedAd ad, int progress) {
+    public void onAdProgress(FeedAd ad, int status) {
         if (listener != null) {
-            listener.onAdProgress(ad, progress);
+            listener.onAdProgress(ad, status);
         }
     }
 
     @Override
-    public void onAdRange(FeedAd ad, int start, int end) {
+    public void onAdRange(FeedAd ad, int status, int backStatus) {
         if (listener != null) {
-            listener.onAdRange(ad, start, end);
+            listener.onAdRange(ad, status, backStatus);
         }
     }
 }

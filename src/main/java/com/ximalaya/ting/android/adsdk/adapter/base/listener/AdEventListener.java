@@ -4,14 +4,14 @@ import com.ximalaya.ting.android.adsdk.model.AdResponse;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
 /**
- * Callbacks for ad events, event URLs, state changes, progress and ranges, keyed by slot id or by
- * FeedAd.
+ * Callbacks for ad responses, failed requests, state changes and status codes, keyed by the
+ * request's start time or by FeedAd.
  */
 public interface AdEventListener {
-    void onAdEvent(long slotId, AdResponse adResponse, boolean isGoal);
-    void onAdEventUrl(long slotId, String eventUrl);
+    void onAdEvent(long startTime, AdResponse adResponse, boolean isGroupAd);
+    void onAdEventUrl(long startTime, String slotId);
     void onAdState(FeedAd ad, boolean isStart, boolean isAfterSave);
-    void onAdProgress(FeedAd ad, int progress);
-    void onAdRange(FeedAd ad, int start, int end);
+    void onAdProgress(FeedAd ad, int status);
+    void onAdRange(FeedAd ad, int status, int backStatus);
 
 }

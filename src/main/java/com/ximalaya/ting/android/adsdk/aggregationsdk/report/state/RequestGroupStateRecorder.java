@@ -71,12 +71,12 @@ public final class RequestGroupStateRecorder extends AdLogHelper implements AdEv
     }
 
     @Override
-    public final void onAdEvent(long eventType, AdResponse adModel, boolean hasFakeAd) {
+    public final void onAdEvent(long startTime, AdResponse adResponse, boolean isGroupAd) {
         // Clears before recording the new response time, so groups from an earlier response are
         // dropped.
         groupedEntries.clear();
-        if (adModel != null) {
-            responseTimes.put(adModel.responseId, eventType);
+        if (adResponse != null) {
+            responseTimes.put(adResponse.responseId, startTime);
         }
     }
 
@@ -132,8 +132,8 @@ public final class RequestGroupStateRecorder extends AdLogHelper implements AdEv
     }
 
     @Override
-    public final void onAdProgress(FeedAd ad, int progress) {
-        onAdRange(ad, progress, 0);
+    public final void onAdProgress(FeedAd ad, int status) {
+        onAdRange(ad, status, 0);
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class RequestGroupStateRecorder extends AdLogHelper implements AdEv
     }
 
     @Override
-    public final void onAdEventUrl(long eventType, String matchStatusUrl) {
+    public final void onAdEventUrl(long startTime, String slotId) {
         // do nothing
     }
 }

@@ -44,22 +44,22 @@ public final class RequestStateStrategy extends AdLogHelper implements AdEventLi
     }
 
     @Override
-    public final void onAdEventUrl(long eventType, String matchStatusUrl) {
+    public final void onAdEventUrl(long startTime, String slotId) {
         final FeedAd ad = new FeedAd();
         ad.adId = StatusCodes.FAKE_AD_ID;
-        if (matchStatusUrl != null) {
+        if (slotId != null) {
             try {
                 // A non-numeric value leaves positionId at its default, but it is still sent as
                 // slotId and positionId in the log.
-                ad.positionId = Integer.parseInt(matchStatusUrl);
+                ad.positionId = Integer.parseInt(slotId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        ad.slotId = matchStatusUrl;
+        ad.slotId = slotId;
         ad.adType = 0;
-        // useTime is the current time minus eventType, so eventType is taken as a start timestamp.
-        final StateEntry stateEntry = new StateEntry(System.currentTimeMillis() - eventType, StatusCodes.ERROR_CODE_5001, ad);
+        // useTime is the time elapsed since startTime.
+        final StateEntry stateEntry = new StateEntry(System.currentTimeMillis() - startTime, StatusCodes.ERROR_CODE_5001, ad);
         String s = StateRecordFacade.toJson(new ArrayList<StateEntry>() {
             {
                 add(stateEntry);
@@ -67,16 +67,16 @@ public final class RequestStateStrategy extends AdLogHelper implements AdEventLi
         });
         if (!TextUtils.isEmpty(s)) {
             final IXmLogger logger = AdLogHelper.createBaseLogger("adMaterialStatus");
-            logger.put("positionId", matchStatusUrl);
+            logger.put("positionId", slotId);
             logger.put("data", s);
-            logger.put("slotId", matchStatusUrl);
+            logger.put("slotId", slotId);
             AdLogHelper.sendLog(logger);
         }
     }
 
     @Override
-    public final void onAdProgress(FeedAd ad, int progress) {
-        onAdRange(ad, progress, 0);
+    public final void onAdProgress(FeedAd ad, int status) {
+        onAdRange(ad, status, 0);
     }
 
     @Override
@@ -85,15 +85,15 @@ public final class RequestStateStrategy extends AdLogHelper implements AdEventLi
     }
 
     @Override
-    public final void onAdEvent(long eventType, AdResponse adModel, boolean hasFakeAd) {
-        if (adModel != null && !AdCommonUtils.isCollectionEmpty(adModel.slotAds) &&
-                !AdCommonUtils.isCollectionEmpty(adModel.slotAds.get(0).ads)) {
-            List<FeedAd> feedAds = adModel.slotAds.get(0).ads;
+    public final void onAdEvent(long startTime, AdResponse adResponse, boolean isGroupAd) {
+        if (adResponse != null && !AdCommonUtils.isCollectionEmpty(adResponse.slotAds) &&
+                !AdCommonUtils.isCollectionEmpty(adResponse.slotAds.get(0).ads)) {
+            List<FeedAd> feedAds = adResponse.slotAds.get(0).ads;
             // When the first ad has no ad type, count stays 1. Otherwise count is the number of
             // ads that do have a type. For example, with 3 typed ads out of 4, the group logs only
             // after 3 entries.
             int count = 1;
-            if (!AdCommonUtils.isCollectionEmpty(adModel.slotAds.get(0).ads)) {
+            if (!AdCommonUtils.isCollectionEmpty(adResponse.slotAds.get(0).ads)) {
                 if (AdErrorChecker.hasAdType(feedAds.get(0))) {
                     count = 0;
                     for (FeedAd ad : feedAds) {
@@ -102,7 +102,7 @@ public final class RequestStateStrategy extends AdLogHelper implements AdEventLi
                         }
                     }
                 }
-                states.put(adModel.responseId, new RequestGroup(adModel.responseId, count, eventType));
+                states.put(adResponse.responseId, new RequestGroup(adResponse.responseId, count, startTime));
             }
         }
     }

@@ -41,19 +41,19 @@ public final class StateRecordFacade implements AdEventListener {
     }
 
     @Override
-    public final void onAdEventUrl(long eventType, String matchStatusUrl) {
-        strategy.onAdEventUrl(eventType, matchStatusUrl);
+    public final void onAdEventUrl(long startTime, String slotId) {
+        strategy.onAdEventUrl(startTime, slotId);
     }
 
     @Override
-    public final void onAdProgress(FeedAd ad, int progress) {
+    public final void onAdProgress(FeedAd ad, int status) {
         if (ad == null) {
             return;
         }
         if (responseIds.contains(ad.responseId)) {
-            RequestGroupStateRecorder.InstanceHolder.getInstance().onAdRange(ad, progress, 0);
+            RequestGroupStateRecorder.InstanceHolder.getInstance().onAdRange(ad, status, 0);
         } else {
-            strategy.onAdRange(ad, progress, 0);
+            strategy.onAdRange(ad, status, 0);
         }
     }
 
@@ -70,19 +70,19 @@ public final class StateRecordFacade implements AdEventListener {
     }
 
     @Override
-    public final void onAdEvent(long eventType, AdResponse adModel, boolean hasFakeAd) {
+    public final void onAdEvent(long startTime, AdResponse adResponse, boolean isGroupAd) {
         // Responses with no slots, or whose first slot has no ads, are dropped before either path
         // sees them.
-        if (adModel == null ||
-                AdCommonUtils.isCollectionEmpty(adModel.slotAds) ||
-                AdCommonUtils.isCollectionEmpty(adModel.slotAds.get(0).ads)) {
+        if (adResponse == null ||
+                AdCommonUtils.isCollectionEmpty(adResponse.slotAds) ||
+                AdCommonUtils.isCollectionEmpty(adResponse.slotAds.get(0).ads)) {
             return;
         }
-        if (hasFakeAd) {
-            responseIds.add(adModel.responseId);
-            RequestGroupStateRecorder.InstanceHolder.getInstance().onAdEvent(eventType, adModel, true);
+        if (isGroupAd) {
+            responseIds.add(adResponse.responseId);
+            RequestGroupStateRecorder.InstanceHolder.getInstance().onAdEvent(startTime, adResponse, true);
         } else {
-            strategy.onAdEvent(eventType, adModel, false);
+            strategy.onAdEvent(startTime, adResponse, false);
         }
     }
 
