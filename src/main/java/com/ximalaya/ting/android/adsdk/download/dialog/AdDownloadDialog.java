@@ -65,7 +65,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
             // State 101 is the initial state set in bindViews; onProgress and onSuccess switch it
             // to 102. Clicks in 101 confirm and start the install callback, and later clicks open
             // the download list and close the dialog.
-            if (progressButton.getState() == 101) {
+            if (progressButton.getState() == XmAdTextProgressBar.STATE_DEFAULT) {
                 if (dialogListener != null) {
                     dialogListener.onConfirm();
                 }
@@ -162,7 +162,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
         closeView.setOnClickListener(closeClickListener);
         // The button starts in state 101 even when adModel is null, so a click always goes to the
         // confirm path first.
-        progressButton.setState(101);
+        progressButton.setState(XmAdTextProgressBar.STATE_DEFAULT);
         progressButton.setOnClickListener(downloadClickListener);
 
         // With no model, only the close and button listeners are set, and the text and icon stay
@@ -262,7 +262,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
                         // Progress is set before the state switch to 102, the reverse of
                         // onSuccess.
                         progressButton.setProgress(downloadInfo.progress);
-                        progressButton.setState(102);
+                        progressButton.setState(XmAdTextProgressBar.STATE_DOWNLOADING);
                     }
                 }
             });
@@ -285,7 +285,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
             @Override
             public void run() {
                 if (progressButton != null) {
-                    progressButton.setState(102);
+                    progressButton.setState(XmAdTextProgressBar.STATE_DOWNLOADING);
                     progressButton.setProgress(100);
                 }
             }

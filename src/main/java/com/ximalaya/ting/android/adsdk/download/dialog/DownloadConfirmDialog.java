@@ -99,7 +99,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
 
             // State 105 is only set from onInstallSuccess, so the button opens the installed app;
             // if opening fails, the action callback runs and the dialog stays up.
-            if(state == 105 ) {
+            if(state == XmAdTextProgressBar.STATE_OPEN ) {
                 if(!XmDownloadTaskManager.getInstance().openApp(getContext(), downloadInfo)){
                     if(null != downloadActionListener){
                         downloadActionListener.onDone();
@@ -109,7 +109,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
             }
 
             // 安装
-            else if(state == 104){
+            else if(state == XmAdTextProgressBar.STATE_INSTALL){
                 // The install call's result decides the outcome: a failed install hands control to
                 // the action callback. Either way this branch returns without dismissing.
                 boolean installSuccess = XmDownloadTaskManager.getInstance().install(getContext(), downloadInfo, true);
@@ -122,7 +122,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
                 return;
             }
 
-            else if(state == 101 ){
+            else if(state == XmAdTextProgressBar.STATE_DEFAULT ){
                 // 101 is the state bindViews gives the button, so this branch handles the first
                 // tap. It reports through the listener and the action callback and leaves the
                 // dialog open.
@@ -136,7 +136,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
             }
 
             // 继续下载
-            else if(state == 103){
+            else if(state == XmAdTextProgressBar.STATE_PAUSED){
                 // 103 is set by both onError and onPause, so the same tap resumes a paused task
                 // and retries a failed one. The dialog stays up so progress keeps showing.
                 XmDownloadTaskManager.getInstance().reStart(getContext(), downloadInfo);
@@ -144,7 +144,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
             }
 
             // 跳转到下载列表
-            else if(state == 102){
+            else if(state == XmAdTextProgressBar.STATE_DOWNLOADING){
 
                 // The download list screen opens only when the host config is absent or its jump
                 // strategy does not handle the jump itself. Only this branch and unknown-state
@@ -423,7 +423,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
         bottomLayout = findViewById(ResourceHelper.getId(getContext(), "xm_ad_ad_bottom_layout"));
         progressButton = findViewById(ResourceHelper.getId(getContext(), "xm_ad_download_style_4_btn_ok"));
         // The button starts in state 101, which the action listener treats as the first tap.
-        progressButton.setState(101);
+        progressButton.setState(XmAdTextProgressBar.STATE_DEFAULT);
 
         downloadInfoLayout = findViewById(ResourceHelper.getId(getContext(), "xm_ad_include_ad_download_info"));
         downloadInfoLayout.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
                 public void run() {
                     if(progressButton != null){
                         // 显示重试按钮
-                        progressButton.setState(103);
+                        progressButton.setState(XmAdTextProgressBar.STATE_PAUSED);
                     }
                 }
             });
@@ -578,7 +578,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
             @Override
             public void run() {
                 if(progressButton != null){
-                    progressButton.setState(105);
+                    progressButton.setState(XmAdTextProgressBar.STATE_OPEN);
                 }
             }
         });
@@ -594,7 +594,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
                 public void run() {
                     if(progressButton != null){
                         // 显示继续下载
-                        progressButton.setState(103);
+                        progressButton.setState(XmAdTextProgressBar.STATE_PAUSED);
                     }
                 }
             });
@@ -612,7 +612,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
                         progressButton.setProgress(info.progress);
                         // Progress is set before state 102, so the button shows the current
                         // percent when it switches to downloading.
-                        progressButton.setState(102);
+                        progressButton.setState(XmAdTextProgressBar.STATE_DOWNLOADING);
                     }
                 }
             });
@@ -632,7 +632,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
             public void run() {
                 if(progressButton != null){
                     // 显示安装
-                    progressButton.setState(104);
+                    progressButton.setState(XmAdTextProgressBar.STATE_INSTALL);
                     // A finished download is shown full at 100 with the install state.
                     progressButton.setProgress(100);
                 }
