@@ -30,6 +30,8 @@ import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
 import com.ximalaya.ting.android.adsdk.bridge.model.AdDownUpPositionModel;
 import com.ximalaya.ting.android.adsdk.click.AdClickHandler;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IJumpMode;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IShowStyle;
 import com.ximalaya.ting.android.adsdk.external.ISplashAd;
 import com.ximalaya.ting.android.adsdk.external.fragment.IFragmentManager;
 import com.ximalaya.ting.android.adsdk.helper.AdErrorChecker;
@@ -117,9 +119,9 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
         // True for show styles 5, 6, 29 and 35, or for jump modes 9 and 2 unless the style is 38.
         // For example, style 38 with jump mode 2 gives false, while style 0 with jump mode 9 gives
         // true.
-        otherInfo.put("showOverToShowBottom", showStyle == 5 || showStyle == 6 || showStyle == 29
-                || showStyle == 35 || (
-                (jumpMode == 9 || jumpMode == 2) && showStyle != 38));
+        otherInfo.put("showOverToShowBottom", showStyle == 5 || showStyle == 6 || showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG
+                || showStyle == IShowStyle.IMG_SHOW_TYPE_WEB_AD || (
+                (jumpMode == IJumpMode.MODE_YAO_YI_YAO || jumpMode == IJumpMode.MODE_INTERACT) && showStyle != IShowStyle.IMG_SHOW_TYPE_UNITED_SCREEN));
         otherInfo.put("isLandingPageWebAd", SplashViewUtils.isOpenInBrowser(adModel));
         otherInfo.put("responseId", adModel.responseId);
         otherInfo.put("clientIp", adModel.clientIp);
@@ -347,7 +349,7 @@ public final class SplashAdapter extends AbstractSplashAdView<FeedAd> {
             shownOnce = true;
             // Style 38 preloads its giant, box and first-frame images. Dazzle covers are loaded
             // only when dazzleType is non-empty and not "NO".
-            if (adModel != null && adModel.showStyle == 38) {
+            if (adModel != null && adModel.showStyle == IShowStyle.IMG_SHOW_TYPE_UNITED_SCREEN) {
                 contentBuilder = new SplashContentBuilder();
                 IImageSource imageSource = XmAdSdk.InstanceHolder.getInstance().getImageSource();
                 imageSource.downloadImage(adModel.giantCover, null, true);

@@ -15,6 +15,7 @@ import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.model.AdDownUpPositionModel;
 import com.ximalaya.ting.android.adsdk.bridge.viewcheck.AdCheckView;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IJumpMode;
 import com.ximalaya.ting.android.adsdk.helper.AdErrorChecker;
 import com.ximalaya.ting.android.adsdk.helper.ClickTouchBinder;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
@@ -230,7 +231,7 @@ public class AdSplashView extends AdCheckView {
         // AdErrorChecker finds no ad type.
         if (feedAd == null || feedAd.getClickType() == 2
                 || AdErrorChecker.hasAdType(feedAd)
-                || feedAd.jumpModeType != 4 && feedAd.jumpModeType != 14) {
+                || feedAd.jumpModeType != IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP && feedAd.jumpModeType != IJumpMode.MODE_SLIDE_JUMP_TEST) {
             return null;
         }
         View view = new View(XmAdSdk.getInstance().context);
@@ -242,7 +243,7 @@ public class AdSplashView extends AdCheckView {
         boolean onlyUpFling = false;
         // Only jump mode 4 can be limited to upward flings, on by default; mode 14 accepts any
         // direction.
-        if (feedAd.jumpModeType == 4){
+        if (feedAd.jumpModeType == IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP){
             onlyUpFling = JsonConfigStore.getInstance().getBoolean("splashFlipOnlyUp", true);
         }
         Logger2.writeToFile("FlipAreaView : onlyUpFling =" + onlyUpFling);

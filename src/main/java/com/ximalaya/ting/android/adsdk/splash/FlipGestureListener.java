@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IJumpMode;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
 /**
@@ -41,7 +42,7 @@ public final class FlipGestureListener extends GestureDetector.SimpleOnGestureLi
         }
         // Negative end Y, above the view, is clamped to 0.
         float s = e2.getY() < 0.0F ? 0.0F : e2.getY();
-        boolean g = ad.jumpModeType == 14;
+        boolean g = ad.jumpModeType == IJumpMode.MODE_SLIDE_JUMP_TEST;
         // Vertical distance always counts; horizontal counts only for jump mode 14.
         maxFlingDistance = Math.max(maxFlingDistance, AdCommonUtils.pxToDp(XmAdSdk.getInstance().context, Math.abs(e1.getY() - s)));
         if (g) {

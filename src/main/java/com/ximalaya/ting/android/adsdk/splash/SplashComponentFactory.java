@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.adsdk.splash;
 
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IShowStyle;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
 public final class SplashComponentFactory {
@@ -19,11 +20,11 @@ public final class SplashComponentFactory {
                 return new SplashGifRenderer(controller);
             case 10:
                 return new SplashNormalVideoComponent(controller);
-            case 29:
+            case IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG:
                 return new SplashLongAdRenderer(controller);
-            case 35:
+            case IShowStyle.IMG_SHOW_TYPE_WEB_AD:
                 return new SplashWebAdComponent(controller);
-            case 38:
+            case IShowStyle.IMG_SHOW_TYPE_UNITED_SCREEN:
                 return new UnitedSplashAd(controller);
             default:
                 return new SplashStaticImageComponent(controller);

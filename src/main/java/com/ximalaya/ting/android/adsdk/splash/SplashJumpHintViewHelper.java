@@ -29,6 +29,7 @@ import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
 import com.ximalaya.ting.android.adsdk.bridge.util.AdSharedPreferencesUtil;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
 import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IShowStyle;
 import com.ximalaya.ting.android.adsdk.helper.AdErrorChecker;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
@@ -181,10 +182,10 @@ public final class SplashJumpHintViewHelper {
     private boolean shouldSkipHint(FeedAd model) {
         // Style 25 with a floating-layer guide copy always skips the hint. Style 29 with a style
         // guide copy skips it only while the container is not ready; a null container shows it.
-        if (model.showStyle == 25 && !TextUtils.isEmpty(model.floatingLayerGuideCopy)) {
+        if (model.showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_FLOAT_LAYER && !TextUtils.isEmpty(model.floatingLayerGuideCopy)) {
             return true;
         }
-        if (model.showStyle == 29 && !TextUtils.isEmpty(model.guidanceText)) {
+        if (model.showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG && !TextUtils.isEmpty(model.guidanceText)) {
             return container != null && !container.isReady();
         }
         return false;

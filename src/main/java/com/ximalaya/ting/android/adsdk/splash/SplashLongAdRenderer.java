@@ -16,6 +16,7 @@ import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.importsdk.IVerticalViewPager;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IShowStyle;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.data.CarouselAd;
 import com.ximalaya.ting.android.adsdk.preload.model.AdPreloadMaterialModel;
@@ -210,7 +211,7 @@ public final class SplashLongAdRenderer extends BaseSplashAdComponent {
      * null.
      */
     public static AdPreloadMaterialModel buildReport(FeedAd adModel) {
-        if (adModel != null && adModel.showStyle == 29) {
+        if (adModel != null && adModel.showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG) {
             AdPreloadMaterialModel model = new AdPreloadMaterialModel();
             model.adId = adModel.getAdid();
             model.startAt = adModel.startAt;

@@ -14,6 +14,7 @@ import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.base.util.FactoryInstaller;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IShowStyle;
 import com.ximalaya.ting.android.adsdk.helper.ComponentRegistry;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
@@ -42,7 +43,7 @@ public final class SplashStaticImageComponent extends BaseSplashAdComponent<Spla
         }
 
         // The hint view is only set up for show style 25 and when the layout has the stub.
-        if (feedAd!= null && feedAd.showStyle == 25) {
+        if (feedAd!= null && feedAd.showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_FLOAT_LAYER) {
             ViewStub hintStub = holder.hintStub;
             if (hintStub != null) {
                 // A ViewStub can be inflated only once, so the inflated container is kept on the

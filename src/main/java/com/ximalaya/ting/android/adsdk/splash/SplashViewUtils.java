@@ -33,6 +33,8 @@ import com.ximalaya.ting.android.adsdk.base.util.ViewLayoutUtils;
 import com.ximalaya.ting.android.adsdk.bridge.inner.selfconfig.IImageSource;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IJumpMode;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IShowStyle;
 import com.ximalaya.ting.android.adsdk.helper.AdErrorChecker;
 import com.ximalaya.ting.android.adsdk.helper.AdTypeUtils;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
@@ -73,15 +75,15 @@ public final class SplashViewUtils {
                     || mAd.showStyle == 6)) {
                 return false;
             }
-            if (mAd.showStyle == 29
+            if (mAd.showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG
                     && result.state == 0) {
                 return false;
             }
-            if (mAd.showStyle == 38
+            if (mAd.showStyle == IShowStyle.IMG_SHOW_TYPE_UNITED_SCREEN
                     && result.state == 2) {
                 return false;
             }
-            if (mAd.showStyle == 35
+            if (mAd.showStyle == IShowStyle.IMG_SHOW_TYPE_WEB_AD
                     && result.state == 2) {
                 return false;
             }
@@ -120,7 +122,7 @@ public final class SplashViewUtils {
                 || mAd.showStyle == 6
                 || mAd.showStyle == 9
                 || mAd.showStyle == 10
-                || mAd.showStyle == 38;
+                || mAd.showStyle == IShowStyle.IMG_SHOW_TYPE_UNITED_SCREEN;
     }
 
     /**
@@ -239,7 +241,7 @@ public final class SplashViewUtils {
             return null;
         }
         int jumpMode = ad.jumpModeType;
-        if (jumpMode != 4 && jumpMode != 14) {
+        if (jumpMode != IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP && jumpMode != IJumpMode.MODE_SLIDE_JUMP_TEST) {
             return null;
         }
         View result = new View(XmAdSdk.getInstance().context);
@@ -250,7 +252,7 @@ public final class SplashViewUtils {
         int swipeDistance = AdCommonUtils.dpToPx(XmAdSdk.getInstance().context, configValue);
         // Only jump mode 4 can be restricted to upward swipes; mode 14 accepts both directions
         // plus horizontal swipes.
-        boolean swipeUp = ad.jumpModeType == 4
+        boolean swipeUp = ad.jumpModeType == IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP
                 ? JsonConfigStore.getInstance().getBoolean("splashFlipOnlyUp", true)
                 : false;
         Logger2.writeToFile("FlipAreaView : onlyUpFling =" + swipeUp);
@@ -391,13 +393,13 @@ public final class SplashViewUtils {
     public static boolean isSpecialLayoutAd(FeedAd mAd) {
         // Style 4 counts only with adapt type 1 and when not flagged.
         return mAd != null
-                && (mAd.showStyle == 34
-                || mAd.showStyle == 35
-                || mAd.showStyle == 29
-                || mAd.showStyle == 38
+                && (mAd.showStyle == IShowStyle.IMG_SHOW_TYPE_IMG_FULL
+                || mAd.showStyle == IShowStyle.IMG_SHOW_TYPE_WEB_AD
+                || mAd.showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG
+                || mAd.showStyle == IShowStyle.IMG_SHOW_TYPE_UNITED_SCREEN
                 || mAd.showStyle == 9
                 || mAd.showStyle == 5
-                || (mAd.showStyle == 4
+                || (mAd.showStyle == IShowStyle.IMG_SHOW_TYPE_STATIC_HALF
                 && mAd.nonFullScreenStyleAdaptType == 1
                 && !AdErrorChecker.hasAdType(mAd)));
     }
@@ -581,7 +583,7 @@ public final class SplashViewUtils {
             @Override
             public void run() {
                 // jumpLightColor is treated as an int colour and drawn at 0.75 alpha.
-                if (mAd.jumpModeType == 3) {
+                if (mAd.jumpModeType == IJumpMode.MODE_COLOR_CHANGE) {
                     try {
                         setRoundedBackground(mCountDowTv, Color.parseColor(mAd.jumpLightColor), true);
                     } catch (Exception ignored) {

@@ -33,6 +33,8 @@ import com.ximalaya.ting.android.adsdk.bridge.importsdk.ImportViewHelper;
 import com.ximalaya.ting.android.adsdk.bridge.model.AdDownUpPositionModel;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
 import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackDispatcher;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IJumpMode;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IShowStyle;
 import com.ximalaya.ting.android.adsdk.external.ISplashAd;
 import com.ximalaya.ting.android.adsdk.external.fragment.IFragmentManager;
 import com.ximalaya.ting.android.adsdk.helper.AdErrorChecker;
@@ -324,7 +326,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         final ImageView logoView = mLogoView;
         if (logoView != null && ad != null && ad.getClickType() != 2) {
             int jumpModeType = ad.jumpModeType;
-            if (jumpModeType == 3 || jumpModeType == 4) {
+            if (jumpModeType == IJumpMode.MODE_COLOR_CHANGE || jumpModeType == IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP) {
                 logoView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -402,7 +404,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     public final void applyColorChange() {
         FeedAd ad = this.adModel;
         if (ad == null) return;
-        if (ad.showStyle != 29 && (ad.jumpModeType == 3 || ad.jumpModeType == 4)) {
+        if (ad.showStyle != IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG && (ad.jumpModeType == IJumpMode.MODE_COLOR_CHANGE || ad.jumpModeType == IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP)) {
             SplashJumpHintViewHelper splashViewHelper = mSplashViewHelper;
             if (null != splashViewHelper) {
                 splashViewHelper.animateHintColor(ad.jumpLightColor);
@@ -619,15 +621,15 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
     }
 
     private static boolean isSpecialAd(@NonNull FeedAd ad) {
-        if (ad.showStyle == 29 && !TextUtils.isEmpty(ad.buttonText)) {
+        if (ad.showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG && !TextUtils.isEmpty(ad.buttonText)) {
             return true;
         }
 
         if (SplashViewUtils.isSpecialLayoutAd(ad)) {
             switch (ad.jumpModeType) {
-                case 2:
-                case 8:
-                case 9:
+                case IJumpMode.MODE_INTERACT:
+                case IJumpMode.MODE_SCREEN_ERASER:
+                case IJumpMode.MODE_YAO_YI_YAO:
                     return true;
             }
         }
@@ -699,7 +701,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                 ad.skipTipPositionType = 2;
             }
 
-            if (ad.jumpModeType == 8) {
+            if (ad.jumpModeType == IJumpMode.MODE_SCREEN_ERASER) {
                 ad.skipTipPositionType = 2;
             }
 
@@ -790,14 +792,14 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                     // This rewrites the ad model itself, so later readers see the changed
                     // position.
                     if (ad.skipTipPositionType == 4) {
-                        boolean isSpecialAd = (ad.showStyle == 29 && !TextUtils.isEmpty(ad.buttonText))
-                                || (SplashViewUtils.isSpecialLayoutAd(ad) && (ad.jumpModeType == 2 || ad.jumpModeType == 8 || ad.jumpModeType == 9));
+                        boolean isSpecialAd = (ad.showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG && !TextUtils.isEmpty(ad.buttonText))
+                                || (SplashViewUtils.isSpecialLayoutAd(ad) && (ad.jumpModeType == IJumpMode.MODE_INTERACT || ad.jumpModeType == IJumpMode.MODE_SCREEN_ERASER || ad.jumpModeType == IJumpMode.MODE_YAO_YI_YAO));
                         if (isSpecialAd) {
                             ad.skipTipPositionType = 2;
                         }
                     }
 
-                    if (ad.jumpModeType == 8) {
+                    if (ad.jumpModeType == IJumpMode.MODE_SCREEN_ERASER) {
                         ad.skipTipPositionType = 2;
                     }
 
@@ -941,7 +943,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                             ad.guidanceText = null;
                         }
                     } else {
-                        if (jumpModeType != 0) {
+                        if (jumpModeType != IJumpMode.MODE_NO_JUMP_TAG) {
                             ad.guidanceText = null;
                         }
                     }
@@ -1115,27 +1117,27 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                     }
                 } else {
                     switch (jumpModeType) {
-                        case 1:
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 10:
+                        case IJumpMode.MODE_HIGH_LIGHT:
+                        case IJumpMode.MODE_COLOR_CHANGE:
+                        case IJumpMode.MODE_BUTTON_NIHONG:
+                        case IJumpMode.MODE_BUTTON_WAVE:
+                        case IJumpMode.MODE_BUTTON_ONLY_LIMIT_TOUCH:
+                        case IJumpMode.MODE_DISCO_LIGHT:
                             helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
                             break;
-                        case 2:
+                        case IJumpMode.MODE_INTERACT:
                             helper.showInteractiveSensor(activity, ad, invertible);
                             break;
-                        case 4:
+                        case IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP:
                             // The hint, the mask under it and the sliding hand.
                             helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, null);
                             helper.addJumpHintMask();
                             helper.showLottieHint(invertible);
                             break;
-                        case 8:
+                        case IJumpMode.MODE_SCREEN_ERASER:
                             helper.showEraserView(XmAdSdk.InstanceHolder.getInstance().context, ad);
                             break;
-                        case 9:
+                        case IJumpMode.MODE_YAO_YI_YAO:
                             helper.showShakeView(XmAdSdk.InstanceHolder.getInstance().context, ad, invertible);
                             break;
                         default:
@@ -1149,7 +1151,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
         final ImageView logoView = getLogoView();
         if (logoView != null && ad != null) {
             if (ad.getClickType() != 2
-                    && (ad.jumpModeType == 3 || ad.jumpModeType == 4)) {
+                    && (ad.jumpModeType == IJumpMode.MODE_COLOR_CHANGE || ad.jumpModeType == IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP)) {
                 logoView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -1327,27 +1329,27 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                     return;
                 }
                 switch (jumpModeType) {
-                    case 1:
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 10:
+                    case IJumpMode.MODE_HIGH_LIGHT:
+                    case IJumpMode.MODE_COLOR_CHANGE:
+                    case IJumpMode.MODE_BUTTON_NIHONG:
+                    case IJumpMode.MODE_BUTTON_WAVE:
+                    case IJumpMode.MODE_BUTTON_ONLY_LIMIT_TOUCH:
+                    case IJumpMode.MODE_DISCO_LIGHT:
                         helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
                         break;
-                    case 2:
+                    case IJumpMode.MODE_INTERACT:
                         helper.showInteractiveSensor(activity, ad, invertible);
                         break;
-                    case 4:
+                    case IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP:
                         // The hint, the mask under it and the sliding hand.
                         helper.showHintView(jumpModeType, XmAdSdk.InstanceHolder.getInstance().context, ad, invertible, invertHost);
                         helper.addJumpHintMask();
                         helper.showLottieHint(invertible);
                         break;
-                    case 8:
+                    case IJumpMode.MODE_SCREEN_ERASER:
                         helper.showEraserView(XmAdSdk.InstanceHolder.getInstance().context, ad);
                         break;
-                    case 9:
+                    case IJumpMode.MODE_YAO_YI_YAO:
                         helper.showShakeView(XmAdSdk.InstanceHolder.getInstance().context, ad, invertible);
                         break;
                     default:
@@ -1370,7 +1372,7 @@ public abstract class AbstractSplashAdView<T> extends BaseAd<T> implements Splas
                         ad.guidanceText = null;
                     }
                 } else {
-                    if (jumpModeType != 0) {
+                    if (jumpModeType != IJumpMode.MODE_NO_JUMP_TAG) {
                         ad.guidanceText = null;
                     }
                 }

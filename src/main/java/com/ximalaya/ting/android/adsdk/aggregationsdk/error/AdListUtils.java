@@ -9,6 +9,7 @@ import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.base.util.NetworkType;
 import com.ximalaya.ting.android.adsdk.click.AdReportHelper;
 import com.ximalaya.ting.android.adsdk.XmAdSdk;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IShowStyle;
 import com.ximalaya.ting.android.adsdk.helper.AdErrorChecker;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.landingpage.PreloadAdManager;
@@ -90,7 +91,7 @@ public final class AdListUtils {
             if (ad != null && !AdErrorChecker.hasAdType(ad)) {
                 // Show style 29 gets its report from the long-ad renderer. If the renderer returns
                 // null, the ad is skipped.
-                if (ad.showStyle == 29) {
+                if (ad.showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG) {
                     BasePreloadMaterialModel basePreloadMaterialModel = SplashLongAdRenderer.buildReport(ad);
                     if (basePreloadMaterialModel != null) {
                         basePreloadMaterialModel.isOldPreload = true;
@@ -101,7 +102,7 @@ public final class AdListUtils {
                 // For show style 38, cover and giantCover are always added, even when empty. The
                 // dazzle covers and the button cover are added only when dazzleType is set and is
                 // not "NO".
-                if (ad.showStyle == 38) {
+                if (ad.showStyle == IShowStyle.IMG_SHOW_TYPE_UNITED_SCREEN) {
                     AdPreloadMaterialModel model = null;
                     if (ad != null) {
                         model = new AdPreloadMaterialModel();
@@ -148,7 +149,7 @@ public final class AdListUtils {
                     List<String> videoCovers = new ArrayList<>();
                     List<String> downloadZipUrls = null;
                     // The zip URL is collected only for show style 35.
-                    if (ad.showStyle == 35 && !TextUtils.isEmpty(ad.zipUrl)) {
+                    if (ad.showStyle == IShowStyle.IMG_SHOW_TYPE_WEB_AD && !TextUtils.isEmpty(ad.zipUrl)) {
                         downloadZipUrls = new ArrayList<>();
                         downloadZipUrls.add(ad.zipUrl);
                     }

@@ -15,6 +15,7 @@ import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.PrefetchStrategy
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.StrategySelector;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IShowStyle;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 import com.ximalaya.ting.android.adsdk.splash.SplashAdException;
 import com.ximalaya.ting.android.adsdk.splash.SplashAdMaterial;
@@ -59,11 +60,11 @@ final class AdSourceLoader implements Callable {
                     strategySelector.strategy = new PrefetchStrategy();
                 } else if (showStyle == 10) {
                     strategySelector.strategy = new MultiImageStrategy();
-                } else if (showStyle == 29) {
+                } else if (showStyle == IShowStyle.IMG_SHOW_TYPE_WELCOME_LONG) {
                     strategySelector.strategy = new FrameSequenceStrategy();
-                } else if (showStyle == 35) {
+                } else if (showStyle == IShowStyle.IMG_SHOW_TYPE_WEB_AD) {
                     strategySelector.strategy = new FileImageStrategy();
-                } else if (showStyle == 38) {
+                } else if (showStyle == IShowStyle.IMG_SHOW_TYPE_UNITED_SCREEN) {
                     strategySelector.strategy = new ParallelImageStrategy();
                 } else {
                     strategySelector.strategy = new FileCacheStrategy();

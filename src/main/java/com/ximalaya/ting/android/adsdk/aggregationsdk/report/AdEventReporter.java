@@ -11,6 +11,7 @@ import com.ximalaya.ting.android.adsdk.bridge.inner.model.BaseAdSDKAdapterModel;
 import com.ximalaya.ting.android.adsdk.click.AdReportHelper.ReportState;
 import com.ximalaya.ting.android.adsdk.dpcallback.DpCallbackListener;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IJumpMode;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
 
 public final class AdEventReporter extends AdLogHelper implements DpCallbackListener {
@@ -49,13 +50,13 @@ public final class AdEventReporter extends AdLogHelper implements DpCallbackList
             // 扩大点接触区域水平方向上扩大的最大距离
             logger.putInt("aroundTouchHorizontalSize", 0);
         }
-        if (ad.jumpModeType == 4 || ad.jumpModeType == 14) {
+        if (ad.jumpModeType == IJumpMode.MODE_COLOR_CHANGE_SLIDE_JUMP || ad.jumpModeType == IJumpMode.MODE_SLIDE_JUMP_TEST) {
             logger.putFloat("slideAreaRatio", JsonConfigStore.ConfigInstanceHolder.getInstance().getFloat("splashFlipArea", 1.0F));
             if (slideDistance > 0) {
                 logger.putInt("slideDistance", slideDistance);
             }
         }
-        if (ad.jumpModeType == 9 && shakeSpeed > 0) {
+        if (ad.jumpModeType == IJumpMode.MODE_YAO_YI_YAO && shakeSpeed > 0) {
             logger.putInt("shakeSpeed", shakeSpeed);
         }
         AdLogHelper.sendLog(logger);

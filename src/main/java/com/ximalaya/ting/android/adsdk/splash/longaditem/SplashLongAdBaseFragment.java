@@ -27,6 +27,7 @@ import com.ximalaya.ting.android.adsdk.base.video.VideoPlayOptions;
 import com.ximalaya.ting.android.adsdk.bridge.model.AdDownUpPositionModel;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
 import com.ximalaya.ting.android.adsdk.click.AdClickHandler;
+import com.ximalaya.ting.android.adsdk.external.ISplashAd.IJumpMode;
 import com.ximalaya.ting.android.adsdk.external.fragment.BaseFragment;
 import com.ximalaya.ting.android.adsdk.helper.ClickTouchBinder;
 import com.ximalaya.ting.android.adsdk.landingpage.PreloadAdManager;
@@ -115,7 +116,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Jump mode 3 flashes the goto background on every click, even when the model
                     // can't be clicked.
-                    if (adModel != null && adModel.jumpModeType == 3) {
+                    if (adModel != null && adModel.jumpModeType == IJumpMode.MODE_COLOR_CHANGE) {
                         animateBackground(adModel.jumpLightColor, false);
                     }
 
@@ -394,7 +395,7 @@ public abstract class SplashLongAdBaseFragment extends BaseFragment {
                     gotoTextView.setVisibility(View.VISIBLE);
                     gotoTextView.setText(title);
 
-                    if (adModel != null && adModel.jumpModeType == 3) {
+                    if (adModel != null && adModel.jumpModeType == IJumpMode.MODE_COLOR_CHANGE) {
                         animateBackground(adModel.jumpLightColor, true);
                     }
 
