@@ -8,12 +8,12 @@ public final class AdReportHelper {
     /**
      * Accepts ids from 1 through 100 only. Example: 0 and 101 are rejected, and so is a null ad.
      */
-    public static boolean isValidAdId(FeedAd ad) {
+    public static boolean isVirtualAd(FeedAd ad) {
         return ad != null
                 && (ad.getAdid() <= 100 && ad.getAdid() > 0);
     }
 
-    private static boolean isValidAdModel(AdSDKAdapterModel ad) {
+    private static boolean isVirtualAdModel(AdSDKAdapterModel ad) {
         return ad != null
                 && (ad.getAdid() <= 100 && ad.getAdid() > 0);
     }

@@ -64,7 +64,7 @@ public final class AdRequestManager {
     }
 
     private static boolean isResponseUsable(@Nullable AdResponse adResponse) {
-        return isValidAd(adResponse);
+        return isVirtualAd(adResponse);
     }
 
     @Nullable
@@ -202,16 +202,16 @@ public final class AdRequestManager {
                         private AdResponse parseAdResponse(JSONObject jSONObject) throws Exception {
                             AdResponse adResponse = new AdResponse();
                             adResponse.fromJSON(jSONObject);
-                            // A response that isValidAd accepts is reported and then dropped, so
+                            // A response that isVirtualAd accepts is reported and then dropped, so
                             // the callback gets null for it.
-                            return isValidAd(adResponse) ? null : adResponse;
+                            return isVirtualAd(adResponse) ? null : adResponse;
                         }
 
                         @Override
                         public final AdResponse parse(JSONObject jSONObject) throws Exception {
                             AdResponse adResponse = new AdResponse();
                             adResponse.fromJSON(jSONObject);
-                            return isValidAd(adResponse) ? null : adResponse;
+                            return isVirtualAd(adResponse) ? null : adResponse;
                         }
                     });
                 }
@@ -240,7 +240,7 @@ public final class AdRequestManager {
             // whatever its value.
             jSONObject.put("isSplashAd", map != null && map.containsKey("isSplashAd"));
             adResponse.fromJSON(jSONObject);
-            if (isValidAd(adResponse)) {
+            if (isVirtualAd(adResponse)) {
                 return null;
             }
             return adResponse;
@@ -282,11 +282,11 @@ public final class AdRequestManager {
      * Returns true and reports the first ad once when AdReportHelper recognizes it;
      * callers then discard the response.
      */
-    static boolean isValidAd(@Nullable AdResponse adResponse) {
+    static boolean isVirtualAd(@Nullable AdResponse adResponse) {
         if (adResponse != null && !AdCommonUtils.isCollectionEmpty(adResponse.slotAds)) {
             AdSlot2 adSlot2 = adResponse.slotAds.get(0);
             if (adSlot2 != null && !AdCommonUtils.isCollectionEmpty(adSlot2.ads)
-                    && AdReportHelper.isValidAdId(adSlot2.ads.get(0))) {
+                    && AdReportHelper.isVirtualAd(adSlot2.ads.get(0))) {
                 // Reporting happens here as a side effect, so calling this twice on one response
                 // can matter; reportOnce decides on repeats.
                 AdReportHelper.reportOnce(adSlot2.ads.get(0), null);

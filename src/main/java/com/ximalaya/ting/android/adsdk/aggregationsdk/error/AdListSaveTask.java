@@ -80,7 +80,7 @@ final class AdListSaveTask implements Runnable {
                 }
                 boolean isValid = false;
                 for (FeedAd valid : cache) {
-                    if (valid != null && !AdReportHelper.isValidAdId(valid)) {
+                    if (valid != null && !AdReportHelper.isVirtualAd(valid)) {
                         if (valid.getAdid() == ad.getAdid() ||
                                 (TextUtils.equals(valid.cover, ad.cover) && !AdListSaveTask.isNullOrEmpty(ad.cover))) {
                             isValid = true;

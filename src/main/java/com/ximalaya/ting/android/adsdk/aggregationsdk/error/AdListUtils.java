@@ -59,7 +59,7 @@ public final class AdListUtils {
         while (iterator.hasNext()) {
             FeedAd ad = iterator.next();
             if (AdErrorChecker.hasAdType(ad) ||
-                    AdReportHelper.isValidAdId(ad)) {
+                    AdReportHelper.isVirtualAd(ad)) {
                 iterator.remove();
             }
         }

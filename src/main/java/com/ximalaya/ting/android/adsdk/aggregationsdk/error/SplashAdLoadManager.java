@@ -122,13 +122,13 @@ public final class SplashAdLoadManager implements Cancellable
     }
 
     /**
-     * Valid when now lies in [startAt, endAt), or whenever isValidAd also accepts the id, whatever
+     * Valid when now lies in [startAt, endAt), or whenever isVirtualAd also accepts the id, whatever
      * the time window.
      */
     protected static boolean isValidAd(@NonNull FeedAd feedAd)
     {
         return feedAd.endAt > System.currentTimeMillis() && feedAd.startAt <= System.currentTimeMillis()
-                || AdReportHelper.isValidAdId(feedAd);
+                || AdReportHelper.isVirtualAd(feedAd);
     }
 
     /**
@@ -522,9 +522,9 @@ public final class SplashAdLoadManager implements Cancellable
             boolean randomQualified,
             boolean allowAutoFetch) throws Exception
     {
-        // Items accepted by isValidAd are only reported once, never displayed; the caller receives
+        // Items accepted by isVirtualAd are only reported once, never displayed; the caller receives
         // null.
-        if (AdReportHelper.isValidAdId(adItem))
+        if (AdReportHelper.isVirtualAd(adItem))
         {
             AdReportHelper.reportOnce(adItem, null);
             return null;

@@ -131,9 +131,9 @@ public final class AggregatedFeedAd implements IFeedAd {
         applyPosition(position, index);
     }
 
-    protected final boolean isLandingAd() {
+    protected final boolean isVirtualAd() {
         if (!AdCommonUtils.isCollectionEmpty(adModels)) {
-            return AdReportHelper.isValidAdId(adModels.get(0));
+            return AdReportHelper.isVirtualAd(adModels.get(0));
         }
         return false;
     }

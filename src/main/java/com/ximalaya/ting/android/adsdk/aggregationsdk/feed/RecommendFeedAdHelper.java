@@ -184,9 +184,9 @@ public final class RecommendFeedAdHelper {
             return true;
         }
         adGroup = (AggregatedFeedAd) iFeedAd;
-        // Landing ads are reported once with their first model and always return true, so no show
+        // Virtual ads are reported once with their first model and always return true, so no show
         // callback is fired for them.
-        if (adGroup.isLandingAd()) {
+        if (adGroup.isVirtualAd()) {
             if (!AdCommonUtils.isCollectionEmpty(adGroup.adModels)) {
                 AdReportHelper.reportOnce(adGroup.adModels.get(0), null);
             }
@@ -414,7 +414,7 @@ public final class RecommendFeedAdHelper {
             int adStyle = initialGroup.getShowstyle();
             for (int currentIndex = index; currentIndex < feedAdGroups.size(); currentIndex++) {
                 AggregatedFeedAd aggregatedFeedAd = feedAdGroups.get(currentIndex);
-                if (aggregatedFeedAd != null && !aggregatedFeedAd.isLandingAd() && !aggregatedFeedAd.shown
+                if (aggregatedFeedAd != null && !aggregatedFeedAd.isVirtualAd() && !aggregatedFeedAd.shown
                         && isCompatibleStyle(aggregatedFeedAd.getShowstyle(), adStyle)) {
                     // Stopping at the first compatible group that is rendered or already took over
                     // another group's ads keeps ads from being moved twice.

@@ -317,11 +317,11 @@ public final class WaterfallLoadManager {
         @Override
         public void onAdReady(@Nullable IBaseAd baseAd) {
             IBaseAd ad = baseAd;
-            // An ad whose model passes isValidAdId is reported here and null is delivered instead
+            // An ad whose model passes isVirtualAd is reported here and null is delivered instead
             // of the ad.
             if (baseAd instanceof BaseAd) {
                 final FeedAd feedAd = ((BaseAd) baseAd).adModel;
-                if (AdReportHelper.isValidAdId(feedAd)) {
+                if (AdReportHelper.isVirtualAd(feedAd)) {
                     AdReportHelper.ReportState reportState = null;
                     // For a show-time text of "0", the report state is preset from duringPlay and
                     // pausedRequestAd.
