@@ -91,7 +91,7 @@ public final class XmAdSdkAdapter extends BaseSDKManager {
             @Override
             public final void onFailure(int code, String info) {
                 // Failures report only the slot id, since no response exists.
-                AdEventDispatcher.SingletonHolder.getInstance().onAdEventUrl(startTime, loadAdParams.getSlotId());
+                AdEventDispatcher.SingletonHolder.getInstance().onAdRequestFailed(startTime, loadAdParams.getSlotId());
                 if (adLoadListener != null) {
                     adLoadListener.onLoadError(code, info);
                 }

@@ -376,7 +376,7 @@ public final class SplashAdLoadManager implements Cancellable
         {
             loadTimeTracker.onApiBack();
             e.printStackTrace();
-            AdEventDispatcher.SingletonHolder.getInstance().onAdEventUrl(startTimeMillis,
+            AdEventDispatcher.SingletonHolder.getInstance().onAdRequestFailed(startTimeMillis,
                     params.getSlotId());
             if (e instanceof XmAdBaseException)
             {

@@ -56,9 +56,9 @@ public final class AdEventDispatcher implements AdEventListener{
     }
 
     @Override
-    public void onAdEventUrl(long startTime, String slotId) {
+    public void onAdRequestFailed(long startTime, String slotId) {
         if (listener != null) {
-            listener.onAdEventUrl(startTime, slotId);
+            listener.onAdRequestFailed(startTime, slotId);
         }
     }
 

@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.adsdk.model.FeedAd;
  */
 public interface AdEventListener {
     void onAdEvent(long startTime, AdResponse adResponse, boolean isGroupAd);
-    void onAdEventUrl(long startTime, String slotId);
+    void onAdRequestFailed(long startTime, String slotId);
     void onAdState(FeedAd ad, boolean isStart, boolean isAfterSave);
     void onAdProgress(FeedAd ad, int status);
     void onAdRange(FeedAd ad, int status, int backStatus);

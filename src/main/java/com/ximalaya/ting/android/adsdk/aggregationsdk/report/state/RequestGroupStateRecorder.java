@@ -162,7 +162,7 @@ public final class RequestGroupStateRecorder extends AdLogHelper implements AdEv
     }
 
     @Override
-    public final void onAdEventUrl(long startTime, String slotId) {
+    public final void onAdRequestFailed(long startTime, String slotId) {
         // do nothing
     }
 }

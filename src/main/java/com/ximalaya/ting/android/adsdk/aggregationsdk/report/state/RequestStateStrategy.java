@@ -44,7 +44,7 @@ public final class RequestStateStrategy extends AdLogHelper implements AdEventLi
     }
 
     @Override
-    public final void onAdEventUrl(long startTime, String slotId) {
+    public final void onAdRequestFailed(long startTime, String slotId) {
         final FeedAd ad = new FeedAd();
         ad.adId = StatusCodes.FAKE_AD_ID;
         if (slotId != null) {

@@ -41,8 +41,8 @@ public final class StateRecordFacade implements AdEventListener {
     }
 
     @Override
-    public final void onAdEventUrl(long startTime, String slotId) {
-        strategy.onAdEventUrl(startTime, slotId);
+    public final void onAdRequestFailed(long startTime, String slotId) {
+        strategy.onAdRequestFailed(startTime, slotId);
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class StateRecordFacade implements AdEventListener {
     }
 
     /**
-     * Returns null if JSON building fails. Callers then log a null data field, or in onAdEventUrl
+     * Returns null if JSON building fails. Callers then log a null data field, or in onAdRequestFailed
      * skip the log.
      */
     public static String toJson(List<StateEntry> group) {

@@ -23,7 +23,7 @@ public interface StatusCodes {
 
 
     /**
-     * Ad id given to the placeholder ad built for an event-URL report.
+     * Ad id given to the placeholder ad built for a failed-request report.
      */
     int FAKE_AD_ID = 90;
 }
