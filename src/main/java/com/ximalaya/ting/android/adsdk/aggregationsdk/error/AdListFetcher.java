@@ -10,19 +10,19 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Requests splash ads from the given URL and returns the ads of the first slot.
+ * Requests splash ads for the given slot id and returns the ads of the first slot.
  */
 final class AdListFetcher implements Callable {
 
     private final boolean isStartType;
-    private final long requestId;
+    private final long startTime;
 
-    private final String url;
+    private final String slotId;
 
-    public AdListFetcher(boolean isStartType, String url, long requestId) {
+    public AdListFetcher(boolean isStartType, String slotId, long startTime) {
         this.isStartType = isStartType;
-        this.url = url;
-        this.requestId = requestId;
+        this.slotId = slotId;
+        this.startTime = startTime;
     }
 
     public final List<FeedAd> fetchAds() throws Exception {
@@ -30,11 +30,11 @@ final class AdListFetcher implements Callable {
         // The start type is sent as "1" or "0"; isSplashAd is always "true".
         params.put("startType", isStartType ? "1" : "0");
         params.put("isSplashAd", "true");
-        AdResponse adResponse = AdRequestManager.fetchAd(url, params);
+        AdResponse adResponse = AdRequestManager.fetchAd(slotId, params);
         if (adResponse != null) {
-            // The full response is dispatched under the request id before the ads are extracted,
+            // The full response is dispatched under the start time before the ads are extracted,
             // even when no slot holds ads.
-            AdEventDispatcher.SingletonHolder.getInstance().onAdEvent(requestId, adResponse, false);
+            AdEventDispatcher.SingletonHolder.getInstance().onAdEvent(startTime, adResponse, false);
             // Only slot 0 is read. An empty slotAds list would throw here instead of returning
             // null.
             if (adResponse.slotAds != null && adResponse.slotAds.get(0) != null) {
