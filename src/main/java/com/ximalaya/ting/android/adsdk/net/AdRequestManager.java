@@ -63,7 +63,7 @@ public final class AdRequestManager {
         return map;
     }
 
-    private static boolean isResponseUsable(@Nullable AdResponse adResponse) {
+    private static boolean shouldDropResponse(@Nullable AdResponse adResponse) {
         return isVirtualAd(adResponse);
     }
 
