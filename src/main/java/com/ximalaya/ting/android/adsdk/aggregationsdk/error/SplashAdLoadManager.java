@@ -16,6 +16,7 @@ import com.ximalaya.ting.android.adsdk.adapter.base.listener.AdEventDispatcher;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.ImageStrategy;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.PreloadTask;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.imageload.StrategySelector;
+import com.ximalaya.ting.android.adsdk.aggregationsdk.report.state.StatusCodes;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.bridge.XmAdBaseException;
@@ -348,7 +349,7 @@ public final class SplashAdLoadManager implements Cancellable
             // Reports progress code 1001 for the abandoned item before moving on to the next
             // deferred candidate.
             AdEventDispatcher.SingletonHolder.getInstance().onAdProgress(currentItem,
-                    1001);
+                    StatusCodes.ERROR_CODE_1001);
             notifyAd(loadNextDeferred(true));
         }
         catch (Exception e)
@@ -614,7 +615,7 @@ public final class SplashAdLoadManager implements Cancellable
             if (s == null)
             {
                 AdEventDispatcher.SingletonHolder.getInstance().onAdProgress(adItem,
-                        1001);
+                        StatusCodes.ERROR_CODE_1001);
                 return loadNextDeferred
                         (
                                 /* allowAutoFetch */ allowAutoFetch

@@ -16,6 +16,7 @@ import com.ximalaya.ting.android.adsdk.adapter.base.sdk.ISDKManager;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.AdCacheManager;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.AdErrorClassifier;
 import com.ximalaya.ting.android.adsdk.aggregationsdk.SDKManagerRegistry;
+import com.ximalaya.ting.android.adsdk.aggregationsdk.report.state.StatusCodes;
 import com.ximalaya.ting.android.adsdk.base.log.Logger2;
 import com.ximalaya.ting.android.adsdk.base.util.AdCommonUtils;
 import com.ximalaya.ting.android.adsdk.bridge.task.TaskManager;
@@ -172,7 +173,7 @@ public final class WaterfallLoadManager {
             if (hitCache) {
                 // Models at and after the cache hit get progress event 6001.
                 AdEventDispatcher.SingletonHolder.getInstance()
-                    .onAdProgress(adModel, 6001);
+                    .onAdProgress(adModel, StatusCodes.ERROR_CODE_6001);
             }
         }
         final FeedAd noModelCopy = noAdModel;
@@ -255,10 +256,10 @@ public final class WaterfallLoadManager {
                         } else {
                             if (ad instanceof AggregationAdapter) {
                                 AdEventDispatcher.SingletonHolder.getInstance()
-                                    .onAdProgress(adModel, 4001);
+                                    .onAdProgress(adModel, StatusCodes.ERROR_CODE_4001);
                             } else if (ad != null) {
                                 AdEventDispatcher.SingletonHolder.getInstance()
-                                    .onAdProgress(adModel, 1002);
+                                    .onAdProgress(adModel, StatusCodes.ERROR_CODE_1002);
                             }
                         }
                         //当第一条广告还未返回，但是第二层已经返回
@@ -299,7 +300,7 @@ public final class WaterfallLoadManager {
             Map.Entry<FeedAd, BaseAd> next = iterator.next();
             if (next.getValue() == null) {
                 AdEventDispatcher.SingletonHolder.getInstance()
-                    .onAdProgress(next.getKey(), 3001);
+                    .onAdProgress(next.getKey(), StatusCodes.ERROR_CODE_3001);
             }
         }
         adStatus.recordedTimeout = true;
@@ -364,10 +365,10 @@ public final class WaterfallLoadManager {
             BaseAd value = next.getValue();
             if (value instanceof AggregationAdapter) {
                 AdEventDispatcher.SingletonHolder.getInstance()
-                    .onAdProgress(next.getKey(), 4001);
+                    .onAdProgress(next.getKey(), StatusCodes.ERROR_CODE_4001);
             } else if (value != null) {
                 AdEventDispatcher.SingletonHolder.getInstance()
-                    .onAdProgress(next.getKey(), 1002);
+                    .onAdProgress(next.getKey(), StatusCodes.ERROR_CODE_1002);
             }
         }
     }
@@ -414,10 +415,10 @@ public final class WaterfallLoadManager {
                     if (value != null) {
                         if (value instanceof AggregationAdapter) {
                             AdEventDispatcher.SingletonHolder.getInstance()
-                                .onAdProgress(next.getKey(), 4001);
+                                .onAdProgress(next.getKey(), StatusCodes.ERROR_CODE_4001);
                         } else {
                             AdEventDispatcher.SingletonHolder.getInstance()
-                                .onAdProgress(next.getKey(), 1002);
+                                .onAdProgress(next.getKey(), StatusCodes.ERROR_CODE_1002);
                         }
                     }
 
