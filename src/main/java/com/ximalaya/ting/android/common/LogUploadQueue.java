@@ -132,7 +132,7 @@ public class LogUploadQueue extends LogUploadBase {
 
                         EntityInfo currentEvent = null;
                         try {
-                            currentEvent = callback.getEvent();
+                            currentEvent = callback.getHeadInfo();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -179,7 +179,7 @@ public class ImportSDKHelper {
     public static void initXLog(final Context context, final String logDir) {
         LogProvider head = new LogProvider() {
             @Override
-            public EntityInfo getEvent() {
+            public EntityInfo getHeadInfo() {
                 EntityInfo info = new EntityInfo();
                 info.appId = logDir;
                 info.deviceId = DeviceUtils.getDeviceId(context);
