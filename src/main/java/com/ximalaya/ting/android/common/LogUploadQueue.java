@@ -130,16 +130,16 @@ public class LogUploadQueue extends LogUploadBase {
 
                     if (sb.length() > 0) {
 
-                        EntityInfo currentEvent = null;
+                        EntityInfo headInfo = null;
                         try {
-                            currentEvent = callback.getHeadInfo();
+                            headInfo = callback.getHeadInfo();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         String extendInfo = null;
                         short infoLen = 0;
-                        if (currentEvent != null) {
-                            extendInfo = CommonUtils.objectToJson(currentEvent);
+                        if (headInfo != null) {
+                            extendInfo = CommonUtils.objectToJson(headInfo);
 
                             try {
                                 infoLen = (short) extendInfo.getBytes("UTF-8").length;
