@@ -242,16 +242,16 @@ public class AlbumBeforeSaleFragment extends BaseFragment2
                 builder.put("albumType", AlbumPurchaseHelper.getAlbumPriceLabel(album));
                 builder.send();
 
-                StatEventBuilder builder1 = new StatEventBuilder();
-                builder1.setEventId(37435);
-                builder1.setEventType("slipPage");
-                builder1.put("currPage", "album");
-                builder1.put("exploreType", "0");
-                builder1.put("tabName", position == 0 ? "节目" : "简介");
-                builder1.put("currAlbumId", "" + album.getId());
-                builder1.put("currAlbumName", album.getAlbumTitle());
-                builder1.put("albumType", AlbumPurchaseHelper.getAlbumPriceLabel(album));
-                builder1.send();
+                StatEventBuilder slipBuilder = new StatEventBuilder();
+                slipBuilder.setEventId(37435);
+                slipBuilder.setEventType("slipPage");
+                slipBuilder.put("currPage", "album");
+                slipBuilder.put("exploreType", "0");
+                slipBuilder.put("tabName", position == 0 ? "节目" : "简介");
+                slipBuilder.put("currAlbumId", "" + album.getId());
+                slipBuilder.put("currAlbumName", album.getAlbumTitle());
+                slipBuilder.put("albumType", AlbumPurchaseHelper.getAlbumPriceLabel(album));
+                slipBuilder.send();
             }
 
             @Override

@@ -68,33 +68,33 @@ public class PlayControlPanel {
                 // 打点 - 列表浮窗曝光
                 Track currTrack = PlayControlUtil.getCurrentTrack(context);
                 if(currTrack != null){
-                    StatEventBuilder builder3 = new StatEventBuilder();
-                    builder3.setMetaId(37458);
-                    builder3.setServiceId("dialogView");
-                    builder3.put("currPage", "soundPlayPage");
-                    builder3.put("currTrackName", currTrack.getTrackTitle());
+                    StatEventBuilder dialogViewEvent = new StatEventBuilder();
+                    dialogViewEvent.setMetaId(37458);
+                    dialogViewEvent.setServiceId("dialogView");
+                    dialogViewEvent.put("currPage", "soundPlayPage");
+                    dialogViewEvent.put("currTrackName", currTrack.getTrackTitle());
                     // The "整条试听" price label is reported as "免费" in albumType, while trackType
                     // always carries the raw label.
-                    builder3.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
+                    dialogViewEvent.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
                             ? "免费":AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-                    builder3.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-                    builder3.put("currTrackId", "" + currTrack.getDataId());
+                    dialogViewEvent.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
+                    dialogViewEvent.put("currTrackId", "" + currTrack.getDataId());
                     // An album id or title is reported as an empty string when the track has no
                     // album, so the send is never skipped for that case.
-                    builder3.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
-                    builder3.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
-                    builder3.send();
-                    StatEventBuilder builder4 = new StatEventBuilder();
-                    builder4.setClickMetaId(37443);
-                    builder4.put("currPage", "soundPlayPage");
-                    builder4.put("currTrackName", currTrack.getTrackTitle());
-                    builder4.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
+                    dialogViewEvent.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
+                    dialogViewEvent.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
+                    dialogViewEvent.send();
+                    StatEventBuilder clickEvent = new StatEventBuilder();
+                    clickEvent.setClickMetaId(37443);
+                    clickEvent.put("currPage", "soundPlayPage");
+                    clickEvent.put("currTrackName", currTrack.getTrackTitle());
+                    clickEvent.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
                             ? "免费":AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-                    builder4.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-                    builder4.put("currTrackId", "" + currTrack.getDataId());
-                    builder4.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
-                    builder4.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
-                    builder4.send();
+                    clickEvent.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
+                    clickEvent.put("currTrackId", "" + currTrack.getDataId());
+                    clickEvent.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
+                    clickEvent.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
+                    clickEvent.send();
                 }
             } else if (v.getId() == R.id.framework_vg_play_speed) {
                 // The speed dialog sends the same pair of events as the play-list button, but with
@@ -103,29 +103,29 @@ public class PlayControlPanel {
                 // 打点统计 - dialogView
                 Track currTrack = PlayControlUtil.getCurrentTrack(context);
                 if(currTrack != null){
-                    StatEventBuilder builder3 = new StatEventBuilder();
-                    builder3.setMetaId(37455);
-                    builder3.setServiceId("dialogView");
-                    builder3.put("currPage", "soundPlayPage");
-                    builder3.put("currTrackName", currTrack.getTrackTitle());
-                    builder3.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
+                    StatEventBuilder dialogViewEvent = new StatEventBuilder();
+                    dialogViewEvent.setMetaId(37455);
+                    dialogViewEvent.setServiceId("dialogView");
+                    dialogViewEvent.put("currPage", "soundPlayPage");
+                    dialogViewEvent.put("currTrackName", currTrack.getTrackTitle());
+                    dialogViewEvent.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
                             ? "免费":AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-                    builder3.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-                    builder3.put("currTrackId", "" + currTrack.getDataId());
-                    builder3.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
-                    builder3.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
-                    builder3.send();
-                    StatEventBuilder builder4 = new StatEventBuilder();
-                    builder4.setClickMetaId(37440);
-                    builder4.put("currPage", "soundPlayPage");
-                    builder4.put("currTrackName", currTrack.getTrackTitle());
-                    builder4.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
+                    dialogViewEvent.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
+                    dialogViewEvent.put("currTrackId", "" + currTrack.getDataId());
+                    dialogViewEvent.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
+                    dialogViewEvent.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
+                    dialogViewEvent.send();
+                    StatEventBuilder clickEvent = new StatEventBuilder();
+                    clickEvent.setClickMetaId(37440);
+                    clickEvent.put("currPage", "soundPlayPage");
+                    clickEvent.put("currTrackName", currTrack.getTrackTitle());
+                    clickEvent.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
                             ? "免费":AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-                    builder4.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-                    builder4.put("currTrackId", "" + currTrack.getDataId());
-                    builder4.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
-                    builder4.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
-                    builder4.send();
+                    clickEvent.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
+                    clickEvent.put("currTrackId", "" + currTrack.getDataId());
+                    clickEvent.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
+                    clickEvent.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
+                    clickEvent.send();
                 }
             } else if (v.getId() == R.id.framework_vg_play_sort) {
                 switchPlayMode();
@@ -179,20 +179,20 @@ public class PlayControlPanel {
         // 打点统计
         Track currTrack = PlayControlUtil.getCurrentTrack(context);
         if(currTrack != null){
-            StatEventBuilder builder1 = new StatEventBuilder();
-            builder1.setClickMetaId(37439);
+            StatEventBuilder clickEvent = new StatEventBuilder();
+            clickEvent.setClickMetaId(37439);
             // The "status" field reads sortText after the update. If the UI was not refreshed
             // above, it still holds the previous mode's text.
-            builder1.put("status", sortText.getText().toString());
-            builder1.put("currPage", "soundPlayPage");
-            builder1.put("currTrackName", currTrack.getTrackTitle());
-            builder1.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
+            clickEvent.put("status", sortText.getText().toString());
+            clickEvent.put("currPage", "soundPlayPage");
+            clickEvent.put("currTrackName", currTrack.getTrackTitle());
+            clickEvent.put("albumType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack).equals("整条试听")
                     ? "免费":AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-            builder1.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
-            builder1.put("currTrackId", "" + currTrack.getDataId());
-            builder1.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
-            builder1.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
-            builder1.send();
+            clickEvent.put("trackType",AlbumPurchaseHelper.getTrackPriceLabel(currTrack));
+            clickEvent.put("currTrackId", "" + currTrack.getDataId());
+            clickEvent.put("currAlbumId", currTrack.getAlbum() != null?("" + currTrack.getAlbum().getAlbumId()):"");
+            clickEvent.put("currAlbumName", currTrack.getAlbum() != null?currTrack.getAlbum().getAlbumTitle():"");
+            clickEvent.send();
         }
     }
 
