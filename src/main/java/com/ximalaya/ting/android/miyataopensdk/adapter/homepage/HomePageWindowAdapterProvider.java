@@ -236,9 +236,9 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
         final int finalAdCount = adCount;
         headerHolder.moreView.setOnClickListener(v -> onMoreClick(itemConfig, finalAdIndex, finalAdCount, title, v));
         if (itemConfig.winMainAd != null) {
-            HomePageWindowItem item1 = new HomePageWindowItem();
-            item1.iNativeAd = itemConfig.winMainAd;
-            bindAd(headerHolder, item1);
+            HomePageWindowItem adItem = new HomePageWindowItem();
+            adItem.iNativeAd = itemConfig.winMainAd;
+            bindAd(headerHolder, adItem);
         } else {
             headerHolder.adContainer.setVisibility(View.GONE);
         }
@@ -398,15 +398,15 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
                 roundItemHolder.itemView.setLayoutParams(lp);
 
                 RelativeLayout mContent = (RelativeLayout) roundItemHolder.itemView.findViewById(R.id.main_rl_content);
-                ViewGroup.LayoutParams lp1 = mContent.getLayoutParams();
-                lp1.width = coverSize;
-                mContent.setLayoutParams(lp1);
+                ViewGroup.LayoutParams contentParams = mContent.getLayoutParams();
+                contentParams.width = coverSize;
+                mContent.setLayoutParams(contentParams);
 
                 RoundImageView imageView = (RoundImageView) roundItemHolder.itemView.findViewById(R.id.main_iv_album_cover);
-                ViewGroup.LayoutParams lp2 = imageView.getLayoutParams();
-                lp2.width = coverSize;
-                lp2.height = coverSize;
-                imageView.setLayoutParams(lp2);
+                ViewGroup.LayoutParams coverParams = imageView.getLayoutParams();
+                coverParams.width = coverSize;
+                coverParams.height = coverSize;
+                imageView.setLayoutParams(coverParams);
             }
             // With two or fewer columns the cards are larger, so the badge, mask, play count and
             // play button are enlarged. Nothing resets them, so a recycled view keeps the large
@@ -420,17 +420,17 @@ public class HomePageWindowAdapterProvider extends PlayerStatusAdapter implement
                 lp.height = tagWidth;
                 roundItemHolder.tagView.setLayoutParams(lp);
 
-                ViewGroup.LayoutParams lp1 = roundItemHolder.maskView.getLayoutParams();
-                lp1.height = titleHeight;
-                roundItemHolder.maskView.setLayoutParams(lp1);
+                ViewGroup.LayoutParams maskParams = roundItemHolder.maskView.getLayoutParams();
+                maskParams.height = titleHeight;
+                roundItemHolder.maskView.setLayoutParams(maskParams);
 
                 roundItemHolder.playNumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 roundItemHolder.playNumView.setCompoundDrawablePadding(iconPadding);
 
-                ViewGroup.LayoutParams lp2 = roundItemHolder.playStateView.getLayoutParams();
-                lp2.width = playIconSize;
-                lp2.height = playIconSize;
-                roundItemHolder.playStateView.setLayoutParams(lp2);
+                ViewGroup.LayoutParams playStateParams = roundItemHolder.playStateView.getLayoutParams();
+                playStateParams.width = playIconSize;
+                playStateParams.height = playIconSize;
+                roundItemHolder.playStateView.setLayoutParams(playStateParams);
             }
 
             GlideImageLoader2.getInstance(this.context).load(roundItemHolder.coverView, item.coverUrlLarge, R.drawable.framework_default_album);
