@@ -296,7 +296,7 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+    public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
 
     }
 

@@ -258,7 +258,7 @@ public class OneKeyListenFragment extends BaseFragment2
 
     @Override
     public void onSoundSwitch(PlayableModel
-            playableModel, PlayableModel playableModel1) {
+            lastModel, PlayableModel curModel) {
     }
 
     @Override

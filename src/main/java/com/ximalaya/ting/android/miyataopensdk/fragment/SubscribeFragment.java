@@ -409,7 +409,7 @@ public class SubscribeFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void onSoundSwitch(PlayableModel lastModle, PlayableModel curModel) {
+    public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
 
     }
 

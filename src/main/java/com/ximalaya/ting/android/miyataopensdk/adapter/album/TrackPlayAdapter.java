@@ -109,11 +109,11 @@ public abstract class TrackPlayAdapter extends HolderAdapter<Track> {
             }
 
             @Override
-            public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+            public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
                 // Integer.MIN_VALUE marks the playing index as unknown after a track change.
                 playingIndex = Integer.MIN_VALUE;
                 if (playerListener != null) {
-                    playerListener.onSoundSwitch(playableModel, playableModel1);
+                    playerListener.onSoundSwitch(lastModel, curModel);
                 }
             }
         };

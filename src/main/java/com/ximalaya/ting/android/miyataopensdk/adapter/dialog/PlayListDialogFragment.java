@@ -62,10 +62,10 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment implements 
         }
 
         @Override
-        public void onSoundSwitch(PlayableModel playableModel,
-                PlayableModel playableModel1) {
-            if (canUpdateUi() && playableModel1 instanceof Track) {
-                Track nowTrack = (Track)playableModel1;
+        public void onSoundSwitch(PlayableModel lastModel,
+                PlayableModel curModel) {
+            if (canUpdateUi() && curModel instanceof Track) {
+                Track nowTrack = (Track)curModel;
                 if (adapter.containItem(nowTrack)) {
                     adapter.notifyDataSetChanged();
                 } else {

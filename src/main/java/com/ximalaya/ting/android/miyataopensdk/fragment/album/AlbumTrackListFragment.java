@@ -519,7 +519,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
 
     private IXmPlayerStatusListener playerStatusListener = new IXmPlayerStatusListener() {
         @Override
-        public void onSoundSwitch(PlayableModel laModel, PlayableModel curModel) {
+        public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
             if (!canUpdateUi()) {
                 return;
             }

@@ -619,7 +619,7 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
     }
 
     @Override
-    public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+    public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
 
     }
 

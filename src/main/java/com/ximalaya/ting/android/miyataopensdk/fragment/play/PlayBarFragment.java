@@ -491,7 +491,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onSoundSwitch(PlayableModel model, PlayableModel model1) {
+    public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
         updatePlayBar();
     }
 

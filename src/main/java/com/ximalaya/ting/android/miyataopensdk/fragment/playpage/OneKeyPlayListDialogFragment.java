@@ -208,12 +208,12 @@ public class OneKeyPlayListDialogFragment extends BaseScrollDialogFragment imple
         }
 
         @Override
-        public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+        public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
             if (canUpdateUi()) {
-                if (playableModel1 instanceof Track) {
+                if (curModel instanceof Track) {
                     // The switched-to track replaces the field, so later requests use its scene
                     // and channel.
-                    track = (Track) playableModel1;
+                    track = (Track) curModel;
                     // A switch to a track already in the list only needs a redraw to move the
                     // playing marker; an unknown track triggers another page request, which is
                     // appended with the existing lastTrackId.
