@@ -1027,18 +1027,18 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
     }
 
     /**
-     * Forwards each animation event to the second listener first, then the first. Nothing is
-     * forwarded once canUpdateUi() is false, so neither listener ever sees a late event on a
-     * detached fragment.
+     * Forwards each animation event to the subclass listener first, then the fragment's own
+     * one. Nothing is forwarded once canUpdateUi() is false, so neither listener ever sees a
+     * late event on a detached fragment.
      */
     public class ChainedAnimationListener implements Animation.AnimationListener {
-        private Animation.AnimationListener animationListener1;
-        private Animation.AnimationListener animationListener2;
+        private Animation.AnimationListener ownListener;
+        private Animation.AnimationListener subclassListener;
 
-        public ChainedAnimationListener(Animation.AnimationListener animationListener1,
-                                        Animation.AnimationListener animationListener2) {
-            this.animationListener1 = animationListener1;
-            this.animationListener2 = animationListener2;
+        public ChainedAnimationListener(Animation.AnimationListener ownListener,
+                                        Animation.AnimationListener subclassListener) {
+            this.ownListener = ownListener;
+            this.subclassListener = subclassListener;
         }
 
         @Override
@@ -1047,12 +1047,12 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
                 return;
             }
 
-            if (animationListener2 != null) {
-                animationListener2.onAnimationStart(animation);
+            if (subclassListener != null) {
+                subclassListener.onAnimationStart(animation);
             }
 
-            if (animationListener1 != null) {
-                animationListener1.onAnimationStart(animation);
+            if (ownListener != null) {
+                ownListener.onAnimationStart(animation);
             }
         }
 
@@ -1062,12 +1062,12 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
                 return;
             }
 
-            if (animationListener2 != null) {
-                animationListener2.onAnimationEnd(animation);
+            if (subclassListener != null) {
+                subclassListener.onAnimationEnd(animation);
             }
 
-            if (animationListener1 != null) {
-                animationListener1.onAnimationEnd(animation);
+            if (ownListener != null) {
+                ownListener.onAnimationEnd(animation);
             }
         }
 
@@ -1077,12 +1077,12 @@ public abstract class BaseFragment2 extends BaseActivityLikeFragment {
                 return;
             }
 
-            if (animationListener2 != null) {
-                animationListener2.onAnimationRepeat(animation);
+            if (subclassListener != null) {
+                subclassListener.onAnimationRepeat(animation);
             }
 
-            if (animationListener1 != null) {
-                animationListener1.onAnimationRepeat(animation);
+            if (ownListener != null) {
+                ownListener.onAnimationRepeat(animation);
             }
         }
     }
