@@ -199,8 +199,8 @@ public class HistoryTrackAdapter extends HolderAdapter<Track> {
 
         // The saved history position is in milliseconds. It drives both the progress text and the
         // "listened to" line below.
-        int position1 = XmPlayerManager.getInstance(context).getHistoryPos(model.getDataId());
-        String durationText = CommonUtil.getPlayProgressText(position1, model.getDuration());
+        int historyPositionMs = XmPlayerManager.getInstance(context).getHistoryPos(model.getDataId());
+        String durationText = CommonUtil.getPlayProgressText(historyPositionMs, model.getDuration());
         if (!TextUtils.isEmpty(durationText)) {
             viewHolder.playingTip.setText(durationText);
             viewHolder.playingTip.setVisibility(View.VISIBLE);
@@ -256,13 +256,13 @@ public class HistoryTrackAdapter extends HolderAdapter<Track> {
         }
 
         // Converts milliseconds to whole seconds. For example, 125500 ms becomes 125 s.
-        int position2 = position1 == 0 ? 0 : (position1/1000);
-        String positionText = NumberFormatUtil.formatDuration(position2);
+        int historyPositionSec = historyPositionMs == 0 ? 0 : (historyPositionMs/1000);
+        String positionText = NumberFormatUtil.formatDuration(historyPositionSec);
         // The "listened to" line is shown only for a partial listen: the position must be above 0
         // and below the duration. A finished or unstarted track hides it.
         if (model.getDuration() > 0 &&
-                position2 > 0 &&
-                position2 < model.getDuration() &&
+                historyPositionSec > 0 &&
+                historyPositionSec < model.getDuration() &&
                 !TextUtils.isEmpty(positionText)) {
             viewHolder.positionView.setVisibility(View.VISIBLE);
             viewHolder.positionView.setText("收听至" +positionText);
