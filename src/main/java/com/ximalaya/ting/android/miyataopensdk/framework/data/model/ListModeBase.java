@@ -275,15 +275,15 @@ public class ListModeBase<T> extends XimalayaResponse {
      * first. If it is missing or throws, the outer catch falls back to Gson. A Gson failure is
      * only printed, and null is returned.
      */
-    public static <T> T createInstance(Class<T> class1, String jsonData, boolean invokeConstrictror, @Nullable Gson gson) {
+    public static <T> T createInstance(Class<T> clazz, String jsonData, boolean invokeConstrictror, @Nullable Gson gson) {
         Object result = null;
         try {
             if (invokeConstrictror) {
-                return class1.getDeclaredConstructor(String.class).newInstance(jsonData);
+                return clazz.getDeclaredConstructor(String.class).newInstance(jsonData);
             } else {
                 try {
                     Gson g1 = gson == null ? new Gson() : gson;
-                    result = g1.fromJson(jsonData, class1);
+                    result = g1.fromJson(jsonData, clazz);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -293,7 +293,7 @@ public class ListModeBase<T> extends XimalayaResponse {
         } catch (Exception e) {
             // No usable String constructor: fall back to Gson parsing
             try {
-                result = (gson == null ? new Gson() : gson).fromJson(jsonData, class1);
+                result = (gson == null ? new Gson() : gson).fromJson(jsonData, clazz);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -302,15 +302,15 @@ public class ListModeBase<T> extends XimalayaResponse {
         }
     }
 
-    public ListModeBase(String jsonString, Class<T> class1, String listName) throws JSONException {
-        this(jsonString, class1, listName, true);
+    public ListModeBase(String jsonString, Class<T> clazz, String listName) throws JSONException {
+        this(jsonString, clazz, listName, true);
     }
 
     /**
      * Reads several alternative key spellings for the same value; in each chain the first key
      * present wins. Parse errors are printed and rethrown to the caller.
      */
-    public ListModeBase(String jsonString, Class<T> class1, String listName, boolean invokeConstructor) throws JSONException {
+    public ListModeBase(String jsonString, Class<T> clazz, String listName, boolean invokeConstructor) throws JSONException {
         try {
             JSONObject json = new JSONObject(jsonString);
             this.ret = json.optInt("ret");
@@ -393,7 +393,7 @@ public class ListModeBase<T> extends XimalayaResponse {
                     // Each element is re-serialised to a string and parsed separately. Elements
                     // that fail to parse come back null and are dropped, so list may be shorter
                     // than the array.
-                    Object m = createInstance(class1, data.optString(i), invokeConstructor, new Gson());
+                    Object m = createInstance(clazz, data.optString(i), invokeConstructor, new Gson());
                     if (m != null) {
                         this.list.add((T) m);
                     }

@@ -363,10 +363,10 @@ public class RedDotTextView extends TextView {
             // check if out of bounds
             if (left + width > getWidth()) {
                 int rightOutOfBounds = left + width - getWidth();
-                ViewGroup.LayoutParams layoutParams1 = getLayoutParams();
+                ViewGroup.LayoutParams params = getLayoutParams();
                 // 只处理宽度为WRAP_CONTENT的情况
-                if (layoutParams1 != null && layoutParams1.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                    ViewGroup.MarginLayoutParams layoutParams = cast(layoutParams1, ViewGroup.MarginLayoutParams.class);
+                if (params != null && params.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                    ViewGroup.MarginLayoutParams layoutParams = cast(params, ViewGroup.MarginLayoutParams.class);
                     // 再处理MarginLeft和MarginRight的值，一般情况下保证lastMarginLeft/lastMarginRight > rightOutOfBounds
                     if (layoutParams != null && lastMarginLeft > rightOutOfBounds && lastMarginRight > rightOutOfBounds) {
                         // 可以在Left进行越界的值的补偿，会在hideRedDot()中进行恢复的
