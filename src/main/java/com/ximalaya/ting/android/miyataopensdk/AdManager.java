@@ -67,7 +67,7 @@ public class AdManager {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
             }
 
             private void handleResponse(@Nullable ResponseData<AdConfigModel> data) {
@@ -102,7 +102,7 @@ public class AdManager {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
             }
 
             private void handleResponse(@Nullable ResponseData<AdSlotResp> data) {
@@ -161,7 +161,7 @@ public class AdManager {
             XmLoadAdParams params = new XmLoadAdParams(String.valueOf(slotIdsMap.get("3")));
             AdSDK.getInstance().loadNativeAd(appContext, params, new INativeAdLoadListener<INativeAd>() {
                 @Override
-                public void onLoadError(int i, String s) {
+                public void onLoadError(int code, String message) {
                     callback.onComplete();
                 }
 
@@ -293,7 +293,7 @@ public class AdManager {
             XmLoadAdParams params = new XmLoadAdParams(String.valueOf(slotIdsMap.get("1")));
             AdSDK.getInstance().loadNativeAd(appContext, params, new INativeAdLoadListener<INativeAd>() {
                 @Override
-                public void onLoadError(int i, String s) {
+                public void onLoadError(int code, String message) {
                     loadMainWinAd(callback);
                 }
 
@@ -318,7 +318,7 @@ public class AdManager {
             XmLoadAdParams params = new XmLoadAdParams(String.valueOf(slotIdsMap.get("2")));
             AdSDK.getInstance().loadNativeAd(appContext, params, new INativeAdLoadListener<INativeAd>() {
                 @Override
-                public void onLoadError(int i, String s) {
+                public void onLoadError(int code, String message) {
                     callback.onComplete();
                 }
 

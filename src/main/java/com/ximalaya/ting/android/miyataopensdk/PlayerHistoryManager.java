@@ -291,12 +291,12 @@ public class PlayerHistoryManager implements IXmPlayerStatusListener {
     }
 
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferProgress(int percent) {
 
     }
 
     @Override
-    public void onPlayProgress(int i, int i1) {
+    public void onPlayProgress(int currPos, int duration) {
 
     }
 

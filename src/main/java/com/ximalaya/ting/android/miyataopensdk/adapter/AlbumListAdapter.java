@@ -206,7 +206,7 @@ public class AlbumListAdapter extends HolderAdapter<Album> {
                     }
 
                     @Override
-                    public void onAdClicked(@Nullable View view, INativeAd iNativeAd, boolean b) {
+                    public void onAdClicked(@Nullable View view, INativeAd iNativeAd, boolean isForceClick) {
                     }
 
                     @Override

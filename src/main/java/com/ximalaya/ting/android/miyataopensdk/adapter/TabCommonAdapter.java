@@ -75,9 +75,9 @@ public class TabCommonAdapter extends FragmentStatePagerAdapter {
 
     @NonNull
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
         // An out-of-range index throws. The pager only asks for positions below getCount.
-        FragmentHolder holder = holders.get(arg0);
+        FragmentHolder holder = holders.get(position);
 
         Class fragment = holder.fragment;
         if (fragment != null) {
@@ -127,8 +127,8 @@ public class TabCommonAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int arg0) {
-        String title = holders.get(arg0).title;
+    public CharSequence getPageTitle(int position) {
+        String title = holders.get(position).title;
         // A null title becomes an empty string, so tab views never get null text.
         return (title != null) ? title : "";
     }

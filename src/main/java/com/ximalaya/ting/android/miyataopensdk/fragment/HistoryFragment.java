@@ -130,12 +130,12 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
 
         listView.addOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (getPageCallback() != null) {
                     // 20 matches the remote page size, so this reports whether the user has
                     // scrolled beyond the first page.

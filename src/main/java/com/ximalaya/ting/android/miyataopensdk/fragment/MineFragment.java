@@ -88,14 +88,14 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // The request completes asynchronously, so the view may already be gone. Touching
                 // views after detach would crash.
                 if (!canUpdateUi()) {
                     return;
                 }
                 avatarView.setImageResource(R.drawable.mine_icon_space_default_avatar_210);
-                ToastUtil.showLongToast(s);
+                ToastUtil.showLongToast(message);
                 vipText.setVisibility(View.GONE);
             }
 
@@ -245,7 +245,7 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                 }
             });
         }

@@ -133,7 +133,7 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // On error the list is cleared and the tab count reset to 0. The empty view is
                 // shown without the "no more content" line.
                 albumAdapter.clear();
@@ -311,7 +311,7 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferProgress(int percent) {
 
     }
 
@@ -347,7 +347,7 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onPlayProgress(int i, int i1) {
+    public void onPlayProgress(int currPos, int duration) {
 
     }
 

@@ -105,7 +105,7 @@ public class NativeHybridFragment extends BaseFragment2 {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
 
                         }
                     });
@@ -122,9 +122,9 @@ public class NativeHybridFragment extends BaseFragment2 {
     private final WebChromeClient chromeClient = new WebChromeClient() {
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(webView.getContext());
-            alertDialog.setMessage(s1)
+            alertDialog.setMessage(message)
                     .setPositiveButton("确定", null);
             alertDialog.setCancelable(false);
             alertDialog.create()

@@ -108,7 +108,7 @@ public class OffTheShelfFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     recommendLayout.setVisibility(View.GONE);
                 }
 

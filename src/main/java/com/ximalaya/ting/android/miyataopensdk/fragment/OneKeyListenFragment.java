@@ -87,17 +87,17 @@ public class OneKeyListenFragment extends BaseFragment2
         tabStrip.setViewPager(viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectChannel(i);
+            public void onPageSelected(int position) {
+                selectChannel(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -115,7 +115,7 @@ public class OneKeyListenFragment extends BaseFragment2
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 onPageLoadingCompleted(PageState.NET_ERROR);
             }
         });
@@ -272,7 +272,7 @@ public class OneKeyListenFragment extends BaseFragment2
     }
 
     @Override
-    public void onPlayProgress(int i, int i1) {
+    public void onPlayProgress(int currPos, int duration) {
 
     }
 
@@ -292,7 +292,7 @@ public class OneKeyListenFragment extends BaseFragment2
     }
 
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferProgress(int percent) {
 
     }
 
@@ -386,11 +386,11 @@ public class OneKeyListenFragment extends BaseFragment2
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    if (TextUtils.isEmpty(s)) {
+                public void onError(int code, String message) {
+                    if (TextUtils.isEmpty(message)) {
                         ToastUtil.showLongToast("网络加载失败！");
                     } else {
-                        ToastUtil.showLongToast(s);
+                        ToastUtil.showLongToast(message);
                     }
                 }
             });

@@ -516,12 +516,12 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferProgress(int percent) {
 
     }
 
     @Override
-    public void onPlayProgress(int i, int i1) {
+    public void onPlayProgress(int currPos, int duration) {
 
     }
 

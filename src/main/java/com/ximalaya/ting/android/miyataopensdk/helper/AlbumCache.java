@@ -53,11 +53,11 @@ public class AlbumCache {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (cachedAlbums != null && cachedAlbums.size() > 0) {
                     callback.onSuccess(getCachedAlbums(count));
                 } else {
-                    callback.onError(i, s);
+                    callback.onError(code, message);
                 }
             }
         });

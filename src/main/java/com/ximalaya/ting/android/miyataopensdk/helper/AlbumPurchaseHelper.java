@@ -407,7 +407,7 @@ public class AlbumPurchaseHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 ToastUtil.showLongToast("购买失败，请联系客服");
             }
 

@@ -109,7 +109,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
                 CommonRequest.getInstanse().setITokenStateChange(null);
             }
         });
@@ -128,7 +128,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
             }
         });
     }
@@ -211,7 +211,7 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                     }
                 });
             } else {
@@ -228,7 +228,7 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                     }
                 });
             }

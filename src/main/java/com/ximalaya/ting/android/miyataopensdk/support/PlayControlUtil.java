@@ -214,10 +214,10 @@ public class PlayControlUtil {
             }
 
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int code, String message) {
                 Track track = new Track();
                 track.setDataId(soundId);
-                playTrack(context, track, i, showPlayPage, null);
+                playTrack(context, track, code, showPlayPage, null);
             }
 
             @SuppressWarnings("ConstantConditions")
@@ -272,8 +272,8 @@ public class PlayControlUtil {
             }
 
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.showLongToast("播放失败：" + s);
+            public void onError(int code, String message) {
+                ToastUtil.showLongToast("播放失败：" + message);
             }
 
             private void handleTrackList(ResponseData<TrackList> data) {

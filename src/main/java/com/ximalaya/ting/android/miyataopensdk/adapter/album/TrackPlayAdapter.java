@@ -29,9 +29,9 @@ public abstract class TrackPlayAdapter extends HolderAdapter<Track> {
         // 创建后未被保存或注册
         new IXmPlayerStatusListener() {
             @Override
-            public void onBufferProgress(int i) {
+            public void onBufferProgress(int percent) {
                 if (playerListener != null) {
-                    playerListener.onBufferProgress(i);
+                    playerListener.onBufferProgress(percent);
                 }
             }
 
@@ -68,9 +68,9 @@ public abstract class TrackPlayAdapter extends HolderAdapter<Track> {
             }
 
             @Override
-            public void onPlayProgress(int i, int i1) {
+            public void onPlayProgress(int currPos, int duration) {
                 if (playerListener != null) {
-                    playerListener.onPlayProgress(i, i1);
+                    playerListener.onPlayProgress(currPos, duration);
                 }
             }
 

@@ -83,7 +83,7 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment implements 
         }
 
         @Override
-        public void onPlayProgress(int i, int i1) {
+        public void onPlayProgress(int currPos, int duration) {
         }
 
         @Override
@@ -199,7 +199,7 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment implements 
         }
 
         @Override
-        public void onError(int i, String s, boolean isLoadMore) throws RemoteException {
+        public void onError(int code, String message, boolean isLoadMore) throws RemoteException {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }

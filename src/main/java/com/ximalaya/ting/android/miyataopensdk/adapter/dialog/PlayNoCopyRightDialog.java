@@ -104,7 +104,7 @@ public class PlayNoCopyRightDialog extends BaseDialogFragment implements View.On
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (!canUpdateUi()) {
                     return;
                 }

@@ -58,7 +58,7 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
     }
 
     @Override
-    public void bindView(HolderAdapter.ViewHolder holder, ListItem<HomePageModel> listItem, View view, int i) {
+    public void bindView(HolderAdapter.ViewHolder holder, ListItem<HomePageModel> listItem, View view, int position) {
         if (holder == null || listItem == null) return;
 
         HomePageCategoryInfo data = (HomePageCategoryInfo) listItem.getData().getItem();
@@ -91,7 +91,7 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
     }
 
     @Override
-    public View createView(LayoutInflater inflater, int i, ViewGroup viewGroup) {
+    public View createView(LayoutInflater inflater, int viewType, ViewGroup viewGroup) {
         View itemView = inflater.inflate(R.layout.main_layout_home_page_calabash, viewGroup, false);
         View rv = itemView.findViewById(R.id.main_rv_items);
         // Only the custom RecyclerView can be told which ancestor should stop intercepting its
@@ -140,8 +140,8 @@ public class HomePageCalabashAdapterProvider extends PlayerStatusAdapter
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-            bindItemHolder((CalabashViewHolder) viewHolder, i);
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+            bindItemHolder((CalabashViewHolder) viewHolder, position);
         }
 
         @NonNull

@@ -334,7 +334,7 @@ public class AlbumAfterSaleFragment extends BaseFragment2 implements View.OnClic
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     onPageLoadingCompleted(PageState.NET_ERROR);
                 }
             });

@@ -546,7 +546,7 @@ public class AlbumTrackListFragment extends BaseFragment2 implements View.OnClic
         }
 
         @Override
-        public void onBufferProgress(int i) {
+        public void onBufferProgress(int percent) {
 
 
         }

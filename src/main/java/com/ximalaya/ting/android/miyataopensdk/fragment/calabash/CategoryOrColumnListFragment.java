@@ -95,23 +95,23 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
         listView.setOnRefreshLoadMoreListener(this);
         listView.addOnScrollListener(new ListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Idle marks the start of a viewing period. Touch-scroll ends it and reports what
                 // was on screen, so exposure time is counted between scrolls.
-                if (i == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     lastScrollTime = System.currentTimeMillis();
-                } else if (i == SCROLL_STATE_TOUCH_SCROLL) {
+                } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     reportVisibleItems();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 if (getPageCallback() != null) {
                     // The back-to-top control appears once the first visible row is at index 20 or
                     // beyond, which is about one page of 20.
-                    getPageCallback().setBackTopVisible(i >= 20);
+                    getPageCallback().setBackTopVisible(firstVisibleItem >= 20);
                 }
 
             }
@@ -145,7 +145,7 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
             default:
                 break;
         }
-        listView.setOnItemClickListener((view, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             //明细埋点
             if (adapter.getListData() != null &&
                     adapter.getListData().size() > 0 && position > 0 && position <= adapter.getListData().size()) {
@@ -238,7 +238,7 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     AdManager.getInstance(mContext).loadSecondIndexAd(this::onAdsLoadFailed);
                 }
 
@@ -500,7 +500,7 @@ public class CategoryOrColumnListFragment extends BaseFragment2 implements IRefr
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // A network error only clears the list when it is for page 1.
                 if (page == 1 && adapter != null) {
                     adapter.clear();

@@ -415,7 +415,7 @@ public class PlayBarFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferProgress(int percent) {
 
     }
 

@@ -97,7 +97,7 @@ public class OneKeyPlayListDialogFragment extends BaseScrollDialogFragment imple
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 playListView.onRefreshComplete();
                 // A failed request also stops paging, so one network error leaves the list without
                 // further load-more until a sound switch calls loadData again.
@@ -238,12 +238,12 @@ public class OneKeyPlayListDialogFragment extends BaseScrollDialogFragment imple
         }
 
         @Override
-        public void onBufferProgress(int i) {
+        public void onBufferProgress(int percent) {
 
         }
 
         @Override
-        public void onPlayProgress(int i, int i1) {
+        public void onPlayProgress(int currPos, int duration) {
 
         }
 

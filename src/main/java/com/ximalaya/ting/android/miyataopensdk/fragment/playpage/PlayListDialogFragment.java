@@ -500,9 +500,9 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment
         @Override
         public void onBufferingStop() {}
         @Override
-        public void onBufferProgress(int i) {}
+        public void onBufferProgress(int percent) {}
         @Override
-        public void onPlayProgress(int i, int i1) {}
+        public void onPlayProgress(int currPos, int duration) {}
         @Override
         public boolean onError(XmPlayerException e) {
             return false;

@@ -12,8 +12,8 @@ public class RichAlbum implements Parcelable {
         }
 
         @Override
-        public RichAlbum[] newArray(int i) {
-            return new RichAlbum[i];
+        public RichAlbum[] newArray(int size) {
+            return new RichAlbum[size];
         }
     };
     /**
@@ -96,7 +96,7 @@ public class RichAlbum implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.richIntro);
         parcel.writeString(this.personalDescription);
         parcel.writeString(this.buyNotes);

@@ -256,7 +256,7 @@ public class RewardVideoAdActivity extends Activity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });
