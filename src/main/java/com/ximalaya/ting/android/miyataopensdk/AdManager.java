@@ -62,8 +62,8 @@ public class AdManager {
         // 获取配置信息 只调用一次
         ApiRequests.getAdConfig(new IDataCallBack() {
             @Override
-            public void onSuccess(@Nullable Object o) {
-                handleResponse((ResponseData<AdConfigModel>) o);
+            public void onSuccess(@Nullable Object object) {
+                handleResponse((ResponseData<AdConfigModel>) object);
             }
 
             @Override
@@ -97,8 +97,8 @@ public class AdManager {
         // 初始化广告SDK
         ApiRequests.getAdSlot(new IDataCallBack() {
             @Override
-            public void onSuccess(@Nullable Object o) {
-                handleResponse((ResponseData<AdSlotResp>) o);
+            public void onSuccess(@Nullable Object object) {
+                handleResponse((ResponseData<AdSlotResp>) object);
             }
 
             @Override

@@ -176,8 +176,8 @@ public class AlbumRecordReporter {
         }
         CommonRequest.albumBrowseRecords(params, new IDataCallBack() {
             @Override
-            public void onSuccess(@Nullable Object s) {
-                handleResponse((PostResponse) s);
+            public void onSuccess(@Nullable Object object) {
+                handleResponse((PostResponse) object);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class AlbumRecordReporter {
 
             // Any success, even with a null response, clears both the memory and persisted copies.
             // Records added while the request was in flight are cleared too.
-            public void handleResponse(@Nullable PostResponse s) {
+            public void handleResponse(@Nullable PostResponse response) {
                 browseRecords.clear();
                 SharedPreferencesUtil.getInstance(context).saveString("sp_data_browse_key", "");
                 soundWaveRecords.clear();

@@ -67,8 +67,8 @@ public class PlayerHistoryManager implements IXmPlayerStatusListener {
         // Serialization runs off the calling thread; failures are ignored, so the stored history
         // can lag behind memory.
         new AsyncGson<List<Track>>().toJson(historyTracks, new AsyncGson.IResult() {
-            public void saveJson(String s) {
-                SharedPreferencesUtil.getInstance(XmUISdk.getInstance().getAppContext()).saveString("key_local_history_list", s);
+            public void saveJson(String json) {
+                SharedPreferencesUtil.getInstance(XmUISdk.getInstance().getAppContext()).saveString("key_local_history_list", json);
             }
 
             @Override

@@ -233,9 +233,9 @@ public class MyBoughtFragment extends BaseFragment2 implements View.OnClickListe
      * The count always goes to tab index 1. When the bought tab is the only tab, index 1 is out of
      * range, so the update is skipped.
      */
-    private void updateMineTabCount(int i) {
+    private void updateMineTabCount(int count) {
        if(getParentFragment() instanceof MineFragment){
-           ((MineFragment) getParentFragment()).updateTabCount(1,i);
+           ((MineFragment) getParentFragment()).updateTabCount(1,count);
        }
     }
 
