@@ -424,7 +424,7 @@ public class SubscribeFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void onBufferProgress(int position) {
+    public void onBufferProgress(int percent) {
 
     }
 
