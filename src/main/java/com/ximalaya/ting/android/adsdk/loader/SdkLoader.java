@@ -771,7 +771,7 @@ public final class SdkLoader {
 
         @Override
         public void onSuccess(String tag, String dirName, String fileName) {
-            if ("xm_ad_dy_sdk_download".equals(tag)) {
+            if (DOWNLOAD_TAG.equals(tag)) {
                 Log.d(SdkLoader.TAG, "下载完成，解压文件到：" + dirName + "  " + fileName);
                 File sdk = new File(dirName, fileName);
                 //解压下载的文件, 成功后写入完成标记并删除压缩包
@@ -780,7 +780,7 @@ public final class SdkLoader {
                         FileInputStream fis = new FileInputStream(sdk);
                         boolean unzip = outer.unzip(fis, sdk.getParent(), true);
                         if (unzip) {
-                            File doneFlag = new File(sdk.getParent(), "done");
+                            File doneFlag = new File(sdk.getParent(), DONE_FLAG);
                             doneFlag.createNewFile();
                             sdk.delete();
                         }
