@@ -227,6 +227,21 @@ public class OfflineResourceManagerTest {
     }
 
     @Test
+    public void aPackageWhoseFolderAlreadyHoldsFilesIsStillInstalled() throws Exception {
+        byte[] zip = StubServer.readAll(new java.net.URL(base + "offline/zip/1009.zip").openStream());
+        // the package's folder holds a.js from an earlier unpack, but not the rest nor the list
+        File dir = new File(resource.env.ResourceEnv.getFilesDir(), resource.env.ResourceEnv.getOfflineCompDir()
+                + "/1009/" + com.ximalaya.h5cache.util.Md5Utils.computeMd5(zip));
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "a.js").toPath(),
+                StubServer.readAll(new java.net.URL(base + "offline/site/1009/a.js").openStream()));
+        assertEquals(1, preload(1009));
+        assertTrue(new File(dir, "fileList.json").exists());
+        assertTrue(new File(dir, "b.js").exists());
+        assertNotNull(OfflineResourceManager.getResource(base + "offline/site/1009/b.js"));
+    }
+
+    @Test
     public void fullAnswerToARangeRequestReplacesThePartOnDisk() throws Exception {
         byte[] zip = StubServer.readAll(new java.net.URL(base + "offline/zip/1007.zip").openStream());
         // a server that ignores Range and answers the whole file

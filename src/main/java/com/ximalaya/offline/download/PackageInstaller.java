@@ -93,34 +93,34 @@ public final class PackageInstaller {
                                 cacheDir.getAbsolutePath() + " failed");
                     }
                 }
-            }
-            // 否则逐个重新命名
-            else {
-                // Files already present in the cache are kept, except fileList.json, which is
-                // always replaced by the new one.
-                for (File file : unzipFiles) {
-                    try {
-                        // 逐个移动文件，fileList.json 会被替换
-                        File dstFile = new File(cacheDir, file.getName());
+                // 否则逐个重新命名
+                else {
+                    // Files already present in the cache are kept, except fileList.json, which is
+                    // always replaced by the new one.
+                    for (File file : unzipFiles) {
+                        try {
+                            // 逐个移动文件，fileList.json 会被替换
+                            File dstFile = new File(cacheDir, file.getName());
 
-                        if ("fileList.json".equals(dstFile.getName())) {
-                            dstFile.delete();
-                        }
-
-                        // 已存在的文件不覆盖
-                        if (!dstFile.exists()) {
-                            boolean rename = file.renameTo(dstFile);
-                            if (rename) {
-                                Log2.info("rename from " + file.getAbsolutePath() + " --> " +
-                                        dstFile.getAbsolutePath() + " succeed");
-                            } else {
-                                Log2.info("rename from " + file.getAbsolutePath() + " --> " +
-                                        dstFile.getAbsolutePath() + " failed");
+                            if ("fileList.json".equals(dstFile.getName())) {
+                                dstFile.delete();
                             }
+
+                            // 已存在的文件不覆盖
+                            if (!dstFile.exists()) {
+                                boolean rename = file.renameTo(dstFile);
+                                if (rename) {
+                                    Log2.info("rename from " + file.getAbsolutePath() + " --> " +
+                                            dstFile.getAbsolutePath() + " succeed");
+                                } else {
+                                    Log2.info("rename from " + file.getAbsolutePath() + " --> " +
+                                            dstFile.getAbsolutePath() + " failed");
+                                }
+                            }
+                        } catch (Exception e) {
+                            // One failing file does not stop the rest from being moved.
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        // One failing file does not stop the rest from being moved.
-                        e.printStackTrace();
                     }
                 }
             }
