@@ -14,6 +14,8 @@ import com.ximalaya.ting.android.adsdk.base.http.ResponseCallback;
 import com.ximalaya.ting.android.adsdk.base.util.CountdownTimer;
 import com.ximalaya.ting.android.adsdk.config.JsonConfigStore;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
+import com.ximalaya.ting.android.adsdk.bridge.httpclient.IXmHttpClientService;
+import com.ximalaya.ting.android.adsdk.bridge.httpclient.XmHttpRequest;
 import com.ximalaya.ting.android.adsdk.bridge.util.AdSharedPreferencesUtil;
 import com.ximalaya.ting.android.adsdk.click.AdReportUrlBuilder;
 import com.ximalaya.ting.android.adsdk.external.SDKConfig;
@@ -36,9 +38,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import stubs.server.AdServer;
+import stubs.server.StubServer;
 
-/** The rules the ad jobs rest on: slot blocking, response parsing, report URL macros, the stored location, the countdown. */
+/** The rules the ad jobs rest on: slot blocking, response parsing, report URL macros, the stored location, the countdown, the host's http client. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkRulesTest {
 
@@ -127,6 +131,30 @@ public class AdSdkRulesTest {
         assertTrue(url, url.contains("&ip=10.1.2.3&"));
         assertTrue(url, url.contains("&imei=&"));
         assertTrue(url, url.contains("&other={UNKNOWN}&empty={}"));
+    }
+
+    @Test
+    public void aHostsOkHttpClientSendsHeadAsHeadAndKeepsItsTimeoutsForLaterRequests() throws Exception {
+        XmAdSdk sdk = XmAdSdk.getInstance();
+        sdk.context = RuntimeEnvironment.getApplication();
+        sdk.config = new SDKConfig.Builder("3001").build();
+        StubServer server = StubServer.get();
+        server.route("/rules/http/quick", r -> new StubServer.Response(200, "text/plain", "quick".getBytes()));
+        server.route("/rules/http/slow", r -> {
+            Thread.sleep(1500);
+            return new StubServer.Response(200, "text/plain", "slow".getBytes());
+        });
+        String base = server.baseUrl() + "rules/http/";
+        // the host's own client, wrapped as init and updateOKHttp wrap it
+        IXmHttpClientService client = sdk.createHttpClient(new OkHttpClient());
+
+        assertEquals(200, client.requestSync(new XmHttpRequest(base + "quick").method(XmHttpRequest.METHOD.HEAD)).getCode());
+        List<StubServer.Request> received = server.received("/rules/http/quick");
+        assertEquals("HEAD", received.get(received.size() - 1).method);
+
+        // a request with a 1 s read timeout, then one with the defaults that takes 1.5 s
+        assertEquals("quick", client.requestStringResult(new XmHttpRequest(base + "quick").readTimeout(1)));
+        assertEquals("slow", client.requestStringResult(new XmHttpRequest(base + "slow")));
     }
 
     @Test

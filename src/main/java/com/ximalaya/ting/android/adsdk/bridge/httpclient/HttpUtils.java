@@ -40,10 +40,11 @@ public class HttpUtils {
             }
         }
 
-        // Every method other than GET, including HEAD, is sent as a POST with the given content
-        // type and body.
+        // HEAD is sent without a body; POST is sent with the given content type and body.
         if (request.isGet()) {
             builder.get();
+        } else if (request.getMethod() == XmHttpRequest.METHOD.HEAD) {
+            builder.head();
         } else {
             builder.post(RequestBody.create(MediaType.parse(request.getContentType()), request.getContent()));
         }

@@ -96,8 +96,7 @@ public class XmHttpRequest {
     }
 
     /**
-     * Only GET counts here; HEAD and POST both take the body-sending path when the request is
-     * built.
+     * Only GET counts here; HEAD and POST are told apart by getMethod when the request is built.
      */
     public boolean isGet() {
         return method == METHOD.GET;

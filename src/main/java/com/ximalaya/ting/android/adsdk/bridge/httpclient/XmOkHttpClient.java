@@ -98,15 +98,13 @@ public class XmOkHttpClient implements IXmHttpClientService {
             return null;
         }
         OkHttpClient client = okHttpClient;
-        // Any non-default timeout builds a new client and stores it as the shared one, so later
-        // calls start from that client's settings.
+        // Any non-default timeout builds a client for this call only; the shared one is kept.
         if (!(connectTimeout == HttpConstants.DEFAULT_TIMEOUT && readTimeout == HttpConstants.DEFAULT_TIMEOUT && writeTimeout == HttpConstants.DEFAULT_TIMEOUT)) {
             OkHttpClient.Builder builder = client.newBuilder();
             builder.connectTimeout(connectTimeout, TimeUnit.SECONDS)
                     .readTimeout(readTimeout, TimeUnit.SECONDS)
                     .writeTimeout(writeTimeout, TimeUnit.SECONDS);
             client = builder.build();
-            setOkHttpClient(client);
         }
 
         // Assumes okHttpClient has been set; the constructor does not create one.
