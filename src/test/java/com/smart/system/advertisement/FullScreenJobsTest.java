@@ -1,6 +1,7 @@
 package com.smart.system.advertisement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +119,26 @@ public class FullScreenJobsTest {
         idle();
         assertNotNull(BannerJobTest.findText(container, "TT ad tt_splash_105"));
         assertNull("no jump to the close intent yet", shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** S106: a Sigmob splash that ends while the app is in the background waits for its return, then goes on. */
+    @Test
+    public void sigmobSplashEndingInTheBackground() throws Exception {
+        AdTestSupport.parseConfigWith("{\"i\":\"S106\",\"t\":1,\"ploy\":4,\"sourceArr\":"
+                + "[{\"ai\":\"1110001\",\"si\":\"sigmob_splash_106\",\"i\":\"SIGMOB\",\"t\":1}]}");
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        List<String> ids = java.util.Collections.singletonList("S106");
+        JJAdManager.getInstance().showSplashAd(activity, "11", container, "S106", splashListener());
+        JJAdManager.getInstance().onResume(ids);
+        idle();
+        assertNotNull(BannerJobTest.findText(activity.findViewById(android.R.id.content), "Sigmob ad sigmob_splash_106"));
+        JJAdManager.getInstance().onPause(ids);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertFalse("the splash stays while the app is away", activity.isFinishing());
+        JJAdManager.getInstance().onResume(ids);
+        assertNotNull("back in front, it goes on to the close intent", shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 
     /** S103: the Baidu splash from its BMOB source, tapped, then ended into the close intent; S104: a BMOB slot without an id hands on to GDT. */

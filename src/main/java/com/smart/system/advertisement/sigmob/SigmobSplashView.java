@@ -39,15 +39,16 @@ public class SigmobSplashView extends AdProvider {
 
 
     /**
-     * The first call only marks resumed; the main activity is started only when resumed was
-     * already set. This happens either on close while the activity is in the foreground, or on
-     * onResume after a pause.
+     * The first call only marks resumed; the main activity is started and the splash finished
+     * only when resumed was already set. This happens either on close while the activity is in
+     * the foreground, or on onResume after a pause.
      */
     private void finishSplash() {
         if (resumed) {
             startMainActivity(activity,splashListener);
         } else {
             resumed = true;
+            return;
         }
         // The splash activity is finished only when the caller controls hiding, so in auto-hide
         // mode the SDK handles dismissal.
