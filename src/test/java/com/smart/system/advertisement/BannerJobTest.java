@@ -138,4 +138,24 @@ public class BannerJobTest {
             assertTrue(ad.getLayoutParams().width <= activity.getResources().getDisplayMetrics().widthPixels);
         }
     }
+
+    /** A JJ banner load for an activity already destroyed fails once and goes no further. */
+    @Test
+    public void aJjBannerLoadForADestroyedActivityFailsOnce() throws Exception {
+        AdTestSupport.ensureConfig();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().destroy().get();
+        final List<String> events = new ArrayList<>();
+        new com.smart.system.advertisement.express.ExpressBannerLoader().loadBannerAd(activity, "F434", 1,
+                new com.smart.system.advertisement.config.AdConfigData("jj001", "jj_banner_434", "F434", 4), true, new JJAdManager.AdDisplayListener() {
+                    @Override public void onAdClick() { events.add("click"); }
+                    @Override public void onAdLoaded(AdBaseView view) { events.add("loaded"); }
+                    @Override public void onAdFinished(boolean ok, com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("finished " + msg); }
+                    @Override public void onAdFailed(com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("failed " + msg); }
+                    @Override public void onAdExposure() { events.add("exposure"); }
+                    @Override public void onAdExpired() { events.add("expired"); }
+                    @Override public void onAdDismissed() { events.add("dismissed"); }
+                }, new AdPosition.Builder().setWidth(360).setHeight(60).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed isDestory]", events.toString());
+    }
 }

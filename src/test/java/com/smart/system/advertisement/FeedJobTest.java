@@ -90,4 +90,20 @@ public class FeedJobTest {
         assertTrue(texts.toString(), texts.contains("TT ad tt_feed_pf"));
         AdTestSupport.clearConfig();
     }
+
+    /** A JJ feed load for an activity already destroyed fails once and goes no further. */
+    @Test
+    public void aJjFeedLoadForADestroyedActivityFailsOnce() throws Exception {
+        AdTestSupport.ensureConfig();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().destroy().get();
+        final List<String> events = new ArrayList<>();
+        new com.smart.system.advertisement.express.ExpressFeedLoader().loadFeedAd(activity, "L443", 1,
+                new com.smart.system.advertisement.config.AdConfigData("jj001", "jj_feed_443", "L443", 2), true, new JJAdManager.AdLoadListener() {
+                    @Override public void onAdResult(boolean ok, com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("result " + msg); }
+                    @Override public void onAdsLoaded(List<AdBaseView> views, com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("loaded " + msg); }
+                    @Override public void onAdClose(AdBaseView view) { events.add("close"); }
+                }, new AdPosition.Builder().setWidth(360).setHeight(0).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[loaded isDestory]", events.toString());
+    }
 }

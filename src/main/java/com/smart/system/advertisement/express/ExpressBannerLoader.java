@@ -47,6 +47,7 @@ public class ExpressBannerLoader extends AdProvider {
                 if (loadListener != null) {
                     loadListener.onAdFailed(adConfigData, "0", "isDestory");
                 }
+                return;
             }
         }
         AdReporter.reportRequest(context, adConfigData, fromId, 3);

@@ -29,6 +29,7 @@ public class ExpressFeedLoader extends AdProvider {
                 if (loadListener != null) {
                     loadListener.onAdsLoaded(null, adConfigData, "0", "isDestory");
                 }
+                return;
             }
         }
         AdReporter.reportRequest(context, adConfigData, fromId, 3);
