@@ -60,4 +60,27 @@ public class LifecycleJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loaded[0] != null);
     }
+
+    /** pause, resume and destroy for a position the config does not list leave each manager as it is. */
+    @Test
+    public void managersPassOverAPositionWithoutConfig() throws Exception {
+        AdTestSupport.ensureConfig();
+        com.smart.system.advertisement.manager.AdManagerBase[] managers = {
+                com.smart.system.advertisement.gdt.GdtAdManager.getInstance(),
+                com.smart.system.advertisement.bmob.BmobAdManager.getInstance(),
+                com.smart.system.advertisement.express2.TTAdManagerAdapter.getInstance(),
+                com.smart.system.advertisement.express3.TtMoreAdManager.getInstance(),
+                com.smart.system.advertisement.oppo.OppoAdManager.getInstance(),
+                com.smart.system.advertisement.sigmob.SigmobAdManager.getInstance(),
+                com.smart.system.advertisement.feed2.UmengAdManager.getInstance(),
+                com.smart.system.advertisement.express.ExpressAdManager.getInstance(),
+                com.smart.system.advertisement.jd.JdAdProvider.getInstance(),
+                com.smart.system.advertisement.vivo.VivoAdManager.getInstance(),
+                com.smart.system.advertisement.vivodraw.VivoDrawAdManager.getInstance()};
+        for (com.smart.system.advertisement.manager.AdManagerBase manager : managers) {
+            manager.pause("X999");
+            manager.resume("X999");
+            manager.destroy("X999");
+        }
+    }
 }

@@ -576,6 +576,7 @@ public class BmobAdManager extends AdManagerBase
     {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(key);
+        if (configList == null) return;
         for(AdConfigData configData : configList)
         {
             AdProvider provider = mAdInstances.get(configData.partnerPosId);
@@ -590,6 +591,7 @@ public class BmobAdManager extends AdManagerBase
     {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(key);
+        if (configList == null) return;
         for(AdConfigData configData : configList)
         {
             AdProvider provider = mAdInstances.get(configData.partnerPosId);
@@ -603,6 +605,7 @@ public class BmobAdManager extends AdManagerBase
     {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(key);
+        if (configList == null) return;
 
         for(AdConfigData configData : configList)
         {

@@ -50,6 +50,7 @@ public class ExpressAdManager extends AdManagerBase {
     public void resume(String adPosId) {
         AdLog.debug("JJOwneAdManager", adPosId + "");
         List<AdConfigData> configDatas = AdConfigParser.getConfigMap().get(adPosId);
+        if (configDatas == null) return;
         for (AdConfigData adConfigData : configDatas) {
             AdProvider provider = cachedAds.get(adConfigData.partnerPosId);
             if (provider != null) {
@@ -68,6 +69,7 @@ public class ExpressAdManager extends AdManagerBase {
     public void pause(String adPosId) {
         AdLog.debug("JJOwneAdManager", adPosId + "");
         List<AdConfigData> configDatas = AdConfigParser.getConfigMap().get(adPosId);
+        if (configDatas == null) return;
         for (AdConfigData adConfigData : configDatas) {
             AdProvider provider = cachedAds.get(adConfigData.partnerPosId);
             if (provider != null) {
@@ -175,6 +177,7 @@ public class ExpressAdManager extends AdManagerBase {
     public void destroy(String adId) {
         AdLog.debug("JJOwneAdManager", adId + "");
         List<AdConfigData> configDatas = AdConfigParser.getConfigMap().get(adId);
+        if (configDatas == null) return;
         for (AdConfigData adConfigData : configDatas) {
             AdProvider provider = cachedAds.get(adConfigData.partnerPosId);
             if (provider != null) {

@@ -270,6 +270,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
     public void pause(String key) {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
+        if (adConfigDatas == null) return;
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             if (adProvider != null) {
@@ -414,6 +415,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
     public void resume(String key) {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
+        if (adConfigDatas == null) return;
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             if (adProvider != null) {
@@ -577,6 +579,7 @@ public class TTAdManagerAdapter extends AdManagerBase {
     public void destroy(String key) {
         AdLog.debug(TAG, "" + key);
         List<AdConfigData> adConfigDatas = AdConfigParser.getConfigMap().get(key);
+        if (adConfigDatas == null) return;
         for (AdConfigData adConfigData : adConfigDatas) {
             AdProvider adProvider = adViews.get(adConfigData.partnerPosId);
             if (adProvider != null) {

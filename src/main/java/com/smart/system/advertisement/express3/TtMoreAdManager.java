@@ -214,14 +214,15 @@ public class TtMoreAdManager extends AdManagerBase {
     }
 
     /**
-     * Throws a NullPointerException if adId has no entry in the config map; onPause and onDestroy
-     * behave the same.
+     * Does nothing if adId has no entry in the config map; onPause and onDestroy behave the
+     * same.
      */
     @Override
     public void resume(String adId) {
         AdLog.debug(LOG_TAG, "onResume adId= " + adId);
 
         List<AdConfigData> configDataList = AdConfigParser.getConfigMap().get(adId);
+        if (configDataList == null) return;
         for (AdConfigData adConfigData : configDataList) {
             AdProvider adProvider = adManagerCache.get(adConfigData.partnerPosId);
             if (adProvider != null) {
@@ -235,6 +236,7 @@ public class TtMoreAdManager extends AdManagerBase {
         AdLog.debug(LOG_TAG, "onPause adId= " + adId);
 
         List<AdConfigData> configDataList = AdConfigParser.getConfigMap().get(adId);
+        if (configDataList == null) return;
         for (AdConfigData adConfigData : configDataList) {
             AdProvider adProvider = adManagerCache.get(adConfigData.partnerPosId);
             if (adProvider != null) {
@@ -248,6 +250,7 @@ public class TtMoreAdManager extends AdManagerBase {
         AdLog.debug(LOG_TAG, "onDestroy adId= " + adId);
 
         List<AdConfigData> configDataList = AdConfigParser.getConfigMap().get(adId);
+        if (configDataList == null) return;
         for (AdConfigData adConfigData : configDataList) {
             AdProvider adProvider = adManagerCache.get(adConfigData.partnerPosId);
             if (adProvider != null) {

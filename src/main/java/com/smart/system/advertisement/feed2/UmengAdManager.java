@@ -61,9 +61,10 @@ public class UmengAdManager extends AdManagerBase {
     @Override
     public void resume(String mAdId) {
         AdLog.debug("UMAdManager", "onResume adId= " + mAdId);
-        // A missing entry for mAdId yields null, and the loop below then throws; the same holds in
+        // A missing entry for mAdId yields null, and the method then returns; the same holds in
         // onPause and onDestroy.
         List<AdConfigData> adConfigData = AdConfigParser.getConfigMap().get(mAdId);
+        if (adConfigData == null) return;
         for (AdConfigData configData : adConfigData) {
             AdProvider adLoader = adViews.get(configData.partnerPosId);
             if (adLoader != null) {
@@ -76,6 +77,7 @@ public class UmengAdManager extends AdManagerBase {
     public void pause(String mAdId) {
         AdLog.debug("UMAdManager", "onPause adId= " + mAdId);
         List<AdConfigData> adConfigData = AdConfigParser.getConfigMap().get(mAdId);
+        if (adConfigData == null) return;
         for (AdConfigData configData : adConfigData) {
             AdProvider adLoader = adViews.get(configData.partnerPosId);
             if (adLoader != null) {
@@ -88,6 +90,7 @@ public class UmengAdManager extends AdManagerBase {
     public void destroy(String mAdId) {
         AdLog.debug("UMAdManager", "onDestroy adId= " + mAdId);
         List<AdConfigData> adConfigData = AdConfigParser.getConfigMap().get(mAdId);
+        if (adConfigData == null) return;
         for (AdConfigData configData : adConfigData) {
             AdProvider adLoader = adViews.get(configData.partnerPosId);
             if (adLoader != null) {

@@ -66,8 +66,9 @@ public final class GdtAdManager extends AdManagerBase {
     public void pause(String posId) {
         AdLog.debug("GDTAdManager", "onPause adId= " + posId);
         Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
-        // A posId with no config entry makes configMap.get return null, and this loop then throws
-        // a NullPointerException; resume and destroy behave the same way.
+        // A posId with no config entry has nothing to pause; resume and destroy return the same
+        // way.
+        if (configMap.get(posId) == null) return;
         for (AdConfigData config : configMap.get(posId)) {
             AdProvider ad = adsByPosId.get(config.partnerPosId);
             if (ad != null) {
@@ -119,6 +120,7 @@ public final class GdtAdManager extends AdManagerBase {
     public void resume(String posId) {
         AdLog.debug("GDTAdManager", "onResume adId= " + posId);
         Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
+        if (configMap.get(posId) == null) return;
         for (AdConfigData config : configMap.get(posId)) {
             AdProvider ad = adsByPosId.get(config.partnerPosId);
             if (ad != null) {
@@ -274,6 +276,7 @@ public final class GdtAdManager extends AdManagerBase {
         Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
         // Destroys each cached ad and removes it, so the next load for that partner position id
         // builds a fresh object.
+        if (configMap.get(posId) == null) return;
         for (AdConfigData config : configMap.get(posId)) {
             AdProvider ad = adsByPosId.get(config.partnerPosId);
             if (ad != null) {

@@ -77,9 +77,10 @@ public class JdAdProvider extends AdManagerBase {
     @Override
     public void pause(String adId) {
         AdLog.debug("JDAdManager", "onPause adId= " + adId);
-        // Throws a NullPointerException if adId has no entry in the config map; the same holds for
-        // onResume and onDestroy.
+        // Returns at once if adId has no entry in the config map; the same holds for onResume and
+        // onDestroy.
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(adId);
+        if (configList == null) return;
         for (AdConfigData adConfigData : configList) {
             // Several config entries may share a partnerPosId and so act on the same cached ad.
             AdProvider ad = partnerAds.get(adConfigData.partnerPosId);
@@ -93,6 +94,7 @@ public class JdAdProvider extends AdManagerBase {
     public void resume(String adId) {
         AdLog.debug("JDAdManager", "onResume adId= " + adId);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(adId);
+        if (configList == null) return;
         for (AdConfigData adConfigData : configList) {
             AdProvider ad = partnerAds.get(adConfigData.partnerPosId);
             if (ad != null) {
@@ -105,6 +107,7 @@ public class JdAdProvider extends AdManagerBase {
     public void destroy(String adId) {
         AdLog.debug("JDAdManager", "onDestroy adId= " + adId);
         List<AdConfigData> configList = AdConfigParser.getConfigMap().get(adId);
+        if (configList == null) return;
         for (AdConfigData adConfigData : configList) {
             AdProvider ad = partnerAds.get(adConfigData.partnerPosId);
             if (ad != null) {

@@ -67,8 +67,8 @@ public class OppoAdManager extends AdManagerBase {
     @Override
     public void pause(String adId) {
         AdLog.debug("OPPOAdManager", "onPause adId= " + adId);
-        // Throws NullPointerException if the config map has no list for adId, so callers must pass
-        // an adId that was parsed.
+        // Returns at once if the config map has no list for adId.
+        if (AdConfigParser.getConfigMap().get(adId) == null) return;
         for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
             AdProvider provider = adViewCache.get(data.partnerPosId);
             if (provider != null) {
@@ -191,6 +191,7 @@ public class OppoAdManager extends AdManagerBase {
     @Override
     public void resume(String adId) {
         AdLog.debug("OPPOAdManager", "onResume adId= " + adId);
+        if (AdConfigParser.getConfigMap().get(adId) == null) return;
         for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
             AdProvider provider = adViewCache.get(data.partnerPosId);
             if (provider != null) {
@@ -338,6 +339,7 @@ public class OppoAdManager extends AdManagerBase {
 
         // The provider is destroyed and then removed, so the next request for this position builds
         // a new one.
+        if (AdConfigParser.getConfigMap().get(adId) == null) return;
         for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
             AdProvider nativeAd = adViewCache.get(data.partnerPosId);
             if (nativeAd != null) {

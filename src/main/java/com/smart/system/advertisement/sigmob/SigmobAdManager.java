@@ -66,8 +66,8 @@ public class SigmobAdManager extends AdManagerBase {
     @Override
     public void pause(String posId) {
         AdLog.debug("SigmobAdManager", "onPause adId= " + posId);
-        // Assumes the position has a config list; a missing entry throws a NullPointerException
-        // here.
+        // A position without a config list has nothing to pause.
+        if (AdConfigParser.getConfigMap().get(posId) == null) return;
         for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {
@@ -146,6 +146,7 @@ public class SigmobAdManager extends AdManagerBase {
     @Override
     public void resume(String posId) {
         AdLog.debug("SigmobAdManager", "onResume adId= " + posId);
+        if (AdConfigParser.getConfigMap().get(posId) == null) return;
         for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {
@@ -271,6 +272,7 @@ public class SigmobAdManager extends AdManagerBase {
         AdLog.debug("SigmobAdManager", "onDestroy adId= " + posId);
         // Destroys and removes each provider, so the next request for that position builds a new
         // one.
+        if (AdConfigParser.getConfigMap().get(posId) == null) return;
         for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {

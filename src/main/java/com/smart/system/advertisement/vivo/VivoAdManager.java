@@ -52,6 +52,7 @@ public class VivoAdManager extends AdManagerBase {
     public void pause(String adId) {
         AdLog.debug("VivoAdManager", adId + "");
         List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
+        if (dataList == null) return;
         for (AdConfigData data : dataList) {
             AdProvider adProvider = adViews.get(data.partnerPosId);
             if (adProvider != null) {
@@ -67,6 +68,7 @@ public class VivoAdManager extends AdManagerBase {
     public void resume(String adId) {
         AdLog.debug("VivoAdManager", adId + "");
         List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
+        if (dataList == null) return;
         for (AdConfigData data : dataList) {
             AdProvider adProvider = adViews.get(data.partnerPosId);
             if (adProvider != null) {
@@ -82,6 +84,7 @@ public class VivoAdManager extends AdManagerBase {
     public void destroy(String adId) {
         AdLog.debug("VivoAdManager", adId + "");
         List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
+        if (dataList == null) return;
         for (AdConfigData data : dataList) {
             AdProvider adProvider = adViews.get(data.partnerPosId);
             if (adProvider != null) {

@@ -51,6 +51,7 @@ public class VivoDrawAdManager extends AdManagerBase {
     public void pause(String adId) {
         AdLog.debug("VivoAdManager", adId + "");
         List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
+        if (dataList == null) return;
         for (AdConfigData data : dataList) {
             AdProvider adProvider = adViews.get(data.partnerPosId);
             if (adProvider != null) {
@@ -66,6 +67,7 @@ public class VivoDrawAdManager extends AdManagerBase {
     public void resume(String adId) {
         AdLog.debug("VivoAdManager", adId + "");
         List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
+        if (dataList == null) return;
         for (AdConfigData data : dataList) {
             AdProvider adProvider = adViews.get(data.partnerPosId);
             if (adProvider != null) {
@@ -81,6 +83,7 @@ public class VivoDrawAdManager extends AdManagerBase {
     public void destroy(String adId) {
         AdLog.debug("VivoAdManager", adId + "");
         List<AdConfigData> dataList = AdConfigParser.getConfigMap().get(adId);
+        if (dataList == null) return;
         for (AdConfigData data : dataList) {
             AdProvider adProvider = adViews.get(data.partnerPosId);
             if (adProvider != null) {
