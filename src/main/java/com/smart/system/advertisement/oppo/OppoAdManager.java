@@ -15,6 +15,7 @@ import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.manager.AdManagerBase;
 import com.smart.system.advertisement.report.AdReporter;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -68,8 +69,9 @@ public class OppoAdManager extends AdManagerBase {
     public void pause(String adId) {
         AdLog.debug("OPPOAdManager", "onPause adId= " + adId);
         // Returns at once if the config map has no list for adId.
-        if (AdConfigParser.getConfigMap().get(adId) == null) return;
-        for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
+        List<AdConfigData> configList = AdConfigParser.getConfigMap().get(adId);
+        if (configList == null) return;
+        for (AdConfigData data : configList) {
             AdProvider provider = adViewCache.get(data.partnerPosId);
             if (provider != null) {
                 provider.onPause();
@@ -191,8 +193,9 @@ public class OppoAdManager extends AdManagerBase {
     @Override
     public void resume(String adId) {
         AdLog.debug("OPPOAdManager", "onResume adId= " + adId);
-        if (AdConfigParser.getConfigMap().get(adId) == null) return;
-        for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
+        List<AdConfigData> configList = AdConfigParser.getConfigMap().get(adId);
+        if (configList == null) return;
+        for (AdConfigData data : configList) {
             AdProvider provider = adViewCache.get(data.partnerPosId);
             if (provider != null) {
                 provider.onResume();
@@ -339,8 +342,9 @@ public class OppoAdManager extends AdManagerBase {
 
         // The provider is destroyed and then removed, so the next request for this position builds
         // a new one.
-        if (AdConfigParser.getConfigMap().get(adId) == null) return;
-        for (AdConfigData data : AdConfigParser.getConfigMap().get(adId)) {
+        List<AdConfigData> configList = AdConfigParser.getConfigMap().get(adId);
+        if (configList == null) return;
+        for (AdConfigData data : configList) {
             AdProvider nativeAd = adViewCache.get(data.partnerPosId);
             if (nativeAd != null) {
                 nativeAd.onDestroy();

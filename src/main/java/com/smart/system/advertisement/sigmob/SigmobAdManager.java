@@ -67,8 +67,9 @@ public class SigmobAdManager extends AdManagerBase {
     public void pause(String posId) {
         AdLog.debug("SigmobAdManager", "onPause adId= " + posId);
         // A position without a config list has nothing to pause.
-        if (AdConfigParser.getConfigMap().get(posId) == null) return;
-        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
+        List<AdConfigData> configList = AdConfigParser.getConfigMap().get(posId);
+        if (configList == null) return;
+        for (AdConfigData mAdConfigData : configList) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {
                 mAdProvider.onPause();
@@ -146,8 +147,9 @@ public class SigmobAdManager extends AdManagerBase {
     @Override
     public void resume(String posId) {
         AdLog.debug("SigmobAdManager", "onResume adId= " + posId);
-        if (AdConfigParser.getConfigMap().get(posId) == null) return;
-        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
+        List<AdConfigData> configList = AdConfigParser.getConfigMap().get(posId);
+        if (configList == null) return;
+        for (AdConfigData mAdConfigData : configList) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {
                 mAdProvider.onResume();
@@ -272,8 +274,9 @@ public class SigmobAdManager extends AdManagerBase {
         AdLog.debug("SigmobAdManager", "onDestroy adId= " + posId);
         // Destroys and removes each provider, so the next request for that position builds a new
         // one.
-        if (AdConfigParser.getConfigMap().get(posId) == null) return;
-        for (AdConfigData mAdConfigData : AdConfigParser.getConfigMap().get(posId)) {
+        List<AdConfigData> configList = AdConfigParser.getConfigMap().get(posId);
+        if (configList == null) return;
+        for (AdConfigData mAdConfigData : configList) {
             AdProvider mAdProvider = adViews.get(mAdConfigData.partnerPosId);
             if (mAdProvider != null) {
                 mAdProvider.onDestroy();
