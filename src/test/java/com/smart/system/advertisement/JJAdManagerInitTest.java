@@ -31,8 +31,9 @@ public class JJAdManagerInitTest {
     @Test
     public void theAppStartFetchesTheConfigAndRefetchesNoSoonerThanRi() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AdTestSupport.await(() -> !StubServer.get().received("/adagg/config").isEmpty()
-                && AdConfigParser.getConfigMap().containsKey("F434"));
+        // the loader parses, then stores the config and its time: wait for the whole load
+        AdTestSupport.await(() -> AdConfigParser.getConfigMap().containsKey("F434")
+                && ConfigTimeStore.getInstance(context).getLastRequestTime() > 0);
 
         List<AdConfigData> banner = AdConfigParser.getConfigMap().get("F434");
         assertEquals("TC", banner.get(0).partnerName);
