@@ -68,8 +68,9 @@ public final class GdtAdManager extends AdManagerBase {
         Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
         // A posId with no config entry has nothing to pause; resume and destroy return the same
         // way.
-        if (configMap.get(posId) == null) return;
-        for (AdConfigData config : configMap.get(posId)) {
+        List<AdConfigData> configList = configMap.get(posId);
+        if (configList == null) return;
+        for (AdConfigData config : configList) {
             AdProvider ad = adsByPosId.get(config.partnerPosId);
             if (ad != null) {
                 ad.onPause();
@@ -120,8 +121,9 @@ public final class GdtAdManager extends AdManagerBase {
     public void resume(String posId) {
         AdLog.debug("GDTAdManager", "onResume adId= " + posId);
         Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
-        if (configMap.get(posId) == null) return;
-        for (AdConfigData config : configMap.get(posId)) {
+        List<AdConfigData> configList = configMap.get(posId);
+        if (configList == null) return;
+        for (AdConfigData config : configList) {
             AdProvider ad = adsByPosId.get(config.partnerPosId);
             if (ad != null) {
                 ad.onResume();
@@ -276,8 +278,9 @@ public final class GdtAdManager extends AdManagerBase {
         Map<String, List<AdConfigData>> configMap = AdConfigParser.getConfigMap();
         // Destroys each cached ad and removes it, so the next load for that partner position id
         // builds a fresh object.
-        if (configMap.get(posId) == null) return;
-        for (AdConfigData config : configMap.get(posId)) {
+        List<AdConfigData> configList = configMap.get(posId);
+        if (configList == null) return;
+        for (AdConfigData config : configList) {
             AdProvider ad = adsByPosId.get(config.partnerPosId);
             if (ad != null) {
                 ad.onDestroy();
