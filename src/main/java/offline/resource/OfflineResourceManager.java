@@ -44,14 +44,14 @@ public class OfflineResourceManager {
                 @Override
                 public void run() {
                     BundleManager bundleManager = BundleManager.InstanceHolder.getInstance();
-                    // When the bundle is installed but not found or not ready, this returns
-                    // without calling either callback method.
+                    // When the bundle's record is gone or no longer ready by the time it is read,
+                    // it is loaded like any bundle that is not installed.
                     if (bundleManager.isInstalled(bundleIdentifier)) {
                         Resource resource = bundleManager.listStore.getBundleById(String.valueOf(bundleIdentifier));
                         if (resource != null && resource.isCached()) {
                             callback.onSuccess(resource.getId());
+                            return;
                         }
-                        return;
                     }
                     BundleTaskRegistry registry = BundleTaskRegistry.InstanceHolder.getInstance();
                     BundleCallbackAdapter adapter = new BundleCallbackAdapter(callback);
