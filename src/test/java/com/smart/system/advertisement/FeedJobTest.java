@@ -106,4 +106,32 @@ public class FeedJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded isDestory]", events.toString());
     }
+
+    /** A Baidu feed ad that answers after its activity is destroyed is kept in the cache. */
+    @Test
+    public void aBaiduFeedAdLoadedAfterItsActivityIsDestroyedIsCached() throws Exception {
+        AdTestSupport.settle();
+        AdTestSupport.parseConfigWith("{\"i\":\"B451\",\"ploy\":1,\"sourceArr\":[{\"ai\":\"e866cfb0\",\"si\":\"bmob_feed_451\",\"i\":\"BMOB\",\"t\":2}]}");
+        org.robolectric.android.controller.ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        JJAdManager.getInstance().getFeedAdView(controller.get(), "11", "B451", 1, false, null, new AdPosition.Builder().setWidth(360).setHeight(0).build());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AdCache.take("bmob_feed_451", 5).size());
+    }
+
+    /** A direct load of two Baidu feed ads: the one delivery reaches the listener, the other ad waits in the cache. */
+    @Test
+    public void aDirectLoadOfTwoBaiduFeedAdsLosesNone() throws Exception {
+        AdTestSupport.settle();
+        AdTestSupport.parseConfigWith("{\"i\":\"B452\",\"ploy\":1,\"sourceArr\":[{\"ai\":\"e866cfb0\",\"si\":\"bmob_feed_452\",\"i\":\"BMOB\",\"t\":2}]}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<AdBaseView> views = new ArrayList<>();
+        JJAdManager.getInstance().getFeedAdView(activity, "11", "B452", 2, false, new JJAdManager.ADUnifiedListener() {
+            @Override public void loadAdSuccess(List<AdBaseView> adList) { views.addAll(adList); }
+            @Override public void removeView(AdBaseView adBaseView) { }
+        }, new AdPosition.Builder().setWidth(360).setHeight(0).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, views.size());
+        assertEquals(1, AdCache.take("bmob_feed_452", 5).size());
+    }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Express feed provider; loaded ads are either rendered at once or, for cache, preload or
- * destroyed requests, put into AdCache.
+ * destroyed requests and after a load's one delivery, put into AdCache.
  */
 public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
     private Context appContext;
@@ -162,11 +162,10 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         }
         if(activityContext != null){
             if(activityContext instanceof Activity) {
-                // When the activity is gone the flag is set and the method returns without
-                // reporting or caching, so these ads are dropped.
+                // When the activity is gone the flag is set, so these ads are reported with source
+                // 3 and go to the cache.
                 if (JJAdManager.isDestroy((Activity)activityContext)) {
                     destroyed = true;
-                    return;
                 }
             }
         }
@@ -232,8 +231,8 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         for (int i = 0; i < data.size(); i++) {
             NativeResponse response = data.get(i);
             // These ads are cached rather than shown, so deliverAdViews receives fewer views, or an empty
-            // list.
-            if (destroyed || isCache || isPreload) {
+            // list; so are the ads of a request whose one delivery has already been made.
+            if (destroyed || isCache || isPreload || adRequest.getLoadListener() == null) {
                 putCache(adRequest.getAdConfigData(), response);
                 continue;
             } else {
@@ -255,8 +254,8 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
 
         if(adRequest != null){
             AdLog.debug(getClass().getSimpleName(), "loadFeedAdDone ->11111111");
-            // The listener is cleared after one delivery, so later callbacks on this request reach
-            // no one.
+            // The listener is cleared after one delivery, so the later requests of this load cache
+            // their ads and their failures reach no one.
             adRequest.setLoadListener(null);
         }
     }
