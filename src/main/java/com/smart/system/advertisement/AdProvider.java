@@ -45,10 +45,6 @@ public abstract class AdProvider<T> {
         return 30 * 60 * 1000L;
     }
 
-    public void resetState() {
-        loading = false;
-    }
-
     /**
      * Requests count ads. preload: a requested preload, whose result goes to the request's
      * listener; prefetch: a silent refill of the cache.

@@ -66,7 +66,7 @@ public class BaiduBannerAd extends AdProvider {
         // to this provider.
         bannerContainer = new BaiduAdView(context, adConfig, entry);
 
-        resetState();
+        markRequestStart();
 
         // Only one SDK view is kept; the previous one is destroyed before a new one replaces it.
         if(this.adView != null){

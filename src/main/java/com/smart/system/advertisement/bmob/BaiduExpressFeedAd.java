@@ -115,7 +115,7 @@ public class BaiduExpressFeedAd extends AdProvider<NativeResponse> {
         else{
             AdReporter.reportRequest(context, adConfig, request.getPosId(), 3);
         }
-        resetState();
+        markRequestStart();
 
 
         manager.loadFeedAd(null, new BaiduNativeManager.FeedAdListener() {
