@@ -28,6 +28,7 @@ import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
 import com.ximalaya.ting.android.miyataopensdk.request.ApiRequests;
 import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
+import com.ximalaya.ting.android.opensdk.datatrasfer.AccessTokenManager;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
@@ -55,6 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import start.ListenStart;
 import start.ScreenDump;
+import stubs.server.StubServer;
 
 /** One test a job, each from MainActivity as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -346,6 +348,27 @@ public class ListenJobsTest {
         tap(activity, "账号解绑");
         waitText(activity, "账号绑定");
         assertFalse(bound("host-user-7"));
+    }
+
+    @Test
+    public void unbindTheServerRefusesKeepsTheBindInMine() throws Exception {
+        MainActivity activity = start(null);
+        LoginManager.getInstance().loginType = HomePageConfigModel.LoginType.THIRD_WITH_BIND;
+        LoginManager.getInstance().loginByThird(activity, "host-user-8", "host");
+        ListenStart.waitFor(() -> LoginManager2.isLoggedIn() && LoginManager2.peekInstance().getLoginInfo() != null);
+        LoginManager.getInstance().bindWeb();
+        ListenStart.waitFor(() -> SharedPreferencesUtil.getInstance(activity).getBoolean("isThirdLoginBind"));
+        activity.findViewById(R.id.main_iv_person).performClick();
+        waitText(activity, "账号解绑");
+        // the session runs out while Mine is open: the unbind goes without a token, and the server answers code 1
+        activity.getSharedPreferences(AccessTokenManager.PREFS, Context.MODE_PRIVATE).edit().putLong("expires_at", 0).commit();
+        int sent = StubServer.get().received("/h5-site/open_pay/third_uid_unbind").size();
+        tap(activity, "账号解绑");
+        ListenStart.waitFor(() -> StubServer.get().received("/h5-site/open_pay/third_uid_unbind").size() > sent);
+        // the server answers in turn, so the unbind's answer is in before this query's
+        assertTrue(bound("host-user-8"));
+        assertTrue(SharedPreferencesUtil.getInstance(activity).getBoolean("isThirdLoginBind"));
+        assertTrue(texts(activity).contains("账号解绑"));
     }
 
     /** The bind status the server answers to the app's own query. */

@@ -224,7 +224,7 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
     private void unbindThirdParty() {
         String thirdPartyId = LoginManager.getInstance().thirdPartyId;
         // With no third-party id, no request is sent and nothing happens. Errors from the request
-        // are ignored silently.
+        // and answers with a failure code are ignored silently.
         if(!TextUtils.isEmpty(thirdPartyId)){
             ApiRequests.unbindThirdUid(thirdPartyId, new IDataCallBack<ResponseData>() {
 
@@ -237,11 +237,16 @@ public class MineFragment extends BaseFragment2 implements LoginCallback {
                  * 解绑成功
                  */
                 private void handleUnbindResult(@Nullable ResponseData responseData) {
+                    if (responseData == null || responseData.getCode() != 0) {
+                        return;
+                    }
                     ToastUtil.showInfoToast("解绑成功");
                     // Clearing the flag before rebuilding the tabs makes the type-3 branch take
                     // the unbound layout: only bought, with a bind button.
                     SharedPreferencesUtil.getInstance(mContext).saveBoolean("isThirdLoginBind", false);
-                    initTabs();
+                    if (canUpdateUi()) {
+                        initTabs();
+                    }
                 }
 
                 @Override
