@@ -246,6 +246,27 @@ public class ListenJobsTest {
     }
 
     @Test
+    public void olderPlayListDialogListsAndPlaysThePlayersTracks() throws Exception {
+        MainActivity activity = start("xmuisdk://open/link.album?albumId=1001");
+        waitText(activity, "小王子 第1集");
+        tap(activity, "小王子 第1集");
+        XmPlayerManager player = XmPlayerManager.getInstance(activity);
+        ListenStart.waitFor(player::isPlaying);
+        // the adapter package's copy of the play list dialog, shown without a play page
+        new com.ximalaya.ting.android.miyataopensdk.adapter.dialog.PlayListDialogFragment()
+                .show(activity.getSupportFragmentManager(), "PlayList");
+        ListenStart.waitFor(() -> dialogTexts().contains("小王子 第2集"));
+        assertTrue(dialogTexts().contains("小王子 第2集"));
+        View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小王子 第2集");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ListenStart.waitFor(() -> player.getCurrSound().getDataId() == 1001002L);
+        assertEquals(1001002L, player.getCurrSound().getDataId());
+    }
+
+    @Test
     public void paidTrackShowsAuditionOverDialogAndCashierStaysUnpaid() throws Exception {
         MainActivity activity = start(null);
         LoginManager.getInstance().login();

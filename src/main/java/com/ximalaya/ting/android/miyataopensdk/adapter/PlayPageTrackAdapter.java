@@ -80,8 +80,8 @@ public class PlayPageTrackAdapter extends HolderAdapter {
             PlayControlUtil.playTrackList(context, listData, position, false, null);
 
             // 埋点
-            Track curTrack = PlayControlUtil.getCurrentTrack(dialogFragment.getContext());
-            if (curTrack == null || dialogFragment.getTag() == null) {
+            Track curTrack = PlayControlUtil.getCurrentTrack(context);
+            if (curTrack == null || dialogFragment == null || dialogFragment.getTag() == null) {
                 return;
             }
             // The stat event is sent only when the dialog was shown with the tag "PlayPage". It

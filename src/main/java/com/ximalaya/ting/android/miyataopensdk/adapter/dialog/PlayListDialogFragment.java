@@ -326,6 +326,8 @@ public class PlayListDialogFragment extends BaseScrollDialogFragment implements 
         if (trackList != null) {
             dataList = trackList.getTracks();
         }
+        adapter = new PlayPageTrackAdapter(getActivity(), null);
+        adapter.addListData(dataList);
         refreshListView.setAdapter(adapter);
         // The player reports its list order, true meaning ascending. The local flag stores the
         // opposite, so it is true when the list is shown reversed.
