@@ -28,6 +28,7 @@ import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager;
 import com.ximalaya.ting.android.miyataopensdk.helper.LoginManager2;
 import com.ximalaya.ting.android.miyataopensdk.request.ApiRequests;
 import com.ximalaya.ting.android.miyataopensdk.support.PlayControlUtil;
+import com.ximalaya.ting.android.opensdk.datatrasfer.AccessTokenManager;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
@@ -55,6 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import start.ListenStart;
 import start.ScreenDump;
+import stubs.server.StubServer;
 
 /** One test a job, each from MainActivity as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,6 +246,27 @@ public class ListenJobsTest {
     }
 
     @Test
+    public void olderPlayListDialogListsAndPlaysThePlayersTracks() throws Exception {
+        MainActivity activity = start("xmuisdk://open/link.album?albumId=1001");
+        waitText(activity, "小王子 第1集");
+        tap(activity, "小王子 第1集");
+        XmPlayerManager player = XmPlayerManager.getInstance(activity);
+        ListenStart.waitFor(player::isPlaying);
+        // the adapter package's copy of the play list dialog, shown without a play page
+        new com.ximalaya.ting.android.miyataopensdk.adapter.dialog.PlayListDialogFragment()
+                .show(activity.getSupportFragmentManager(), "PlayList");
+        ListenStart.waitFor(() -> dialogTexts().contains("小王子 第2集"));
+        assertTrue(dialogTexts().contains("小王子 第2集"));
+        View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小王子 第2集");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ListenStart.waitFor(() -> player.getCurrSound().getDataId() == 1001002L);
+        assertEquals(1001002L, player.getCurrSound().getDataId());
+    }
+
+    @Test
     public void paidTrackShowsAuditionOverDialogAndCashierStaysUnpaid() throws Exception {
         MainActivity activity = start(null);
         LoginManager.getInstance().login();
@@ -346,6 +369,27 @@ public class ListenJobsTest {
         tap(activity, "账号解绑");
         waitText(activity, "账号绑定");
         assertFalse(bound("host-user-7"));
+    }
+
+    @Test
+    public void unbindTheServerRefusesKeepsTheBindInMine() throws Exception {
+        MainActivity activity = start(null);
+        LoginManager.getInstance().loginType = HomePageConfigModel.LoginType.THIRD_WITH_BIND;
+        LoginManager.getInstance().loginByThird(activity, "host-user-8", "host");
+        ListenStart.waitFor(() -> LoginManager2.isLoggedIn() && LoginManager2.peekInstance().getLoginInfo() != null);
+        LoginManager.getInstance().bindWeb();
+        ListenStart.waitFor(() -> SharedPreferencesUtil.getInstance(activity).getBoolean("isThirdLoginBind"));
+        activity.findViewById(R.id.main_iv_person).performClick();
+        waitText(activity, "账号解绑");
+        // the session runs out while Mine is open: the unbind goes without a token, and the server answers code 1
+        activity.getSharedPreferences(AccessTokenManager.PREFS, Context.MODE_PRIVATE).edit().putLong("expires_at", 0).commit();
+        int sent = StubServer.get().received("/h5-site/open_pay/third_uid_unbind").size();
+        tap(activity, "账号解绑");
+        ListenStart.waitFor(() -> StubServer.get().received("/h5-site/open_pay/third_uid_unbind").size() > sent);
+        // the server answers in turn, so the unbind's answer is in before this query's
+        assertTrue(bound("host-user-8"));
+        assertTrue(SharedPreferencesUtil.getInstance(activity).getBoolean("isThirdLoginBind"));
+        assertTrue(texts(activity).contains("账号解绑"));
     }
 
     /** The bind status the server answers to the app's own query. */
