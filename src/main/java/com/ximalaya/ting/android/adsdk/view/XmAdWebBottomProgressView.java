@@ -107,6 +107,19 @@ public class XmAdWebBottomProgressView extends FrameLayout implements View.OnCli
         XmDownloadTaskManager.getInstance().addTaskListener(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Taken again after a detach; the manager ignores the duplicate of initView()'s.
+        XmDownloadTaskManager.getInstance().addTaskListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        XmDownloadTaskManager.getInstance().removeTaskListener(this);
+    }
+
     /**
      * A null model leaves any earlier downloadInfo in place.
      */

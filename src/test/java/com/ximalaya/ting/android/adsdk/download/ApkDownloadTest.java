@@ -2,11 +2,14 @@ package com.ximalaya.ting.android.adsdk.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -14,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import com.ximalaya.ting.android.adsdk.ADActivity;
 import com.ximalaya.ting.android.adsdk.base.util.ResourceHelper;
 import com.ximalaya.ting.android.adsdk.bridge.IActivity;
 import com.ximalaya.ting.android.adsdk.bridge.inner.model.SDKAdReportModel;
+import com.ximalaya.ting.android.adsdk.download.dialog.DownloadDialogManager;
 import com.ximalaya.ting.android.adsdk.download.receiver.ReceiverConstants;
 import com.ximalaya.ting.android.adsdk.helper.AdBroadcastLauncher;
 import com.ximalaya.ting.android.adsdk.click.AdClickHandler;
@@ -29,6 +34,7 @@ import com.ximalaya.ting.android.adsdk.download.task.XmDownloadTaskManager;
 import com.ximalaya.ting.android.adsdk.external.bean.XmDownloadInfo;
 import com.ximalaya.ting.android.adsdk.helper.AdModelConverter;
 import com.ximalaya.ting.android.adsdk.model.FeedAd;
+import com.ximalaya.ting.android.adsdk.view.XmAdWebBottomProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -79,6 +87,13 @@ public class ApkDownloadTest {
         tap.putExtra(ReceiverConstants.KEY_ONLY_KEY, onlyKey);
         tap.putExtra(ReceiverConstants.KEY_ACTION_TYPE, actionType);
         return tap;
+    }
+
+    /** Who the download manager tells of task events; it has no public view of them. */
+    static List<?> taskListeners() throws Exception {
+        Field listeners = XmDownloadTaskManager.class.getDeclaredField("taskListeners");
+        listeners.setAccessible(true);
+        return (List<?>) listeners.get(XmDownloadTaskManager.getInstance());
     }
 
     @Test
@@ -187,5 +202,34 @@ public class ApkDownloadTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(main, opened.getComponent());
+    }
+
+    @Test
+    public void aDismissedDownloadPopupNoLongerListensToTasks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String base = WebTestSupport.initSdk(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Style 3 is the download prompt, any other style the confirm sheet.
+        for (int style : new int[] {3, 4}) {
+            FeedAd ad = downloadAd(base, 3001020 + style);
+            ad.downloadPopupStyle = style;
+            DownloadDialogManager popups = new DownloadDialogManager();
+            popups.start(activity, AdModelConverter.toAdModel(ad), null);
+            Dialog popup = ShadowDialog.getLatestDialog();
+            assertTrue(taskListeners().contains(popup));
+            popups.cancel();
+            assertFalse(taskListeners().contains(popup));
+        }
+    }
+
+    @Test
+    public void theLandingProgressBarListensToTasksOnlyWhileAttached() throws Exception {
+        ViewGroup content = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        XmAdWebBottomProgressView bar = new XmAdWebBottomProgressView(content.getContext());
+        content.addView(bar);
+        content.removeView(bar);
+        assertFalse(taskListeners().contains(bar));
+        content.addView(bar);
+        assertTrue(taskListeners().contains(bar));
     }
 }

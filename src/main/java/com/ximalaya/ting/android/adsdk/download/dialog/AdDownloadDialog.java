@@ -111,6 +111,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
         // download-list click, and any other caller.
         super.dismiss();
         TranslucentActivityManager.getInstance().closeTranslucentActivity();
+        XmDownloadTaskManager.getInstance().removeTaskListener(this);
     }
 
     @Override
@@ -145,7 +146,7 @@ public final class AdDownloadDialog extends Dialog implements IDownloadTaskListe
         // The dialog closes only through the close button, back, or a download-list click, never
         // by a tap outside it.
         setCanceledOnTouchOutside(false);
-        // The listener is registered on every onCreate, and no removal is shown in this class.
+        // The listener is registered on every onCreate and removed in dismiss().
         XmDownloadTaskManager.getInstance().addTaskListener(this);
         bindViews();
     }

@@ -366,6 +366,7 @@ public final class DownloadConfirmDialog extends Dialog implements IDownloadTask
         // Every dismiss path also closes the translucent host activity, so the dialog never leaves
         // an empty activity behind.
         TranslucentActivityManager.getInstance().closeTranslucentActivity();
+        XmDownloadTaskManager.getInstance().removeTaskListener(this);
     }
 
     @Override
