@@ -220,6 +220,9 @@ public class LoginManager {
 
                     @Override
                     public void onSuccess(@Nullable ResponseData responseData) {
+                        if (responseData == null || responseData.getCode() != 0) {
+                            return;
+                        }
                         ToastUtil.showInfoToast("绑定成功");
 
                         SharedPreferencesUtil.getInstance(appContext).saveBoolean("isThirdLoginBind", true);
