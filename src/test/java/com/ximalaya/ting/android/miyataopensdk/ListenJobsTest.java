@@ -88,7 +88,11 @@ public class ListenJobsTest {
 
     /** Taps the first visible view showing the text, or its nearest clickable parent. */
     public static void tap(MainActivity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) {
+        View v = find(root, text);
         assertTrue("no view shows " + text, v != null);
         while (v != null && !v.isClickable()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
@@ -257,11 +261,7 @@ public class ListenJobsTest {
                 .show(activity.getSupportFragmentManager(), "PlayList");
         ListenStart.waitFor(() -> dialogTexts().contains("小王子 第2集"));
         assertTrue(dialogTexts().contains("小王子 第2集"));
-        View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小王子 第2集");
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小王子 第2集");
         ListenStart.waitFor(() -> player.getCurrSound().getDataId() == 1001002L);
         assertEquals(1001002L, player.getCurrSound().getDataId());
     }
