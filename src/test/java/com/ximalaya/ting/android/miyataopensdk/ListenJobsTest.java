@@ -520,4 +520,26 @@ public class ListenJobsTest {
         List<String> texts = ScreenDump.dump(activity, "listen-history");
         assertTrue(texts.contains("小王子 第1集"));
     }
+
+    @Test
+    public void emptyHistoryOpensThePrivacyPolicyAndDropsItsSignInPromptOnSignIn() throws Exception {
+        MainActivity activity = start(null);
+        activity.findViewById(R.id.main_iv_history).performClick();
+        waitText(activity, "登录后可同步收听历史");
+        View prompt = activity.findViewById(R.id.header_wrap);
+        // the links of the empty history, not those at the end of the home list
+        View page = prompt;
+        while (page.findViewById(R.id.history_bottom_layout) == null) page = (View) page.getParent();
+        View history = page;
+        ListenStart.waitFor(() -> find(history, "隐私政策") != null);
+        tap(history, "隐私政策");
+        ListenStart.waitFor(() -> activity.findViewById(R.id.framework_native_hybrid_web) != null
+                && shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl() != null);
+        String url = shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/page/privacy_policy"));
+        activity.onBackPressed();
+        LoginManager.getInstance().login();
+        ListenStart.waitFor(() -> LoginManager2.isLoggedIn() && prompt.getVisibility() == View.GONE);
+        assertEquals(View.GONE, prompt.getVisibility());
+    }
 }

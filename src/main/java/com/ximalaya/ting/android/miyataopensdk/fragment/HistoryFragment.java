@@ -309,6 +309,10 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
 
                 deleteTracks(deleted);
             }
+        } else if (id == R.id.main_tv_privacy_policy) {
+            startFragment(NativeHybridFragment.newInstance("https://passport.platform.example/page/privacy_policy"));
+        } else if (id == R.id.main_tv_user_service_agreement) {
+            startFragment(NativeHybridFragment.newInstance("https://passport.platform.example/page/register_rule"));
         }
     }
 
@@ -594,13 +598,13 @@ public class HistoryFragment extends BaseFragment2 implements View.OnClickListen
 
     @Override
     public void onLogin(LoginInfoModelNew user) {
-        headerWrap.setVisibility(View.VISIBLE);
+        headerWrap.setVisibility(View.GONE);
         onRefresh();
     }
 
     @Override
     public void onLogout(LoginInfoModelNew oldUser) {
-        headerWrap.setVisibility(View.GONE);
+        headerWrap.setVisibility(View.VISIBLE);
         onRefresh();
     }
 
