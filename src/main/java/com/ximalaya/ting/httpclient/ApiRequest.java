@@ -1,5 +1,6 @@
 package com.ximalaya.ting.httpclient;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -41,10 +42,10 @@ public class ApiRequest {
         for (Map<String, Object> p : params) {
             for (Map.Entry<String, Object> entry : p.entrySet()) {
                 Object val = entry.getValue();
-                // A null value becomes "", so the key still appears as "k=". Values are not
-                // URL-encoded.
+                // A null value becomes "", so the key still appears as "k=". Keys and values are
+                // percent-encoded as UTF-8.
                 val = val == null ? "" : val.toString();
-                sb.append(entry.getKey()).append("=").append((String) val).append("&");
+                sb.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode((String) val)).append("&");
             }
         }
         // Drops the final "&" or, with no params, the lone "?" or "&".

@@ -1,5 +1,6 @@
 package com.ximalaya.ting.httpclient;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -133,9 +134,9 @@ public class RequestBase {
         for (Map<String, Object> p : params) {
             for (Map.Entry<String, Object> entry : p.entrySet()) {
                 String value = valueToString(entry.getValue());
-                // Keys and values are appended without URL encoding; a null value becomes an empty
+                // Keys and values are percent-encoded as UTF-8; a null value becomes an empty
                 // value, as in "k=".
-                sb.append(entry.getKey()).append("=").append(value).append("&");
+                sb.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(value)).append("&");
             }
         }
         url = sb.substring(0, sb.length() - 1);
