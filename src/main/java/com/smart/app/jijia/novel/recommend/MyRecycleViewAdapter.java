@@ -146,7 +146,7 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder> i
         // SimpleItemAnimator; otherwise this throws.
         SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         animator.setSupportsChangeAnimations(false);
-        notifyItemRangeChanged(0, (getDataCount() - 1));
+        notifyItemRangeInserted(getDataCount() - newList.size(), newList.size());
     }
 
     /**

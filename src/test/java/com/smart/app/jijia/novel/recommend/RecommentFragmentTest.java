@@ -90,6 +90,12 @@ public class RecommentFragmentTest {
         waitFor(() -> NovelFacade.loadNovels(activity, 2).size() == 10);
         assertEquals(10, NovelFacade.loadNovels(activity, 2).size());
 
+        // the next page's rows are announced as inserted before the footer, which moves to the end
+        List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { changes.add("inserted " + start + " " + count); }
+            @Override public void onItemRangeChanged(int start, int count) { changes.add("changed " + start + " " + count); }
+        });
         feed.scrollToPosition(adapter.getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
@@ -97,6 +103,7 @@ public class RecommentFragmentTest {
         dispatch.invoke(feed, RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> adapter.getItemCount() > 13);
         assertEquals(2 * 12 + 1, adapter.getItemCount());
+        assertEquals("[inserted 12 12]", changes.toString());
     }
 
     private static void drag(View view, float fromY, float toY) {
