@@ -271,9 +271,9 @@ public final class NativeAdAdapter extends AdItem<FeedAd> {
     public final int getAPPStatus() {
         int status = queryDownloadStatus();
 
-        // Status 0 from the task lookup is upgraded to 2 when the package is already installed.
-        // Note that queryDownloadStatus as written never returns 0.
-        if (status == 0 && adModel != null
+        // Status 1 (no key, no task or an unlisted state) is upgraded to 2 when the package is
+        // already installed.
+        if (status == 1 && adModel != null
                 && PackageHelper.isAppInstalled(XmAdSdk.InstanceHolder.getInstance().context, adModel.appPackageName)) {
             return 2;
         }

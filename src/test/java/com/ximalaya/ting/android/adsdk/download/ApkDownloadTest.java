@@ -195,6 +195,8 @@ public class ApkDownloadTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
         FeedAd ad = downloadAd(base, 3001018);
+        // with no download task, the host's ad reports the app as installed (2), not as to download
+        assertEquals(2, new com.ximalaya.ting.android.adsdk.adapter.NativeAdAdapter(ad).getAPPStatus());
 
         AdClickHandler.handleClick(AdModelConverter.toAdModel(ad), null,
                 new SDKAdReportModel.Builder("tingClick", ad.positionName).build(), 0);
