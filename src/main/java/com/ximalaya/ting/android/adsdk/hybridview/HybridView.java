@@ -505,8 +505,11 @@ public class HybridView extends BaseHybridView implements IPageMonitor.IWebView 
                 if (permissionRequestInterceptor == null) {
                     if (host != null) {
                         host.requestPermissions(permissions, permissionCallback);
+                        return;
                     }
                 }
+                // Nobody is asked, so the page is answered with a refusal.
+                callback.invoke(s, false, defaultFlag);
             } else {
                 callback.invoke(s, true, defaultFlag);
             }

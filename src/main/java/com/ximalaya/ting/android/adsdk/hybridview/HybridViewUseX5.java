@@ -200,6 +200,9 @@ public class HybridViewUseX5 extends BaseHybridView implements IPageMonitor.IWeb
                 };
                 if (permissionRequestInterceptor == null && host != null) {
                     host.requestPermissions(permissions, callbackWithPermission);
+                } else {
+                    // Nobody is asked, so the page is answered with a refusal.
+                    callback.invoke(origin, false, retainPermission);
                 }
             } else {
                 callback.invoke(origin, true, retainPermission);

@@ -21,11 +21,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 2: a page's prompt() reaches JsBridge2 and the providers that NativeBridgeProvider registers,
  * and the answer comes back to the page. The provider keys are built from a blank prefix, so no
- * JS-API authorisation can be recorded, and an action answers 401.
+ * JS-API authorisation can be recorded, and an action answers 401. A location request that no
+ * one is asked about is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,6 +58,20 @@ public class JsBridgeTest {
         chrome.onJsPrompt(webView, url, "callNative",
                 "{\"cmd\":{\"service\":\"device\",\"action\":\"getDeviceInfo\",\"version\":\"oxm\"},\"key\":\"k2\",\"args\":{}}", unknown);
         assertEquals(6, new JSONObject((String) ReflectionHelpers.callInstanceMethod(unknown, "getStringResult")).getInt("ret"));
+    }
+
+    /** A page's location request that no one is asked about (an interceptor stands in the way) is refused, not left waiting. */
+    @Test
+    public void aLocationRequestNobodyIsAskedAboutIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String base = WebTestSupport.initSdk(app);
+        ADActivity activity = WebTestSupport.clickAndOpen(app, WebTestSupport.homeListAd(base, 3001012, "{}"));
+        WebTestSupport.find(activity.getWindow().getDecorView(), com.ximalaya.ting.android.adsdk.hybridview.view.BaseHybridView.class).setPermissionRequestInterceptor(() -> { });
+        WebView webView = WebTestSupport.find(activity.getWindow().getDecorView(), WebView.class);
+        List<String> answers = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://page.example",
+                (origin, allow, retain) -> answers.add(origin + " " + allow));
+        assertEquals("[https://page.example false]", answers.toString());
     }
 
     private static JsPromptResult newPromptResult() throws Exception {
