@@ -158,4 +158,29 @@ public class BannerJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[failed isDestory]", events.toString());
     }
+
+    /** A GroMore feed-style banner loaded again before its first load returns is rendered once: the new load releases the earlier loader. */
+    @Test
+    public void aGroMoreBannerLoadedAgainReleasesTheEarlierLoader() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.smart.system.advertisement.express3.AdSdkInitializer.initialize(activity, "5019001", "novel");
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<String> events = new ArrayList<>();
+        JJAdManager.AdDisplayListener listener = new JJAdManager.AdDisplayListener() {
+            @Override public void onAdClick() { }
+            @Override public void onAdLoaded(AdBaseView view) { events.add("loaded"); }
+            @Override public void onAdFinished(boolean ok, com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { }
+            @Override public void onAdFailed(com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("failed " + msg); }
+            @Override public void onAdExposure() { }
+            @Override public void onAdExpired() { }
+            @Override public void onAdDismissed() { }
+        };
+        com.smart.system.advertisement.config.AdConfigData config = new com.smart.system.advertisement.config.AdConfigData("5019001", "ttgm_banner_436", "F436", 4);
+        AdPosition position = new AdPosition.Builder().setWidth(360).setHeight(60).build();
+        com.smart.system.advertisement.express3.ExpressFeedAd ad = new com.smart.system.advertisement.express3.ExpressFeedAd(activity);
+        ad.loadAd(activity, "F436", config, listener, position);
+        ad.loadAd(activity, "F436", config, listener, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[loaded]", events.toString());
+    }
 }

@@ -179,8 +179,11 @@ public class ExpressFeedAd extends AdProvider {
         // A width of 0 means no width was set; the smaller screen side is used instead, converted
         // by DensityUtils, so the ad fits both orientations.
         int width = position.getWidth() != 0 ? position.getWidth() : DensityUtils.px2dp(context, getMinScreenSize(context));
-        // Each request replaces feedAd without destroying the previous one; onDestroy only
-        // releases the latest.
+        // Each request destroys the previous loader before replacing it; onDestroy releases the
+        // latest.
+        if (feedAd != null) {
+            feedAd.destroy();
+        }
         feedAd = new TTUnifiedNativeAd(context, config.partnerPosId);
 
         //广告参数设置
