@@ -44,6 +44,7 @@ object RedDoneRequester {
                         handler.post(RedDoneRunnable(
                             rewardNo,
                             rewardTips,
+                            RewardType.values().firstOrNull { it.name.equals(rewardType, true) },
                             rewardAmount,
                             showAd,
                             adAmount,
@@ -59,6 +60,7 @@ object RedDoneRequester {
         private class RedDoneRunnable (
             val rewardNo:Int,
             val rewardTips:String,
+            val rewardType:RewardType?,
             val rewardAmount:Int,
             val showAd:Boolean,
             val adAmount:Int,
@@ -67,7 +69,7 @@ object RedDoneRequester {
                 val redDoneModel = RedDoneModel(
                     rewardNo,
                     rewardTips,
-                    RewardType.GOLD,
+                    rewardType,
                     rewardAmount,
                     showAd,
                     adAmount
