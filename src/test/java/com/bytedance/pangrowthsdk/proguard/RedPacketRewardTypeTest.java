@@ -33,10 +33,12 @@ public class RedPacketRewardTypeTest {
         RedPacketManager.INSTANCE.init(activity);
         RedPacketManager.INSTANCE.receiveRedPacketAndShowDialog(activity);
         List<String> texts = new ArrayList<>();
+        // init pops the new-user packet too, which may come over it, so every dialog shown is read
         waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
             texts.clear();
-            if (dialog != null && dialog.isShowing()) texts.addAll(ScreenDump.visibleTexts(dialog.getWindow().getDecorView()));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) texts.addAll(ScreenDump.visibleTexts(dialog.getWindow().getDecorView()));
+            }
             return texts.stream().anyMatch(t -> t.startsWith("恭喜获得"));
         });
         assertEquals("恭喜获得 5 ", texts.stream().filter(t -> t.startsWith("恭喜获得")).findFirst().orElse(null));
