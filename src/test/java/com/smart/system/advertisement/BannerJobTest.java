@@ -40,6 +40,19 @@ public class BannerJobTest {
         };
     }
 
+    /** A listener that adds each event it is told of to events, with the message of a finish or failure. */
+    static JJAdManager.AdDisplayListener recordEvents(final List<String> events) {
+        return new JJAdManager.AdDisplayListener() {
+            @Override public void onAdClick() { events.add("click"); }
+            @Override public void onAdLoaded(AdBaseView view) { events.add("loaded"); }
+            @Override public void onAdFinished(boolean ok, com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("finished " + msg); }
+            @Override public void onAdFailed(com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("failed " + msg); }
+            @Override public void onAdExposure() { events.add("exposure"); }
+            @Override public void onAdExpired() { events.add("expired"); }
+            @Override public void onAdDismissed() { events.add("dismissed"); }
+        };
+    }
+
     static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
             return (TextView) view;
@@ -146,15 +159,7 @@ public class BannerJobTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().destroy().get();
         final List<String> events = new ArrayList<>();
         new com.smart.system.advertisement.express.ExpressBannerLoader().loadBannerAd(activity, "F434", 1,
-                new com.smart.system.advertisement.config.AdConfigData("jj001", "jj_banner_434", "F434", 4), true, new JJAdManager.AdDisplayListener() {
-                    @Override public void onAdClick() { events.add("click"); }
-                    @Override public void onAdLoaded(AdBaseView view) { events.add("loaded"); }
-                    @Override public void onAdFinished(boolean ok, com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("finished " + msg); }
-                    @Override public void onAdFailed(com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("failed " + msg); }
-                    @Override public void onAdExposure() { events.add("exposure"); }
-                    @Override public void onAdExpired() { events.add("expired"); }
-                    @Override public void onAdDismissed() { events.add("dismissed"); }
-                }, new AdPosition.Builder().setWidth(360).setHeight(60).build());
+                new com.smart.system.advertisement.config.AdConfigData("jj001", "jj_banner_434", "F434", 4), true, recordEvents(events), new AdPosition.Builder().setWidth(360).setHeight(60).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[failed isDestory]", events.toString());
     }
@@ -166,15 +171,7 @@ public class BannerJobTest {
         com.smart.system.advertisement.express3.AdSdkInitializer.initialize(activity, "5019001", "novel");
         shadowOf(Looper.getMainLooper()).idle();
         final List<String> events = new ArrayList<>();
-        JJAdManager.AdDisplayListener listener = new JJAdManager.AdDisplayListener() {
-            @Override public void onAdClick() { }
-            @Override public void onAdLoaded(AdBaseView view) { events.add("loaded"); }
-            @Override public void onAdFinished(boolean ok, com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { }
-            @Override public void onAdFailed(com.smart.system.advertisement.config.AdConfigData c, String code, String msg) { events.add("failed " + msg); }
-            @Override public void onAdExposure() { }
-            @Override public void onAdExpired() { }
-            @Override public void onAdDismissed() { }
-        };
+        JJAdManager.AdDisplayListener listener = recordEvents(events);
         com.smart.system.advertisement.config.AdConfigData config = new com.smart.system.advertisement.config.AdConfigData("5019001", "ttgm_banner_436", "F436", 4);
         AdPosition position = new AdPosition.Builder().setWidth(360).setHeight(60).build();
         com.smart.system.advertisement.express3.ExpressFeedAd ad = new com.smart.system.advertisement.express3.ExpressFeedAd(activity);

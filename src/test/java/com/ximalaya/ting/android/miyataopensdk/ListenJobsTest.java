@@ -101,6 +101,13 @@ public class ListenJobsTest {
         v.performClick();
     }
 
+    /** Waits for the page that the app opens in its web fragment and returns the URL it loads. */
+    static String openedPageUrl(MainActivity activity) throws InterruptedException {
+        ListenStart.waitFor(() -> activity.findViewById(R.id.framework_native_hybrid_web) != null
+                && shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl() != null);
+        return shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl();
+    }
+
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
@@ -277,9 +284,7 @@ public class ListenJobsTest {
         assertTrue(dialogTexts().contains("购买 | 29.9元"));
         View buy = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买 | 29.9元");
         buy.performClick();
-        ListenStart.waitFor(() -> activity.findViewById(R.id.framework_native_hybrid_web) != null
-                && shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl() != null);
-        String url = shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl();
+        String url = openedPageUrl(activity);
         assertTrue(url, url.contains("cashier"));
         // nothing the app sends buys anything: the album stays unbought
         assertFalse(XmPlayerManager.getInstance(activity).getCurrSound().isAuthorized());
@@ -533,9 +538,7 @@ public class ListenJobsTest {
         View history = page;
         ListenStart.waitFor(() -> find(history, "隐私政策") != null);
         tap(history, "隐私政策");
-        ListenStart.waitFor(() -> activity.findViewById(R.id.framework_native_hybrid_web) != null
-                && shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl() != null);
-        String url = shadowOf((WebView) activity.findViewById(R.id.framework_native_hybrid_web)).getLastLoadedUrl();
+        String url = openedPageUrl(activity);
         assertTrue(url, url.endsWith("/page/privacy_policy"));
         activity.onBackPressed();
         LoginManager.getInstance().login();
